@@ -1,0 +1,97 @@
+package com.ixrozo.android.agent.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.ixrozo.android.R
+import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
+import shared.modules.agent.ViewIds
+import shared.modules.agent.dashboard.fragment.DownlineFragment
+import shared.modules.core.view.ViewUtils
+
+/**
+ * Premium tiers get tabbed valid and invalid downline lists; every other level gets one list in
+ * frame_content.
+ */
+class DashboardSuperDownlineListActivity : AppCompatActivity() {
+    private val pagerAdapter: TabPagerAdapter by lazy {
+        TabPagerAdapter(listOf(
+                "VALID" to DownlineFragment.newInstance("active"),
+                "TIDAK VALID" to DownlineFragment.newInstance("passive")
+        ), supportFragmentManager)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(com.ixrozo.android.R.layout.activity_dashboard_super_downline)
+
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        // getAgentLevelTitle throws if EXTRA_AGENT_LEVEL is absent; createIntent always sets it.
+        // An unknown level gives the title "Agen " with a trailing space.
+        toolbar.title = "Agen ${getAgentLevelTitle()}"
+        setSupportActionBar(toolbar)
+        supportActionBar?.u(true)
+        supportActionBar?.s(true)
+
+        val agentLevel = intent.getStringExtra("EXTRA_AGENT_LEVEL")
+        // Only an exact "premium" or "superpremium" shows the tabs; null, "regular" or any other
+        // value takes the single-list path.
+        if (agentLevel == "premium" || agentLevel == "superpremium") {
+            ViewUtils.gone(findViewById<FrameLayout>(ViewIds.frame_content))
+            ViewUtils.visible(findViewById<TabLayout>(ViewIds.tabs))
+            ViewUtils.visible(findViewById<ViewPager>(ViewIds.view_pager))
+
+            findViewById<ViewPager>(ViewIds.view_pager)?.adapter = pagerAdapter
+            findViewById<ViewPager>(ViewIds.view_pager)?.offscreenPageLimit = 1
+            findViewById<TabLayout>(ViewIds.tabs)?.setupWithViewPager(findViewById<ViewPager>(ViewIds.view_pager))
+        } else {
+            ViewUtils.gone(findViewById<TabLayout>(ViewIds.tabs))
+            ViewUtils.gone(findViewById<ViewPager>(ViewIds.view_pager))
+            ViewUtils.visible(findViewById<FrameLayout>(ViewIds.frame_content))
+
+            showDownlineFragment()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return if (item?.itemId == android.R.id.home) {
+            onBackPressed()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    private fun getAgentLevelTitle(): String {
+        val agentLevel = intent.getStringExtra("EXTRA_AGENT_LEVEL")!!
+
+        return when(agentLevel) {
+            "superpremium" -> "Super"
+            "premium" -> "Premium"
+            "regular" -> "Referral"
+            else -> ""
+        }
+    }
+
+    fun showDownlineFragment() {
+        // The tag check stops a second copy being added when the activity is recreated and the
+        // fragment manager has already restored the first.
+        if (supportFragmentManager.findFragmentByTag("DashboardSuperDownlineList") == null) {
+            supportFragmentManager.beginTransaction().apply {
+                c(R.id.frame_content, DownlineFragment.newInstance(), "DashboardSuperDownlineList")
+            }.j()
+        }
+    }
+
+    companion object {
+        fun createIntent(context: Context, agentLevel: String): Intent {
+            return Intent(context, DashboardSuperDownlineListActivity::class.java).putExtra("EXTRA_AGENT_LEVEL", agentLevel)
+        }
+    }
+}

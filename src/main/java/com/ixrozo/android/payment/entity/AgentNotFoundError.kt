@@ -1,0 +1,6 @@
+package com.ixrozo.android.payment.entity
+
+/**
+ * Unchecked, with no message or cause; callers tell it apart only by its type.
+ */
+class AgentNotFoundError : RuntimeException()

@@ -1,0 +1,47 @@
+package com.ixrozo.android.product.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import app.modules.product.presentation.fragment.ProductOperatorChooserFragment
+import com.ixrozo.android.recharge.ui.ToolbarHelper
+
+/**
+ * Has no layout: the fragment is placed straight into the window's content root.
+ */
+class ProductOperatorsActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ToolbarHelper.setupToolbar(this)
+        showOperatorChooserFragment()
+    }
+
+    private fun showOperatorChooserFragment() {
+        this.supportFragmentManager.also {
+            it.F0(null as String?, 1)
+            it
+                .i()
+                .s(
+                    android.R.id.content,
+                    ProductOperatorChooserFragment.newInstance(
+                        intent.getStringExtra("CATEGORY_CODE"),
+                        intent.getStringExtra("TYPE_CODE")
+                    ),
+                    "ProductOperatorChooserFragment"
+                )
+                .j()
+        }
+    }
+
+    /**
+     * The toolbar's up arrow acts like back; every other item goes to the default handling.
+     */
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId != android.R.id.home) {
+            return super.onOptionsItemSelected(item)
+        }
+        onBackPressed()
+        return true
+    }
+}

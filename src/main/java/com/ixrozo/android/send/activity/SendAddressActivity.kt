@@ -1,0 +1,55 @@
+package com.ixrozo.android.send.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
+import com.ixrozo.android.R
+import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.send.ui.AddressFragmentFactory
+
+class SendAddressActivity : AppCompatActivity() {
+
+    /**
+     * These are public and mutable and start empty; this activity never sets them itself.
+     */
+    var province: String = ""
+    var regency: String = ""
+    var district: String = ""
+    var subdistrict: String = ""
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return when (item?.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                return true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    companion object {
+        fun createIntent(context: Context) =
+            Intent(context, SendAddressActivity::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_send_address)
+        ToolbarHelper.setup(this)
+        supportFragmentManager.apply {
+            // This runs on every creation, recreation included. Any restored back stack is dropped
+            // and the flow restarts at the "Province" step.
+            popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            val ft = beginTransaction()
+                .replace(
+                    android.R.id.content,
+                    AddressFragmentFactory.create("Province"),
+                    "SendAddressLocationFragment"
+                )
+            ft.commit()
+        }
+    }
+}

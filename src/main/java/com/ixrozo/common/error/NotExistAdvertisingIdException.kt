@@ -1,0 +1,6 @@
+package com.ixrozo.common.error
+
+/**
+ * Extends SecurityException, so handlers for SecurityException also catch this.
+ */
+class NotExistAdvertisingIdException : SecurityException()

@@ -1,0 +1,6 @@
+package com.ixrozo.common.error.db
+
+/**
+ * Catching this also catches UserCacheException and TokenNotFound.
+ */
+open class CacheException : RuntimeException()

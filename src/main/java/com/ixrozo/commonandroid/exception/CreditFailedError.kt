@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * Caught by handlers for UnprocessableEntityError and its parent types.
+ */
+class CreditFailedError: UnprocessableEntityError()

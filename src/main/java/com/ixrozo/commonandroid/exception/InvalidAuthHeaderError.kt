@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * UnauthorizedError subtype, caught wherever UnauthorizedError is handled.
+ */
+class InvalidAuthHeaderError : UnauthorizedError()

@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * UnprocessableEntityError leaf, caught along with the other unprocessable-entity errors.
+ */
+class InvalidCouponError: UnprocessableEntityError()

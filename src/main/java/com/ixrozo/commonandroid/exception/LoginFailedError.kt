@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * Check for this before UnauthorizedError in ordered type checks, or the parent matches first.
+ */
+class LoginFailedError : UnauthorizedError()

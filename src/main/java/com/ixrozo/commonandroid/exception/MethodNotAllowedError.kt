@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * Open direct subtype of ExtendableIoError, separate from BadRequestError.
+ */
+open class MethodNotAllowedError: ExtendableIoError()

@@ -1,0 +1,6 @@
+package com.ixrozo.commonandroid.exception
+
+/**
+ * Open direct subtype of ExtendableIoError with no shared parent here.
+ */
+open class UnsupportedMediaTypeError: ExtendableIoError()

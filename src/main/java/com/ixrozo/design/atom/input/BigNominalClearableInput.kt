@@ -1,0 +1,42 @@
+package com.ixrozo.design.atom.input
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixrozo.common.extension.inflateLayout
+import com.ixrozo.design.R
+import java.util.Locale
+
+class BigNominalClearableInput : ConstraintLayout {
+
+    val nominalTextInputLayout: TextView
+    val nominalEditText: BlankClearableCurrencyEditText
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        val view = inflateLayout(this, R.layout.big_nominal_clearable_input, true)
+
+        nominalTextInputLayout = view.findViewById(R.id.text_input_layout_nominal)
+        nominalEditText = view.findViewById(R.id.edit_text_nominal)
+        // Whole numbers only, formatted with Indonesian locale conventions.
+        nominalEditText.decimalDigits = 0
+        nominalEditText.locale = Locale("id", "ID")
+
+        // Label and hint are read only when attrs exist; otherwise the inflated layout's values
+        // stay.
+        attrs?.let {
+            getContext().obtainStyledAttributes(attrs, R.styleable.BigNominalClearableInput).apply {
+                try {
+                    val textLabel = getString(R.styleable.BigNominalClearableInput_label)
+                    val hint = getString(R.styleable.BigNominalClearableInput_hint)
+                    nominalTextInputLayout.text = textLabel
+                    nominalEditText.hint = hint
+                } finally {
+                    // Recycled in finally so the TypedArray is returned even on failure.
+                    recycle()
+                }
+            }
+        }
+    }
+}
