@@ -1,0 +1,6 @@
+package com.ixrozo.common.error.http
+
+/**
+ * One field of a server error body: the field's name and its value or message.
+ */
+data class FieldError(val name: String, val value: String?)
