@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 
 import com.ixrozo.android.R
-import com.ixrozo.android.base.presentation.BackPressHandler
-import com.ixrozo.android.base.presentation.BaseActivity
+import com.ixrozo.android.base.presentation.BackPressHelper as BackPressHandler
+import com.ixrozo.android.base.presentation.lottie.BaseActivity
 
 import com.ixrozo.android.base.version.PackageInfoProvider
 

@@ -20,7 +20,8 @@ import com.ixrozo.android.base.presentation.BaseActivity
 import com.ixrozo.android.base.version.VersionChecker
 import com.ixrozo.android.shop.h.ShopMainFragment
 import com.ixrozo.android.verification.activity.VerificationActivity
-import n.f.a.e.a.a.b
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager as b
 import n.j.a.Analytics
 import n.j.b.b0.BSARegisterViewModel
 import n.j.b.d.i.AgentMainFragment
@@ -35,18 +36,20 @@ import n.j.b.o.e.b.b.OrderFragment
 import n.j.b.u.b.a.InboxFragment
 import n.j.c.e.a.CrashReporter
 import n.j.e.w.a.AgreementTypesProvider
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener {
 
     private var rootLayout: ConstraintLayout? = null
     private val tutorialPrefs: StoreSettingViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a.a(this, null, { u.a.a.c.a.b.a(this) }, StoreSettingViewModel::class, null)
+        getViewModel(clazz = StoreSettingViewModel::class)
     }
     private val appUpdateController: BSARegisterViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a.a(this, null, { u.a.a.c.a.b.a(this) }, BSARegisterViewModel::class, null)
+        getViewModel(clazz = BSARegisterViewModel::class)
     }
     private val analytics: CrashReporter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        u.a.a.b.a.a.a(this).c().i().g(CrashReporter::class, null, null)
+        getKoin().get(CrashReporter::class, null, null)
     }
 
     companion object Launcher {
@@ -73,7 +76,7 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
 
     private val versionChecker: VersionChecker by lazy { VersionChecker(this, null) }
     private val appUpdateManager: b by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        u.a.a.b.a.a.a(this).c().i().g(b::class, null, null)
+        getKoin().get(b::class, null, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,10 +88,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         // defaults to 0.
         if (supportFragmentManager.findFragmentByTag("HomeBottomNavigationFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                c(R.id.bottom_navigation,
+                add(R.id.bottom_navigation,
                     HomeBottomNavigationFragment.newInstance(intent.getIntExtra("HOME_DIRECTORY", 0)),
                     "HomeBottomNavigationFragment")
-                j()
+                commit()
             }
         }
 
@@ -107,11 +110,11 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
 
         // This runs on every resume, so a download that completed while the screen was in the
         // background still gets the install prompt.
-        appUpdateManager.b().b(object : OnSuccessListener<n.f.a.e.a.a.a> {
-            override fun onSuccess(appUpdateInfo: n.f.a.e.a.a.a) {
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
+            override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 // If the update is downloaded but not installed,
                 // notify the user to complete the update.
-                if (appUpdateInfo.m() == 11/*InstallStatus.DOWNLOADED*/) {
+                if (appUpdateInfo.installStatus() == 11/*InstallStatus.DOWNLOADED*/) {
                     showInstallPrompt()
                 }
             }
@@ -122,7 +125,7 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         super.onStop()
         // Registration happens only from onCreate, so after a stop and restart the listener stays
         // unregistered. The status check in onResume is what still catches a finished download.
-        appUpdateManager.e(installStateListener)
+        appUpdateManager.unregisterListener(installStateListener)
     }
 
     override fun onBackPressed() =
@@ -175,10 +178,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         // shown screen again does nothing.
         if (supportFragmentManager.findFragmentByTag("AccountMainFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     accountMainFragment,
                     "AccountMainFragment")
-                j()
+                commit()
             }
         }
     }
@@ -186,10 +189,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     private fun showAgentFragment() {
         if (supportFragmentManager.findFragmentByTag("AgentMainFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     agentMainFragment,
                     "AgentMainFragment")
-                j()
+                commit()
             }
         }
     }
@@ -197,10 +200,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     private fun showHomeFragment() {
         if (supportFragmentManager.findFragmentByTag("HomeFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     homeFragment,
                     "HomeFragment")
-                j()
+                commit()
             }
         }
     }
@@ -211,10 +214,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         inboxFragment.selectTab(0)
         if (supportFragmentManager.findFragmentByTag("InboxFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     inboxFragment,
                     "InboxFragment")
-                j()
+                commit()
             }
         }
     }
@@ -225,10 +228,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         orderFragment.selectTab(0)
         if (supportFragmentManager.findFragmentByTag("OrderFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     orderFragment,
                     "OrderFragment")
-                j()
+                commit()
             }
         }
     }
@@ -236,10 +239,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     private fun showShopFragment() {
         if (supportFragmentManager.findFragmentByTag("ShopMainFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     shopMainFragment,
                     "ShopMainFragment")
-                j()
+                commit()
             }
         }
     }
@@ -248,10 +251,10 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         inboxFragment.selectTab(1)
         if (supportFragmentManager.findFragmentByTag("InboxFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     inboxFragment,
                     "InboxFragment")
-                j()
+                commit()
             }
         }
     }
@@ -260,30 +263,30 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
         orderFragment.selectTab(1)
         if (supportFragmentManager.findFragmentByTag("OrderFragment") == null) {
             with(supportFragmentManager.beginTransaction()) {
-                s(R.id.display_container,
+                replace(R.id.display_container,
                     orderFragment,
                     "OrderFragment")
-                j()
+                commit()
             }
         }
     }
 
     private fun checkForInAppUpdate() {
-        val appUpdateInfoTask = appUpdateManager.b()
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateInfoTask.b(object : OnSuccessListener<n.f.a.e.a.a.a> {
-            override fun onSuccess(appUpdateInfo: n.f.a.e.a.a.a) {
+        appUpdateInfoTask.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
+            override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 // The update is requested only when availability is 2 (UPDATE_AVAILABLE) and type
                 // 0 (FLEXIBLE) is allowed. The listener is registered before the request so
                 // progress from the flexible flow reaches installStateListener.
-                if (appUpdateInfo.r() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.n(0 /*AppUpdateType.FLEXIBLE*/)) {
-                    appUpdateManager.c(installStateListener)
+                if (appUpdateInfo.updateAvailability() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.isUpdateTypeAllowed(0 /*AppUpdateType.FLEXIBLE*/)) {
+                    appUpdateManager.registerListener(installStateListener)
                     // Request the update.
                     try {
                         // Request code 10004 must match the check in onActivityResult, where any
                         // result other than RESULT_OK shows the failed-update message.
-                        appUpdateManager.d(
+                        appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             0 /*AppUpdateType.FLEXIBLE*/,
                             this@HomeActivity,
@@ -307,11 +310,11 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     private val installStateListener: InstallStateUpdatedListener by lazy {
         object : InstallStateUpdatedListener {
             override fun onStateUpdate(installState: InstallState) {
-                when (installState.d()) {
+                when (installState.installStatus()) {
                     11 /*InstallStatus.DOWNLOADED*/ -> showInstallPrompt()
                     // The listener removes itself once installed. Referring to itself here works
                     // because the lazy value is already set by the time a callback runs.
-                    4 /*InstallStatus.INSTALLED*/ -> appUpdateManager.e(installStateListener)
+                    4 /*InstallStatus.INSTALLED*/ -> appUpdateManager.unregisterListener(installStateListener)
                     5 /*InstallStatus.FAILED*/ -> {
                         val message = getString(R.string.label_failed_install_app)
                         // After a failed install only a toast appears. The listener stays
@@ -330,7 +333,7 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
             getString(R.string.label_downloaded_update_app),
             getString(R.string.label_install)
         ) {
-            appUpdateManager.a()
+            appUpdateManager.completeUpdate()
         }
     }
 
@@ -441,8 +444,8 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     }
 
     private fun openTermsIfNeeded() {
-        val types = u.a.a.b.a.a.a(this).c().i()
-            .g<AgreementTypesProvider>(AgreementTypesProvider::class, null, null)
+        val types = getKoin()
+            .get<AgreementTypesProvider>(AgreementTypesProvider::class, null, null)
             .getAgreementTypes()
             .orEmpty()
         // A null list counts as empty. The terms screen opens only when at least one agreement

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.error.showError
 import com.ixrozo.android.arch.navigation.BackPressHandler
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.BaseActivity
 import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
 import com.ixrozo.android.user.authorize.presentation.viewmodel.LoginViewModel

@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import app.core.main.user.authorize.interactor.LoginInteractor
 import app.core.main.user.profile.UserInteractor
-import app.core.model.user.response.LoginResponse
+import lib.module.domain.user.model.LoginResult as LoginResponse
 import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.plus
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
 import com.ixrozo.common.error.http.FieldError
 import com.ixrozo.common.error.http.NeedOTPError

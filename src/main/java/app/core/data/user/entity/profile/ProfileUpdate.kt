@@ -1,0 +1,6 @@
+package app.core.data.user.entity.profile
+
+/**
+ * A request or response body of the app's API; its fields come with the screens that use it.
+ */
+class ProfileUpdate

@@ -1,0 +1,11 @@
+package com.ixrozo.android.arch.di
+
+import org.koin.core.module.Module
+
+/**
+ * The app's Koin modules, one an area.
+ */
+object AppModule {
+
+    fun provideModules(): List<Module> = listOf(coreModule, userModule)
+}

@@ -1,0 +1,32 @@
+package com.ixrozo.android.arch.error
+
+import android.app.Activity
+import com.google.android.material.snackbar.Snackbar
+import com.ixrozo.common.error.UserNotLoggedInExeption
+import com.ixrozo.common.error.http.UnauthorizedError
+
+/**
+ * Sorts a failure: a missing or rejected session goes to [onUnauthorized], anything else to
+ * [onGeneral].
+ */
+fun handleThrowable(error: Throwable, onGeneral: () -> Unit, onUnauthorized: () -> Unit) {
+    if (error is UnauthorizedError || error is UserNotLoggedInExeption) onUnauthorized() else onGeneral()
+}
+
+/**
+ * Sorts a failure of a call made on [activity]: a server's unauthorized answer goes to
+ * [onUnauthorized], anything else to [onFailed].
+ */
+fun handleError(
+    activity: Activity,
+    error: Throwable,
+    onFailed: (Throwable) -> Unit,
+    onUnauthorized: (UnauthorizedError) -> Unit
+) {
+    if (activity.isFinishing) return
+    if (error is UnauthorizedError) onUnauthorized(error) else onFailed(error)
+}
+
+fun showError(activity: Activity, message: String) {
+    Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
+}

@@ -1,0 +1,22 @@
+package com.ixrozo.android.base.presentation
+
+import android.app.Activity
+import android.app.Dialog
+import android.widget.ProgressBar
+
+/**
+ * A progress spinner over the screen, shown while a call runs.
+ */
+class LoadingDialog(private val activity: Activity) {
+
+    private val dialog by lazy {
+        Dialog(activity).apply {
+            setContentView(ProgressBar(activity))
+            setCancelable(false)
+        }
+    }
+
+    fun showLoading(show: Boolean) {
+        if (show && !activity.isFinishing) dialog.show() else if (!show) dialog.dismiss()
+    }
+}

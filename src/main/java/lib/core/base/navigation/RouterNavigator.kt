@@ -1,0 +1,3 @@
+package lib.core.base.navigation
+
+class RouterNavigator : RechargeViewModel

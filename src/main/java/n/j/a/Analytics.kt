@@ -1,0 +1,11 @@
+// Stand-in for the analytics service, which can't be had here: screen views go to Logcat.
+package n.j.a
+
+import android.util.Log
+
+object Analytics {
+
+    fun logScreen(screenName: String) {
+        Log.i("Analytics", "screen: $screenName")
+    }
+}
