@@ -2,6 +2,7 @@
 # Usage: android-res.sh <basedir> <build dir> <app package> <extra module packages a:b:c> <framework-res.apk> <java.home>
 #  0. un-shades target/kotlin-plugins/kotlin-android-extensions-*.jar (built for kotlin-compiler-embeddable)
 #     into target/kotlin-plugins/android-extensions-compiler.jar for kotlin-maven-plugin's plain compiler
+#  0b. jetifies the jars in target/jetify/ (support library -> androidx) into target/classes
 #  1. unzips each target/aar-files/*.aar into target/aars/<name>/ and its classes.jar (+ libs/*.jar)
 #     into target/classes (Maven leaves AARs off the class path)
 #  2. aapt v1: resources.ap_ for Robolectric's binary resource mode; full R.java for the app package
@@ -27,11 +28,23 @@ extract() { # zip dest
 # 0. synthetic-views compiler plugin
 KAE_IN=$(ls "$OUT"/kotlin-plugins/kotlin-android-extensions-*.jar | head -1)
 KAE_OUT="$OUT/kotlin-plugins/android-extensions-compiler.jar"
+JAVA="${JAVA_HOME_:+$JAVA_HOME_/bin/}java"
 if [ ! -f "$KAE_OUT" ] || [ "$KAE_IN" -nt "$KAE_OUT" ] || [ "$BASE/build/Unshade.java" -nt "$KAE_OUT" ]; then
-  JAVA="${JAVA_HOME_:+$JAVA_HOME_/bin/}java"
   "$JAVA" "$BASE/build/Unshade.java" "$KAE_IN" "$KAE_OUT"
   echo "unshaded $(basename "$KAE_IN") -> $KAE_OUT"
 fi
+
+# 0b. jars built against the support library (Glide 3): their references to its fragment classes
+#     point at androidx's, as Jetifier did; the rewritten classes go into target/classes, ahead of the jar
+for j in "$OUT"/jetify/*.jar; do
+  [ -e "$j" ] || continue
+  jj="$OUT/jetify/$(basename "$j" .jar).jetified"
+  if [ ! -f "$jj" ] || [ "$j" -nt "$jj" ]; then
+    "$JAVA" "$BASE/build/Unshade.java" "$j" "$jj" android/support/v4/app/=androidx/fragment/app/ android.support.v4.app.=androidx.fragment.app.
+    extract "$jj" "$CLASSES"
+    echo "jetified $(basename "$j")"
+  fi
+done
 
 # 1. AARs
 mkdir -p "$AARS" "$CLASSES"
@@ -72,8 +85,12 @@ for d in "$AARS"/*/; do
   fi
 done
 
+# assets go into the APK too: Robolectric reads them from there
+ASSETS="$BASE/src/main/assets"
+asset_args=(); [ -d "$ASSETS" ] && asset_args=(-A "$ASSETS")
+
 newest=x
-[ -f "$STAMP" ] && newest=$(find "$BASE/src/main/res" "$MANIFEST" "$AARS" "$0" -newer "$STAMP" -print -quit)
+[ -f "$STAMP" ] && newest=$(find "$BASE/src/main/res" "${asset_args[@]:1}" "$MANIFEST" "$AARS" "$0" -newer "$STAMP" -print -quit)
 if [ -z "$newest" ] && [ -f "$APK" ] && [ -d "$GEN" ]; then
   echo "aapt: up to date"
 else
@@ -81,6 +98,7 @@ else
   t0=$(date +%s%N)
   aapt package -f -m --auto-add-overlay \
     -M "$MANIFEST" \
+    "${asset_args[@]}" \
     "${res_args[@]}" \
     -I "$FRAMEWORK" \
     -J "$GEN" \

@@ -8,4 +8,8 @@ object Analytics {
     fun logScreen(screenName: String) {
         Log.i("Analytics", "screen: $screenName")
     }
+
+    fun logEvent(eventName: String) {
+        Log.i("Analytics", "event: $eventName")
+    }
 }

@@ -11,6 +11,7 @@ import com.raizlabs.android.dbflow.config.FlowLog
 import com.raizlabs.android.dbflow.config.FlowManager
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
+import javax.inject.Inject
 import lib.core.api.ApiClient
 import lib.core.base.CoreInitializer
 import lib.core.base.navigation.MainNavigator
@@ -26,8 +27,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.logger.EmptyLogger
 
-class MainApplication : DaggerApplication(), AppComponentProvider {
-    lateinit var staticVariableHandler: StaticVariableHandler
+open class MainApplication : DaggerApplication(), AppComponentProvider {
+    @Inject lateinit var staticVariableHandler: StaticVariableHandler
 
     private val mainNavigator: MainNavigatorImpl
     private val routerNavigator: RouterNavigator

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.ixrozo.android.R
-import lib.core.base.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import org.koin.android.ext.android.get
 import org.koin.core.qualifier.named
 
@@ -60,9 +60,9 @@ class LottieActivity : AppCompatActivity() {
 
     data class LottieViewEntity(
             val sessionName: String,
-            val lottieFile: String?,
+            val lottieFile: String,
             val title: String,
-            val subTitle: String?,
+            val subTitle: String,
             val buttonText: String,
             val onButtonClick: (View) -> Unit
     )

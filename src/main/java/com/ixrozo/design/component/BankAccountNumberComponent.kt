@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import n.c.a.g
+import com.bumptech.glide.Glide as g
 import n.j.c.c.BackConfirmDialog
 import n.j.c.c.ViewUtils
 import n.j.f.R
@@ -31,9 +31,9 @@ class BankAccountNumberComponent @JvmOverloads constructor(
 
     fun setBankAccountImage(url: String) {
         g
-            .w(context)
-            .u(url)
-            .n(ivBankAccount)
+            .with(context)
+            .load(url)
+            .into(ivBankAccount)
     }
 
     fun setBankAccountName(bankAccountName : String){

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import n.j.c.SimpleTextWatcher
+import app.shared.common.SimpleTextWatcher
 import n.j.c.c.ViewUtils
 import n.j.f.R
 

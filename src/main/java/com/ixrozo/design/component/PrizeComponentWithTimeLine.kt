@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import com.ixrozo.design.R
 
 class PrizeComponentWithTimeLine @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : PrizeComponent(context, attrs, defStyleAttr) {
 

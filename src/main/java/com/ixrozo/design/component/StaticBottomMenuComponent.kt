@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.ixrozo.design.R
 import com.ixrozo.design.model.BottomMenuItem
 
 class StaticBottomMenuComponent : LinearLayout {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.ixrozo.common.util.ViewUtils
+import n.j.c.c.ViewUtils
 import com.ixrozo.design.R
 import com.ixrozo.design.atom.button.KeypadDeleteButton
 import com.ixrozo.design.atom.button.KeypadNextButton

@@ -1,6 +1,31 @@
 package lib.core.base.navigation
 
+import android.content.Context
+import android.content.Intent
+
 /**
  * The router: intents to the screens that the app's features open.
  */
-interface RechargeViewModel
+interface RechargeViewModel {
+
+    /**
+     * The app's start: its launcher screen, which goes on by the session it finds.
+     */
+    fun createIntent(context: Context): Intent
+
+    fun createWebIntent(context: Context, title: String, url: String): Intent
+
+    /**
+     * The transaction menu, where a dormant agent goes to transact again.
+     */
+    fun createRechargeIntent(context: Context): Intent
+
+    /**
+     * Home, on the tab [directory].
+     */
+    fun createBackIntent(context: Context, directory: Int): Intent
+
+    fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent
+
+    fun createVerificationOtpIntent(context: Context, verificationCode: String): Intent
+}

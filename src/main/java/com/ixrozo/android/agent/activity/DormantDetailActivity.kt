@@ -15,18 +15,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.module.common.view.hide
-import app.module.common.view.show
-import app.module.main.navigation.RechargeViewModel
-import app.module.main.navigation.ViewModelFactory
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import app.module.main.status.model.DormantStatus
 import app.module.main.store.adapter.DormantAdapter
 import app.module.main.store.preference.DormantPreferences
 import app.module.main.store.viewmodel.StoreSettingViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.view.ErrorHandler
-import com.ixrozo.android.arch.view.ViewStateUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import kotlin.math.min
 import org.koin.android.ext.android.get
@@ -42,7 +42,7 @@ class DormantDetailActivity : AppCompatActivity() {
         // Status results drive only the header and the dormant or progress views.
         viewModel.status.observe(this::getLifecycle) {
             when (it) {
-                is Resource.Loading -> showHeaderLoading(it.data)
+                is Resource.Loading -> showHeaderLoading(it.isLoading)
                 is Resource.Success -> bindStatus(it.data)
                 is Resource.Failure -> showError(it.error)
             }
@@ -53,9 +53,9 @@ class DormantDetailActivity : AppCompatActivity() {
         viewModel.items.observe(this::getLifecycle) {
             when (it) {
                 is Resource.Loading -> {
-                    // For Loading, data is a flag: true shows the list placeholder and false
+                    // For Loading, isLoading is a flag: true shows the list placeholder and false
                     // removes it.
-                    if (it.data) {
+                    if (it.isLoading) {
                         findViewById<ConstraintLayout>(R.id.layout_dormant_body)?.let { layout ->
                             ViewStateUtils.showLayout(layout, R.layout.layout_loading_default_list)
                         }

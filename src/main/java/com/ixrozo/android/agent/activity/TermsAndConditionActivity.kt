@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.widget.CollapsingToolbarBehavior
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.handleError
+import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.ui.hide
 import com.ixrozo.android.arch.ui.setLoading
 import com.ixrozo.android.arch.ui.show
@@ -19,8 +19,8 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import kotlinx.android.synthetic.main.activity_terms_and_condition.*
 import lib.common.feature.domain.model.TermsAndConditionsAgreement
 import lib.common.feature.domain.viewmodel.StoreSettingViewModel
-import lib.common.ui.view.gone
-import lib.common.ui.view.visible
+import core.modules.common.ext.gone
+import core.modules.common.ext.visible
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

@@ -5,9 +5,19 @@ package com.ixrozo.android.arch.data
  */
 sealed class Resource<out T> {
 
-    data class Loading<out T>(val message: String? = null, val data: T? = null) : Resource<T>()
+    /**
+     * [isLoading] is false in the Loading that some calls send just before their result, for
+     * screens that take their loading view down only when told to.
+     */
+    data class Loading<out T>(
+        val message: String? = null,
+        val data: T? = null,
+        val isLoading: Boolean = true
+    ) : Resource<T>()
 
     data class Success<out T>(val data: T) : Resource<T>()
 
-    data class Failure<out T>(val error: Throwable) : Resource<T>()
+    data class Failure<out T>(val error: Throwable) : Resource<T>() {
+        val throwable: Throwable get() = error
+    }
 }

@@ -5,6 +5,9 @@ import app.core.main.user.authorize.interactor.LoginInteractor
 import app.core.main.user.profile.UserInteractor
 import com.app.features.splash.presentation.SplashViewModel
 import com.ixrozo.android.user.authorize.presentation.viewmodel.LoginViewModel
+import lib.module.common.logging.api.LogcatLogger
+import lib.module.common.logging.api.Logger
+import lib.module.feature.user.login.presenter.LoginPresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -18,4 +21,6 @@ val userModule = module {
     factory { UserInteractor(get(), get(), get()) }
     viewModel { SplashViewModel(get(), get()) }
     viewModel { LoginViewModel(get(), get(), get()) }
+    factory { LoginPresenter() }
+    single<Logger> { LogcatLogger() }
 }

@@ -2,7 +2,9 @@ package com.ixrozo.android.arch.error
 
 import android.app.Activity
 import com.google.android.material.snackbar.Snackbar
+import com.ixrozo.android.R
 import com.ixrozo.common.error.UserNotLoggedInExeption
+import com.ixrozo.common.error.http.ExtendableIoError
 import com.ixrozo.common.error.http.UnauthorizedError
 
 /**
@@ -26,6 +28,17 @@ fun handleError(
     if (activity.isFinishing) return
     if (error is UnauthorizedError) onUnauthorized(error) else onFailed(error)
 }
+
+/**
+ * Sorts a failure of a call made on this activity: [onFailed] gets it, an unauthorized answer too;
+ * by default it shows the server's message, or a general one.
+ */
+fun Activity.handleError(
+    error: Throwable,
+    onFailed: (Throwable) -> Unit = {
+        showError(this, (it as? ExtendableIoError)?.errorMessage ?: getString(R.string.error_general))
+    }
+) = handleError(this, error, onFailed, onFailed)
 
 fun showError(activity: Activity, message: String) {
     Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()

@@ -1,6 +1,7 @@
 package com.ixrozo.android.arch.extension
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.ixrozo.android.arch.data.Resource
 import io.reactivex.rxjava3.core.Observable
@@ -14,4 +15,19 @@ operator fun <T> CompositeDisposable.plus(observable: Observable<T>): LiveData<R
     val data = MutableLiveData<Resource<T>>(Resource.Loading())
     add(observable.subscribe({ data.value = Resource.Success(it) }, { data.value = Resource.Failure(it) }))
     return data
+}
+
+/**
+ * The same states, with a Loading whose isLoading is false put just before the first Success or
+ * Failure.
+ */
+fun <T> LiveData<Resource<T>>.endingLoading(): LiveData<Resource<T>> = MediatorLiveData<Resource<T>>().apply {
+    var loading = true
+    addSource(this@endingLoading) {
+        if (loading && it !is Resource.Loading) {
+            loading = false
+            value = Resource.Loading(isLoading = false)
+        }
+        value = it
+    }
 }

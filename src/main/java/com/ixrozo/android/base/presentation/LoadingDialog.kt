@@ -19,4 +19,8 @@ class LoadingDialog(private val activity: Activity) {
     fun showLoading(show: Boolean) {
         if (show && !activity.isFinishing) dialog.show() else if (!show) dialog.dismiss()
     }
+
+    fun setLoading(loading: Boolean) = showLoading(loading)
+
+    fun show(show: Boolean) = showLoading(show)
 }

@@ -12,7 +12,7 @@ import com.google.android.play.core.tasks.OnSuccessListener
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.activity.DormantDetailActivity
 import com.ixrozo.android.agent.activity.TermsAndConditionActivity
-import com.ixrozo.android.arch.e.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.arch.e.hide
 import com.ixrozo.android.arch.e.showTutorialOverlay
 import com.ixrozo.android.base.presentation.BackPressHelper

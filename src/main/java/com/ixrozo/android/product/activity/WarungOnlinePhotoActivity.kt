@@ -24,7 +24,7 @@ import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.android.catalog.CatalogViewModel
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.widget.picker.PhotoPickerDialog
-import com.ixrozo.commonandroid.exception.UnprocessableEntityError
+import com.ixrozo.common.error.http.UnprocessableEntityError
 import kotlinx.android.synthetic.main.activity_warung_online_photo.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -9,14 +9,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ViewIds
-import app.core.main.recharge.RechargeViewModel
 import app.core.main.store.setting.StoreSettingViewModel
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class VerificationActivity : AppCompatActivity() {
 
@@ -28,12 +31,12 @@ class VerificationActivity : AppCompatActivity() {
 
   // view model resolved from the dependency container, owned by this activity
   private val viewModel by lazy(mode = LazyThreadSafetyMode.NONE) {
-    u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, StoreSettingViewModel::class, null) as StoreSettingViewModel
+    getViewModel(clazz = StoreSettingViewModel::class)
   }
 
   // instance taken from the dependency container's root scope
   private val sessionManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-    u.a.a.b.a.a_2.a(this).c().i().g(RechargeViewModel::class, null, null) as RechargeViewModel
+    get<RechargeViewModel>()
   }
 
   private val adapter by lazy {
@@ -59,7 +62,7 @@ class VerificationActivity : AppCompatActivity() {
         is Resource.Failure -> {
           this.handleError(it.error) {
             // Retrying observes the list again.
-            observeVerifications()
+            findViewById<ConstraintLayout>(ViewIds.verificationContainer)?.showError { onRetry { observeVerifications() } }
           }
         }
       }
@@ -95,10 +98,10 @@ class VerificationActivity : AppCompatActivity() {
       if (it.isClickable) {
         when (it.status) {
           "new", "failed" -> {
-            startActivity(VerificationDocumentActivity.createIntent(this, it.id, it.code))
+            startActivity(sessionManager.createVerificationDocumentIntent(this, it.id, it.code))
           }
           "waitingotp" -> {
-            startActivity(VerificationOtpActivity.createIntent(this, it.id))
+            startActivity(sessionManager.createVerificationOtpIntent(this, it.id))
           }
         }
       }

@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The agent's acceptance of the agreement of [type].
  */
-class AgreementAcceptance
+data class AgreementAcceptance(val type: String)

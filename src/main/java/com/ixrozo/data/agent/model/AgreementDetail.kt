@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * An agreement's text, as HTML.
  */
-class AgreementDetail
+data class AgreementDetail(val content: String)

@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * One past period of the transaction target: its name, the target and the count reached.
  */
-class DormantHistoryItem
+data class DormantHistoryItem(val period: String, val target: Int, val achieved: Int)

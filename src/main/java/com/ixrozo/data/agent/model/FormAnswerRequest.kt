@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A filled form: each question's id with its answer.
  */
-class FormAnswerRequest
+data class FormAnswerRequest(val answers: Map<String, String>)

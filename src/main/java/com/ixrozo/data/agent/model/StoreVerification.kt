@@ -1,6 +1,13 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * One of the agent's verifications: [id] names it in the verification calls; [status] is "new",
+ * "failed", "waitingotp" or a later state; [isClickable] says whether the agent can act on it now.
  */
-class StoreVerification
+data class StoreVerification(
+    val id: String,
+    val code: String,
+    val title: String,
+    val status: String,
+    val isClickable: Boolean
+)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.ixrozo.common.extension.inflateLayout
+import n.j.c.c.ViewUtils.inflateLayout
 import com.ixrozo.design.R
 import java.util.Locale
 

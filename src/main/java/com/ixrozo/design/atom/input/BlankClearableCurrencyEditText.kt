@@ -22,7 +22,7 @@ class BlankClearableCurrencyEditText : CurrencyEditText {
         // With no right drawable the touch passes through to normal handling.
         if (drawableRight == null) {
             return@OnTouchListener false
-        } else if (event.rawX >= width - paddingRight - drawableRight.intrinsicWidth) {
+        } else if (event.x >= width - paddingRight - drawableRight.intrinsicWidth) {
             // Clears only on release; down and move events are still consumed.
             if (event.action == MotionEvent.ACTION_UP) setText("")
             return@OnTouchListener true

@@ -6,7 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.shared.common.util.ViewUtils
+import androidx.core.content.ContextCompat
+import n.j.c.c.ViewUtils
 import app.shared.design.R
 
 class CardOrderFormCheckAccount @JvmOverloads constructor(
@@ -51,7 +52,7 @@ class CardOrderFormCheckAccount @JvmOverloads constructor(
             formTextValue.text = value
         }
         val color = if (isAvailable) R.color.submission_success else R.color.submission_error
-        formTextValue.setTextColor(l.h.j.a_2.d(formTextValue.context, color))
+        formTextValue.setTextColor(ContextCompat.getColor(formTextValue.context, color))
     }
 
     fun setLabel(value: String?) {

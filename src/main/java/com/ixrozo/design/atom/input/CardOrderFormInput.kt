@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.shared.common.SimpleTextWatcher
 import app.shared.common.util.KeyboardUtils
-import app.shared.common.util.ViewUtils
+import n.j.c.c.ViewUtils
 import app.shared.design.R
 import app.shared.design.model.Suggestion
-import n.c.a.g
+import com.bumptech.glide.Glide as g
 
 open class CardOrderFormInput @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
@@ -103,7 +103,7 @@ open class CardOrderFormInput @JvmOverloads constructor(
      */
     fun setOperatorIcon(value: String?) {
         ivProvider.visibility = VISIBLE
-        g.w(context).u(value).n(ivProvider)
+        g.with(context).load(value).into(ivProvider)
     }
 
     fun setIconInputDrawable(input: Drawable?) {
@@ -115,7 +115,7 @@ open class CardOrderFormInput @JvmOverloads constructor(
      * Visibility is left as it was, so the view stays VISIBLE.
      */
     fun clearOperatorIcon() {
-        g.g(ivProvider)
+        g.clear(ivProvider)
     }
 
     /**

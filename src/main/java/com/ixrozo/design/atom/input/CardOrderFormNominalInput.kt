@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.util.Locale
 import app.shared.common.SimpleTextWatcher
-import app.shared.common.util.ViewUtils
+import n.j.c.c.ViewUtils
 import app.shared.design.R
 
 class CardOrderFormNominalInput @JvmOverloads constructor(

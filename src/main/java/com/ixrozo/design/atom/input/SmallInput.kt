@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.shared.common.util.ViewUtils
+import n.j.c.c.ViewUtils
 import app.shared.design.R
 
 class SmallInput @JvmOverloads constructor(

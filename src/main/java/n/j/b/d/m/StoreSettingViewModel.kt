@@ -10,7 +10,7 @@ class StoreSettingViewModel(application: Application) : AndroidViewModel(applica
 
     private val prefs = application.getSharedPreferences("tutorials", Application.MODE_PRIVATE)
 
-    fun isTutorialShown(key: String): Boolean? = prefs.getBoolean(key, false)
+    fun isTutorialShown(key: String): Boolean = prefs.getBoolean(key, false)
 
     fun markTutorialShown(key: String) {
         prefs.edit().putBoolean(key, true).apply()

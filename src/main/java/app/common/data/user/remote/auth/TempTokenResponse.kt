@@ -1,6 +1,6 @@
 package app.common.data.user.remote.auth
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A temporary session for a verified phone (`GET v1/auth/phoneverification`).
  */
-class TempTokenResponse
+data class TempTokenResponse(val token: String)

@@ -1,6 +1,6 @@
 package app.common.data.user.remote.phoneverification
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A phone verification: created with the OTP sent, then verified with it.
  */
-class PhoneVerificationResponse
+data class PhoneVerificationResponse(val id: String)

@@ -9,22 +9,22 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.model.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.form.group.activity.SurveyFormActivity
-import com.ixrozo.android.recharge.helper.ActivityLauncher
-import com.ixrozo.android.recharge.helper.setup
+import com.ixrozo.android.recharge.util.ActivityLauncher
+import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.android.user.account.activity.OtpActivity
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import org.koin.android.ext.android.inject
-import app.feature.core.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.feature.core.form.appeal.dialog.AppealBackDialog
 import app.feature.core.form.appeal.viewmodel.AppealViewModel
 import app.feature.core.form.option.adapter.AppealOptionAdapter
-import app.feature.core.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 
 class AppealFormActivity : DaggerAppCompatActivity() {
 
@@ -98,12 +98,12 @@ class AppealFormActivity : DaggerAppCompatActivity() {
         // A choice does not open the survey right away. The survey opens only after phone
         // verification succeeds.
         adapter.setOnDataSelected { data ->
-            OtpActivity.LAUNCHER.launch(this, phoneNumber = "temp") { phoneVerification ->
+            OtpActivity.start(this, actionType = "appeal") { phoneVerification ->
                 viewModel.verifyPhone(phoneVerification).observe(this) { result ->
                     when (result) {
                         is Resource.Loading -> setLoading(result.isLoading)
-                        is Resource.Success -> openSurvey(data)
-                        is Resource.Failure -> showError(result.error)
+                        is Resource.Success -> { setLoading(false); openSurvey(data) }
+                        is Resource.Failure -> { setLoading(false); showError(result.error) }
                         else -> { }
                     }
                 }
@@ -133,8 +133,8 @@ class AppealFormActivity : DaggerAppCompatActivity() {
             text = "Apakah Anda Agen Laku Pandai (Brilink) ?"
         }
 
-        supportActionBar?.u(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun showError(throwable: Throwable) = handleError(throwable)

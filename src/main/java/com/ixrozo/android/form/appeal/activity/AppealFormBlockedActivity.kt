@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.BlockedActivity
-import app.feature.core.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 
 class AppealFormBlockedActivity : BlockedActivity() {
 

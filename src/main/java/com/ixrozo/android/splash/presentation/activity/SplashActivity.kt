@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.app.features.deeplink.navigation.openDeepLink
 import com.app.features.splash.presentation.SplashViewModel
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
@@ -30,7 +31,7 @@ class SplashActivity : BaseActivity() {
             SSLContext.getInstance("TLSv1.2")
             ProviderInstaller.installIfNeeded(this)
         } catch (repairable: GooglePlayServicesRepairableException) {
-            com.google.android.gms.common.g.p(repairable.connectionStatusCode, this, 0)
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(this, repairable.connectionStatusCode, 0)
         } catch (notAvailable: GooglePlayServicesNotAvailableException) {
             showError(notAvailable.localizedMessage ?: "")
         } catch (all: Exception) {

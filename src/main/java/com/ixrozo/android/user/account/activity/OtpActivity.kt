@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.feature.main.user.account.fragment.OtpFragment
-import com.ixrozo.android.recharge.result.launchForResult
+import com.ixrozo.android.recharge.util.launchForResult
 
 class OtpActivity: AppCompatActivity() {
 

@@ -1,11 +1,12 @@
-package com.ixrozo.android.arch.e
+package com.ixrozo.android.arch.error
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
+import com.ixrozo.android.arch.extension.handleError
 
 /**
- * Messages shown on a screen: a plain one, or one that asks for an action.
+ * Messages shown on a screen: a plain one, one that asks for an action, or a failed call's.
  */
 object ErrorHandler {
 
@@ -18,5 +19,12 @@ object ErrorHandler {
             .setMessage(message)
             .setPositiveButton(actionText) { _, _ -> action() }
             .show()
+    }
+
+    /**
+     * Runs [onFailed] for a failed call; a rejected session gets its message shown.
+     */
+    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit) {
+        activity.handleError(error, onFailed)
     }
 }

@@ -1,0 +1,25 @@
+package app.feature.shared.onboarding.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import com.ixrozo.android.R
+import com.ixrozo.android.base.presentation.BaseActivity
+
+/**
+ * The landing page shown to a signed-out user, with the way in to login.
+ */
+class OnboardingFragment : Fragment(R.layout.fragment_onboarding) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<Button>(R.id.btn_onboarding_login).setOnClickListener {
+            val activity = requireActivity() as BaseActivity
+            startActivity(activity.navigator().loginIntent(activity))
+        }
+    }
+
+    companion object {
+        fun newInstance() = OnboardingFragment()
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixrozo.android.arch.di
+
+import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+/**
+ * The agent's own screens: dormant status, agreements, verifications.
+ */
+val agentModule = module {
+    single(named("DORMANT_PREF")) { androidContext().getSharedPreferences("dormant_pref", Context.MODE_PRIVATE) }
+    single(named("TUTORIAL_PREF")) { androidContext().getSharedPreferences("tutorials", Context.MODE_PRIVATE) }
+    viewModel { app.module.main.store.viewmodel.StoreSettingViewModel(get(), get(named("TUTORIAL_PREF"))) }
+    viewModel { lib.common.feature.domain.viewmodel.StoreSettingViewModel(get()) }
+    viewModel { app.core.main.store.setting.StoreSettingViewModel(get()) }
+}

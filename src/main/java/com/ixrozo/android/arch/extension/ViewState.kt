@@ -1,0 +1,67 @@
+package com.ixrozo.android.arch.extension
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.annotation.LayoutRes
+import com.ixrozo.android.R
+
+private const val LOADING_TAG = "state_loading"
+private const val ERROR_TAG = "state_error"
+
+/**
+ * What an error state offers: the action its retry button runs.
+ */
+class RetryState {
+    internal var action: (() -> Unit)? = null
+
+    fun onRetry(action: () -> Unit) {
+        this.action = action
+    }
+}
+
+/**
+ * Puts [layoutRes] over this container's content as its loading state.
+ */
+fun ViewGroup.showLoading(@LayoutRes layoutRes: Int) {
+    showState(LOADING_TAG, layoutRes)
+}
+
+fun ViewGroup.hideLoading() {
+    removeState(LOADING_TAG)
+}
+
+/**
+ * Puts an error message over this container's content, with a retry button when [block] sets
+ * onRetry; the button takes the error away and runs it.
+ */
+fun ViewGroup.showError(block: RetryState.() -> Unit = {}) {
+    val retry = RetryState().apply(block).action
+    showState(ERROR_TAG, R.layout.layout_state_error).findViewById<Button>(R.id.btn_state_retry).run {
+        visibility = if (retry == null) View.GONE else View.VISIBLE
+        setOnClickListener {
+            hideError()
+            retry?.invoke()
+        }
+    }
+}
+
+fun ViewGroup.hideError() {
+    removeState(ERROR_TAG)
+}
+
+private fun ViewGroup.showState(tag: String, @LayoutRes layoutRes: Int): View {
+    removeState(tag)
+    val state = LayoutInflater.from(context).inflate(layoutRes, this, false)
+    state.tag = tag
+    // above the content, buttons with elevation included, and taking its touches
+    state.elevation = 100f
+    state.isClickable = true
+    addView(state, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    return state
+}
+
+private fun ViewGroup.removeState(tag: String) {
+    findViewWithTag<View>(tag)?.let { removeView(it) }
+}

@@ -1,0 +1,26 @@
+package com.ixrozo.android.arch.extension
+
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import com.ixrozo.android.arch.e.hide
+import com.ixrozo.android.arch.e.showTutorialOverlay
+
+/**
+ * The container states for callers that name them as an object.
+ */
+object ViewStateUtils {
+
+    fun showLayout(group: ViewGroup, @LayoutRes layoutRes: Int) = group.showLoading(layoutRes)
+
+    fun hideLayout(group: ViewGroup) = group.hideLoading()
+
+    /**
+     * Shows (or with false takes away) an error message over the container.
+     */
+    fun showRetry(group: ViewGroup, show: Boolean) = if (show) group.showError() else group.hideError()
+
+    fun showTutorial(group: ViewGroup, @LayoutRes layoutRes: Int, onDismiss: () -> Unit) =
+        group.showTutorialOverlay(layoutRes, onDismiss)
+
+    fun hideTutorial(group: ViewGroup) = group.hide()
+}

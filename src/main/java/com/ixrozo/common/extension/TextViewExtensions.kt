@@ -1,0 +1,17 @@
+package com.ixrozo.common.extension
+
+import android.view.View
+import android.widget.TextView
+import java.text.NumberFormat
+import java.util.Locale
+
+/** Shows [value], or hides the view when there is nothing to show. */
+fun TextView.applyText(value: CharSequence?) {
+    text = value
+    visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+/** Shows [value] as an Indonesian amount without the currency symbol: 15000.0 gives "15.000". */
+fun TextView.formatWithoutCurrencyKey(value: Double) {
+    text = NumberFormat.getNumberInstance(Locale("id", "ID")).format(value)
+}

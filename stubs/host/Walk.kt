@@ -1,0 +1,233 @@
+/*
+ * Stand-in for the device (stubs/host), not part of the app and not one of its tests. Under
+ * Robolectric it starts the server stand-in (stubs/server) on 127.0.0.1:8089, launches the
+ * manifest's MAIN/LAUNCHER activity with the manifest's application class, and follows the walk
+ * given in -Dwalk, printing after each step the current activity and the texts on screen (the
+ * activity's window and the dialogs over it, fragments included), "#id" before texts of views that
+ * have an id, and the latest toast. Activities that the app starts are followed, finished ones
+ * closed and their results handed back, as a user would see it.
+ *
+ * Run it with stubs/host/start.sh "<walk>"; the ordinary test run leaves it out (pom.xml, surefire's
+ * excludes). A walk is steps separated by " ; ":
+ *   tap:<text or id name>   click the view whose text equals it or whose id name is it (or the
+ *                           nearest clickable view holding it); topmost window first
+ *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
+ *                           stands for the last one-time code that the server "sent" to that phone
+ *   back                    press back (the topmost window gets it: an open dialog closes first)
+ *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
+ *                           (so that the server's answers arrive)
+ *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
+ * tap and type wait up to 3 s for their view to come up; after each step the main looper runs what
+ * is due, for about 0.2 s of real time.
+ */
+package stubs.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper.shadowMainLooper
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class Walk {
+    /** An activity on the back stack; [request] is the intent that started it if a result is awaited. */
+    private class Screen(val controller: ActivityController<*>, val request: Intent?, var resumed: Boolean = true)
+
+    private val stack = mutableListOf<Screen>()
+    private var toasts = 0
+
+    @Test
+    fun walk() {
+        StubServer.start(8089)
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest"), false)
+            settle()
+            show("start")
+            for (step in System.getProperty("walk", "").split(" ; ").map { it.trim() }.filter { it.isNotEmpty() }) {
+                if (stack.isEmpty()) {
+                    println("the app is closed: \"$step\" and what follows are not done")
+                    break
+                }
+                perform(step)
+                settle()
+                show(step)
+            }
+        } finally {
+            StubServer.stop()
+        }
+    }
+
+    private fun current(): Activity = stack.last().controller.get()
+
+    private fun perform(step: String) {
+        val arg = step.substringAfter(':', "")
+        when (step.substringBefore(':')) {
+            "tap" -> {
+                val view = await(arg, true) ?: error("nothing to tap: $arg")
+                (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+            }
+            "type" -> {
+                val field = await(arg.substringBefore('='), false) as? EditText ?: error("no EditText: ${arg.substringBefore('=')}")
+                field.setText(Regex("\\{otp:([^}]*)}").replace(arg.substringAfter('=')) { StubServer.lastOtp(it.groupValues[1]).orEmpty() })
+            }
+            "back" -> windows().last().let { // to the topmost window: a dialog closes first
+                it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
+            "png" -> png(File(arg))
+            else -> error("unknown step: $step")
+        }
+    }
+
+    /** 10 ms pass, in real time (for the server's answers) and on the main looper's clock. */
+    private fun pass() {
+        Thread.sleep(10)
+        shadowMainLooper().idleFor(Duration.ofMillis(10))
+        follow()
+    }
+
+    /** The view to tap or type into, waited for up to 3 s as a user waits for a screen to come up. */
+    private fun await(name: String, byText: Boolean): View? {
+        repeat(300) {
+            if (stack.isEmpty()) return null
+            find(name, byText)?.let { return it }
+            pass()
+        }
+        return null
+    }
+
+    /** Runs what is due on the main looper, giving background work (network) a moment, and follows activity changes. */
+    private fun settle() = repeat(10) {
+        shadowMainLooper().idle()
+        Thread.sleep(20)
+        follow()
+    }
+
+    /** Opens the activities that were started, closes those that finished, resumes the one on top. */
+    private fun follow() {
+        while (stack.isNotEmpty()) {
+            val top = stack.last()
+            val started = shadowOf(top.controller.get()).nextStartedActivityForResult
+            if (top.controller.get().isFinishing) close(top)
+            if (started != null) open(started.intent, started.requestCode >= 0)
+            if (started == null && top in stack) break
+        }
+        val top = stack.lastOrNull() ?: return
+        if (!top.resumed) {
+            top.controller.restart().resume()
+            top.resumed = true
+        }
+    }
+
+    private fun open(intent: Intent, forResult: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) {
+            println("  (leaves the app: $intent)")
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().asReversed().forEach { close(it) }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val same = stack.indexOfLast { it.controller.get().javaClass.name == info.name }
+            if (same >= 0) stack.drop(same).asReversed().forEach { close(it) }
+        }
+        stack.lastOrNull()?.takeIf { it.resumed }?.let {
+            it.controller.pause().stop()
+            it.resumed = false
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(info.name) as Class<Activity>
+        stack += Screen(Robolectric.buildActivity(type, intent).setup(), intent.takeIf { forResult })
+    }
+
+    private fun close(screen: Screen) {
+        val activity = screen.controller.get()
+        stack.remove(screen)
+        screen.controller.close()
+        val below = stack.lastOrNull() ?: return
+        val request = screen.request ?: return
+        shadowOf(below.controller.get()).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+    }
+
+    /** The current activity's window, then the windows (dialogs, pop-ups) over it. */
+    private fun windows(): List<View> {
+        val decor = current().window.decorView
+        val global = WindowManagerGlobal.getInstance()
+        return global.viewRootNames.map { global.getRootView(it) }.dropWhile { it !== decor }.ifEmpty { listOf(decor) }
+    }
+
+    private fun views(view: View): Sequence<View> = sequence {
+        if (view.visibility != View.VISIBLE) return@sequence
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    private fun find(name: String, byText: Boolean): View? =
+        windows().asReversed().asSequence().flatMap { views(it) }
+            .firstOrNull { idName(it) == name || byText && (it as? TextView)?.text?.toString() == name }
+
+    private fun show(step: String) {
+        println("== $step -> ${if (stack.isEmpty()) "(app closed)" else current().javaClass.name}")
+        if (stack.isNotEmpty()) windows().forEachIndexed { i, window ->
+            if (i > 0) println("  -- window over it --")
+            for (view in views(window).filterIsInstance<TextView>()) {
+                val text = view.text?.toString().orEmpty().replace('\n', ' ')
+                if (text.isBlank() && view !is EditText) continue
+                val hint = if (view is EditText && text.isEmpty() && view.hint != null) " (${view.hint})" else ""
+                println("  " + (idName(view)?.let { "#$it " } ?: "") + "\"$text\"" + hint)
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+        }
+    }
+
+    private fun png(file: File) {
+        val windows = windows()
+        val bitmap = Bitmap.createBitmap(windows[0].width, windows[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (window in windows) {
+            // placed by its gravity, as the window manager would (Robolectric leaves dialogs at 0,0)
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val place = Rect()
+            Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, place)
+            canvas.save()
+            canvas.translate(place.left.toFloat(), place.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  png: ${file.path}")
+    }
+}
