@@ -1,14 +1,18 @@
 /*
  * Stand-in for the app's back end (stubs/server), not part of the app. An HTTP server on 127.0.0.1
  * (port 8089 unless told otherwise) that answers the endpoints that the built jobs call. It keeps
- * what the app sends in memory (sessions, one-time codes) and computes its answers from that and
- * from its seed data, stubs/server/seed.json, read from the working directory (the project dir)
- * at every start(). Nothing is ever paid or sent: a code that an SMS would carry is printed.
+ * what the app sends in memory (sessions, one-time codes, verified phones, form answers, accepted
+ * agreements) and computes its answers from that and from its seed data, stubs/server/seed.json,
+ * read from the working directory (the project dir) at every start(). Nothing is ever paid or sent:
+ * a code that an SMS would carry is printed.
  *
- * Endpoints: one line per "METHOD path" in `routes`; add new ones there. Errors always answer
+ * Endpoints: one line per "METHOD path" in `routes`; add new ones there. A path segment in braces
+ * ({type}) matches any one segment and reaches the handler in `Request.path`. Bodies are read as
+ * JSON (an object or an array) or, when form-encoded, as an object of strings. Errors always answer
  * {"code": ..., "message": ..., "fields": [{"name": ..., "value": ...}]} (fields only when there are).
  *
  * In a test:  StubServer.start() ... StubServer.lastOtp("081298765432") ... StubServer.stop()
+ * (and what the app has sent: StubServer.answers(phone, code), StubServer.acceptedAgreements(phone))
  * Alone, from the project dir (after `mvn -q -B -o test-compile`):
  *   mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=target/test.cp
  *   java -cp target/test-classes:$(cat target/test.cp) stubs.server.StubServer [port]
@@ -16,6 +20,7 @@
 package stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.Headers
@@ -34,36 +39,66 @@ object StubServer {
         val userId: String = "", val name: String = "", val email: String = "", val phone: String = "",
         val password: String = "", val agentId: String = "", val balance: Long = 0,
         val dormant: Boolean = false, val blocked: Boolean = false, val needsOtp: Boolean = false,
+        val kpi: Kpi = Kpi(), val kpiHistory: List<Kpi> = emptyList(), val pendingAgreements: List<String> = emptyList(),
+        val verifications: List<Verification> = emptyList(),
     )
 
-    private class Seed(val config: JsonObject = JsonObject(), val users: List<User> = emptyList())
-    private class Request(val query: Map<String, String>, val headers: Headers, val body: JsonObject?)
+    private class Kpi(val period: String = "", val target: Int = 0, val achieved: Int = 0)
+    private class Verification(val id: String = "", val code: String = "", val title: String = "", val status: String = "")
+    private class Question(val id: String = "", val label: String = "")
+
+    private class Seed(
+        val config: JsonObject = JsonObject(), val users: List<User> = emptyList(),
+        val surveys: Map<String, List<Question>> = emptyMap(), val agreements: Map<String, String> = emptyMap(),
+        val pages: Map<String, String> = emptyMap(),
+    )
+
+    private class Request(val query: Map<String, String>, val path: Map<String, String>, val headers: Headers, val body: JsonElement?) {
+        val fields: JsonObject? get() = body?.takeIf { it.isJsonObject }?.asJsonObject
+    }
+
     private class Failure(val status: Int, val code: String, message: String, val fields: Map<String, String> = emptyMap()) :
         Exception(message)
 
-    private class Otp(val phone: String, val code: String)
+    private class Otp(val phone: String, val code: String, val type: String)
+
+    /** An answer that is a web page, not JSON. */
+    private class Page(val html: String)
 
     private val gson = Gson()
     private val random = SecureRandom()
     private var server: HttpServer? = null
     private var seed = Seed()
     private val sessions = ConcurrentHashMap<String, User>() // access token -> user
+    private val tempSessions = ConcurrentHashMap<String, User>() // token of a verified phone -> its user (appeal forms only)
     private val otps = ConcurrentHashMap<String, Otp>() // phoneVerificationId -> the code sent for it
     private val lastOtps = ConcurrentHashMap<String, String>() // phone -> the last code sent to it
+    private val verifiedPhones = ConcurrentHashMap<String, String>() // phoneVerificationId -> phone, once its code matched
+    private val answers = ConcurrentHashMap<Pair<String, String>, Map<String, String>>() // (userId, form code) -> answers
+    private val accepted = ConcurrentHashMap<String, MutableSet<String>>() // userId -> agreement types accepted
 
     private val routes: Map<String, (Request) -> Any> = mapOf(
         "GET v3/users/checkValidPhone" to ::checkValidPhone,
         "POST v1/token" to ::token,
         "GET v1/me" to ::me,
         "GET v1/me/configurations" to ::configurations,
+        "POST v1/phoneVerifications" to ::createPhoneVerification,
+        "POST v1/phoneVerifications/{id}/verify" to ::verifyPhone,
+        "GET v1/auth/phoneverification" to ::tempToken,
+        "GET v1/surveys/{code}" to ::survey,
+        "POST v1/me/verifications/{code}/form" to ::submitForm,
+        "GET v1/me/verifications" to ::verifications,
+        "GET v1/me/stats/kpi" to ::kpi,
+        "GET v1/stats/kpi/history" to ::kpiHistory,
+        "GET pages/{name}" to ::page,
+        "GET v1/agreements/{type}" to ::agreement,
+        "POST v1/me/agreements" to ::acceptAgreements,
     )
 
     fun start(port: Int = 8089) {
         stop()
         seed = File("stubs/server/seed.json").reader().use { gson.fromJson(it, Seed::class.java) }
-        sessions.clear()
-        otps.clear()
-        lastOtps.clear()
+        listOf(sessions, tempSessions, otps, lastOtps, verifiedPhones, answers, accepted).forEach { it.clear() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { handle(it) }
             start()
@@ -78,6 +113,12 @@ object StubServer {
     /** The last one-time code "sent by SMS" to [phone], or null. */
     fun lastOtp(phone: String): String? = lastOtps[phone]
 
+    /** The answers that [phone]'s user sent for the form [code], or null. */
+    fun answers(phone: String, code: String): Map<String, String>? = answers[user(phone).userId to code]
+
+    /** The agreement types that [phone]'s user has accepted. */
+    fun acceptedAgreements(phone: String): Set<String> = accepted[user(phone).userId].orEmpty()
+
     @JvmStatic
     fun main(args: Array<String>) {
         val port = args.firstOrNull()?.toInt() ?: 8089
@@ -88,8 +129,9 @@ object StubServer {
     private fun handle(exchange: HttpExchange) {
         val key = exchange.requestMethod + " " + exchange.requestURI.path.removePrefix("/")
         val (status, reply) = try {
-            val route = routes[key] ?: throw Failure(404, "NotFoundError", "Alamat tidak ditemukan")
-            200 to route(Request(query(exchange.requestURI.rawQuery), exchange.requestHeaders, body(exchange)))
+            val (route, path) = routes.firstNotNullOfOrNull { (pattern, route) -> match(pattern, key)?.let { route to it } }
+                ?: throw Failure(404, "NotFoundError", "Alamat tidak ditemukan")
+            200 to route(Request(query(exchange.requestURI.rawQuery), path, exchange.requestHeaders, body(exchange)))
         } catch (e: Failure) {
             val fields = e.fields.map { (name, value) -> mapOf("name" to name, "value" to value) }
             e.status to mapOf("code" to e.code, "message" to e.message) + (if (fields.isEmpty()) emptyMap() else mapOf("fields" to fields))
@@ -98,8 +140,8 @@ object StubServer {
             500 to mapOf("code" to "ServerError", "message" to "Terjadi kesalahan pada server")
         }
         println("[stub server] $key -> $status")
-        val bytes = gson.toJson(reply).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val bytes = ((reply as? Page)?.html ?: gson.toJson(reply)).toByteArray()
+        exchange.responseHeaders.set("Content-Type", (if (reply is Page) "text/html" else "application/json") + "; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -109,11 +151,26 @@ object StubServer {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
 
-    private fun body(exchange: HttpExchange): JsonObject? {
+    /** The path parameters if "METHOD path" [key] fits [pattern], whose {name} segments match any one segment. */
+    private fun match(pattern: String, key: String): Map<String, String>? {
+        val want = pattern.split(' ', '/')
+        val have = key.split(' ', '/')
+        if (want.size != have.size) return null
+        val params = mutableMapOf<String, String>()
+        for ((w, h) in want.zip(have)) {
+            if (w.startsWith("{")) params[w.trim('{', '}')] = URLDecoder.decode(h, "UTF-8") else if (w != h) return null
+        }
+        return params
+    }
+
+    private fun body(exchange: HttpExchange): JsonElement? {
         val text = exchange.requestBody.reader().readText()
         if (text.isBlank()) return null
+        if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) {
+            return JsonObject().apply { query(text).forEach { (name, value) -> addProperty(name, value) } }
+        }
         return try {
-            JsonParser.parseString(text).asJsonObject
+            JsonParser.parseString(text).takeIf { it.isJsonObject || it.isJsonArray } ?: throw badRequest()
         } catch (e: Exception) {
             throw badRequest()
         }
@@ -121,11 +178,17 @@ object StubServer {
 
     private fun badRequest() = Failure(400, "BadRequestError", "Permintaan tidak valid")
 
+    private fun invalid(fields: Map<String, String>) = Failure(422, "ValidationError", "Data belum lengkap", fields)
+
     private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
-    private fun session(request: Request): User {
-        val token = request.headers.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.substring(7)
-        return sessions[token ?: ""] ?: throw Failure(401, "INVALID_AUTH_HEADER", "Sesi Anda telah berakhir, silakan masuk kembali")
+    private fun user(phone: String) = seed.users.find { it.phone == phone } ?: throw Failure(404, "NotFoundError", "Nomor HP belum terdaftar")
+
+    /** The session's user; a temporary session (a verified phone's) counts only where [temporary] allows it. */
+    private fun session(request: Request, temporary: Boolean = false): User {
+        val token = request.headers.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.substring(7).orEmpty()
+        return sessions[token] ?: tempSessions[token]?.takeIf { temporary }
+            ?: throw Failure(401, "INVALID_AUTH_HEADER", "Sesi Anda telah berakhir, silakan masuk kembali")
     }
 
     private fun newToken() = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")
@@ -136,17 +199,16 @@ object StubServer {
 
     // POST v1/token {"grantType":"password","username","password","phoneVerificationId","otp"}
     private fun token(request: Request): Any {
-        val body = request.body ?: throw badRequest()
+        val body = request.fields ?: throw badRequest()
         if (body.text("grantType") != "password") throw badRequest()
-        val user = seed.users.find { it.phone == body.text("username") }
-            ?: throw Failure(404, "NotFoundError", "Nomor HP belum terdaftar")
+        val user = user(body.text("username").orEmpty())
         if (user.blocked) throw Failure(401, "UserBlockedError", "Akun Anda diblokir")
         if (user.password != body.text("password")) throw Failure(401, "LoginFailedError", "Nomor HP atau kata sandi salah")
         if (user.needsOtp) {
             val otp = body.text("otp") ?: throw sendOtp(user)
             val id = body.text("phoneVerificationId")
             val sent = otps[id ?: ""]
-            if (sent == null || sent.phone != user.phone || sent.code != otp) throw Failure(422, "TokenInvalidError", "Kode OTP salah")
+            if (sent == null || sent.type != "login" || sent.phone != user.phone || sent.code != otp) throw Failure(422, "TokenInvalidError", "Kode OTP salah")
             otps.remove(id)
         }
         val accessToken = newToken()
@@ -154,12 +216,18 @@ object StubServer {
         return mapOf("accessToken" to accessToken, "tokenType" to "Bearer", "refreshToken" to newToken(), "expiresIn" to 3600)
     }
 
-    private fun sendOtp(user: User): Failure {
+    /** "Sends" a new code to [phone] by SMS; its phoneVerificationId. */
+    private fun newOtp(phone: String, type: String): String {
         val id = UUID.randomUUID().toString()
         val code = "%04d".format(random.nextInt(10000))
-        otps[id] = Otp(user.phone, code)
-        lastOtps[user.phone] = code
-        println("[stub server] SMS ke ${user.phone}: kode OTP Anda $code")
+        otps[id] = Otp(phone, code, type)
+        lastOtps[phone] = code
+        println("[stub server] SMS ke $phone: kode OTP Anda $code")
+        return id
+    }
+
+    private fun sendOtp(user: User): Failure {
+        val id = newOtp(user.phone, "login")
         val masked = user.phone.take(4) + "****" + user.phone.takeLast(4)
         return Failure(401, "NeedOTPError", "Masukkan kode OTP", mapOf("otpType" to "sms", "phoneVerificationId" to id, "otpDevice" to masked))
     }
@@ -170,7 +238,8 @@ object StubServer {
         return mapOf(
             "userId" to user.userId, "name" to user.name, "email" to user.email, "phone" to user.phone,
             "agentId" to user.agentId, "balance" to user.balance,
-            "dormantKpi" to mapOf("status" to if (user.dormant) "dormant" else "active"),
+            "dormantKpi" to kpiOf(user),
+            "pendingAgreements" to user.pendingAgreements - accepted[user.userId].orEmpty(),
         )
     }
 
@@ -178,5 +247,83 @@ object StubServer {
     private fun configurations(request: Request): Any {
         session(request)
         return seed.config
+    }
+
+    // POST v1/phoneVerifications (form phone, type)
+    private fun createPhoneVerification(request: Request): Any {
+        val body = request.fields ?: throw badRequest()
+        val phone = body.text("phone").orEmpty().trim()
+        if (phone.isEmpty()) throw invalid(mapOf("phone" to "Nomor HP wajib diisi"))
+        return mapOf("id" to newOtp(user(phone).phone, body.text("type") ?: throw badRequest()))
+    }
+
+    // POST v1/phoneVerifications/{id}/verify (form otp, type, phoneVerificationId)
+    private fun verifyPhone(request: Request): Any {
+        val id = request.path.getValue("id")
+        val sent = otps[id]
+        if (sent == null || sent.type == "login" || sent.code != request.fields?.text("otp")) throw Failure(422, "TokenInvalidError", "Kode OTP salah")
+        otps.remove(id)
+        verifiedPhones[id] = sent.phone
+        return mapOf("id" to id)
+    }
+
+    // GET v1/auth/phoneverification?id=  a temporary session for the verified phone's user, once
+    private fun tempToken(request: Request): Any {
+        val phone = verifiedPhones.remove(request.query["id"].orEmpty()) ?: throw Failure(422, "TokenInvalidError", "Nomor HP belum diverifikasi")
+        val token = newToken()
+        tempSessions[token] = user(phone)
+        return mapOf("token" to token)
+    }
+
+    // GET v1/surveys/{code}
+    private fun survey(request: Request): Any =
+        mapOf("questions" to (seed.surveys[request.path["code"]] ?: throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")))
+
+    // POST v1/me/verifications/{code}/form {"answers": {questionId: answer}}; a survey needs every question answered
+    private fun submitForm(request: Request): Any {
+        val user = session(request, temporary = true)
+        val code = request.path.getValue("code")
+        val questions = seed.surveys[code]?.map { it.id }
+        if (questions == null && user.verifications.none { it.code == code }) throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")
+        val given = (request.fields?.get("answers") as? JsonObject)?.entrySet()
+            ?.associate { (id, answer) -> id to if (answer.isJsonPrimitive) answer.asString.trim() else "" }.orEmpty()
+        val blank = (questions.orEmpty() + given.keys).distinct().filter { given[it].isNullOrEmpty() }
+        if (blank.isNotEmpty() || given.isEmpty()) throw invalid(blank.associateWith { "Jawaban wajib diisi" })
+        answers[user.userId to code] = given
+        return emptyMap<String, Any>()
+    }
+
+    // GET v1/me/verifications  the seed's, a form already sent being in review
+    private fun verifications(request: Request): Any {
+        val user = session(request)
+        return user.verifications.map {
+            val status = if (answers.containsKey(user.userId to it.code)) "review" else it.status
+            mapOf("id" to it.id, "code" to it.code, "title" to it.title, "status" to status, "isClickable" to (status in setOf("new", "failed", "waitingotp")))
+        }
+    }
+
+    // GET v1/me/stats/kpi  this month's transaction target
+    private fun kpi(request: Request): Any = kpiOf(session(request))
+
+    private fun kpiOf(user: User) =
+        mapOf("status" to if (user.dormant) "dormant" else "active", "target" to user.kpi.target, "achieved" to user.kpi.achieved)
+
+    // GET v1/stats/kpi/history
+    private fun kpiHistory(request: Request): Any = session(request).kpiHistory
+
+    // GET pages/{name}
+    private fun page(request: Request): Any = Page(seed.pages[request.path["name"]] ?: throw Failure(404, "NotFoundError", "Halaman tidak ditemukan"))
+
+    // GET v1/agreements/{type}
+    private fun agreement(request: Request): Any =
+        mapOf("content" to (seed.agreements[request.path["type"]] ?: throw Failure(404, "NotFoundError", "Perjanjian tidak ditemukan")))
+
+    // POST v1/me/agreements [{"type"}]
+    private fun acceptAgreements(request: Request): Any {
+        val user = session(request)
+        val types = request.body?.takeIf { it.isJsonArray }?.asJsonArray?.map { (it as? JsonObject)?.text("type").orEmpty() } ?: throw badRequest()
+        if (types.isEmpty() || types.any { it !in seed.agreements }) throw Failure(404, "NotFoundError", "Perjanjian tidak ditemukan")
+        accepted.getOrPut(user.userId) { ConcurrentHashMap.newKeySet() } += types
+        return emptyMap<String, Any>()
     }
 }

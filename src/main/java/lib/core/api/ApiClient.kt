@@ -51,8 +51,9 @@ class ApiClient private constructor(context: Context) {
     companion object {
         private var instance: ApiClient? = null
 
+        /** Binds the client to the application being started (a new one in each test). */
         fun initialize(context: Context) {
-            if (instance == null) instance = ApiClient(context.applicationContext)
+            instance = ApiClient(context.applicationContext)
         }
 
         fun getInstance(): ApiClient = instance ?: throw IllegalStateException("ApiClient is not initialized")

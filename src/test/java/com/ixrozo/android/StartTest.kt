@@ -1,28 +1,83 @@
 package com.ixrozo.android
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
+import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.splash.presentation.activity.SplashActivity
 import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
+import core.modules.data.user.cache.UserPrefCache
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import stubs.server.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+/** From the launcher to home: splash, the login steps, home's bottom bar. */
+class StartTest : ServerTest() {
+
+    /** The login screen after the phone step and, given a [password], the password step. */
+    private fun login(phone: String, password: String?): LoginActivity {
+        val login = open<LoginActivity>(Intent(app, LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
+        login.findViewById<View>(R.id.btn_phone_next).performClick()
+        if (password == null) return login
+        await { login.findViewById<EditText>(R.id.et_password) }.setText(password)
+        login.findViewById<View>(R.id.btn_login).performClick()
+        return login
+    }
+
+    private fun coldStart(): String? = started(open(Intent(app, SplashActivity::class.java))).component?.className
 
     @Test
-    fun coldStartWithoutSessionOpensLogin() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next = shadowOf(splash).nextStartedActivity
-        val end = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(splash).nextStartedActivity
-        }
-        assertEquals(LoginActivity::class.java.name, next?.component?.className)
+    fun coldStartWithoutLiveSessionOpensLogin() {
+        assertEquals(LoginActivity::class.java.name, coldStart())
+        UserPrefCache(app).authToken = "sesi-lama"
+        assertEquals(LoginActivity::class.java.name, coldStart())
+    }
+
+    @Test
+    fun coldStartWithSessionOpensHome() {
+        signIn("081234567890", "rahasia123")
+        assertEquals(HomeActivity::class.java.name, coldStart())
+    }
+
+    @Test
+    fun agentLogsInToHomeWithNameAndBalance() {
+        val home = open<HomeActivity>(started(login("081234567890", "rahasia123")))
+        assertEquals("Halo, Budi Santoso\nSaldo Anda: Rp 1,250,000", home.awaitText(R.id.tv_tab_content))
+    }
+
+    @Test
+    fun refusedLoginShowsWhyOnPhoneStep() {
+        assertEquals(app.getString(R.string.error_phone_not_registered), login("081200000000", null).awaitText(R.id.tv_phone_error))
+        assertEquals("Nomor HP atau kata sandi salah", login("081234567890", "salah").awaitText(R.id.tv_phone_error))
+    }
+
+    @Test
+    fun otpUserNeedsTheRightCode() {
+        val login = login("081298765432", "melati456")
+        val otp = await { login.findViewById<EditText>(R.id.et_otp) }
+        val code = StubServer.lastOtp("081298765432")!!
+        otp.setText("%04d".format((code.toInt() + 1) % 10000))
+        login.findViewById<View>(R.id.btn_verify).performClick()
+        assertEquals("Kode OTP salah", login.awaitText(R.id.tv_otp_error))
+        otp.setText(code)
+        login.findViewById<View>(R.id.btn_verify).performClick()
+        assertEquals(HomeActivity::class.java.name, started(login).component?.className)
+    }
+
+    @Test
+    fun blockedUserGetsAppealNotice() {
+        assertEquals(AppealFormBlockedActivity::class.java.name, started(login("081311223344", "kopi789")).component?.className)
+    }
+
+    @Test
+    fun bottomBarSwitchesTabs() {
+        signIn("081234567890", "rahasia123")
+        val home = open<HomeActivity>(HomeActivity.createIntent(app))
+        home.findViewById<View>(R.id.nav_order).performClick()
+        assertEquals("Pesanan" to "Belum ada pesanan", home.awaitText(R.id.tv_tab_title) to home.awaitText(R.id.tv_tab_content))
+        home.findViewById<View>(R.id.nav_account).performClick()
+        assertEquals("Akun", home.awaitText(R.id.tv_tab_title))
     }
 }

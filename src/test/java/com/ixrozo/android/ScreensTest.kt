@@ -1,0 +1,112 @@
+package com.ixrozo.android
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.agent.activity.DormantDetailActivity
+import com.ixrozo.android.agent.activity.TermsAndConditionActivity
+import com.ixrozo.android.form.appeal.activity.AppealFormActivity
+import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
+import com.ixrozo.android.form.group.activity.SurveyFormActivity
+import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.user.account.activity.OtpActivity
+import com.ixrozo.android.verification.activity.VerificationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** The screens that home and the blocked notice open, against the server stand-in. */
+class ScreensTest : ServerTest() {
+
+    /** The texts of the views [id] in the list's rows, once it has [rows] of them. */
+    private fun RecyclerView.texts(rows: Int, id: Int) =
+        await { children.toList().takeIf { it.size == rows } }.map { it.findViewById<TextView>(id).text.toString() }
+
+    private fun View.tap(id: Int) = findViewById<View>(id).performClick()
+
+    @Test
+    fun blockedAgentAppealsAfterVerifyingPhone() {
+        val phone = "081311223344"
+        val notice = open<AppealFormBlockedActivity>(Intent(app, AppealFormBlockedActivity::class.java))
+        notice.window.decorView.tap(R.id.button)
+        val appeal = open<AppealFormActivity>(started(notice))
+        await { appeal.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }.performClick() // "Ya"
+        val request = started(appeal)
+        val otp = open<OtpActivity>(request)
+        otp.findViewById<EditText>(R.id.et_otp_phone).setText(phone)
+        otp.window.decorView.tap(R.id.btn_otp_send)
+        await { otp.findViewById<EditText>(R.id.et_otp_code).takeIf { it.isShown } }.setText(StubServer.lastOtp(phone))
+        otp.window.decorView.tap(R.id.btn_otp_verify)
+        await { otp.isFinishing.takeIf { it } }
+        shadowOf(appeal).receiveResult(request, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)
+        val survey = open<SurveyFormActivity>(started(appeal))
+        val fields = await { survey.findViewById<LinearLayout>(R.id.ll_survey_questions).children.filterIsInstance<EditText>().toList().ifEmpty { null } }
+        fields.forEachIndexed { i, field -> field.setText("jawaban $i") }
+        survey.window.decorView.tap(R.id.btn_survey_submit)
+        await { survey.isFinishing.takeIf { it } }
+        assertEquals(mapOf("brilink_id" to "jawaban 0", "reason" to "jawaban 1"), StubServer.answers(phone, "APPEALLP"))
+    }
+
+    @Test
+    fun appealRefusalsKeepTheScreenAndSayWhy() {
+        val otp = open<OtpActivity>(Intent(app, OtpActivity::class.java).putExtra("ACTION_TYPE", "appeal"))
+        otp.findViewById<EditText>(R.id.et_otp_phone).setText("081311223344")
+        otp.window.decorView.tap(R.id.btn_otp_send)
+        await { otp.findViewById<EditText>(R.id.et_otp_code).takeIf { it.isShown } }.setText("%04d".format((StubServer.lastOtp("081311223344")!!.toInt() + 1) % 10000))
+        otp.window.decorView.tap(R.id.btn_otp_verify)
+        assertEquals("Kode OTP salah" to false, otp.awaitText(R.id.snackbar_text) to otp.isFinishing)
+        val survey = open<SurveyFormActivity>(SurveyFormActivity.createIntent(app, "APPEAL", "Formulir"))
+        await { survey.findViewById<LinearLayout>(R.id.ll_survey_questions).getChildAt(0) }
+        survey.window.decorView.tap(R.id.btn_survey_submit)
+        assertEquals(app.getString(R.string.error_survey_incomplete) to false, survey.awaitText(R.id.snackbar_text) to survey.isFinishing)
+    }
+
+    @Test
+    fun dormantDetailShowsTargetAndHistory() {
+        signIn("081234567890", "rahasia123")
+        val detail = open<DormantDetailActivity>(DormantDetailActivity.createIntent(app))
+        assertEquals("3x Transaksi Lagi", detail.awaitText(R.id.tv_achievement_progress))
+        val history = detail.findViewById<RecyclerView>(R.id.rv_dormant_detail)
+        assertEquals(listOf("12 dari 10 transaksi", "4 dari 10 transaksi"), history.texts(2, R.id.tv_dormant_count))
+        assertEquals(listOf("Tercapai", "Tidak tercapai"), history.texts(2, R.id.tv_dormant_result))
+    }
+
+    @Test
+    fun dormantAgentIsWarnedAndSentToTransact() {
+        signIn("081298765432", "melati456")
+        val detail = open<DormantDetailActivity>(DormantDetailActivity.createIntent(app))
+        assertEquals("Akun agen akan dinonaktifkan apabila 3x berturut-turut tidak mencapai target. Pelajari lebih lanjut.", detail.awaitText(R.id.tv_achievement_status))
+        detail.window.decorView.tap(R.id.btn_dormant_recharge)
+        assertEquals(HomeActivity::class.java.name, started(detail).component?.className)
+    }
+
+    @Test
+    fun acceptingPendingAgreementClosesItsScreen() {
+        val phone = "081298765432"
+        signIn(phone, "melati456")
+        val terms = open<TermsAndConditionActivity>(started(open(HomeActivity.createIntent(app))))
+        await { shadowOf(terms.findViewById<WebView>(R.id.wvContent)).lastLoadData }
+        terms.window.decorView.tap(R.id.bAccept)
+        await { terms.isFinishing.takeIf { it } }
+        assertEquals(setOf("kemitraan"), StubServer.acceptedAgreements(phone))
+    }
+
+    @Test
+    fun verificationListShowsAgentsVerificationsAndOpensOnlyActionableOnes() {
+        signIn("081234567890", "rahasia123")
+        val screen = open<VerificationActivity>(VerificationActivity.createIntent(app))
+        val list = screen.findViewById<RecyclerView>(R.id.verificationRecyclerView)
+        assertEquals(listOf("Verifikasi Identitas", "Verifikasi Toko"), list.texts(2, R.id.tv_verification_title))
+        assertEquals(listOf("Terverifikasi", "Belum diverifikasi"), list.texts(2, R.id.tv_verification_status))
+        list.getChildAt(0).performClick() // verified: nothing to do
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        list.getChildAt(1).performClick() // new: its document step
+        assertEquals("ver-2", started(screen).getStringExtra("VERIFICATION_CODE"))
+    }
+}
