@@ -2,7 +2,6 @@ package com.ixrozo.android.arch.error
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.snackbar.Snackbar
 import com.ixrozo.android.arch.extension.handleError
 
 /**
@@ -10,9 +9,7 @@ import com.ixrozo.android.arch.extension.handleError
  */
 object ErrorHandler {
 
-    fun showMessage(activity: Activity, message: String) {
-        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
-    }
+    fun showMessage(activity: Activity, message: String) = showError(activity, message)
 
     fun showActionDialog(activity: Activity, message: String, actionText: String, action: () -> Unit) {
         AlertDialog.Builder(activity)

@@ -35,10 +35,15 @@ fun handleError(
  */
 fun Activity.handleError(
     error: Throwable,
-    onFailed: (Throwable) -> Unit = {
-        showError(this, (it as? ExtendableIoError)?.errorMessage ?: getString(R.string.error_general))
-    }
+    onFailed: (Throwable) -> Unit = { showErrorMessage(it) }
 ) = handleError(this, error, onFailed, onFailed)
+
+/**
+ * Shows the server's message for [error], or the general one.
+ */
+fun Activity.showErrorMessage(error: Throwable) {
+    showError(this, (error as? ExtendableIoError)?.errorMessage ?: getString(R.string.error_general))
+}
 
 fun showError(activity: Activity, message: String) {
     Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
