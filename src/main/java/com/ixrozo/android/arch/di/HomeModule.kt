@@ -5,9 +5,9 @@ import n.j.b.b0.BSARegisterViewModel
 import n.j.b.d.m.StoreSettingViewModel
 import n.j.c.e.a.CrashReporter
 import n.j.e.w.a.AgreementTypesProvider
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -17,6 +17,6 @@ val homeModule = module {
     single { CrashReporter() }
     single { AppUpdateManagerFactory.create(androidContext()) }
     factory { AgreementTypesProvider(get()) }
-    viewModel { StoreSettingViewModel(androidApplication()) }
+    viewModel { StoreSettingViewModel(get(named("TUTORIAL_PREF"))) }
     viewModel { BSARegisterViewModel(get()) }
 }

@@ -1,18 +1,16 @@
 package n.j.b.d.m
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
+import android.content.SharedPreferences
+import androidx.lifecycle.ViewModel
 
 /**
- * Which home tutorials the user has already seen, kept in the app's preferences.
+ * Which home tutorials the user has already seen, kept in the app's tutorial preferences.
  */
-class StoreSettingViewModel(application: Application) : AndroidViewModel(application) {
+class StoreSettingViewModel(private val tutorialPrefs: SharedPreferences) : ViewModel() {
 
-    private val prefs = application.getSharedPreferences("tutorials", Application.MODE_PRIVATE)
-
-    fun isTutorialShown(key: String): Boolean = prefs.getBoolean(key, false)
+    fun isTutorialShown(key: String): Boolean = tutorialPrefs.getBoolean(key, false)
 
     fun markTutorialShown(key: String) {
-        prefs.edit().putBoolean(key, true).apply()
+        tutorialPrefs.edit().putBoolean(key, true).apply()
     }
 }
