@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device (stubs/host), not part of the app and not one of its tests. Under
  * Robolectric it starts the server stand-in (stubs/server) on 127.0.0.1:8089, launches the
- * manifest's MAIN/LAUNCHER activity with the manifest's application class, and follows the walk
+ * manifest's MAIN/LAUNCHER activity with the app's MainApplication, and follows the walk
  * given in -Dwalk, printing after each step the current activity and the texts on screen (the
  * activity's window and the dialogs over it, fragments included), "#id" before texts of views that
  * have an id, and the latest toast. Activities that the app starts are followed, finished ones
@@ -36,6 +36,7 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import com.ixrozo.android.arch.MainApplication
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -50,6 +52,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class) // the app's own, not the tests' TestMainApplication that robolectric.properties names
 class Walk {
     /** An activity on the back stack; [request] is the intent that started it if a result is awaited. */
     private class Screen(val controller: ActivityController<*>, val request: Intent?, var resumed: Boolean = true)

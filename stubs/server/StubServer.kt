@@ -6,7 +6,8 @@
  * read from the working directory (the project dir) at every start(). Nothing is ever paid or sent:
  * a code that an SMS would carry is printed.
  *
- * Endpoints: one line per "METHOD path" in `routes`; add new ones there. A path segment in braces
+ * Endpoints: one line per "METHOD path" in `routes`, and in each area's own file (an object that is a
+ * StubArea, listed in `areas`, with its own state and seed file); add new ones there. A path segment in braces
  * ({type}) matches any one segment and reaches the handler in `Request.path`. Bodies are read as
  * JSON (an object or an array) or, when form-encoded, as an object of strings. Errors always answer
  * {"code": ..., "message": ..., "fields": [{"name": ..., "value": ...}]} (fields only when there are).
@@ -35,7 +36,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 object StubServer {
-    private class User(
+    internal class User(
         val userId: String = "", val name: String = "", val email: String = "", val phone: String = "",
         val password: String = "", val agentId: String = "", val balance: Long = 0,
         val dormant: Boolean = false, val blocked: Boolean = false, val needsOtp: Boolean = false,
@@ -43,9 +44,9 @@ object StubServer {
         val verifications: List<Verification> = emptyList(),
     )
 
-    private class Kpi(val period: String = "", val target: Int = 0, val achieved: Int = 0)
-    private class Verification(val id: String = "", val code: String = "", val title: String = "", val status: String = "")
-    private class Question(val id: String = "", val label: String = "")
+    internal class Kpi(val period: String = "", val target: Int = 0, val achieved: Int = 0)
+    internal class Verification(val id: String = "", val code: String = "", val title: String = "", val status: String = "")
+    internal class Question(val id: String = "", val label: String = "")
 
     private class Seed(
         val config: JsonObject = JsonObject(), val users: List<User> = emptyList(),
@@ -53,19 +54,19 @@ object StubServer {
         val pages: Map<String, String> = emptyMap(),
     )
 
-    private class Request(val query: Map<String, String>, val path: Map<String, String>, val headers: Headers, val body: JsonElement?) {
+    internal class Request(val query: Map<String, String>, val path: Map<String, String>, val headers: Headers, val body: JsonElement?) {
         val fields: JsonObject? get() = body?.takeIf { it.isJsonObject }?.asJsonObject
     }
 
-    private class Failure(val status: Int, val code: String, message: String, val fields: Map<String, String> = emptyMap()) :
+    internal class Failure(val status: Int, val code: String, message: String, val fields: Map<String, String> = emptyMap()) :
         Exception(message)
 
     private class Otp(val phone: String, val code: String, val type: String)
 
     /** An answer that is a web page, not JSON. */
-    private class Page(val html: String)
+    internal class Page(val html: String)
 
-    private val gson = Gson()
+    internal val gson = Gson()
     private val random = SecureRandom()
     private var server: HttpServer? = null
     private var seed = Seed()
@@ -77,7 +78,17 @@ object StubServer {
     private val answers = ConcurrentHashMap<Pair<String, String>, Map<String, String>>() // (userId, form code) -> answers
     private val accepted = ConcurrentHashMap<String, MutableSet<String>>() // userId -> agreement types accepted
 
-    private val routes: Map<String, (Request) -> Any> = mapOf(
+    /** A part of the back end in a file of its own: its endpoints, and its state, made anew at every start(). */
+    internal interface StubArea {
+        val routes: Map<String, (Request) -> Any>
+        fun reset() {}
+    }
+
+    private val areas: List<StubArea> = listOf()
+
+    private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
+
+    private val coreRoutes: Map<String, (Request) -> Any> = mapOf(
         "GET v3/users/checkValidPhone" to ::checkValidPhone,
         "POST v1/token" to ::token,
         "GET v1/me" to ::me,
@@ -99,11 +110,15 @@ object StubServer {
         stop()
         seed = File("stubs/server/seed.json").reader().use { gson.fromJson(it, Seed::class.java) }
         listOf(sessions, tempSessions, otps, lastOtps, verifiedPhones, answers, accepted).forEach { it.clear() }
+        areas.forEach { it.reset() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { handle(it) }
             start()
         }
     }
+
+    /** An area's seed data, stubs/server/[name], as [type]. */
+    internal fun <T> seedFile(name: String, type: Class<T>): T = File("stubs/server/$name").reader().use { gson.fromJson(it, type) }
 
     fun stop() {
         server?.stop(0)
@@ -176,22 +191,22 @@ object StubServer {
         }
     }
 
-    private fun badRequest() = Failure(400, "BadRequestError", "Permintaan tidak valid")
+    internal fun badRequest() = Failure(400, "BadRequestError", "Permintaan tidak valid")
 
-    private fun invalid(fields: Map<String, String>) = Failure(422, "ValidationError", "Data belum lengkap", fields)
+    internal fun invalid(fields: Map<String, String>) = Failure(422, "ValidationError", "Data belum lengkap", fields)
 
-    private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+    internal fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
-    private fun user(phone: String) = seed.users.find { it.phone == phone } ?: throw Failure(404, "NotFoundError", "Nomor HP belum terdaftar")
+    internal fun user(phone: String) = seed.users.find { it.phone == phone } ?: throw Failure(404, "NotFoundError", "Nomor HP belum terdaftar")
 
     /** The session's user; a temporary session (a verified phone's) counts only where [temporary] allows it. */
-    private fun session(request: Request, temporary: Boolean = false): User {
+    internal fun session(request: Request, temporary: Boolean = false): User {
         val token = request.headers.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.substring(7).orEmpty()
         return sessions[token] ?: tempSessions[token]?.takeIf { temporary }
             ?: throw Failure(401, "INVALID_AUTH_HEADER", "Sesi Anda telah berakhir, silakan masuk kembali")
     }
 
-    private fun newToken() = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")
+    internal fun newToken() = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")
 
     // GET v3/users/checkValidPhone?phone=P
     private fun checkValidPhone(request: Request): Any =
@@ -217,7 +232,7 @@ object StubServer {
     }
 
     /** "Sends" a new code to [phone] by SMS; its phoneVerificationId. */
-    private fun newOtp(phone: String, type: String): String {
+    internal fun newOtp(phone: String, type: String): String {
         val id = UUID.randomUUID().toString()
         val code = "%04d".format(random.nextInt(10000))
         otps[id] = Otp(phone, code, type)
