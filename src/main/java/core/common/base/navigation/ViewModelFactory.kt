@@ -9,4 +9,6 @@ import com.ixrozo.android.arch.MainApplication
 class ViewModelFactory(private val application: Application) {
 
     operator fun <T> get(clazz: Class<T>): T = (application as MainApplication).getNavigator(clazz)
+
+    fun <T> create(clazz: Class<T>): T = get(clazz)
 }
