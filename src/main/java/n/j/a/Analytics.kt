@@ -12,4 +12,6 @@ object Analytics {
     fun logEvent(eventName: String) {
         Log.i("Analytics", "event: $eventName")
     }
+
+    fun trackEvent(eventName: String) = logEvent(eventName)
 }

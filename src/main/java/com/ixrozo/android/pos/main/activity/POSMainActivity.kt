@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.modules.analytics.Analytics
+import n.j.a.Analytics
 import app.modules.core.pos.main.fragment.POSMainFragment
 
 class POSMainActivity : AppCompatActivity() {

@@ -1,8 +1,13 @@
 package n.j.b.o.e.a.a
 
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.R
+import com.ixrozo.android.pos.main.activity.POSMainActivity
 import n.j.b.o.e.HomeTabFragment
 import org.koin.android.ext.android.inject
 
@@ -16,6 +21,16 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
     override fun content(tab: Int): CharSequence {
         val user = userPreferenceDataRepository.user ?: return ""
         return getString(R.string.label_home_greeting, user.name, user.balance)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (view as ViewGroup).addView(TextView(view.context).apply {
+            id = R.id.menu_pos
+            setText(R.string.menu_pos)
+            setPadding(48, 24, 48, 24)
+            setOnClickListener { startActivity(POSMainActivity.createIntent(it.context)) }
+        })
     }
 
     companion object {

@@ -1,0 +1,36 @@
+package app.modules.core.pos.main.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.ixrozo.android.R
+
+/**
+ * The point of sale's hub: a menu of its screens.
+ */
+class POSMainFragment : Fragment(R.layout.fragment_pos_main) {
+
+    private val menu: List<Pair<Int, (Context) -> Intent>> = listOf(
+    )
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
+        val list = view.findViewById<LinearLayout>(R.id.ll_pos_menu)
+        menu.forEach { (title, intent) ->
+            val row = LayoutInflater.from(view.context).inflate(R.layout.item_pos_menu, list, false) as TextView
+            row.setText(title)
+            row.setOnClickListener { startActivity(intent(it.context)) }
+            list.addView(row)
+        }
+    }
+
+    companion object {
+        fun newInstance() = POSMainFragment()
+    }
+}
