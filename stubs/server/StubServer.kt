@@ -84,7 +84,7 @@ object StubServer {
         fun reset() {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -252,7 +252,7 @@ object StubServer {
         val user = session(request)
         return mapOf(
             "userId" to user.userId, "name" to user.name, "email" to user.email, "phone" to user.phone,
-            "agentId" to user.agentId, "balance" to user.balance,
+            "agentId" to user.agentId, "balance" to OrderRoutes.balance(user).toLong(),
             "dormantKpi" to kpiOf(user),
             "pendingAgreements" to user.pendingAgreements - accepted[user.userId].orEmpty(),
         )

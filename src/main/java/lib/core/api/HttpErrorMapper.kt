@@ -8,10 +8,14 @@ import com.ixrozo.common.error.http.ForbiddenError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import com.ixrozo.common.error.http.InternalServerError
 import com.ixrozo.common.error.http.InvalidAuthHeaderError
+import com.ixrozo.common.error.http.InvalidCouponError
+import com.ixrozo.common.error.http.InvalidPromoCodeError
 import com.ixrozo.common.error.http.LoginFailedError
 import com.ixrozo.common.error.http.MaintenanceError
 import com.ixrozo.common.error.http.NeedOTPError
 import com.ixrozo.common.error.http.NotFoundError
+import com.ixrozo.common.error.http.OrderAlreadyPaidError
+import com.ixrozo.common.error.http.PaymentFailedError
 import com.ixrozo.common.error.http.TokenInvalidError
 import com.ixrozo.common.error.http.TooManyRequestError
 import com.ixrozo.common.error.http.UnauthorizedError
@@ -53,6 +57,10 @@ object HttpErrorMapper {
         422 -> when (code) {
             "ValidationError" -> ValidationError(message, fields)
             "TokenInvalidError" -> TokenInvalidError(message)
+            "InvalidPromoCodeError" -> InvalidPromoCodeError(message)
+            "InvalidCouponError" -> InvalidCouponError(message)
+            "OrderAlreadyPaidError" -> OrderAlreadyPaidError(message)
+            "PaymentFailedError" -> PaymentFailedError(message)
             else -> UnprocessableEntityError(code, message)
         }
         429 -> TooManyRequestError(code, message)

@@ -15,3 +15,18 @@ fun TextView.applyText(value: CharSequence?) {
 fun TextView.formatWithoutCurrencyKey(value: Double) {
     text = NumberFormat.getNumberInstance(Locale("id", "ID")).format(value)
 }
+
+/** [value] as an Indonesian amount without the currency symbol: 15000.0 gives "15.000". */
+fun Double.formatCurrency(): String = NumberFormat.getNumberInstance(Locale("id", "ID")).format(this)
+
+/** Shows [value] as rupiah: 15000.0 gives "Rp 15.000". */
+fun TextView.setCurrencyText(value: Double) {
+    text = "Rp ${value.formatCurrency()}"
+}
+
+fun TextView.setAmount(value: Double) = setCurrencyText(value)
+
+object CurrencyFormatter {
+
+    fun format(value: Double): String = value.formatCurrency()
+}

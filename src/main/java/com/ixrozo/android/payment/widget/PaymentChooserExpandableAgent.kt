@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import module.shared.ui.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 /**
  * There is no single-argument constructor, so code that creates this view must pass an

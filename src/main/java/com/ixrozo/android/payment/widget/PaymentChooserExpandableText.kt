@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrozo.android.R
-import module.shared.ui.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 class PaymentChooserExpandableText(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) :
     LinearLayout(context, attributeSet, defStyleAttr) {

@@ -12,7 +12,7 @@ import retrofit2.http.Header
 import retrofit2.http.Query
 import retrofit2.http.Streaming
 
-import s.h0
+import okhttp3.ResponseBody as h0
 
 interface NewWalletApi {
 

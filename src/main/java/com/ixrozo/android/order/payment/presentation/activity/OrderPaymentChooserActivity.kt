@@ -17,7 +17,7 @@ open class OrderPaymentChooserActivity : AppCompatActivity() {
 
         private const val TAG_ORDER_PAYMENT_CHOOSER: String = "OrderPaymentChooser"
 
-        fun newIntent(context: Context, orderId: String): Intent {
+        fun createIntent(context: Context, orderId: String): Intent {
             return Intent(context, OrderPaymentChooserActivity::class.java).apply {
                 putExtra(EXTRA_ORDER_ID, orderId)
             }

@@ -11,7 +11,7 @@ import com.ixrozo.android.R
 import com.ixrozo.android.payment.adapter.PaymentOptionAdapter
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import core.shared.feature.order.payment.presentation.model.PaymentSelection
-import core.shared.ui.extension.inflate
+import lib.android.core.view.inflateLayout as inflate
 
 class PaymentChooserExpandableOptionCustomView @JvmOverloads constructor(
     context: Context,

@@ -12,8 +12,8 @@ import core.shared.feature.order.payment.presentation.adapter.PaymentItemAdapter
 import core.shared.feature.order.payment.presentation.item.PaymentDetailItem
 import core.shared.feature.order.payment.presentation.model.OrderPaymentDetail
 import core.shared.feature.order.payment.presentation.model.PaymentAdjustment
-import core.shared.ui.extension.inflate
-import core.shared.util.currency.CurrencyFormatter
+import lib.android.core.view.inflateLayout as inflate
+import com.ixrozo.common.extension.CurrencyFormatter
 
 class PaymentItemsCustomView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int = 0) :
     FrameLayout(context, attributeSet, defStyleAttr) {

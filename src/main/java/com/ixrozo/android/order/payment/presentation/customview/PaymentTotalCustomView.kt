@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrozo.android.R
-import core.shared.ui.extension.inflate
-import core.shared.util.currency.CurrencyFormatter
-import core.shared.util.format.AmountFormatter
+import lib.android.core.view.inflateLayout as inflate
+import com.ixrozo.common.extension.CurrencyFormatter
+import com.ixrozo.common.extension.CurrencyFormatter as AmountFormatter
 
 class PaymentTotalCustomView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int = 0) :
     LinearLayout(context, attributeSet, defStyleAttr) {
