@@ -84,7 +84,7 @@ object StubServer {
         fun reset() {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 

@@ -21,3 +21,6 @@ fun View.gone() = hide()
  */
 fun Int.dpToPx(context: Context): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics).toInt()
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)

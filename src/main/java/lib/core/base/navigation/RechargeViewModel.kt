@@ -1,7 +1,9 @@
 package lib.core.base.navigation
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import shared.core.app.viewmodel.model.LoanDetail
 
 /**
  * The router: intents to the screens that the app's features open.
@@ -28,4 +30,21 @@ interface RechargeViewModel {
     fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent
 
     fun createVerificationOtpIntent(context: Context, verificationCode: String): Intent
+
+    /**
+     * Opens the agent credit's mutations itself.
+     */
+    fun open(activity: Activity): Intent
+
+    /**
+     * Paying the running credit [detail] now; [isResubscribed] keeps its automatic repayment on.
+     */
+    fun openWith(activity: Activity, detail: LoanDetail, isResubscribed: Boolean): Intent
+
+    fun showMessage(context: Context, message: String)
+
+    /**
+     * The documents that the provider [providerId]'s survey [code] asks for, to apply for credit.
+     */
+    fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent
 }

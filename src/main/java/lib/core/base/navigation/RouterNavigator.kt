@@ -1,7 +1,12 @@
 package lib.core.base.navigation
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
+import com.ixrozo.android.loan.activity.LoanMutationActivity
+import core.module.main.loan.model.LoanDashboardViewEntity
+import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
 
@@ -30,6 +35,26 @@ class RouterNavigator : RechargeViewModel {
     override fun createVerificationOtpIntent(context: Context, verificationCode: String): Intent =
         screen(context, "verification.activity.VerificationOtpActivity")
             .putExtra("EXTRA_VERIFICATION_CODE", verificationCode)
+
+    override fun open(activity: Activity): Intent =
+        LoanMutationActivity.createIntent(activity).also { activity.startActivity(it) }
+
+    override fun openWith(activity: Activity, detail: LoanDetail, isResubscribed: Boolean): Intent =
+        screen(activity, "loan.activity.LoanPaymentUnsubscribeActivity")
+            .putExtra("EXTRA_LOAN_DASHBOARD_VIEW_ENTITY", LoanDashboardViewEntity(
+                detail.loanId, detail.name, detail.dueDate, detail.delayDays, detail.provider, detail.planId,
+                detail.totalUsage, detail.adminFee, detail.totalPenalty
+            ))
+            .putExtra("EXTRA_IS_RESUBSCRIBED", isResubscribed)
+
+    override fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent =
+        screen(context, "loan.activity.LoanDocumentActivity")
+            .putExtra("SURVEY_CODE", code)
+            .putExtra("TITLE", title)
+            .putExtra("PROVIDER_ID", providerId)
+
+    override fun showMessage(context: Context, message: String) =
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

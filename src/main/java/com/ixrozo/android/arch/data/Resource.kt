@@ -13,11 +13,14 @@ sealed class Resource<out T> {
         val message: String? = null,
         val data: T? = null,
         val isLoading: Boolean = true
-    ) : Resource<T>()
+    ) : Resource<T>() {
+        val loading: Boolean get() = isLoading
+    }
 
     data class Success<out T>(val data: T) : Resource<T>()
 
     data class Failure<out T>(val error: Throwable) : Resource<T>() {
         val throwable: Throwable get() = error
+        val exception: Throwable get() = error
     }
 }

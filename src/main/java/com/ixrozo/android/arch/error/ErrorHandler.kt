@@ -21,7 +21,7 @@ object ErrorHandler {
     /**
      * Runs [onFailed] for a failed call; a rejected session gets its message shown.
      */
-    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit) {
+    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit = { activity.showErrorMessage(it) }) {
         activity.handleError(error, onFailed)
     }
 }

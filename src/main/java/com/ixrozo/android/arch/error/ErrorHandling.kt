@@ -45,6 +45,13 @@ fun Activity.showErrorMessage(error: Throwable) {
     showError(this, (error as? ExtendableIoError)?.errorMessage ?: getString(R.string.error_general))
 }
 
+/**
+ * Shows [message], or the general one.
+ */
+fun Activity.showErrorMessage(message: String? = null) {
+    showError(this, message ?: getString(R.string.error_general))
+}
+
 fun showError(activity: Activity, message: String) {
     Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
 }

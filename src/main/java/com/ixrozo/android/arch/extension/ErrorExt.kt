@@ -1,6 +1,7 @@
 package com.ixrozo.android.arch.extension
 
 import android.app.Activity
+import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.showErrorMessage
 
 /**
@@ -10,3 +11,12 @@ import com.ixrozo.android.arch.error.showErrorMessage
 fun Activity.handleError(error: Throwable, errorAction: (Throwable) -> Unit = { showErrorMessage(it) }) {
     com.ixrozo.android.arch.error.handleError(this, error, errorAction) { showErrorMessage(it) }
 }
+
+/**
+ * Shows [message], or the general error message.
+ */
+fun Activity.showMessage(message: String? = null) {
+    com.ixrozo.android.arch.error.showError(this, message ?: getString(R.string.error_general))
+}
+
+fun Activity.showError(message: String? = null) = showMessage(message)

@@ -4,17 +4,27 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import com.ixrozo.android.R
 
 private const val LOADING_TAG = "state_loading"
 private const val ERROR_TAG = "state_error"
+private const val EMPTY_TAG = "state_empty"
 
 /**
  * What an error state offers: the action its retry button runs.
  */
 class RetryState {
     internal var action: (() -> Unit)? = null
+
+    var retryAction: (() -> Unit)?
+        get() = action
+        set(value) {
+            action = value
+        }
 
     fun onRetry(action: () -> Unit) {
         this.action = action
@@ -49,6 +59,25 @@ fun ViewGroup.showError(block: RetryState.() -> Unit = {}) {
 
 fun ViewGroup.hideError() {
     removeState(ERROR_TAG)
+}
+
+/**
+ * Puts a picture with a title and a description over this container's content, for a list with
+ * nothing in it.
+ */
+fun ViewGroup.showEmptyState(@DrawableRes image: Int, title: String, description: String) {
+    showState(EMPTY_TAG, R.layout.layout_state_empty).run {
+        findViewById<ImageView>(R.id.iv_state_empty).setImageResource(image)
+        findViewById<TextView>(R.id.tv_state_empty_title).text = title
+        findViewById<TextView>(R.id.tv_state_empty_description).text = description
+    }
+}
+
+/**
+ * Takes away whatever loading, error or empty state lies over this container's content.
+ */
+fun ViewGroup.clearState() {
+    listOf(LOADING_TAG, ERROR_TAG, EMPTY_TAG).forEach { removeState(it) }
 }
 
 private fun ViewGroup.showState(tag: String, @LayoutRes layoutRes: Int): View {

@@ -2,6 +2,7 @@ package com.ixrozo.android.arch.extension
 
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import com.ixrozo.android.R
 import com.ixrozo.android.arch.e.hide
 import com.ixrozo.android.arch.e.showTutorialOverlay
 
@@ -23,4 +24,24 @@ object ViewStateUtils {
         group.showTutorialOverlay(layoutRes, onDismiss)
 
     fun hideTutorial(group: ViewGroup) = group.hide()
+
+    fun showLoading(group: ViewGroup, @LayoutRes layoutRes: Int) = group.showLoading(layoutRes)
+
+    fun hideLoading(group: ViewGroup) = group.hideLoading()
+
+    /**
+     * The container's loading state, shown (true) or taken away.
+     */
+    fun setVisible(group: ViewGroup, visible: Boolean) =
+        if (visible) group.showLoading(R.layout.layout_loading_default_list) else group.hideLoading()
+
+    fun showError(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
+
+    fun showEmpty(group: ViewGroup, title: String, desc: String) =
+        group.showEmptyState(R.drawable.il_still_notfoundglobal, title, desc)
+
+    /**
+     * Takes away the container's states.
+     */
+    fun hide(group: ViewGroup) = group.clearState()
 }

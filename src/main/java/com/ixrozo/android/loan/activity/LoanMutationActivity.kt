@@ -13,19 +13,21 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.clearState
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideErrorState
-import com.ixrozo.android.arch.extension.hideLoadingState
+import com.ixrozo.android.arch.extension.hideError as hideErrorState
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingState
 import com.ixrozo.android.arch.extension.showEmptyState
-import com.ixrozo.android.arch.extension.showErrorState
-import com.ixrozo.android.arch.extension.showLoadingState
+import com.ixrozo.android.arch.extension.showError as showErrorState
+import com.ixrozo.android.arch.extension.showLoading as showLoadingState
 import com.ixrozo.android.base.presentation.widget.decoration.OffsetItemDecoration
 import com.ixrozo.android.loan.adapter.LoanMutationAdapter
 import com.ixrozo.android.recharge.util.setupToolbar
-import shared.base.common.dimension.dpToPx
-import shared.base.feature.ViewIds
-import shared.base.feature.loan.TermsViewModel
+import core.modules.common.ext.dpToPx
+import com.ixrozo.android.R.id as ViewIds
+import core.feature.loan.presentation.TermsViewModel
 import shared.base.feature.loan.model.LoanMutation
-import shared.base.feature.recharge.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Lists the user's loan mutations with pull-to-refresh; tapping an item shows its message.
@@ -33,13 +35,9 @@ import shared.base.feature.recharge.RechargeViewModel
 class LoanMutationActivity : AppCompatActivity() {
     private val adapter by lazy { LoanMutationAdapter() }
     // Resolved from the DI container with this activity as the view model owner
-    private val viewModel: TermsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, TermsViewModel::class, null)
-    }
+    private val viewModel: TermsViewModel by viewModel()
     // Resolved from the root scope of the DI container
-    private val toaster: RechargeViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        u.a.a.b.a.a_2.a(this).c().i().g(RechargeViewModel::class, null, null)
-    }
+    private val toaster: RechargeViewModel by inject()
 
 
     private fun setupList() {
@@ -70,7 +68,7 @@ class LoanMutationActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.getMutations().h(this, listener)
+        viewModel.getMutations().observe(this, listener)
     }
 
     private fun displayMessage(message: String) {

@@ -8,17 +8,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.handle
-import com.ixrozo.android.arch.extension.hide
+import com.ixrozo.android.arch.extension.handleError as handle
+import com.ixrozo.android.arch.extension.hideError as hide
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.recharge.util.setup
-import feature.common.design.widget.ListDividerDecoration
+import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 import feature.common.loan.domain.model.MutationItem
 import feature.common.loan.presentation.adapter.MutationAdapter
-import feature.common.loan.viewmodel.TermsViewModel
-import kotlinx.android.synthetic.main.layout_refresh_list.*
+import core.feature.loan.presentation.TermsViewModel
+import kotlinx.android.synthetic.main.layout_swipe_refresh_list.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LoanMutationDetailActivity : AppCompatActivity() {
@@ -42,7 +42,7 @@ class LoanMutationDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.layout_refresh_list)
+        setContentView(R.layout.layout_swipe_refresh_list)
         setupRecyclerView()
         getData()
     }

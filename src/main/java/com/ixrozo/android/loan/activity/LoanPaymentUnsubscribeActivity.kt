@@ -21,16 +21,16 @@ import com.ixrozo.android.loan.adapter.LabelValueRow
 import com.ixrozo.android.loan.adapter.LoanInfoRow
 import com.ixrozo.android.loan.adapter.LoanPaymentAdapter
 import com.ixrozo.android.order.common.widget.metaheader.OrderMetaHeaderCustomView
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.ValidationError
 import com.ixrozo.design.atom.card.OrderItemsCardCustomView
-import core.module.main.ViewIds
-import core.module.main.loan.TermsViewModel
+import com.ixrozo.android.R.id as ViewIds
+import core.feature.loan.presentation.TermsViewModel
 import core.module.main.loan.model.LoanDashboardViewEntity
 import core.module.main.loan.model.UnsubscribeRequest
 import core.module.main.loan.model.UnsubscribeResult
-import core.module.main.order.widget.meta.model.MetaHeaderItem
-import core.module.utils.format.CurrencyFormatter
+import lib.mobile.app.feature.order.presentation.model.MetaHeaderItem
+import com.ixrozo.common.extension.CurrencyFormatter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LoanPaymentUnsubscribeActivity : AppCompatActivity() {

@@ -10,9 +10,9 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import app.common.ui.ext.setCurrencyText
+import com.bumptech.glide.Glide
+import com.ixrozo.common.extension.setCurrencyText
 import com.ixrozo.android.R
-import n.c.a.g
 
 /**
  * Card showing one loan provider. Its activated state is mirrored onto the radio button so a list
@@ -71,7 +71,7 @@ class LoanProviderChooserCustomView @JvmOverloads constructor(
     }
 
     fun setProviderImage(imageUrl: String) {
-        g.w(context).u(imageUrl).n(providerImage)
+        Glide.with(context).load(imageUrl).into(providerImage)
     }
 
     private class CheckedChangeListener(private val action: () -> Unit) :

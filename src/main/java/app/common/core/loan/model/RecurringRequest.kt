@@ -1,0 +1,6 @@
+package app.common.core.loan.model
+
+/**
+ * An application to a provider that already holds the agent's data.
+ */
+data class RecurringRequest(val loanCode: String, val providerCode: String?)

@@ -1,0 +1,3 @@
+package app.common.core.loan.model
+
+data class ResubscribeRequest(val isResubscribed: Boolean)

@@ -1,0 +1,32 @@
+package com.ixrozo.android.base.presentation
+
+import android.content.Context
+import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/**
+ * Helpers that screens share: dates shown the Indonesian way, linked sentences.
+ */
+object ActivityUtils {
+
+    private val indonesian = Locale("id", "ID")
+
+    /**
+     * A server date ("2020-06-30" or "2020-06-30T14:05:00") as its date and its time:
+     * ("30 Jun 2020", "14:05"); a date it can't read comes back as it is, with no time.
+     */
+    fun formatDate(date: String, context: Context): Pair<String, String> {
+        val parsed = listOf("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull {
+            try {
+                SimpleDateFormat(it, Locale.US).parse(date)
+            } catch (e: java.text.ParseException) {
+                null
+            }
+        } ?: return date to ""
+        return SimpleDateFormat("dd MMM yyyy", indonesian).format(parsed) to SimpleDateFormat("HH:mm", indonesian).format(parsed)
+    }
+
+    fun setClickableSpans(textView: TextView, items: List<ClickableSpanItem>) =
+        com.ixrozo.android.base.presentation.setClickableSpans(textView, items)
+}
