@@ -17,6 +17,7 @@
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
+ * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up; after each step the main looper runs what
  * is due, for about 0.2 s of real time.
  */
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -65,6 +67,7 @@ class Walk {
         StubServer.start(8089)
         try {
             val app = RuntimeEnvironment.getApplication()
+            if (System.getProperty("device.rooted") == "true") ShadowBuild.setTags("test-keys") // a rooted device's build
             open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest"), false)
             settle()
             show("start")
@@ -143,6 +146,17 @@ class Walk {
             top.controller.restart().resume()
             top.resumed = true
         }
+        allowPermissions(top.controller.get())
+    }
+
+    private var permissionsAsked: Any? = null
+
+    /** The user allows what [activity] last asked for (camera, location, ...). */
+    private fun allowPermissions(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== permissionsAsked } ?: return
+        permissionsAsked = request
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
     }
 
     private fun open(intent: Intent, forResult: Boolean) {

@@ -82,9 +82,12 @@ object StubServer {
     internal interface StubArea {
         val routes: Map<String, (Request) -> Any>
         fun reset() {}
+
+        /** Runs before every call ("METHOD path"); may refuse it by throwing a [Failure]. */
+        fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes, VerificationRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -144,6 +147,7 @@ object StubServer {
     private fun handle(exchange: HttpExchange) {
         val key = exchange.requestMethod + " " + exchange.requestURI.path.removePrefix("/")
         val (status, reply) = try {
+            areas.forEach { it.before(key) }
             val (route, path) = routes.firstNotNullOfOrNull { (pattern, route) -> match(pattern, key)?.let { route to it } }
                 ?: throw Failure(404, "NotFoundError", "Alamat tidak ditemukan")
             200 to route(Request(query(exchange.requestURI.rawQuery), path, exchange.requestHeaders, body(exchange)))
@@ -294,25 +298,27 @@ object StubServer {
     private fun survey(request: Request): Any =
         mapOf("questions" to (seed.surveys[request.path["code"]] ?: throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")))
 
-    // POST v1/me/verifications/{code}/form {"answers": {questionId: answer}}; a survey needs every question answered
+    // POST v1/me/verifications/{code}/form {"answers": {questionId: answer}}; a survey needs every question answered,
+    // a verification (by its id) its required fields, checked by VerificationRoutes
     private fun submitForm(request: Request): Any {
         val user = session(request, temporary = true)
         val code = request.path.getValue("code")
         val questions = seed.surveys[code]?.map { it.id }
-        if (questions == null && user.verifications.none { it.code == code }) throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")
+        val required = questions ?: VerificationRoutes.required(user, code) ?: throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")
         val given = (request.fields?.get("answers") as? JsonObject)?.entrySet()
             ?.associate { (id, answer) -> id to if (answer.isJsonPrimitive) answer.asString.trim() else "" }.orEmpty()
-        val blank = (questions.orEmpty() + given.keys).distinct().filter { given[it].isNullOrEmpty() }
+        val blank = (required + given.keys).distinct().filter { given[it].isNullOrEmpty() }
         if (blank.isNotEmpty() || given.isEmpty()) throw invalid(blank.associateWith { "Jawaban wajib diisi" })
+        if (questions == null) VerificationRoutes.submitted(user, code, given)
         answers[user.userId to code] = given
         return emptyMap<String, Any>()
     }
 
-    // GET v1/me/verifications  the seed's, a form already sent being in review
+    // GET v1/me/verifications  the seed's, or what they became since the app sent their forms (VerificationRoutes)
     private fun verifications(request: Request): Any {
         val user = session(request)
         return user.verifications.map {
-            val status = if (answers.containsKey(user.userId to it.code)) "review" else it.status
+            val status = VerificationRoutes.status(user, it.id) ?: it.status
             mapOf("id" to it.id, "code" to it.code, "title" to it.title, "status" to status, "isClickable" to (status in setOf("new", "failed", "waitingotp")))
         }
     }

@@ -16,4 +16,7 @@ object ViewUtils {
     /** The same as [inflate], under the name some views call. */
     fun inflateLayout(parent: ViewGroup, @LayoutRes layout: Int, attach: Boolean): View =
         inflate(parent, layout, attach)
+
+    /** The same as [inflate], under the name the buttons call. */
+    fun inflateInto(parent: ViewGroup, @LayoutRes layout: Int, attach: Boolean): View = inflate(parent, layout, attach)
 }

@@ -3,8 +3,10 @@ package com.ixrozo.android.arch.error
 import android.app.Activity
 import com.google.android.material.snackbar.Snackbar
 import com.ixrozo.android.R
+import com.ixrozo.android.maintenance.presentation.MaintenanceActivity
 import com.ixrozo.common.error.UserNotLoggedInExeption
 import com.ixrozo.common.error.http.ExtendableIoError
+import com.ixrozo.common.error.http.MaintenanceError
 import com.ixrozo.common.error.http.UnauthorizedError
 
 /**
@@ -16,8 +18,8 @@ fun handleThrowable(error: Throwable, onGeneral: () -> Unit, onUnauthorized: () 
 }
 
 /**
- * Sorts a failure of a call made on [activity]: a server's unauthorized answer goes to
- * [onUnauthorized], anything else to [onFailed].
+ * Sorts a failure of a call made on [activity]: a server under maintenance opens the maintenance
+ * screen, a server's unauthorized answer goes to [onUnauthorized], anything else to [onFailed].
  */
 fun handleError(
     activity: Activity,
@@ -26,6 +28,7 @@ fun handleError(
     onUnauthorized: (UnauthorizedError) -> Unit
 ) {
     if (activity.isFinishing) return
+    if (error is MaintenanceError) return activity.startActivity(MaintenanceActivity.createIntent(activity))
     if (error is UnauthorizedError) onUnauthorized(error) else onFailed(error)
 }
 

@@ -15,3 +15,6 @@ object BackPressHelper {
         if ((fragment as? BackPressHandler)?.handleBackPress() != true) onBackPressed()
     }
 }
+
+/** [BackPressHelper.handle] on this screen. */
+fun Activity.handleBackPress(onBackPressed: () -> Unit) = BackPressHelper.handle(this, onBackPressed)

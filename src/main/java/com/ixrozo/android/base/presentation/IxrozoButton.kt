@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.ixrozo.android.R
-import shared.ui.resources.StyleableIds
-import shared.ui.core.utils.ViewUtils
+import com.ixrozo.android.R.styleable as StyleableIds
+import n.j.c.c.ViewUtils
 
 open class IxrozoButton : CardView {
 	val textView: TextView

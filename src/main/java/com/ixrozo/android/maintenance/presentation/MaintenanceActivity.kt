@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 
 import app.common.core.maintenance.di.BaseActivityModule
-import app.common.core.maintenance.di.MaintenanceComponent
-import app.common.core.navigation.RechargeViewModel
+import app.common.core.maintenance.di.DaggerMaintenanceComponent
+import lib.core.base.navigation.RechargeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.di.activityModule
 import com.ixrozo.android.base.presentation.BaseAuthActivity
@@ -32,7 +32,7 @@ class MaintenanceActivity : BaseAuthActivity(), MaintenanceView {
         }
     }
     val presenter: MaintenancePresenter by lazy {
-        MaintenanceComponent.builder()
+        DaggerMaintenanceComponent.builder()
             .activityModule(activityModule(this))
             .baseActivityModule(BaseActivityModule())
             .build()
@@ -49,7 +49,7 @@ class MaintenanceActivity : BaseAuthActivity(), MaintenanceView {
     override fun getDescription() = getString(R.string.dialog_maintenance_desc)
     override fun getButtonAction() =
         getString(R.string.dialog_maintenance_button) to {
-            a_2.l(this)
+            ActivityCompat.finishAffinity(this)
         }
 
     override fun getLottieAssetName() = "lottie_maintenance.json"
@@ -70,7 +70,7 @@ class MaintenanceActivity : BaseAuthActivity(), MaintenanceView {
     }
 
     override fun openNextScreen() {
-        startActivity(get<RechargeViewModel>().getStartIntent(this))
+        startActivity(get<RechargeViewModel>().createIntent(this))
     }
 
     override fun onStart() {

@@ -89,6 +89,12 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A rooted device is blocked before anything else.
+        if (RootDetector.isRooted()) {
+            startActivity(RootLockedActivity.createIntent(this))
+            finish()
+            return
+        }
         // Provider setup runs synchronously first, so it finishes before the version check starts.
         checkPlayServices()
         versionChecker.check()

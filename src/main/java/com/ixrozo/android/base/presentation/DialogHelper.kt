@@ -1,0 +1,29 @@
+package com.ixrozo.android.base.presentation
+
+import android.app.Activity
+import android.app.Dialog
+import androidx.appcompat.app.AlertDialog
+import com.ixrozo.android.R
+
+/**
+ * What a confirmation dialog says and does: [positiveAction] runs on its positive button; the
+ * other button only closes it.
+ */
+data class DialogParams(
+    val title: String,
+    val description: String,
+    val positiveText: String,
+    val positiveAction: () -> Unit,
+    val negativeText: String? = null
+)
+
+object DialogHelper {
+
+    fun create(activity: Activity, params: DialogParams): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(params.title)
+            .setMessage(params.description)
+            .setPositiveButton(params.positiveText) { _, _ -> params.positiveAction() }
+            .setNegativeButton(params.negativeText ?: activity.getString(R.string.label_dialog_cancel), null)
+            .create()
+}
