@@ -59,11 +59,13 @@ for f in "$OUT"/aar-files/*.aar; do
     for j in "$d"/libs/*.jar; do [ -e "$j" ] && extract "$j" "$CLASSES"; done
     # aapt v1 rejects a format on a framework attribute inside <declare-styleable>
     # (constraintlayout 2.x: <attr format="float" name="android:alpha"/> -> 'Attribute "android:alpha"
-    # has already been defined'); aapt2 ignores it, so drop it here
+    # has already been defined'); aapt2 ignores it, so drop it here. It also wants an id as
+    # <item type="id"> (savedstate 1.1: <id name="..."/> -> 'Found tag id where item is expected')
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's/<attr format="[^"]*" name="(android:[^"]+)"/<attr name="\1"/g' \
-        -e 's/<attr name="(android:[^"]+)" format="[^"]*"/<attr name="\1"/g' {} +
+        -e 's/<attr name="(android:[^"]+)" format="[^"]*"/<attr name="\1"/g' \
+        -e 's/<id name="([^"]+)"\/>/<item type="id" name="\1"\/>/g' {} +
     fi
     touch "$d/.done"; n=$((n+1))
   fi

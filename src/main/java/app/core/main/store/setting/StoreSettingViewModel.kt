@@ -7,6 +7,7 @@ import com.ixrozo.android.arch.extension.endingLoading
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
 import com.ixrozo.data.agent.AgentAPI
+import com.ixrozo.data.agent.model.OtpVerificationRequest
 import com.ixrozo.data.agent.model.StoreVerification
 
 /**
@@ -19,4 +20,8 @@ class StoreSettingViewModel(private val agentApi: AgentAPI) : BaseViewModel() {
      */
     val verifications: LiveData<Resource<List<StoreVerification>>>
         get() = (compositeDisposable + agentApi.getVerification().compose(IoThreadScheduler())).endingLoading()
+
+    /** Sends the code that the verification [verificationCode] sent by letter. */
+    fun verifyOtp(verificationCode: String, otp: String): LiveData<Resource<Unit>> =
+        (compositeDisposable + agentApi.verifyOtp(verificationCode, OtpVerificationRequest(otp)).compose(IoThreadScheduler())).endingLoading()
 }

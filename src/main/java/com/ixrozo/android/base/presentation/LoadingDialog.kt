@@ -23,4 +23,6 @@ class LoadingDialog(private val activity: Activity) {
     fun setLoading(loading: Boolean) = showLoading(loading)
 
     fun show(show: Boolean) = showLoading(show)
+
+    fun setVisible(visible: Boolean) = showLoading(visible)
 }

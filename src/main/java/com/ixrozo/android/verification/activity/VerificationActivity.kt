@@ -98,7 +98,7 @@ class VerificationActivity : AppCompatActivity() {
       if (it.isClickable) {
         when (it.status) {
           "new", "failed" -> {
-            startActivity(sessionManager.createVerificationDocumentIntent(this, it.id, it.code))
+            startActivity(sessionManager.createVerificationDocumentIntent(this, it.id, it.title))
           }
           "waitingotp" -> {
             startActivity(sessionManager.createVerificationOtpIntent(this, it.id))

@@ -19,13 +19,13 @@ import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.ClickableSpanItem
 import com.ixrozo.android.base.presentation.DividerItemDecoration
-import com.ixrozo.android.recharge.extension.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_verification_confirmation.*
-import lib.shared.app.form.presentation.model.AreaItem
-import lib.shared.app.form.presentation.viewmodel.FormFieldViewModel
-import lib.shared.app.navigation.RechargeViewModel
+import core.app.main.verification.form.model.AreaItem
+import app.module.main.verification.field.viewmodel.FormFieldViewModel
+import lib.core.base.navigation.RechargeViewModel
 import lib.shared.app.verification.adapter.VerificationConfirmationAdapter
 import lib.shared.app.verification.model.ConfirmationItem
 import lib.shared.app.verification.model.Coordinate
@@ -68,7 +68,7 @@ class VerificationConfirmationActivity: DaggerAppCompatActivity() {
 
         // Observing through the activity lifecycle stops updates once the activity is destroyed.
         viewModel.getFields(groupId).observe(this::getLifecycle, object : Observer<Resource<List<AreaItem>>> {
-            override fun onChanged(t: Resource<List<AreaItem>>?) {
+            override fun onChanged(t: Resource<List<AreaItem>>) {
                 when (t) {
                     is Resource.Loading -> {
                         if (t.isLoading) ViewStateUtils.showLayout(cl_root, R.layout.layout_loading_default_list)
@@ -158,7 +158,7 @@ class VerificationConfirmationActivity: DaggerAppCompatActivity() {
                 ClickableSpanItem(getString(com.ixrozo.android.R.string.label_terms_and_condition_two),
                     true) {
                     startActivity(
-                        presenter.createWebViewIntent(
+                        presenter.createWebIntent(
                             this@VerificationConfirmationActivity,
                             getString(com.ixrozo.android.R.string.title_account_info_terms_and_conditions),
                             getString(com.ixrozo.android.R.string.url_term_and_conditions)
@@ -170,7 +170,7 @@ class VerificationConfirmationActivity: DaggerAppCompatActivity() {
                 ClickableSpanItem(getString(com.ixrozo.android.R.string.label_terms_and_condition_four),
                     true) {
                     startActivity(
-                        presenter.createWebViewIntent(
+                        presenter.createWebIntent(
                             this@VerificationConfirmationActivity,
                             getString(com.ixrozo.android.R.string.title_account_info_privacy_policy),
                             getString(com.ixrozo.android.R.string.url_privacy_policy)

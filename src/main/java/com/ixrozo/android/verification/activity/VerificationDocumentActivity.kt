@@ -8,10 +8,10 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import app.module.main.ViewIds
 import app.module.main.verification.document.viewmodel.DocumentListViewModel
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.clear
 import com.ixrozo.android.arch.extension.hide
@@ -80,7 +80,7 @@ class VerificationDocumentActivity : GroupActivity() {
                     val data = resource.data
                     adapter.setItems(data)
 
-                    val enableButton = data.all { it.isRequired && !it.isFilled }
+                    val enableButton = data.none { it.isRequired && !it.isFilled }
                     findViewById<IxrozoButton>(ViewIds.btn_submit)?.run {
                         isEnabled = enableButton
                     }

@@ -9,10 +9,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import app.module.main.ViewIds
 import app.module.main.fields.adapter.FieldAdapter
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.process
 import com.ixrozo.android.base.presentation.DialogHelper

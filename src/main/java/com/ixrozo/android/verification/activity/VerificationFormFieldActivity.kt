@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.util.setupActionBar
-import core.app.common.extension.FragmentUtils
+import lib.module.common.fragment.currentFragment
 import core.app.main.verification.form.model.AreaItem
-import core.app.main.verification.form.viewmodel.FormFieldViewModel
+import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 
@@ -49,14 +49,14 @@ class VerificationFormFieldActivity : DaggerAppCompatActivity() {
         // The item id doubles as the fragment tag, so the fragment is only added once
         if (supportFragmentManager.findFragmentByTag(item.id.toString()) == null) {
             supportFragmentManager.beginTransaction().apply {
-                s(android.R.id.content, item.fragment, item.id.toString())
-            }.j()
+                replace(android.R.id.content, item.fragment, item.id.toString())
+            }.commit()
         }
     }
 
     override fun onBackPressed() {
         // Let the visible fragment consume the back press first
-        val currentFragment = FragmentUtils.currentFragment(supportFragmentManager)
+        val currentFragment = supportFragmentManager.currentFragment()
         val hasHandledBack = (currentFragment as? BackPressHandler)?.handleBackPress()
 
         // A null result means the fragment is not a BackPressHandler, so null and false both fall

@@ -20,10 +20,10 @@ import com.ixrozo.common.error.http.ExtendableIoError
 import com.ixrozo.common.error.http.NotFoundError
 import com.ixrozo.common.error.http.TokenInvalidError
 import com.ixrozo.design.atom.input.BigInputCustomView
-import core.app.common.extension.hide
+import core.modules.common.ext.hide
 import core.app.common.extension.showKeyboard
-import core.app.main.ViewIds
-import core.app.main.store.setting.StoreSettingViewModel
+import com.ixrozo.android.R.id as ViewIds
+import app.core.main.store.setting.StoreSettingViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -57,7 +57,7 @@ class VerificationOtpActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tv_otp_note)?.hide()
         findViewById<TextView>(ViewIds.tv_otp_description)?.text = "OTP terkirim ke alamat anda"
         // Lifts the input's length cap, so OTPs of any length are accepted.
-        findViewById<BigInputCustomView>(ViewIds.input_otp)?.maxLength = Int.MAX_VALUE
+        findViewById<BigInputCustomView>(ViewIds.input_otp)?.setMaxLength(Int.MAX_VALUE)
 
         // The continue button stays enabled only while the OTP input is not blank
         bindFieldValidation(
@@ -84,7 +84,7 @@ class VerificationOtpActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.fragment_otp)
+        setContentView(R.layout.activity_verification_otp)
 
         setupViews()
     }
@@ -94,7 +94,7 @@ class VerificationOtpActivity : AppCompatActivity() {
         // Runs on every onStart, so the keyboard reopens when the user returns to this screen.
         findViewById<BigInputCustomView>(ViewIds.input_otp)?.editText?.showKeyboard(this)
         // Plain text input, so the OTP may contain letters as well as digits.
-        findViewById<BigInputCustomView>(ViewIds.input_otp)?.inputType = InputType.TYPE_CLASS_TEXT
+        findViewById<BigInputCustomView>(ViewIds.input_otp)?.setInputType(InputType.TYPE_CLASS_TEXT)
     }
 
     private fun showError(throwable: Throwable) {
@@ -102,12 +102,12 @@ class VerificationOtpActivity : AppCompatActivity() {
         // not-found and invalid-token errors are shown inline, an ExtendableIoError shows its own
         // message, and anything else shows the generic message.
         if (throwable is CommonError) {
-            findViewById<BigInputCustomView>(ViewIds.input_otp).error = throwable.errorMessage
+            findViewById<BigInputCustomView>(ViewIds.input_otp).setError(throwable.errorMessage)
         } else {
             handleError(throwable, {
                 when (it) {
-                    is NotFoundError -> findViewById<BigInputCustomView>(ViewIds.input_otp).error = it.errorMessage
-                    is TokenInvalidError -> findViewById<BigInputCustomView>(ViewIds.input_otp).error = it.errorMessage
+                    is NotFoundError -> findViewById<BigInputCustomView>(ViewIds.input_otp).setError(it.errorMessage)
+                    is TokenInvalidError -> findViewById<BigInputCustomView>(ViewIds.input_otp).setError(it.errorMessage)
                     is ExtendableIoError -> handleErrorMessage(it.errorMessage)
                     else -> handleErrorMessage()
                 }

@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The code that the verification sent (by letter to the store's address) and the agent types in.
  */
-class OtpVerificationRequest
+data class OtpVerificationRequest(val otp: String)

@@ -1,6 +1,24 @@
 package com.ixrozo.data.agent.model
 
+import com.google.gson.JsonObject
+
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A verification's form: its documents ([groups]), each a group of fields to fill.
  */
-class VerificationForm
+data class VerificationForm(val groups: List<Group> = emptyList()) {
+
+    data class Group(val id: Int, val title: String, val fields: List<Field> = emptyList())
+
+    /**
+     * One field: [type] is "nik", "photo", "address" or "text"; an address names its [parts]
+     * (province, city, district, village, postalCode, address, map), each with its "label".
+     */
+    data class Field(
+        val id: Int,
+        val type: String,
+        val label: String,
+        val description: String = "",
+        val isRequired: Boolean = true,
+        val parts: JsonObject? = null
+    )
+}

@@ -8,6 +8,7 @@ import androidx.core.os.bundleOf
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.R
 import com.ixrozo.android.pos.main.activity.POSMainActivity
+import n.j.b.o.c.TutorialListener
 import n.j.b.o.e.HomeTabFragment
 import org.koin.android.ext.android.inject
 
@@ -31,6 +32,8 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(POSMainActivity.createIntent(it.context)) }
         })
+        // the home tab asks home for its coach marks, starting with the self-help one
+        (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
     }
 
     companion object {
