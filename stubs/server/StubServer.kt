@@ -262,10 +262,11 @@ object StubServer {
         )
     }
 
-    // GET v1/me/configurations
+    // GET v1/me/configurations  the seed's (minimumVersionCode: the oldest app version accepted)
     private fun configurations(request: Request): Any {
         session(request)
-        return seed.config
+        // -Dstub.minimumVersionCode=<n>: the oldest app version that the server still accepts
+        return seed.config.deepCopy().apply { System.getProperty("stub.minimumVersionCode")?.let { addProperty("minimumVersionCode", it.toInt()) } }
     }
 
     // POST v1/phoneVerifications (form phone, type)

@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.base.version.ForceUpdateActivity
+import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.main.LivenessTestActivity
 import com.ixrozo.android.maintenance.presentation.MaintenanceActivity
 import com.ixrozo.android.splash.presentation.activity.RootLockedActivity
@@ -190,6 +192,21 @@ class VerificationTest : ServerTest() {
         VerificationRoutes.maintenanceUntil = 0
         shadowMainLooper().idleFor(Duration.ofMinutes(5))
         assertEquals(Intent.ACTION_MAIN, started(maintenance).action)
+    }
+
+    @Test
+    fun tooOldVersionIsSentToTheStoreFromHome() {
+        signIn(phone, "rahasia123")
+        System.setProperty("stub.minimumVersionCode", "2")
+        try {
+            val home = open<HomeActivity>(HomeActivity.createIntent(app))
+            val update = open<ForceUpdateActivity>(await { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == ForceUpdateActivity::class.java.name } })
+            assertTrue(home.isFinishing)
+            update.findViewById<View>(R.id.btn_status_action).performClick()
+            assertEquals("market://details?id=${app.packageName}", started(update).dataString)
+        } finally {
+            System.clearProperty("stub.minimumVersionCode")
+        }
     }
 
     @Test
