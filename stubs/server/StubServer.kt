@@ -37,8 +37,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 object StubServer {
     internal class User(
-        val userId: String = "", val name: String = "", val email: String = "", val phone: String = "",
-        val password: String = "", val agentId: String = "", val balance: Long = 0,
+        val userId: String = "", var name: String = "", var email: String = "", val phone: String = "",
+        var password: String = "", val agentId: String = "", val balance: Long = 0,
         val dormant: Boolean = false, val blocked: Boolean = false, val needsOtp: Boolean = false,
         val kpi: Kpi = Kpi(), val kpiHistory: List<Kpi> = emptyList(), val pendingAgreements: List<String> = emptyList(),
         val verifications: List<Verification> = emptyList(),
@@ -49,7 +49,7 @@ object StubServer {
     internal class Question(val id: String = "", val label: String = "")
 
     private class Seed(
-        val config: JsonObject = JsonObject(), val users: List<User> = emptyList(),
+        val config: JsonObject = JsonObject(), val users: MutableList<User> = mutableListOf(),
         val surveys: Map<String, List<Question>> = emptyMap(), val agreements: Map<String, String> = emptyMap(),
         val pages: Map<String, String> = emptyMap(),
     )
@@ -75,6 +75,7 @@ object StubServer {
     private val otps = ConcurrentHashMap<String, Otp>() // phoneVerificationId -> the code sent for it
     private val lastOtps = ConcurrentHashMap<String, String>() // phone -> the last code sent to it
     private val verifiedPhones = ConcurrentHashMap<String, String>() // phoneVerificationId -> phone, once its code matched
+    private val verifiedTypes = ConcurrentHashMap<String, String>() // phoneVerificationId -> its type, once its code matched
     private val answers = ConcurrentHashMap<Pair<String, String>, Map<String, String>>() // (userId, form code) -> answers
     private val accepted = ConcurrentHashMap<String, MutableSet<String>>() // userId -> agreement types accepted
 
@@ -87,7 +88,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes, VerificationRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes, VerificationRoutes, UserRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -112,7 +113,7 @@ object StubServer {
     fun start(port: Int = 8089) {
         stop()
         seed = File("stubs/server/seed.json").reader().use { gson.fromJson(it, Seed::class.java) }
-        listOf(sessions, tempSessions, otps, lastOtps, verifiedPhones, answers, accepted).forEach { it.clear() }
+        listOf(sessions, tempSessions, otps, lastOtps, verifiedPhones, verifiedTypes, answers, accepted).forEach { it.clear() }
         areas.forEach { it.reset() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { handle(it) }
@@ -201,6 +202,20 @@ object StubServer {
 
     internal fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
+    /** The users: the seed's, and those that registered since start(). */
+    internal val users: MutableList<User> get() = seed.users
+
+    /** The phone of the verification [id] of [type] whose code matched, once. */
+    internal fun takeVerifiedPhone(id: String, type: String): String? =
+        verifiedTypes[id]?.takeIf { it == type }?.let { verifiedTypes.remove(id); verifiedPhones.remove(id) }
+
+    /** Whether [code] is the one sent under [id] for [type]; it is then used up. Where the code went, or null. */
+    internal fun takeOtp(id: String, type: String, code: String?): String? =
+        otps[id]?.takeIf { it.type == type && code != null && it.code.toIntOrNull() == code.toIntOrNull() }?.let { otps.remove(id)?.phone }
+
+    /** The sessions open: access token to user. */
+    internal val openSessions: MutableMap<String, User> get() = sessions
+
     internal fun user(phone: String) = seed.users.find { it.phone == phone } ?: throw Failure(404, "NotFoundError", "Nomor HP belum terdaftar")
 
     /** The session's user; a temporary session (a verified phone's) counts only where [temporary] allows it. */
@@ -257,7 +272,7 @@ object StubServer {
         return mapOf(
             "userId" to user.userId, "name" to user.name, "email" to user.email, "phone" to user.phone,
             "agentId" to user.agentId, "balance" to OrderRoutes.balance(user).toLong(),
-            "dormantKpi" to kpiOf(user),
+            "dormantKpi" to kpiOf(user), "hasPin" to UserRoutes.hasPin(user),
             "pendingAgreements" to user.pendingAgreements - accepted[user.userId].orEmpty(),
         )
     }
@@ -274,7 +289,9 @@ object StubServer {
         val body = request.fields ?: throw badRequest()
         val phone = body.text("phone").orEmpty().trim()
         if (phone.isEmpty()) throw invalid(mapOf("phone" to "Nomor HP wajib diisi"))
-        return mapOf("id" to newOtp(user(phone).phone, body.text("type") ?: throw badRequest()))
+        val type = body.text("type") ?: throw badRequest()
+        // a phone that registers has no user yet
+        return mapOf("id" to newOtp(if (type == "register") UserRoutes.unregistered(phone) else user(phone).phone, type))
     }
 
     // POST v1/phoneVerifications/{id}/verify (form otp, type, phoneVerificationId)
@@ -284,6 +301,7 @@ object StubServer {
         if (sent == null || sent.type == "login" || sent.code != request.fields?.text("otp")) throw Failure(422, "TokenInvalidError", "Kode OTP salah")
         otps.remove(id)
         verifiedPhones[id] = sent.phone
+        verifiedTypes[id] = sent.type
         return mapOf("id" to id)
     }
 

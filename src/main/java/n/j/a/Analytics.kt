@@ -13,5 +13,9 @@ object Analytics {
         Log.i("Analytics", "event: $eventName")
     }
 
+    fun track(eventName: String, properties: Map<String, Any?>) {
+        Log.i("Analytics", "event: $eventName $properties")
+    }
+
     fun trackEvent(eventName: String) = logEvent(eventName)
 }

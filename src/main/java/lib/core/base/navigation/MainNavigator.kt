@@ -1,5 +1,6 @@
 package lib.core.base.navigation
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
@@ -13,4 +14,22 @@ interface MainNavigator {
     fun loginIntent(context: Context): Intent
 
     fun landingIntent(context: Context): Intent
+
+    /**
+     * Asks for the current password; [onVerified] gets the id of its check.
+     */
+    fun verifyAccount(activity: Activity, onVerified: (String) -> Unit)
+
+    /**
+     * Verifies the phone by a code for the action [type]; [onVerified] gets the verification's id.
+     */
+    fun verifyAction(activity: Activity, type: String, onVerified: (String) -> Unit)
+
+    fun manageProfileIntent(context: Context, passwordVerificationId: String): Intent
+
+    fun manageEmailIntent(context: Context): Intent
+
+    fun managePasswordIntent(context: Context, phoneVerificationId: String): Intent
+
+    fun managePinIntent(context: Context, phoneVerificationId: String): Intent
 }

@@ -1,6 +1,14 @@
 package lib.core.base.navigation
 
+import android.app.Activity
 import android.content.Context
+import app.feature.common.helper.ActivityHelperManagement
+import com.ixrozo.android.pin.activity.ChangeUserPinActivity
+import com.ixrozo.android.user.account.activity.ChangePasswordAccountActivity
+import com.ixrozo.android.user.account.activity.ChangeProfileEmailActivity
+import com.ixrozo.android.user.account.activity.ChangeProfileNameActivity
+import com.ixrozo.android.user.account.activity.OtpActivity
+import com.ixrozo.android.user.account.activity.PasswordActivity
 import android.content.Intent
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.onboarding.activity.OnboardingActivity
@@ -15,4 +23,21 @@ class MainNavigatorImpl : MainNavigator {
 
     override fun landingIntent(context: Context): Intent =
         OnboardingActivity.createIntent(context)
+
+    override fun verifyAccount(activity: Activity, onVerified: (String) -> Unit) =
+        PasswordActivity.start(activity as ActivityHelperManagement, onVerified)
+
+    override fun verifyAction(activity: Activity, type: String, onVerified: (String) -> Unit) =
+        OtpActivity.start(activity, type, onVerified)
+
+    override fun manageProfileIntent(context: Context, passwordVerificationId: String): Intent =
+        ChangeProfileNameActivity.createIntent(context, passwordVerificationId)
+
+    override fun manageEmailIntent(context: Context): Intent = ChangeProfileEmailActivity.createIntent(context)
+
+    override fun managePasswordIntent(context: Context, phoneVerificationId: String): Intent =
+        ChangePasswordAccountActivity.createIntent(context, phoneVerificationId)
+
+    override fun managePinIntent(context: Context, phoneVerificationId: String): Intent =
+        ChangeUserPinActivity.createIntent(context, phoneVerificationId)
 }

@@ -47,4 +47,21 @@ interface RechargeViewModel {
      * The documents that the provider [providerId]'s survey [code] asks for, to apply for credit.
      */
     fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent
+
+    fun createLoginIntent(context: Context): Intent
+
+    /**
+     * Where a screen that came between (as a push's) goes on to: the app's start.
+     */
+    fun nextScreenIntent(context: Context): Intent
+
+    /**
+     * The confirmation of a new password, saved with the phone verification.
+     */
+    fun changePasswordIntent(activity: Activity, phoneVerificationId: String?, password: String): Intent
+
+    /**
+     * The agent's saved debit cards.
+     */
+    fun createDebitCardsIntent(context: Context): Intent
 }

@@ -2,6 +2,8 @@ package lib.core.base.navigation
 
 import android.app.Activity
 import android.content.Context
+import com.ixrozo.android.user.account.activity.VerifyPasswordActivity
+import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import android.content.Intent
 import android.widget.Toast
 import com.ixrozo.android.loan.activity.LoanMutationActivity
@@ -55,6 +57,15 @@ class RouterNavigator : RechargeViewModel {
 
     override fun showMessage(context: Context, message: String) =
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+
+    override fun createLoginIntent(context: Context): Intent = Intent(context, LoginActivity::class.java)
+
+    override fun nextScreenIntent(context: Context): Intent = createIntent(context)
+
+    override fun changePasswordIntent(activity: Activity, phoneVerificationId: String?, password: String): Intent =
+        VerifyPasswordActivity.createIntent(activity, phoneVerificationId.orEmpty(), password)
+
+    override fun createDebitCardsIntent(context: Context): Intent = screen(context, "recharge.oneklik.activity.OneKlikCardsActivity")
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

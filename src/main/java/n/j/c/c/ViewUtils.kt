@@ -14,6 +14,14 @@ object ViewUtils {
         LayoutInflater.from(parent.context).inflate(layout, parent, attach)
 
     /** The same as [inflate], under the name some views call. */
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
     fun inflateLayout(parent: ViewGroup, @LayoutRes layout: Int, attach: Boolean): View =
         inflate(parent, layout, attach)
 

@@ -13,5 +13,6 @@ data class MeResponse(
     val agentId: String?,
     val balance: Long,
     val dormantKpi: DormantKpi?,
-    val pendingAgreements: List<String>?
+    val pendingAgreements: List<String>?,
+    val hasPin: Boolean? = null
 )

@@ -1,6 +1,6 @@
 package app.core.data.user.entity
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A code sent to a new email address, under the verification's id.
  */
-class EmailOtpRequest
+data class EmailOtpRequest(val id: String)

@@ -6,9 +6,10 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseActivity
+import com.ixrozo.android.user.authorize.presentation.activity.RegisterActivity
 
 /**
- * The landing page shown to a signed-out user, with the way in to login.
+ * The landing page shown to a signed-out user, with the ways in: login, or sign-up.
  */
 class OnboardingFragment : Fragment(R.layout.fragment_onboarding) {
 
@@ -16,6 +17,9 @@ class OnboardingFragment : Fragment(R.layout.fragment_onboarding) {
         view.findViewById<Button>(R.id.btn_onboarding_login).setOnClickListener {
             val activity = requireActivity() as BaseActivity
             startActivity(activity.navigator().loginIntent(activity))
+        }
+        view.findViewById<Button>(R.id.btn_onboarding_register).setOnClickListener {
+            startActivity(RegisterActivity.createIntent(requireContext(), true))
         }
     }
 

@@ -11,6 +11,16 @@ import lib.module.feature.user.login.presenter.LoginPresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import org.koin.core.qualifier.named
+import app.feature.core.user.password.PasswordChangeViewModel
+import app.feature.main.user.viewmodel.SettingAccountViewModel
+import com.ixrozo.android.R
+import com.ixrozo.android.base.LottieActivity
+import com.ixrozo.android.user.authorize.presentation.viewmodel.RegisterViewModel
+import com.ixrozo.data.devicemanagement.api.DeviceManagementApi
+import lib.core.api.ApiClient
+import modules.core.main.handler.RegisterSuccessHandler
+import module.shared.app.pin.viewmodel.PinViewModel
 
 /**
  * Start, login and the signed-in user.
@@ -23,4 +33,17 @@ val userModule = module {
     viewModel { LoginViewModel(get(), get(), get()) }
     factory { LoginPresenter() }
     single<Logger> { LogcatLogger() }
+    viewModel { PinViewModel(get()) }
+    viewModel { SettingAccountViewModel(get()) }
+    viewModel { PasswordChangeViewModel(get()) }
+    viewModel { RegisterViewModel(get()) }
+    viewModel { modules.core.main.domain.viewmodel.StoreSettingViewModel(get()) }
+    factory { RegisterSuccessHandler(get(), get()) }
+    factory { ApiClient.getInstance().create(DeviceManagementApi::class.java) }
+    single(named("LOTTIE_CHANGE_PASSWORD_SUCCESS")) {
+        LottieActivity.LottieViewEntity(
+            "ChangePasswordSuccess", "lottie_forgotpassword.json", androidContext().getString(R.string.title_password_changed),
+            androidContext().getString(R.string.description_password_changed), androidContext().getString(R.string.label_button_back)
+        ) { }
+    }
 }

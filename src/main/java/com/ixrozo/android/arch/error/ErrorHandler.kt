@@ -2,14 +2,19 @@ package com.ixrozo.android.arch.error
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
+import android.content.Intent
+import com.ixrozo.android.R
+import com.ixrozo.android.arch.MainApplication
 import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.common.error.http.UnauthorizedError
+import lib.core.base.navigation.MainNavigator
 
 /**
  * Messages shown on a screen: a plain one, one that asks for an action, or a failed call's.
  */
 object ErrorHandler {
 
-    fun showMessage(activity: Activity, message: String) = showError(activity, message)
+    fun showMessage(activity: Activity, message: String) = com.ixrozo.android.arch.error.showError(activity, message)
 
     fun showActionDialog(activity: Activity, message: String, actionText: String, action: () -> Unit) {
         AlertDialog.Builder(activity)
@@ -21,7 +26,32 @@ object ErrorHandler {
     /**
      * Runs [onFailed] for a failed call; a rejected session gets its message shown.
      */
-    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit = { activity.showErrorMessage(it) }) {
-        activity.handleError(error, onFailed)
+    fun handle(
+        activity: Activity,
+        error: Throwable,
+        onFailed: (Throwable) -> Unit = { activity.showErrorMessage(it) },
+        onUnauthorized: ((UnauthorizedError) -> Unit)? = null
+    ) {
+        if (onUnauthorized == null) activity.handleError(error, onFailed)
+        else handleError(activity, error, onFailed, onUnauthorized)
+    }
+
+    fun handleError(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit, onUnauthorized: (UnauthorizedError) -> Unit = onFailed) =
+        com.ixrozo.android.arch.error.handleError(activity, error, onFailed, onUnauthorized)
+
+    fun showError(activity: Activity, message: String? = null) =
+        com.ixrozo.android.arch.error.showError(activity, message ?: activity.getString(R.string.error_general))
+
+    fun showGeneralError(activity: Activity) = showError(activity)
+
+    /**
+     * The session was rejected: shows why and opens login, with nothing left behind it.
+     */
+    fun handleUnauthorized(activity: Activity, error: UnauthorizedError? = null) {
+        showError(activity, error?.errorMessage)
+        activity.startActivity(
+            (activity.application as MainApplication).getNavigator(MainNavigator::class.java).loginIntent(activity)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
     }
 }

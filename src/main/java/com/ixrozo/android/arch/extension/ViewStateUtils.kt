@@ -44,4 +44,6 @@ object ViewStateUtils {
      * Takes away the container's states.
      */
     fun hide(group: ViewGroup) = group.clearState()
+
+    fun hideError(group: ViewGroup) = group.hideError()
 }

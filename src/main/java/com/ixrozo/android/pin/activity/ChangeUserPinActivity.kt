@@ -8,10 +8,9 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.ixrozo.android.recharge.result.ActivityLauncher
+import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.user.account.activity.ChangeUserPinView
-import module.shared.app.factory.RechargeViewModel
-import module.shared.app.factory.ViewModelFactory
+import com.ixrozo.android.user.account.activity.ChangePinVerifySuccessActivity
 import module.shared.app.pin.fragment.ChangePinFragment
 import module.shared.app.pin.fragment.VerifyChangePinFragment
 
@@ -77,7 +76,7 @@ class ChangeUserPinActivity : AppCompatActivity(), ChangeUserPinView {
 
     override fun openPhoneVerificationPicker() {
         startActivityForResult(
-            ViewModelFactory(application).create(RechargeViewModel::class.java).createIntent(this),
+            ChangePinVerifySuccessActivity.createIntent(this),
             REQUEST_CODE_BACK_FROM_PIN_VERIFICATION
         )
     }

@@ -13,11 +13,11 @@ import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.activity.BaseActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.result.ActivityLauncher
+import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.common.error.http.ExtendableIoError
 import com.ixrozo.common.error.http.LoginFailedError
 import com.ixrozo.design.atom.input.BigInputCustomView
-import module.shared.app.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import module.shared.app.pin.viewmodel.PinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -7,4 +7,6 @@ data class FieldError(val name: String, val value: String?) {
 
     /** The field's message, as the screens that show it call it. */
     val message: String get() = value.orEmpty()
+
+    val field: String get() = name
 }

@@ -1,6 +1,6 @@
 package app.common.data.user.remote.registration
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A sign-up opened for a phone.
  */
-class RegistrationResponse
+data class RegistrationResponse(val id: String)

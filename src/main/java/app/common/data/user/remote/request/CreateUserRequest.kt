@@ -1,6 +1,13 @@
 package app.common.data.user.remote.request
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A new agent (`POST v1/users`): the registration, its verified phone and what the sign-up steps gathered.
  */
-class CreateUserRequest
+data class CreateUserRequest(
+    val registrationId: String,
+    val phoneVerificationId: String,
+    val phone: String,
+    val name: String,
+    val password: String,
+    val referralCode: String
+)

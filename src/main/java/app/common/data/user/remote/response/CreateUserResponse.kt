@@ -1,6 +1,6 @@
 package app.common.data.user.remote.response
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The agent that registered.
  */
-class CreateUserResponse
+data class CreateUserResponse(val userId: String)

@@ -1,6 +1,6 @@
 package app.core.data.user.entity.password
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A checked password, whose id the change of the profile sends with it.
  */
-class PasswordVerification
+data class PasswordVerification(val id: String)

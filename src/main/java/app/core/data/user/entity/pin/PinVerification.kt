@@ -1,6 +1,6 @@
 package app.core.data.user.entity.pin
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A checked PIN, whose id a payment sends with it.
  */
-class PinVerification
+data class PinVerification(val id: String)

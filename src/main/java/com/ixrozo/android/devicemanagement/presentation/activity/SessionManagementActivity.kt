@@ -18,12 +18,12 @@ class SessionManagementActivity : BaseActivity2() {
 			// recreated and the fragment manager has already restored the fragment.
 			if (findFragmentByTag("SessionManagementFragment") == null) {
 				beginTransaction().apply {
-					c(
+					add(
 						R.id.display_container,
 						SessionManagementFragment.newInstance(),
 						"SessionManagementFragment"
 					)
-				}.j()
+				}.commit()
 			}
 		}
 	}

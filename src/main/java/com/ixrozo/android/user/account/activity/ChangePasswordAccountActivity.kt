@@ -9,13 +9,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.feature.core.ViewIds
-import app.feature.core.navigation.RechargeViewModel
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
 import app.feature.core.user.password.PasswordChangeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.error.showDefaultError
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.PasswordFieldBinder
@@ -71,7 +71,7 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
         // activity's lifecycle.
         this.viewModel.changePassword(password).observe(this, { resource: Resource<Unit>? ->
             if (resource is Resource.Loading) {
-                loadingController.setLoading(resource.loading)
+                loadingController.setLoading(resource.isLoading)
             } else if (resource is Resource.Success) {
                 // Request code 3333 must match the check in onActivityResult. The password passed
                 // on is the field's text when the success arrives.

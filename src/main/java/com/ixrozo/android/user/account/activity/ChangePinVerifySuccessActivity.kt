@@ -14,14 +14,14 @@ class ChangePinVerifySuccessActivity : BaseChangeResultActivity() {
                 Intent(context, ChangePinVerifySuccessActivity::class.java)
     }
 
-    override fun successSubtitle(): String = getString(R.string.label_subtitle_success_set_new_pin)
+    override fun getDescription(): String = getString(R.string.label_subtitle_success_set_new_pin)
 
-    override fun successTitle(): String = getString(R.string.label_success_set_new_pin)
+    override fun getHeaderTitle(): String = getString(R.string.label_success_set_new_pin)
 
     /**
      * The button goes through onBackPressed so it reports the same result as the system back key.
      */
-    override fun actionButton(): Pair<String, () -> Unit> = Pair(
+    override fun getButtonAction(): Pair<String, () -> Unit> = Pair(
             getString(R.string.label_button_back)
     ) {
         onBackPressed()
@@ -35,7 +35,7 @@ class ChangePinVerifySuccessActivity : BaseChangeResultActivity() {
         finish()
     }
 
-    override fun animationFile(): String {
+    override fun getAnimationFile(): String {
         return "lottie_setpinsuccess.json"
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.core.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.feature.core.user.account.information.adapter.AccountInfoAdapter
 import app.feature.core.user.account.information.model.AccountInfoItemModel
 import com.ixrozo.android.R
@@ -33,7 +33,7 @@ class InformationAccountActivity : BaseActivity2() {
                                         // The intent is built when the row is tapped, not when the
                                         // list is created.
                                         startActivity(
-                                            this@InformationAccountActivity.rechargeViewModel.webViewIntent(
+                                            this@InformationAccountActivity.rechargeViewModel.createWebIntent(
                                                     this@InformationAccountActivity,
                                                     this@InformationAccountActivity.getString(R.string.title_account_info_terms_and_conditions),
                                                     this@InformationAccountActivity.getString(R.string.url_term_and_conditions)
@@ -47,7 +47,7 @@ class InformationAccountActivity : BaseActivity2() {
                                     null,
                                     {
                                         startActivity(
-                                            this@InformationAccountActivity.rechargeViewModel.webViewIntent(
+                                            this@InformationAccountActivity.rechargeViewModel.createWebIntent(
                                                     this@InformationAccountActivity,
                                                     this@InformationAccountActivity.getString(R.string.title_account_info_refund_policy),
                                                     this@InformationAccountActivity.getString(R.string.url_refund_policy)
@@ -61,7 +61,7 @@ class InformationAccountActivity : BaseActivity2() {
                                     null,
                                     {
                                         startActivity(
-                                            this@InformationAccountActivity.rechargeViewModel.webViewIntent(
+                                            this@InformationAccountActivity.rechargeViewModel.createWebIntent(
                                                     this@InformationAccountActivity,
                                                     this@InformationAccountActivity.getString(R.string.title_account_info_privacy_policy),
                                                     this@InformationAccountActivity.getString(R.string.url_privacy_policy)
@@ -75,7 +75,7 @@ class InformationAccountActivity : BaseActivity2() {
                                     null,
                                     {
                                         startActivity(
-                                            this@InformationAccountActivity.rechargeViewModel.webViewIntent(
+                                            this@InformationAccountActivity.rechargeViewModel.createWebIntent(
                                                     this@InformationAccountActivity,
                                                     this@InformationAccountActivity.getString(R.string.title_account_info_about_us),
                                                     this@InformationAccountActivity.getString(R.string.url_about)

@@ -32,7 +32,7 @@ class PasswordActivity : BaseActivity(), PasswordVerificationListener {
         }
     }
 
-    override fun screenName() = "Password"
+    override fun getScreenName() = "Password"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import app.feature.main.navigation.MainRoute
-import app.feature.main.navigation.ViewModelFactory
 import app.feature.main.user.account.setting.adapter.SettingAccountAdapter
 import app.feature.main.user.account.setting.model.SettingMenuItem
 import app.feature.main.user.viewmodel.SettingAccountViewModel
@@ -14,8 +12,7 @@ import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.base.presentation.BaseActivity2
 import com.ixrozo.android.base.presentation.DividerItemDecoration
-import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
-import com.ixrozo.android.recharge.result.dispatchActivityResult
+import com.ixrozo.android.recharge.util.dispatchActivityResult
 import kotlinx.android.synthetic.main.activity_edit_account.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -88,7 +85,7 @@ class SettingAccountActivity:BaseActivity2() {
                     description = getString(R.string.label_setting_debit_card_desc),
                     subTitle = getString(R.string.label_setting_debit_card_desc),
                     onClicked = {
-                        startActivity(OneKlikCardsActivity.createIntent(this))
+                        startActivity(rechargeViewModel.createDebitCardsIntent(this))
                     })
             )
         )
@@ -113,9 +110,9 @@ class SettingAccountActivity:BaseActivity2() {
                     // Null emissions are ignored, leaving the adapter as it was.
                     when (this) {
                         is Resource.Loading ->
-                            applyToggle(this.value)
+                            applyToggle(this.isLoading)
                         is Resource.Success ->
-                            setupMenu(this.value)
+                            setupMenu(this.data)
                         is Resource.Failure -> {
                             showError(this.error)
                         }
@@ -139,7 +136,7 @@ class SettingAccountActivity:BaseActivity2() {
         // super is not called, so this activity is never finished here and stays under the main
         // screen.
         startActivity(
-            ViewModelFactory(application).create(MainRoute::class.java).createIntent(this)
+            navigator().homeIntent(this)
         )
     }
 

@@ -38,7 +38,7 @@ class VerifyPasswordActivity : ChangePasswordAccountActivity() {
         viewModel.updateAccountInfo(phoneVerificationId, currentPassword).observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
-                    loadingController.isLoading = it.loading
+                    loadingController.setLoading(it.isLoading)
                 }
                 is Resource.Success -> {
                     setResult(Activity.RESULT_OK)
@@ -54,7 +54,7 @@ class VerifyPasswordActivity : ChangePasswordAccountActivity() {
                                 // back to the generic error.
                                 val passwordError = error.fields.firstOrNull { it.name == "password" }
                                 if (passwordError != null && passwordError.message != null) {
-                                    findViewById<BigInputCustomView>(R.id.input_custom_view_password).apply {
+                                    findViewById<BigInputCustomView>(R.id.input_password).apply {
                                         setError(passwordError.message!!)
                                     }
                                 } else {
@@ -74,7 +74,7 @@ class VerifyPasswordActivity : ChangePasswordAccountActivity() {
      * button and the navigator title.
      */
     override fun setupPasswordField() {
-        findViewById<BigInputCustomView>(R.id.input_custom_view_password)?.apply {
+        findViewById<BigInputCustomView>(R.id.input_password)?.apply {
             title.apply {
                 text = getString(R.string.label_profile_confirm_password)
                 contentDescription = getString(R.string.content_desc_hint_input_password)
@@ -87,10 +87,10 @@ class VerifyPasswordActivity : ChangePasswordAccountActivity() {
                 contentDescription = getString(R.string.content_desc_button_toggle_password)
             }
             setPasswordToggle(true)
-            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
         }
 
-        findViewById<TextView>(R.id.button_next).apply {
+        findViewById<TextView>(R.id.button_submit).apply {
             text = getString(R.string.label_account_save)
         }
 
@@ -100,10 +100,10 @@ class VerifyPasswordActivity : ChangePasswordAccountActivity() {
             (this as TextView).text = getString(R.string.title_account_confirmpassword)
         }
         val newPassword = intent.getStringExtra("NEW_PASSWORD")
-        val passwordInputView = findViewById<BigInputCustomView>(R.id.input_custom_view_password)
+        val passwordInputView = findViewById<BigInputCustomView>(R.id.input_password)
         bindInputToButton(
             passwordInputView.editText,
-            findViewById(R.id.button_next),
+            findViewById(R.id.button_submit),
             // The button is enabled only once the confirmation matches the new password
             {
                 // A blank entry never enables the button. A missing NEW_PASSWORD extra also keeps

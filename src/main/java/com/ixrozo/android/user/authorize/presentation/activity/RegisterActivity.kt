@@ -172,7 +172,7 @@ class RegisterActivity : BaseActivity() {
             if (supportFragmentManager.backStackEntryCount > 0) {
                 super.onBackPressed()
             } else {
-                startActivity(navigator().getLoginIntent(this))
+                startActivity(navigator().loginIntent(this))
             }
         }
     }

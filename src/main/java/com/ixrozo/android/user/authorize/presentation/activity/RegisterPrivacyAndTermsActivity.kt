@@ -20,21 +20,22 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.widget.CollapsingToolbarBehavior
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.ViewStateUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.user.authorize.presentation.viewmodel.RegisterViewModel
 import com.ixrozo.common.error.http.NotFoundError
 
-import modules.core.analytics.Analytics
-import modules.core.common.view.ViewUtils
-import modules.core.main.ViewIds
+import n.j.a.Analytics
+import n.j.c.c.ViewUtils
+import com.ixrozo.android.R.id as ViewIds
 import modules.core.main.domain.viewmodel.StoreSettingViewModel
 import modules.core.main.handler.RegisterSuccessHandler
 import modules.core.main.user.register.presentation.model.RegisterBundle
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.bumptech.glide.Glide
 
 class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
 
@@ -70,7 +71,7 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                     val webView =
                         findViewById<WebView>(ViewIds.webView)
                     webView.loadData(
-                        state.data.content(),
+                        state.data.content,
                         "text/html",
                         "utf-8"
                     )
@@ -117,7 +118,7 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
         ToolbarHelper.setup(this, findViewById<Toolbar>(ViewIds.toolbar))
 
         supportActionBar?.let { actionBar ->
-            actionBar.w("")
+            actionBar.setTitle("")
         }
 
         val titleText = findViewById<TextView>(ViewIds.headerTitle)
@@ -129,7 +130,7 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
         findViewById<AppBarLayout>(ViewIds.appBar)?.let { appbar ->
 
             // Fades and shrinks the header image while the app bar collapses
-            appbar.b(AppBarLayout.e { appBarLayout, verticalOffset: Int ->
+            appbar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset: Int ->
                 val scrollRange = appBarLayout?.totalScrollRange ?: 0
                 // This is the collapse fraction, from 0 when expanded to 1 when fully collapsed.
                 // For example, with a scroll range of 200 and an offset of -100 it is 0.5: the
@@ -200,8 +201,8 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_register_privacy_and_terms)
         setupToolbar()
 
-        n.c.a.g.x(this).t(R.drawable.il_still_verifikasitambahan_global)
-            .n(findViewById<ImageView>(ViewIds.headerImage))
+        Glide.with(this).load(R.drawable.il_still_verifikasitambahan_global)
+            .into(findViewById<ImageView>(ViewIds.headerImage))
 
         observeTermsState()
     }

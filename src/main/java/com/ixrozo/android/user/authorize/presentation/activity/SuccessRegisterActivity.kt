@@ -6,13 +6,13 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.BaseChangeResultActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.user.authorize.presentation.viewmodel.LoginViewModel
 import com.ixrozo.common.error.NotExistAdvertisingIdException
 import com.ixrozo.common.error.http.NeedOTPError
-import core.common.feature.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -35,8 +35,8 @@ class SuccessRegisterActivity : BaseChangeResultActivity() {
         super.onCreate(savedInstanceState)
         // The credentials arrive only through createIntent. They are null if the activity was
         // started another way.
-        viewModel.setUsername(intent.getStringExtra(EXTRA_PHONE))
-        viewModel.setPassword(intent.getStringExtra(EXTRA_PASSWORD))
+        viewModel.username = intent.getStringExtra(EXTRA_PHONE).orEmpty()
+        viewModel.password = intent.getStringExtra(EXTRA_PASSWORD).orEmpty()
     }
 
     /**

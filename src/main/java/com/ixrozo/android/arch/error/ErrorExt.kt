@@ -1,0 +1,18 @@
+package com.ixrozo.android.arch.error
+
+import android.app.Activity
+import com.ixrozo.common.error.http.AuthHeaderExpiredError
+import com.ixrozo.common.error.http.InvalidAuthHeaderError
+import com.ixrozo.common.error.http.UnauthorizedError
+
+/**
+ * A rejected session goes to login; any other failure to [onFailed].
+ */
+fun Activity.handleWithHeaderRedirectLogin(error: Throwable, onFailed: (Throwable) -> Unit) {
+    if (error is InvalidAuthHeaderError || error is AuthHeaderExpiredError) ErrorHandler.handleUnauthorized(this, error as UnauthorizedError)
+    else handleError(this, error, onFailed, onFailed)
+}
+
+fun Activity.showError(message: String? = null) = ErrorHandler.showError(this, message)
+
+fun Activity.showDefaultError() = ErrorHandler.showGeneralError(this)
