@@ -22,6 +22,9 @@ import com.ixrozo.android.user.account.activity.VerifyPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.activity.RegisterActivity
 import com.ixrozo.android.user.authorize.presentation.activity.RegisterPrivacyAndTermsActivity
 import com.ixrozo.android.user.authorize.presentation.activity.SuccessRegisterActivity
+import com.ixrozo.android.user.authorize.presentation.activity.ResetPasswordActivity
+import com.ixrozo.android.user.authorize.presentation.activity.SuccessResetPasswordActivity
+import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.design.atom.input.BigInputCustomView
 import android.widget.TextView
 import com.ixrozo.android.user.account.activity.ChangePinVerifySuccessActivity
@@ -197,5 +200,20 @@ class UserTest : ServerTest() {
         await { list.children.toList().takeIf { it.size == 2 } }
         devices.tap(R.id.btn_sign_out_others)
         assertEquals("Perangkat ini", await { list.children.toList().singleOrNull() }.findViewById<TextView>(R.id.tv_device_name).text)
+    }
+
+    @Test
+    fun forgottenPasswordIsResetAndSignsIn() {
+        val reset = open<ResetPasswordActivity>(ResetPasswordActivity.createIntent(app, agent))
+        step(reset, agent)
+        step(reset, await { StubServer.lastOtp(agent) })
+        assertEquals("Kata sandi minimal 8 karakter, berisi huruf dan angka", step(reset, "lupa").error())
+        step(reset, "ingat2020", again = true)
+        assertEquals(app.getString(R.string.label_password_not_match), step(reset, "ingat2021").error())
+        step(reset, "ingat2020", again = true)
+        val success = open<SuccessResetPasswordActivity>(started(reset))
+        success.tap(R.id.btn_status_action)
+        assertEquals(HomeActivity::class.java.name, started(success).component!!.className)
+        signIn(agent, "ingat2020")
     }
 }

@@ -32,4 +32,9 @@ interface MainNavigator {
     fun managePasswordIntent(context: Context, phoneVerificationId: String): Intent
 
     fun managePinIntent(context: Context, phoneVerificationId: String): Intent
+
+    /**
+     * The password was reset: the screen that signs in with it.
+     */
+    fun createPasswordIntent(context: Context, phone: String, password: String): Intent
 }

@@ -9,6 +9,7 @@ import com.ixrozo.android.user.account.activity.ChangeProfileEmailActivity
 import com.ixrozo.android.user.account.activity.ChangeProfileNameActivity
 import com.ixrozo.android.user.account.activity.OtpActivity
 import com.ixrozo.android.user.account.activity.PasswordActivity
+import com.ixrozo.android.user.authorize.presentation.activity.SuccessResetPasswordActivity
 import android.content.Intent
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.onboarding.activity.OnboardingActivity
@@ -40,4 +41,7 @@ class MainNavigatorImpl : MainNavigator {
 
     override fun managePinIntent(context: Context, phoneVerificationId: String): Intent =
         ChangeUserPinActivity.createIntent(context, phoneVerificationId)
+
+    override fun createPasswordIntent(context: Context, phone: String, password: String): Intent =
+        SuccessResetPasswordActivity.createIntent(context, phone, password)
 }

@@ -11,6 +11,10 @@ import lib.module.feature.user.login.presenter.LoginPresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import com.ixrozo.android.arch.MainApplication
+import core.common.feature.account.domain.auth.viewmodel.AuthViewModel
+import lib.core.base.navigation.MainNavigator
+import org.koin.android.ext.koin.androidApplication
 import org.koin.core.qualifier.named
 import app.feature.core.user.password.PasswordChangeViewModel
 import app.feature.main.user.viewmodel.SettingAccountViewModel
@@ -34,6 +38,8 @@ val userModule = module {
     factory { LoginPresenter() }
     single<Logger> { LogcatLogger() }
     viewModel { PinViewModel(get()) }
+    viewModel { AuthViewModel(get(), get()) }
+    single { (androidApplication() as MainApplication).getNavigator(MainNavigator::class.java) }
     viewModel { SettingAccountViewModel(get()) }
     viewModel { PasswordChangeViewModel(get()) }
     viewModel { RegisterViewModel(get()) }

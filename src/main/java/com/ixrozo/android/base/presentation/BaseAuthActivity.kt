@@ -2,6 +2,7 @@ package com.ixrozo.android.base.presentation
 
 import android.os.Bundle
 import com.ixrozo.android.base.presentation.lottie.BaseActivity
+import com.ixrozo.android.arch.error.ErrorHandler
 import n.j.a.Analytics
 
 /**
@@ -27,6 +28,16 @@ abstract class BaseAuthActivity : BaseActivity() {
     override fun getAnimationAsset() = getLottieAssetName()
 
     override fun getPrimaryAction() = getButtonAction()
+
+    private val loading by lazy { LoadingDialog(this) }
+
+    /** The server's [message], or the general one. */
+    fun showError(message: String?) = ErrorHandler.showError(this, message)
+
+    fun somethingWentWrong() = ErrorHandler.showGeneralError(this)
+
+    /** Shows the loading spinner while [loading], else takes it away. */
+    fun dismiss(loading: Boolean) = this.loading.setLoading(loading)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

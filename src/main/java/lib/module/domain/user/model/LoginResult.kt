@@ -14,5 +14,7 @@ data class LoginResult(
     val token: String,
     val balance: Long,
     val dormantKpi: DormantKpi?,
-    val pendingAgreements: List<String>?
+    val pendingAgreements: List<String>?,
+    val tokenType: String? = null,
+    val refreshToken: String? = null
 )

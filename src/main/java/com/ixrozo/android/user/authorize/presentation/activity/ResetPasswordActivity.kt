@@ -7,7 +7,7 @@ import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.base.presentation.BaseActivity
 import core.common.feature.account.domain.auth.viewmodel.AuthViewModel
 import core.common.feature.account.presentation.password.reset.ConfirmPasswordResetFragment
@@ -38,7 +38,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        setRootView(findViewById(android.R.id.content))
+        setupRootView(findViewById(android.R.id.content))
         // Clears any restored back stack so the flow always restarts at the phone step, even after
         // recreation.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -99,7 +99,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
 
     override fun proceedWithPassword(password: String) {
         startActivity(
-            getNavigator().createPasswordIntent(
+            navigator().createPasswordIntent(
                 this,
                 phone,
                 password

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.state.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.BaseAuthActivity
 import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
 import com.ixrozo.android.user.authorize.presentation.viewmodel.LoginViewModel
@@ -17,9 +17,9 @@ import com.ixrozo.common.error.http.UnauthorizedError
 import com.ixrozo.common.error.http.UserBlockedError
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.data.auth.model.LoginResult
+import lib.module.domain.user.model.LoginResult
 import shared.core.identity.IdentitiesHolder
-import shared.core.navigation.auth.AuthNavigator
+import lib.core.base.navigation.MainNavigator as AuthNavigator
 
 class SuccessResetPasswordActivity : BaseAuthActivity() {
 
@@ -27,7 +27,7 @@ class SuccessResetPasswordActivity : BaseAuthActivity() {
 
     private val viewModel : LoginViewModel by viewModel()
 
-    override fun getScreenTitle(): String {
+    override fun getDialogTitle(): String {
         return getString(R.string.title_success_reset_password)
     }
 
@@ -39,23 +39,25 @@ class SuccessResetPasswordActivity : BaseAuthActivity() {
         return getString(R.string.button_success_register) to  {
             // If the activity was started without these extras, getStringExtra returns null and
             // that null reaches the view model.
-            viewModel.setUsername(intent.getStringExtra(EXTRA_PHONE))
-            viewModel.setPassword(intent.getStringExtra(EXTRA_PASSWORD))
+            viewModel.username = intent.getStringExtra(EXTRA_PHONE).orEmpty()
+            viewModel.password = intent.getStringExtra(EXTRA_PASSWORD).orEmpty()
             observeResult()
         }
     }
 
-    override fun getAnimationAsset(): String {
+    override fun getLottieAssetName(): String {
         return "lottie_forgotpassword.json"
     }
+
+    override fun getAnalyticsName() = "SuccessResetPasswordActivity"
 
     /**
      * Back does not call super, so the screen stays open; it logs in with the stored phone and
      * password, the same as the action button.
      */
     override fun onBackPressed() {
-        viewModel.setUsername(intent.getStringExtra(EXTRA_PHONE))
-        viewModel.setPassword(intent.getStringExtra(EXTRA_PASSWORD))
+        viewModel.username = intent.getStringExtra(EXTRA_PHONE).orEmpty()
+        viewModel.password = intent.getStringExtra(EXTRA_PASSWORD).orEmpty()
         observeResult()
     }
 
@@ -80,7 +82,7 @@ class SuccessResetPasswordActivity : BaseAuthActivity() {
                     isDormant = result.dormantKpi?.status == "dormant"
             ))
         }
-        navigator.mainIntent(this)
+        navigator.homeIntent(this)
             .run(::startActivity)
     }
 
@@ -92,7 +94,7 @@ class SuccessResetPasswordActivity : BaseAuthActivity() {
     private fun observeResult(token: String? = null) {
         viewModel.login(token).observe(this, Observer {
             when (it) {
-                is Resource.Loading -> dismiss(it.data)
+                is Resource.Loading -> dismiss(it.isLoading)
                 is Resource.Failure ->  ErrorHandler.handle(this, it.error, ::onFailed, ::unauthorizedError)
                 is Resource.Success -> onSuccess(it.data)
             }
@@ -109,9 +111,9 @@ class SuccessResetPasswordActivity : BaseAuthActivity() {
             val deviceOtp = fields.firstOrNull{it.name == "otpDevice"}?.value
 
             val otpType = fields.firstOrNull{it.name == "otpType"}?.value
-            viewModel.setPhoneVerificationId(phoneVid)
-            viewModel.setOtpType(otpType)
-            viewModel.setOtpDevice(deviceOtp)
+            viewModel.phoneVerificationId = phoneVid
+            viewModel.otpType = otpType
+            viewModel.otpDevice = deviceOtp
             goToLogin()
         } else if (e is UserBlockedError) {
             startActivity(Intent(this, AppealFormBlockedActivity::class.java))

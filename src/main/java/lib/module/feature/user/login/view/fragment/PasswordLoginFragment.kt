@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrozo.android.R
+import com.ixrozo.android.user.authorize.presentation.activity.ResetPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.viewmodel.LoginViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -29,6 +30,9 @@ class PasswordLoginFragment : Fragment(R.layout.fragment_password_login) {
             val text = password.text.toString()
             if (text.isEmpty()) error.setText(R.string.error_password_empty)
             else (activity as Listener).onPasswordSubmitted(text)
+        }
+        view.findViewById<TextView>(R.id.tv_forgot_password).setOnClickListener {
+            startActivity(ResetPasswordActivity.createIntent(requireContext(), viewModel.username))
         }
     }
 
