@@ -64,4 +64,9 @@ interface RechargeViewModel {
      * The agent's saved debit cards.
      */
     fun createDebitCardsIntent(context: Context): Intent
+
+    /**
+     * The price list of the product type [productType].
+     */
+    fun createPriceListIntent(context: Context, productType: String?): Intent
 }

@@ -10,6 +10,7 @@ import com.ixrozo.android.loan.activity.LoanMutationActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.pricelist.activity.PriceListActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
 
 /**
@@ -66,6 +67,9 @@ class RouterNavigator : RechargeViewModel {
         VerifyPasswordActivity.createIntent(activity, phoneVerificationId.orEmpty(), password)
 
     override fun createDebitCardsIntent(context: Context): Intent = screen(context, "recharge.oneklik.activity.OneKlikCardsActivity")
+
+    override fun createPriceListIntent(context: Context, productType: String?): Intent =
+        PriceListActivity.createIntent(context, productType.orEmpty())
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

@@ -26,8 +26,16 @@ class RetryState {
             action = value
         }
 
+    internal var actionText: String? = null
+
     fun onRetry(action: () -> Unit) {
         this.action = action
+    }
+
+    fun setAction(action: () -> Unit) = onRetry(action)
+
+    fun setActionText(text: String) {
+        actionText = text
     }
 }
 
@@ -47,8 +55,10 @@ fun ViewGroup.hideLoading() {
  * onRetry; the button takes the error away and runs it.
  */
 fun ViewGroup.showError(block: RetryState.() -> Unit = {}) {
-    val retry = RetryState().apply(block).action
+    val state = RetryState().apply(block)
+    val retry = state.action
     showState(ERROR_TAG, R.layout.layout_state_error).findViewById<Button>(R.id.btn_state_retry).run {
+        state.actionText?.let { text = it }
         visibility = if (retry == null) View.GONE else View.VISIBLE
         setOnClickListener {
             hideError()

@@ -46,4 +46,9 @@ object ViewStateUtils {
     fun hide(group: ViewGroup) = group.clearState()
 
     fun hideError(group: ViewGroup) = group.hideError()
+
+    /** The error state over the container, its retry button as [block] sets it. */
+    fun showErrorState(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
+
+    fun clearLayout(group: ViewGroup) = group.hideError()
 }

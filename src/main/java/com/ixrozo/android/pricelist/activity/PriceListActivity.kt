@@ -10,16 +10,16 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.feature.ViewIds
 import app.common.feature.pricelist.PriceListViewModel
 import app.common.feature.pricelist.adapter.PriceListAdapter
 import app.common.feature.pricelist.model.PriceItem
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.ViewUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils as ViewUtils
 import com.ixrozo.android.base.presentation.ItemDividerDecoration
-import com.ixrozo.android.recharge.ext.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -110,7 +110,7 @@ class PriceListActivity : AppCompatActivity() {
     }
 
     private fun showError(e: Throwable) {
-        ErrorHandler.handleError(this, e, {
+        ErrorHandler.handle(this, e, {
             val layout = findViewById<FrameLayout>(ViewIds.priceListContainer)
 
             ViewUtils.showErrorState(layout) {
@@ -161,7 +161,7 @@ class PriceListActivity : AppCompatActivity() {
 
             recyclerView.layoutManager = this
 
-            recyclerView.addItemDecoration(ItemDividerDecoration(this@PriceListActivity, p2()))
+            recyclerView.addItemDecoration(ItemDividerDecoration(this@PriceListActivity, orientation))
         }
 
         recyclerView.adapter = adapter

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ixrozo.android.R
 import kotlinx.android.synthetic.main.custom_view_operator_available.view.*
-import n.c.a.g
+import com.bumptech.glide.Glide
 import shared.core.ui.ext.ViewUtils
 
 class RechargeOperatorAvailableListCustomView : LinearLayout {
@@ -36,7 +36,7 @@ class RechargeOperatorAvailableListCustomView : LinearLayout {
             // screens.
             image.layoutParams.width = 50
             image.layoutParams.height = 50
-            g.w(context).u(img).n(image)
+            Glide.with(context).load(img).into(image)
             linear_layout_operator_image_list.addView(image)
         }
         // The label shows only when at least one image was added. An empty list hides it.

@@ -9,13 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.feature.bpjs.RechargeBPJSInputNumberFragment
 import com.ixrozo.android.recharge.feature.bpjs.RechargeBPJSOperatorChooserFragment
-import com.ixrozo.android.recharge.support.ToolbarHelper
-import shared.core.main.viewmodel.RechargeViewModel
-import shared.core.main.viewmodel.ViewModelFactory
-import shared.core.ui.ext.FragmentUtils
+import com.ixrozo.android.recharge.util.ToolbarHelper
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import lib.module.common.fragment.currentFragment
 
 /**
  * Hosts the BPJS flow. The number input screen is the root, and the operator chooser is pushed on
@@ -116,7 +116,7 @@ class RechargeBPJSActivity : AppCompatActivity(), RechargeBPJSNavigator {
 
     override fun onBackPressed() {
         val fm = supportFragmentManager
-        val currentFragment = FragmentUtils.getCurrentFragment(fm)
+        val currentFragment = fm.currentFragment()
         // The current fragment can consume back. Default handling runs only when it declines or is
         // not a BackPressHandler.
         val result: Boolean = (currentFragment as? BackPressHandler)?.handleBackPress() ?: false

@@ -9,13 +9,13 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ui.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.dataplan.fragment.RechargeDataFormFragment
 import com.ixrozo.android.recharge.dataplan.fragment.RechargeDataPlanChooserFragment
 import kotlinx.android.synthetic.main.activity_recharge_with_toolbar.*
-import lib.core.common.fragment.getCurrentFragment
-import lib.core.main.viewmodel.RechargeViewModel
-import lib.core.main.viewmodel.ViewModelFactory
+import core.common.base.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import lib.module.common.fragment.currentFragment
 
 /**
  * Hosts the data-plan flow in fl_parent: the form fragment sits at the root and the plan chooser
@@ -82,7 +82,7 @@ class RechargeDataActivity : AppCompatActivity(), RechargeDataView {
 
     override fun onBackPressed() {
         // The current fragment gets the first chance to consume the back press.
-        val fragment = getCurrentFragment(supportFragmentManager)
+        val fragment = supportFragmentManager.currentFragment()
         val isHandled = (fragment as? BackPressHandler)?.handleBackPress() ?: false
         if (!isHandled) {
             super.onBackPressed()
@@ -115,7 +115,7 @@ class RechargeDataActivity : AppCompatActivity(), RechargeDataView {
         }
         R.id.action_pricelist -> {
             // This reads the intent extra directly, not the productType field.
-            startActivity(viewModel.getPricelistLauncher(this, intent.getStringExtra("PRODUCT_TYPE")))
+            startActivity(viewModel.createPriceListIntent(this, intent.getStringExtra("PRODUCT_TYPE")))
             true
         }
         else -> super.onOptionsItemSelected(item)

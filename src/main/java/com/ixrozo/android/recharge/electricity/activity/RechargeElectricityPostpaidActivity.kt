@@ -8,11 +8,11 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ui.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.electricityplan.fragment.RechargeElectricityPostpaidFragment
 import com.ixrozo.android.recharge.util.setToolbar
-import lib.core.common.fragment.getCurrentFragment
-import lib.core.main.viewmodel.RechargeViewModel
+import lib.module.common.fragment.currentFragment
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
 
 /**
@@ -43,7 +43,7 @@ class RechargeElectricityPostpaidActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // The current fragment gets the first chance to consume the back press.
-        val fragment = getCurrentFragment(supportFragmentManager)
+        val fragment = supportFragmentManager.currentFragment()
         val isHandled = (fragment as? BackPressHandler)?.handleBackPress() ?: false
         if (!isHandled) {
             super.onBackPressed()
@@ -74,7 +74,7 @@ class RechargeElectricityPostpaidActivity : AppCompatActivity() {
         }
         R.id.action_pricelist -> {
             // This uses the intent extra, not the productType field.
-            startActivity(viewModel.getPricelistLauncher(this, intent.getStringExtra("PRODUCT_TYPE")))
+            startActivity(viewModel.createPriceListIntent(this, intent.getStringExtra("PRODUCT_TYPE")))
             true
         }
         else -> super.onOptionsItemSelected(item)

@@ -8,13 +8,15 @@ import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ui.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.base.presentation.BaseActivity
 import com.ixrozo.android.recharge.electricityplan.fragment.CheckPrepaidInquiryFragment
 import com.ixrozo.android.recharge.electricityplan.fragment.RechargeElectricityPrepaidFragment
 import com.ixrozo.android.recharge.electricityplan.fragment.RechargeElectricityPrepaidPlanChooserFragment
 import kotlinx.android.synthetic.main.activity_recharge_with_toolbar.*
-import lib.core.common.fragment.getCurrentFragment
+import lib.core.base.navigation.RechargeViewModel
+import lib.module.common.fragment.currentFragment
+import org.koin.android.ext.android.inject
 
 /**
  * Three-step prepaid flow in fl_parent: the form is at the root, then the plan chooser and the
@@ -28,6 +30,8 @@ class RechargeElectricityPrepaidActivity : BaseActivity(), RechargeElectricityPr
             putExtra("RECHARGE_NO", rechargeNo)
         }
     }
+
+    private val viewModel: RechargeViewModel by inject()
 
     private var productType: String = ""
     /**
@@ -98,7 +102,7 @@ class RechargeElectricityPrepaidActivity : BaseActivity(), RechargeElectricityPr
 
     override fun onBackPressed() {
         // The current fragment gets the first chance to consume the back press.
-        val fragment = supportFragmentManager?.let { getCurrentFragment(it) }
+        val fragment = supportFragmentManager?.currentFragment()
         val isHandled = (fragment as? BackPressHandler)?.handleBackPress() ?: false
         if (!isHandled) {
             super.onBackPressed()
@@ -127,7 +131,7 @@ class RechargeElectricityPrepaidActivity : BaseActivity(), RechargeElectricityPr
             true
         }
         R.id.action_pricelist -> {
-            startActivity(viewModel.getPricelistLauncher(this, intent.getStringExtra("PRODUCT_TYPE")))
+            startActivity(viewModel.createPriceListIntent(this, intent.getStringExtra("PRODUCT_TYPE")))
             true
         }
         else -> super.onOptionsItemSelected(item)

@@ -24,9 +24,9 @@ import com.ixrozo.android.recharge.util.PermissionHelper
 class RechargeEmoneyActivity : AppCompatActivity(), RechargeEmoneyListener {
     private fun showInputAmountFragment(productType: String, accountName: String, inquiryId: String) {
         supportFragmentManager.beginTransaction()
-            .s(R.id.fl_parent, InputAmountFragment.newInstance(productType, accountName, inquiryId), "RechargeEmoneyInputAmountFragment")
+            .replace(R.id.fl_parent, InputAmountFragment.newInstance(productType, accountName, inquiryId), "RechargeEmoneyInputAmountFragment")
             .addToBackStack(null)
-            .j()
+            .commit()
     }
 
     /**
@@ -35,27 +35,27 @@ class RechargeEmoneyActivity : AppCompatActivity(), RechargeEmoneyListener {
      */
     private fun showInputNumberFragment(productType: String, operatorName: String, operatorCode: String) {
         supportFragmentManager.beginTransaction()
-            .s(R.id.fl_parent, InputNumberFragment.newInstance(operatorName, productType, operatorCode, rechargeNo), "RechargeEmoneyInputNumberFragment")
+            .replace(R.id.fl_parent, InputNumberFragment.newInstance(operatorName, productType, operatorCode, rechargeNo), "RechargeEmoneyInputNumberFragment")
             .addToBackStack(null)
-            .j()
+            .commit()
     }
 
     private fun showOperatorChooser(productType: String) {
         // clear the whole back stack before showing the first step again
-        supportFragmentManager.F0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
         // Unlike the later steps, this one is not added to the back stack, so it stays the bottom
         // step.
         supportFragmentManager.beginTransaction()
-            .s(R.id.fl_parent, OperatorChooserFragment.newInstance(productType), "RechargeEmoneyOperatorChooserFragment")
-            .j()
+            .replace(R.id.fl_parent, OperatorChooserFragment.newInstance(productType), "RechargeEmoneyOperatorChooserFragment")
+            .commit()
     }
 
     private fun showPlanChooser(productType: String, operatorCode: String, rechargeNo: String) {
         supportFragmentManager.beginTransaction()
-            .s(R.id.fl_parent, PlanChooserFragment.newInstance(productType, operatorCode, rechargeNo), "RechargeEmoneyPlanChooserFragment")
+            .replace(R.id.fl_parent, PlanChooserFragment.newInstance(productType, operatorCode, rechargeNo), "RechargeEmoneyPlanChooserFragment")
             .addToBackStack(null)
-            .j()
+            .commit()
     }
 
     /**
@@ -64,9 +64,9 @@ class RechargeEmoneyActivity : AppCompatActivity(), RechargeEmoneyListener {
      */
     override fun setupToolbar(title: String, subtitle: String?, showEditText: Boolean) {
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.t(false)
-        supportActionBar?.u(showEditText)
-        supportActionBar?.s(showEditText)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(showEditText)
+        supportActionBar?.setDisplayShowHomeEnabled(showEditText)
 
         findViewById<Toolbar>(R.id.toolbar).title = title
         findViewById<TextView>(R.id.toolbar_label).text = title

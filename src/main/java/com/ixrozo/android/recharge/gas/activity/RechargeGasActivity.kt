@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
 import com.ixrozo.android.recharge.input.fragment.RechargeGasInputNumberFragment
 import com.ixrozo.android.recharge.util.setupToolbar
-import lib.core.common.navigation.RechargeViewModel
-import lib.core.common.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 
 /**
  * Shows only RechargeGasInputNumberFragment, placed straight into android.R.id.content, so this
@@ -50,7 +50,7 @@ class RechargeGasActivity : AppCompatActivity() {
                 // Reads the product type again from the intent instead of using the field set in
                 // onCreate.
                 val productType = intent.getStringExtra("PRODUCT_TYPE")
-                startActivity(rechargeViewModel.createPricelistIntent(this, productType))
+                startActivity(rechargeViewModel.createPriceListIntent(this, productType))
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -9,13 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ui.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.phone.fragment.RechargeMobilePostpaidOperatorChooserFragment
 import com.ixrozo.android.recharge.phone.fragment.RechargeMobilePostpaidPlanFragment
 import com.ixrozo.android.recharge.util.setupToolbar
-import core.common.base.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import core.common.base.navigation.ViewModelFactory
-import core.common.util.fragment.current
+import lib.module.common.fragment.currentFragment as current
 
 /**
  * Hosts the postpaid flow in android.R.id.content. The plan list is the root screen, and the
@@ -81,7 +81,7 @@ class RechargeMobilePostpaidActivity : AppCompatActivity(), PostpaidOperatorList
    */
   override fun onBackPressed() {
     val fragment = supportFragmentManager.current()
-    val handled = (fragment as? BackPressHandler)?.handleBackPressed() ?: false
+    val handled = (fragment as? BackPressHandler)?.handleBackPress() ?: false
     if (handled)
       return
     super.onBackPressed()

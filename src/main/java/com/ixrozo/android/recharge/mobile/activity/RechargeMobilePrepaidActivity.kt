@@ -10,12 +10,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ui.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.phone.fragment.RechargeDataPlanChooserFragment
 import com.ixrozo.android.recharge.phone.fragment.RechargeMobilePrepaidFragment
-import core.common.base.navigation.RechargeViewModel
 import core.common.base.navigation.ViewModelFactory
-import core.common.util.fragment.current
+import lib.core.base.navigation.RechargeViewModel
+import lib.module.common.fragment.currentFragment as current
 import kotlinx.android.synthetic.main.activity_recharge_with_toolbar.*
 
 class RechargeMobilePrepaidActivity : AppCompatActivity(), PrepaidRechargeListener {
@@ -96,7 +96,7 @@ class RechargeMobilePrepaidActivity : AppCompatActivity(), PrepaidRechargeListen
 
   override fun onBackPressed() {
     val fragment = supportFragmentManager.current()
-    val handled = (fragment as? BackPressHandler)?.handleBackPressed() ?: false
+    val handled = (fragment as? BackPressHandler)?.handleBackPress() ?: false
     if (handled)
       return
     super.onBackPressed()

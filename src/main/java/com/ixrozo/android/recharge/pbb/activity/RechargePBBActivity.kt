@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import base.android.util.fragment.currentFragment
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import lib.module.common.fragment.currentFragment
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.pbbscreen.fragment.PBBInputNumberFragment
 import com.ixrozo.android.recharge.pbbscreen.fragment.PBBPlanChooserFragment
 import com.ixrozo.android.recharge.pbbscreen.fragment.PBBYearFragment

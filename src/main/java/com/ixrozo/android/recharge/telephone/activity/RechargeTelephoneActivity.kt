@@ -11,8 +11,8 @@ import com.ixrozo.android.R
 import com.ixrozo.android.recharge.phone.fragment.RechargeTelephoneInputNumberFragment
 import com.ixrozo.android.recharge.phone.fragment.RechargeTelephoneOperatorChooserFragment
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import core.lib.feature.navigation.RechargeViewModel
-import core.lib.feature.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 
 /**
  * Hosts a two-step flow in android.R.id.content. The operator chooser comes first, then the number
@@ -102,7 +102,7 @@ class RechargeTelephoneActivity : AppCompatActivity(), OperatorSelectionListener
         // This is the same PRODUCT_TYPE extra that onCreate stored in productType.
         val productType = intent.getStringExtra("PRODUCT_TYPE")
         val viewModel = ViewModelFactory(application).get(RechargeViewModel::class.java)
-        startActivity(viewModel.pricelistIntent(this, productType))
+        startActivity(viewModel.createPriceListIntent(this, productType))
         true
       }
       else -> super.onOptionsItemSelected(item)

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.television.fragment.RechargeTVInputNumberFragment
 import com.ixrozo.android.recharge.television.fragment.RechargeTVOperatorChooserFragment
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import core.lib.common.extension.topFragment
+import lib.module.common.fragment.currentFragment as topFragment
 
 /**
  * Runs the same two-step flow as telephone recharge: operator chooser, then number input.

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.base.presentation.BaseActivity2
 import com.ixrozo.android.recharge.shared.presentation.fragment.InquiryFragment
-import lib.core.ui.fragment.FragmentUtils
+import lib.module.common.fragment.currentFragment
 
 /**
  * Open so that subclasses can show a different fragment by overriding showInquiryFragment.
@@ -19,7 +19,7 @@ open class CheckInquiryActivity : BaseActivity2() {
     override fun onBackPressed() {
         // The current fragment gets the first chance at back. Default handling runs only when it
         // is not a BackPressHandler or returns false.
-        val currentFragment = supportFragmentManager?.let { FragmentUtils.getCurrentFragment(it) }
+        val currentFragment = supportFragmentManager?.currentFragment()
         val isHandled = (currentFragment as? BackPressHandler)?.handleBackPress() ?: false
         if (!isHandled) {
             super.onBackPressed()

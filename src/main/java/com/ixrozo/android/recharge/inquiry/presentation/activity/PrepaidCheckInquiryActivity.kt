@@ -1,9 +1,9 @@
 package com.ixrozo.android.recharge.inquiry.presentation.activity
 
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.shared.presentation.fragment.PrepaidInquiryFragment
-import lib.core.ui.fragment.FragmentUtils
+import lib.module.common.fragment.currentFragment
 
 /**
  * Uses a different tag from the parent, so its duplicate check looks only for its own fragment.
@@ -13,7 +13,7 @@ class PrepaidCheckInquiryActivity : CheckInquiryActivity() {
     override fun getScreenName(): String = "PrepaidCheckInquiryActivity"
 
     override fun onBackPressed() {
-        val currentFragment = supportFragmentManager?.let { FragmentUtils.getCurrentFragment(it) }
+        val currentFragment = supportFragmentManager?.currentFragment()
         val isHandled = (currentFragment as? BackPressHandler)?.handleBackPress() ?: false
         if (!isHandled) {
             super.onBackPressed()

@@ -19,14 +19,12 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
 
     private val userPreferenceDataRepository: UserPreferenceDataRepository by inject()
 
-    override fun content(tab: Int): CharSequence {
-        val user = userPreferenceDataRepository.user ?: return ""
-        return getString(R.string.label_home_greeting, user.name, user.balance)
-    }
+    private var productMenu: View? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        productMenu = HomeProductMenu.attach(this, view as ViewGroup)
         super.onViewCreated(view, savedInstanceState)
-        (view as ViewGroup).addView(TextView(view.context).apply {
+        view.addView(TextView(view.context).apply {
             id = R.id.menu_pos
             setText(R.string.menu_pos)
             setPadding(48, 24, 48, 24)
@@ -34,6 +32,12 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
         })
         // the home tab asks home for its coach marks, starting with the self-help one
         (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
+    }
+
+    override fun content(tab: Int): CharSequence {
+        productMenu?.visibility = if (tab == 0) View.VISIBLE else View.GONE
+        val user = userPreferenceDataRepository.user ?: return ""
+        return getString(R.string.label_home_greeting, user.name, user.balance)
     }
 
     companion object {

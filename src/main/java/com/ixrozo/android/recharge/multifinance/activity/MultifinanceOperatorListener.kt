@@ -1,0 +1,6 @@
+package com.ixrozo.android.recharge.multifinance.activity
+
+/** The host of the multifinance steps. */
+interface MultifinanceOperatorListener {
+    fun onOperatorSelected(operatorCode: String)
+}

@@ -1,0 +1,4 @@
+package shared.core.data.source.model
+
+/** A suggestion for a text field. */
+data class AutoCompleteItem(val text: String)
