@@ -7,13 +7,23 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.children
+import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.appwidget.OrderWidget
+import com.ixrozo.android.appwidget.remoteview.OrderRemoteViewsService
+import com.ixrozo.android.order.billing.presentation.activity.BillingDetailActivity
+import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentInstructionActivity
+import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
+import com.ixrozo.android.order.detail.presentation.activity.OrderDetailFromListActivity
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.order.payment.presentation.activity.PromoCodeActivity
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.OrderRoutes
@@ -39,6 +49,81 @@ class OrderTest : ServerTest() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
+    /** The rows' texts of the list [id] once it has [rows] rows. */
+    private fun Activity.rows(id: Int, rows: Int): List<android.view.View> =
+        await { findViewById<RecyclerView>(id)?.children?.toList()?.takeIf { it.size == rows } }
+
+    private fun android.view.View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun orderTabListsOrdersAndOpensOneToPayIt() {
+        signIn(phone, "rahasia123")
+        val home = open<HomeActivity>(Intent(app, HomeActivity::class.java).putExtra("HOME_DIRECTORY", 1))
+        val rows = home.rows(R.id.rv_order_list, 3)
+        assertEquals(listOf("Belum Dibayar", "Berhasil", "Kedaluwarsa"), rows.map { it.text(R.id.tv_order_status) })
+        rows[0].performClick()
+        val detail = open<OrderDetailFromListActivity>(started(home))
+        val meta = detail.rows(R.id.recycler_view_meta_header, 5)
+        assertEquals(unpaid, meta[0].text(R.id.tv_meta_info))
+        assertEquals("Rp 101.500", detail.awaitText(R.id.text_view_total_payment))
+        detail.findViewById<TextView>(R.id.text_invoice_detail).performClick()
+        val bill = open<BillingDetailActivity>(started(detail))
+        assertEquals("SUKARNI", bill.rows(R.id.recycler_view_meta_detail, 3)[1].text(R.id.tv_meta_info))
+        detail.findViewById<TextView>(R.id.btn_order_pay).performClick()
+        assertEquals(OrderPaymentChooserActivity::class.java.name, started(detail).component!!.className)
+    }
+
+    @Test
+    fun walletTabShowsTheBalanceAndThisMonthsPayments() {
+        signIn(phone, "rahasia123")
+        val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, unpaid))
+        chooser.option(0, 0).radioButton.performClick()
+        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
+        typePin("123456")
+        assertEquals(OrderDetailActivity::class.java.name, started(chooser).component!!.className)
+        val home = open<HomeActivity>(Intent(app, HomeActivity::class.java).putExtra("HOME_DIRECTORY", 1))
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val row = home.rows(R.id.rv_order_list, 1)[0]
+        assertEquals("-Rp 101.500", row.text(R.id.tv_order_amount))
+        assertEquals("Saldo Rp 1.148.500\nBulan ini masuk Rp 0, keluar Rp 101.500", home.findViewById<TextView>(R.id.tv_tab_content).text.toString())
+    }
+
+    @Test
+    fun orderWidgetListsTheLatestOrdersAndOpensOne() {
+        signIn(phone, "rahasia123")
+        val service = Robolectric.buildService(OrderRemoteViewsService::class.java).create().get()
+        await { OrderRemoteViewsService.orderItems }
+        val factory = service.onGetViewFactory(Intent()).apply { onDataSetChanged() }
+        assertEquals(3, factory.count)
+        val row = factory.getViewAt(0).apply(app, LinearLayout(app))
+        assertEquals(unpaid, row.findViewById<TextView>(R.id.tv_widget_order_id).text.toString())
+        OrderWidget().onReceive(app, Intent(OrderWidget.orderListClickAction).putExtra(OrderWidget.orderIdExtra, unpaid))
+        val detail = shadowOf(app).nextStartedActivity
+        assertEquals(OrderDetailFromListActivity::class.java.name, detail.component!!.className)
+        assertEquals(unpaid, detail.getStringExtra("ORDER_ID"))
+    }
+
+    @Test
+    fun aWaitingTransferShowsHowToPay() {
+        signIn(phone, "rahasia123")
+        val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, unpaid))
+        chooser.option(1, 0).radioButton.performClick() // bank transfer
+        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
+        val detail = open<OrderDetailActivity>(started(chooser))
+        await { detail.findViewById<TextView>(R.id.btn_order_instruction).takeIf { it.isShown } }.performClick()
+        val howTo = open<BankTransferPaymentInstructionActivity>(started(detail))
+        assertEquals("Transfer Bank BCA", howTo.awaitText(R.id.tv_bank_name))
+        assertEquals(true, howTo.rows(R.id.rv_instruction, 1)[0].text(R.id.tv_instruction_steps).startsWith("1. Buka aplikasi bank"))
+    }
+
+    @Test
+    fun anUnknownOrderShowsTheErrorWithRetry() {
+        signIn(phone, "rahasia123")
+        val detail = open<OrderDetailActivity>(OrderDetailActivity.newIntent(app, "ORD-TIDAK-ADA"))
+        await { detail.findViewById<TextView>(R.id.btn_state_retry)?.takeIf { it.isShown } }
+    }
+
     @Test
     fun payingFromTheBalanceAsksThePinAndLowersTheBalance() {
         signIn(phone, "rahasia123")
@@ -50,7 +135,7 @@ class OrderTest : ServerTest() {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("PIN") } }
         assertEquals("pending", order(unpaid).status)
         typePin("123456")
-        assertEquals(HomeActivity::class.java.name, started(chooser).component!!.className)
+        assertEquals(OrderDetailActivity::class.java.name, started(chooser).component!!.className)
         assertEquals("success", order(unpaid).status)
         assertEquals(1250000.0 - 101500.0, OrderRoutes.balance(StubServer.user(phone)), 0.0)
     }

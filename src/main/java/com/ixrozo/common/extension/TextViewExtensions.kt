@@ -29,4 +29,6 @@ fun TextView.setAmount(value: Double) = setCurrencyText(value)
 object CurrencyFormatter {
 
     fun format(value: Double): String = value.formatCurrency()
+
+    fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
 }

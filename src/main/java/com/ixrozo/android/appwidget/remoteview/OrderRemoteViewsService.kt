@@ -50,7 +50,7 @@ class OrderRemoteViewsService : BaseService(), OrderListView{
     override fun showOrderItems(viewModel: OrderListViewModel) {
         orderItems = viewModel.orderItems
         val appWidgetUpdate = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-        appWidgetUpdate.component = ComponentName(applicationContext, OrderRemoteViewsService::class.java)
+        appWidgetUpdate.component = ComponentName(applicationContext, OrderWidget::class.java)
         applicationContext.sendBroadcast(appWidgetUpdate)
     }
 

@@ -14,7 +14,7 @@ import javax.inject.Singleton
  * The app's Dagger graph: injects the application and the components that Dagger starts.
  */
 @Singleton
-@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class])
+@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class, OrderWidgetModule::class])
 interface AppComponent : AndroidInjector<MainApplication> {
 
     @Component.Builder

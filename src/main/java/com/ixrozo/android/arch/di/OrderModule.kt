@@ -1,9 +1,12 @@
 package com.ixrozo.android.arch.di
 
 import com.ixrozo.data.order.api.OrderApi
+import com.ixrozo.data.wallet.api.NewWalletApi
+import core.shared.app.order.OrderViewModel
 import lib.core.api.ApiClient
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import shared.core.app.order.list.OrderListViewModel
 import shared.core.app.order.payment.presentation.chooser.OrderPaymentViewModel
 
 /**
@@ -11,5 +14,8 @@ import shared.core.app.order.payment.presentation.chooser.OrderPaymentViewModel
  */
 val orderModule = module {
     factory { ApiClient.getInstance().create(OrderApi::class.java) }
+    factory { ApiClient.getInstance().create(NewWalletApi::class.java) }
     viewModel { OrderPaymentViewModel(get()) }
+    viewModel { OrderViewModel(get()) }
+    viewModel { OrderListViewModel(get(), get()) }
 }

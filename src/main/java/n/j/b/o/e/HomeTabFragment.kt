@@ -41,7 +41,13 @@ abstract class HomeTabFragment(
         val view = view ?: return
         view.findViewById<TabLayout>(R.id.tab_layout).run { if (tabCount > index) selectTab(getTabAt(index)) }
         view.findViewById<TextView>(R.id.tv_tab_content).text = content(index)
+        onTabShown(index)
     }
+
+    /**
+     * Called when the inner tab at [tab] is shown, for a tab whose content is loaded.
+     */
+    protected open fun onTabShown(tab: Int) {}
 
     companion object {
         const val KEY_NAV_INDEX = "NAV_INDEX"

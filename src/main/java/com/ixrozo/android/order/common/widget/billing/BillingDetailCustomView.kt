@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.billing.adapter.BillingDetailAdapter
 import lib.mobile.app.feature.billing.presentation.model.BillingDetailItem
-import lib.mobile.common.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 class BillingDetailCustomView : LinearLayout {
 

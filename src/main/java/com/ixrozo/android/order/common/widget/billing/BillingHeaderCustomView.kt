@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.metaheader.adapter.MetaHeaderAdapter
 import lib.mobile.app.feature.billing.presentation.model.BillingHeaderViewModel
-import lib.mobile.common.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 class BillingHeaderCustomView : FrameLayout{
     val recyclerViewMetaHeader: RecyclerView?

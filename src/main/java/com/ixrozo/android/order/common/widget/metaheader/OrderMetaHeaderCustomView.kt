@@ -12,7 +12,7 @@ import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.metaheader.adapter.MetaHeaderAdapter
 import lib.mobile.app.feature.billing.presentation.model.BillingDetailItem
 import lib.mobile.app.feature.order.presentation.model.MetaHeaderItem
-import lib.mobile.common.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 class OrderMetaHeaderCustomView : CardView {
 

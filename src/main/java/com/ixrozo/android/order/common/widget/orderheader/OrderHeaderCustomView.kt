@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.status.StatusTextView
-import lib.mobile.app.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import lib.mobile.app.feature.order.presentation.model.OrderHeaderViewModel
-import lib.mobile.common.view.ViewUtils
+import n.j.c.c.ViewUtils
 import org.joda.time.DateTime
 
 class OrderHeaderCustomView : LinearLayout {

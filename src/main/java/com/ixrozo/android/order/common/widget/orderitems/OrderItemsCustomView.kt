@@ -11,8 +11,8 @@ import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.order.common.widget.orderitems.adapter.OrderItemsAdapter
 import lib.mobile.app.feature.order.presentation.model.OrderDetailMeta
 import lib.mobile.app.feature.orderdetail.OrderDetail
-import lib.mobile.common.view.CurrencyFormatter
-import lib.mobile.common.view.ViewUtils
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
 
 class OrderItemsCustomView : LinearLayout {
 

@@ -11,10 +11,11 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
-import com.ixrozo.android.recharge.x.setupToolbar
-import n.j.b.ViewIds
+import com.bumptech.glide.Glide
+import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.android.recharge.util.setupToolbar
 import n.j.b.w.i.InstructionAdapter
-import n.j.b.w.l.b.b.InstructionData
+import core.shared.app.order.instruction.presentation.model.InstructionData
 
 class BankTransferPaymentInstructionActivity : AppCompatActivity() {
 
@@ -34,9 +35,9 @@ class BankTransferPaymentInstructionActivity : AppCompatActivity() {
         
         findViewById<TextView>(ViewIds.tv_bank_name).setText(instruction.bankName)
         
-        n.c.a.g.x(this)
-                .u(instruction.imageUrl)
-                .n(findViewById<ImageView>(ViewIds.iv_bank_logo))
+        Glide.with(this)
+                .load(instruction.imageUrl)
+                .into(findViewById<ImageView>(ViewIds.iv_bank_logo))
 
         findViewById<RecyclerView>(ViewIds.rv_instruction).run {
             layoutManager = LinearLayoutManager(this@BankTransferPaymentInstructionActivity)

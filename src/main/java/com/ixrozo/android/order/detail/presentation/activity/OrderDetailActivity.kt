@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseActivity2
-import shared.core.app.navigation.HomeActivity
-import shared.core.app.navigation.ViewModelFactory
+import com.ixrozo.android.home.activity.HomeActivity
+import core.common.base.navigation.ViewModelFactory
 import shared.core.app.order.detail.presentation.fragment.OrderDetailFragment
 
 /**

@@ -25,6 +25,7 @@ import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.LoadingDialog
+import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
 import com.ixrozo.android.order.payment.presentation.activity.PromoCodeActivity
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserExpandableOptionCustomView
 import com.ixrozo.android.order.payment.presentation.customview.PaymentItemsCustomView
@@ -35,8 +36,6 @@ import com.ixrozo.android.recharge.util.launchForResult
 import core.shared.feature.order.payment.presentation.item.PaymentDetailItem
 import core.shared.feature.order.payment.presentation.model.OrderPaymentDetail
 import core.shared.feature.order.payment.presentation.model.PaymentAdjustment
-import lib.core.base.navigation.RechargeViewModel
-import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.data.entity.order.model.OrderResponse
 import shared.data.entity.order.model.payment.PaymentMethod
@@ -49,7 +48,6 @@ import shared.data.entity.order.model.payment.PaymentMethod
 open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_payment_chooser) {
 
     protected val viewModel: OrderPaymentViewModel by viewModel()
-    private val router: RechargeViewModel by inject()
     private val loadingDialog by lazy { LoadingDialog(requireActivity()) }
     private val orderId: String by lazy { requireArguments().getString(KEY_ORDER_ID)!! }
     private var groups: List<PaymentOptionGroup> = emptyList()
@@ -194,14 +192,13 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
     /** The paid order goes on to the screen of the way it was paid. */
     private fun onPaid(order: OrderResponse) {
         Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
-        startActivity(router.createBackIntent(requireContext(), ORDER_TAB))
+        startActivity(OrderDetailActivity.newIntent(requireContext(), order.id))
         requireActivity().finish()
     }
 
     companion object {
         const val KEY_ORDER_ID = "ORDER_ID"
         private const val REQUEST_PROMO_CODE = 3101
-        private const val ORDER_TAB = 1
 
         fun newInstance(orderId: String) = OrderPaymentChooserFragment().apply { arguments = bundleOf(KEY_ORDER_ID to orderId) }
     }
