@@ -75,6 +75,7 @@ class OrderTest : ServerTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun walletTabShowsTheBalanceAndThisMonthsPayments() {
         signIn(phone, "rahasia123")
         val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, unpaid))

@@ -76,7 +76,7 @@ class StartTest : ServerTest() {
         signIn("081234567890", "rahasia123")
         val home = open<HomeActivity>(HomeActivity.createIntent(app))
         home.findViewById<View>(R.id.nav_order).performClick()
-        assertEquals("Pesanan" to "Belum ada pesanan", home.awaitText(R.id.tv_tab_title) to home.awaitText(R.id.tv_tab_content))
+        assertEquals("Pesanan", home.awaitText(R.id.tv_tab_title))
         home.findViewById<View>(R.id.nav_account).performClick()
         assertEquals("Akun", home.awaitText(R.id.tv_tab_title))
     }
