@@ -19,6 +19,7 @@ import com.ixrozo.android.order.detail.presentation.activity.OrderDetailFromList
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.order.payment.presentation.activity.PromoCodeActivity
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
+import com.ixrozo.android.order.success.PaymentSuccessActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -82,7 +83,7 @@ class OrderTest : ServerTest() {
         chooser.option(0, 0).radioButton.performClick()
         chooser.findViewById<TextView>(R.id.btn_pay).performClick()
         typePin("123456")
-        assertEquals(OrderDetailActivity::class.java.name, started(chooser).component!!.className)
+        assertEquals(PaymentSuccessActivity::class.java.name, started(chooser).component!!.className)
         val home = open<HomeActivity>(Intent(app, HomeActivity::class.java).putExtra("HOME_DIRECTORY", 1))
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val row = home.rows(R.id.rv_order_list, 1)[0]
@@ -136,9 +137,11 @@ class OrderTest : ServerTest() {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("PIN") } }
         assertEquals("pending", order(unpaid).status)
         typePin("123456")
-        assertEquals(OrderDetailActivity::class.java.name, started(chooser).component!!.className)
+        val success = open<PaymentSuccessActivity>(started(chooser))
         assertEquals("success", order(unpaid).status)
         assertEquals(1250000.0 - 101500.0, OrderRoutes.balance(StubServer.user(phone)), 0.0)
+        success.onBackPressed()
+        assertEquals(HomeActivity::class.java.name, started(success).component!!.className)
     }
 
     @Test

@@ -69,4 +69,8 @@ interface RechargeViewModel {
      * The price list of the product type [productType].
      */
     fun createPriceListIntent(context: Context, productType: String?): Intent
+
+     * Home, as a new start: what a finished payment goes back to.
+     */
+    fun createHomeIntent(context: Context): Intent
 }

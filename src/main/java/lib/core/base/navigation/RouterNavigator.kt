@@ -30,6 +30,9 @@ class RouterNavigator : RechargeViewModel {
     override fun createBackIntent(context: Context, directory: Int): Intent =
         HomeActivity.createIntent(context, directory)
 
+    override fun createHomeIntent(context: Context): Intent =
+        HomeActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
     override fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent =
         screen(context, "verification.activity.VerificationDocumentActivity")
             .putExtra("VERIFICATION_CODE", verificationCode)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseAuthActivity
-import lib.common.app.recharge.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import lib.common.app.tracker.ScreenTracker
 import org.koin.android.ext.android.inject
 
@@ -20,11 +20,15 @@ open class PaymentSuccessActivity : BaseAuthActivity() {
 		startActivity(viewModel.createHomeIntent(this))
 	}
 
-	override fun getTitleText(): String = getString(R.string.label_success_payment)
+	override fun getDialogTitle(): String = getString(R.string.label_success_payment)
 
-	override fun getDescriptionText(): String = getString(R.string.label_success_payment_description)
+	override fun getDescription(): String = getString(R.string.label_success_payment_description)
 
-	override fun getBackButtonAction(): Pair<String, () -> Unit> = getString(R.string.label_button_back_to_home) to { onBackPressed() }
+	open fun getBackButtonAction(): Pair<String, () -> Unit> = getString(R.string.label_button_back_to_home) to { onBackPressed() }
+
+	override fun getButtonAction() = getBackButtonAction()
+
+	override fun getAnalyticsName() = "PaymentSuccess"
 
 	override fun getLottieAssetName(): String = "lottie_paymentsuccess.json"
 

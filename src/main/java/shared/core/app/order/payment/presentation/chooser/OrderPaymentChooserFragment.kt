@@ -31,6 +31,7 @@ import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserEx
 import com.ixrozo.android.order.payment.presentation.customview.PaymentItemsCustomView
 import com.ixrozo.android.order.payment.presentation.customview.PaymentTotalCustomView
 import com.ixrozo.android.order.payment.presentation.helper.PinError
+import com.ixrozo.android.order.success.PaymentSuccessActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import com.ixrozo.android.recharge.util.launchForResult
 import core.shared.feature.order.payment.presentation.item.PaymentDetailItem
@@ -192,7 +193,8 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
     /** The paid order goes on to the screen of the way it was paid. */
     private fun onPaid(order: OrderResponse) {
         Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
-        startActivity(OrderDetailActivity.newIntent(requireContext(), order.id))
+        startActivity(if (order.status == "success") PaymentSuccessActivity.createIntent(requireContext())
+        else OrderDetailActivity.newIntent(requireContext(), order.id))
         requireActivity().finish()
     }
 
