@@ -70,6 +70,7 @@ interface RechargeViewModel {
      */
     fun createPriceListIntent(context: Context, productType: String?): Intent
 
+    /**
      * Home, as a new start: what a finished payment goes back to.
      */
     fun createHomeIntent(context: Context): Intent
