@@ -2,18 +2,66 @@ package com.ixrozo.android
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.base.LottieActivity
+import com.ixrozo.android.loan.activity.LoanConfirmationActivity
+import com.ixrozo.android.loan.activity.LoanDashboardActivity
+import com.ixrozo.android.loan.activity.LoanLandingActivity
 import com.ixrozo.android.loan.activity.LoanMutationActivity
 import com.ixrozo.android.loan.activity.LoanMutationDetailActivity
+import com.ixrozo.android.loan.activity.LoanProviderChooserActivity
+import com.ixrozo.android.loan.activity.LoanTenorAndNominalActivity
+import com.ixrozo.android.loan.activity.LoanTermsAndConditionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LoanRoutes
 
-/** The agent credit against the server stand-in. */
+/** The agent credit: its dashboard, applying, its texts and its mutations, against the server stand-in. */
 class LoanTest : ServerTest() {
 
     private fun Activity.rows(id: Int, rows: Int) = await { findViewById<RecyclerView>(id)?.children?.toList()?.takeIf { it.size >= rows } }
+
+    private fun Activity.options() = await { findViewById<LinearLayout>(R.id.ll_options)?.children?.toList()?.ifEmpty { null } }
+
+    @Test
+    fun agentAppliesForCreditThroughNominalTenorProviderAndConfirmation() {
+        signIn("081234567890", "rahasia123")
+        val dashboard = open<LoanDashboardActivity>(LoanDashboardActivity.intent(app))
+        val submit = await { dashboard.findViewById<Button>(R.id.btnSubmit).takeIf { it.isEnabled } }
+        assertEquals("AJUKAN", submit.text.toString())
+        submit.performClick()
+        val landing = open<LoanLandingActivity>(started(dashboard))
+        landing.findViewById<View>(R.id.tv_apply).performClick()
+        val steps = open<LoanTenorAndNominalActivity>(started(landing))
+        val nominals = steps.options()
+        assertEquals(listOf("Rp 500.000", "Rp 1.000.000", "Rp 2.000.000"), nominals.map { (it as TextView).text.toString() })
+        nominals[0].performClick()
+        // the longest tenor only from Rp 1.000.000 on
+        val tenors = await { steps.options().takeIf { (it[0] as TextView).text.endsWith("Hari") } }
+        assertEquals(listOf("14 Hari", "30 Hari"), tenors.map { (it as TextView).text.toString() })
+        tenors[1].performClick()
+        val chooser = open<LoanProviderChooserActivity>(started(steps))
+        chooser.rows(R.id.rv_provider, 2)[1].performClick()
+        chooser.findViewById<Button>(R.id.btn_pay).performClick()
+        val confirmation = open<LoanConfirmationActivity>(started(chooser))
+        confirmation.rows(R.id.recyclerViewConfirmation, 3)
+        confirmation.findViewById<CheckBox>(R.id.checkBoxAgreement).isChecked = true
+        confirmation.findViewById<Button>(R.id.buttonSubmit).performClick()
+        assertEquals("Kode pinjaman wajib diisi", confirmation.awaitText(R.id.snackbar_text))
+        confirmation.findViewById<EditText>(R.id.editTextLoanCode).setText("AGN-1001")
+        confirmation.findViewById<Button>(R.id.buttonSubmit).performClick()
+        assertEquals(LottieActivity::class.java.name, started(confirmation).component!!.className)
+        assertEquals(listOf(listOf("081234567890", "PRV-2", "30", "500000")), LoanRoutes.applications)
+        val again = open<LoanDashboardActivity>(LoanDashboardActivity.intent(app))
+        assertEquals(app.getString(R.string.label_loan_processed_credit), again.awaitText(R.id.tv_state_empty_description))
+    }
 
     @Test
     fun mutationsListAndTheirDetails() {
@@ -26,6 +74,19 @@ class LoanTest : ServerTest() {
         val details = detail.rows(R.id.recycler_view, 2)
         assertEquals("Rp 10.000", details[1].findViewById<TextView>(R.id.tv_value).text.toString())
         val unknown = open<LoanMutationDetailActivity>(LoanMutationDetailActivity.createIntent(app, "MUT-9"))
+        await { unknown.findViewById<View>(R.id.btn_state_retry) }
+    }
+
+    @Test
+    fun schemeTermsAcceptedOnlyOnceAgreedAndUnknownSchemeOffersRetry() {
+        signIn("081234567890", "rahasia123")
+        val terms = open<LoanTermsAndConditionActivity>(LoanTermsAndConditionActivity.createIntent(app, "PRV-1", false))
+        val accept = await { terms.findViewById<Button>(R.id.acceptButton).takeIf { terms.findViewById<TextView>(R.id.disclaimerLabel).text.isNotEmpty() } }
+        assertEquals(false, accept.isEnabled)
+        terms.findViewById<View>(R.id.layoutCb).performClick()
+        accept.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).resultCode)
+        val unknown = open<LoanTermsAndConditionActivity>(LoanTermsAndConditionActivity.createIntent(app, "PRV-9", false))
         await { unknown.findViewById<View>(R.id.btn_state_retry) }
     }
 }

@@ -1,11 +1,13 @@
 package com.ixrozo.android.arch.di
 
 import android.content.Intent
+import app.shared.common.repository.AgreementRepository
 import com.ixrozo.android.base.LottieActivity.LottieViewEntity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.loan.api.LoanfazzApi
 import core.feature.loan.presentation.TermsViewModel
 import lib.core.api.ApiClient
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -16,6 +18,7 @@ import org.koin.dsl.module
 val loanModule = module {
     factory { ApiClient.getInstance().create(LoanfazzApi::class.java) }
     viewModel { TermsViewModel(get()) }
+    single { AgreementRepository(androidContext()) }
     factory(named("LOTTIE_LOAN_SUCCESS")) {
         LottieViewEntity("Kredit Agen", "lottie_paymentsuccess.json", "Pengajuan Terkirim",
             "Pengajuan Kredit Agen Anda sedang diproses oleh penyedia pinjaman.", "KEMBALI KE BERANDA") {

@@ -25,4 +25,5 @@ class LoadingDialog(private val activity: Activity) {
     fun show(show: Boolean) = showLoading(show)
 
     fun setVisible(visible: Boolean) = showLoading(visible)
+    fun toggle(show: Boolean) = showLoading(show)
 }

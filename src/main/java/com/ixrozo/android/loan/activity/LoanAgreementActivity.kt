@@ -16,20 +16,20 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.widget.CollapsingToolbarBehavior
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.ErrorHandler
-import com.ixrozo.android.arch.ui.ViewStateUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.ClickableSpanItem
 import com.ixrozo.android.base.presentation.setClickableSpans
 import kotlinx.android.synthetic.main.activity_terms_and_condition_with_card.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.module.common.view.hide
-import shared.module.common.view.show
-import shared.module.config.repository.AgreementRepository
-import shared.module.loan.agreement.TermsViewModel
-import shared.module.loan.agreement.model.TermsContent
-import shared.module.loan.navigation.RechargeViewModel
-import shared.module.loan.navigation.ViewModelFactory
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
+import app.shared.common.repository.AgreementRepository
+import core.feature.loan.presentation.TermsViewModel
+import lib.core.loan.terms.model.TermsContent
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 
 class LoanAgreementActivity : AppCompatActivity() {
 
@@ -133,7 +133,7 @@ class LoanAgreementActivity : AppCompatActivity() {
                             action = {
                                 val vm =  ViewModelFactory(application)
                                         .create(RechargeViewModel::class.java)
-                                val intent = vm.buildWebIntent(
+                                val intent = vm.createWebIntent(
                                         this,
                                         "Syarat Ketentuan Kredit Agen",
                                         termsViewModel.getTermsUrl())
@@ -148,7 +148,7 @@ class LoanAgreementActivity : AppCompatActivity() {
                             action = {
                                 val vm =  ViewModelFactory(application)
                                         .create(RechargeViewModel::class.java)
-                                val intent = vm.buildWebIntent(
+                                val intent = vm.createWebIntent(
                                         this,
                                         getString(R.string.title_account_info_privacy_policy),
                                         getString(R.string.url_privacy_policy)
@@ -232,8 +232,8 @@ class LoanAgreementActivity : AppCompatActivity() {
         }
         // The GIF stays visible until bindAgreement loads the content image.
         val imageRequest = Glide.with(this)
+                .load(R.drawable.il_still_verifikasitambahan_global)
                 .asGif()
-        imageRequest.load(R.drawable.il_still_verifikasitambahan_global)
         imageRequest.into(imageTermsCardImage)
         checkBoxActivityTermsCard?.let {
             it.setOnCheckedChangeListener { buttonView, isChecked ->

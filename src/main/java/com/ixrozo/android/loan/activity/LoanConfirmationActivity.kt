@@ -14,13 +14,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import app.modules.agreement.data.AgreementRepository
-import app.modules.loan.ViewIds
-import app.modules.loan.navigation.RechargeViewModel
-import app.modules.loan.navigation.ViewModelFactory
+import app.shared.common.repository.AgreementRepository
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import app.modules.loan.ui.adapter.LoanConfirmationAdapter
 import app.modules.loan.ui.viewholder.LoanMapViewHolder
-import app.modules.loan.viewmodel.TermsViewModel
+import core.feature.loan.presentation.TermsViewModel
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.google.android.gms.maps.GoogleMap
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -41,12 +43,8 @@ import com.ixrozo.common.error.http.ValidationError
 class LoanConfirmationActivity : AppCompatActivity() {
 
   private val loanAdapter by lazy { LoanConfirmationAdapter() }
-  private val viewModel: TermsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-    u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, TermsViewModel::class, null) as TermsViewModel
-  }
-  private val tracker: AgreementRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    u.a.a.b.a.a_2.a(this).c().i().g(AgreementRepository::class, null, null) as AgreementRepository
-  }
+  private val viewModel: TermsViewModel by viewModel()
+  private val tracker: AgreementRepository by inject()
   private val progressDialog by lazy { LoadingDialog(this) }
 
   companion object {
@@ -69,15 +67,15 @@ class LoanConfirmationActivity : AppCompatActivity() {
         ClickableSpanItem("", false) {}.copy(
           text = "Dengan ini, data yang saya input adalah benar dan asli serta menyetujui "
         ),
-        ClickableSpanItem("", true) {}.copy(text = "Syarat Ketentuan Kredit Agen", onClick = {
+        ClickableSpanItem("", true) {}.copy(text = "Syarat Ketentuan Kredit Agen", action = {
           val url = tracker.getTermsUrl()
           if (url.isNotEmpty()) startActivity(ViewModelFactory(application).create(RechargeViewModel::class.java)
-            .getWebViewIntent(this@LoanConfirmationActivity, "Syarat Ketentuan Kredit Agen", url))
+            .createWebIntent(this@LoanConfirmationActivity, "Syarat Ketentuan Kredit Agen", url))
         }),
         ClickableSpanItem("", false) {}.copy(text = " dan "),
-        ClickableSpanItem("", true) {}.copy(text = getString(R.string.title_account_info_privacy_policy), onClick = {
+        ClickableSpanItem("", true) {}.copy(text = getString(R.string.title_account_info_privacy_policy), action = {
           startActivity(ViewModelFactory(application).create(RechargeViewModel::class.java)
-            .getWebViewIntent(this@LoanConfirmationActivity, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy)))
+            .createWebIntent(this@LoanConfirmationActivity, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy)))
         })
       )
       checkBox.attachClickableSpans(spans)
@@ -166,7 +164,7 @@ class LoanConfirmationActivity : AppCompatActivity() {
         is Resource.Success -> {
           // CLEAR_TASK with NEW_TASK drops the whole back stack, so Back cannot return to this
           // confirmation after a successful submit.
-          startActivity(LottieActivity.launcher(this@LoanConfirmationActivity, "LOTTIE_LOAN_SUCCESS")
+          startActivity(LottieActivity.createIntent(this@LoanConfirmationActivity, "LOTTIE_LOAN_SUCCESS")
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         }
         is Resource.Failure -> {

@@ -9,9 +9,9 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.ViewStateUtils
-import com.ixrozo.android.arch.ext.ViewUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
+import com.ixrozo.android.arch.extension.ViewStateUtils as ViewUtils
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.DividerItemDecoration
@@ -21,15 +21,16 @@ import com.ixrozo.android.loan.adapter.model.LoanMenuItem
 import com.ixrozo.android.recharge.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_loan_dashboard.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.app.navigation.RechargeViewModel
-import shared.core.app.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import shared.core.app.status.LoanStatusHelper
-import shared.core.app.viewmodel.TermsViewModel
+import core.feature.loan.presentation.TermsViewModel
 import shared.core.app.viewmodel.model.LoanDetail
-import shared.core.text.format.formatCurrency
-import shared.core.ui.view.hide
-import shared.core.ui.view.setAmount
-import shared.core.ui.view.show
+import com.bumptech.glide.Glide
+import com.ixrozo.common.extension.formatCurrency
+import com.ixrozo.common.extension.setAmount
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 
 class LoanDashboardActivity : AppCompatActivity() {
 
@@ -67,7 +68,7 @@ class LoanDashboardActivity : AppCompatActivity() {
                     { ViewModelFactory(application).create(RechargeViewModel::class.java).open(this) }
                 ),
                 LoanMenuItem(getString(R.string.label_agent_menu_tnc), getString(R.string.label_agent_menu_tnc_desc), R.drawable.ic_common_activity_termsandconditions_gray,
-                    { startActivity(LoanAgreementActivity.intent(this)) }
+                    { startActivity(LoanAgreementActivity.createIntent(this)) }
                 )
             ))
     }
@@ -108,15 +109,15 @@ class LoanDashboardActivity : AppCompatActivity() {
                                 ViewUtils.showEmpty(fl_main_content, title = getString(R.string.label_on_maintenance), desc = getString(R.string.label_feature_maintenance))
                             }
                             onUnavailable {
-                                startActivity(LottieActivity.intent(this@LoanDashboardActivity, "LOTTIE_LOAN_UNAVAIBLE"))
+                                startActivity(LottieActivity.createIntent(this@LoanDashboardActivity, "LOTTIE_LOAN_UNAVAIBLE"))
                                 finish()
                             }
                             onKycLocked {
-                                startActivity(LottieActivity.intent(this@LoanDashboardActivity, "LOTTIE_KYC_FEATURE_LOCKED"))
+                                startActivity(LottieActivity.createIntent(this@LoanDashboardActivity, "LOTTIE_KYC_FEATURE_LOCKED"))
                                 finish()
                             }
                             onPremiumLocked {
-                                startActivity(LottieActivity.intent(this@LoanDashboardActivity, "LOTTIE_PREMIUM_FEATURE_LOCKED"))
+                                startActivity(LottieActivity.createIntent(this@LoanDashboardActivity, "LOTTIE_PREMIUM_FEATURE_LOCKED"))
                                 finish()
                             }
                             onProcessed {
@@ -136,7 +137,7 @@ class LoanDashboardActivity : AppCompatActivity() {
                                 btnSubmit?.text = "AJUKAN"
                                 observeLoanStatus()
                                 btnSubmit.setOnClickListener {
-                                    startActivity(LoanLandingActivity.intent(this@LoanDashboardActivity))
+                                    startActivity(LoanLandingActivity.createIntent(this@LoanDashboardActivity))
                                 }
                             }
                         }
@@ -247,10 +248,10 @@ class LoanDashboardActivity : AppCompatActivity() {
             tvPlansId.text = detail.planId
             tvPlansBalance.setAmount(detail.balance)
             tvPlansProvider.text = detail.provider
-            n.c.a.g.x(this@LoanDashboardActivity).u(detail.logoUrl).n(ivLogo)
+            Glide.with(this@LoanDashboardActivity).load(detail.logoUrl).into(ivLogo)
             tvSubscribeStatus.text = LoanStatusHelper.label(detail.status)
             tvSubscribeStatus.setBackgroundResource(LoanStatusHelper.backgroundRes(detail.status))
-            tvDueDate.text = ActivityUtils.formatDate(detail.dueDate, this@LoanDashboardActivity).format()
+            tvDueDate.text = ActivityUtils.formatDate(detail.dueDate, this@LoanDashboardActivity).first
             tvTotalUsage.setAmount(detail.totalUsage)
             // For example, delayDays = 3 shows "3 Hari".
             tvDelayDay.text = "${detail.delayDays} Hari"

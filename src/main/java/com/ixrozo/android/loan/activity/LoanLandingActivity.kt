@@ -14,11 +14,12 @@ import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideLoadingState
-import com.ixrozo.android.arch.extension.showLoadingState
-import n.c.a.g
-import shared.base.feature.ViewIds
-import shared.base.feature.loan.TermsViewModel
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingState
+import com.ixrozo.android.arch.extension.showLoading as showLoadingState
+import com.bumptech.glide.Glide
+import com.ixrozo.android.R.id as ViewIds
+import core.feature.loan.presentation.TermsViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.base.feature.loan.model.LoanLandingItem
 
 /**
@@ -27,9 +28,7 @@ import shared.base.feature.loan.model.LoanLandingItem
  */
 class LoanLandingActivity : AppCompatActivity() {
     // Resolved from the DI container with this activity as the view model owner
-    private val viewModel: TermsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, TermsViewModel::class, null)
-    }
+    private val viewModel: TermsViewModel by viewModel()
 
     companion object Navigator {
         fun createIntent(context: Context): Intent {
@@ -39,7 +38,7 @@ class LoanLandingActivity : AppCompatActivity() {
 
 
     private fun observeLoanList() {
-        return viewModel.getLandingItems().h(this, Observer<Resource<List<LoanLandingItem>>> { resource ->
+        return viewModel.getLandingItems().observe(this, Observer<Resource<List<LoanLandingItem>>> { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     // Loading carries a flag: true shows the loading overlay, false means loading
@@ -64,8 +63,8 @@ class LoanLandingActivity : AppCompatActivity() {
                             .apply { text = tenor.title }
                         inflater.findViewById<TextView>(R.id.tv_content)
                             .apply { text = tenor.content }
-                        g.x(this@LoanLandingActivity).u(tenor.logoUrl)
-                            .n(logo)
+                        Glide.with(this@LoanLandingActivity).load(tenor.logoUrl)
+                            .into(logo)
                         findViewById<LinearLayout>(ViewIds.ll_container).addView(inflater)
                     }
                 }
@@ -81,13 +80,13 @@ class LoanLandingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loan_landing)
-        supportActionBar?.w(getString(R.string.label_loan_title))
-        supportActionBar?.u(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setTitle(getString(R.string.label_loan_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         // Safe call: if the layout has no tv_apply view, no listener is set and nothing opens.
         findViewById<TextView>(ViewIds.tv_apply)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                startActivity(LoanTenorAndNominalActivity.createIntent(this@LoanLandingActivity))
+                startActivity(LoanTenorAndNominalActivity.builder.createIntent(this@LoanLandingActivity))
             }
         })
 

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import com.ixrozo.android.base.presentation.BaseActivity
+import com.ixrozo.android.base.presentation.success.BaseActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.design.component.StaticBottomMenuComponent
-import feature.common.design.widget.MenuItemData
+import com.ixrozo.design.model.BottomMenuItem
 import kotlinx.android.synthetic.main.activity_base_success.*
 
 class LoanPaymentSuccessActivity: BaseActivity() {
@@ -31,7 +31,7 @@ class LoanPaymentSuccessActivity: BaseActivity() {
     // An eligible user is offered a new loan. Anyone else returns to Home with the task cleared.
     override fun actionButton(): Pair<String, () -> Unit>? =
         if (intent.getBooleanExtra(Intent_Key_Eligible, false)) {
-            "PINJAM LAGI" to { startActivity(LoanTenorAndNominalActivity.createIntent(this)) }
+            "PINJAM LAGI" to { startActivity(LoanTenorAndNominalActivity.builder.createIntent(this)) }
         } else {
             "KEMBALI KE MENU UTAMA" to {
                 startActivity(HomeActivity.createIntent(this).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
@@ -51,13 +51,13 @@ class LoanPaymentSuccessActivity: BaseActivity() {
             setBackgroundColor(ContextCompat.getColor(this@LoanPaymentSuccessActivity, R.color.colorPrimary))
         }
         val componentMenu = StaticBottomMenuComponent(this).apply {
-            setMenuItems(
-                MenuItemData(
-                    label = getString(R.string.label_button_back_to_home),
-                    iconRes = R.drawable.ic_common_navbot_home_color
+            setMenuItems(arrayOf(
+                BottomMenuItem(
+                    title = getString(R.string.label_button_back_to_home),
+                    icon = R.drawable.ic_common_navbot_home_color
                 ) {
                     startActivity(HomeActivity.createIntent(context).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                }
+                })
             )
         }
         // The divider and bottom menu are added only for eligible users. Index 1 needs lytParent

@@ -123,7 +123,7 @@ class LoanPaymentUnsubscribeActivity : AppCompatActivity() {
         setupToolbar()
 
         findViewById<OrderMetaHeaderCustomView>(ViewIds.orderMetaHeader).setMetaHeaderData(
-            data = listOf(
+            metaHeader = listOf(
                 MetaHeaderItem(
                     label = "Loan ID",
                     info = dashboardViewEntity.loanId,
@@ -145,14 +145,14 @@ class LoanPaymentUnsubscribeActivity : AppCompatActivity() {
                     type = "text"
                 )
             ),
-            onMetaItemClick = null
+            metaDetail = null
         )
 
         findViewById<OrderItemsCardCustomView>(ViewIds.orderItemsCard).let { view ->
             view.recyclerView.setPadding(0, 16, 0, 16)
             view.setAdapterWithOptionalDecoration(
                 adapter = adapter,
-                isScrollable = false
+                withDecoration = false
             )
 
 

@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideErrorCase
-import com.ixrozo.android.arch.extension.hideLoadingCase
-import com.ixrozo.android.arch.extension.showErrorCase
-import com.ixrozo.android.arch.extension.showLoadingCase
+import com.ixrozo.android.arch.extension.hideError as hideErrorCase
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingCase
+import com.ixrozo.android.arch.extension.showError as showErrorCase
+import com.ixrozo.android.arch.extension.showLoading as showLoadingCase
 import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.loan.adapter.LoanProviderAdapter
 import com.ixrozo.android.loan.adapter.LoanProviderItem
-import com.ixrozo.android.recharge.extension.setupToolbar
-import core.feature.common.text.setCurrencyText
-import core.feature.loan.ViewIds
+import com.ixrozo.android.recharge.util.setupToolbar
+import com.ixrozo.common.extension.setCurrencyText
+import com.ixrozo.android.R.id as ViewIds
 import core.feature.loan.presentation.TermsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -144,7 +144,7 @@ class LoanProviderChooserActivity : AppCompatActivity() {
             // tap with nothing selected shows this message instead of navigating.
             getSelectedProvider()?.run {
                 startActivity(
-                    LoanConfirmationActivity.builder.createIntent(
+                    LoanConfirmationActivity.createIntent(
                         this@LoanProviderChooserActivity,
                         id,
                         name

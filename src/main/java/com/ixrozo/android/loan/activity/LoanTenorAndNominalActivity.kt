@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import core.feature.loan.presentation.TermsViewModel
 import core.feature.loan.presentation.screen.tenor.TenorAndNominalFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -16,20 +16,18 @@ import com.ixrozo.android.R
 import com.ixrozo.android.agent.widget.CollapsingToolbarBehavior
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideErrorView
-import com.ixrozo.android.arch.extension.showErrorView
-import com.ixrozo.android.arch.extension.showLoadingView
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.ClickableSpanItem
 import com.ixrozo.android.base.presentation.setSpanText
-import kotlinx.android.synthetic.main.activity_terms_and_condition_with_card.*
-import lib.core.common.view.gone
-import lib.core.common.view.visible
-import lib.core.data.repository.AgreementRepository
-import lib.core.loan.navigation.RechargeViewModel
-import lib.core.loan.navigation.ViewModelFactory
-import lib.core.loan.terms.TermsViewModel
+import kotlinx.android.synthetic.main.activity_loan_terms_and_condition.*
+import core.modules.common.ext.gone
+import core.modules.common.ext.visible
+import app.shared.common.repository.AgreementRepository
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import core.feature.loan.presentation.TermsViewModel
 import lib.core.loan.terms.model.TermsContent
-import n.c.a.g
+import com.bumptech.glide.Glide
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.math.abs
@@ -73,11 +71,11 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
     private fun showError(e: Throwable) {
         handleError(e, {
             loadingContainer?.let {
-                showErrorView(it) {
+                ViewStateUtils.showError(it) {
                     onRetry {
                         // The error view is hidden before reloading so the loading state can show
                         // in the same container.
-                        loadingContainer?.let { container -> hideErrorView(container) }
+                        loadingContainer?.let { container -> ViewStateUtils.hide(container) }
 
                         loadTerms()
                     }
@@ -87,14 +85,14 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
     }
 
     private fun showLoading(isLoading: Boolean) {
-        loadingContainer?.let { showLoadingView(it, isLoading) }
+        loadingContainer?.let { ViewStateUtils.setVisible(it, isLoading) }
     }
 
     private fun showTerms(terms: TermsContent) {
         webView.loadDataWithBaseURL(null, terms.html, "text/html", "utf-8", null)
-        g.x(this)
-                .u(terms.imageUrl)
-                .n(imageView)
+        Glide.with(this)
+                .load(terms.imageUrl)
+                .into(imageView)
 
         // Runs after every successful load, so the accept listener and agreement text are set
         // again on each one.
@@ -127,7 +125,7 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
                             val viewModelFactory = application.let {
                                 ViewModelFactory(it).create(RechargeViewModel::class.java)
                             }
-                            val intent = viewModelFactory.createWebViewIntent(this, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy))
+                            val intent = viewModelFactory.createWebIntent(this, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy))
                             startActivity(intent)
                         }
                         )
@@ -147,7 +145,7 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
                                 val intent = application.let {
                                     ViewModelFactory(it).create(RechargeViewModel::class.java)
                                 }
-                                        .createWebViewIntent(this, title, url)
+                                        .createWebIntent(this, title, url)
                                 startActivity(intent)
                             }
                         },
@@ -157,7 +155,7 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
                                 ViewModelFactory(it).create(RechargeViewModel::class.java)
                             }
 
-                            val intent = viewModelFactory.createWebViewIntent(this, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy))
+                            val intent = viewModelFactory.createWebIntent(this, getString(R.string.title_account_info_privacy_policy), getString(R.string.url_privacy_policy))
 
                             startActivity(intent)
                         }
@@ -239,12 +237,10 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
         layoutCb?.setOnClickListener {
             agreementCb?.let { it.isChecked = !it.isChecked }
         }
-        g.x(this)
-                .q()
-                .apply {
-                    I(R.drawable.il_still_verifikasitambahan_global)
-                    n(imageView)
-                }
+        Glide.with(this)
+                .load(R.drawable.il_still_verifikasitambahan_global)
+                .asGif()
+                .into(imageView)
 
         // The accept button is enabled only while the agreement box is checked.
         agreementCb?.setOnCheckedChangeListener { _, isChecked ->
@@ -254,7 +250,7 @@ class LoanTermsAndConditionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_terms_and_condition_with_card)
+        setContentView(R.layout.activity_loan_terms_and_condition)
         // Views and toolbar are set up before loading, since showTerms writes into them.
         setupViews()
         loadTerms()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.R
+import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.pos.main.activity.POSMainActivity
 import n.j.b.o.c.TutorialListener
 import n.j.b.o.e.HomeTabFragment
@@ -29,6 +30,12 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setText(R.string.menu_pos)
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(POSMainActivity.createIntent(it.context)) }
+        })
+        view.addView(TextView(view.context).apply {
+            id = R.id.menu_loan
+            setText(R.string.label_loan_title)
+            setPadding(48, 24, 48, 24)
+            setOnClickListener { startActivity(LoanDashboardActivity.intent(it.context)) }
         })
         // the home tab asks home for its coach marks, starting with the self-help one
         (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")

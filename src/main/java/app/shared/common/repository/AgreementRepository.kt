@@ -1,0 +1,12 @@
+package app.shared.common.repository
+
+import android.content.Context
+import com.ixrozo.android.R
+
+/**
+ * Where the app's agreement texts are read: the terms of the agent credit as a web page.
+ */
+class AgreementRepository(private val context: Context) {
+
+    fun getTermsUrl(): String = context.getString(R.string.url_terms_credit)
+}
