@@ -1,14 +1,22 @@
 package com.ixrozo.android.base.presentation
 
+import android.view.ViewGroup
 import app.feature.common.helper.ActivityHelperManagement
+import com.ixrozo.android.R
 import com.ixrozo.android.arch.MainApplication
+import com.ixrozo.android.arch.error.showErrorMessage
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showLoading
 import lib.core.base.navigation.MainNavigator
 import lib.core.base.navigation.RechargeViewModel
 
 /**
- * A screen that names itself for tracking, with the app's navigators.
+ * A screen that names itself for tracking, with the app's navigators, a loading state over its
+ * root layout and errors shown as messages.
  */
 abstract class BaseActivity2 : ActivityHelperManagement() {
+
+    private var rootLayout: ViewGroup? = null
 
     open fun getScreenName(): String = javaClass.simpleName
 
@@ -16,4 +24,17 @@ abstract class BaseActivity2 : ActivityHelperManagement() {
         get() = (application as MainApplication).getNavigator(RechargeViewModel::class.java)
 
     fun navigator(): MainNavigator = (application as MainApplication).getNavigator(MainNavigator::class.java)
+
+    fun setRootLayout(layout: ViewGroup) {
+        rootLayout = layout
+    }
+
+    open fun showLoading(isLoading: Boolean) {
+        rootLayout?.run { if (isLoading) showLoading(R.layout.layout_loading_default_list) else hideLoading() }
+    }
+
+    open fun showError(error: Throwable) {
+        showLoading(false)
+        showErrorMessage(error)
+    }
 }

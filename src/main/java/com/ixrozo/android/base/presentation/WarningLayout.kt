@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import shared.ui.resources.StyleableIds
-import shared.ui.core.utils.DimensionUtils
-import shared.ui.core.utils.ViewUtils
+import com.ixrozo.android.R.styleable as StyleableIds
+import core.modules.common.ext.dpToPx
+import n.j.c.c.ViewUtils
 
 class WarningLayout : LinearLayout {
 
@@ -27,10 +27,10 @@ class WarningLayout : LinearLayout {
 		setBackgroundColor(ContextCompat.getColor(context, R.color.corn_silk))
 		orientation = HORIZONTAL
 		// 16dp padding on every side.
-		setPadding(DimensionUtils.dpToPx(16, context).toInt(), DimensionUtils.dpToPx(16, context).toInt(), DimensionUtils.dpToPx(16, context).toInt(), DimensionUtils.dpToPx(16, context).toInt())
+		setPadding(16.dpToPx(context), 16.dpToPx(context), 16.dpToPx(context), 16.dpToPx(context))
 
 		// Inflated first, so the findViewById calls below find the child views.
-		ViewUtils.inflateInto(this, R.layout.layout_top_up_warning, true)
+		ViewUtils.inflate(this, R.layout.layout_top_up_warning, true)
 
 		titleView = findViewById<TextView>(R.id.text_view_title_warning)
 		labelView = findViewById<TextView>(R.id.text_view_warning)
