@@ -1,13 +1,13 @@
 package com.ixrozo.android.selfhelp
 
-import com.ixrozo.android.selfhelp.model.ImageUploadResponse
+import com.ixrozo.android.selfhelp.model.UploadedAttachment as ImageUploadResponse
 import com.ixrozo.android.selfhelp.model.RatingRequest
 import com.ixrozo.android.selfhelp.model.SupportCategory
 import com.ixrozo.android.selfhelp.model.TicketComment
 import com.ixrozo.android.selfhelp.model.TicketDetail
 import com.ixrozo.android.selfhelp.model.TicketRequest
 import com.ixrozo.android.selfhelp.model.VoteRequest
-import com.ixrozo.android.selfhelp.model.VoteStatus
+import com.ixrozo.android.selfhelp.model.VotingStatus as VoteStatus
 import com.ixrozo.android.selfhelp.model.ArticleList
 import io.reactivex.rxjava3.core.Observable
 import shared.app.article.data.model.ArticleDetail

@@ -69,4 +69,44 @@ interface RechargeViewModel {
      * The price list of the product type [productType].
      */
     fun createPriceListIntent(context: Context, productType: String?): Intent
+    // the help center
+
+    fun createHelpIntent(context: Context): Intent
+
+    fun intentToCustomerService(context: Context): Intent = createHelpIntent(context)
+
+    fun createHelpSearchIntent(context: Context): Intent
+
+    fun createHelpCategoryIntent(context: Context): Intent
+
+    fun createLastTransactionIntent(context: Context): Intent
+
+    /**
+     * The questions of the help center's section [id], titled [slug].
+     */
+    fun getArticleIntent(context: Context, slug: String, id: String): Intent
+
+    fun createArticleIntent(context: Context, articleId: String, orderId: String, paymentCode: String): Intent
+
+    fun voteSuccess(context: Context): Intent
+
+    fun createArticleFeedbackSuccessIntent(context: Context): Intent
+
+    /**
+     * The agent's orders of the product type [optionId], to report a problem with one about [title].
+     */
+    fun contactUs(context: Context, optionId: String, title: String): Intent
+
+    fun contactUsWithOrder(context: Context, orderId: String, optionId: String, title: String, paymentCode: String): Intent
+
+    fun createDetailIntent(context: Context, orderId: String, productType: String, productName: String, productCode: String): Intent
+
+    fun getOrderDetailIntent(context: Context, orderId: String): Intent
+
+    fun createChatIntent(context: Context, articleId: String, orderId: String, categoryId: String): Intent
+
+    /**
+     * Home, on the tab [directory] (2: the inbox).
+     */
+    fun buildIntent(context: Context, directory: Int): Intent = createBackIntent(context, directory)
 }

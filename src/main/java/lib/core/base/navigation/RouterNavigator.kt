@@ -11,6 +11,10 @@ import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpCategoryActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpQuestionActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
 
 /**
@@ -70,6 +74,40 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())
+    override fun createHelpIntent(context: Context): Intent = SelfhelpMainActivity.createIntent(context)
+
+    override fun createHelpSearchIntent(context: Context): Intent = screen(context, "selfhelp.activity.SelfhelpSearchActivity")
+
+    override fun createHelpCategoryIntent(context: Context): Intent = SelfhelpCategoryActivity.createIntent(context)
+
+    override fun createLastTransactionIntent(context: Context): Intent = screen(context, "selfhelp.activity.SelfhelpHistoryActivity")
+
+    override fun getArticleIntent(context: Context, slug: String, id: String): Intent =
+        SelfhelpQuestionActivity.createIntent(context, id, slug)
+
+    override fun createArticleIntent(context: Context, articleId: String, orderId: String, paymentCode: String): Intent =
+        SelfhelpArticleActivity.createIntent(context, articleId, orderId, paymentCode)
+
+    override fun voteSuccess(context: Context): Intent = createArticleFeedbackSuccessIntent(context)
+
+    override fun createArticleFeedbackSuccessIntent(context: Context): Intent =
+        screen(context, "selfhelp.activity.SelfhelpArticleFeedbackSuccessActivity")
+
+    override fun contactUs(context: Context, optionId: String, title: String): Intent =
+        screen(context, "selfhelp.activity.SelfhelpOrderListActivity").putExtra("PRODUCT_TYPE", optionId).putExtra("SUBJECT", title)
+
+    override fun contactUsWithOrder(context: Context, orderId: String, optionId: String, title: String, paymentCode: String): Intent =
+        createDetailIntent(context, orderId, optionId, title, paymentCode)
+
+    override fun createDetailIntent(context: Context, orderId: String, productType: String, productName: String, productCode: String): Intent =
+        screen(context, "selfhelp.activity.SelfhelpRequestActivity").putExtra("ORDER_ID", orderId)
+            .putExtra("PRODUCT_TYPE", productType).putExtra("SUBJECT", productName).putExtra("PAYMENT_CODE", productCode)
+
+    override fun getOrderDetailIntent(context: Context, orderId: String): Intent =
+        screen(context, "selfhelp.activity.SelfhelpHistoryDetailActivity").putExtra("ORDER_ID", orderId)
+
+    override fun createChatIntent(context: Context, articleId: String, orderId: String, categoryId: String): Intent =
+        createArticleIntent(context, articleId, orderId, "")
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

@@ -1,6 +1,9 @@
 package app.common.data.notification.remote
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The agent's notifications, newest first, and how many of them are unread.
  */
-class NotificationListResponse
+data class NotificationListResponse(val notifications: List<Notification> = emptyList(), val unread: Int = 0) {
+
+    data class Notification(val id: Int, val title: String, val caption: String, val createdAt: String, val isRead: Boolean)
+}

@@ -1,12 +1,15 @@
 package com.app.features.deeplink.navigation
 
 import android.app.Activity
+import android.content.Intent
 import com.ixrozo.android.R
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
 
 /**
  * Opens the screen a link names: `home`, with an optional `tab` (home, order, inbox, account,
- * agent, grosir); an unknown page opens home.
+ * agent, grosir); `help` (the help center), `notification` and `ticket` with their `id`, over home (its
+ * inbox for the last two); an unknown page opens home.
  */
 fun openDeepLink(activity: Activity, params: Map<String, String>) {
     val tabs = mapOf(
@@ -18,6 +21,15 @@ fun openDeepLink(activity: Activity, params: Map<String, String>) {
         "grosir" to R.integer.bottom_nav_index_grosir
     )
     val tab = tabs[params["tab"]]?.let { activity.resources.getInteger(it) } ?: 0
-    activity.startActivity(HomeActivity.createIntent(activity, tab))
+    val id = params["id"].orEmpty()
+    val screen = when (params["page"]) {
+        "help" -> SelfhelpMainActivity.createIntent(activity)
+        "notification" -> id.toIntOrNull()?.let { Intent().setClassName(activity, "com.ixrozo.android.notification.presentation.activity.NotifDetailActivity").putExtra("NOTIFICATION_ID", it) }
+        "ticket" -> Intent().setClassName(activity, "com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity").putExtra("TICKET_ID", id)
+        else -> null
+    }
+    val inbox = params["page"] == "notification" || params["page"] == "ticket"
+    val home = HomeActivity.createIntent(activity, if (inbox) activity.resources.getInteger(R.integer.bottom_nav_index_notif) else tab)
+    activity.startActivities(listOfNotNull(home, screen).toTypedArray())
     activity.finish()
 }

@@ -15,6 +15,7 @@ sealed class Resource<out T> {
         val isLoading: Boolean = true
     ) : Resource<T>() {
         val loading: Boolean get() = isLoading
+        val forced: Boolean get() = isLoading
     }
 
     data class Success<out T>(val data: T) : Resource<T>()

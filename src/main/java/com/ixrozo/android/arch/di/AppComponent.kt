@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import androidx.annotation.Nullable
 import com.ixrozo.android.arch.MainApplication
+import app.feature.shared.notification.di.component.NotifRootModule
 import dagger.BindsInstance
 import dagger.Component
 import dagger.android.AndroidInjector
@@ -14,8 +15,8 @@ import javax.inject.Singleton
  * The app's Dagger graph: injects the application and the components that Dagger starts.
  */
 @Singleton
-@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class])
-interface AppComponent : AndroidInjector<MainApplication> {
+@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class, SelfhelpDaggerModule::class])
+interface AppComponent : AndroidInjector<MainApplication>, NotifRootModule {
 
     @Component.Builder
     interface Builder {

@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
 
 import core.common.messaging.PushHandler
 import core.common.presentation.navigation.DeepLinkIntents
-import core.common.presentation.navigation.RechargeNavigator
-import core.common.presentation.navigation.ViewModelFactory
+import core.common.base.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel as RechargeNavigator
 import core.common.domain.push.usecase.StoreFirebaseTokenUseCase
 
 import org.json.JSONObject
@@ -139,8 +139,8 @@ class IxrozoFirebaseMessagingService : FirebaseMessagingService() {
         val taskStackBuilder = TaskStackBuilder.create(this)
         // The stack is built before the deeplink check because the "multi_login" branch starts it
         // directly.
-        taskStackBuilder.f(navigator.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-        taskStackBuilder.d(DeepLinkIntents.buildIntent(dataPush, applicationContext, ViewModelFactory(application)))
+        taskStackBuilder.addNextIntentWithParentStack(navigator.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        taskStackBuilder.addNextIntent(DeepLinkIntents.buildIntent(dataPush, applicationContext, ViewModelFactory(application)))
         // Both special deeplinks return early and never post a notification. "success_multi_login"
         // only broadcasts, and "multi_login" opens the activities at once.
         when (dataPush["deeplink"]) {

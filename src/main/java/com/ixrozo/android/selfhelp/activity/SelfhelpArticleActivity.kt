@@ -13,23 +13,23 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.common.analytics.Analytics
-import app.common.core.navigation.RechargeViewModel
-import app.common.data.remote.model.ArticleDetail
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.hideError
-import com.ixrozo.android.arch.ext.hideLoading
-import com.ixrozo.android.arch.ext.showError
-import com.ixrozo.android.arch.ext.showLoading
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideError
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showError
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.model.ArticleOption
 import com.ixrozo.android.selfhelp.model.CategoryGroup
 import com.ixrozo.android.selfhelp.model.VotingStatus
+import shared.app.article.data.model.ArticleDetail
 import kotlinx.android.synthetic.main.activity_selfhelp_article.*
+import lib.core.base.navigation.RechargeViewModel
+import n.j.a.Analytics
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -120,7 +120,7 @@ class SelfhelpArticleActivity : AppCompatActivity() {
     }
 
     private fun loadCategories() {
-        selfhelpViewModel.getCategories().observe(this, Observer { res ->
+        selfhelpViewModel.categories.observe(this, Observer { res ->
             when(res) {
                 is Resource.Loading -> {
                     // Uses the same placeholder rules as loadArticle, on the same main_layout.
@@ -183,7 +183,7 @@ class SelfhelpArticleActivity : AppCompatActivity() {
             parent.options.find { it.sectionId == selectedOptionId }?.let { option ->
                 articleTitle?.text = option.title
                 linear_detail?.setOnClickListener {
-                    Analytics.click("Contact Us")
+                    Analytics.logEvent("Contact Us")
                     val orderId: CharSequence? = intent.getStringExtra("ORDER_ID")
                     // The plain contact screen is used only when there is no order ID and the
                     // option allows a deep link. Otherwise the order variant is used, and a
@@ -240,6 +240,7 @@ class SelfhelpArticleActivity : AppCompatActivity() {
                 "informasi" -> {
                     loadVotingStatus()
                 }
+                else -> {}
             }
         }
         // This must be set before loadCategories runs, because bindSelectedOption matches options

@@ -18,9 +18,9 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.app.main.ViewIds
-import shared.app.main.navigation.NavigatorViewModel
-import shared.app.widget.SimpleTextWatcher
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel as NavigatorViewModel
 
 class SelfhelpArticleFeedbackActivity : AppCompatActivity() {
     private val navigator by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -100,9 +100,9 @@ class SelfhelpArticleFeedbackActivity : AppCompatActivity() {
                 }
                 is Resource.Failure -> {
                     // The try-again action only shows a toast. It does not resend the vote.
-                    ErrorHandler.handleError(this, it.error, tryAgainAction = {
+                    ErrorHandler.handle(this, it.error) {
                         showVoteFailed()
-                    })
+                    }
                 }
                 is Resource.Success -> {
                     openSuccess()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import org.koin.android.ext.android.get
-import shared.app.main.navigation.NavigatorViewModel
+import lib.core.base.navigation.RechargeViewModel as NavigatorViewModel
 
 class SelfhelpArticleFeedbackSuccessActivity : BaseSuccessActivity() {
     override fun titleText(): String = "Terima kasih"

@@ -8,17 +8,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.ext.clearError
-import com.ixrozo.android.arch.ext.handle
-import com.ixrozo.android.arch.ext.hideLoading
-import com.ixrozo.android.arch.ext.showError
-import com.ixrozo.android.arch.ext.showLoading
-import com.ixrozo.android.arch.model.Resource
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.arch.extension.hideError as clearError
+import com.ixrozo.android.arch.extension.handleError as handle
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showError
+import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.model.ArticleOption
 import com.ixrozo.android.selfhelp.model.CategoryGroup
-import core.app.base.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import kotlinx.android.synthetic.main.activity_selfhelp_category.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -7,9 +7,9 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.shared.analytics.trackEvent
-import app.shared.main.ViewIds
-import app.shared.main.navigation.RechargeViewModel
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
+import n.j.a.Analytics.logEvent as trackEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.ixrozo.android.R

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import core.common.analytics.logScreen
+import n.j.a.Analytics.logScreen
 import kotlinx.android.synthetic.main.activity_selfhelp_question.*
 
 class SelfhelpQuestionActivity : AppCompatActivity() {

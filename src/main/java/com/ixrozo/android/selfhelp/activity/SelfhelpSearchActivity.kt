@@ -11,10 +11,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.navigation.RechargeViewModel
-import app.shared.util.SimpleTextWatcher
-import app.shared.util.keyboard.BackConfirmDialog
-import app.shared.util.keyboard.showKeyboard
+import app.shared.common.SimpleTextWatcher
+import n.j.c.c.BackConfirmDialog
+import n.j.c.c.showKeyboard
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.ui.ErrorScope
@@ -26,12 +25,13 @@ import com.ixrozo.android.arch.ui.showLoading
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.widget.state.EmptyStateModel
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.model.ArticleItem
 import com.ixrozo.android.selfhelp.model.SearchArticle
 import com.ixrozo.common.error.http.CommonError
 import kotlinx.android.synthetic.main.activity_selfhelp_search.*
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

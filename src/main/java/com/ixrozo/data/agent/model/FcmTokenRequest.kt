@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The device's push token, for the server to send it messages.
  */
-class FcmTokenRequest
+data class FcmTokenRequest(val token: String)

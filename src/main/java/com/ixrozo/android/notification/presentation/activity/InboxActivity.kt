@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.feature.shared.home.view.InboxView
-import app.feature.shared.notification.presentation.fragment.InboxFragment
+import n.j.b.u.b.a.InboxFragment
 import com.ixrozo.android.base.presentation.BaseActivity
 
 /**

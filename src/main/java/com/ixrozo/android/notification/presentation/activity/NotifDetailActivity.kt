@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.feature.shared.navigation.ActionRouter
-import app.feature.shared.navigation.ViewModelFactory
 import app.feature.shared.notification.di.component.DaggerNotifComponent
 import app.feature.shared.notification.di.component.NotifComponent
 import app.feature.shared.notification.di.module.NotifModule
@@ -20,12 +19,13 @@ import app.feature.shared.notification.presentation.view.NotifDetailView
 import com.bumptech.glide.Glide
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.extensions.appComponent
-import com.ixrozo.android.arch.extensions.hideErrorState
-import com.ixrozo.android.arch.extensions.hideLoadingState
-import com.ixrozo.android.arch.extensions.showErrorState
-import com.ixrozo.android.arch.extensions.showLoadingState
+import com.ixrozo.android.arch.extension.hideError as hideErrorState
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingState
+import com.ixrozo.android.arch.extension.showError as showErrorState
+import com.ixrozo.android.arch.extension.showLoading as showLoadingState
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.BaseActivity2
+import core.common.base.navigation.ViewModelFactory
 
 class NotifDetailActivity : BaseActivity2(), NotifDetailView {
 

@@ -1,0 +1,66 @@
+package com.ixrozo.android.selfhelp
+
+import androidx.lifecycle.LiveData
+import app.common.data.notification.remote.NotificationListResponse
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.extension.IoThreadScheduler
+import com.ixrozo.android.arch.extension.endingLoading
+import com.ixrozo.android.arch.extension.plus
+import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.selfhelp.model.SearchArticle
+import com.ixrozo.android.selfhelp.model.SupportCategory
+import com.ixrozo.android.selfhelp.model.VoteRequest
+import com.ixrozo.android.selfhelp.model.VotingStatus
+import com.ixrozo.data.agent.AgentAPI
+import com.ixrozo.data.notification.net.NotifApi
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.Response
+import shared.app.article.data.model.ArticleDetail
+import shared.data.entity.notification.model.TicketListResponse
+
+/**
+ * The help center's calls: each one a LiveData that is Loading, then (after a Loading whose
+ * isLoading is false) its Success or Failure.
+ */
+class SelfhelpViewModel(
+    private val api: SelfhelpApi,
+    private val agentApi: AgentAPI,
+    private val notifApi: NotifApi
+) : BaseViewModel() {
+
+    private fun <T> call(observable: Observable<T>): LiveData<Resource<T>> =
+        (compositeDisposable + observable.compose(IoThreadScheduler())).endingLoading()
+
+    private fun <T> Observable<Response<T>>.body(): Observable<T> = map { it.body()!! }
+
+    fun fetchFaqList(): LiveData<Resource<List<SearchArticle>>> = call(api.getTopArticles().body().map { it.articles })
+
+    fun search(query: String): LiveData<Resource<List<SearchArticle>>> =
+        call(api.getSearchArticle(query).body().map { it.articles })
+
+    fun getArticle(articleId: String?): LiveData<Resource<ArticleDetail>> = call(api.getArticleDetail(articleId.orEmpty()).body())
+
+    /**
+     * The help center's sections with their articles, asked anew at every read.
+     */
+    val categories: LiveData<Resource<List<SupportCategory>>> get() = call(api.getSupportCategory().body())
+
+    fun categories(): LiveData<Resource<List<SupportCategory>>> = categories
+
+    /**
+     * The questions of the section [sectionId] that carry the label [type] ("masalah" or "informasi").
+     */
+    fun subQuestions(sectionId: String, type: String): LiveData<Resource<List<SearchArticle>>> =
+        call(api.getQuestion(sectionId, type).map { it.articles })
+
+    fun getVotingStatus(): LiveData<Resource<VotingStatus>> = call(api.getVoteStatus().body())
+
+    fun voteArticle(articleId: String?, vote: String): LiveData<Resource<Unit>> = postVote(articleId, vote, "")
+
+    fun postVote(articleId: String?, vote: String, feedback: String): LiveData<Resource<Unit>> =
+        call(api.postVote(VoteRequest(articleId.orEmpty(), vote, feedback)))
+
+    fun notifications(): LiveData<Resource<NotificationListResponse>> = call(agentApi.getNotifList().body())
+
+    fun tickets(): LiveData<Resource<TicketListResponse>> = call(notifApi.getTicketList().body())
+}

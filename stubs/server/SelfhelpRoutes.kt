@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the app's back end (stubs/server), not part of the app: the help center. Its
+ * categories, sections and articles come from stubs/server/seed-selfhelp.json; the votes that each
+ * agent casts are kept in memory from start() on. Answers are computed from both.
+ */
+package stubs.server
+
+import stubs.server.StubServer.Failure
+import stubs.server.StubServer.Request
+import stubs.server.StubServer.badRequest
+import stubs.server.StubServer.invalid
+import stubs.server.StubServer.session
+import stubs.server.StubServer.text
+
+internal object SelfhelpRoutes : StubServer.StubArea {
+
+    class Section(val id: String = "", val title: String = "", val subtitle: String = "", val deepLink: Boolean = false)
+    class Category(val id: String = "", val title: String = "", val sections: List<Section> = emptyList())
+    class Article(val id: String = "", val sectionId: String = "", val title: String = "", val labels: List<String> = emptyList(), val body: String = "")
+    class Vote(val articleId: String, val vote: String, val feedback: String)
+
+    class Notification(
+        val id: Int = 0, val title: String = "", val caption: String = "", val imageUrl: String = "", val content: String = "",
+        val detailContent: String = "", val actionParams: Map<String, String> = emptyMap(), val createdAt: String = "", var isRead: Boolean = false,
+    )
+    class Comment(val authorId: String = "", val htmlBody: String = "", val createdAt: String = "", val uploads: List<String> = emptyList())
+    class Ticket(
+        val id: String = "", val subject: String = "", val orderId: String = "", var status: String = "", val createdAt: String = "",
+        var updatedAt: String = "", val comments: MutableList<Comment> = mutableListOf(), var rating: String? = null,
+    )
+    class Inbox(val notifications: List<Notification> = emptyList(), val tickets: MutableList<Ticket> = mutableListOf())
+
+    private class Seed(val categories: List<Category> = emptyList(), val articles: List<Article> = emptyList(), val inbox: Map<String, Inbox> = emptyMap())
+
+    private var seed = Seed()
+    private val votes = mutableMapOf<String, MutableList<Vote>>() // userId -> the votes cast
+    private val tokens = mutableMapOf<String, String>() // userId -> the device's push token
+
+    /** The votes that [phone]'s agent has cast, oldest first. */
+    fun votes(phone: String): List<Vote> = votes[StubServer.user(phone).userId].orEmpty()
+
+    /** The push token that [phone]'s agent's device sent last. */
+    fun deviceToken(phone: String): String? = tokens[StubServer.user(phone).userId]
+
+    override fun reset() {
+        seed = StubServer.seedFile("seed-selfhelp.json", Seed::class.java)
+        votes.clear()
+        tokens.clear()
+    }
+
+    override val routes: Map<String, (Request) -> Any> = mapOf(
+        "GET v2/selfhelp/articles" to ::articles,
+        "GET v2/selfhelp/articles/{id}" to ::article,
+        "GET v2/selfhelp/categories" to ::categories,
+        "GET v2/selfhelp/categories/{sectionId}" to ::questions,
+        "GET v2/selfhelp/votes" to ::voteStatus,
+        "POST v2/selfhelp/votes" to ::vote,
+        "GET v1/me/notifications" to ::notifications,
+        "GET v1/me/notifications/{id}" to ::notification,
+        "POST v1/me/devices" to ::device,
+        "GET v2/selfhelp/tickets" to ::tickets,
+    )
+
+    private fun list(articles: List<Article>) = mapOf("articles" to articles.map { mapOf("id" to it.id, "title" to it.title) })
+
+    private fun find(id: String) = seed.articles.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Artikel tidak ditemukan")
+
+    // GET v2/selfhelp/articles?label_names=L | ?query=Q  the articles with the label, or whose title or text holds every word
+    private fun articles(request: Request): Any {
+        session(request)
+        request.query["label_names"]?.let { label -> return list(seed.articles.filter { label in it.labels }) }
+        val words = request.query["query"]?.trim()?.lowercase()?.split(Regex("\\s+"))?.filter { it.isNotEmpty() }
+        if (words.isNullOrEmpty()) throw badRequest()
+        return list(seed.articles.filter { article -> words.all { article.title.lowercase().contains(it) || article.body.lowercase().contains(it) } })
+    }
+
+    // GET v2/selfhelp/articles/{id}
+    private fun article(request: Request): Any {
+        session(request)
+        val article = find(request.path.getValue("id"))
+        return mapOf("id" to article.id, "title" to article.title, "labels" to article.labels, "parentId" to article.sectionId, "body" to article.body)
+    }
+
+    // GET v2/selfhelp/categories  each category with its sections as rows
+    private fun categories(request: Request): Any {
+        session(request)
+        return seed.categories.map { category ->
+            mapOf("id" to category.id, "name" to category.title, "title" to category.title, "articles" to category.sections.map {
+                mapOf(
+                    "id" to it.id, "categoryId" to category.id, "sectionId" to it.id, "questionId" to it.id, "title" to it.title,
+                    "subtitle" to it.subtitle, "slug" to it.title, "type" to it.id, "body" to "", "url" to "",
+                    "deepLink" to it.deepLink, "isPinned" to false,
+                )
+            })
+        }
+    }
+
+    // GET v2/selfhelp/categories/{sectionId}?label_names=L  the section's articles with the label
+    private fun questions(request: Request): Any {
+        session(request)
+        val sectionId = request.path.getValue("sectionId")
+        if (seed.categories.none { category -> category.sections.any { it.id == sectionId } }) throw Failure(404, "NotFoundError", "Bagian tidak ditemukan")
+        val label = request.query["label_names"]
+        return list(seed.articles.filter { it.sectionId == sectionId && (label == null || label in it.labels) })
+    }
+
+    // GET v2/selfhelp/votes  the articles this agent voted on
+    private fun voteStatus(request: Request): Any =
+        mapOf("content" to votes[session(request).userId].orEmpty().map { it.articleId }.distinct().map { mapOf("type" to "Article", "id" to it) })
+
+    // POST v2/selfhelp/votes {"articleId", "vote": "up"|"down", "feedback"}  one vote an article
+    private fun vote(request: Request): Any {
+        val user = session(request)
+        val body = request.fields ?: throw badRequest()
+        val article = find(body.text("articleId").orEmpty())
+        val vote = body.text("vote")
+        if (vote != "up" && vote != "down") throw invalid(mapOf("vote" to "Pilih up atau down"))
+        val feedback = body.text("feedback").orEmpty().trim()
+        if (feedback.length > 500) throw invalid(mapOf("feedback" to "Masukan paling banyak 500 karakter"))
+        val cast = votes.getOrPut(user.userId) { mutableListOf() }
+        if (cast.any { it.articleId == article.id }) throw Failure(422, "ValidationError", "Anda sudah memberi penilaian untuk artikel ini")
+        cast += Vote(article.id, vote, feedback)
+        return emptyMap<String, Any>()
+    }
+
+    private fun inbox(request: Request): Inbox = seed.inbox[session(request).phone] ?: Inbox()
+
+    // GET v1/me/notifications  newest first, with the count of unread ones
+    private fun notifications(request: Request): Any {
+        val list = inbox(request).notifications.sortedByDescending { it.createdAt }
+        return mapOf("notifications" to list.map { mapOf("id" to it.id, "title" to it.title, "caption" to it.caption, "createdAt" to it.createdAt, "isRead" to it.isRead) },
+            "unread" to list.count { !it.isRead })
+    }
+
+    // GET v1/me/notifications/{id}  the notification in full; reading it marks it read
+    private fun notification(request: Request): Any {
+        val id = request.path.getValue("id").toIntOrNull()
+        val notification = inbox(request).notifications.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Notifikasi tidak ditemukan")
+        notification.isRead = true
+        return notification
+    }
+
+    // POST v1/me/devices {"token"}
+    private fun device(request: Request): Any {
+        val user = session(request)
+        val token = request.fields?.text("token")?.trim()
+        if (token.isNullOrEmpty()) throw invalid(mapOf("token" to "Token wajib diisi"))
+        tokens[user.userId] = token
+        return emptyMap<String, Any>()
+    }
+
+    // GET v2/selfhelp/tickets?sort_order=desc|asc  by last update
+    private fun tickets(request: Request): Any {
+        val tickets = inbox(request).tickets.sortedBy { it.updatedAt }
+        return mapOf("tickets" to (if (request.query["sort_order"] == "asc") tickets else tickets.reversed())
+            .map { mapOf("id" to it.id, "subject" to it.subject, "status" to it.status, "updatedAt" to it.updatedAt) })
+    }
+}
