@@ -1,6 +1,14 @@
 package com.ixrozo.android
 
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
 import android.view.View
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.RemoteMessage
+import com.ixrozo.android.base.thirdparty.IxrozoFirebaseMessagingService
+import com.ixrozo.android.notification.presentation.activity.NotifDetailActivity
+import com.ixrozo.android.splash.presentation.activity.SplashActivity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -12,6 +20,8 @@ import com.ixrozo.android.selfhelp.activity.SelfhelpQuestionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.server.SelfhelpRoutes
 
 /** The help center, the inbox and notifications, against the server stand-in. */
@@ -56,5 +66,38 @@ class SelfhelpTest : ServerTest() {
         val again = open<SelfhelpArticleActivity>(SelfhelpArticleActivity.createIntent(app, "1004", "", ""))
         assertEquals("Terima kasih atas masukan Anda!", await { again.findViewById<TextView>(R.id.textVoteDone).text.toString().takeIf { it.startsWith("Terima") } })
         assertEquals(View.GONE, again.findViewById<View>(R.id.linear_voting_button).visibility)
+    }
+
+    @Test
+    fun inboxListsNotificationsAndTicketsAndOpensThem() {
+        signIn(phone, "rahasia123")
+        val home = open<HomeActivity>(HomeActivity.createIntent(app, app.resources.getInteger(R.integer.bottom_nav_index_notif)))
+        await { home.findViewById<RecyclerView>(R.id.rv_inbox) }.row("Promo pulsa akhir bulan").performClick()
+        val detail = open<NotifDetailActivity>(started(home))
+        assertEquals("Promo pulsa akhir bulan", detail.awaitText(R.id.text_view_notif_title))
+        assertEquals("20 Jun 2020, 09:00", detail.awaitText(R.id.text_view_notif_caption))
+        detail.findViewById<View>(R.id.linear_layout_more_detail).performClick()
+        assertEquals("ixrozo://help", started(detail).data.toString())
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        home.findViewById<RecyclerView>(R.id.rv_inbox).row("Pulsa belum masuk - Order 8001 · Diproses").performClick()
+        assertEquals("5001", started(home).getStringExtra("TICKET_ID"))
+    }
+
+    @Test
+    fun pushMessageShowsANotificationWhoseLinkOpensItsScreenAndTheTokenReachesTheServer() {
+        signIn(phone, "rahasia123")
+        val service = Robolectric.buildService(IxrozoFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("agent@push").addData("deeplink", "ixrozo://notification?id=11")
+            .addData("notification_title", "Promo pulsa akhir bulan").addData("notification_text", "Cashback 2%").build())
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val shown = manager.allNotifications.single()
+        assertEquals("Promo pulsa akhir bulan", shown.extras.getString("android.title"))
+        val link = shadowOf(shown.contentIntent).savedIntents.last()
+        assertEquals("ixrozo://notification?id=11", link.data.toString())
+        val splash = open<SplashActivity>(Intent(link).setClass(app, SplashActivity::class.java))
+        assertEquals(11, started(splash).getIntExtra("NOTIFICATION_ID", -1))
+        assertEquals(HomeActivity::class.java.name, started(splash).component!!.className)
+        service.onNewToken("token-abc")
+        assertEquals("token-abc", await { SelfhelpRoutes.deviceToken(phone) })
     }
 }

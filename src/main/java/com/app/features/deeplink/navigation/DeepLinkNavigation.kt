@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.ixrozo.android.R
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.notification.presentation.activity.NotifDetailActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
 
 /**
@@ -24,7 +25,7 @@ fun openDeepLink(activity: Activity, params: Map<String, String>) {
     val id = params["id"].orEmpty()
     val screen = when (params["page"]) {
         "help" -> SelfhelpMainActivity.createIntent(activity)
-        "notification" -> id.toIntOrNull()?.let { Intent().setClassName(activity, "com.ixrozo.android.notification.presentation.activity.NotifDetailActivity").putExtra("NOTIFICATION_ID", it) }
+        "notification" -> id.toIntOrNull()?.let { NotifDetailActivity.createIntent(activity, it) }
         "ticket" -> Intent().setClassName(activity, "com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity").putExtra("TICKET_ID", id)
         else -> null
     }

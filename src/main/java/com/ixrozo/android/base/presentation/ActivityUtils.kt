@@ -1,7 +1,11 @@
 package com.ixrozo.android.base.presentation
 
+import android.app.Activity
 import android.content.Context
+import android.view.WindowManager
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.ixrozo.android.recharge.util.setupToolbar
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -29,4 +33,20 @@ object ActivityUtils {
 
     fun setClickableSpans(textView: TextView, items: List<ClickableSpanItem>) =
         com.ixrozo.android.base.presentation.setClickableSpans(textView, items)
+
+    /**
+     * A caption that is a server date as "30 Jun 2020, 14:05"; any other caption as it is.
+     */
+    fun formatCaption(caption: String, context: Context): String =
+        formatDate(caption, context).let { (date, time) -> if (time.isEmpty()) date else "$date, $time" }
+
+    /**
+     * The layout's toolbar as the screen's action bar, with the Up arrow.
+     */
+    fun setupActionBar(activity: AppCompatActivity) = activity.setupToolbar()
+
+    /**
+     * A screen with a search field: the keyboard resizes it rather than covering its list.
+     */
+    fun configure(activity: Activity) = activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 }

@@ -18,6 +18,7 @@ import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.notification.presentation.activity.NotifDetailActivity
 import com.ixrozo.android.selfhelp.activity.QuestionAdapter
 import com.ixrozo.android.selfhelp.model.ArticleItem
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
@@ -60,7 +61,7 @@ class InboxFragment : Fragment(R.layout.fragment_inbox) {
     private fun loadNotifications(view: View) = show(view, viewModel.notifications(), R.string.empty_notification) { list ->
         (activity as? InboxView)?.onCountChanged(list.unread)
         list.notifications.map {
-            ArticleItem(it.id.toString(), it.title) { startActivity(Intent().setClassName(requireContext(), "com.ixrozo.android.notification.presentation.activity.NotifDetailActivity").putExtra("NOTIFICATION_ID", it.id)) }
+            ArticleItem(it.id.toString(), it.title) { startActivity(NotifDetailActivity.createIntent(requireContext(), it.id)) }
         }
     }
 
