@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ProgressBar
 import com.ixrozo.android.R
-import shared.ui.core.utils.ViewUtils
+import n.j.c.c.ViewUtils
 
 class IxrozoButtonProgress : IxrozoButton {
 	val progressButton: ProgressBar
