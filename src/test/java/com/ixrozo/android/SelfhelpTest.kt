@@ -58,7 +58,7 @@ class SelfhelpTest : ServerTest() {
     fun problemArticleOffersContactForItsSectionAndAVotedArticleNoMoreVotes() {
         signIn(phone, "rahasia123")
         val problem = open<SelfhelpArticleActivity>(SelfhelpArticleActivity.createIntent(app, "1003", "", ""))
-        assertEquals("Token Listrik PLN", problem.awaitText(R.id.articleTitle))
+        assertEquals("Token Listrik PLN", await { problem.findViewById<TextView>(R.id.articleTitle).text.toString().takeIf { it != "Hubungi Kami" } })
         assertTrue(problem.findViewById<View>(R.id.linear_detail).isShown)
         val info = open<SelfhelpArticleActivity>(SelfhelpArticleActivity.createIntent(app, "1004", "", ""))
         await { info.findViewById<View>(R.id.layoutThumbsDown).takeIf { it.isShown } }.performClick()
