@@ -35,6 +35,7 @@ internal object SelfhelpRoutes : StubServer.StubArea {
     private var seed = Seed()
     private val votes = mutableMapOf<String, MutableList<Vote>>() // userId -> the votes cast
     private val tokens = mutableMapOf<String, String>() // userId -> the device's push token
+    private val uploads = mutableMapOf<String, Pair<String, String>>() // upload token -> (userId, file name)
 
     /** The votes that [phone]'s agent has cast, oldest first. */
     fun votes(phone: String): List<Vote> = votes[StubServer.user(phone).userId].orEmpty()
@@ -46,6 +47,7 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         seed = StubServer.seedFile("seed-selfhelp.json", Seed::class.java)
         votes.clear()
         tokens.clear()
+        uploads.clear()
     }
 
     override val routes: Map<String, (Request) -> Any> = mapOf(
@@ -59,6 +61,10 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         "GET v1/me/notifications/{id}" to ::notification,
         "POST v1/me/devices" to ::device,
         "GET v2/selfhelp/tickets" to ::tickets,
+        "GET v2/selfhelp/tickets/{id}" to ::ticket,
+        "POST v2/selfhelp/tickets/{id}" to ::reply,
+        "POST v2/selfhelp/ratings" to ::rate,
+        "POST v2/selfhelp/uploads" to ::upload,
     )
 
     private fun list(articles: List<Article>) = mapOf("articles" to articles.map { mapOf("id" to it.id, "title" to it.title) })
@@ -154,5 +160,75 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         val tickets = inbox(request).tickets.sortedBy { it.updatedAt }
         return mapOf("tickets" to (if (request.query["sort_order"] == "asc") tickets else tickets.reversed())
             .map { mapOf("id" to it.id, "subject" to it.subject, "status" to it.status, "updatedAt" to it.updatedAt) })
+    }
+
+    /** The ticket [id] of this session's agent. */
+    fun ticket(phone: String, id: String): Ticket? = seed.inbox[phone]?.tickets?.find { it.id == id }
+
+    private fun findTicket(request: Request, id: String?) =
+        inbox(request).tickets.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Tiket tidak ditemukan")
+
+    private fun millis(time: String) = java.time.LocalDateTime.parse(time).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    private fun now() = java.time.LocalDateTime.now().withNano(0).toString()
+
+    // GET v2/selfhelp/tickets/{id}  the ticket with its comments, oldest first
+    private fun ticket(request: Request): Any {
+        val user = session(request)
+        val ticket = findTicket(request, request.path["id"])
+        val host = "http://" + request.headers.getFirst("Host")
+        return mapOf(
+            "ticket" to mapOf(
+                "id" to ticket.id, "subject" to ticket.subject, "orderId" to ticket.orderId, "createdAt" to ticket.createdAt,
+                "status" to ticket.status, "requesterId" to user.userId,
+                "customFields" to listOf(mapOf("id" to "satisfaction_rating", "value" to (ticket.rating ?: "null"))),
+            ),
+            "comments" to ticket.comments.map { comment ->
+                mapOf("isPublic" to true, "createdAt" to mapOf("millis" to millis(comment.createdAt)), "htmlBody" to comment.htmlBody,
+                    "authorId" to comment.authorId, "attachments" to comment.uploads.map { token ->
+                        val name = uploads[token]?.second.orEmpty()
+                        val image = name.substringAfterLast('.').lowercase() in setOf("jpg", "jpeg", "png", "gif", "webp", "bmp")
+                        mapOf("contentType" to if (image) "image/*" else "application/octet-stream", "contentUrl" to "$host/uploads/$token/$name", "fileName" to name)
+                    })
+            },
+        )
+    }
+
+    // POST v2/selfhelp/tickets/{id} {"body", "uploads": [token]}  the agent's reply; the ticket opens again
+    private fun reply(request: Request): Any {
+        val user = session(request)
+        val ticket = findTicket(request, request.path["id"])
+        val body = request.fields ?: throw badRequest()
+        val text = body.text("body").orEmpty().trim()
+        if (text.isEmpty()) throw invalid(mapOf("body" to "Balasan wajib diisi"))
+        if (ticket.status == "solved" || ticket.status == "closed") throw Failure(422, "ValidationError", "Tiket sudah selesai")
+        val given = body.getAsJsonArray("uploads")?.map { it.asString }.orEmpty()
+        if (given.any { uploads[it]?.first != user.userId }) throw invalid(mapOf("uploads" to "Berkas tidak ditemukan"))
+        val time = now()
+        ticket.comments += Comment(user.userId, "<p>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</p>", time, given)
+        ticket.status = "open"
+        ticket.updatedAt = time
+        return emptyMap<String, Any>()
+    }
+
+    // POST v2/selfhelp/ratings {"ticketId", "rating": "good"|"bad", "comment"}  once, for a solved ticket
+    private fun rate(request: Request): Any {
+        val body = request.fields ?: throw badRequest()
+        val ticket = findTicket(request, body.text("ticketId"))
+        val rating = body.text("rating")
+        if (rating != "good" && rating != "bad") throw invalid(mapOf("rating" to "Pilih good atau bad"))
+        if (ticket.status != "solved" || ticket.rating != null) throw Failure(422, "ValidationError", "Tiket ini tidak dapat dinilai")
+        ticket.rating = rating
+        return emptyMap<String, Any>()
+    }
+
+    // POST v2/selfhelp/uploads?filename=NAME (the file's bytes)  a token for the reply that carries it
+    private fun upload(request: Request): Any {
+        val user = session(request)
+        val name = request.query["filename"]?.trim()
+        if (name.isNullOrEmpty() || (request.fields?.get("size")?.asInt ?: 0) == 0) throw badRequest()
+        val token = StubServer.newToken().take(24)
+        uploads[token] = user.userId to name
+        return mapOf("upload" to mapOf("token" to token))
     }
 }

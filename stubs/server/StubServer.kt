@@ -184,7 +184,11 @@ object StubServer {
     }
 
     private fun body(exchange: HttpExchange): JsonElement? {
-        val text = exchange.requestBody.reader().readText()
+        val bytes = exchange.requestBody.readBytes()
+        if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/octet-stream")) {
+            return JsonObject().apply { addProperty("size", bytes.size) }
+        }
+        val text = String(bytes, Charsets.UTF_8)
         if (text.isBlank()) return null
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) {
             return JsonObject().apply { query(text).forEach { (name, value) -> addProperty(name, value) } }

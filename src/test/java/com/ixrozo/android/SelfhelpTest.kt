@@ -3,7 +3,13 @@ package com.ixrozo.android
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.app.Activity
+import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import java.io.File
+import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import com.ixrozo.android.base.thirdparty.IxrozoFirebaseMessagingService
@@ -17,6 +23,7 @@ import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpCategoryActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpQuestionActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +106,32 @@ class SelfhelpTest : ServerTest() {
         assertEquals(HomeActivity::class.java.name, started(splash).component!!.className)
         service.onNewToken("token-abc")
         assertEquals("token-abc", await { SelfhelpRoutes.deviceToken(phone) })
+    }
+
+    @Test
+    fun ticketTakesAReplyWithAnAttachmentAndASolvedOneARating() {
+        signIn(phone, "rahasia123")
+        val ticket = open<SelfhelpTicketDetailActivity>(SelfhelpTicketDetailActivity.createIntent(app, "5001"))
+        assertEquals("Pulsa belum masuk", ticket.awaitText(R.id.tv_toolbar_title))
+        await { ticket.findViewById<LinearLayout>(R.id.ll_comments).takeIf { it.childCount == 4 } }
+        ticket.findViewById<View>(R.id.iv_attach).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_choose_file).performClick()
+        val file = File(app.filesDir, "bukti.pdf").apply { writeText("struk") }
+        shadowOf(ticket).receiveResult(started(ticket), Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertEquals(1, ticket.findViewById<LinearLayout>(R.id.ll_attachments).childCount)
+        ticket.findViewById<EditText>(R.id.et_reply).setText("Sudah saya cek, belum masuk")
+        ticket.findViewById<View>(R.id.iv_send).performClick()
+        await { ticket.findViewById<LinearLayout>(R.id.ll_comments).takeIf { it.childCount == 6 } }
+        val reply = SelfhelpRoutes.ticket(phone, "5001")!!.comments.last()
+        assertEquals("<p>Sudah saya cek, belum masuk</p>" to 1, reply.htmlBody to reply.uploads.size)
+        assertEquals(0, ticket.findViewById<LinearLayout>(R.id.ll_attachments).childCount)
+
+        val solved = open<SelfhelpTicketDetailActivity>(SelfhelpTicketDetailActivity.createIntent(app, "5002"))
+        await { solved.findViewById<View>(R.id.tv_agree).takeIf { it.isShown } }.performClick()
+        started(solved)
+        assertEquals("good", SelfhelpRoutes.ticket(phone, "5002")!!.rating)
+        val again = open<SelfhelpTicketDetailActivity>(SelfhelpTicketDetailActivity.createIntent(app, "5002"))
+        await { again.findViewById<View>(R.id.tv_agree).takeIf { it.visibility == View.GONE && again.findViewById<View>(R.id.ll_satisfaction).isShown } }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.cl_reply).visibility)
     }
 }

@@ -7,13 +7,20 @@ import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.endingLoading
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.selfhelp.model.RatingRequest
 import com.ixrozo.android.selfhelp.model.SearchArticle
+import com.ixrozo.android.selfhelp.model.TicketComment
+import com.ixrozo.android.selfhelp.model.TicketDetail
+import com.ixrozo.android.selfhelp.model.UploadedAttachment
 import com.ixrozo.android.selfhelp.model.SupportCategory
 import com.ixrozo.android.selfhelp.model.VoteRequest
 import com.ixrozo.android.selfhelp.model.VotingStatus
 import com.ixrozo.data.agent.AgentAPI
 import com.ixrozo.data.notification.net.NotifApi
 import io.reactivex.rxjava3.core.Observable
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import java.io.File
 import retrofit2.Response
 import shared.app.article.data.model.ArticleDetail
 import shared.data.entity.notification.model.TicketListResponse
@@ -63,4 +70,20 @@ class SelfhelpViewModel(
     fun notifications(): LiveData<Resource<NotificationListResponse>> = call(agentApi.getNotifList().body())
 
     fun tickets(): LiveData<Resource<TicketListResponse>> = call(notifApi.getTicketList().body())
+
+    fun getTicketDetail(ticketId: String): LiveData<Resource<TicketDetail>> = call(api.getTicketDetail(ticketId).body())
+
+    fun replyTicket(ticketId: String, body: String, uploads: List<String>): LiveData<Resource<Unit>> =
+        call(api.postTicketComment(ticketId, TicketComment(body, uploads)))
+
+    fun rateTicket(ticketId: String?, rating: String, comment: String): LiveData<Resource<Unit>> =
+        call(api.postRating(RatingRequest(ticketId.orEmpty(), rating, comment)))
+
+    /**
+     * Uploads the files at [paths] one after another; their uploads in the same order.
+     */
+    fun uploadFiles(paths: ArrayList<String>): LiveData<Resource<List<UploadedAttachment>>> =
+        call(Observable.fromIterable(paths).concatMap { path ->
+            File(path).let { api.postUploadImage(it.name, it.asRequestBody("application/octet-stream".toMediaType())) }
+        }.toList().toObservable())
 }

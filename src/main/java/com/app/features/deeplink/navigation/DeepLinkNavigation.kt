@@ -1,11 +1,11 @@
 package com.app.features.deeplink.navigation
 
 import android.app.Activity
-import android.content.Intent
 import com.ixrozo.android.R
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.notification.presentation.activity.NotifDetailActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity
 
 /**
  * Opens the screen a link names: `home`, with an optional `tab` (home, order, inbox, account,
@@ -26,7 +26,7 @@ fun openDeepLink(activity: Activity, params: Map<String, String>) {
     val screen = when (params["page"]) {
         "help" -> SelfhelpMainActivity.createIntent(activity)
         "notification" -> id.toIntOrNull()?.let { NotifDetailActivity.createIntent(activity, it) }
-        "ticket" -> Intent().setClassName(activity, "com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity").putExtra("TICKET_ID", id)
+        "ticket" -> SelfhelpTicketDetailActivity.createIntent(activity, id)
         else -> null
     }
     val inbox = params["page"] == "notification" || params["page"] == "ticket"

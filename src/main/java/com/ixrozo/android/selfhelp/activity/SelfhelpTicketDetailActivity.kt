@@ -27,21 +27,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.core.common.SimpleTextWatcher
+import app.shared.common.SimpleTextWatcher
 import app.core.common.util.dpToPx
 import app.core.feature.file.FileUtils
-import app.core.feature.recharge.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import com.bumptech.glide.Glide
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideErrorView
-import com.ixrozo.android.arch.extension.hideLoadingView
-import com.ixrozo.android.arch.extension.showErrorView
-import com.ixrozo.android.arch.extension.showLoadingView
+import com.ixrozo.android.arch.extension.hideError as hideErrorView
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingView
+import com.ixrozo.android.arch.extension.showError as showErrorView
+import com.ixrozo.android.arch.extension.showLoading as showLoadingView
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.model.TicketDetail
 import com.ixrozo.android.selfhelp.model.UploadedAttachment
@@ -379,7 +379,7 @@ class SelfhelpTicketDetailActivity : AppCompatActivity() {
 
     private fun renderTicket(ticket: TicketDetail) {
         bindTicket(ticket)
-        nsv_main?.post { nsv_main?.t(View.FOCUS_DOWN) }
+        nsv_main?.post { nsv_main?.fullScroll(View.FOCUS_DOWN) }
     }
 
 

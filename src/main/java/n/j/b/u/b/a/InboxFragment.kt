@@ -1,6 +1,5 @@
 package n.j.b.u.b.a
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -20,6 +19,7 @@ import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.notification.presentation.activity.NotifDetailActivity
 import com.ixrozo.android.selfhelp.activity.QuestionAdapter
+import com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity
 import com.ixrozo.android.selfhelp.model.ArticleItem
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import core.common.presentation.status.StatusMapper.getTicketText
@@ -68,8 +68,7 @@ class InboxFragment : Fragment(R.layout.fragment_inbox) {
     private fun loadTickets(view: View) = show(view, viewModel.tickets(), R.string.empty_ticket) { list ->
         list.tickets.map {
             ArticleItem(it.id, "${it.subject} · ${it.status.getTicketText()}") {
-                startActivity(Intent().setClassName(requireContext(), "com.ixrozo.android.selfhelp.activity.SelfhelpTicketDetailActivity")
-                    .putExtra("TICKET_ID", it.id))
+                startActivity(SelfhelpTicketDetailActivity.createIntent(requireContext(), it.id))
             }
         }
     }
