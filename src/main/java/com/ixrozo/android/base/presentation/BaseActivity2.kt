@@ -4,15 +4,14 @@ import android.view.ViewGroup
 import app.feature.common.helper.ActivityHelperManagement
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.MainApplication
-import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showLoading
 import lib.core.base.navigation.MainNavigator
 import lib.core.base.navigation.RechargeViewModel
 
 /**
- * A screen that names itself for tracking, with the app's navigators, a loading state over its
- * root layout and errors shown as messages.
+ * A screen that names itself for tracking, with the app's navigators and a loading state over its
+ * root layout.
  */
 abstract class BaseActivity2 : ActivityHelperManagement() {
 
@@ -31,10 +30,5 @@ abstract class BaseActivity2 : ActivityHelperManagement() {
 
     open fun showLoading(isLoading: Boolean) {
         rootLayout?.run { if (isLoading) showLoading(R.layout.layout_loading_default_list) else hideLoading() }
-    }
-
-    open fun showError(error: Throwable) {
-        showLoading(false)
-        showErrorMessage(error)
     }
 }

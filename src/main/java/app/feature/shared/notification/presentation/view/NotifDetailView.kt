@@ -1,6 +1,8 @@
 package app.feature.shared.notification.presentation.view
 
+import android.app.Activity
 import app.feature.shared.notification.presentation.model.NotifDetailViewModel
+import com.ixrozo.android.arch.error.showErrorMessage
 
 interface NotifDetailView {
 
@@ -10,5 +12,10 @@ interface NotifDetailView {
 
     fun showLoading(isLoading: Boolean)
 
-    fun showError(error: Throwable)
+    /**
+     * By default the server's message (or a general one) on the screen that is this view.
+     */
+    fun showError(error: Throwable) {
+        (this as? Activity)?.showErrorMessage(error)
+    }
 }
