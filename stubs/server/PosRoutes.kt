@@ -45,7 +45,13 @@ internal object PosRoutes : StubServer.StubArea {
 
     class Shop(val items: List<Item> = emptyList(), val stocks: List<Stock> = emptyList(), val records: List<Record> = emptyList())
 
-    private class Seed(val units: List<Unit> = emptyList(), val products: List<Product> = emptyList(), val shops: Map<String, Shop> = emptyMap())
+    class Plan(val code: String = "", val name: String = "", val description: String = "", val originalPrice: Double = 0.0)
+    class Operator(val imageUrl: String = "", val plans: List<Plan> = emptyList())
+
+    private class Seed(
+        val units: List<Unit> = emptyList(), val products: List<Product> = emptyList(), val shops: Map<String, Shop> = emptyMap(),
+        val ppob: List<Any> = emptyList(), val operators: Map<String, Operator> = emptyMap(),
+    )
 
     /** One agent's point of sale. */
     private class State(shop: Shop) {
@@ -53,6 +59,7 @@ internal object PosRoutes : StubServer.StubArea {
         val stocks = shop.stocks.toMutableList()
         val records = shop.records.toMutableList()
         val orders = mutableListOf<Order>()
+        val planPrices = mutableMapOf<String, Double>() // "operator/plan" -> the agent's selling price
     }
 
     private var seed = Seed()
@@ -91,6 +98,13 @@ internal object PosRoutes : StubServer.StubArea {
         "POST v1/pos/orders" to ::createOrder,
         "GET v1/pos/orders/{id}" to ::order,
         "GET v1/pos/orders/{id}/receipt" to ::receipt,
+        "GET v1/pos/orders/{id}/pdf" to ::receiptPdf,
+        "GET v1/me/transactions/orders/{orderId}" to ::orderRecord,
+        "PUT v1/me/transactions/orders/{orderId}" to ::updateOrderRecord,
+        "GET v1/me/ppob/products" to { r -> session(r); seed.ppob },
+        "GET v1/me/ppob/{kind}/{operatorCode}/prices" to ::operatorPrices,
+        "GET v1/me/operators/{operatorCode}/plans/{planCode}/price" to ::planPrice,
+        "PUT v1/me/operators/{operatorCode}/plans/{planCode}/price" to ::setPlanPrice,
     )
 
     private fun State.item(id: Int?) = items.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Barang tidak ditemukan")
@@ -302,7 +316,12 @@ internal object PosRoutes : StubServer.StubArea {
     }
 
     // GET v1/pos/orders/{id}/receipt  the receipt as the printer's text
-    private fun receipt(request: Request): Any {
+    private fun receipt(request: Request): Any = mapOf("text" to receiptLines(request).joinToString("\n"))
+
+    // GET v1/pos/orders/{id}/pdf  the receipt as a PDF document
+    private fun receiptPdf(request: Request): Any = StubServer.Bytes("application/pdf", pdf(receiptLines(request)))
+
+    private fun receiptLines(request: Request): List<String> {
         val user = session(request)
         val order = state(request).order(request)
         val lines = mutableListOf(user.name, order.orderCode, order.createdAt.replace('T', ' '), "-".repeat(32))
@@ -313,7 +332,78 @@ internal object PosRoutes : StubServer.StubArea {
         lines += "-".repeat(32)
         lines += row("TOTAL", money(order.total))
         lines += "Terima kasih"
-        return mapOf("text" to lines.joinToString("\n"))
+        return lines
+    }
+
+    /** A one-page PDF that shows [lines] in a fixed-width font. */
+    private fun pdf(lines: List<String>): ByteArray {
+        val text = lines.joinToString(" ") { "(" + it.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") '" }
+        val content = "BT /F1 10 Tf 14 TL 40 800 Td $text ET"
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Courier >>",
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
+    }
+
+    private fun State.orderRecord(request: Request) = request.path["orderId"]?.toIntOrNull()?.let { id -> records.find { it.orderId == id } }
+        ?: throw Failure(404, "NotFoundError", "Pencatatan tidak ditemukan")
+
+    // GET v1/me/transactions/orders/{orderId}  the cashier record of an order: its selling price and what it was
+    private fun orderRecord(request: Request): Any {
+        val record = state(request).orderRecord(request)
+        return mapOf("price" to record.amount, "label" to record.note)
+    }
+
+    // PUT v1/me/transactions/orders/{orderId} {amount, ...}  sets the order's selling price
+    private fun updateOrderRecord(request: Request): Any {
+        val record = state(request).orderRecord(request)
+        val amount = request.fields?.text("amount")?.toDoubleOrNull() ?: 0.0
+        if (amount <= 0) throw Failure(400, "BadRequestError", "Harga jual harus lebih dari 0")
+        record.amount = amount
+        return emptyMap<String, Any>()
+    }
+
+    private fun operator(request: Request) =
+        seed.operators[request.path["operatorCode"]] ?: throw Failure(404, "NotFoundError", "Operator tidak ditemukan")
+
+    private fun State.priceOf(operatorCode: String, plan: Plan) = planPrices["$operatorCode/${plan.code}"] ?: plan.originalPrice
+
+    // GET v1/me/ppob/{kind}/{operatorCode}/prices  the operator's plans, each at the agent's selling price
+    private fun operatorPrices(request: Request): Any {
+        val state = state(request)
+        val operator = operator(request)
+        val code = request.path.getValue("operatorCode")
+        return mapOf("imageUrl" to operator.imageUrl, "prices" to operator.plans.map {
+            mapOf("code" to it.code, "name" to it.name, "description" to it.description, "originalPrice" to it.originalPrice, "price" to state.priceOf(code, it))
+        })
+    }
+
+    private fun plan(request: Request) =
+        operator(request).plans.find { it.code == request.path["planCode"] } ?: throw Failure(404, "NotFoundError", "Produk tidak ditemukan")
+
+    // GET v1/me/operators/{operatorCode}/plans/{planCode}/price
+    private fun planPrice(request: Request): Any {
+        val plan = plan(request)
+        return mapOf("price" to state(request).priceOf(request.path.getValue("operatorCode"), plan), "description" to plan.description)
+    }
+
+    // PUT v1/me/operators/{operatorCode}/plans/{planCode}/price {price}  not below what the plan costs the agent
+    private fun setPlanPrice(request: Request): Any {
+        val plan = plan(request)
+        val price = request.fields?.text("price")?.toDoubleOrNull() ?: throw badRequest()
+        if (price < plan.originalPrice) throw Failure(400, "BadRequestError", "Harga jual tidak boleh di bawah harga modal")
+        state(request).planPrices[request.path.getValue("operatorCode") + "/" + plan.code] = price
+        return emptyMap<String, Any>()
     }
 
     private fun row(left: String, right: String) = left + " ".repeat(maxOf(1, 32 - left.length - right.length)) + right

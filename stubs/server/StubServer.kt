@@ -66,6 +66,9 @@ object StubServer {
     /** An answer that is a web page, not JSON. */
     internal class Page(val html: String)
 
+    /** An answer that is a file of [contentType]. */
+    internal class Bytes(val contentType: String, val bytes: ByteArray)
+
     internal val gson = Gson()
     private val random = SecureRandom()
     private var server: HttpServer? = null
@@ -160,8 +163,8 @@ object StubServer {
             500 to mapOf("code" to "ServerError", "message" to "Terjadi kesalahan pada server")
         }
         println("[stub server] $key -> $status")
-        val bytes = ((reply as? Page)?.html ?: gson.toJson(reply)).toByteArray()
-        exchange.responseHeaders.set("Content-Type", (if (reply is Page) "text/html" else "application/json") + "; charset=utf-8")
+        val bytes = (reply as? Bytes)?.bytes ?: ((reply as? Page)?.html ?: gson.toJson(reply)).toByteArray()
+        exchange.responseHeaders.set("Content-Type", (reply as? Bytes)?.contentType ?: ((if (reply is Page) "text/html" else "application/json") + "; charset=utf-8"))
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

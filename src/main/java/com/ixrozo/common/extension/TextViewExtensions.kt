@@ -31,4 +31,6 @@ object CurrencyFormatter {
     fun format(value: Double): String = value.formatCurrency()
 
     fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
+    /** Shows [value] in [view] as rupiah. */
+    fun formatInto(view: TextView, value: Double) = view.setCurrencyText(value)
 }

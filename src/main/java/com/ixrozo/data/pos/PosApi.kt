@@ -2,6 +2,7 @@ package com.ixrozo.data.pos
 
 import app.core.main.pos.domain.model.PosItemPagination
 import io.reactivex.rxjava3.core.Observable
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -68,6 +69,9 @@ interface PosApi {
     @GET("v1/pos/orders/{id}/receipt")
     fun getReceipt(@Path("id") id: Int): Observable<Receipt>
 
+    @GET("v1/pos/orders/{id}/pdf")
+    fun getReceiptPdf(@Path("id") id: Int): Observable<ResponseBody>
+
     class ItemRequest(
         val name: String, val price: Double, val costPrice: Double, val code: String, val stock: Int,
         val minimumStock: Int, val unitId: Int
@@ -79,9 +83,7 @@ interface PosApi {
         val name: String = "", val totalStock: Int = 0, val unit: String = "", val minStock: Int = 0,
         val stockQty: Double = 0.0, val qtyPurchase: Int = 0, val price: Double = 0.0, val stocks: List<Stock> = emptyList()
     ) {
-        class Stock(val id: Int = 0, val createdAt: String = "", val qty: Double = 0.0, val price: Double = 0.0, val unitId: Int = 0) {
-            val minQtyPurchase: Int get() = qty.toInt()
-        }
+        class Stock(val id: Int = 0, val createdAt: String = "", val qty: Double = 0.0, val price: Double = 0.0, val unitId: Int = 0)
     }
 
     class OrderLine(val productId: Int, val name: String, val price: Double, val priceBase: Double, val quantity: Int)

@@ -3,6 +3,7 @@ package lib.core.base.navigation
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import shared.common.app.pos.data.entity.PosItemEntity
 import shared.core.app.viewmodel.model.LoanDetail
 
 /**
@@ -74,4 +75,24 @@ interface RechargeViewModel {
      * Home, as a new start: what a finished payment goes back to.
      */
     fun createHomeIntent(context: Context): Intent
+    /**
+     * The item form for a catalogue item: [item] to edit, or a new one.
+     */
+    fun addCartFromPOS(activity: Activity, item: PosItemEntity? = null, isNewItem: Boolean)
+
+    /**
+     * The choice of a Bluetooth printer for the receipt of the cashier's sale [orderId].
+     */
+    fun createBluetoothPrintIntent(context: Context, orderId: Int): Intent
+
+    /**
+     * The receipt of the cashier's sale [orderId], to print on the device at [address].
+     */
+    fun createPrintReceiptIntent(context: Context, orderId: Int, address: String): Intent
+
+    /**
+     * The plans of the PPOB operator [code] (of the product [productName]), with the agent's selling
+     * prices.
+     */
+    fun getRechargeIntent(context: Context, productName: String, code: String, name: String): Intent
 }

@@ -11,7 +11,12 @@ import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
+import com.ixrozo.android.pos.form.activity.POSFormItemActivity
+import com.ixrozo.android.pos.print.activity.POSPrintDeviceActivity
+import com.ixrozo.android.pos.print.activity.POSPrintPreviewActivity
+import com.ixrozo.android.pos.product.activity.POSOperatorPricePPOBActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
+import shared.common.app.pos.data.entity.PosItemEntity
 
 /**
  * The verification steps are not in the build yet: they are named by class (with the extras their
@@ -73,6 +78,16 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())
+    override fun addCartFromPOS(activity: Activity, item: PosItemEntity?, isNewItem: Boolean) =
+        activity.startActivity(POSFormItemActivity.createIntent(activity, item ?: PosItemEntity(), isCatalog = true, isNew = isNewItem))
+
+    override fun createBluetoothPrintIntent(context: Context, orderId: Int): Intent = POSPrintDeviceActivity.newIntent(context, orderId)
+
+    override fun createPrintReceiptIntent(context: Context, orderId: Int, address: String): Intent =
+        POSPrintPreviewActivity.createIntent(context, orderId, address)
+
+    override fun getRechargeIntent(context: Context, productName: String, code: String, name: String): Intent =
+        POSOperatorPricePPOBActivity.createIntent(context, productName, code, name)
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

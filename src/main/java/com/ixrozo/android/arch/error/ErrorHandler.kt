@@ -16,6 +16,8 @@ object ErrorHandler {
 
     fun showMessage(activity: Activity, message: String) = com.ixrozo.android.arch.error.showError(activity, message)
 
+    fun showDefaultError(activity: Activity) = showError(activity)
+
     fun showActionDialog(activity: Activity, message: String, actionText: String, action: () -> Unit) {
         AlertDialog.Builder(activity)
             .setMessage(message)

@@ -19,6 +19,14 @@ private const val EMPTY_TAG = "state_empty"
  */
 class RetryState {
     internal var action: (() -> Unit)? = null
+    internal var message: String? = null
+
+    /**
+     * Says [text] instead of the general error.
+     */
+    fun message(text: String) {
+        message = text
+    }
 
     var retryAction: (() -> Unit)?
         get() = action
@@ -57,7 +65,9 @@ fun ViewGroup.hideLoading() {
 fun ViewGroup.showError(block: RetryState.() -> Unit = {}) {
     val state = RetryState().apply(block)
     val retry = state.action
-    showState(ERROR_TAG, R.layout.layout_state_error).findViewById<Button>(R.id.btn_state_retry).run {
+    val view = showState(ERROR_TAG, R.layout.layout_state_error)
+    state.message?.let { view.findViewById<TextView>(R.id.tv_state_error).text = it }
+    view.findViewById<Button>(R.id.btn_state_retry).run {
         state.actionText?.let { text = it }
         visibility = if (retry == null) View.GONE else View.VISIBLE
         setOnClickListener {

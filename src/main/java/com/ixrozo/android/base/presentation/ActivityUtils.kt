@@ -2,6 +2,7 @@ package com.ixrozo.android.base.presentation
 
 import android.content.Context
 import android.widget.TextView
+import org.joda.time.DateTime
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -25,6 +26,15 @@ object ActivityUtils {
             }
         } ?: return date to ""
         return SimpleDateFormat("dd MMM yyyy", indonesian).format(parsed) to SimpleDateFormat("HH:mm", indonesian).format(parsed)
+    }
+
+    /**
+     * [dateTime]'s date in full, "3 Juni 2020", once format() is asked.
+     */
+    fun dateFormatter(dateTime: DateTime, context: Context) = DateLabel(formatDateParts(dateTime, context).first)
+
+    class DateLabel(private val text: String) {
+        fun format() = text
     }
 
     fun setClickableSpans(textView: TextView, items: List<ClickableSpanItem>) =

@@ -22,7 +22,15 @@ class LoadingDialog(private val activity: Activity) {
 
     fun setLoading(loading: Boolean) = showLoading(loading)
 
+    var isLoading: Boolean
+        get() = dialog.isShowing
+        @JvmName("updateLoading")
+        set(value) = showLoading(value)
+
     fun show(show: Boolean) = showLoading(show)
 
     fun setVisible(visible: Boolean) = showLoading(visible)
+    fun show() = showLoading(true)
+
+    fun dismiss() = showLoading(false)
 }

@@ -10,16 +10,16 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.common.design.menu.BottomMenuItem
-import app.common.feature.ViewIds
-import app.common.feature.navigation.RechargeViewModel
-import app.common.feature.navigation.ViewModelFactory
+import com.ixrozo.design.model.BottomMenuItem
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import app.common.feature.pdf.PdfViewer
 import app.common.feature.pos.BluetoothViewModel
-import app.common.util.format.CurrencyFormatter
+import com.ixrozo.common.extension.CurrencyFormatter
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.design.component.StaticBottomMenuComponent
@@ -107,9 +107,9 @@ class POSCartSuccessActivity : BaseSuccessActivity() {
         // The divider goes in at index 1, right after the first child, and the menu at index 2,
         // right after the divider. These two calls must stay in this order. The 2dp height is
         // converted to pixels, for example 6px at density 3.0.
-        findViewById<LinearLayout>(ViewIds.successContainer).addView(view, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()))
+        findViewById<LinearLayout>(ViewIds.ll_container).addView(view, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()))
 
-        findViewById<LinearLayout>(ViewIds.successContainer).addView(component, 2, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        findViewById<LinearLayout>(ViewIds.ll_container).addView(component, 2, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
 }

@@ -47,6 +47,12 @@ public class CurrencyEditText extends EditText {
         setText(String.valueOf(value));
     }
 
+    /** The amount typed, in the smallest unit: the digits of the text ("1.500.000" is 1500000, none 0). */
+    public long getRawValue() {
+        String digits = getText().toString().replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     /** Shows the amount again, after the locale or decimalDigits changed. */
     public void refreshValue() {
         setText(getText().toString());

@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ixrozo.android.R
+import com.ixrozo.android.pos.main.activity.POSCashierActivity
+import com.ixrozo.android.pos.organize.activity.POSOrganizeActivity
+import com.ixrozo.android.pos.product.activity.POSProductPPOBActivity
 
 /**
  * The point of sale's hub: a menu of its screens.
@@ -17,6 +20,9 @@ import com.ixrozo.android.R
 class POSMainFragment : Fragment(R.layout.fragment_pos_main) {
 
     private val menu: List<Pair<Int, (Context) -> Intent>> = listOf(
+        R.string.menu_pos_cashier to { context -> Intent(context, POSCashierActivity::class.java) },
+        R.string.menu_pos_organize to POSOrganizeActivity::createIntent,
+        R.string.menu_pos_ppob to POSProductPPOBActivity::createIntent,
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -15,15 +15,15 @@ import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.showContent
 import com.ixrozo.android.arch.extension.showEmptyState
 import com.ixrozo.android.arch.extension.showMessage
-import com.ixrozo.android.arch.resource.Resource
-import com.ixrozo.android.base.presentation.ConfirmDialogConfig
-import com.ixrozo.android.base.presentation.DialogHelper
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.base.presentation.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.pos.BluetoothViewModel
+import lib.core.main.pos.BluetoothViewModel
 import com.ixrozo.android.pos.main.entity.POSItemEntity
 import com.ixrozo.android.pos.main.exceptions.POSOutOfStockException
 import com.ixrozo.android.pos.success.POSCartSuccessActivity
-import com.ixrozo.common.currency.CurrencyFormatter
+import com.ixrozo.common.extension.CurrencyFormatter
 import com.ixrozo.common.error.http.BadRequestError
 import kotlinx.android.synthetic.main.fragment_pos_cart.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -229,14 +229,14 @@ class POSCartActivity : AppCompatActivity() {
      * button.
      */
     private fun confirmDeleteItem(item: POSItemEntity) {
-        DialogHelper.builder.build(
+        ConfirmationDialog.create(
                 this,
-                ConfirmDialogConfig(
+                ConfirmationDialogData(
                         title = getString(R.string.label_delete_item),
-                        subTitle = getString(R.string.label_delete_item_description),
-                        negativeButtonText = getString(R.string.label_no),
-                        positiveButtonText = getString(R.string.label_delete),
-                        positiveListener = {
+                        message = getString(R.string.label_delete_item_description),
+                        btnNo = getString(R.string.label_no),
+                        btnYes = getString(R.string.label_delete),
+                        onYes = {
                             deleteItem(item.id)
                         }
                 )
@@ -331,14 +331,14 @@ class POSCartActivity : AppCompatActivity() {
         // The click listener goes on the action view, because clicks on a custom action view do
         // not reach onOptionsItemSelected.
         tvCustomerService?.setOnClickListener {
-            DialogHelper.builder.build(
+            ConfirmationDialog.create(
                     this,
-                    ConfirmDialogConfig(
+                    ConfirmationDialogData(
                             title = getString(R.string.label_delete_all_items),
-                            subTitle = getString(R.string.label_delete_all_items_description),
-                            negativeButtonText = getString(R.string.label_no),
-                            positiveButtonText = getString(R.string.label_delete),
-                            positiveListener = {
+                            message = getString(R.string.label_delete_all_items_description),
+                            btnNo = getString(R.string.label_no),
+                            btnYes = getString(R.string.label_delete),
+                            onYes = {
                                 confirmClearCart()
                             }
                     )

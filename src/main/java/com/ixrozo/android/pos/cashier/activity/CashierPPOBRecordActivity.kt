@@ -10,21 +10,21 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.module.common.SimpleTextWatcher
-import app.module.common.extensions.hide
-import app.module.common.extensions.setValue
-import app.module.common.extensions.show
-import app.module.feature.ViewIds
-import app.module.feature.viewmodel.BluetoothViewModel
+import app.shared.common.SimpleTextWatcher
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.setAmount
+import core.modules.common.ext.show
+import com.ixrozo.android.R.id as ViewIds
+import app.feature.pos.cashier.BluetoothViewModel
 import app.module.feature.widget.BottomActionBar
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource.Failure
 import com.ixrozo.android.arch.data.Resource.Loading
 import com.ixrozo.android.arch.data.Resource.Success
-import com.ixrozo.android.arch.extensions.handle
-import com.ixrozo.android.arch.extensions.showContent
-import com.ixrozo.android.arch.extensions.showDefault
-import com.ixrozo.android.arch.extensions.showLoading
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.showContent
+import com.ixrozo.android.arch.extension.handleErrorMessage
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.common.error.http.BadRequestError
@@ -60,12 +60,12 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         setup()
         // The action bar is built before the watcher is added, so the watcher can already enable
         // or disable its button.
-        bottomBar = BottomActionBar(this, findViewById(ViewIds.clMain), 0).apply {
-            attachInput(findViewById(ViewIds.etPrice))
+        bottomBar = BottomActionBar(this, findViewById(ViewIds.cl_main), 0).apply {
+            attachInput(findViewById(ViewIds.et_price))
             setButtonText("SIMPAN")
             setOnButtonClick { savePrice() }
         }
-        findViewById<BlankCurrencyEditText>(ViewIds.etPrice).apply {
+        findViewById<BlankCurrencyEditText>(ViewIds.et_price).apply {
             // Formatting uses the Indonesian locale with no decimal digits, so the raw value is a
             // whole amount.
             setLocale(Locale("id", "ID"))
@@ -73,7 +73,7 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
             addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     // Saving is only allowed for a positive price
-                    bottomBar?.setButtonEnabled(findViewById<BlankCurrencyEditText>(ViewIds.etPrice)?.rawValue?.toLong() ?: 0 > 0)
+                    bottomBar?.setButtonEnabled(findViewById<BlankCurrencyEditText>(ViewIds.et_price)?.rawValue?.toLong() ?: 0 > 0)
                 }
             })
         }
@@ -95,15 +95,15 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         // extra with toInt and the launcher accepts any string.
         viewModel.getOrderDetail(intent.getStringExtra(EXTRA_ORDER_ID), "").observe(this) {
             when (it) {
-                is Loading -> findViewById<ConstraintLayout>(ViewIds.clMain).let { layout ->
+                is Loading -> findViewById<ConstraintLayout>(ViewIds.cl_main).let { layout ->
                     if (it.isLoading) layout.showLoading(R.layout.layout_loading_default_list)
                     else layout.showContent()
                 }
                 is Success -> it.data.let {
-                    findViewById<BlankCurrencyEditText>(ViewIds.etPrice)?.setValue(it.price)
-                    findViewById<TextView>(ViewIds.tvLabel)?.text = it.label
+                    findViewById<BlankCurrencyEditText>(ViewIds.et_price)?.setAmount(it.price)
+                    findViewById<TextView>(ViewIds.tv_label)?.text = it.label
                 }
-                is Failure -> handle(it.error, onError = {
+                is Failure -> handleError(it.error, {
                     when (it) {
                         is BadRequestError -> {
                             // Without order details the screen has nothing to edit, so a bad
@@ -111,7 +111,7 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
                             finish()
                             Toast.makeText(this, it.errorMessage, Toast.LENGTH_SHORT).show()
                         }
-                        else -> showDefault()
+                        else -> handleErrorMessage()
                     }
                 })
             }
@@ -122,7 +122,7 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         viewModel.updatePrice(
             intent.getStringExtra(EXTRA_ORDER_ID).toInt(),
             "",
-            findViewById<BlankCurrencyEditText>(ViewIds.etPrice).rawValue,
+            findViewById<BlankCurrencyEditText>(ViewIds.et_price).rawValue,
             0.0,
             "",
             0,
@@ -139,17 +139,17 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
                     // RESULT_OK tells the caller that the price was stored.
                     setResult(Activity.RESULT_OK)
                     finish()
-                    findViewById<TextView>(ViewIds.tvError)?.hide()
+                    findViewById<TextView>(ViewIds.tv_error)?.hide()
                 }
-                is Failure -> handle(it.error, onError = {
+                is Failure -> handleError(it.error, {
                     when (it) {
                         is BadRequestError -> {
                             // A rejected save keeps the screen open and shows the server's message
                             // inline, so the price can be corrected and saved again.
-                            findViewById<TextView>(ViewIds.tvError)?.show()
-                            findViewById<TextView>(ViewIds.tvError)?.text = it.errorMessage
+                            findViewById<TextView>(ViewIds.tv_error)?.show()
+                            findViewById<TextView>(ViewIds.tv_error)?.text = it.errorMessage
                         }
-                        else -> showDefault()
+                        else -> handleErrorMessage()
                     }
                 })
             }

@@ -13,14 +13,14 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoadingLayout
-import com.ixrozo.android.arch.extension.showErrorMessage
+import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.arch.extension.showLoadingLayout
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.BadRequestError
-import app.modules.common.SimpleTextWatcher
-import app.modules.common.extension.setCurrencyValue
-import app.modules.pos.button.SubmitButtonHelper
-import app.modules.pos.viewmodel.BluetoothViewModel
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.setAmount
+import app.module.feature.widget.BottomActionBar as SubmitButtonHelper
+import app.feature.pos.cashier.BluetoothViewModel
 import kotlinx.android.synthetic.main.activity_cashier_ppob_record.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
@@ -52,7 +52,7 @@ class CashierPPOBRecordOperatorActivity: AppCompatActivity() {
                     // Prefilling the price fires the text watcher, so a positive plan price
                     // enables submit at once.
                     et_price?.let { editText ->
-                        editText.setCurrencyValue(operator.price)
+                        editText.setAmount(operator.price)
                     }
                     tv_description?.text = operator.description
                 }

@@ -15,11 +15,11 @@ import androidx.lifecycle.Observer
 
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.error.showErrorDialog
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.extension.showErrorDialog
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.widget.picker.UnitOption
 import com.ixrozo.android.widget.picker.UnitPickerDialog
 
@@ -32,11 +32,11 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.common.app.pos.data.entity.PosItemEntity
 import shared.common.app.pos.data.entity.PosItemOption
 import shared.common.app.pos.viewmodel.PosItemViewModel
-import shared.common.util.SimpleTextWatcher
-import shared.common.util.ext.hide
-import shared.common.util.ext.setAmount
+import app.shared.common.SimpleTextWatcher
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.setAmount
 import shared.common.util.ext.setOnImeDoneListener
-import shared.common.util.ext.show
+import core.modules.common.ext.show
 
 /**
  * Form for adding or editing a POS item. A new catalog item takes two steps: the input fields,

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Observer
 import com.google.zxing.ResultPoint
-import com.google.zxing.s.a.b
+import com.google.zxing.client.android.BeepManager as b
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.ixrozo.android.R
@@ -22,16 +22,17 @@ import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.ConfirmationDialog
-import com.ixrozo.android.base.presentation.ConfirmationDialogParam
+import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.pos.form.activity.POSFormItemActivity
 import com.ixrozo.android.widget.dialog.ActionDialog
 import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import kotlinx.android.synthetic.main.activity_barcode.*
-import l.h.j.a_2
+import androidx.core.content.ContextCompat
 import lib.core.main.pos.BluetoothViewModel
-import lib.core.main.pos.feature.model.PosItemEntity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import shared.common.app.pos.data.entity.PosItemEntity
 
 /**
  * Scanner screen. When the item form it opens reports RESULT_OK, that result and its data are
@@ -40,7 +41,7 @@ import lib.core.main.pos.feature.model.PosItemEntity
 class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
 
     private val viewModel: BluetoothViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, BluetoothViewModel::class, null)
+        getViewModel(clazz = BluetoothViewModel::class)
     }
 
     private val beepManager by lazy { b(this) }
@@ -52,8 +53,8 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
         if (result == null) return
 
         try {
-            barcodeScanView.u()
-            beepManager.c()
+            barcodeScanView.pause()
+            beepManager.playBeepSoundAndVibrate()
 
             val barcode = result.text
             lookupBarcode(barcode)
@@ -71,9 +72,9 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
         setContentView(R.layout.activity_barcode)
 
         supportActionBar?.apply {
-            w(getString(R.string.label_scan_barcode))
-            u(true)
-            s(true)
+            setTitle(getString(R.string.label_scan_barcode))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         viewFinderView.setCameraPreview(barcodeScanView)
@@ -148,16 +149,16 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
     private fun checkCameraPermission() {
         // When the permission is already granted, the view is handed this activity as its
         // callback. Otherwise the request's answer comes back through onRequestPermissionsResult.
-        if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            barcodeScanView.J(this)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            barcodeScanView.decodeSingle(this)
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_PERMISSION_CAMERA)
         }
     }
 
     private fun startScanning() {
-        barcodeScanView.y()
-        barcodeScanView.I(this)
+        barcodeScanView.resume()
+        barcodeScanView.decodeSingle(this)
     }
 
     private fun showNotFound(barcode: String) {
@@ -166,13 +167,13 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
 
     private fun showAddItemDialog(barcode: String) {
         val dialog = ConfirmationDialog.create(
-            context = this,
-            param = ConfirmationDialogParam(
+            this,
+            ConfirmationDialogData(
                 title = "Tambah Barang Baru",
-                subtitle = "Data barang tidak ditemukan. Tambahkan sebagai barang baru?",
-                buttonLeft = "Tidak",
-                buttonRight = "YA",
-                clickRight = { openItem(PosItemEntity(barCode = barcode)) }
+                message = "Data barang tidak ditemukan. Tambahkan sebagai barang baru?",
+                btnNo = "Tidak",
+                btnYes = "YA",
+                onYes = { openItem(PosItemEntity(barCode = barcode)) }
             )
         )
         // Scanning resumes on any dismissal, whichever button was chosen. YA also opens the item
@@ -232,12 +233,12 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
 
     override fun onPause() {
         super.onPause()
-        barcodeScanView.u()
+        barcodeScanView.pause()
     }
 
     override fun onStop() {
         super.onStop()
-        barcodeScanView.N()
+        barcodeScanView.stopDecoding()
     }
 
     /**

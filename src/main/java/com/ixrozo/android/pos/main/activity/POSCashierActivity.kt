@@ -6,21 +6,23 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.pos.cart.fragment.POSCartActivity
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_pos_cashier.*
-import lib.core.common.ext.gone
-import lib.core.common.ext.setCurrencyText
-import lib.core.common.ext.visible
+import core.modules.common.ext.gone
+import com.ixrozo.common.extension.setCurrencyText
+import core.modules.common.ext.visible
 import lib.core.main.pos.BluetoothViewModel
 import lib.core.main.pos.feature.fragment.ChooseItemFragment
 import lib.core.main.pos.feature.fragment.ManualInputFragment
 import lib.core.main.pos.feature.model.CartSummary
-import lib.core.main.store.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Cashier screen with two tabs and a cart bar. The cart total and item count are reloaded on every
@@ -40,11 +42,11 @@ class POSCashierActivity : AppCompatActivity() {
     }
 
     private val viewModel: BluetoothViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, BluetoothViewModel::class, null)
+        getViewModel(clazz = BluetoothViewModel::class)
     }
 
     private val cartStore: RechargeViewModel by lazy {
-        u.a.a.b.a.a_2.a(this).c().i().g(RechargeViewModel::class, null, null)
+        getKoin().get(RechargeViewModel::class, null, null)
     }
 
     private fun setupViews() {
@@ -135,17 +137,17 @@ class POSCashierActivity : AppCompatActivity() {
      * page.
      */
     private class TabPagerAdapter(fragmentList: List<Pair<String, Fragment>>, fm: FragmentManager) :
-        q_2(fm) {
+        FragmentPagerAdapter(fm) {
         private val items = fragmentList
-        override fun d(): Int {
+        override fun getCount(): Int {
             return items.size
         }
 
-        override fun t(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             return items[i].second
         }
 
-        override fun f(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return items[position].first
         }
     }

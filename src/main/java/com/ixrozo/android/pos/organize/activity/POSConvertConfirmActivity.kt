@@ -17,11 +17,11 @@ import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
-import app.modules.core.ViewIds
-import app.modules.core.pos.BluetoothViewModel
-import app.modules.core.pos.organize.model.ConvertBundle
-import app.modules.widget.SimpleTextWatcher
-import app.modules.helper.format.CurrencyFormatter
+import com.ixrozo.android.R.id as ViewIds
+import pos.shop.core.stock.BluetoothViewModel
+import base.common.app.pos.convert.model.ConvertBundle
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.CurrencyFormatter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class POSConvertConfirmActivity: AppCompatActivity() {
@@ -51,15 +51,15 @@ class POSConvertConfirmActivity: AppCompatActivity() {
         intent.getParcelableExtra<ConvertBundle>("BUNDLE")?.apply {
 
             findViewById<TextView>(ViewIds.tvItemName)?.apply {
-                text = itemName()
+                text = name
             }
 
             findViewById<TextView>(ViewIds.tvStock)?.apply {
-                text = ": ${stock()} ${unitName()}"
+                text = ": $stock $unitName"
             }
 
             findViewById<TextView>(ViewIds.tvPrice)?.apply {
-                text = ": Rp ${CurrencyFormatter.format(price())}/${unitName()}"
+                text = ": Rp ${CurrencyFormatter.format(price)}/$unitName"
             }
 
             findViewById<EditText>(ViewIds.etQuantity)?.apply {
@@ -100,17 +100,17 @@ class POSConvertConfirmActivity: AppCompatActivity() {
     private fun submitConvert() {
         val bundle = intent.getParcelableExtra<ConvertBundle>("BUNDLE")
         // The quantity text is parsed as an Int when the button is clicked.
-        bundle.setQuantity(findViewById<EditText>(ViewIds.etQuantity)?.text.toString().toInt())
+        bundle.quantity = findViewById<EditText>(ViewIds.etQuantity)?.text.toString().toInt()
         viewModel.convert(bundle)
                 .observe(this, Observer {
                     when (it) {
-                        is Resource.Loading -> presenter.setLoading(it.isLoading())
+                        is Resource.Loading -> presenter.setLoading(it.isLoading)
                         is Resource.Success -> {
                             // RESULT_OK tells the caller that the conversion went through.
                             setResult(Activity.RESULT_OK)
                             finish()
                         }
-                        is Resource.Failure -> ErrorHandler.handle(this, it.error(), {
+                        is Resource.Failure -> ErrorHandler.handle(this, it.error, {
                             // A BadRequestError shows its own message. Any other error shows the
                             // default error.
                             if (it is BadRequestError)

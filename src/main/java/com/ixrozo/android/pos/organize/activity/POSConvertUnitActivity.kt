@@ -18,8 +18,8 @@ import com.ixrozo.design.atom.input.BlankCurrencyEditText
 import java.util.Locale
 import base.common.app.pos.convert.model.ConvertBundle
 import base.common.app.pos.convert.model.ProductUnit
-import base.common.ui.SimpleTextWatcher
-import base.common.util.format.CurrencyFormatter
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.CurrencyFormatter
 
 class POSConvertUnitActivity : AppCompatActivity() {
     /**

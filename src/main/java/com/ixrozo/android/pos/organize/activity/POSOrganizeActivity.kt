@@ -16,16 +16,16 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.SimpleTextWatcher
+import app.shared.common.SimpleTextWatcher
 import app.core.common.extension.closeKeyboard
 import app.core.common.extension.dpToPx
-import app.core.common.extension.hide
+import core.modules.common.ext.hide
 import app.core.common.extension.onChange
-import app.core.common.extension.show
-import app.core.main.ViewIds
-import app.core.main.navigation.RechargeViewModel
+import core.modules.common.ext.show
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
 import app.core.main.pos.BluetoothViewModel
-import app.core.main.pos.domain.model.PosItemEntity
+import shared.common.app.pos.data.entity.PosItemEntity
 import app.core.main.pos.domain.model.PosItemPagination
 import app.core.main.pos.presentation.adapter.POSOrganizeAdapter
 import app.core.main.pos.presentation.model.organize.POSItem
@@ -38,7 +38,7 @@ import com.ixrozo.android.arch.extension.hideErrorView
 import com.ixrozo.android.arch.extension.hideView
 import com.ixrozo.android.arch.extension.showDefaultLoading
 import com.ixrozo.android.arch.extension.showEmptyState
-import com.ixrozo.android.arch.extension.showErrorMessage
+import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.arch.extension.showErrorView
 import com.ixrozo.android.base.presentation.ConfirmationDialog
 import com.ixrozo.android.base.presentation.ConfirmationDialogData
@@ -46,7 +46,7 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.addOnScrollListener
 import com.ixrozo.android.base.presentation.widget.decoration.ItemOffsetDecoration
 import com.ixrozo.android.pos.main.activity.POSBarcodeActivity
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.db.CacheException
 import kotlin.properties.Delegates
 import org.koin.android.ext.android.inject
@@ -101,7 +101,7 @@ class POSOrganizeActivity : AppCompatActivity() {
                     is Resource.Loading -> result.isLoading
                     // the item is still in a cart, so it cannot be organized
                     is Resource.Success -> showErrorMessage(getString(R.string.label_error_items_in_cart))
-                    is Resource.Error -> handleError(result.throwable, { err1 ->
+                    is Resource.Failure -> handleError(result.throwable, { err1 ->
                         if (err1 is CacheException) {
                             // Only a CacheException from the cart check opens the options sheet;
                             // any other error shows a generic message.
@@ -135,14 +135,14 @@ class POSOrganizeActivity : AppCompatActivity() {
                 this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)
                     ?.showEmptyState(
                         image = R.drawable.il_still_emptystock,
-                        message = getString(R.string.empty_pos_item_title),
+                        title = getString(R.string.empty_pos_item_title),
                         description = getString(R.string.empty_pos_item_subtitle)
                     )
             } else {
                 this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)
                     ?.showEmptyState(
                         image = R.drawable.il_still_emptystock,
-                        message = getString(R.string.empty_pos_search_item_title),
+                        title = getString(R.string.empty_pos_search_item_title),
                         description = getString(R.string.empty_pos_search_item_subtitle)
                     )
             }
@@ -196,14 +196,14 @@ class POSOrganizeActivity : AppCompatActivity() {
                     it.productId,
                     it.name,
                     0,
-                    it.stock,
+                    it.minimumStock,
                     it.price,
                     it.costPrice,
                     it.code,
                     it.isActive,
-                    it.categoryId,
+                    it.stock,
                     it.unit,
-                    it.minimumStock
+                    it.unitId
                 )
             )
         }
@@ -234,6 +234,7 @@ class POSOrganizeActivity : AppCompatActivity() {
     }
 
     private fun setupPagination() {
+        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.clearOnScrollListeners()
         this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.addOnScrollListener(
             isLastItem = {
                 (findViewById<RecyclerView>(ViewIds.rv)?.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() ==
@@ -253,10 +254,10 @@ class POSOrganizeActivity : AppCompatActivity() {
             this,
             ConfirmationDialogData(
                 title = title,
-                description = description,
-                negativeButtonText = getString(R.string.label_no),
-                positiveButtonText = getString(R.string.label_delete),
-                positiveAction = {
+                message = description,
+                btnNo = getString(R.string.label_no),
+                btnYes = getString(R.string.label_delete),
+                onYes = {
                     viewModel.deleteItem(id).observe(::getLifecycle) { result ->
                         when (result) {
                             is Resource.Loading -> progressController.setLoading(result.isLoading)
@@ -265,7 +266,7 @@ class POSOrganizeActivity : AppCompatActivity() {
                                 // of removing the row in place.
                                 page = 1
                             }
-                            is Resource.Error -> handleError(result.throwable)
+                            is Resource.Failure -> handleError(result.throwable)
                         }
                     }
                 }
@@ -323,7 +324,7 @@ class POSOrganizeActivity : AppCompatActivity() {
                     }
                 }
                 is Resource.Success -> showItems(result.data)
-                is Resource.Error -> showError(result.throwable)
+                is Resource.Failure -> showError(result.throwable)
             }
         }
     }

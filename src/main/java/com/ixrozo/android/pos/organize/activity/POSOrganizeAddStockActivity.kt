@@ -9,19 +9,19 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 
-import app.core.feature.viewmodel.BluetoothViewModel
-import app.core.ui.SimpleTextWatcher
-import app.core.ui.extensions.setAmount
+import pos.shop.core.stock.BluetoothViewModel
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.setAmount
 import app.core.ui.extensions.setClickListener
-import app.core.util.format.formatCurrency
+import com.ixrozo.common.extension.formatCurrency
 
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.error.showError
+import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.formatDate
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.BadRequestError
 
 import java.util.Calendar
@@ -75,15 +75,16 @@ class POSOrganizeAddStockActivity : AppCompatActivity() {
         et_price.setLocale(Locale("id", "ID"))
         if (intent.getDoubleExtra("PRICE_BASE", 0.0) > 0) {
             et_price?.let {
-                setAmount(it, intent.getDoubleExtra("PRICE_BASE", 0.0))
+                it.setAmount(intent.getDoubleExtra("PRICE_BASE", 0.0))
             }
         }
 
-        // A positive unit id selects the "Tambah Stok" title, any other value selects "Ubah Stok".
-        if (intent.getIntExtra("UNIT_ID", 0) > 0) {
-            title = "Tambah Stok"
-        } else {
+        // A positive stock id (a record to change) selects the "Ubah Stok" title, any other value
+        // selects "Tambah Stok".
+        if (intent.getIntExtra("STOCK_ID", 0) > 0) {
             title = "Ubah Stok"
+        } else {
+            title = "Tambah Stok"
         }
 
         if (intent.getIntExtra("QUANTITY", 0) > 0) {
@@ -97,16 +98,16 @@ class POSOrganizeAddStockActivity : AppCompatActivity() {
                 formatDate(
                     DateTime(intent.getStringExtra("DATE")),
                     this
-                ).c()
+                ).third
         } else {
             tv_stock_expired_date?.text =
                 formatDate(
                     DateTime(Calendar.getInstance()),
                     this
-                ).c()
+                ).third
         }
 
-        tv_price_tag?.text = "Harga Jual : Rp ${formatCurrency(intent.getDoubleExtra("PRICE", 0.0))}"
+        tv_price_tag?.text = "Harga Jual : Rp ${intent.getDoubleExtra("PRICE", 0.0).formatCurrency()}"
 
         // One watcher serves both fields, so editing either re-evaluates the button: enabled only
         // while price and stock are both non-empty.

@@ -18,8 +18,8 @@ import com.ixrozo.android.arch.extension.handleErrorMessage
 import com.ixrozo.android.arch.extension.hideLoadingState
 import com.ixrozo.android.arch.extension.showLoadingState
 import com.ixrozo.android.base.presentation.ActivityUtils
-import com.ixrozo.android.base.presentation.ConfirmDialog
-import com.ixrozo.android.base.presentation.ConfirmDialogParams
+import com.ixrozo.android.base.presentation.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
@@ -29,7 +29,7 @@ import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import pos.shop.core.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import pos.shop.core.stock.BluetoothViewModel
 
 /**
@@ -118,7 +118,7 @@ class POSOrganizeStockActivity : AppCompatActivity() {
     dialog.show()
   }
 
-  private fun showStockDialog(stockId: Int, createdAt: String, currentStock: Double, qty: Double, minQtyPurchase: Int) {
+  private fun showStockDialog(stockId: Int, createdAt: String, price: Double, qty: Double, priceBase: Double) {
     val view = layoutInflater.inflate(R.layout.item_pos_organize_stock_dialog, null)
     val dialog = BottomSheetDialog(this)
     dialog.setContentView(view)
@@ -139,11 +139,11 @@ class POSOrganizeStockActivity : AppCompatActivity() {
           POSOrganizeAddStockActivity.createIntent(
               this,
               productId = poId,
-              stockQty = currentStock,
+              price = price,
               stockId = stockId,
-              minStock = minQtyPurchase,
-              oldStockQty = qty,
-              oldStockCreatedAt = createdAt
+              quantity = qty.toInt(),
+              priceBase = priceBase,
+              date = createdAt
           )
       )
       dialog.dismiss()
@@ -160,12 +160,12 @@ class POSOrganizeStockActivity : AppCompatActivity() {
 
     deleteTV.setOnClickListener {
       // The bottom sheet closes right away; the delete request is sent only if the user confirms.
-      ConfirmDialog.create(this, ConfirmDialogParams(
+      ConfirmationDialog.create(this, ConfirmationDialogData(
         title = "Hapus Stok",
         message = "Apakah Anda yakin akan menghapus stok ini?",
-        cancelTitle = "TIDAK",
-        confirmTitle = "HAPUS",
-        onConfirm = {
+        btnNo = "TIDAK",
+        btnYes = "HAPUS",
+        onYes = {
           observeStockUpdate(stockId)
         }
       )).show()
@@ -275,28 +275,27 @@ class POSOrganizeStockActivity : AppCompatActivity() {
             // every caller asks for page 1.
             clearItems()
             addItems(data.stocks)
-            // Re-registered on each load so the dialog gets this response's product-level stockQty
-            // as currentStock, alongside the tapped row's own qty.
+            // Re-registered on each load so the dialog gets this response's selling price, alongside
+            // the tapped row's own qty and cost price.
             setOnItemClickListener { stock ->
               showStockDialog(
                   stockId = stock.id,
                   createdAt = stock.createdAt,
-                  currentStock = data.stockQty,
+                  price = data.price,
                   qty = stock.qty,
-                  minQtyPurchase = stock.minQtyPurchase
+                  priceBase = stock.price
               )
             }
           }
 
           // Re-bound on every successful load so the add screen always receives the latest
-          // stockQty and qtyPurchase.
+          // selling price.
           findViewById<TextView>(ViewIds.tv_add_stock)?.setOnClickListener {
             startActivity(
                 POSOrganizeAddStockActivity.createIntent(
                     this,
                     productId = intent.getIntExtra("PRODUCT_ID", 0),
-                    stockQty = data.stockQty,
-                    qtyPurchase = data.qtyPurchase
+                    price = data.price
                 )
             )
           }

@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.module.pos.navigation.RechargeViewModel
-import app.module.pos.navigation.ViewModelFactory
-import app.module.pos.order.BluetoothViewModel
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import app.common.feature.pos.BluetoothViewModel
 import app.module.pos.order.domain.model.OrderDetail
 import app.module.pos.printer.presentation.adapter.PrintDeviceAdapter
 import app.module.pos.printer.presentation.model.PairedDevice
@@ -27,10 +27,10 @@ import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.IxrozoButton
-import com.ixrozo.android.base.presentation.component.state.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.base.presentation.formatDateParts
 import com.ixrozo.android.base.presentation.formatTimeParts
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.design.component.OrderQuantityHeaderComponent
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -142,7 +142,7 @@ class POSPrintDeviceActivity : AppCompatActivity() {
         // The observer is bound to this activity's lifecycle, so updates stop once it is
         // destroyed.
         viewModel.getOrderDetail(id).observe(this, object : Observer<Resource<OrderDetail>> {
-            override fun onChanged(resource: Resource<OrderDetail>?) {
+            override fun onChanged(resource: Resource<OrderDetail>) {
                 when (resource) {
                     is Resource.Loading -> if (resource.isLoading) findViewById<ConstraintLayout>(R.id.cl_parent).showLoading(R.layout.layout_loading_default_detail) else findViewById<ConstraintLayout>(R.id.cl_parent).hideLoading()
                     is Resource.Success<OrderDetail> -> {
@@ -158,7 +158,7 @@ class POSPrintDeviceActivity : AppCompatActivity() {
 
     private fun observePairedDevices() {
         viewModel.getPairedDevices().observe(this, object : Observer<Resource<List<PairedDevice>>> {
-            override fun onChanged(resource: Resource<List<PairedDevice>>?) {
+            override fun onChanged(resource: Resource<List<PairedDevice>>) {
                 when (resource) {
                     is Resource.Loading -> adapter.setState(if (resource.isLoading) 1 else 0)
                     is Resource.Success<List<PairedDevice>> -> showDevices(resource.data)

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.pos.core.bluetooth.printer.receipt.DebtPrinter
-import app.pos.core.viewmodel.BluetoothViewModel
+import app.common.feature.pos.BluetoothViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.ViewStateUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.pos.cashier.activity.CashierPPOBRecordActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -49,8 +49,8 @@ class POSPrintPreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_print_preview)
-        supportActionBar?.u(false)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.modules.pos.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.modules.pos.ppob.BluetoothViewModel
 import app.modules.pos.ppob.price.model.OperatorPriceList
 import app.modules.pos.product.list.ui.ppob.adapter.item.OperatorPriceItem

@@ -8,15 +8,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.modules.pos.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.modules.pos.ppob.BluetoothViewModel
 import app.modules.pos.ppob.dialog.view.CustomDialogBuilder
 import app.modules.pos.product.list.ui.ppob.adapter.PpobProductAdapter
 import app.modules.pos.product.list.ui.ppob.adapter.item.PpobCategoryItem
 import app.modules.pos.product.list.ui.ppob.adapter.item.PpobOperatorItem
 import app.modules.pos.product.list.ui.ppob.adapter.item.PpobProductItem
-import app.modules.pos.recharge.RechargeViewModel
-import app.modules.pos.recharge.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError

@@ -1,0 +1,46 @@
+package com.ixrozo.android.base.presentation
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.airbnb.lottie.LottieAnimationView
+import com.ixrozo.android.R
+
+/**
+ * A screen that tells that something went through: an animation, a title, a message and one
+ * button, in a column (ll_container) that a screen may put more views into, after its first child.
+ * The members come under the names that the screens override.
+ */
+abstract class BaseSuccessActivity : AppCompatActivity() {
+
+    open fun getTitleText(): String = ""
+
+    open fun getMessage(): String = ""
+
+    open fun getDescription(): String = getMessage()
+
+    open fun getAnimationAsset(): String = ""
+
+    open fun getAnimationFile(): String = getAnimationAsset()
+
+    open fun getActionButton(): Pair<String, () -> Unit> = getString(android.R.string.ok) to { finish() }
+
+    open fun getPrimaryAction(): Pair<String, () -> Unit> = getActionButton()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_success)
+        findViewById<LottieAnimationView>(R.id.lav_success).run {
+            setAnimation(getAnimationFile())
+            playAnimation()
+        }
+        findViewById<TextView>(R.id.tv_success_title).text = getTitleText()
+        findViewById<TextView>(R.id.tv_success_description).text = getDescription()
+        val (text, action) = getPrimaryAction()
+        findViewById<Button>(R.id.btn_success_action).run {
+            this.text = text
+            setOnClickListener { action() }
+        }
+    }
+}

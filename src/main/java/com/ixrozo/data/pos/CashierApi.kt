@@ -1,0 +1,44 @@
+package com.ixrozo.data.pos
+
+import app.modules.pos.ppob.price.model.OperatorPriceList
+import com.ixrozo.android.recharge.model.ProductCategory
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The cashier's records of sales and expenses, the PPOB products, and the selling prices the agent
+ * sets.
+ */
+interface CashierApi {
+
+    @GET("v1/me/transactions/orders/{orderId}")
+    fun getOrderRecord(@Path("orderId") orderId: String, @Query("type") type: String): Observable<OrderRecord>
+
+    @PUT("v1/me/transactions/orders/{orderId}")
+    fun updateOrderRecord(@Path("orderId") orderId: Int, @Body record: RecordRequest): Observable<Unit>
+
+    @GET("v1/me/operators/{operatorCode}/plans/{planCode}/price")
+    fun getOperatorPlan(@Path("operatorCode") operatorCode: String, @Path("planCode") planCode: String): Observable<OperatorPlan>
+
+    @PUT("v1/me/operators/{operatorCode}/plans/{planCode}/price")
+    fun updateOperatorPlan(@Path("operatorCode") operatorCode: String, @Path("planCode") planCode: String, @Body body: Map<String, Long>): Observable<Unit>
+
+    @GET("v1/me/ppob/products")
+    fun getPpobProducts(): Observable<List<ProductCategory>>
+
+    @GET("v1/me/ppob/{kind}/{operatorCode}/prices")
+    fun getOperatorPrices(@Path("kind") kind: String, @Path("operatorCode") operatorCode: String): Observable<OperatorPriceList>
+
+    class OrderRecord(val price: Double = 0.0, val label: String = "")
+
+    class RecordRequest(
+        val note: String, val amount: Double, val expense: Double, val category: String, val debtorId: Int,
+        val date: String, val type: String, val paymentStatus: String
+    )
+
+    class OperatorPlan(val price: Double = 0.0, val description: String = "")
+}
