@@ -15,7 +15,12 @@ import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpCategoryActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpQuestionActivity
+import com.ixrozo.android.pos.form.activity.POSFormItemActivity
+import com.ixrozo.android.pos.print.activity.POSPrintDeviceActivity
+import com.ixrozo.android.pos.print.activity.POSPrintPreviewActivity
+import com.ixrozo.android.pos.product.activity.POSOperatorPricePPOBActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
+import shared.common.app.pos.data.entity.PosItemEntity
 
 /**
  * The verification steps are not in the build yet: they are named by class (with the extras their
@@ -111,6 +116,17 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createChatIntent(context: Context, articleId: String, orderId: String, categoryId: String): Intent =
         createArticleIntent(context, articleId, orderId, "")
+
+    override fun addCartFromPOS(activity: Activity, item: PosItemEntity?, isNewItem: Boolean) =
+        activity.startActivity(POSFormItemActivity.createIntent(activity, item ?: PosItemEntity(), isCatalog = true, isNew = isNewItem))
+
+    override fun createBluetoothPrintIntent(context: Context, orderId: Int): Intent = POSPrintDeviceActivity.newIntent(context, orderId)
+
+    override fun createPrintReceiptIntent(context: Context, orderId: Int, address: String): Intent =
+        POSPrintPreviewActivity.createIntent(context, orderId, address)
+
+    override fun getRechargeIntent(context: Context, productName: String, code: String, name: String): Intent =
+        POSOperatorPricePPOBActivity.createIntent(context, productName, code, name)
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

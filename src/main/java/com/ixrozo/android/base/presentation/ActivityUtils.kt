@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.recharge.util.setupToolbar
+import org.joda.time.DateTime
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -29,6 +30,15 @@ object ActivityUtils {
             }
         } ?: return date to ""
         return SimpleDateFormat("dd MMM yyyy", indonesian).format(parsed) to SimpleDateFormat("HH:mm", indonesian).format(parsed)
+    }
+
+    /**
+     * [dateTime]'s date in full, "3 Juni 2020", once format() is asked.
+     */
+    fun dateFormatter(dateTime: DateTime, context: Context) = DateLabel(formatDateParts(dateTime, context).first)
+
+    class DateLabel(private val text: String) {
+        fun format() = text
     }
 
     fun setClickableSpans(textView: TextView, items: List<ClickableSpanItem>) =
