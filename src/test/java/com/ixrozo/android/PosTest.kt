@@ -96,7 +96,7 @@ class PosTest : ServerTest() {
         val cart = open<POSCartActivity>(POSCartActivity.createIntent(app))
         cart.rows(R.id.recyclerView, R.id.tv_cart_name).first().let { (it.parent.parent as View).tap(R.id.tv_cart_increase) }
         assertEquals(app.getString(R.string.label_error_empty_stock), cart.awaitText(R.id.snackbar_text))
-        cart.findViewById<TextView>(R.id.action_costumer_service)?.performClick()
+        cart.findViewById<TextView>(R.id.tv_customer_service)?.performClick()
             ?: shadowOf(cart).clickMenuItem(R.id.action_costumer_service)
         dialog().findViewById<View>(android.R.id.button1).performClick()
         assertEquals(app.getString(R.string.empty_pos_cart_title), cart.awaitText(R.id.tv_state_empty_title))
