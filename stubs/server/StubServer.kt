@@ -88,7 +88,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes, VerificationRoutes, UserRoutes, RechargeRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, OrderRoutes, LoanRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, AgentRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 

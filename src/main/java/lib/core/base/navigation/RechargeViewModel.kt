@@ -25,7 +25,7 @@ interface RechargeViewModel {
     /**
      * Home, on the tab [directory].
      */
-    fun createBackIntent(context: Context, directory: Int): Intent
+    fun createBackIntent(context: Context, directory: Int = 0): Intent
 
     fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent
 
@@ -74,4 +74,19 @@ interface RechargeViewModel {
      * Home, as a new start: what a finished payment goes back to.
      */
     fun createHomeIntent(context: Context): Intent
+
+    /**
+     * Opens the page about the agent levels on [level]'s tab ("premium" or "superpremium").
+     */
+    fun openAboutPremium(activity: Activity, level: String)
+
+    /**
+     * The page where a dormant agent tops up and transacts again.
+     */
+    fun lihatDanaPage(activity: Activity): Intent
+
+    /**
+     * Where Back leads from a locked feature: home.
+     */
+    fun backPressedPage(activity: Activity): Intent
 }

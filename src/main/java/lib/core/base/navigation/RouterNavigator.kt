@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.ixrozo.android.loan.activity.LoanMutationActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
+import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
 import com.ixrozo.android.webview.BaseWebViewActivity
@@ -73,6 +74,13 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())
+
+    override fun openAboutPremium(activity: Activity, level: String) =
+        activity.startActivity(AgentLevelLandingActivity.createIntent(activity, level))
+
+    override fun lihatDanaPage(activity: Activity): Intent = createRechargeIntent(activity)
+
+    override fun backPressedPage(activity: Activity): Intent = createBackIntent(activity, 0)
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")

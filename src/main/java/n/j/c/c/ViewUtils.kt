@@ -27,4 +27,8 @@ object ViewUtils {
 
     /** The same as [inflate], under the name the buttons call. */
     fun inflateInto(parent: ViewGroup, @LayoutRes layout: Int, attach: Boolean): View = inflate(parent, layout, attach)
+
+    fun visible(view: View) = show(view)
+
+    fun gone(view: View) = hide(view)
 }

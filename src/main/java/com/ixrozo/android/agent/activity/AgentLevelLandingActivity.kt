@@ -8,7 +8,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.modules.agent.level.fragment.LevelCatalog
 import com.ixrozo.android.R
-import com.ixrozo.android.base.presentation.adapter.AgentLevelPagerAdapter
+import com.ixrozo.android.base.presentation.pager.TabPagerAdapter as AgentLevelPagerAdapter
 import kotlinx.android.synthetic.main.activity_agent_level_landing.*
 
 class AgentLevelLandingActivity : AppCompatActivity() {

@@ -13,11 +13,11 @@ import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import org.koin.android.ext.android.inject
-import shared.modules.agent.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.AgentFragment
 import shared.modules.agent.dashboard.fragment.BonusFragment
 import shared.modules.agent.dashboard.fragment.CommissionFragment
-import shared.modules.agent.presentation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 
 class DashboardSuperActivity : AppCompatActivity() {
     /**

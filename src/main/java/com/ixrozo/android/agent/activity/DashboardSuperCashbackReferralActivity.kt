@@ -14,7 +14,7 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.utils.RecyclerViewAppBarBehavior
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import shared.modules.agent.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.ReferralCommissionFragment
 
 class DashboardSuperCashbackReferralActivity : AppCompatActivity() {

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
-import shared.modules.agent.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.DownlineFragment
-import shared.modules.core.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 /**
  * Premium tiers get tabbed valid and invalid downline lists; every other level gets one list in
@@ -36,8 +36,8 @@ class DashboardSuperDownlineListActivity : AppCompatActivity() {
         // An unknown level gives the title "Agen " with a trailing space.
         toolbar.title = "Agen ${getAgentLevelTitle()}"
         setSupportActionBar(toolbar)
-        supportActionBar?.u(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         val agentLevel = intent.getStringExtra("EXTRA_AGENT_LEVEL")
         // Only an exact "premium" or "superpremium" shows the tabs; null, "regular" or any other
@@ -84,8 +84,8 @@ class DashboardSuperDownlineListActivity : AppCompatActivity() {
         // fragment manager has already restored the first.
         if (supportFragmentManager.findFragmentByTag("DashboardSuperDownlineList") == null) {
             supportFragmentManager.beginTransaction().apply {
-                c(R.id.frame_content, DownlineFragment.newInstance(), "DashboardSuperDownlineList")
-            }.j()
+                add(R.id.frame_content, DownlineFragment.newInstance(), "DashboardSuperDownlineList")
+            }.commit()
         }
     }
 

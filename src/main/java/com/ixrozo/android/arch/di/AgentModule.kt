@@ -1,13 +1,17 @@
 package com.ixrozo.android.arch.di
 
 import android.content.Context
+import app.modules.agent.level.fragment.LevelCatalog
+import com.ixrozo.data.agent.AgentLevelApi
+import lib.core.api.ApiClient
+import shared.modules.agent.dashboard.viewmodel.SuperDashboardViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
- * The agent's own screens: dormant status, agreements, verifications.
+ * The agent's own screens: dormant status, agreements, verifications, levels and dashboards.
  */
 val agentModule = module {
     single(named("DORMANT_PREF")) { androidContext().getSharedPreferences("dormant_pref", Context.MODE_PRIVATE) }
@@ -15,4 +19,7 @@ val agentModule = module {
     viewModel { app.module.main.store.viewmodel.StoreSettingViewModel(get(), get(named("TUTORIAL_PREF"))) }
     viewModel { lib.common.feature.domain.viewmodel.StoreSettingViewModel(get()) }
     viewModel { app.core.main.store.setting.StoreSettingViewModel(get()) }
+    factory { ApiClient.getInstance().create(AgentLevelApi::class.java) }
+    viewModel { SuperDashboardViewModel(get(), get()) }
+    viewModel { LevelCatalog.LevelDetailViewModel(get()) }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseLockedActivity
-import com.ixrozo.android.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.get
 
 class DormantLockedActivity : BaseLockedActivity() {

@@ -1,6 +1,12 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * What an agent level is: its name, what it offers and what it asks of the agent.
  */
-class AgentLevelDetail
+data class AgentLevelDetail(
+    val level: String = "",
+    val title: String = "",
+    val description: String = "",
+    val benefits: List<String> = emptyList(),
+    val requirements: List<String> = emptyList()
+)
