@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's back end (stubs/server), not part of the app: the agent's part. Levels and
- * their pages, the super dashboard (commissions by level, referred agents), from its seed file
- * stubs/server/seed-agent.json: per agent (keyed by phone) its level, referred agents and commissions.
+ * their pages, the super dashboard (commissions by level, referred agents), the shop's settings and
+ * the products it lists in the directory, from its seed file stubs/server/seed-agent.json: per agent
+ * (keyed by phone) its level, referred agents, commissions, shop and products. Changes are kept in
+ * memory until the next start.
  */
 package stubs.server
 
@@ -12,18 +14,32 @@ internal object AgentRoutes : StubServer.StubArea {
     class Level(val title: String = "", val description: String = "", val benefits: List<String> = emptyList(), val requirements: List<String> = emptyList())
     class Downline(val name: String = "", val phone: String = "", val level: String = "", val status: String = "", val joinedAt: String = "")
     class Commission(val kind: String = "", val level: String = "", val title: String = "", val date: String = "", val amount: Double = 0.0)
+    class Store(
+        var isActive: Boolean = false, var storeType: String = "", var operatingHour: String = "", val address: String = "",
+        val phone: String = "", var isPhoneActive: Boolean = false, var services: List<String> = emptyList(),
+    )
+    class Product(val id: Int = 0, var name: String = "")
+    class Cashback(val title: String = "", val daysAgo: Long = 0, val amount: Double = 0.0, val status: String = "")
+    class Service(val code: String = "", val name: String = "")
     class Agent(
         val level: String = "regular", val downlines: List<Downline> = emptyList(), val commissions: List<Commission> = emptyList(),
-        val bonusPerAgent: Double = 0.0, val bonusDescription: String = "",
+        val bonusPerAgent: Double = 0.0, val bonusDescription: String = "", val store: Store = Store(),
+        val products: MutableList<Product> = mutableListOf(), val cashbacks: List<Cashback> = emptyList(),
     )
 
-    private class Seed(val levels: Map<String, Level> = emptyMap(), val agents: Map<String, Agent> = emptyMap())
+    private class Seed(
+        val levels: Map<String, Level> = emptyMap(), val agents: Map<String, Agent> = emptyMap(),
+        val services: List<Service> = emptyList(), val storeTypes: List<String> = emptyList(),
+    )
 
     private const val PAGE_SIZE = 20
     private var seed = Seed()
+    private val agents = HashMap<String, Agent>() // phone -> the agent's data as it is now
 
     override fun reset() {
         seed = StubServer.seedFile("seed-agent.json", Seed::class.java)
+        agents.clear()
+        agents.putAll(seed.agents)
     }
 
     override val routes: Map<String, (Request) -> Any> = linkedMapOf<String, (Request) -> Any>(
@@ -35,9 +51,18 @@ internal object AgentRoutes : StubServer.StubArea {
         "GET v3/users/me/cashbacks/transaction" to { r -> commissions(r, "transaction") },
         "GET v1/me/downlines" to ::downlines,
         "GET v1/me/downlines/{eligibleStatus}" to ::downlines,
+        "GET v1/me/store" to ::store,
+        "PATCH v1/me/store" to ::saveStore,
+        "GET v3/lookups/agentTypes" to ::storeTypes,
+        "GET v1/products" to ::products,
+        "POST v1/products" to ::addProduct,
+        "PATCH v1/products" to ::renameProduct,
+        "DELETE v1/products" to ::deleteProduct,
+        "GET v1/cashbacks" to ::cashbacks,
+        "GET v1/cashbacks/sum" to ::cashbackSum,
     )
 
-    private fun agent(request: Request): Agent = seed.agents[StubServer.session(request).phone] ?: Agent()
+    private fun agent(request: Request): Agent = agents.getOrPut(StubServer.session(request).phone) { Agent() }
 
     private fun levelOf(name: String?): Level =
         seed.levels[name] ?: throw Failure(404, "NotFoundError", "Level agen tidak ditemukan")
@@ -87,8 +112,111 @@ internal object AgentRoutes : StubServer.StubArea {
 
     /** The page of [items] that the request asks for (from 1), with whether more follow. */
     private fun page(request: Request, items: List<Any>): Any {
-        val page = request.query["page"]?.toIntOrNull()?.takeIf { it >= 1 } ?: throw StubServer.badRequest()
-        val from = (page - 1) * PAGE_SIZE
-        return mapOf("items" to items.drop(from).take(PAGE_SIZE), "page" to page, "hasNext" to (items.size > from + PAGE_SIZE))
+        val page = pageNumber(request)
+        return mapOf("items" to pageOf(page, items), "page" to page, "hasNext" to (items.size > page * PAGE_SIZE))
     }
+
+    private fun pageNumber(request: Request) = request.query["page"]?.toIntOrNull()?.takeIf { it >= 1 } ?: throw StubServer.badRequest()
+
+    private fun pageOf(page: Int, items: List<Any>) = items.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
+
+    // GET v1/me/store  the shop's settings, with every service and whether the shop offers it
+    private fun store(request: Request): Any {
+        val store = agent(request).store
+        return mapOf(
+            "isActive" to store.isActive, "storeType" to store.storeType, "operatingHour" to store.operatingHour,
+            "address" to store.address, "phone" to store.phone, "isPhoneActive" to store.isPhoneActive,
+            "products" to seed.services.map { mapOf("code" to it.code, "name" to it.name, "isActive" to (it.code in store.services)) },
+        )
+    }
+
+    private val hours = Regex("([01][0-9]|2[0-3]):[0-5][0-9]-([01][0-9]|2[0-3]):[0-5][0-9]")
+
+    // PATCH v1/me/store {"storeType","status","phoneStatus","operatingHour","productIds"}  what is empty stays
+    private fun saveStore(request: Request): Any {
+        val store = agent(request).store
+        val body = request.fields ?: throw StubServer.badRequest()
+        val text = { name: String -> body.get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }
+        val errors = mutableMapOf<String, String>()
+        for (name in listOf("status", "phoneStatus")) if (text(name) !in setOf("", "true", "false")) errors[name] = "Nilai tidak valid"
+        val hour = text("operatingHour")
+        if (hour.isNotEmpty() && (!hours.matches(hour) || hour.substringBefore("-") >= hour.substringAfter("-"))) {
+            errors["operatingHour"] = "Jam tutup harus setelah jam buka"
+        }
+        val services = body.get("productIds")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
+        if (services != null && services.any { code -> seed.services.none { it.code == code } }) errors["productIds"] = "Layanan tidak dikenal"
+        if (errors.isNotEmpty()) throw Failure(422, "ValidationError", errors.values.first(), errors)
+        text("storeType").takeIf { it.isNotBlank() }?.let { store.storeType = it.trim() }
+        text("status").takeIf { it.isNotEmpty() }?.let { store.isActive = it == "true" }
+        text("phoneStatus").takeIf { it.isNotEmpty() }?.let { store.isPhoneActive = it == "true" }
+        if (hour.isNotEmpty()) store.operatingHour = hour
+        services?.let { store.services = it }
+        return emptyMap<String, Any>()
+    }
+
+    // GET v3/lookups/agentTypes
+    private fun storeTypes(request: Request): Any {
+        StubServer.session(request)
+        return mapOf("types" to seed.storeTypes)
+    }
+
+    /** The products of the shop that the request names (realm, type, typeId), which must be the user's own. */
+    private fun shopProducts(request: Request): MutableList<Product> {
+        val user = StubServer.session(request)
+        val shop = request.fields?.let { body -> listOf("realm", "type", "typeId").map { body.get(it)?.asString } }
+            ?: listOf(request.query["realm"], request.query["type"], request.query["typeId"])
+        if (shop != listOf("agent", "store", user.agentId)) throw Failure(403, "ForbiddenError", "Toko tidak dapat diubah")
+        return agent(request).products
+    }
+
+    private fun productName(request: Request, products: List<Product>, id: Int? = null): String {
+        val name = request.fields?.get("name")?.asString?.trim().orEmpty()
+        val error = when {
+            name.length < 3 -> "Nama produk minimal 3 huruf"
+            products.any { it.name.equals(name, ignoreCase = true) && it.id != id } -> "Produk sudah ada"
+            else -> return name
+        }
+        throw Failure(422, "ValidationError", error, mapOf("name" to error))
+    }
+
+    // GET v1/products?realm=&type=&typeId=
+    private fun products(request: Request): Any = shopProducts(request).map { mapOf("id" to it.id, "name" to it.name) }
+
+    // POST v1/products {"realm","type","typeId","name"}
+    private fun addProduct(request: Request): Any {
+        val products = shopProducts(request)
+        products += Product((products.maxOfOrNull { it.id } ?: 0) + 1, productName(request, products))
+        return emptyMap<String, Any>()
+    }
+
+    // PATCH v1/products {"realm","type","typeId","id","name"}
+    private fun renameProduct(request: Request): Any {
+        val products = shopProducts(request)
+        val id = request.fields?.get("id")?.asInt
+        val product = products.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Produk tidak ditemukan")
+        product.name = productName(request, products, id)
+        return emptyMap<String, Any>()
+    }
+
+    // DELETE v1/products?realm=&type=&typeId=&product=NAME
+    private fun deleteProduct(request: Request): Any {
+        if (!shopProducts(request).removeIf { it.name == request.query["product"] }) throw Failure(404, "NotFoundError", "Produk tidak ditemukan")
+        return emptyMap<String, Any>()
+    }
+
+    /** The agent's cashbacks of the status asked for, dated (yyyy-MM-dd) from today, within fromDate..toDate when given. */
+    private fun cashbacksOf(request: Request): List<Map<String, Any>> {
+        val status = request.query["status"]?.takeIf { it in setOf("pending", "sent", "cancelled") } ?: throw StubServer.badRequest()
+        val from = request.query["fromDate"].orEmpty()
+        val to = request.query["toDate"].orEmpty()
+        return agent(request).cashbacks.filter { it.status == status }
+            .map { mapOf("title" to it.title, "date" to java.time.LocalDate.now().minusDays(it.daysAgo).toString(), "amount" to it.amount, "status" to it.status) }
+            .filter { (from.isEmpty() || it["date"] as String >= from) && (to.isEmpty() || it["date"] as String <= to) }
+    }
+
+    // GET v1/cashbacks?status=&fromDate=&toDate=&page=
+    private fun cashbacks(request: Request): Any = pageOf(pageNumber(request), cashbacksOf(request))
+
+    // GET v1/cashbacks/sum?status=&fromDate=&toDate=
+    private fun cashbackSum(request: Request): Any = cashbacksOf(request).let { mapOf("total" to it.sumOf { c -> c["amount"] as Double }, "count" to it.size) }
 }

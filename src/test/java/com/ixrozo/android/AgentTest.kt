@@ -1,6 +1,20 @@
 package com.ixrozo.android
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import com.ixrozo.android.agent.activity.StoreSettingActivity
+import com.ixrozo.android.agent.activity.StoreSettingProductInputActivity
+import com.ixrozo.android.agent.activity.StoreSettingProductsActivity
+import com.ixrozo.android.agent.activity.StoreSettingServicesActivity
+import com.ixrozo.android.agent.activity.StoreTypeSettingActivity
+import com.ixrozo.android.cashback.activity.CashbackMutationActivity
+import com.ixrozo.design.atom.input.BigInputCustomView
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
@@ -10,6 +24,7 @@ import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.agent.activity.DashboardSuperActivity
 import com.ixrozo.android.agent.activity.DashboardSuperCashbackReferralActivity
 import com.ixrozo.android.agent.activity.DashboardSuperDownlineListActivity
+import com.ixrozo.android.home.activity.FeatureLockedActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,5 +78,90 @@ class AgentTest : ServerTest() {
         stubs.server.StubServer.start() // sessions gone
         val again = open<DashboardSuperActivity>(DashboardSuperActivity.createIntent(app))
         await { again.findViewById<View>(R.id.btn_state_retry)?.takeIf { it.isShown } }
+    }
+
+    @Test
+    fun storeSettingsSaveEachChangeAndRefuseClosingBeforeOpening() {
+        signedIn()
+        val store = open<StoreSettingActivity>(StoreSettingActivity.createIntent(app))
+        assertEquals("Warung", store.awaitText(R.id.tvType))
+        assertEquals("07:00", store.awaitText(R.id.tvOpenHour))
+        store.findViewById<SwitchCompat>(R.id.scStatus).performClick() // close the shop
+        store.findViewById<View>(R.id.storeTypeView).performClick()
+        val types = open<StoreTypeSettingActivity>(started(store))
+        await { types.findViewById<RecyclerView>(R.id.rv_type).children.firstOrNull { (it as TextView).text.toString() == "Minimarket" } }.performClick()
+        shadowOf(store).receiveResult(StoreTypeSettingActivity.createIntent(app), shadowOf(types).resultCode, shadowOf(types).resultIntent)
+        store.findViewById<View>(R.id.closeHourContainer).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.TimePickerDialog).run {
+            updateTime(6, 30)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals("Jam tutup harus setelah jam buka", store.awaitText(R.id.snackbar_text))
+        val again = open<StoreSettingActivity>(StoreSettingActivity.createIntent(app))
+        assertEquals("Minimarket", again.awaitText(R.id.tvType))
+        assertEquals("21:00", again.awaitText(R.id.tvCloseHour))
+        assertEquals(false, again.findViewById<SwitchCompat>(R.id.scStatus).isChecked)
+    }
+
+    @Test
+    fun storeProductsAreAddedRenamedAndDeleted() {
+        signedIn()
+        val list = open<StoreSettingProductsActivity>(StoreSettingProductsActivity.Launcher.newIntent(app))
+        assertEquals(listOf("Beras 5 kg", "Minyak Goreng 1 L"), rows(list, R.id.rv_products).map { it.first })
+        list.findViewById<View>(R.id.fab_add_product).performClick()
+        val add = open<StoreSettingProductInputActivity>(started(list))
+        val name = add.findViewById<BigInputCustomView>(R.id.input_product_name).editText
+        val submit = add.findViewById<Button>(R.id.btn_submit)
+        name.setText("Gu")
+        assertFalse(submit.isEnabled)
+        name.setText("beras 5 KG")
+        submit.performClick()
+        assertEquals("Produk sudah ada", add.awaitText(R.id.snackbar_text))
+        name.setText("Gula 1 kg")
+        submit.performClick()
+        await { add.isFinishing.takeIf { it } }
+        val edit = open<StoreSettingProductInputActivity>(StoreSettingProductInputActivity.createIntent(app, 1, 1, "Beras 5 kg"))
+        edit.findViewById<View>(R.id.btn_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { edit.isFinishing.takeIf { it } }
+        val after = open<StoreSettingProductsActivity>(StoreSettingProductsActivity.Launcher.newIntent(app))
+        assertEquals(listOf("Minyak Goreng 1 L", "Gula 1 kg"), rows(after, R.id.rv_products).map { it.first })
+    }
+
+    @Test
+    fun unofferedServicesAreSavedAndSembakoWithoutProductsAsksToAddThem() {
+        signIn("081298765432", "melati456")
+        val services = open<StoreSettingServicesActivity>(StoreSettingServicesActivity.createIntent(app))
+        val boxes = await { services.findViewById<RecyclerView>(R.id.rv_services).children.toList().ifEmpty { null } }.map { it as CheckBox }
+        boxes.first { it.text.toString() == "Sembako" }.performClick()
+        val dialog = await { ShadowDialog.getLatestDialog() as? AlertDialog }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(StoreSettingProductsActivity::class.java.name, started(services).component!!.className)
+    }
+
+    @Test
+    fun cashbackHistoryShowsEachStatusAndFiltersByMonth() {
+        signedIn()
+        val history = open<CashbackMutationActivity>(CashbackMutationActivity.createIntent(app))
+        val pager = history.findViewById<ViewPager>(R.id.viewPager)
+        fun page(position: Int) = await { history.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")?.view }
+        assertEquals(listOf("Rp 1.000"), rows(page(0)).map { it.second })
+        pager.currentItem = 1
+        assertEquals(listOf("Rp 2.000", "Rp 50.000"), rows(page(1)).map { it.second })
+        history.findViewById<View>(R.id.filterView).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.rb_status_this_month)!!.performClick()
+        await { rows(page(1)).takeIf { it.size == 1 } }
+        assertEquals("Total Cashback: Rp 2.000", page(1).findViewById<TextView>(R.id.tv_rows_total).text.toString())
+    }
+
+
+    @Test
+    fun lockedFeatureLeadsToTheLevelsAndBackHome() {
+        val lock = open<FeatureLockedActivity>(FeatureLockedActivity.createIntent(app))
+        lock.findViewById<View>(R.id.actionButton).performClick()
+        assertEquals(AgentLevelLandingActivity::class.java.name, started(lock).component!!.className)
+        lock.onBackPressed()
+        assertEquals(HomeActivity::class.java.name, started(lock).component!!.className)
+        assertFalse(lock.isFinishing)
     }
 }

@@ -86,6 +86,11 @@ interface RechargeViewModel {
     fun lihatDanaPage(activity: Activity): Intent
 
     /**
+     * The page about the agent levels, whose upgrade unlocks a locked feature.
+     */
+    fun unlockFeaturePage(activity: Activity): Intent
+
+    /**
      * Where Back leads from a locked feature: home.
      */
     fun backPressedPage(activity: Activity): Intent

@@ -80,6 +80,8 @@ class RouterNavigator : RechargeViewModel {
 
     override fun lihatDanaPage(activity: Activity): Intent = createRechargeIntent(activity)
 
+    override fun unlockFeaturePage(activity: Activity): Intent = AgentLevelLandingActivity.createIntent(activity, "premium")
+
     override fun backPressedPage(activity: Activity): Intent = createBackIntent(activity, 0)
 
     private fun screen(context: Context, name: String): Intent =

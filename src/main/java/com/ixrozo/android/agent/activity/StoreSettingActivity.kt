@@ -12,16 +12,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.ViewStateUtils
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.user.account.recyclerview.customview.OpenSettingCustomView
 import com.ixrozo.android.widget.dialog.TimePickerDialog
 import com.ixrozo.data.agent.model.StoreSettingRequest
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.analytics.Analytics
-import shared.core.feature.ViewIds
-import shared.core.feature.domain.model.StoreSetting
+import n.j.a.Analytics
+import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.data.agent.model.StoreSetting
 import shared.core.feature.domain.viewmodel.StoreSettingViewModel
 
 class StoreSettingActivity : AppCompatActivity() {
@@ -73,11 +73,11 @@ class StoreSettingActivity : AppCompatActivity() {
                 is Resource.Loading -> {
                     if (resource.isLoading) {
                         findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { view ->
-                            ViewStateUtils.showLoading(view, R.layout.layout_loading_default_list)
+                            ViewStateUtils.showLayout(view, R.layout.layout_loading_default_list)
                         }
                     } else {
                         findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { view ->
-                            ViewStateUtils.hideLoading(view)
+                            ViewStateUtils.hideLayout(view)
                         }
                     }
                 }
@@ -107,7 +107,7 @@ class StoreSettingActivity : AppCompatActivity() {
                     }
 
                     findViewById<OpenSettingCustomView>(ViewIds.servicesView).setOnClickListener {
-                        val intent = StoreSettingServicesActivity.NAVIGATOR.newIntent(this@StoreSettingActivity)
+                        val intent = StoreSettingServicesActivity.NAVIGATOR.createIntent(this@StoreSettingActivity)
                         startActivity(intent)
                     }
 
@@ -117,7 +117,7 @@ class StoreSettingActivity : AppCompatActivity() {
                         if (productSembakoStatus) {
                             it.setColorState(true)
                             it.setOnClickListener {
-                                val intent = StoreSettingProductsActivity.launcher.newIntent(it.context)
+                                val intent = StoreSettingProductsActivity.Launcher.newIntent(it.context)
                                 startActivity(intent)
                             }
                         } else {
@@ -141,10 +141,11 @@ class StoreSettingActivity : AppCompatActivity() {
                     // On failure the list area switches to its error state.
                     ErrorHandler.handle(this@StoreSettingActivity, resource.error, {
                         findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { layout ->
-                            ViewStateUtils.showError(layout, true)
+                            ViewStateUtils.showRetry(layout, true)
                         }
                     })
                 }
+                null -> Unit
             }
         }
     }
@@ -226,7 +227,7 @@ class StoreSettingActivity : AppCompatActivity() {
 
         findViewById<TextView>(ViewIds.storeTypeView)?.setOnClickListener {
             startActivityForResult(
-                    StoreTypeSettingActivity.NAVIGATOR.newIntent(this),
+                    StoreTypeSettingActivity.NAVIGATOR.createIntent(this),
                     10004
             )
         }

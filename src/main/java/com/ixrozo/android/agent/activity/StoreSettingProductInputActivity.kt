@@ -16,11 +16,11 @@ import com.ixrozo.android.base.presentation.ConfirmDialogParams
 import com.ixrozo.android.base.presentation.InputValidation
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.directory.viewmodel.StoreProductViewModel
-import com.ixrozo.android.recharge.toolbar.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.design.atom.input.BigInputCustomView
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.ui.common.view.ViewUtils
-import shared.ui.resources.ViewIds
+import n.j.c.c.ViewUtils
+import com.ixrozo.android.R.id as ViewIds
 
 class StoreSettingProductInputActivity : AppCompatActivity() {
 

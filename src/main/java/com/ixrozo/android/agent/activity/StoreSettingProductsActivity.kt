@@ -22,7 +22,7 @@ import com.ixrozo.android.arch.extension.showOverlay
 import com.ixrozo.android.base.ui.adapter.setItemList
 import com.ixrozo.android.base.ui.adapter.showEmptyState
 import com.ixrozo.android.directory.viewmodel.ProductViewModel
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class StoreSettingProductsActivity : AppCompatActivity() {

@@ -12,12 +12,13 @@ import com.ixrozo.android.R
 import com.ixrozo.android.agent.adapter.ProductsAdapter
 import com.ixrozo.android.agent.entity.StoreProductsViewEntity
 import com.ixrozo.android.agent.viewmodel.StoreSettingViewModel
-import com.ixrozo.android.arch.model.Resource
-import com.ixrozo.android.arch.util.ErrorHandler
-import com.ixrozo.android.arch.util.ViewUtils
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils as ViewUtils
 import com.ixrozo.android.directory.viewmodel.DirectoryViewModel
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import com.ixrozo.android.widget.dialog.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.data.agent.model.StoreSettingRequest
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -53,16 +54,12 @@ class StoreSettingServicesActivity : AppCompatActivity() {
 	private fun showConfirmationDialog() {
 		ConfirmationDialog.create(
 			this,
-			ConfirmationDialog.ConfirmationParams(
-				message = getString(R.string.label_add_store_product_confirmation),
-				positiveButton = Pair(getString(R.string.label_add)) {
-					// Opens product settings and closes this screen, so Back from there skips the
-					// services list.
-					startActivity(StoreSettingProductsActivity.launcher.createIntent(this))
-					finish()
-				},
-				negativeButton = Pair(getString(R.string.label_cancel), null)
-			)
+			ConfirmationDialogData("", getString(R.string.label_add_store_product_confirmation), getString(R.string.label_cancel), getString(R.string.label_add), {
+				// Opens product settings and closes this screen, so Back from there skips the
+				// services list.
+				startActivity(StoreSettingProductsActivity.Launcher.newIntent(this))
+				finish()
+			})
 		).show()
 	}
 
@@ -71,11 +68,11 @@ class StoreSettingServicesActivity : AppCompatActivity() {
 			when (it) {
 				is Resource.Loading -> if (it.isLoading) {
 					findViewById<FrameLayout>(R.id.fl_content)?.apply {
-						ViewUtils.showLoading(this, R.layout.layout_loading_default_list)
+						ViewUtils.showLayout(this, R.layout.layout_loading_default_list)
 					}
 				} else {
 					findViewById<FrameLayout>(R.id.fl_content)?.apply {
-						ViewUtils.hide(this)
+						ViewUtils.hideLayout(this)
 					}
 				}
 

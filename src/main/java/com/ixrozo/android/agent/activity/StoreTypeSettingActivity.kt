@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.model.Resource
-import com.ixrozo.android.arch.util.ErrorHandler
-import com.ixrozo.android.arch.util.ViewStateUtils
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.user.authorize.presentation.viewmodel.AuthorizeViewModel
 import com.ixrozo.android.widget.dialog.CustomTypeDialog
@@ -47,11 +47,11 @@ class StoreTypeSettingActivity : AppCompatActivity() {
 			when (it) {
 				is Resource.Loading -> if (it.isLoading) {
 					findViewById<ConstraintLayout>(R.id.cl_content)?.apply {
-						ViewStateUtils.showLoading(this, R.layout.layout_loading_default_list)
+						ViewStateUtils.showLayout(this, R.layout.layout_loading_default_list)
 					}
 				} else {
 					findViewById<ConstraintLayout>(R.id.cl_content)?.apply {
-						ViewStateUtils.hide(this)
+						ViewStateUtils.hideLayout(this)
 					}
 				}
 
@@ -64,7 +64,7 @@ class StoreTypeSettingActivity : AppCompatActivity() {
 				is Resource.Failure -> ErrorHandler.handle(this, it.error, {
 					// On failure the content area switches to its error state.
 					findViewById<ConstraintLayout>(R.id.cl_content)?.apply {
-						ViewStateUtils.showError(this, true)
+						ViewStateUtils.showRetry(this, true)
 					}
 				})
 			}

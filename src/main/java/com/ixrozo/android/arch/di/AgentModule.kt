@@ -1,6 +1,13 @@
 package com.ixrozo.android.arch.di
 
 import android.content.Context
+import com.ixrozo.android.directory.DirectoryApi
+import com.ixrozo.android.directory.viewmodel.DirectoryViewModel
+import com.ixrozo.android.directory.viewmodel.ProductViewModel
+import com.ixrozo.android.directory.viewmodel.StoreProductViewModel
+import com.ixrozo.android.user.authorize.presentation.viewmodel.AuthorizeViewModel
+import com.ixrozo.data.cashback.CashbackApi
+import core.module.common.cashback.MutationViewModel
 import app.modules.agent.level.fragment.LevelCatalog
 import com.ixrozo.data.agent.AgentLevelApi
 import lib.core.api.ApiClient
@@ -22,4 +29,13 @@ val agentModule = module {
     factory { ApiClient.getInstance().create(AgentLevelApi::class.java) }
     viewModel { SuperDashboardViewModel(get(), get()) }
     viewModel { LevelCatalog.LevelDetailViewModel(get()) }
+    factory { ApiClient.getInstance().create(DirectoryApi::class.java) }
+    factory { ApiClient.getInstance().create(CashbackApi::class.java) }
+    viewModel { shared.core.feature.domain.viewmodel.StoreSettingViewModel(get()) }
+    viewModel { com.ixrozo.android.agent.viewmodel.StoreSettingViewModel(get()) }
+    viewModel { AuthorizeViewModel(get()) }
+    viewModel { DirectoryViewModel(get(), get()) }
+    viewModel { ProductViewModel(get(), get()) }
+    viewModel { StoreProductViewModel(get(), get()) }
+    viewModel { MutationViewModel(get()) }
 }

@@ -13,12 +13,14 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.adapter.PagerAdapter
-import com.ixrozo.android.recharge.utils.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.widget.filter.FilterPopup
-import core.module.common.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import core.module.common.cashback.MutationViewModel
 import core.module.common.cashback.mutation.StatusType
-import core.module.common.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.properties.Delegates
 
 class CashbackMutationActivity : AppCompatActivity() {
@@ -61,24 +63,14 @@ class CashbackMutationActivity : AppCompatActivity() {
     /**
      * Built without locking, so it must be first read from a single thread.
      */
-    private val mutationViewModel: MutationViewModel by lazy(mode = LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(
-                this,
-                null,
-                { u.a.a.c.a_2.b.a(this) },
-                MutationViewModel::class,
-                null
-        )
-    }
+    private val mutationViewModel: MutationViewModel by viewModel()
 
-    private val navigator: RechargeViewModel by lazy {
-        u.a.a.b.a.a_2.a(this).c().i().g(RechargeViewModel::class, null, null)
-    }
+    private val navigator: RechargeViewModel by inject()
 
     // Months back from the current one; -1 shows all months.
-    private var filterState: Int by Delegates.observable(0) { _, oldValue, newValue ->
+    private var filterState: Int by Delegates.observable(-1) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            mutationViewModel.monthFilter().o(newValue)
+            mutationViewModel.monthFilter().value = newValue
             // The red dot appears only when a specific month is chosen, meaning any value other
             // than -1.
             findViewById<TextView>(ViewIds.filterView)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_common_action_filter_white, 0, if (newValue != -1) R.drawable.shape_red_oval else 0, 0)
@@ -102,7 +94,7 @@ class CashbackMutationActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Back opens the main screen with a new intent rather than finishing this activity.
-        startActivity(navigator.mainIntent(this, 5))
+        startActivity(navigator.createBackIntent(this, 5))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

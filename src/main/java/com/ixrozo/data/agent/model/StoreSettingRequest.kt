@@ -1,6 +1,12 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A change of the shop's settings; what is left empty (or null) stays as it is.
  */
-class StoreSettingRequest
+data class StoreSettingRequest(
+    val storeType: String = "",
+    val status: String = "",
+    val phoneStatus: String = "",
+    val operatingHour: String = "",
+    val productIds: List<String>? = null
+)

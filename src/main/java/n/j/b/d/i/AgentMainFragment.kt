@@ -11,6 +11,8 @@ import com.ixrozo.android.R
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.agent.activity.DashboardSuperActivity
 import com.ixrozo.android.agent.activity.DormantDetailActivity
+import com.ixrozo.android.agent.activity.StoreSettingActivity
+import com.ixrozo.android.cashback.activity.CashbackMutationActivity
 import n.j.b.o.e.HomeTabFragment.Companion.KEY_NAV_INDEX
 import shared.modules.agent.dashboard.fragment.RowsFragment
 
@@ -25,6 +27,8 @@ class AgentMainFragment : Fragment(R.layout.fragment_agent_main) {
         val screens = listOf(
             R.string.title_agent_level to { AgentLevelLandingActivity.createIntent(context, "premium") },
             R.string.title_dashboard_super to { DashboardSuperActivity.createIntent(context) },
+            R.string.title_cashback_mutation to { CashbackMutationActivity.createIntent(context) },
+            R.string.title_store_setting to { StoreSettingActivity.createIntent(context) },
             R.string.title_dormant_detail to { DormantDetailActivity.createIntent(context) },
         )
         view.findViewById<RecyclerView>(R.id.rv_agent_menu).run {

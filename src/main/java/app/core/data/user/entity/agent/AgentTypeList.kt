@@ -1,6 +1,6 @@
 package app.core.data.user.entity.agent
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The kinds of shop an agent can run.
  */
-class AgentTypeList
+data class AgentTypeList(val types: List<String> = emptyList())
