@@ -26,7 +26,7 @@ interface RechargeViewModel {
     /**
      * Home, on the tab [directory].
      */
-    fun createBackIntent(context: Context, directory: Int): Intent
+    fun createBackIntent(context: Context, directory: Int = 0): Intent
 
     fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent
 
@@ -137,4 +137,24 @@ interface RechargeViewModel {
      * prices.
      */
     fun getRechargeIntent(context: Context, productName: String, code: String, name: String): Intent
+
+    /**
+     * Opens the page about the agent levels on [level]'s tab ("premium" or "superpremium").
+     */
+    fun openAboutPremium(activity: Activity, level: String)
+
+    /**
+     * The page where a dormant agent tops up and transacts again.
+     */
+    fun lihatDanaPage(activity: Activity): Intent
+
+    /**
+     * The page about the agent levels, whose upgrade unlocks a locked feature.
+     */
+    fun unlockFeaturePage(activity: Activity): Intent
+
+    /**
+     * Where Back leads from a locked feature: home.
+     */
+    fun backPressedPage(activity: Activity): Intent
 }

@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.ixrozo.android.loan.activity.LoanMutationActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
+import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
@@ -127,6 +128,15 @@ class RouterNavigator : RechargeViewModel {
 
     override fun getRechargeIntent(context: Context, productName: String, code: String, name: String): Intent =
         POSOperatorPricePPOBActivity.createIntent(context, productName, code, name)
+
+    override fun openAboutPremium(activity: Activity, level: String) =
+        activity.startActivity(AgentLevelLandingActivity.createIntent(activity, level))
+
+    override fun lihatDanaPage(activity: Activity): Intent = createRechargeIntent(activity)
+
+    override fun unlockFeaturePage(activity: Activity): Intent = AgentLevelLandingActivity.createIntent(activity, "premium")
+
+    override fun backPressedPage(activity: Activity): Intent = createBackIntent(activity, 0)
 
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")
