@@ -37,4 +37,7 @@ interface MainNavigator {
      * The password was reset: the screen that signs in with it.
      */
     fun createPasswordIntent(context: Context, phone: String, password: String): Intent
+
+    /** Where a recharge screen goes once it is left: home, over what was under it. */
+    fun backIntent(context: Context): Intent
 }

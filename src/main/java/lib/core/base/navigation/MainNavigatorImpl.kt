@@ -44,4 +44,7 @@ class MainNavigatorImpl : MainNavigator {
 
     override fun createPasswordIntent(context: Context, phone: String, password: String): Intent =
         SuccessResetPasswordActivity.createIntent(context, phone, password)
+
+    override fun backIntent(context: Context): Intent =
+        HomeActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 }

@@ -13,6 +13,10 @@ class ActivityModule(private val activity: Activity) {
 
     @Provides
     fun activity(): Activity = activity
+
+    companion object {
+        fun create(activity: Activity) = ActivityModule(activity)
+    }
 }
 
 fun activityModule(activity: Activity) = ActivityModule(activity)

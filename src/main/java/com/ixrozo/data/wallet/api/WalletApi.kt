@@ -2,7 +2,7 @@ package com.ixrozo.data.wallet.api
 
 import io.reactivex.rxjava3.core.Observable
 
-import app.core.data.order.entity.OrderResponse
+import shared.data.entity.order.model.OrderResponse
 
 import retrofit2.Response
 import retrofit2.http.Field

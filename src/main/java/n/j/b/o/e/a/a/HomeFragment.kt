@@ -9,6 +9,7 @@ import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.R
 import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.pos.main.activity.POSMainActivity
+import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
 import n.j.b.o.c.TutorialListener
 import n.j.b.o.e.HomeTabFragment
 import org.koin.android.ext.android.inject
@@ -36,6 +37,12 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setText(R.string.label_loan_title)
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(LoanDashboardActivity.intent(it.context)) }
+        })
+        view.addView(TextView(view.context).apply {
+            id = R.id.menu_top_up
+            setText(R.string.ic_menu_home_topup)
+            setPadding(48, 24, 48, 24)
+            setOnClickListener { startActivity(TopUpSaldoActivity.createIntent(it.context)) }
         })
         // the home tab asks home for its coach marks, starting with the self-help one
         (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
