@@ -13,8 +13,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.zxing.ResultPoint
+import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.ixrozo.android.R
@@ -24,7 +27,7 @@ import com.ixrozo.android.recharge.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_qr.*
 
 open class QRActivity : AppCompatActivity(), BarcodeCallback {
-    private val beepManager by lazy { com.google.zxing.s.a.b(this) }
+    private val beepManager by lazy { BeepManager(this) }
     open val progressView by lazy { LoadingDialog(this) }
 
     private val permissionSheet by lazy {
@@ -36,8 +39,8 @@ open class QRActivity : AppCompatActivity(), BarcodeCallback {
     override fun barcodeResult(result: BarcodeResult?) {
         if (result != null) {
             try {
-                barcodeView.u()
-                beepManager.c()
+                barcodeView.pause()
+                beepManager.playBeepSoundAndVibrate()
                 returnScannedCode(result.text)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -75,8 +78,8 @@ open class QRActivity : AppCompatActivity(), BarcodeCallback {
     // With the camera permission held, barcodeView is used at once. Otherwise the system is asked,
     // and the answer arrives in onRequestPermissionsResult.
     private fun requestCameraPermission() {
-        if (l.h.j.a.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            barcodeView.J(this)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            barcodeView.decodeSingle(this)
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_CODE)
         }
@@ -88,7 +91,7 @@ open class QRActivity : AppCompatActivity(), BarcodeCallback {
         val bottomSheetView = layoutInflater.inflate(R.layout.bottom_sheet_dialog_permission_relationale, null)
         bottomSheetView?.apply {
             findViewById<ImageView>(R.id.ivImage)?.let {
-                n.c.a.g.x(this@QRActivity).t(R.drawable.il_still_cameraaccess).n(it)
+                Glide.with(this@QRActivity).load(R.drawable.il_still_cameraaccess).into(it)
             }
             findViewById<TextView>(R.id.tvTitle)?.apply {
                 text = "Izinkan Akses Kamera"
@@ -159,8 +162,8 @@ open class QRActivity : AppCompatActivity(), BarcodeCallback {
     // Open for subclasses. Also called from the retry button in showScanError.
     open fun startScanner() {
         barcodeView.apply {
-            y()
-            barcodeView.I(this@QRActivity)
+            resume()
+            barcodeView.decodeSingle(this@QRActivity)
         }
     }
 
@@ -171,11 +174,11 @@ open class QRActivity : AppCompatActivity(), BarcodeCallback {
 
     override fun onStop() {
         super.onStop()
-        barcodeView.N()
+        barcodeView.stopDecoding()
     }
 
     open fun pauseScanner() {
-        barcodeView.u()
+        barcodeView.pause()
     }
 
     // pauseScanner runs before the error is shown. Retry hides flError and calls startScanner, the
