@@ -19,12 +19,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.OrderRoutes
 import stubs.server.StubServer
 
-/** Cards and transfers: the wallet top-up, against the server stand-in. */
+/** Cards and transfers: the wallet top-up and the QR scanner, against the server stand-in. */
 class CardsTest : ServerTest() {
 
     private val phone = "081234567890"
@@ -36,8 +35,7 @@ class CardsTest : ServerTest() {
         val amount = screen.findViewById<EditText>(R.id.et_top_up_amount)
         amount.setText("5000")
         screen.findViewById<android.view.View>(R.id.btn_top_up).performClick()
-        await { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("Nominal") } }
-        ShadowLooper.idleMainLooper()
+        assertEquals("Nominal top up antara Rp 10.000 dan Rp 10.000.000", screen.awaitText(R.id.snackbar_text))
         assertNull(shadowOf(screen).nextStartedActivity)
 
         amount.setText("50.000")
@@ -51,6 +49,7 @@ class CardsTest : ServerTest() {
     @Test
     fun scannerBeepsAndReturnsTheCode() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the beep's sound file
         val scanner = Robolectric.buildActivity(QRActivity::class.java).setup().get()
         scanner.barcodeResult(BarcodeResult(Result("QRIS-00012345", null, null, BarcodeFormat.QR_CODE), null))
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
