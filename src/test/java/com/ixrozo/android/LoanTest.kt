@@ -15,11 +15,16 @@ import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.loan.activity.LoanLandingActivity
 import com.ixrozo.android.loan.activity.LoanMutationActivity
 import com.ixrozo.android.loan.activity.LoanMutationDetailActivity
+import com.ixrozo.android.loan.activity.LoanPaymentSuccessActivity
+import com.ixrozo.android.loan.activity.LoanPaymentUnsubscribeActivity
 import com.ixrozo.android.loan.activity.LoanProviderChooserActivity
 import com.ixrozo.android.loan.activity.LoanTenorAndNominalActivity
 import com.ixrozo.android.loan.activity.LoanTermsAndConditionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LoanRoutes
 
@@ -88,5 +93,25 @@ class LoanTest : ServerTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(terms).resultCode)
         val unknown = open<LoanTermsAndConditionActivity>(LoanTermsAndConditionActivity.createIntent(app, "PRV-9", false))
         await { unknown.findViewById<View>(R.id.btn_state_retry) }
+    }
+
+    @Test
+    fun runningCreditIsPaidFromTheDashboardOnceAndASecondPaymentIsRefused() {
+        signIn("081298765432", "melati456")
+        val dashboard = open<LoanDashboardActivity>(LoanDashboardActivity.intent(app))
+        val pay = await { dashboard.findViewById<Button>(R.id.btnSubmit).takeIf { it.isEnabled } }
+        pay.performClick()
+        val bill = open<LoanPaymentUnsubscribeActivity>(started(dashboard))
+        // 750.000 used + 15.000 admin + 2 days late at 1.000
+        assertEquals("767.000", bill.awaitText(R.id.text_view_total_payment))
+        val payTwice = open<LoanPaymentUnsubscribeActivity>(bill.intent)
+        bill.findViewById<Button>(R.id.payButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val success = started(bill)
+        assertEquals(LoanPaymentSuccessActivity::class.java.name, success.component!!.className)
+        assertEquals(true, success.getBooleanExtra("ELIGIBLE", false))
+        payTwice.findViewById<Button>(R.id.payButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(app.getString(R.string.error_general), payTwice.awaitText(R.id.snackbar_text))
     }
 }

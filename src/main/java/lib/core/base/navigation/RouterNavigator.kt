@@ -7,6 +7,7 @@ import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import android.content.Intent
 import android.widget.Toast
 import com.ixrozo.android.loan.activity.LoanMutationActivity
+import com.ixrozo.android.loan.activity.LoanPaymentUnsubscribeActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
@@ -56,12 +57,10 @@ class RouterNavigator : RechargeViewModel {
         LoanMutationActivity.createIntent(activity).also { activity.startActivity(it) }
 
     override fun openWith(activity: Activity, detail: LoanDetail, isResubscribed: Boolean): Intent =
-        screen(activity, "loan.activity.LoanPaymentUnsubscribeActivity")
-            .putExtra("EXTRA_LOAN_DASHBOARD_VIEW_ENTITY", LoanDashboardViewEntity(
-                detail.loanId, detail.name, detail.dueDate, detail.delayDays, detail.provider, detail.planId,
-                detail.totalUsage, detail.adminFee, detail.totalPenalty
-            ))
-            .putExtra("EXTRA_IS_RESUBSCRIBED", isResubscribed)
+        LoanPaymentUnsubscribeActivity.createIntent(activity, LoanDashboardViewEntity(
+            detail.loanId, detail.name, detail.dueDate, detail.delayDays, detail.provider, detail.planId,
+            detail.totalUsage, detail.adminFee, detail.totalPenalty
+        ), isResubscribed)
 
     override fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent =
         screen(context, "loan.activity.LoanDocumentActivity")
