@@ -13,10 +13,14 @@
  *                           nearest clickable view holding it); topmost window first
  *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
  *                           stands for the last one-time code that the server "sent" to that phone
+ *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   back                    press back (the topmost window gets it: an open dialog closes first)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
+ *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
+ *                           message about it comes to the app, whose screen opens as on a device
+ *                           (only the top of the stack that it starts)
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up; after each step the main looper runs what
  * is due, for about 0.2 s of real time.
@@ -36,6 +40,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.ixrozo.android.arch.MainApplication
 import org.junit.Test
@@ -50,6 +55,9 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import stubs.server.UserRoutes
+import com.google.firebase.messaging.RemoteMessage
+import com.ixrozo.android.base.thirdparty.IxrozoFirebaseMessagingService
 import java.io.File
 import java.time.Duration
 
@@ -98,12 +106,19 @@ class Walk {
                 val field = await(arg.substringBefore('='), false) as? EditText ?: error("no EditText: ${arg.substringBefore('=')}")
                 field.setText(Regex("\\{otp:([^}]*)}").replace(arg.substringAfter('=')) { StubServer.lastOtp(it.groupValues[1]).orEmpty() })
             }
+            "ime" -> (await(arg, false) as? TextView ?: error("no field: $arg")).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> windows().last().let { // to the topmost window: a dialog closes first
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
             "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
             "png" -> png(File(arg))
+            "push-login" -> {
+                val data = UserRoutes.loginFromAnotherDevice(arg.substringBefore('='), arg.substringAfter('='))
+                Robolectric.buildService(IxrozoFirebaseMessagingService::class.java).create().get()
+                    .onMessageReceived(RemoteMessage.Builder("agent@push").setData(data).build())
+                generateSequence { shadowOf(current()).nextStartedActivityForResult }.toList().firstOrNull()?.let { open(it.intent, false) } // the last started
+            }
             else -> error("unknown step: $step")
         }
     }

@@ -105,12 +105,13 @@ internal object OrderRoutes : StubServer.StubArea {
         return order.apply { currentDate = at.toString() }
     }
 
-    // GET v2/orders?status=S&page=P (also GET publicapi/me): status "" or "all" lists every order
+    // GET v2/orders?status=S&page=P&productType=T (also GET publicapi/me): status "" or "all" lists every order, no T every type
     private fun list(request: Request): Any {
         val user = session(request)
         val status = request.query["status"].orEmpty()
         val page = request.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val all = ordersOf(user).map(::shown).filter { status.isEmpty() || status == "all" || it.status == status }
+        val type = request.query["productType"].orEmpty()
+        val all = ordersOf(user).map(::shown).filter { (status.isEmpty() || status == "all" || it.status == status) && (type.isEmpty() || it.productType == type) }
         return mapOf("items" to all.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE), "page" to page, "hasNext" to (all.size > page * PAGE_SIZE))
     }
 

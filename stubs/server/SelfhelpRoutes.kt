@@ -30,7 +30,10 @@ internal object SelfhelpRoutes : StubServer.StubArea {
     )
     class Inbox(val notifications: List<Notification> = emptyList(), val tickets: MutableList<Ticket> = mutableListOf())
 
-    private class Seed(val categories: List<Category> = emptyList(), val articles: List<Article> = emptyList(), val inbox: Map<String, Inbox> = emptyMap())
+    private class Seed(
+        val categories: List<Category> = emptyList(), val articles: List<Article> = emptyList(),
+        val complaints: Map<String, List<String>> = emptyMap(), val inbox: MutableMap<String, Inbox> = mutableMapOf(),
+    )
 
     private var seed = Seed()
     private val votes = mutableMapOf<String, MutableList<Vote>>() // userId -> the votes cast
@@ -61,6 +64,8 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         "GET v1/me/notifications/{id}" to ::notification,
         "POST v1/me/devices" to ::device,
         "GET v2/selfhelp/tickets" to ::tickets,
+        "POST v2/selfhelp/tickets" to ::createTicket,
+        "GET v2/selfhelp/complaints/{code}" to ::complaints,
         "GET v2/selfhelp/tickets/{id}" to ::ticket,
         "POST v2/selfhelp/tickets/{id}" to ::reply,
         "POST v2/selfhelp/ratings" to ::rate,
@@ -129,7 +134,7 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         return emptyMap<String, Any>()
     }
 
-    private fun inbox(request: Request): Inbox = seed.inbox[session(request).phone] ?: Inbox()
+    private fun inbox(request: Request): Inbox = seed.inbox.getOrPut(session(request).phone) { Inbox() }
 
     // GET v1/me/notifications  newest first, with the count of unread ones
     private fun notifications(request: Request): Any {
@@ -161,6 +166,31 @@ internal object SelfhelpRoutes : StubServer.StubArea {
         return mapOf("tickets" to (if (request.query["sort_order"] == "asc") tickets else tickets.reversed())
             .map { mapOf("id" to it.id, "subject" to it.subject, "status" to it.status, "updatedAt" to it.updatedAt) })
     }
+
+    // GET v2/selfhelp/complaints/{code}  the problems known for the product type (a section's id)
+    private fun complaints(request: Request): Any {
+        session(request)
+        return seed.complaints[request.path["code"]] ?: throw Failure(404, "NotFoundError", "Kategori tidak ditemukan")
+    }
+
+    // POST v2/selfhelp/tickets {"subject", "comment", "orderId", "productType", "paymentCode"}  a new ticket about one of the agent's orders
+    private fun createTicket(request: Request): Any {
+        val user = session(request)
+        val body = request.fields ?: throw badRequest()
+        val subject = body.text("subject").orEmpty().trim()
+        val comment = body.text("comment").orEmpty().trim()
+        if (subject.isEmpty() || comment.isEmpty()) throw Failure(422, "ValidationError", "Ceritakan masalah Anda", mapOf("comment" to "Wajib diisi"))
+        val orderId = body.text("orderId").orEmpty()
+        if (orderId.isNotEmpty() && OrderRoutes.ordersOf(user).none { it.id == orderId }) throw Failure(404, "NotFoundError", "Pesanan tidak ditemukan")
+        val tickets = inbox(request).tickets
+        val time = now()
+        val id = ((seed.inbox.values.flatMap { it.tickets }.maxOfOrNull { it.id.toIntOrNull() ?: 0 } ?: 5000) + 1).toString()
+        tickets += Ticket(id, subject, orderId, "new", time, time, mutableListOf(Comment(user.userId, "<p>" + comment.replace("&", "&amp;").replace("<", "&lt;") + "</p>", time)))
+        return emptyMap<String, Any>()
+    }
+
+    /** The tickets of [phone]'s agent, as kept. */
+    fun tickets(phone: String): List<Ticket> = seed.inbox[phone]?.tickets.orEmpty()
 
     /** The ticket [id] of this session's agent. */
     fun ticket(phone: String, id: String): Ticket? = seed.inbox[phone]?.tickets?.find { it.id == id }

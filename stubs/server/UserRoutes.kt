@@ -23,10 +23,12 @@ internal object UserRoutes : StubServer.StubArea {
     private val passwordVerifications = ConcurrentHashMap<String, String>() // id -> phone whose password was checked
     private val registrations = ConcurrentHashMap<String, String>() // registration id -> phone
     private val emails = ConcurrentHashMap<String, String>() // email verification id -> the new address
+    private class LoginRequest(val phone: String, val deviceName: String, val code: String, val at: java.time.OffsetDateTime)
+    private val loginRequests = ConcurrentHashMap<String, LoginRequest>() // login verification id -> a login from another device, not yet let through
 
     override fun reset() {
         val seed = StubServer.seedFile("seed-user.json", Seed::class.java)
-        listOf(pins, devices, passwordVerifications, registrations, emails).forEach { it.clear() }
+        listOf(pins, devices, passwordVerifications, registrations, emails, loginRequests).forEach { it.clear() }
         pins += seed.pins
         seed.devices.forEach { (phone, list) -> devices[phone] = list.toMutableList() }
     }
@@ -46,7 +48,11 @@ internal object UserRoutes : StubServer.StubArea {
         "GET v2/users/sessions/" to ::sessions,
         "DELETE v2/users/sessions/" to ::endOtherSessions, // before the next, whose {id} would match the empty segment
         "DELETE v2/users/sessions/{id}" to ::endSession,
+        "POST v3/login-verification/{id}/confirm" to ::confirmLogin,
     )
+
+    /** The names of [phone]'s sessions on other devices. */
+    fun deviceNames(phone: String) = devices[phone].orEmpty().map { it.deviceName }
 
     fun hasPin(user: StubServer.User) = pins.containsKey(user.phone)
 
@@ -183,6 +189,33 @@ internal object UserRoutes : StubServer.StubArea {
         return mapOf("sessions" to listOf(current) + devices[user.phone].orEmpty().map {
             mapOf("id" to it.id, "deviceName" to it.deviceName, "lastActive" to it.lastActive, "isCurrent" to false)
         })
+    }
+
+    /**
+     * The device [deviceName] asks to log in as [phone]: a login verification with its code, and the
+     * push message that tells the agent's device about it.
+     */
+    fun loginFromAnotherDevice(phone: String, deviceName: String): Map<String, String> {
+        val user = StubServer.user(phone)
+        val id = id()
+        val at = java.time.OffsetDateTime.now(java.time.ZoneOffset.ofHours(7)).withNano(0)
+        val code = (1000 + java.util.Random().nextInt(9000)).toString() // the new device is asked for it
+        loginRequests[id] = LoginRequest(user.phone, deviceName, code, at)
+        return mapOf(
+            "deeplink" to "multi_login", "login_verification_id" to id, "otp" to code,
+            "notification_title" to "Ada yang mencoba masuk ke akun Anda", "notification_text" to "Jika ini Anda, berikan kode di bawah ke perangkat baru.",
+            "device_name" to deviceName, "device_info" to "Android", "login_date" to at.toString(), "geolocation" to "Jakarta, Indonesia",
+        )
+    }
+
+    // POST v3/login-verification/{id}/confirm  the agent lets the other device's login through: it joins the sessions
+    private fun confirmLogin(request: Request): Any {
+        val user = StubServer.session(request)
+        val login = loginRequests[request.path["id"]]?.takeIf { it.phone == user.phone && it.at.plusMinutes(2).isAfter(java.time.OffsetDateTime.now()) }
+            ?: throw Failure(404, "NotFoundError", "Permintaan masuk tidak ditemukan atau sudah kedaluwarsa")
+        loginRequests.remove(request.path["id"])
+        devices.getOrPut(user.phone) { mutableListOf() }.add(0, Device("ses-" + id().take(8), login.deviceName, "Sekarang"))
+        return emptyMap<String, Any>()
     }
 
     // DELETE v2/users/sessions/{id}

@@ -25,6 +25,9 @@ import com.ixrozo.android.user.authorize.presentation.activity.SuccessRegisterAc
 import com.ixrozo.android.user.authorize.presentation.activity.ResetPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.activity.SuccessResetPasswordActivity
 import com.ixrozo.android.home.activity.HomeActivity
+import com.google.firebase.messaging.RemoteMessage
+import com.ixrozo.android.base.thirdparty.IxrozoFirebaseMessagingService
+import com.ixrozo.android.user.authorize.presentation.activity.LoginOtpParserActivity
 import com.ixrozo.design.atom.input.BigInputCustomView
 import android.widget.TextView
 import com.ixrozo.android.user.account.activity.ChangePinVerifySuccessActivity
@@ -215,5 +218,22 @@ class UserTest : ServerTest() {
         success.tap(R.id.btn_status_action)
         assertEquals(HomeActivity::class.java.name, started(success).component!!.className)
         signIn(agent, "ingat2020")
+    }
+
+    @Test
+    fun aLoginFromAnotherDeviceIsLetThroughFromItsPushMessageOnce() {
+        signIn(agent, "rahasia123")
+        val push = stubs.server.UserRoutes.loginFromAnotherDevice(agent, "Oppo A5s")
+        val service = Robolectric.buildService(IxrozoFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("agent@push").setData(push).build())
+        val screen = open<LoginOtpParserActivity>(generateSequence { shadowOf(app).nextStartedActivity }.toList().first())
+        assertEquals("Oppo A5s", screen.awaitText(R.id.text_view_device_name))
+        assertEquals(push["otp"], screen.awaitText(R.id.text_view_otp_code))
+        screen.findViewById<View>(R.id.button_confirm_login_otp_parse).performClick()
+        assertEquals(Intent.ACTION_MAIN, started(screen).action)
+        assertEquals("Oppo A5s", stubs.server.UserRoutes.deviceNames(agent).first())
+        screen.findViewById<View>(R.id.button_confirm_login_otp_parse).performClick()
+        assertEquals("Permintaan masuk tidak ditemukan atau sudah kedaluwarsa",
+            await { screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() })
     }
 }

@@ -9,4 +9,7 @@ import com.ixrozo.android.R
 class AgreementRepository(private val context: Context) {
 
     fun getTermsUrl(): String = context.getString(R.string.url_terms_credit)
+
+    /** How long a code for a login from another device is shown before the screen moves on. */
+    fun otpCountdownMillis(): Long = context.resources.getInteger(R.integer.login_otp_countdown_seconds) * 1000L
 }

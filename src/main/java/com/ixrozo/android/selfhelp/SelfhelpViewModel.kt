@@ -7,7 +7,13 @@ import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.endingLoading
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import app.feature.shared.order.presentation.selfhelp.history.model.PaginatedOrders
+import com.google.gson.Gson
+import com.ixrozo.android.selfhelp.entity.OrderItemViewEntity
+import com.ixrozo.android.selfhelp.entity.OrderItems
+import com.ixrozo.android.selfhelp.model.OrderDetail
 import com.ixrozo.android.selfhelp.model.RatingRequest
+import com.ixrozo.android.selfhelp.model.TicketRequest
 import com.ixrozo.android.selfhelp.model.SearchArticle
 import com.ixrozo.android.selfhelp.model.TicketComment
 import com.ixrozo.android.selfhelp.model.TicketDetail
@@ -86,4 +92,27 @@ class SelfhelpViewModel(
         call(Observable.fromIterable(paths).concatMap { path ->
             File(path).let { api.postUploadImage(it.name, it.asRequestBody("application/octet-stream".toMediaType())) }
         }.toList().toObservable())
+
+    /**
+     * The page [page] (from 0; the server counts from 1) of the orders of [productType] (of
+     * [status], or all).
+     */
+    fun getOrders(status: String, page: Int, productType: String): LiveData<Resource<PaginatedOrders>> =
+        call(api.getOrderList(status, (page + 1).toString(), productType).body().map { PaginatedOrders(it.items) })
+
+    /** As [getOrders], as rows. */
+    fun fetchOrders(status: String, page: Int, productType: String): LiveData<Resource<OrderItems>> =
+        call(api.getOrderList(status, (page + 1).toString(), productType).body().map { list ->
+            OrderItems(list.items.map {
+                OrderItemViewEntity(it.id, it.productName, it.customerNumber.orEmpty(), it.status, it.payment?.let { pay -> OrderItemViewEntity.ProductInfo(pay.code) })
+            })
+        })
+
+    fun order(orderId: String): LiveData<Resource<OrderDetail>> =
+        call(api.getOrderDetail(orderId).body().map { Gson().run { fromJson(toJsonTree(it), OrderDetail::class.java) } })
+
+    /** The problems that can be reported about an order of [productType]. */
+    fun complaints(productType: String): LiveData<Resource<List<String>>> = call(api.getComplaints(productType).body())
+
+    fun postRequest(request: TicketRequest): LiveData<Resource<Unit>> = call(api.postRequest(request))
 }

@@ -14,6 +14,12 @@ import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpArticleFeedbackSuccessActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpHistoryActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpHistoryDetailActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpOrderListActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpRequestActivity
+import com.ixrozo.android.selfhelp.activity.SelfhelpSearchActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpCategoryActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpMainActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpQuestionActivity
@@ -84,11 +90,11 @@ class RouterNavigator : RechargeViewModel {
         PriceListActivity.createIntent(context, productType.orEmpty())
     override fun createHelpIntent(context: Context): Intent = SelfhelpMainActivity.createIntent(context)
 
-    override fun createHelpSearchIntent(context: Context): Intent = screen(context, "selfhelp.activity.SelfhelpSearchActivity")
+    override fun createHelpSearchIntent(context: Context): Intent = SelfhelpSearchActivity.createIntent(context)
 
     override fun createHelpCategoryIntent(context: Context): Intent = SelfhelpCategoryActivity.createIntent(context)
 
-    override fun createLastTransactionIntent(context: Context): Intent = screen(context, "selfhelp.activity.SelfhelpHistoryActivity")
+    override fun createLastTransactionIntent(context: Context): Intent = SelfhelpHistoryActivity.createIntent(context)
 
     override fun getArticleIntent(context: Context, slug: String, id: String): Intent =
         SelfhelpQuestionActivity.createIntent(context, id, slug)
@@ -99,20 +105,19 @@ class RouterNavigator : RechargeViewModel {
     override fun voteSuccess(context: Context): Intent = createArticleFeedbackSuccessIntent(context)
 
     override fun createArticleFeedbackSuccessIntent(context: Context): Intent =
-        screen(context, "selfhelp.activity.SelfhelpArticleFeedbackSuccessActivity")
+        SelfhelpArticleFeedbackSuccessActivity.createIntent(context)
 
     override fun contactUs(context: Context, optionId: String, title: String): Intent =
-        screen(context, "selfhelp.activity.SelfhelpOrderListActivity").putExtra("PRODUCT_TYPE", optionId).putExtra("SUBJECT", title)
+        SelfhelpOrderListActivity.createIntent(context, optionId, title)
 
     override fun contactUsWithOrder(context: Context, orderId: String, optionId: String, title: String, paymentCode: String): Intent =
         createDetailIntent(context, orderId, optionId, title, paymentCode)
 
     override fun createDetailIntent(context: Context, orderId: String, productType: String, productName: String, productCode: String): Intent =
-        screen(context, "selfhelp.activity.SelfhelpRequestActivity").putExtra("ORDER_ID", orderId)
-            .putExtra("PRODUCT_TYPE", productType).putExtra("SUBJECT", productName).putExtra("PAYMENT_CODE", productCode)
+        SelfhelpRequestActivity.createIntent(context, orderId, productType, productName, productCode)
 
     override fun getOrderDetailIntent(context: Context, orderId: String): Intent =
-        screen(context, "selfhelp.activity.SelfhelpHistoryDetailActivity").putExtra("ORDER_ID", orderId)
+        SelfhelpHistoryDetailActivity.createIntent(context, orderId)
 
     override fun createChatIntent(context: Context, articleId: String, orderId: String, categoryId: String): Intent =
         createArticleIntent(context, articleId, orderId, "")

@@ -42,6 +42,8 @@ class RetryState {
 
     fun setAction(action: () -> Unit) = onRetry(action)
 
+    fun retry(action: () -> Unit) = onRetry(action)
+
     fun setActionText(text: String) {
         actionText = text
     }

@@ -14,17 +14,35 @@ import com.ixrozo.android.R
  */
 abstract class BaseSuccessActivity : AppCompatActivity() {
 
-    open fun getTitleText(): String = ""
+    open fun titleText(): String = ""
 
-    open fun getMessage(): String = ""
+    open fun getHeading(): String = titleText()
+
+    open fun getTitleText(): String = getHeading()
+
+    open fun messageText(): String = ""
+
+    open fun getMessage(): String = messageText()
 
     open fun getDescription(): String = getMessage()
 
-    open fun getAnimationAsset(): String = ""
+    open fun animationAsset(): String = ""
+
+    open fun getLottieAsset(): String = animationAsset()
+
+    open fun getAnimationAsset(): String = getLottieAsset()
 
     open fun getAnimationFile(): String = getAnimationAsset()
 
-    open fun getActionButton(): Pair<String, () -> Unit> = getString(android.R.string.ok) to { finish() }
+    /**
+     * A way on to more help; with a text, the button offers it instead of closing.
+     */
+    open fun needHelpAction(): Pair<String?, () -> Unit> = null to {}
+
+    open fun getButton(): Pair<String, () -> Unit> =
+        needHelpAction().let { (text, action) -> if (text != null) text to action else getString(android.R.string.ok) to { finish() } }
+
+    open fun getActionButton(): Pair<String, () -> Unit> = getButton()
 
     open fun getPrimaryAction(): Pair<String, () -> Unit> = getActionButton()
 

@@ -27,3 +27,26 @@ fun formatDate(dateTime: DateTime, context: Context): Triple<String, String, Str
         formatDateParts(dateTime, context).first
     )
 }
+
+/**
+ * The server's time [dateTime] (ISO 8601) as its Indonesian date and time, as [formatDateParts].
+ */
+fun splitDateTime(dateTime: String, context: Context): Pair<String, String> = formatDateParts(DateTime.parse(dateTime), context)
+
+/**
+ * [dateTime] as its Indonesian date and time, and the name of its time zone by its offset ("3 Juni
+ * 2020, 14:05" to "WIB").
+ */
+fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> {
+    val (date, time) = formatDateParts(dateTime, context)
+    val hours = dateTime.zone.getOffset(dateTime) / 3_600_000
+    return "$date, $time" to when (hours) {
+        7 -> "WIB"
+        8 -> "WITA"
+        9 -> "WIT"
+        else -> "UTC" + (if (hours < 0) "" else "+") + hours
+    }
+}
+
+/** [millis] left as minutes and seconds: "01:05". */
+fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_000, millis / 1000 % 60)

@@ -219,7 +219,10 @@ class SelfhelpArticleActivity : AppCompatActivity() {
      */
     private fun showFeedbackSection(votingStatus: VotingStatus) {
         linear_voting?.setVisibility(View.VISIBLE)
-        layoutThumbsDown?.setOnClickListener { return@setOnClickListener sendVote("down")}
+        // a "no" asks what to mend, and sends the vote with it; both screens close back here (10004)
+        layoutThumbsDown?.setOnClickListener {
+            startActivityForResult(Intent(this, SelfhelpArticleFeedbackActivity::class.java).putExtra("ARTICLE_ID", intent.getStringExtra("ARTICLE_ID")), 10004)
+        }
         layoutThumbsUp?.setOnClickListener { return@setOnClickListener sendVote("up") }
         votingStatus.content?.forEach { item ->
             if (item.type == "Article" && item.id == intent.getStringExtra("ARTICLE_ID")) {

@@ -17,7 +17,7 @@ import app.feature.shared.order.presentation.selfhelp.history.adapter.OnOrderSel
 import app.feature.shared.order.presentation.selfhelp.history.adapter.PagingAdapter
 import app.feature.shared.order.presentation.selfhelp.history.adapter.SelfhelpHistoryAdapter
 import app.feature.shared.order.presentation.selfhelp.history.model.PaginatedOrders
-import app.feature.shared.recharge.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.clearState
@@ -25,11 +25,11 @@ import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideState
 import com.ixrozo.android.arch.extension.showErrorState
 import com.ixrozo.android.arch.extension.showLayout
-import com.ixrozo.android.base.presentation.component.empty.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.base.presentation.setOnLoadMoreListener
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
-import com.ixrozo.android.widget.filter.FilterDialog
+import com.ixrozo.android.widget.filter.FilterPopup as FilterDialog
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import org.koin.android.ext.android.inject
@@ -114,7 +114,7 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
         paging = 0
         paging?.let {
             viewModel.getOrders(filterState, it, "")
-                .observe(this::getLifecycle, Observer { resource: Resource<PaginatedOrders>? ->
+                .observe(this::getLifecycle, Observer { resource: Resource<PaginatedOrders> ->
                     when (resource) {
                         is Resource.Loading -> setLoadingState(resource.isLoading)
                         is Resource.Success -> showOrders(resource.data)
@@ -130,7 +130,7 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
         paging = paging?.let { it + 1 }
         paging?.let {
             viewModel.getOrders(filterState, it, "")
-                .observe(this::getLifecycle, Observer { resource: Resource<PaginatedOrders>? ->
+                .observe(this::getLifecycle, Observer { resource: Resource<PaginatedOrders> ->
                     when (resource) {
                         is Resource.Loading -> setPageStatus(resource.isLoading)
                         is Resource.Success -> showOrders(resource.data)
@@ -150,9 +150,9 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
 
         adapter.setEmptyState(
             EmptyStateModel(
-                iconImage = R.drawable.il_still_nodataorderglobal,
-                titleText = R.string.label_orders_not_found_title,
-                descriptionText = R.string.label_orders_not_found_description
+                R.drawable.il_still_nodataorderglobal,
+                R.string.label_orders_not_found_title,
+                R.string.label_orders_not_found_description
             )
         )
 
@@ -181,7 +181,7 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
             0 ->
                 handleError(error, {
                     adapter.clear()
-                    adapter.p()
+                    adapter.notifyDataSetChanged()
                     findViewById<FrameLayout>(R.id.fl_state)?.apply {
                         showErrorState(errorScope = {
                             onRetry {
@@ -219,7 +219,7 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
     private fun setupInfiniteScroll() {
         // The next page is requested once the list is scrolled three items before its end
         findViewById<RecyclerView>(R.id.rv_history)?.setOnLoadMoreListener(
-            lastItemPredicate = { layoutManager?.c2() == adapter.k() - 3 },
+            lastItemPredicate = { layoutManager?.findLastVisibleItemPosition() == adapter.itemCount - 3 },
             onLoadMore = { loadNextPage() }
         )
     }

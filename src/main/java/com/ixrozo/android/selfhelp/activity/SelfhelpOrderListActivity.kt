@@ -20,8 +20,9 @@ import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.entity.OrderItemViewEntity
 import com.ixrozo.android.widget.ItemClickListener
-import com.ixrozo.android.widget.dialog.FilterDialog
-import core.common.base.navigation.RechargeViewModel
+import com.ixrozo.android.widget.filter.FilterPopup as FilterDialog
+import lib.core.base.navigation.RechargeViewModel
+import com.ixrozo.android.selfhelp.adapter.SearchAdapter
 import kotlinx.android.synthetic.main.activity_selfhelp_order_list.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -152,7 +153,7 @@ class SelfhelpOrderListActivity : AppCompatActivity(), ItemClickListener {
             // Loads the next page when the position from layoutManager matches the last adapter
             // index, itemCount - 1.
             attach(condition = {
-                this@SelfhelpOrderListActivity.layoutManager?.c2() == this@SelfhelpOrderListActivity.adapter.itemCount - 1
+                this@SelfhelpOrderListActivity.layoutManager?.findLastVisibleItemPosition() == this@SelfhelpOrderListActivity.adapter.itemCount - 1
             }, invoker = {
                 loadOrders(currentPage)
             })

@@ -18,13 +18,13 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.ui.ErrorScope
 import com.ixrozo.android.arch.ui.handleError
-import com.ixrozo.android.arch.ui.hideErrorView
-import com.ixrozo.android.arch.ui.hideLoading
+import com.ixrozo.android.arch.extension.hideErrorView
+import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.ui.showError
-import com.ixrozo.android.arch.ui.showLoading
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.DividerItemDecoration
-import com.ixrozo.android.base.presentation.widget.state.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import com.ixrozo.android.selfhelp.model.ArticleItem
@@ -68,9 +68,9 @@ class SelfhelpSearchActivity : AppCompatActivity() {
         rv_activity_selfhelp_search?.adapter = adapter
         adapter.setEmptyState(
             EmptyStateModel(
-                imageRes = R.drawable.il_still_pencariantidakditemukanglobal,
-                messageId = R.string.search_not_found,
-                messageDescriptionId = R.string.search_alternative_message
+                R.drawable.il_still_pencariantidakditemukanglobal,
+                R.string.search_not_found,
+                R.string.search_alternative_message
             )
         )
         // Returning false lets the touch carry on to the list, so scrolling and item taps still

@@ -3,8 +3,8 @@ package com.ixrozo.android.selfhelp.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.common.core.navigation.RechargeViewModel
-import com.ixrozo.android.base.presentation.BaseActivity
+import lib.core.base.navigation.RechargeViewModel
+import com.ixrozo.android.base.presentation.BaseSuccessActivity as BaseActivity
 import org.koin.android.ext.android.get
 
 class SelfhelpSuccessActivity : BaseActivity() {

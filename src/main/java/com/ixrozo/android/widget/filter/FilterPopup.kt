@@ -11,9 +11,9 @@ import androidx.appcompat.app.AlertDialog
  */
 class FilterPopup(private val context: Context, private val config: Config) {
 
-    class Config(val title: String, val options: List<Pair<Int, String>>, val selectedId: Int, val onSelected: (Int) -> Unit)
+    class Config(val title: String, val options: List<Pair<Int, String>>, val defaultRadioId: Int, val onOptionSelected: (Int) -> Unit)
 
-    private var checkedId = config.selectedId
+    private var checkedId = config.defaultRadioId
     private var dialog: AlertDialog? = null
 
     fun show() {
@@ -22,7 +22,7 @@ class FilterPopup(private val context: Context, private val config: Config) {
         group.check(checkedId)
         group.setOnCheckedChangeListener { _, id ->
             checkedId = id
-            config.onSelected(id)
+            config.onOptionSelected(id)
         }
         dialog = AlertDialog.Builder(context).setTitle(config.title).setView(group).show()
     }

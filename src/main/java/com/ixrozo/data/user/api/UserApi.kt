@@ -96,6 +96,9 @@ interface UserApi {
         @Field("otp") otp: String
         ): Observable<Response<Any>>
 
+    @POST("v3/login-verification/{loginVerificationId}/confirm")
+    fun confirmLoginVerification(@Path("loginVerificationId") verificationId: String): Observable<Response<Unit>>
+
     @DELETE("v3/login-verification/{loginVerificationId}/revoke")
     fun revokeOtp(@Path("loginVerificationId") verificationId: String): Observable<Response<Unit>>
 

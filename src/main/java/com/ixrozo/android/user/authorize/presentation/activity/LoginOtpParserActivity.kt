@@ -17,21 +17,21 @@ import androidx.lifecycle.Observer
 import app.shared.common.repository.AgreementRepository
 import app.shared.common.time.parseDateTime
 import app.shared.main.login.broadcast.receiver.SuccessReceiver
-import app.shared.main.navigation.RechargeViewModel
-import app.shared.main.user.auth.presentation.viewmodel.AuthViewModel
+import lib.core.base.navigation.RechargeViewModel
+import core.common.feature.account.domain.auth.viewmodel.AuthViewModel
 import app.shared.main.user.data.model.device.DeviceLogin
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.displayErrorFailure
 import com.ixrozo.android.arch.error.handle
-import com.ixrozo.android.arch.model.Resource.Failure
-import com.ixrozo.android.arch.model.Resource.Loading
-import com.ixrozo.android.arch.model.Resource.Success
+import com.ixrozo.android.arch.data.Resource.Failure
+import com.ixrozo.android.arch.data.Resource.Loading
+import com.ixrozo.android.arch.data.Resource.Success
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.android.base.presentation.WarningLayout
 import com.ixrozo.android.base.presentation.formatCountdownTimer
 import com.ixrozo.android.base.presentation.formatDateTime
-import com.ixrozo.android.recharge.toolbar.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.HttpNotFoundError
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
@@ -142,9 +142,9 @@ class LoginOtpParserActivity : AppCompatActivity() {
                 is Failure -> {
                     // A not-found error is handled with its response body; every other error gets
                     // the default handling.
-                    this@LoginOtpParserActivity.displayErrorFailure(it.t, { e ->
+                    this@LoginOtpParserActivity.displayErrorFailure(it.error, { e ->
                         if (e is HttpNotFoundError) {
-                            this@LoginOtpParserActivity.handle(e.body)
+                            this@LoginOtpParserActivity.handle(e.errorMessage)
                         } else
                             this@LoginOtpParserActivity.handle()
                     })

@@ -1,12 +1,18 @@
 package core.common.feature.account.domain.auth.viewmodel
 
+import androidx.lifecycle.LiveData
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.extension.IoThreadScheduler
+import com.ixrozo.android.arch.extension.endingLoading
+import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
 import com.ixrozo.data.agent.AgentAPI
 import com.ixrozo.data.user.api.UserApi
 import io.reactivex.rxjava3.core.Observable
 
 /**
- * A forgotten password: a code to the phone, its check, and the new password.
+ * A forgotten password: a code to the phone, its check, and the new password; and the approval of
+ * a login from another device.
  */
 class AuthViewModel(private val agentApi: AgentAPI, private val userApi: UserApi) : BaseViewModel() {
 
@@ -23,6 +29,10 @@ class AuthViewModel(private val agentApi: AgentAPI, private val userApi: UserApi
 
     fun resetPassword(password: String, phoneVerificationId: String): Observable<Unit> =
         userApi.resetPassword(password, phoneVerificationId).map { }
+
+    /** Lets the other device's login [verificationId] through. */
+    fun confirmLoginVerification(verificationId: String): LiveData<Resource<Unit>> =
+        (compositeDisposable + userApi.confirmLoginVerification(verificationId).map { }.compose(IoThreadScheduler())).endingLoading()
 
     companion object {
         const val TYPE = "reset_password"
