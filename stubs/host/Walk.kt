@@ -22,7 +22,7 @@
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
- * tap and type wait up to 3 s for their view to come up; after each step the main looper runs what
+ * tap and type wait up to 3 s for their view to come up (scrolling lists down meanwhile); after each step the main looper runs what
  * is due, for about 0.2 s of real time.
  */
 package stubs.host
@@ -135,6 +135,8 @@ class Walk {
         repeat(300) {
             if (stack.isEmpty()) return null
             find(name, byText)?.let { return it }
+            // not on screen yet: scroll the lists down, as a user looks further
+            if (it % 50 == 49) windows().flatMap { window -> views(window).filter { view -> view.canScrollVertically(1) }.toList() }.forEach { view -> view.scrollBy(0, view.height) }
             pass()
         }
         return null

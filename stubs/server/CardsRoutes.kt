@@ -1,9 +1,14 @@
 /*
- * Stand-in for the app's back end (stubs/server), not part of the app: the wallet top-up. A top-up
- * is an order of the amount (stubs/server/OrderRoutes.kt keeps it), paid like any other order.
+ * Stand-in for the app's back end (stubs/server), not part of the app: the wallet top-up and the
+ * debit cards. A top-up is an order of the amount (stubs/server/OrderRoutes.kt keeps it), paid like
+ * any other order. The debit cards start from seed-cards.json; the bank's side of them (the card
+ * SDK's pages, stubs/oneklik) registers a card and sets its limit with a one-time token given here.
  */
 package stubs.server
 
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import stubs.server.StubServer.Failure
 import stubs.server.StubServer.Request
 import stubs.server.StubServer.session
 import stubs.server.StubServer.text
@@ -11,18 +16,79 @@ import stubs.server.StubServer.text
 internal object CardsRoutes : StubServer.StubArea {
     private const val MIN_TOP_UP = 10_000L
     private const val MAX_TOP_UP = 10_000_000L
+    private const val MIN_LIMIT = 100_000L
+    private const val MAX_LIMIT = 25_000_000L
+
+    class Card(val xcoId: String = "", val maskedNumber: String = "", var limit: Double = 0.0)
+    private class Seed(val cards: Map<String, List<Card>> = emptyMap())
+
+    private val cards = ConcurrentHashMap<String, MutableList<Card>>() // phone -> registered cards
+    private val sdkTokens = ConcurrentHashMap<String, String>() // one-time card SDK token -> phone
+    private val nextId = AtomicInteger(2000)
 
     override val routes: Map<String, (Request) -> Any> = mapOf(
         "POST api/v1/wallet/topup" to ::topUp,
+        "GET bca/oneklik/token" to ::sdkToken,
+        "GET bca/oneklik/credentials" to { request -> mapOf("credentials" to cardsOf(session(request).phone)) },
+        "DELETE bca/oneklik/credentials/{xcoId}" to ::deleteCard,
+        "POST bca/oneklik/sdk/cards" to ::registerCard,
+        "POST bca/oneklik/sdk/limit" to ::setLimit,
     )
+
+    override fun reset() {
+        cards.clear()
+        sdkTokens.clear()
+        nextId.set(2000)
+        StubServer.seedFile("seed-cards.json", Seed::class.java).cards.forEach { (phone, list) -> cards[phone] = list.toMutableList() }
+    }
+
+    /** [phone]'s registered debit cards. */
+    fun cardsOf(phone: String): MutableList<Card> = cards.getOrPut(phone) { mutableListOf() }
 
     // POST api/v1/wallet/topup amount=N
     private fun topUp(request: Request): Any {
         val user = session(request)
         val amount = request.fields?.text("amount")?.toLongOrNull()
         if (amount == null || amount < MIN_TOP_UP || amount > MAX_TOP_UP)
-            throw StubServer.Failure(422, "ValidationError", "Nominal top up antara Rp 10.000 dan Rp 10.000.000", mapOf("amount" to "Nominal tidak valid"))
-        val rupiah = "Rp " + "%,d".format(amount).replace(',', '.')
-        return OrderRoutes.addOrder(user, "Top Up Saldo", "TOPUP", user.phone, listOf(OrderRoutes.Line("Nominal", rupiah)), amount.toDouble())
+            throw Failure(422, "ValidationError", "Nominal top up antara Rp 10.000 dan Rp 10.000.000", mapOf("amount" to "Nominal tidak valid"))
+        return OrderRoutes.addOrder(user, "Top Up Saldo", "TOPUP", user.phone, listOf(OrderRoutes.Line("Nominal", rupiah(amount))), amount.toDouble())
+    }
+
+    private fun rupiah(amount: Long) = "Rp " + "%,d".format(amount).replace(',', '.')
+
+    // GET bca/oneklik/token: a one-time token that the card SDK's pages take
+    private fun sdkToken(request: Request): Any {
+        val user = session(request)
+        val token = StubServer.newToken()
+        sdkTokens[token] = user.phone
+        return mapOf("token" to token, "publicKey" to "PK-" + user.agentId, "userId" to user.userId)
+    }
+
+    // DELETE bca/oneklik/credentials/{xcoId}
+    private fun deleteCard(request: Request): Any {
+        if (!cardsOf(session(request).phone).removeIf { it.xcoId == request.path["xcoId"] }) throw Failure(404, "NotFoundError", "Kartu tidak ditemukan")
+        return emptyMap<String, String>()
+    }
+
+    private fun tokenPhone(request: Request): String =
+        sdkTokens.remove(request.fields?.text("token").orEmpty()) ?: throw Failure(401, "InvalidTokenError", "Sesi pendaftaran kartu berakhir")
+
+    // POST bca/oneklik/sdk/cards token=T&cardNumber=N (the bank's page): a 16-digit card number
+    private fun registerCard(request: Request): Any {
+        val number = request.fields?.text("cardNumber").orEmpty()
+        if (!number.matches(Regex("\\d{16}"))) throw Failure(422, "ValidationError", "Nomor kartu harus 16 angka")
+        val list = cardsOf(tokenPhone(request))
+        val card = Card("XCO-" + nextId.incrementAndGet(), number.take(4) + " **** **** " + number.takeLast(4), 5_000_000.0)
+        list.add(card)
+        return mapOf("xcoId" to card.xcoId, "message" to "Kartu terdaftar")
+    }
+
+    // POST bca/oneklik/sdk/limit token=T&xcoId=X&limit=N (the bank's page)
+    private fun setLimit(request: Request): Any {
+        val limit = request.fields?.text("limit")?.toLongOrNull()
+        if (limit == null || limit < MIN_LIMIT || limit > MAX_LIMIT) throw Failure(422, "ValidationError", "Limit antara Rp 100.000 dan Rp 25.000.000")
+        val card = cardsOf(tokenPhone(request)).find { it.xcoId == request.fields?.text("xcoId") } ?: throw Failure(404, "NotFoundError", "Kartu tidak ditemukan")
+        card.limit = limit.toDouble()
+        return mapOf("message" to "Limit diubah", "limit" to rupiah(limit))
     }
 }

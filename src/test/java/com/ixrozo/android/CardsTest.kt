@@ -13,20 +13,87 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.ixrozo.android.qr.activity.QRActivity
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.base.LottieActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardDetailActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikEditActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikRegisterActivity
+import com.ixrozo.android.user.account.activity.SettingAccountActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.server.CardsRoutes
 import stubs.server.OrderRoutes
 import stubs.server.StubServer
 
-/** Cards and transfers: the wallet top-up and the QR scanner, against the server stand-in. */
+/** Cards and transfers: the wallet top-up, the QR scanner and the debit cards, against the server stand-in. */
 class CardsTest : ServerTest() {
 
     private val phone = "081234567890"
+
+    private fun Activity.texts(): List<String> = await {
+        generateSequence(listOf(window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children?.toList().orEmpty() }.ifEmpty { null } }
+            .flatten().mapNotNull { (it as? TextView)?.takeIf { view -> view.isShown }?.text?.toString() }.toList().ifEmpty { null }
+    }
+
+    /** Types [text] into the card SDK's field [field] and sends its page. */
+    private fun Activity.bankPage(field: Int, text: String) {
+        await { findViewById<EditText>(field)?.takeIf { it.isShown } }.setText(text)
+        findViewById<View>(R.id.btn_sdk_submit).performClick()
+    }
+
+    @Test
+    fun accountSettingsListTheDebitCards() {
+        signIn(phone, "rahasia123")
+        val settings = open<SettingAccountActivity>(SettingAccountActivity.createIntent(app))
+        val list = settings.findViewById<RecyclerView>(R.id.recycler_view_edit_profile)
+        await { list.adapter?.itemCount?.takeIf { it == 5 } }
+        list.scrollToPosition(4) // the debit card row
+        await { list.findViewHolderForAdapterPosition(4)?.itemView }.performClick()
+        val cards = open<OneKlikCardsActivity>(started(settings))
+        assertTrue(app.getString(R.string.label_bca_debit_card) in await { cards.texts().takeIf { "5221 **** **** 4821" in it } })
+    }
+
+    @Test
+    fun aCardIsRegisteredOnTheBankPageAndAWrongNumberClosesIt() {
+        signIn(phone, "rahasia123")
+        val refused = open<OneKlikRegisterActivity>(OneKlikRegisterActivity.createIntent(app))
+        refused.bankPage(R.id.et_sdk_card_number, "4111")
+        await { refused.isFinishing.takeIf { it } }
+        val register = open<OneKlikRegisterActivity>(OneKlikRegisterActivity.createIntent(app))
+        register.bankPage(R.id.et_sdk_card_number, "4111222233334444")
+        assertEquals(LottieActivity::class.java.name, started(register).component!!.className)
+        assertEquals("4111 **** **** 4444", CardsRoutes.cardsOf(phone).last().maskedNumber)
+    }
+
+    @Test
+    fun cardDetailDeletesTheCardOnceConfirmed() {
+        signIn(phone, "rahasia123")
+        val detail = open<OneKlikCardDetailActivity>(OneKlikCardDetailActivity.createIntent(app, "XCO-1001", 5_000_000.0))
+        assertTrue("5.000.000" in detail.texts())
+        detail.findViewById<TextView>(R.id.tv_customer_service)?.performClick() ?: shadowOf(detail).clickMenuItem(R.id.action_costumer_service)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        await { detail.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK to emptyList<Any>(), shadowOf(detail).resultCode to CardsRoutes.cardsOf(phone))
+    }
+
+    @Test
+    fun theDailyLimitIsSetOnTheBankPage() {
+        signIn(phone, "rahasia123")
+        val edit = open<OneKlikEditActivity>(OneKlikEditActivity.createIntent(app, "XCO-1001"))
+        edit.bankPage(R.id.et_sdk_limit, "7500000")
+        await { edit.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK to 7_500_000.0, shadowOf(edit).resultCode to CardsRoutes.cardsOf(phone).single().limit)
+    }
 
     @Test
     fun topUpRefusesAnAmountOutOfBoundsAndMakesAnOrderToPay() {

@@ -13,6 +13,7 @@ import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleFeedbackSuccessActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpHistoryActivity
@@ -84,7 +85,7 @@ class RouterNavigator : RechargeViewModel {
     override fun changePasswordIntent(activity: Activity, phoneVerificationId: String?, password: String): Intent =
         VerifyPasswordActivity.createIntent(activity, phoneVerificationId.orEmpty(), password)
 
-    override fun createDebitCardsIntent(context: Context): Intent = screen(context, "recharge.oneklik.activity.OneKlikCardsActivity")
+    override fun createDebitCardsIntent(context: Context): Intent = OneKlikCardsActivity.newIntent(context)
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())

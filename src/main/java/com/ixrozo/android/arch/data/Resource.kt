@@ -15,10 +15,13 @@ sealed class Resource<out T> {
         val isLoading: Boolean = true
     ) : Resource<T>() {
         val loading: Boolean get() = isLoading
+        val isInProgress: Boolean get() = isLoading
         val forced: Boolean get() = isLoading
     }
 
-    data class Success<out T>(val data: T) : Resource<T>()
+    data class Success<out T>(val data: T) : Resource<T>() {
+        val item: T get() = data
+    }
 
     data class Failure<out T>(val error: Throwable) : Resource<T>() {
         val throwable: Throwable get() = error

@@ -85,14 +85,23 @@ fun ViewGroup.hideError() {
 
 /**
  * Puts a picture with a title and a description over this container's content, for a list with
- * nothing in it.
+ * nothing in it, and a button when [button] is given.
  */
-fun ViewGroup.showEmptyState(@DrawableRes image: Int, title: String, description: String) {
+fun ViewGroup.showEmptyState(@DrawableRes image: Int, title: String, description: String, button: Pair<String, (View) -> Unit>? = null) {
     showState(EMPTY_TAG, R.layout.layout_state_empty).run {
         findViewById<ImageView>(R.id.iv_state_empty).setImageResource(image)
         findViewById<TextView>(R.id.tv_state_empty_title).text = title
         findViewById<TextView>(R.id.tv_state_empty_description).text = description
+        findViewById<Button>(R.id.btn_state_empty).run {
+            visibility = if (button == null) View.GONE else View.VISIBLE
+            text = button?.first
+            setOnClickListener { button?.second?.invoke(it) }
+        }
     }
+}
+
+fun ViewGroup.hideEmptyState() {
+    removeState(EMPTY_TAG)
 }
 
 /**

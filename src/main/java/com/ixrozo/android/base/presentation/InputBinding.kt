@@ -28,3 +28,10 @@ object PasswordFieldBinder {
     fun bind(editText: EditText, button: View, isValid: () -> Boolean, onSubmit: () -> Unit, onChange: () -> Unit) =
         bindInputToButton(editText, button, isValid, onSubmit, onChange)
 }
+
+/**
+ * Shows [button] only while [isValid] holds; a tap, or the keyboard's done while valid, runs
+ * [onSubmit].
+ */
+fun bindTextInputAction(editText: EditText, button: View, isValid: () -> Boolean, onSubmit: () -> Unit) =
+    bindInputToButton(editText, button, isValid, onSubmit) { button.visibility = if (isValid()) View.VISIBLE else View.GONE }

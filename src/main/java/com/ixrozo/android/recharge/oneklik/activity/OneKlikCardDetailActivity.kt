@@ -15,18 +15,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.error.showGeneralError
+import com.ixrozo.android.arch.error.showDefaultError as showGeneralError
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.presentation.OneKlikViewModel
-import com.ixrozo.android.recharge.presentation.dialog.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialog
+import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.android.recharge.presentation.dialog.SuccessDialog
 import com.ixrozo.android.recharge.setting.adapter.SettingAdapter
 import com.ixrozo.android.recharge.setting.model.Setting
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.setupToolbar
-import core.common.format.money.moneyFormat
-import core.common.recycler.decoration.DividerDecoration
-import core.common.widget.toolbar.action.ToolbarAction
+import com.ixrozo.common.extension.formatCurrency as moneyFormat
+import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
+import app.core.ui.toolbar.model.ToolbarAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OneKlikCardDetailActivity: AppCompatActivity() {
@@ -35,12 +36,13 @@ class OneKlikCardDetailActivity: AppCompatActivity() {
      * Lazy so getString and the dialog are only reached after the activity exists, not during
      * construction.
      */
-    private val deleteDialog: ConfirmationDialog by lazy {
-        ConfirmationDialog.create(this, ConfirmationDialog.Data(
+    private val deleteDialog by lazy {
+        ConfirmationDialog.create(this, ConfirmationDialogData(
             title = getString(R.string.label_ask_delete_card),
-            description = getString(R.string.label_ask_delete_card_description),
-            leftBtn = getString(R.string.label_cancel) to null,
-            rightBtn = getString(R.string.label_delete) to {
+            message = getString(R.string.label_ask_delete_card_description),
+            btnNo = getString(R.string.label_cancel),
+            btnYes = getString(R.string.label_delete),
+            onYes = {
                 // The card id is read from the launch intent when the delete button is pressed, so
                 // it must be the same "XCO_ID" extra that createIntent puts in.
                 requestDelete(intent.getStringExtra("XCO_ID"))
@@ -56,9 +58,9 @@ class OneKlikCardDetailActivity: AppCompatActivity() {
         SettingAdapter(arrayListOf())
     }
     private var deleteAction = ToolbarAction(
-        label = "Hapus\nKartu",
-        resourceId = R.drawable.ic_common_action_delete_white,
-        onClick = {deleteDialog.show()}
+        "Hapus\nKartu",
+        R.drawable.ic_common_action_delete_white,
+        {deleteDialog.show()}
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,11 +109,11 @@ class OneKlikCardDetailActivity: AppCompatActivity() {
         menu?.findItem(R.id.action_costumer_service)?.actionView.let {
             if (it is TextView) {
                 with(it) {
-                    text = deleteAction.label
+                    text = deleteAction.text
                     setCompoundDrawablesWithIntrinsicBounds(
                         null, null,
-                        ContextCompat.getDrawable(context, deleteAction.resourceId), null)
-                    setOnClickListener { deleteAction.onClick() }
+                        ContextCompat.getDrawable(context, deleteAction.icon), null)
+                    setOnClickListener { deleteAction.action() }
                 }
             }
         }

@@ -13,19 +13,19 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.core.ui.toolbar.model.ToolbarAction
-import app.core.view.decoration.ListDividerDecoration
+import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extensions.handleError
-import com.ixrozo.android.arch.extensions.hideEmptyState
-import com.ixrozo.android.arch.extensions.showEmptyState
-import com.ixrozo.android.arch.extensions.showMessage
-import com.ixrozo.android.arch.model.Resource
-import com.ixrozo.android.base.presentation.state.model.EmptyStateModel
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideEmptyState
+import com.ixrozo.android.arch.extension.showEmptyState
+import com.ixrozo.android.arch.extension.showMessage
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.card.adapter.CardListAdapter
 import com.ixrozo.android.recharge.card.model.CardItem
-import com.ixrozo.android.recharge.debit.OneKlikViewModel
+import com.ixrozo.android.recharge.presentation.OneKlikViewModel
 import com.ixrozo.android.recharge.debit.model.OneKlikCard
 import com.ixrozo.android.recharge.util.dispatchActivityResult
 import com.ixrozo.android.recharge.util.launchForResult
@@ -49,7 +49,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
      * Open so a subclass can swap the toolbar button; onCreateOptionsMenu reads it from here.
      */
     open val toolbarAction = ToolbarAction("Tambah\nKartu", R.drawable.ic_common_action_add_white) {
-        startActivity(OneKlikRegisterActivity.newIntent(this))
+        startActivity(OneKlikRegisterActivity.createIntent(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
                     R.string.label_oneklik_not_found_description,
                     R.string.label_oneklik_add_debit_card
                 ) {
-                startActivity(OneKlikRegisterActivity.newIntent(this))
+                startActivity(OneKlikRegisterActivity.createIntent(this))
             }
         )
 
@@ -130,7 +130,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
                 getString(R.string.label_oneklik_not_found_title),
                 getString(R.string.label_oneklik_not_found_description),
                 getString(R.string.label_oneklik_add_debit_card) to { _: View ->
-                    startActivity(OneKlikRegisterActivity.newIntent(this))
+                    startActivity(OneKlikRegisterActivity.createIntent(this))
                 }
             )
         } else {
@@ -158,7 +158,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
      */
     open fun startCardDetail(xcoId: String, name: String, description: String, fee: Double) {
         // 20001 must match the request code checked in onResult below.
-        launchForResult(OneKlikCardDetailActivity.launcher.newIntent(this, xcoId, fee), 20001) {
+        launchForResult(OneKlikCardDetailActivity.createIntent(this, xcoId, fee), 20001) {
             onResult { requestCode, resultCode, _ ->
                 if (requestCode == 20001 && resultCode == Activity.RESULT_OK) {
                     showMessage(getString(R.string.label_oneklik_success_delete_card))

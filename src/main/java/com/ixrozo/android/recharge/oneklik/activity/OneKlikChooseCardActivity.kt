@@ -21,7 +21,7 @@ class OneKlikChooseCardActivity: OneKlikCardsActivity() {
                 description = getString(R.string.label_continue_transaction_description),
                 leftButton = getString(R.string.label_setting_card) to {
                     // Uses plain startActivity, so no result and no success message come back.
-                    startActivity(OneKlikCardDetailActivity.launcher.newIntent(this, xcoId, fee))
+                    startActivity(OneKlikCardDetailActivity.createIntent(this, xcoId, fee))
                 },
                 rightButton = getString(R.string.button_continue) to {
                     val returnIntent = Intent().apply {

@@ -10,11 +10,11 @@ import com.ixrozo.android.R
 import com.ixrozo.android.recharge.list.adapter.ChoosePhoneAdapter
 import com.ixrozo.android.recharge.list.item.ChoosePhoneItem
 import com.ixrozo.android.recharge.presentation.model.ChoosePhoneEntity
-import com.ixrozo.android.recharge.presentation.model.OtpEntity
+import com.ixrozo.android.recharge.presentation.entity.OtpEntity
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_oneklik_choose_phone.*
-import lib.ui.widget.recycler.ListDividerDecoration
+import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 
 class OneKlikChoosePhoneActivity : AppCompatActivity() {
     private val adapter by lazy { ChoosePhoneAdapter(ArrayList()) }
@@ -41,14 +41,13 @@ class OneKlikChoosePhoneActivity : AppCompatActivity() {
         adapter.clearItems()
         adapter.addItems(entity.phones.map { phone ->
             ChoosePhoneItem(phone.title, phone.phoneNumber, onClick = {
-                OneKlikOtpActivity.startForOtp(
+                OneKlikOtpActivity.start(
                     this,
                     OtpEntity(
-                        entity.sessionId,
-                        entity.referenceId,
-                        phone.title,
                         phone.phoneNumber,
-                        120000L
+                        entity.sessionId,
+                        phone.phoneNumber,
+                        entity.referenceId
                     )
                 ) { otp ->
                     setResult(Activity.RESULT_OK, Intent().apply {

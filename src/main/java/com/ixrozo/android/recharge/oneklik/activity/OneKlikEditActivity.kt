@@ -8,13 +8,13 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.hideErrorView
-import com.ixrozo.android.arch.ext.hideLoadingView
-import com.ixrozo.android.arch.ext.showErrorWithRetryView
-import com.ixrozo.android.arch.ext.showLoadingView
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.hideErrorView
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingView
+import com.ixrozo.android.arch.extension.showErrorView as showErrorWithRetryView
+import com.ixrozo.android.arch.extension.showLoading as showLoadingView
 import com.ixrozo.android.recharge.presentation.OneKlikViewModel
-import com.ixrozo.android.recharge.presentation.model.RegisterEntity
+import com.ixrozo.android.recharge.presentation.entity.RegisterEntity
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_one_klik.*
 import lib.oneklik.sdk.view.SDKClient

@@ -13,7 +13,7 @@ import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.model.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.bindTextInputAction
 import com.ixrozo.android.base.presentation.toTimerCountdownFormat
 import com.ixrozo.android.recharge.presentation.OneKlikViewModel
@@ -21,7 +21,7 @@ import com.ixrozo.android.recharge.presentation.entity.OtpEntity
 import com.ixrozo.android.recharge.util.launchForResult
 import com.ixrozo.android.recharge.util.launchReceiverStart
 import com.ixrozo.android.recharge.util.setupToolbar
-import common.ui.view.extension.hide
+import core.modules.common.ext.hide
 import kotlinx.android.synthetic.main.activity_oneklik_otp.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

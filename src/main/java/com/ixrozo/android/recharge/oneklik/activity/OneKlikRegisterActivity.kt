@@ -13,7 +13,7 @@ import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.model.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.recharge.presentation.OneKlikViewModel
 import com.ixrozo.android.recharge.presentation.entity.RegisterEntity
