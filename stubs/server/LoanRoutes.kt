@@ -21,7 +21,9 @@ internal object LoanRoutes : StubServer.StubArea {
         val planId: String = "", val loanId: String = "", val provider: String = "", val balance: Double = 0.0, val dueDate: String = "",
         val totalUsage: Double = 0.0, val adminFee: Double = 0.0, val delayDays: Int = 0, val penaltyPerDay: Double = 0.0, val subscribed: Boolean = true,
     )
-    class Document(val id: Int = 0, val name: String = "")
+    class Field(val id: Int = 0, val type: String = "text", val label: String = "", val isRequired: Boolean = true)
+    class Group(val id: Int = 0, val title: String = "", val fields: List<Field> = emptyList())
+    class Survey(val groups: List<Group> = emptyList())
     class Account(
         var state: String = "active", val eligible: Boolean = true, var statement: Statement? = null,
         val mutations: MutableList<Mutation> = mutableListOf(), var kyc: List<Detail> = emptyList(),
@@ -29,7 +31,7 @@ internal object LoanRoutes : StubServer.StubArea {
     private class Seed(
         val landing: List<Landing> = emptyList(), val nominals: List<Long> = emptyList(), val tenors: List<Long> = emptyList(),
         val longTenorFrom: Long = 0, val providers: List<Provider> = emptyList(), val terms: String = "", val agreement: String = "",
-        val surveys: Map<String, List<Document>> = emptyMap(), val accounts: Map<String, Account> = emptyMap(),
+        val surveys: Map<String, Survey> = emptyMap(), val accounts: Map<String, Account> = emptyMap(),
     )
 
     /** What an agent chose last on the provider screen: the application that a confirmation sends. */
@@ -144,10 +146,21 @@ internal object LoanRoutes : StubServer.StubArea {
         return emptyMap<String, Any>()
     }
 
-    // POST v1/kredit/survey {"surveyCode","providerId"}: an application with the documents of the provider's survey
+    // POST v1/kredit/survey {"surveyCode","providerId","answers"}: an application with the answers (by field id) to the
+    // provider's survey; a required field left empty or a NIK that is not 16 digits is refused by its id
     private fun submitSurvey(request: Request): Any {
         val body = request.fields ?: throw StubServer.badRequest()
-        seed.surveys[body.text("surveyCode")] ?: throw StubServer.invalid(mapOf("surveyCode" to "Survei tidak dikenal"))
+        val survey = seed.surveys[body.text("surveyCode")] ?: throw StubServer.invalid(mapOf("surveyCode" to "Survei tidak dikenal"))
+        val answers = body.getAsJsonObject("answers")
+        val refused = survey.groups.flatMap { it.fields }.mapNotNull { field ->
+            val answer = answers?.text(field.id.toString()).orEmpty()
+            when {
+                answer.isBlank() -> if (field.isRequired) field.id.toString() to "${field.label} wajib diisi" else null
+                field.type == "nik" && !answer.matches(Regex("\\d{16}")) -> field.id.toString() to "${field.label} harus 16 angka"
+                else -> null
+            }
+        }.toMap()
+        if (refused.isNotEmpty()) throw StubServer.invalid(refused)
         val user = StubServer.session(request)
         application(request, body.text("providerId"))
         account(request).kyc = listOf(Detail("Nama", user.name), Detail("No. HP", user.phone), Detail("Email", user.email))

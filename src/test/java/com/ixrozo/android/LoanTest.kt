@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.loan.activity.LoanConfirmationActivity
 import com.ixrozo.android.loan.activity.LoanDashboardActivity
+import com.ixrozo.android.loan.activity.LoanDocumentActivity
 import com.ixrozo.android.loan.activity.LoanLandingActivity
 import com.ixrozo.android.loan.activity.LoanMutationActivity
 import com.ixrozo.android.loan.activity.LoanMutationDetailActivity
@@ -25,8 +26,13 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LoanRoutes
+import app.common.core.loan.model.ResubscribeRequest
+import app.module.main.verification.VerificationFormRepository
+import com.ixrozo.android.loan.api.LoanfazzApi
+import org.koin.core.context.GlobalContext
 
 /** The agent credit: its dashboard, applying, its texts and its mutations, against the server stand-in. */
 class LoanTest : ServerTest() {
@@ -113,5 +119,34 @@ class LoanTest : ServerTest() {
         payTwice.findViewById<Button>(R.id.payButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(app.getString(R.string.error_general), payTwice.awaitText(R.id.snackbar_text))
+    }
+
+    @Test
+    fun agentUnknownToTheProviderAppliesWithTheSurveyAndARefusedNikIsAskedAgain() {
+        signIn("081298765432", "melati456")
+        val koin = GlobalContext.get()
+        // the running credit paid, then nominal and tenor chosen: what the dashboard and the provider screen did
+        koin.get<LoanfazzApi>().run { resubscribe(ResubscribeRequest(true)).blockingFirst(); getProvider("30", "500000").blockingFirst() }
+        val confirmation = open<LoanConfirmationActivity>(LoanConfirmationActivity.createIntent(app, "PRV-1", "DanaMitra"))
+        val controller = Robolectric.buildActivity(LoanDocumentActivity::class.java, started(confirmation)).setup()
+        val documents = controller.get()
+        val rows = documents.rows(R.id.rv_group, 2)
+        assertEquals("Rekening Bank", rows[1].findViewById<TextView>(R.id.tv_field_title).text.toString())
+        val submit = documents.findViewById<View>(R.id.btn_submit)
+        assertEquals(false, submit.isEnabled)
+        val form = koin.get<VerificationFormRepository>()
+        mapOf(11 to "31740112", 12 to "Warung Siti", 21 to "1234567890").forEach { (id, text) -> form.answer(id, text) }
+        controller.pause().resume()
+        await { submit.takeIf { it.isEnabled } }.performClick()
+        val terms = shadowOf(documents).nextStartedActivityForResult
+        assertEquals(LoanTermsAndConditionActivity::class.java.name, terms.intent.component!!.className)
+        shadowOf(documents).receiveResult(terms.intent, Activity.RESULT_OK, null)
+        assertEquals("NIK Pemilik harus 16 angka", documents.awaitText(R.id.snackbar_text))
+        await { form.errors[11] }
+        form.answer(11, "3174011203850002")
+        shadowOf(documents).receiveResult(terms.intent, Activity.RESULT_OK, null)
+        // (the terms were started for a result, and stay among the started ones)
+        assertEquals(LottieActivity::class.java.name, await { started(documents).component!!.className.takeIf { it != terms.intent.component!!.className } })
+        assertEquals(listOf(listOf("081298765432", "PRV-1", "30", "500000")), LoanRoutes.applications)
     }
 }

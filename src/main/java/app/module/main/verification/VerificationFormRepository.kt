@@ -1,5 +1,6 @@
 package app.module.main.verification
 
+import com.ixrozo.android.form.group.activity.GroupActivity.Document
 import com.ixrozo.data.agent.model.VerificationForm
 
 /**
@@ -43,6 +44,16 @@ class VerificationFormRepository {
     }
 
     fun isFilled(field: VerificationForm.Field) = !answers[field.id].isNullOrEmpty()
+
+    /** The form's documents, each filled when all its required fields are. */
+    fun documents(): List<Document> = form.groups.map { group ->
+        Document(
+            groupId = group.id,
+            title = group.title,
+            isRequired = group.fields.any { it.isRequired },
+            isFilled = group.fields.filter { it.isRequired }.all { isFilled(it) }
+        )
+    }
 
     fun clear() {
         code = null

@@ -2,6 +2,8 @@ package core.feature.loan.presentation
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.common.core.loan.model.SurveyAnswer
+import app.module.main.verification.VerificationFormRepository
 import app.common.core.loan.model.RecurringRequest
 import app.common.core.loan.model.ResubscribeRequest
 import app.common.core.loan.model.Statement
@@ -10,6 +12,7 @@ import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.endingLoading
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.form.group.activity.GroupActivity.Document
 import com.ixrozo.android.loan.adapter.LoanProviderItem
 import com.ixrozo.android.loan.api.LoanfazzApi
 import core.module.main.loan.model.UnsubscribeRequest
@@ -26,7 +29,7 @@ import shared.core.app.viewmodel.model.LoanDetail
  * The agent credit: its state and statement, applying (nominal, tenor, provider, confirmation),
  * its texts, its mutations and paying it. Each read asks the server again.
  */
-class TermsViewModel(private val api: LoanfazzApi) : BaseViewModel() {
+class TermsViewModel(private val api: LoanfazzApi, private val form: VerificationFormRepository) : BaseViewModel() {
 
     /** The step of the nominal and tenor screen: 0 the nominal, 1 the tenor. */
     val tenorAndNominalProgress = MutableLiveData(0)
@@ -72,6 +75,16 @@ class TermsViewModel(private val api: LoanfazzApi) : BaseViewModel() {
 
     fun mutations(loanId: String): LiveData<Resource<List<MutationItem>>> =
         load(api.getMutationDetailList(loanId).map { response -> response.body()!!.map { MutationItem(it.title, it.value) } })
+
+    /** The documents of the provider's survey [code], filled in the verification form screens. */
+    fun fetchDocuments(code: String?): LiveData<Resource<List<Document>>> = load(api.getSurvey(code.orEmpty()).map { response ->
+        form.open(code.orEmpty(), response.body()!!)
+        form.documents()
+    })
+
+    /** Applies with the survey's answers; they go once sent. */
+    fun submit(code: String?, providerId: String): LiveData<Resource<Unit>> =
+        load(api.submitAnswer(SurveyAnswer(code, providerId, form.answers.mapKeys { it.key.toString() })).map { form.clear() })
 
     fun submitUnsubscribe(request: UnsubscribeRequest): LiveData<Resource<UnsubscribeResult>> =
         load(api.resubscribe(ResubscribeRequest(request.isResubscribed)).map { UnsubscribeResult(it.body()!!.status) })

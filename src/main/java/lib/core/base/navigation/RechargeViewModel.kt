@@ -49,6 +49,11 @@ interface RechargeViewModel {
      */
     fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent
 
+    /**
+     * Opens the terms of the provider (scheme) [providerId] to be accepted, for a result (10004).
+     */
+    fun loadProvider(activity: Activity, providerId: String, isAgreementHidden: Boolean)
+
     fun createLoginIntent(context: Context): Intent
 
     /**

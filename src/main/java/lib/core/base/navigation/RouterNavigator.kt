@@ -6,7 +6,9 @@ import com.ixrozo.android.user.account.activity.VerifyPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import android.content.Intent
 import android.widget.Toast
+import com.ixrozo.android.loan.activity.LoanDocumentActivity
 import com.ixrozo.android.loan.activity.LoanMutationActivity
+import com.ixrozo.android.loan.activity.LoanTermsAndConditionActivity
 import com.ixrozo.android.loan.activity.LoanPaymentUnsubscribeActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
@@ -70,10 +72,10 @@ class RouterNavigator : RechargeViewModel {
         ), isResubscribed)
 
     override fun getLoanSurveyIntent(context: Context, code: String?, title: String, providerId: String?): Intent =
-        screen(context, "loan.activity.LoanDocumentActivity")
-            .putExtra("SURVEY_CODE", code)
-            .putExtra("TITLE", title)
-            .putExtra("PROVIDER_ID", providerId)
+        LoanDocumentActivity.createIntent(context, code.orEmpty(), title, providerId.orEmpty())
+
+    override fun loadProvider(activity: Activity, providerId: String, isAgreementHidden: Boolean) =
+        activity.startActivityForResult(LoanTermsAndConditionActivity.createIntent(activity, providerId, isAgreementHidden), 10004)
 
     override fun showMessage(context: Context, message: String) =
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()

@@ -4,8 +4,11 @@ import android.content.Intent
 import app.shared.common.repository.AgreementRepository
 import com.ixrozo.android.base.LottieActivity.LottieViewEntity
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.loan.activity.LoanDocumentActivity
 import com.ixrozo.android.loan.api.LoanfazzApi
 import core.feature.loan.presentation.TermsViewModel
+import dagger.Module
+import dagger.android.ContributesAndroidInjector
 import lib.core.api.ApiClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -17,7 +20,7 @@ import org.koin.dsl.module
  */
 val loanModule = module {
     factory { ApiClient.getInstance().create(LoanfazzApi::class.java) }
-    viewModel { TermsViewModel(get()) }
+    viewModel { TermsViewModel(get(), get()) }
     single { AgreementRepository(androidContext()) }
     factory(named("LOTTIE_LOAN_SUCCESS")) {
         LottieViewEntity("Kredit Agen", "lottie_paymentsuccess.json", "Pengajuan Terkirim",
@@ -32,4 +35,14 @@ val loanModule = module {
     ).forEach { (key, text) ->
         factory(named(key)) { LottieViewEntity("Kredit Agen", "lottie_maintenance.json", "Kredit Agen", text, "KEMBALI") {} }
     }
+}
+
+/**
+ * Dagger's injector for the survey's documents screen (a form group screen; it injects nothing itself).
+ */
+@Module
+abstract class LoanActivityModule {
+
+    @ContributesAndroidInjector
+    abstract fun documentActivity(): LoanDocumentActivity
 }

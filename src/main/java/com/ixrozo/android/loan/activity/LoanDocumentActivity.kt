@@ -8,28 +8,28 @@ import android.view.MenuItem
 import android.widget.FrameLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.handle
-import com.ixrozo.android.arch.ext.hideLoading
-import com.ixrozo.android.arch.ext.hideRetry
-import com.ixrozo.android.arch.ext.showLoading
-import com.ixrozo.android.arch.ext.showMessage
-import com.ixrozo.android.arch.ext.showRetry
+import com.ixrozo.android.arch.extension.handleError as handle
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.hideError as hideRetry
+import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.arch.extension.showMessage
+import com.ixrozo.android.arch.extension.showError as showRetry
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
-import com.ixrozo.android.form.group.activity.BaseFormGroupActivity
+import com.ixrozo.android.form.group.activity.GroupActivity
 import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.android.verification.activity.VerificationFieldActivity
 import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.ValidationError
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.app.base.ViewIds
-import shared.app.base.form.field.viewmodel.FormFieldViewModel
-import shared.app.base.loan.TermsViewModel
-import shared.app.base.recharge.RechargeViewModel
-import shared.app.base.recharge.ViewModelFactory
+import com.ixrozo.android.R.id as ViewIds
+import app.module.main.verification.field.viewmodel.FormFieldViewModel
+import core.feature.loan.presentation.TermsViewModel
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 
-class LoanDocumentActivity : BaseFormGroupActivity() {
+class LoanDocumentActivity : GroupActivity() {
 
   private val loanViewModel: TermsViewModel by viewModel()
 
@@ -43,7 +43,7 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
     intent.getStringExtra("SURVEY_CODE")
   }
 
-  override fun loadProviderData() {
+  override fun observeSubmit() {
     ViewModelFactory(application).get(RechargeViewModel::class.java)
         .loadProvider(this, intent.getStringExtra("PROVIDER_ID")!!, false)
   }
@@ -60,10 +60,10 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
     super.onCreate(savedInstanceState)
     title = intent.getStringExtra("TITLE")
     setup()
-    listAdapter.setOnItemClickListener {
+    adapter.setOnItemClick {
       startActivity(
           VerificationFieldActivity.createIntent(
-              this, it.id, it.name))
+              this, it.groupId, it.title))
     }
   }
 
@@ -84,7 +84,7 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
     loadDocuments()
   }
 
-  override fun getScreenTitle(): String {
+  override fun getDescription(): String {
     return "Isi Seluruh Dokumen Yang Diperlukan"
   }
 
@@ -93,7 +93,7 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
         this,
         androidx.lifecycle.Observer {
           when (it) {
-            is Resource.Loading -> findViewById<FrameLayout>(ViewIds.layoutContent)?.apply {
+            is Resource.Loading -> findViewById<FrameLayout>(ViewIds.fl_content)?.apply {
               if (it.isLoading) {
                 showLoading(R.layout.layout_loading_default_list)
               } else {
@@ -101,21 +101,21 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
               }
             }
             is Resource.Success -> {
-              listAdapter.setItems(it.data)
-              findViewById<IxrozoButton>(ViewIds.buttonSubmit)?.apply {
+              adapter.setItems(it.data)
+              findViewById<IxrozoButton>(ViewIds.btn_submit)?.apply {
                 // Enabled only when every document is valid and not all of them are complete
-                isEnabled = it.data.all { it.isValid() } && !it.data.all { it.isComplete() }
+                isEnabled = it.data.all { it.isValid() } && !it.data.all { it.isComplete }
               }
             }
             is Resource.Failure -> {
               handle(it.exception, {
-                findViewById<FrameLayout>(ViewIds.layoutContent)?.showRetry {
-                  setMessage(getString(R.string.try_again))
+                findViewById<FrameLayout>(ViewIds.fl_content)?.showRetry {
+                  message(getString(R.string.try_again))
                   setAction {
                     // Each retry calls fetchDocuments again and observes the new result, then
                     // hides the retry view so the loading state can draw in the content area.
                     loadDocuments()
-                    findViewById<FrameLayout>(ViewIds.layoutContent)?.hideRetry()
+                    findViewById<FrameLayout>(ViewIds.fl_content)?.hideRetry()
                   }
                 }
               })
@@ -131,7 +131,7 @@ class LoanDocumentActivity : BaseFormGroupActivity() {
         // such as "a, b".
         showMessage(it.fields.joinToString { it.message })
         // The callback reloads the documents so the list reflects the rejected fields.
-        documentViewModel.showFieldErrors(surveyCode, it.fields) {
+        documentViewModel.submit(surveyCode, it.fields) {
           loadDocuments()
         }
       } else if (it is BadRequestError) {

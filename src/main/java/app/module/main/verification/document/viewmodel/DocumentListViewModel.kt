@@ -28,14 +28,7 @@ class DocumentListViewModel(
             .compose(IoThreadScheduler())
             .map { form ->
                 repository.open(verificationCode.orEmpty(), form)
-                form.groups.map { group ->
-                    Document(
-                        groupId = group.id,
-                        title = group.title,
-                        isRequired = group.fields.any { it.isRequired },
-                        isFilled = group.fields.filter { it.isRequired }.all { repository.isFilled(it) }
-                    )
-                }
+                repository.documents()
             }).endingLoading()
 
     fun verify(verificationCode: String?): LiveData<Resource<Unit>> =

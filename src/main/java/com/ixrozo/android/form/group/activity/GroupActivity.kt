@@ -16,7 +16,11 @@ import dagger.android.support.DaggerAppCompatActivity
  */
 abstract class GroupActivity : DaggerAppCompatActivity() {
 
-    data class Document(val groupId: Int, val title: String, val isRequired: Boolean, val isFilled: Boolean)
+    /** One document; [isComplete] when the server already holds it, so that there is nothing to send. */
+    data class Document(val groupId: Int, val title: String, val isRequired: Boolean, val isFilled: Boolean, val isComplete: Boolean = false) {
+        /** Ready to send: filled, or not required. */
+        fun isValid() = !isRequired || isFilled
+    }
 
     protected val adapter = DocumentAdapter()
 
