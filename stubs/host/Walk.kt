@@ -10,7 +10,8 @@
  * Run it with stubs/host/start.sh "<walk>"; the ordinary test run leaves it out (pom.xml, surefire's
  * excludes). A walk is steps separated by " ; ":
  *   tap:<text or id name>   click the view whose text equals it or whose id name is it (or the
- *                           nearest clickable view holding it); topmost window first
+ *                           nearest clickable view holding it); topmost window first;
+ *                           <id name>@<text>: the view with that id beside that text (in a list row)
  *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
  *                           stands for the last one-time code that the server "sent" to that phone
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
@@ -99,7 +100,9 @@ class Walk {
         val arg = step.substringAfter(':', "")
         when (step.substringBefore(':')) {
             "tap" -> {
-                val view = await(arg, true) ?: error("nothing to tap: $arg")
+                val view = (if ('@' in arg) await(arg.substringAfter('@'), true)?.let { text -> generateSequence(text) { it.parent as? View }
+                    .firstNotNullOfOrNull { (it as? ViewGroup)?.let { row -> views(row).firstOrNull { v -> idName(v) == arg.substringBefore('@') } } } }
+                else await(arg, true)) ?: error("nothing to tap: $arg")
                 (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             }
             "type" -> {

@@ -25,6 +25,8 @@ internal object CardsRoutes : StubServer.StubArea {
     private val cards = ConcurrentHashMap<String, MutableList<Card>>() // phone -> registered cards
     private val sdkTokens = ConcurrentHashMap<String, String>() // one-time card SDK token -> phone
     private val nextId = AtomicInteger(2000)
+    private val otpSessions = ConcurrentHashMap<String, String>() // "phone order" -> the bank's session of that card payment
+    private val sentOtps = ConcurrentHashMap<String, String>() // bank session -> the phoneVerificationId of the OTP sent for it
 
     override val routes: Map<String, (Request) -> Any> = mapOf(
         "POST api/v1/wallet/topup" to ::topUp,
@@ -33,12 +35,15 @@ internal object CardsRoutes : StubServer.StubArea {
         "DELETE bca/oneklik/credentials/{xcoId}" to ::deleteCard,
         "POST bca/oneklik/sdk/cards" to ::registerCard,
         "POST bca/oneklik/sdk/limit" to ::setLimit,
+        "POST bca/oneklik/otp" to ::sendOtp,
     )
 
     override fun reset() {
         cards.clear()
         sdkTokens.clear()
         nextId.set(2000)
+        otpSessions.clear()
+        sentOtps.clear()
         StubServer.seedFile("seed-cards.json", Seed::class.java).cards.forEach { (phone, list) -> cards[phone] = list.toMutableList() }
     }
 
@@ -67,6 +72,33 @@ internal object CardsRoutes : StubServer.StubArea {
     // DELETE bca/oneklik/credentials/{xcoId}
     private fun deleteCard(request: Request): Any {
         if (!cardsOf(session(request).phone).removeIf { it.xcoId == request.path["xcoId"] }) throw Failure(404, "NotFoundError", "Kartu tidak ditemukan")
+        return emptyMap<String, String>()
+    }
+
+    /**
+     * Pays [total] of [orderId] with the card [xcoId], within its daily limit: the bank first answers
+     * need_otp with the phones it can send the code to, then takes the code sent (POST bca/oneklik/otp).
+     */
+    fun debit(user: StubServer.User, orderId: String, xcoId: String?, otp: String?, total: Double) {
+        val card = cardsOf(user.phone).find { it.xcoId == xcoId } ?: throw Failure(404, "NotFoundError", "Kartu tidak ditemukan")
+        if (total > card.limit) throw Failure(422, "PaymentFailedError", "Melebihi limit harian kartu")
+        val session = otpSessions.getOrPut(user.phone + " " + orderId) { StubServer.newToken().take(12) }
+        if (otp == null || StubServer.takeOtp(sentOtps[session].orEmpty(), "oneklik", otp) == null) {
+            val fields = linkedMapOf("sessionId" to session, "referenceId" to orderId, "Nomor HP terdaftar di bank" to masked(user.phone))
+            throw Failure(422, "need_otp", if (otp == null) "Masukkan kode OTP dari bank" else "Kode OTP salah", fields)
+        }
+        otpSessions.remove(user.phone + " " + orderId)
+    }
+
+    private fun masked(phone: String) = phone.take(4) + "****" + phone.takeLast(4)
+
+    // POST bca/oneklik/otp {"requestId","credential","reference"}: the bank sends the code of a card payment
+    private fun sendOtp(request: Request): Any {
+        val user = session(request)
+        val body = request.fields ?: throw StubServer.badRequest()
+        val session = body.text("requestId").orEmpty()
+        if (otpSessions[user.phone + " " + body.text("reference")] != session || body.text("credential") != masked(user.phone)) throw StubServer.badRequest()
+        sentOtps[session] = StubServer.newOtp(user.phone, "oneklik")
         return emptyMap<String, String>()
     }
 

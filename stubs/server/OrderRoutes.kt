@@ -152,7 +152,7 @@ internal object OrderRoutes : StubServer.StubArea {
         return mapOf("couponCode" to promo.code, "description" to promo.description, "amount" to promo.amount)
     }
 
-    // POST v3/orders/{orderId}/pay {"paymentType","paymentCode","promoCode"?,"pin"?}
+    // POST v3/orders/{orderId}/pay {"paymentType","paymentCode","promoCode"?,"pin"?} (a debit card: "xcoId","otp"?)
     private fun pay(request: Request): Any {
         val user = session(request)
         val body: JsonObject = request.fields ?: throw StubServer.badRequest()
@@ -169,13 +169,15 @@ internal object OrderRoutes : StubServer.StubArea {
             movements.getOrPut(user.phone) { mutableListOf() }
                 .add(0, Movement("TRX-" + order.id, "Pembayaran " + order.id, -total, balance - total, now().toString(), order.id))
         }
+        if (method.type == "oneklik") CardsRoutes.debit(user, order.id, body.text("xcoId"), body.text("otp"), total)
+        val paidNow = method.type == "balance" || method.type == "oneklik"
         return order.apply {
             fee = method.fee
             this.discount = discount
             this.total = total
             promoCode = body.text("promoCode")
-            status = if (method.type == "balance") "success" else "waiting"
-            expiredAt = if (method.type == "balance") null else now().plusHours(24).toString()
+            status = if (paidNow) "success" else "waiting"
+            expiredAt = if (paidNow) null else now().plusHours(24).toString()
             val account = if (method.type == "bank_transfer") method.accountNumber else method.accountNumber + order.id.filter { it.isDigit() }.takeLast(8)
             payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions)
         }

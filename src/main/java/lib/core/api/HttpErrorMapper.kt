@@ -13,6 +13,8 @@ import com.ixrozo.common.error.http.InvalidPromoCodeError
 import com.ixrozo.common.error.http.LoginFailedError
 import com.ixrozo.common.error.http.MaintenanceError
 import com.ixrozo.common.error.http.NeedOTPError
+import com.ixrozo.common.error.http.OneKlikNeedOtpError
+import com.ixrozo.common.error.http.model.MsdnField
 import com.ixrozo.common.error.http.NotFoundError
 import com.ixrozo.common.error.http.OrderAlreadyPaidError
 import com.ixrozo.common.error.http.PaymentFailedError
@@ -61,6 +63,10 @@ object HttpErrorMapper {
             "InvalidCouponError" -> InvalidCouponError(message)
             "OrderAlreadyPaidError" -> OrderAlreadyPaidError(message)
             "PaymentFailedError" -> PaymentFailedError(message)
+            "need_otp" -> fields.partition { it.name == "sessionId" || it.name == "referenceId" }.let { (ids, phones) ->
+                OneKlikNeedOtpError(message, phones.map { MsdnField(it.name, it.value.orEmpty()) },
+                    ids.find { it.name == "sessionId" }?.value.orEmpty(), ids.find { it.name == "referenceId" }?.value.orEmpty())
+            }
             else -> UnprocessableEntityError(code, message)
         }
         429 -> TooManyRequestError(code, message)

@@ -18,6 +18,9 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.base.LottieActivity
+import android.widget.LinearLayout
+import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
+import com.ixrozo.android.order.success.PaymentSuccessActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardDetailActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikEditActivity
@@ -28,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -49,6 +53,47 @@ class CardsTest : ServerTest() {
     private fun Activity.bankPage(field: Int, text: String) {
         await { findViewById<EditText>(field)?.takeIf { it.isShown } }.setText(text)
         findViewById<View>(R.id.btn_sdk_submit).performClick()
+    }
+
+    /** Pays an order of [amount] in the payment chooser with the debit card that the agent picks from the list. */
+    private fun payByCard(amount: Double): OrderPaymentChooserActivity {
+        val order = OrderRoutes.addOrder(StubServer.user(phone), "Top Up Saldo", "TOPUP", phone, emptyList(), amount)
+        val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, order.id))
+        await { (chooser.findViewById<LinearLayout>(R.id.ll_payment_groups)?.getChildAt(5) as? LinearLayout)
+            ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(0) as? PaymentChooserLayoutCustomView }.radioButton.performClick()
+        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
+        val request = started(chooser)
+        val cards = open<Activity>(request)
+        await { cards.findViewById<RecyclerView>(R.id.cardListRecyclerview).getChildAt(0)?.takeIf { "4821" in cards.texts().joinToString() } }.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("XCO-1001", await { shadowOf(cards).resultIntent }.getStringExtra("CARD_XCO_ID"))
+        shadowOf(chooser).receiveResult(request, shadowOf(cards).resultCode, shadowOf(cards).resultIntent)
+        return chooser
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aCardPaymentTakesTheOtpThatTheBankSendsToThePhoneChosen() {
+        signIn(phone, "rahasia123")
+        val chooser = payByCard(50_000.0)
+        val phoneRequest = started(chooser)
+        val phones = open<Activity>(phoneRequest)
+        await { phones.findViewById<RecyclerView>(R.id.rvItemList).getChildAt(0) }.performClick()
+        val otpRequest = started(phones)
+        val otp = open<Activity>(otpRequest)
+        assertEquals(app.getString(R.string.label_email_sent_to) + " 0812****7890", otp.awaitText(R.id.tv_otp_sent))
+        otp.findViewById<EditText>(R.id.et_big_input).setText(StubServer.lastOtp(phone))
+        otp.findViewById<View>(R.id.btn_continue).performClick()
+        shadowOf(phones).receiveResult(otpRequest, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)
+        shadowOf(chooser).receiveResult(phoneRequest, shadowOf(phones).resultCode, shadowOf(phones).resultIntent)
+        assertEquals(PaymentSuccessActivity::class.java.name, started(chooser).component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aCardPaysNoMoreThanItsDailyLimit() {
+        signIn(phone, "rahasia123")
+        assertEquals("Melebihi limit harian kartu", payByCard(6_000_000.0).awaitText(R.id.snackbar_text))
     }
 
     @Test

@@ -14,5 +14,6 @@ object PayBodies {
 
     data class PayAgentPointBody(val paymentType: String, val paymentCode: String, val agentId: String)
 
-    data class PayOneKlikBody(val paymentType: String, val paymentCode: String, val xcoId: String)
+    /** A registered debit card pays; [otp] is the bank's code, once the bank asked for one. */
+    data class PayOneKlikBody(val paymentType: String, val paymentCode: String, val xcoId: String, val otp: String? = null)
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -33,7 +34,11 @@ import com.ixrozo.android.order.payment.presentation.customview.PaymentTotalCust
 import com.ixrozo.android.order.payment.presentation.helper.PinError
 import com.ixrozo.android.order.success.PaymentSuccessActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
+import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
+import com.ixrozo.android.recharge.presentation.model.ChoosePhoneEntity
 import com.ixrozo.android.recharge.util.launchForResult
+import com.ixrozo.common.error.http.OneKlikNeedOtpError
 import core.shared.feature.order.payment.presentation.item.PaymentDetailItem
 import core.shared.feature.order.payment.presentation.model.OrderPaymentDetail
 import core.shared.feature.order.payment.presentation.model.PaymentAdjustment
@@ -149,6 +154,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
 
     private fun payClicked() {
         val option = selected ?: return Toast.makeText(requireContext(), R.string.message_choose_payment_method, Toast.LENGTH_SHORT).show()
+        if (option.type == "oneklik") return chooseCard(option)
         if (option.needPin) requestPin { pin, pinVerificationId -> pay(option, pin, pinVerificationId) } else pay(option, null, null)
     }
 
@@ -169,8 +175,25 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
             .show()
     }
 
-    private fun pay(option: PaymentMethod, pin: String?, pinVerificationId: String?) {
-        viewModel.pay(orderId, option, promoCode, pin, pinVerificationId).observe(viewLifecycleOwner, Observer {
+    /** A debit card pays once chosen; the bank may first ask for an OTP, sent to a phone the agent picks. */
+    private fun chooseCard(option: PaymentMethod): Unit =
+        launchForResult(requireActivity(), OneKlikChooseCardActivity.newIntent(requireContext()), REQUEST_CARD) {
+            onResult { _, resultCode, data ->
+                data?.getStringExtra("CARD_XCO_ID")?.takeIf { resultCode == Activity.RESULT_OK }?.let { payByCard(option, it, null) }
+            }
+        }
+
+    private fun payByCard(option: PaymentMethod, xcoId: String, otp: String?): Unit =
+        observePayment(viewModel.payByCard(orderId, option, xcoId, otp)) { error ->
+            OneKlikChoosePhoneActivity.startForOtp(requireActivity(), ChoosePhoneEntity(
+                error.msdnList.map { ChoosePhoneEntity.Phone(it.title, it.phoneNumber) }, error.sessionId, error.referenceId)) { payByCard(option, xcoId, it) }
+        }
+
+    private fun pay(option: PaymentMethod, pin: String?, pinVerificationId: String?) =
+        observePayment(viewModel.pay(orderId, option, promoCode, pin, pinVerificationId))
+
+    private fun observePayment(payment: LiveData<Resource<OrderResponse>>, onNeedOtp: (OneKlikNeedOtpError) -> Unit = {}) {
+        payment.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Resource.Loading -> loadingDialog.showLoading(it.isLoading)
                 is Resource.Success -> {
@@ -182,6 +205,8 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
                     if (it.error is PinError) {
                         Toast.makeText(requireContext(), R.string.message_wrong_pin, Toast.LENGTH_SHORT).show()
                         payClicked()
+                    } else if (it.error is OneKlikNeedOtpError) {
+                        onNeedOtp(it.error as OneKlikNeedOtpError)
                     } else {
                         requireActivity().showErrorMessage(it.error)
                     }
@@ -201,6 +226,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
     companion object {
         const val KEY_ORDER_ID = "ORDER_ID"
         private const val REQUEST_PROMO_CODE = 3101
+        private const val REQUEST_CARD = 3102
 
         fun newInstance(orderId: String) = OrderPaymentChooserFragment().apply { arguments = bundleOf(KEY_ORDER_ID to orderId) }
     }

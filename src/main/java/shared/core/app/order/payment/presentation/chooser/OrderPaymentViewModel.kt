@@ -44,4 +44,9 @@ class OrderPaymentViewModel(private val orderApi: OrderApi) : BaseViewModel() {
             .onErrorResumeNext { Observable.error(if (it is LoginFailedError) PinError() else it) }
             .compose(IoThreadScheduler())
     }
+
+    /** Pays with the debit card [xcoId]; the bank may answer with a OneKlikNeedOtpError first. */
+    fun payByCard(orderId: String, option: PaymentMethod, xcoId: String, otp: String?): LiveData<Resource<OrderResponse>> =
+        compositeDisposable + orderApi.payOneKlik(orderId, PayBodies.PayOneKlikBody(option.type, option.code, xcoId, otp)).map { it.body()!! }
+            .compose(IoThreadScheduler())
 }
