@@ -100,6 +100,12 @@ internal object PosRoutes : StubServer.StubArea {
         "GET v1/pos/orders/{id}/receipt" to ::receipt,
         "GET v1/pos/orders/{id}/pdf" to ::receiptPdf,
         "GET v1/me/transactions/orders/{orderId}" to ::orderRecord,
+        "POST v1/me/transactions" to ::createRecord,
+        "GET v1/me/transactions/{id}" to ::record,
+        "PUT v1/me/transactions/{id}" to ::updateRecord,
+        "DELETE v1/me/transactions/{id}" to ::deleteRecord,
+        "PUT v1/me/transactions/{id}/status" to ::recordStatus,
+        "GET v1/me/transactions/{id}/receipt.html" to { r -> StubServer.Page(html(recordLines(r))) },
         "PUT v1/me/transactions/orders/{orderId}" to ::updateOrderRecord,
         "GET v1/me/ppob/products" to { r -> session(r); seed.ppob },
         "GET v1/me/ppob/{kind}/{operatorCode}/prices" to ::operatorPrices,
@@ -336,7 +342,7 @@ internal object PosRoutes : StubServer.StubArea {
     }
 
     /** A one-page PDF that shows [lines] in a fixed-width font. */
-    private fun pdf(lines: List<String>): ByteArray {
+    internal fun pdf(lines: List<String>): ByteArray {
         val text = lines.joinToString(" ") { "(" + it.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") '" }
         val content = "BT /F1 10 Tf 14 TL 40 800 Td $text ET"
         val objects = listOf(
@@ -372,6 +378,84 @@ internal object PosRoutes : StubServer.StubArea {
         record.amount = amount
         return emptyMap<String, Any>()
     }
+
+    /** The agent's records of sales and expenses left unpaid with a contact: what the debt book counts. */
+    internal fun unpaidRecords(phone: String): List<Record> =
+        synchronized(states) { states.getOrPut(phone) { State(seed.shops[phone] ?: Shop()) } }.records.filter { it.paymentStatus != "paidoff" && it.debtorId > 0 }
+
+    private fun State.record(request: Request) =
+        records.find { it.id == request.path["id"]?.toIntOrNull() } ?: throw Failure(404, "NotFoundError", "Pencatatan tidak ditemukan")
+
+    private fun recordBody(request: Request, record: Record): Record {
+        val fields = request.fields ?: throw badRequest()
+        val amount = fields.text("amount")?.toDoubleOrNull() ?: throw badRequest()
+        if (amount <= 0) throw Failure(400, "BadRequestError", "Jumlah harus lebih dari 0")
+        val status = fields.text("paymentStatus") ?: "paidoff"
+        val debtorId = fields.text("debtorId")?.toIntOrNull() ?: 0
+        if (status != "paidoff" && debtorId <= 0) throw Failure(400, "BadRequestError", "Pilih kontak untuk pencatatan yang belum lunas")
+        return record.apply {
+            type = fields.text("type") ?: type
+            this.amount = amount
+            expense = fields.text("expense")?.toDoubleOrNull() ?: 0.0
+            note = fields.text("note").orEmpty()
+            date = fields.text("date")?.takeIf { it.isNotEmpty() } ?: LocalDate.now().toString()
+            paymentStatus = status
+            this.debtorId = debtorId
+            category = fields.text("category").orEmpty()
+        }
+    }
+
+    // POST v1/me/transactions {note, amount, expense, category, debtorId, date, type, paymentStatus}  a sale or an expense
+    // recorded by hand; one left unpaid needs a contact, and counts in the debt book
+    private fun createRecord(request: Request): Any {
+        val state = state(request)
+        val record = recordBody(request, Record(id = newId()))
+        state.records += record
+        return mapOf("id" to record.id)
+    }
+
+    private fun updateRecord(request: Request): Any {
+        val state = state(request)
+        recordBody(request, state.record(request))
+        return emptyMap<String, Any>()
+    }
+
+    private fun deleteRecord(request: Request): Any {
+        val state = state(request)
+        state.records.remove(state.record(request))
+        return emptyMap<String, Any>()
+    }
+
+    // PUT v1/me/transactions/{id}/status {paymentStatus}
+    private fun recordStatus(request: Request): Any {
+        state(request).record(request).paymentStatus = request.fields?.text("paymentStatus") ?: throw badRequest()
+        return emptyMap<String, Any>()
+    }
+
+    // GET v1/me/transactions/{id}  a record: a sale's profit is its amount less its cost; an expense's is its amount, lost
+    private fun record(request: Request): Any {
+        val phone = session(request).phone
+        val record = state(request).record(request)
+        val debtor = DebtRoutes.debtorOf(phone, record.debtorId)
+        val expenses = record.type == "expenses"
+        return mapOf(
+            "id" to record.id, "note" to record.note, "sales" to if (expenses) 0.0 else record.amount,
+            "expense" to if (expenses) record.amount else record.expense, "profit" to if (expenses) -record.amount else record.amount - record.expense,
+            "date" to record.date, "type" to record.type, "paymentStatus" to record.paymentStatus, "debtorId" to record.debtorId,
+            "debtorName" to debtor?.name.orEmpty(), "debtorPhone" to debtor?.phone.orEmpty(), "isDebtorLinked" to (debtor != null),
+            "category" to record.category,
+        )
+    }
+
+    private fun recordLines(request: Request): List<String> {
+        val record = state(request).record(request)
+        return listOf(session(request).name, if (record.type == "expenses") "PENGELUARAN" else "PENJUALAN", record.date.take(10), "-".repeat(32),
+            record.note, row("Jumlah", money(record.amount)), if (record.paymentStatus == "paidoff") "Lunas" else "Belum Lunas")
+    }
+
+    /** A printable page that shows [lines] in a fixed-width font. */
+    internal fun html(lines: List<String>) =
+        "<html><body><pre>" + lines.joinToString("\n") { it.replace("&", "&amp;").replace("<", "&lt;") } + "</pre></body></html>"
 
     private fun operator(request: Request) =
         seed.operators[request.path["operatorCode"]] ?: throw Failure(404, "NotFoundError", "Operator tidak ditemukan")

@@ -1,5 +1,13 @@
 package app.feature.pos.cashier
 
+import android.app.Application
+import app.lib.main.cashier.data.model.OrderDetail
+import app.pos.core.debt.presentation.model.Debtor
+import com.ixrozo.android.pos.data.local
+import com.ixrozo.data.pos.DebtApi
+import core.modules.data.user.cache.UserPrefCache
+import lib.common.pos.cashier.model.entity.DebtDetail
+import lib.core.api.ApiClient
 import androidx.lifecycle.LiveData
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
@@ -10,7 +18,7 @@ import com.ixrozo.data.pos.CashierApi
  * The cashier's records: the one kept for an order, with its selling price, and the prices set
  * for operator plans.
  */
-class BluetoothViewModel(private val api: CashierApi) : BaseViewModel() {
+class BluetoothViewModel(private val api: CashierApi, private val debtApi: DebtApi, private val application: Application) : BaseViewModel() {
 
     fun getOrderDetail(orderId: String?, type: String): LiveData<Resource<CashierApi.OrderRecord>> =
         compositeDisposable.call(api.getOrderRecord(orderId.orEmpty(), type))
@@ -28,4 +36,44 @@ class BluetoothViewModel(private val api: CashierApi) : BaseViewModel() {
 
     fun getOperatorPlan(operatorCode: String?, planCode: String?): LiveData<Resource<CashierApi.OperatorPlan>> =
         compositeDisposable.call(api.getOperatorPlan(operatorCode.orEmpty(), planCode.orEmpty()))
+
+    /** Records a sale or an expense; its id. */
+    fun createRecord(
+        note: String, amount: Double, expense: Long, category: String, date: String, type: String, debtorId: Int, status: String
+    ): LiveData<Resource<Int>> = compositeDisposable.call(
+        api.createRecord(CashierApi.RecordRequest(note, amount, expense.toDouble(), category, debtorId, date, type, status)).map { it.id }
+    )
+
+    fun updateRecord(
+        id: Int, note: String, amount: Double, expense: Long, category: String, debtorId: Int, date: String, type: String,
+        status: String, isOrder: Boolean
+    ): LiveData<Resource<Unit>> =
+        compositeDisposable.call(api.updateRecord(id, CashierApi.RecordRequest(note, amount, expense.toDouble(), category, debtorId, date, type, status)))
+
+    fun deleteRecord(id: Int): LiveData<Resource<Unit>> = compositeDisposable.call(api.deleteRecord(id))
+
+    /** The debt book's debtors, to pick the one a record is owed by or to. */
+    fun getDebtors(): LiveData<Resource<List<Debtor>>> = compositeDisposable.call(debtApi.getDebtors(0, ""))
+
+    fun getDetail(id: Int): LiveData<Resource<DebtDetail>> = compositeDisposable.call(api.getRecord(id))
+
+    fun updateStatus(id: Int, status: String): LiveData<Resource<Unit>> = compositeDisposable.call(api.updateStatus(id, mapOf("paymentStatus" to status)))
+
+    /** A record as a page to print: the job's name, the header that authorizes it, its address. */
+    fun getReceipt(id: Int): LiveData<Resource<Triple<String, Pair<String, String>, String>>> = page("Pencatatan $id", "v1/me/transactions/$id/receipt.html")
+
+    fun getPdfPrintData(orderId: Int): LiveData<Resource<Triple<String, Pair<String, String>, String>>> = getReceipt(orderId)
+
+    /** A PPOB order's record. */
+    fun getOrderDetail(orderId: Int): LiveData<Resource<OrderDetail>> = compositeDisposable.call(api.getOrderDetail(orderId))
+
+    fun getInvoice(orderId: Int): LiveData<Resource<Triple<String, Pair<String, String>, String>>> =
+        page("Invoice $orderId", "v1/me/transactions/orders/$orderId/receipt.html")
+
+    fun updatePaymentStatus(orderId: Int, status: String): LiveData<Resource<Unit>> =
+        compositeDisposable.call(api.updateOrderStatus(orderId, mapOf("paymentStatus" to status)))
+
+    private fun page(name: String, path: String): LiveData<Resource<Triple<String, Pair<String, String>, String>>> = local {
+        Triple(name, "Authorization" to "Bearer ${UserPrefCache(application).authToken}", ApiClient.getInstance().config.baseUrl + path)
+    }
 }

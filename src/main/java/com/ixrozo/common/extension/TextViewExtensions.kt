@@ -33,4 +33,10 @@ object CurrencyFormatter {
     fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
     /** Shows [value] in [view] as rupiah. */
     fun formatInto(view: TextView, value: Double) = view.setCurrencyText(value)
+
+    fun setCurrency(view: TextView, value: Double) = view.setCurrencyText(value)
+
+    fun bind(view: TextView, value: Double) = view.setCurrencyText(value)
+
+    fun setCurrencyText(view: TextView, value: Double) = view.setCurrencyText(value)
 }

@@ -4,6 +4,8 @@ import app.modules.pos.ppob.price.model.OperatorPriceList
 import com.ixrozo.android.recharge.model.ProductCategory
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.POST
 import retrofit2.http.GET
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -32,6 +34,27 @@ interface CashierApi {
 
     @GET("v1/me/ppob/{kind}/{operatorCode}/prices")
     fun getOperatorPrices(@Path("kind") kind: String, @Path("operatorCode") operatorCode: String): Observable<OperatorPriceList>
+
+    @POST("v1/me/transactions")
+    fun createRecord(@Body record: RecordRequest): Observable<DebtApi.Created>
+
+    @PUT("v1/me/transactions/{id}")
+    fun updateRecord(@Path("id") id: Int, @Body record: RecordRequest): Observable<Unit>
+
+    @DELETE("v1/me/transactions/{id}")
+    fun deleteRecord(@Path("id") id: Int): Observable<Unit>
+
+    @GET("v1/me/transactions/{id}")
+    fun getRecord(@Path("id") id: Int): Observable<lib.common.pos.cashier.model.entity.DebtDetail>
+
+    @PUT("v1/me/transactions/{id}/status")
+    fun updateStatus(@Path("id") id: Int, @Body body: Map<String, String>): Observable<Unit>
+
+    @GET("v1/me/transactions/orders/{orderId}/detail")
+    fun getOrderDetail(@Path("orderId") orderId: Int): Observable<app.lib.main.cashier.data.model.OrderDetail>
+
+    @PUT("v1/me/transactions/orders/{orderId}/status")
+    fun updateOrderStatus(@Path("orderId") orderId: Int, @Body body: Map<String, String>): Observable<Unit>
 
     class OrderRecord(val price: Double = 0.0, val label: String = "")
 

@@ -16,6 +16,13 @@ fun View.visible() = show()
 
 fun View.gone() = hide()
 
+fun View.visibility() = show()
+
+/** Hidden, keeping its room. */
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
 /**
  * This many dp in pixels on [context]'s screen.
  */

@@ -132,6 +132,10 @@ interface RechargeViewModel {
      */
     fun createBluetoothPrintIntent(context: Context, orderId: Int): Intent
 
+    fun getPrintIntent(context: Context, orderId: Int): Intent = createBluetoothPrintIntent(context, orderId)
+
+    fun getBluetoothPrintIntent(context: Context, orderId: Int): Intent = createBluetoothPrintIntent(context, orderId)
+
     /**
      * The receipt of the cashier's sale [orderId], to print on the device at [address].
      */

@@ -6,6 +6,12 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 
 object ViewUtils {
+
+    /** Runs [action] on a click of [view]. */
+    fun setOnClick(view: View, action: () -> Unit) = view.setOnClickListener { action() }
+
+    fun dpToPx(dp: Int, context: android.content.Context): Int = core.modules.common.ext.dpToPx(dp, context)
+
     /**
      * Inflates [layout] with [parent] as its root; with [attach] the views are added to [parent]
      * and [parent] is returned, else the layout's own root.

@@ -8,4 +8,10 @@ import android.widget.EditText
 object KeyboardUtils {
 
     fun clearText(editText: EditText) = editText.text.clear()
+
+    /** Runs [onSearch] when the keyboard's search (or done) key is pressed in [editText]. */
+    fun setOnSearchListener(editText: EditText, onSearch: () -> Unit) = editText.setOnEditorActionListener { _, _, _ ->
+        onSearch()
+        true
+    }
 }

@@ -22,7 +22,7 @@ val posModule = module {
     viewModel { app.core.main.pos.BluetoothViewModel(get(), get()) }
     viewModel { PosItemViewModel(get()) }
     viewModel { pos.shop.core.stock.BluetoothViewModel(get()) }
-    viewModel { app.feature.pos.cashier.BluetoothViewModel(get()) }
+    viewModel { app.feature.pos.cashier.BluetoothViewModel(get(), get(), androidApplication()) }
     viewModel { app.modules.pos.ppob.BluetoothViewModel(get()) }
     viewModel { app.common.feature.pos.BluetoothViewModel(get(), androidApplication()) }
     single(named("LOTTIE_BARCODE_DUPLICATE")) {

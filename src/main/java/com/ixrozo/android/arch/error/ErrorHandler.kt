@@ -38,13 +38,19 @@ object ErrorHandler {
         else handleError(activity, error, onFailed, onUnauthorized)
     }
 
-    fun handleError(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit, onUnauthorized: (UnauthorizedError) -> Unit = onFailed) =
+    fun handleError(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit = { activity.showErrorMessage(it) }, onUnauthorized: (UnauthorizedError) -> Unit = onFailed) =
         com.ixrozo.android.arch.error.handleError(activity, error, onFailed, onUnauthorized)
 
     fun showError(activity: Activity, message: String? = null) =
         com.ixrozo.android.arch.error.showError(activity, message ?: activity.getString(R.string.error_general))
 
     fun showGeneralError(activity: Activity) = showError(activity)
+
+    fun show(activity: Activity, message: String? = null) = showError(activity, message)
+
+    fun showMessage(activity: Activity) = showError(activity)
+
+    fun showError(activity: Activity, error: Throwable) = activity.showErrorMessage(error)
 
     /**
      * The session was rejected: shows why and opens login, with nothing left behind it.

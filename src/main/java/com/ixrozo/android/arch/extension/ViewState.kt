@@ -44,6 +44,10 @@ class RetryState {
 
     fun retry(action: () -> Unit) = onRetry(action)
 
+    fun action(action: () -> Unit) = onRetry(action)
+
+    fun onAction(action: () -> Unit) = onRetry(action)
+
     fun setActionText(text: String) {
         actionText = text
     }

@@ -51,4 +51,10 @@ object ViewStateUtils {
     fun showErrorState(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
 
     fun clearLayout(group: ViewGroup) = group.hideError()
+
+    fun showLoadingState(group: ViewGroup, @LayoutRes layoutRes: Int) = group.showLoading(layoutRes)
+
+    fun hideLoadingState(group: ViewGroup) = group.hideLoading()
+
+    fun hideErrorState(group: ViewGroup) = group.hideError()
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.recharge.util.setupToolbar
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -37,8 +38,23 @@ object ActivityUtils {
      */
     fun dateFormatter(dateTime: DateTime, context: Context) = DateLabel(formatDateParts(dateTime, context).first)
 
-    class DateLabel(private val text: String) {
+    /**
+     * [dateTime]'s date in full, as a label.
+     */
+    fun formatDate(dateTime: DateTime, context: Context) = dateFormatter(dateTime, context)
+
+    /** [dateTime]'s month and year: ("Juni", "2020"). */
+    fun toMonthYearLabel(dateTime: DateTime, context: Context): Pair<String, String> =
+        DateTimeFormat.forPattern("MMMM").withLocale(indonesian).print(dateTime) to dateTime.year.toString()
+
+    fun toDateLabel(dateTime: DateTime, context: Context): Pair<String, String> = formatDateParts(dateTime, context)
+
+    fun toShortDateLabel(dateTime: DateTime, context: Context): String = com.ixrozo.android.base.presentation.formatDate(dateTime, context).first
+
+    class DateLabel(val text: String) {
+        val label: String get() = text
         fun format() = text
+        fun text() = text
     }
 
     fun setClickableSpans(textView: TextView, items: List<ClickableSpanItem>) =

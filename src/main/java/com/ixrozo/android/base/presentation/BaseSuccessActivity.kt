@@ -44,7 +44,9 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
 
     open fun getActionButton(): Pair<String, () -> Unit> = getButton()
 
-    open fun getPrimaryAction(): Pair<String, () -> Unit> = getActionButton()
+    open fun getPrimaryButton(): Pair<String, () -> Unit> = getActionButton()
+
+    open fun getPrimaryAction(): Pair<String, () -> Unit> = getPrimaryButton()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

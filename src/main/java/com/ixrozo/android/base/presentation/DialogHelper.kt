@@ -19,6 +19,21 @@ data class DialogParams(
 
 object DialogHelper {
 
+    val builder: DialogHelper get() = this
+
+    /** A confirmation whose buttons run [ConfirmDialogConfig.onClick] and [ConfirmDialogConfig.onAction]. */
+    fun create(activity: Activity, config: ConfirmDialogConfig): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(config.title)
+            .setMessage(config.message)
+            .setPositiveButton(config.positiveText) { _, _ -> config.onClick() }
+            .setNegativeButton(config.negativeText) { _, _ -> config.onAction() }
+            .create()
+
+    fun confirm(context: Activity, config: ConfirmDialogConfig) = create(context, config)
+
+    fun build(activity: Activity, config: ConfirmDialogConfig) = create(activity, config)
+
     fun create(activity: Activity, params: DialogParams): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(params.title)

@@ -38,6 +38,8 @@ class DebtPrinter(private val context: Context) {
         }.start()
     }
 
+    fun close() = release()
+
     /**
      * Lets go of the printer's connection.
      */

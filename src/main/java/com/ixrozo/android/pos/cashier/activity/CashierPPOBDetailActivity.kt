@@ -22,16 +22,16 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.lib.common.view.gone
-import app.lib.common.view.setCurrencyWithSymbol
-import app.lib.common.view.visibility
-import app.lib.main.cashier.BluetoothViewModel
+import core.modules.common.ext.gone
+import com.ixrozo.common.extension.setCurrencyText as setCurrencyWithSymbol
+import core.modules.common.ext.visibility
+import app.feature.pos.cashier.BluetoothViewModel
 import app.lib.main.cashier.data.model.OrderDetail
 import app.lib.main.cashier.data.model.OrderEntity
 import app.lib.main.cashier.summary.adapter.SummaryModel
-import app.lib.main.feature.RechargeViewModel
-import app.lib.main.feature.ViewModelFactory
-import app.lib.main.invoice.ReceiptPrinter
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import lib.common.pos.print.HtmlPrinter as ReceiptPrinter
 import app.lib.main.order.meta.ItemsAdapter
 import app.lib.main.order.meta.item.HeaderItem
 import app.lib.main.order.meta.item.ItemRow
@@ -48,7 +48,7 @@ import com.ixrozo.android.base.presentation.ConfirmDialogConfig
 import com.ixrozo.android.base.presentation.DialogHelper
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.formatDateTime
-import com.ixrozo.android.base.presentation.list.MetaItem
+import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.setupToolbar
@@ -200,7 +200,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
             if (detail.hasContactDetail) {
                 ActivityLauncher.launch(
                     this,
-                    POSDebtHistoryDetailActivity.open(this, detail.contactId),
+                    POSDebtHistoryDetailActivity.createIntent(this, detail.contactId),
                     30000
                 ) {
                     onResult { _, resultCode, _ ->
@@ -231,7 +231,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
                 text = orderNumber
                 setOnClickListener {
                     startActivity(
-                        OrderDetailActivity.open(
+                        OrderDetailActivity.newIntent(
                             this@CashierPPOBDetailActivity,
                             detail.orderId.toString()
                         )
@@ -274,7 +274,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
                 if (detail.needsRecord) {
                     ActivityLauncher.launch(
                         this,
-                        CashierPPOBRecordActivity.open(
+                        CashierPPOBRecordActivity.createIntent(
                             this,
                             intent.getIntExtra("ORDER_ID", 0).toString()
                         ),
@@ -298,7 +298,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
                 if (detail.needsRecord) {
                     ActivityLauncher.launch(
                         this,
-                        CashierPPOBRecordActivity.open(
+                        CashierPPOBRecordActivity.createIntent(
                             this,
                             intent.getIntExtra("ORDER_ID", 0).toString()
                         ),
@@ -344,7 +344,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
     private fun openEdit(entity: OrderDetail, onDone: () -> Unit) {
         ActivityLauncher.launch(
             this,
-            CashierPayActivity.open(
+            CashierPayActivity.createIntent(
                 this,
                 OrderEntity(
                     transactionId = entity.transactionId,
@@ -469,7 +469,7 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
 
         setupToolbar()
         findViewById<OrderItemsCardCustomView>(R.id.cv_order_items).run {
-            setAdapter(summaryModel)
+            setAdapterAndDecorations(summaryModel)
             setLabelTotalText("Total Pembayaran")
         }
         findViewById<RecyclerView?>(R.id.rv_reference)?.apply {

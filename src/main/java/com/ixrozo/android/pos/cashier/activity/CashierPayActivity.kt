@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.feature.calculator.util.AmountUtils
-import app.feature.common.ui.BackConfirmDialog
-import app.feature.common.ui.CurrencyFormatter
-import app.feature.common.ui.ViewUtils
+import n.j.c.c.ViewUtils as BackConfirmDialog
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
 import app.feature.pos.cashier.BluetoothViewModel
 import app.feature.pos.cashier.entity.model.CashierEntity
 import com.ixrozo.android.R
@@ -27,8 +27,8 @@ import com.ixrozo.android.base.presentation.ConfirmDialogConfig
 import com.ixrozo.android.base.presentation.DialogHelper
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.pos.debt.activity.POSDebtDebtorsActivity
-import com.ixrozo.android.recharge.ext.ActivityLauncher
-import com.ixrozo.android.recharge.ext.ToolbarHelper
+import com.ixrozo.android.recharge.util.ActivityLauncher
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
 import kotlinx.android.synthetic.main.activity_cashier_pay.*
 import org.apache.commons.lang3.StringUtils

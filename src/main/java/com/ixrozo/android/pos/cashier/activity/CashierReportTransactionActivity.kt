@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.ConfirmDialogConfig
 import com.ixrozo.android.base.presentation.DialogHelper
@@ -28,9 +28,9 @@ import com.ixrozo.android.pos.print.activity.POSPrintDeviceActivity
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
-import lib.common.core.view.CurrencyFormatter
-import lib.common.core.view.ViewUtils
-import lib.common.pos.cashier.BluetoothViewModel
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
+import app.feature.pos.cashier.BluetoothViewModel
 import lib.common.pos.cashier.model.entity.DebtDetail
 import lib.common.pos.cashier.model.entity.PaymentParams
 import lib.common.pos.print.HtmlPrinter
@@ -75,7 +75,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
     private fun openEdit(detail: DebtDetail, onEditSuccess: () -> Unit) {
         val intent = CashierPayActivity.createIntent(
             context = this,
-            data = PaymentParams(
+            entity = PaymentParams(
                 id = detail.id,
                 note = detail.note,
                 profit = if (detail.type == "expenses") {
@@ -120,7 +120,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
         // getDefaultAdapter() returns null on devices without Bluetooth, so the device picker
         // opens only when an adapter exists.
         if (BluetoothAdapter.getDefaultAdapter() != null) {
-            startActivity(POSPrintDeviceActivity.createIntent(this, id))
+            startActivity(POSPrintDeviceActivity.newIntent(this, id))
 
             return
         }
@@ -132,7 +132,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
         // The Triple holds the job name, one extra header pair, and the HTML body, in that order.
         viewModel.getReceipt(id).observe(this, object :
             Observer<Resource<Triple<String, Pair<String, String>, String>>> {
-            override fun onChanged(state: Resource<Triple<String, Pair<String, String>, String>>?) {
+            override fun onChanged(state: Resource<Triple<String, Pair<String, String>, String>>) {
                 when (state) {
                     is Resource.Loading -> basePresenter.setLoading(state.isLoading)
                     is Resource.Success -> {
@@ -166,7 +166,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
     private fun markAsPaidOff(type: String) {
         viewModel.updateStatus(intent.getIntExtra(EXTRA_ID, 0), "paidoff").observe(this, object :
             Observer<Resource<Unit>> {
-            override fun onChanged(state: Resource<Unit>?) {
+            override fun onChanged(state: Resource<Unit>) {
                 when (state) {
                     is Resource.Loading -> basePresenter.setLoading(state.isLoading)
                     is Resource.Success -> {
@@ -189,7 +189,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
                             if (error is BadRequestError) {
                                 ErrorHandler.show(
                                     this@CashierReportTransactionActivity,
-                                    error.getErrorMessage()
+                                    error.errorMessage
                                 )
                             } else {
                                 ErrorHandler.show(this@CashierReportTransactionActivity)
@@ -258,7 +258,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
     }
 
     private inner class DetailObserver : Observer<Resource<DebtDetail>> {
-        override fun onChanged(state: Resource<DebtDetail>?) {
+        override fun onChanged(state: Resource<DebtDetail>) {
             when (state) {
                 is Resource.Loading -> basePresenter.setLoading(state.isLoading)
                 is Resource.Success -> {
@@ -375,7 +375,7 @@ class CashierReportTransactionActivity : AppCompatActivity() {
                         this@CashierReportTransactionActivity,
                         POSDebtHistoryDetailActivity.createIntent(
                             context = this@CashierReportTransactionActivity,
-                            id = detail.debtorId
+                            debtorId = detail.debtorId
                         ),
                         RC_ACTION_GO_TO_CONTACT
                     ) {
@@ -405,8 +405,8 @@ class CashierReportTransactionActivity : AppCompatActivity() {
                             if (detail.type == "expenses") "Piutang" else "Utang"
                         ),
                         message = getString(R.string.paidoff_indebt),
-                        cancelButton = getString(R.string.button_no),
-                        actionMessage = getString(R.string.label_paying_off),
+                        positiveText = getString(R.string.button_no),
+                        negativeText = getString(R.string.label_paying_off),
                         onAction = {
                             markAsPaidOff(detail.type)
                         }

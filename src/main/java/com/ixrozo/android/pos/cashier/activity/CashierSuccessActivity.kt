@@ -11,16 +11,16 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.showErrorMessage
+import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.design.component.StaticBottomMenuComponent
-import app.modules.design.menu.StaticBottomMenuItem
-import app.modules.format.currency.formatForPrice
-import app.modules.pos.feature.RechargeViewModel
-import app.modules.pos.feature.ViewModelFactory
-import app.modules.pos.print.PdfPrintHelper
-import app.modules.pos.viewmodel.BluetoothViewModel
+import com.ixrozo.design.model.BottomMenuItem as StaticBottomMenuItem
+import com.ixrozo.common.extension.formatCurrency as formatForPrice
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import lib.common.pos.print.HtmlPrinter as PdfPrintHelper
+import app.feature.pos.cashier.BluetoothViewModel
 import kotlinx.android.synthetic.main.activity_success.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -1,8 +1,8 @@
 package com.ixrozo.android.pos.cashier.activity
 
 import app.feature.calculator.util.AmountUtils
-import app.feature.common.ui.CurrencyFormatter
-import app.feature.common.ui.ViewUtils
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
 import kotlinx.android.synthetic.main.activity_cashier_pay.*
 import org.apache.commons.lang3.StringUtils
 import kotlin.properties.ObservableProperty

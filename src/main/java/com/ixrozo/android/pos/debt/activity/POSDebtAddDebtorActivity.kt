@@ -14,10 +14,10 @@ import com.ixrozo.android.arch.error.showError
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.common.error.http.BadRequestError
-import lib.pos.common.SimpleTextWatcher
-import lib.pos.debt.ViewIds
-import lib.pos.debt.presentation.AddDebtorViewModel
-import lib.pos.debt.presentation.model.entity.Debtor
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.android.R.id as ViewIds
+import app.pos.core.debt.DebtorsViewModel as AddDebtorViewModel
+import app.pos.core.debt.presentation.model.Debtor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -63,7 +63,7 @@ class POSDebtAddDebtorActivity : POSDebtDebtorInfoActivity() {
                             // result.
                             if (!intent.getBooleanExtra(EXTRA_SELECT_MODE, false))
                                 startActivity(
-                                    POSDebtHistoryDetailActivity.newIntent(
+                                    POSDebtHistoryDetailActivity.createIntent(
                                         this@POSDebtAddDebtorActivity,
                                         this.data.id
                                     )
@@ -73,7 +73,7 @@ class POSDebtAddDebtorActivity : POSDebtDebtorInfoActivity() {
                             val error = this.error
                             this@POSDebtAddDebtorActivity.handleError(
                                 error,
-                                customHandler = {
+                                onFailed = {
                                     if (error is BadRequestError) {
                                         this@POSDebtAddDebtorActivity.showError(
                                             message = error.errorMessage

@@ -21,11 +21,11 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.BadRequestError
-import lib.pos.common.SimpleTextWatcher
-import lib.pos.common.view.setClickListener
-import lib.pos.debt.ViewIds
-import lib.pos.debt.presentation.BluetoothViewModel
-import lib.pos.debt.presentation.model.entity.DebtorInfo2
+import app.shared.common.SimpleTextWatcher
+import app.core.ui.extensions.setClickListener
+import com.ixrozo.android.R.id as ViewIds
+import app.feature.pos.debt.BluetoothViewModel
+import app.pos.core.debt.presentation.model.Debtor as DebtorInfo2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -69,7 +69,7 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
                         } else if (this is Resource.Failure) {
                             this@POSDebtDebtorInfoActivity.handleError(
                                 this.error,
-                                customHandler = { error ->
+                                onFailed = { error ->
                                     if (error is BadRequestError) {
                                         this@POSDebtDebtorInfoActivity.showError(
                                             message = error.errorMessage
@@ -105,7 +105,7 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
                         } else if (this is Resource.Failure) {
                             this@POSDebtDebtorInfoActivity.handleError(
                                 this.error,
-                                customHandler = { error ->
+                                onFailed = { error ->
                                      if (error is BadRequestError) {
                                         this@POSDebtDebtorInfoActivity.showError(
                                             message = error.errorMessage

@@ -23,8 +23,8 @@ import app.pos.core.debt.presentation.adapter.DebtorsAdapter
 import app.pos.core.debt.presentation.adapter.item.DebtorItem
 import app.pos.core.debt.presentation.model.Contact
 import app.pos.core.debt.presentation.model.Debtor
-import app.pos.core.debt.presentation.model.DebtorEntity
-import app.pos.design.decoration.DividerDecoration
+import app.pos.core.debt.presentation.model.Debtor as DebtorEntity
+import com.ixrozo.android.base.presentation.DividerItemDecoration as DividerDecoration
 
 import com.jakewharton.rxbinding4.widget.textChanges
 import com.ixrozo.android.R
@@ -36,7 +36,7 @@ import com.ixrozo.android.arch.extension.removeErrorScreen
 import com.ixrozo.android.arch.extension.showSnackbar
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.handleLoadMore
-import com.ixrozo.android.base.presentation.view.emptystate.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.PermissionCallback
 import com.ixrozo.android.recharge.util.PermissionHelper2
 import com.ixrozo.android.recharge.util.dispatchActivityResult
@@ -184,7 +184,7 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
         // Fires when the compared value equals the last adapter position, itemCount - 1. With 20
         // rows, that is position 19.
         findViewById<RecyclerView>(R.id.rv_debtors)?.handleLoadMore(
-            { layoutManager.c2() == (adapter.itemCount - 1) },
+            { layoutManager.findLastVisibleItemPosition() == (adapter.itemCount - 1) },
             { loadNextPage() }
         )
     }
@@ -235,7 +235,7 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
         viewModel.addDebtor(name, phone).observe(this) { comp ->
             when (comp) {
                 is Resource.Loading -> {
-                    placeholder.setLoading(comp.data)
+                    placeholder.setLoading(comp.isLoading)
                 }
                 is Resource.Success -> {
                     val debtor = comp.data
@@ -288,7 +288,7 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
                     viewModel.addDebtor(item.name, item.phone).observe(this) { comp ->
                         when (comp) {
                             is Resource.Loading -> {
-                                placeholder.setLoading(comp.data)
+                                placeholder.setLoading(comp.isLoading)
                             }
                             is Resource.Success -> {
                                 val debtor = comp.data
@@ -384,7 +384,7 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
             )
         )
         findViewById<ConstraintLayout?>(R.id.layout_new_debtor)?.setOnClickListener {
-            launchForResult(this, POSDebtAddDebtorActivity.createIntent(this, selectMode), 20005) {
+            launchForResult(this, POSDebtAddDebtorActivity.newIntent(this, selectMode), 20005) {
                 onResult { _, resultCode, data ->
                     if (resultCode == Activity.RESULT_OK) {
                         // The debtor is null when the result carries no "debtor" extra. In select

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.core.main.pos.debt.fragment.DebtFragmentFactory
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import org.joda.time.DateTime
 
 class POSDebtDueActivity : AppCompatActivity() {

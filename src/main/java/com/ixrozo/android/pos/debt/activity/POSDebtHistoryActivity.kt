@@ -12,22 +12,23 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.module.common.SimpleTextWatcher
-import app.module.common.extension.hide
-import app.module.common.extension.invisible
-import app.module.common.extension.show
-import app.module.pos.debt.BluetoothViewModel
+import app.shared.common.SimpleTextWatcher
+import core.modules.common.ext.hide
+import core.modules.common.ext.invisible
+import core.modules.common.ext.show
+import app.feature.pos.debt.BluetoothViewModel
 import app.module.pos.debt.presentation.adapter.DebtAdapter
 import app.module.pos.debt.presentation.model.DebtEntity
 import app.module.pos.debt.presentation.model.DebtItem
-import app.module.util.currency.format
+import app.pos.core.debt.presentation.model.Debtor
+import com.ixrozo.common.extension.formatCurrency as format
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.handleFailure
+import com.ixrozo.android.arch.extension.handleError as handleFailure
 import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showMessage
-import com.ixrozo.android.base.presentation.state.model.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.handleActivityResult
 import com.ixrozo.android.recharge.util.launchForResult
 import com.ixrozo.android.recharge.util.setupToolbar
@@ -41,7 +42,7 @@ class POSDebtHistoryActivity : AppCompatActivity() {
   @Suppress("ObjectLiteralToLambda")
   private fun createDebtListObserver(): Observer<Resource<List<DebtEntity>>> {
     return object : Observer<Resource<List<DebtEntity>>> {
-      override fun onChanged(resource: Resource<List<DebtEntity>>?) {
+      override fun onChanged(resource: Resource<List<DebtEntity>>) {
         when (resource) {
           is Resource.Loading -> {
             setLoadingState(resource.isLoading)
@@ -64,7 +65,7 @@ class POSDebtHistoryActivity : AppCompatActivity() {
   @Suppress("ObjectLiteralToLambda")
   private fun observeTotals() {
     viewModel.getTotals().observe(this, object : Observer<Resource<Pair<Double, Double>>> {
-      override fun onChanged(resource: Resource<Pair<Double, Double>>?) {
+      override fun onChanged(resource: Resource<Pair<Double, Double>>) {
         when (resource) {
           is Resource.Loading -> {
             resource.isLoading
@@ -86,7 +87,7 @@ class POSDebtHistoryActivity : AppCompatActivity() {
   @Suppress("ObjectLiteralToLambda")
   private fun observeDueCount() {
     viewModel.getDueCount().observe(this, object : Observer<Resource<Int>> {
-      override fun onChanged(resource: Resource<Int>?) {
+      override fun onChanged(resource: Resource<Int>) {
         when (resource) {
           is Resource.Loading -> {
             resource.isLoading
@@ -157,7 +158,7 @@ class POSDebtHistoryActivity : AppCompatActivity() {
       startActivity(
           POSDebtDebtorsActivity.createIntent(
               this,
-              debts
+              debts.map { Debtor(it.id, it.name, it.code) }
           )
       )
     }

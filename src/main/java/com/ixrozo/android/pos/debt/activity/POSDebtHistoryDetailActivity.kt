@@ -19,23 +19,23 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.core.ui.CurrencyFormatter
-import app.feature.core.ui.ViewUtils
-import app.feature.pos.ViewIds
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
+import com.ixrozo.android.R.id as ViewIds
 import app.feature.pos.debt.BluetoothViewModel
 import app.feature.pos.debt.history.adapter.DebtHistoryAdapter
 import app.feature.pos.debt.history.model.DebtDueDate
 import app.feature.pos.debt.history.model.DebtHistoryData
 import app.feature.pos.debt.history.model.DebtHistoryRow
-import app.feature.pos.debt.history.model.DebtorInfo2
+import app.pos.core.debt.presentation.model.Debtor as DebtorInfo2
 import app.feature.pos.debt.payment.model.DebtPaymentRequest
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extensions.ViewStateUtils
-import com.ixrozo.android.arch.extensions.handleError
-import com.ixrozo.android.arch.extensions.showSnackbar
+import com.ixrozo.android.arch.extension.ViewStateUtils
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.showSnackbar
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.base.presentation.state.empty.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.base.presentation.toStartDateDuration
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.setupToolbar
@@ -79,9 +79,9 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.rv_result)?.adapter = debtAdapter
         debtAdapter.setEmptyState(
             EmptyStateModel(
-                drawableIcon = R.drawable.il_transaction_record_empty,
-                labelTitle = R.string.label_transaction_empty_title,
-                labelDesc = R.string.label_transaction_empty_desc
+                R.drawable.il_transaction_record_empty,
+                R.string.label_transaction_empty_title,
+                R.string.label_transaction_empty_desc
             )
         )
         debtAdapter.setOnItemClickListener {
@@ -416,6 +416,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                                             findViewById<ConstraintLayout>(ViewIds.cl_main)?.let {
                                                 ViewStateUtils.hideErrorState(it)
                                             }
+                                            fetchDebtorDetail()
                                         }
                                     }
                                 }
@@ -673,10 +674,10 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
     ) {
         ActivityLauncher.launchForResult(
             this@POSDebtHistoryDetailActivity,
-            POSDebtDebtorInfoActivity.createIntent(
+            POSDebtDebtorInfoActivity.newIntent(
                 this@POSDebtHistoryDetailActivity,
                 DebtorInfo2(
-                    debtorId = debtorId,
+                    id = debtorId,
                     name = name,
                     phone = phone
                 )

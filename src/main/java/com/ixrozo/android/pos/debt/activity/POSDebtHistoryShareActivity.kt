@@ -13,15 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.core.common.view.setCurrencyText
+import com.ixrozo.common.extension.setCurrencyText
 import app.core.helper.text.initial
 import app.core.main.pos.debt.fragment.SmsShareFragmentProvider
 import app.core.main.pos.debt.fragment.WhatsAppShareFragmentProvider
-import app.core.main.pos.debt.model.DebtHistoryData
+import app.feature.pos.debt.history.model.DebtHistoryData
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.share
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import kotlin.math.absoluteValue
 
 class POSDebtHistoryShareActivity : AppCompatActivity() {

@@ -24,17 +24,17 @@ import com.ixrozo.android.base.presentation.DialogHelper
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.pos.cashier.activity.CashierPPOBDetailActivity
 import com.ixrozo.android.pos.cashier.activity.CashierReportTransactionActivity
-import com.ixrozo.android.recharge.helper.ActivityLauncher
-import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.recharge.util.ActivityLauncher
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.widget.dialog.ShareDialog
 import com.ixrozo.common.error.http.BadRequestError
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.lib.app.pos.BluetoothViewModel
-import shared.lib.app.pos.debt.model.DebtHistoryRow
+import app.feature.pos.debt.BluetoothViewModel
+import app.feature.pos.debt.history.model.DebtHistoryRow
 import shared.lib.app.pos.payment.bundle.DebtPayBundle
-import shared.lib.app.printer.ReceiptPrinter
-import shared.lib.common.view.hide
-import shared.lib.common.view.show
+import lib.common.pos.print.HtmlPrinter as ReceiptPrinter
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 
 /**
  * Shows one debt history row as a generated image with save, share, print, edit and delete
@@ -135,7 +135,7 @@ class POSDebtHistoryTransactionActivity : AppCompatActivity() {
          * Loading toggles the progress dialog. A failure is passed to ErrorHandler without closing
          * the screen.
          */
-        override fun onChanged(resource: Resource<Bitmap>?) {
+        override fun onChanged(resource: Resource<Bitmap>) {
             when (resource) {
                 is Resource.Loading -> progressView.setVisible(resource.loading)
                 is Resource.Success -> {

@@ -18,16 +18,16 @@ import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.ui.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
-import core.common.app.ViewIds
-import core.common.app.pos.BluetoothViewModel
+import com.ixrozo.android.R.id as ViewIds
+import app.feature.pos.debt.BluetoothViewModel
 import core.common.app.pos.debt.model.DebtEntity
 import core.common.app.storage.StatusFlags
-import core.common.text.format.AmountUtils
-import core.common.ui.ext.CurrencyFormatter
-import core.common.ui.ext.DimensionUtils
-import core.common.ui.ext.ViewUtils
+import app.feature.calculator.util.AmountUtils
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils as DimensionUtils
+import n.j.c.c.ViewUtils
 import java.math.BigInteger
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -342,7 +342,7 @@ class POSDebtPayActivity : AppCompatActivity() {
         ).observe(
             this, Observer {
                 when (it) {
-                    is Resource.Loading -> helper.setLoading(it.isLoading())
+                    is Resource.Loading -> helper.setLoading(it.isLoading)
                     is Resource.Success -> {
                         // The flag name carries the entry type, so each type is marked separately
                         // once it succeeds.
@@ -351,14 +351,14 @@ class POSDebtPayActivity : AppCompatActivity() {
                         startActivity(
                             POSDebtSuccessActivity.createIntent(
                                 this,
-                                it.data(),
+                                it.data,
                                 AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).toDouble()
                             )
                         )
                     }
                     is Resource.Failure -> ErrorHandler.handleError(
                         this,
-                        it.error(),
+                        it.error,
                         { error ->
                             when (error) {
                                 is BadRequestError -> ErrorHandler.showError(this, error.errorMessage)
@@ -386,7 +386,7 @@ class POSDebtPayActivity : AppCompatActivity() {
         ).observe(
             this, Observer {
                 when (it) {
-                    is Resource.Loading -> helper.setLoading(it.isLoading())
+                    is Resource.Loading -> helper.setLoading(it.isLoading)
                     is Resource.Success -> {
                         // putExtra returns this same intent, so each setResult hands back one
                         // intent whose extras build up; after the last call the caller gets
@@ -412,7 +412,7 @@ class POSDebtPayActivity : AppCompatActivity() {
                     }
                     is Resource.Failure -> ErrorHandler.handleError(
                         this,
-                        it.error(),
+                        it.error,
                         { error ->
                             when (error) {
                                 is BadRequestError -> ErrorHandler.showError(this, error.errorMessage)

@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.pos.printer.bluetooth.adapter.PrintDeviceAdapter
-import app.feature.pos.printer.bluetooth.model.PairedDevice
-import app.feature.pos.viewmodel.BluetoothViewModel
+import app.module.pos.printer.presentation.adapter.PrintDeviceAdapter
+import app.module.pos.printer.presentation.model.PairedDevice
+import app.common.feature.pos.BluetoothViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
@@ -25,7 +25,7 @@ import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.IxrozoButton
-import com.ixrozo.android.base.presentation.widget.state.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.setupToolbar
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -185,7 +185,7 @@ class POSDebtPrintDeviceActivity : AppCompatActivity() {
 
     private fun openPreview(deviceMac: String) {
         startActivity(
-            POSDebtPrintPreviewActivity.createIntent(
+            POSDebtPrintPreviewActivity.newIntent(
                 this,
                 intent.getIntExtra("ORDER_ID", 0),
                 deviceMac

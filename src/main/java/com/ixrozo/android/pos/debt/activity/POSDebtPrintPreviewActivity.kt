@@ -8,15 +8,15 @@ import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.modules.core.pos.BluetoothViewModel
-import app.modules.core.printer.bluetooth.receipt.DebtPrinter
-import app.modules.ui.extensions.hide
+import app.feature.pos.debt.BluetoothViewModel
+import app.pos.core.bluetooth.printer.receipt.DebtPrinter
+import core.modules.common.ext.hide
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.ext.handle
 import com.ixrozo.android.arch.ext.hideErrorState
 import com.ixrozo.android.arch.ext.hideLoadingState
-import com.ixrozo.android.arch.ext.showErrorMessage
+import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.arch.ext.showErrorState
 import com.ixrozo.android.arch.ext.showLoadingState
 import com.ixrozo.android.base.presentation.LoadingDialog
@@ -49,8 +49,8 @@ class POSDebtPrintPreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_print_preview)
-        supportActionBar?.u(false)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
 
     }
 

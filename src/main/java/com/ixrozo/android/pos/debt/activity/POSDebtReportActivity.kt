@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extension.handleFailure
+import com.ixrozo.android.arch.extension.handleError as handleFailure
 import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
-import com.ixrozo.android.arch.extension.showDefaultErrorMessage
+import com.ixrozo.android.arch.extension.showMessage as showDefaultErrorMessage
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.resource.Resource
-import com.ixrozo.android.base.presentation.emptystate.model.EmptyStateModel
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.base.presentation.setupPaginationListener
 import com.ixrozo.android.base.presentation.toReadableDate
 import com.ixrozo.android.recharge.util.handleActivityResult
@@ -41,16 +41,17 @@ import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.activity_pos_debt_report.*
-import lib.core.app.debt.BluetoothViewModel
+import app.feature.pos.debt.BluetoothViewModel
 import lib.core.app.download.DownloadHandler
 import lib.core.data.config.ApiConfig
-import lib.core.ui.extension.hide
-import lib.core.ui.extension.setCurrency
-import lib.core.ui.extension.show
-import lib.core.widget.decoration.ListDividerDecoration
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.setCurrencyText as setCurrency
+import core.modules.common.ext.show
+import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -76,6 +77,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
     /**
      * Must be set before startDownload runs.
      */
+    @Inject
     lateinit var downloadHandler: DownloadHandler
 
     private val apiClient: ApiConfig by inject()
@@ -222,7 +224,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                             // Clears the old rows so a new filter or reload replaces the list
                             // instead of appending to it.
                             adapter.clearItems()
-                            adapter.p()
+                            adapter.notifyDataSetChanged()
                         }
 
                         adapter.addItems(data.transactions)
@@ -274,7 +276,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                             }
 
                             adapter.clearItems()
-                            adapter.p()
+                            adapter.notifyDataSetChanged()
                         })
 
                     }
@@ -436,7 +438,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
     private fun setupPagination() {
         recycler_view_debt_report?.setupPaginationListener(
             {
-                (recycler_view_debt_report?.layoutManager as LinearLayoutManager).c2() == adapter.itemCount - 1
+                (recycler_view_debt_report?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == adapter.itemCount - 1
             }
         ) {
             // Triggers reloadReport through the page delegate; no explicit reload call is needed.
@@ -477,7 +479,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
     private fun showStoragePermissionDialog() {
         InfoDialog(
             this,
-            InfoDialog.Content(R.drawable.il_still_storageaccess,
+            InfoDialog.Model(R.drawable.il_still_storageaccess,
                 "Izinkan Akses Penyimpanan",
                 "Fitur ini memerlukan akses penyimpanan untuk mendownload laporan.",
                 "BERIKAN IZIN",
@@ -487,7 +489,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                         data = Uri.fromParts("package", packageName, null)
                     })
                 })
-        ).showDialog()
+        ).show()
     }
 
     private fun startDownload() {

@@ -22,11 +22,11 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.resource.Resource
-import com.ixrozo.android.arch.ui.ErrorHandler
-import com.ixrozo.android.arch.ui.ViewStateUtils
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.ActivityUtils
-import com.ixrozo.android.base.presentation.list.empty.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.widget.dialog.PermissionRationaleDialog
@@ -36,15 +36,15 @@ import com.ixrozo.common.error.http.UnprocessableEntityError
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_pos_debt_report_user.*
-import shared.core.app.debt.BluetoothViewModel
+import app.feature.pos.debt.BluetoothViewModel
 import shared.core.app.debt.data.model.DebtReport
-import shared.core.app.download.DownloadHandler
-import shared.core.network.config.ApiConfig
+import lib.core.app.download.DownloadHandler
+import lib.core.data.config.ApiConfig
 import shared.core.text.format.StringUtils
-import shared.core.ui.ext.CurrencyFormatter
-import shared.core.ui.ext.hide
-import shared.core.ui.ext.show
-import shared.core.widget.decoration.ListDividerDecoration
+import com.ixrozo.common.extension.CurrencyFormatter
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
+import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -343,11 +343,11 @@ class POSDebtReportUserActivity : DaggerAppCompatActivity() {
                         tv_debt_status?.text = "Utang Pelanggan"
                         tv_debt_amount?.setTextColor(ContextCompat.getColor(this, R.color.red))
                     }
-                    tv_debtor_title?.text = report.amount
+                    tv_debtor_title?.text = report.debtorName
 
                     tv_debtor_subtitle?.text = report.debtorName
                     tv_debtor_avatar?.text = StringUtils.format(
-                        report.amount
+                        report.debtorName
                     )
                     tv_debt_amount?.let { amountView ->
                         CurrencyFormatter.setAmount(

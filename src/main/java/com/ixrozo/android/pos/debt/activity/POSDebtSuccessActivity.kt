@@ -13,15 +13,15 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.base.presentation.BitmapShareHelper
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.widget.share.ShareDialog
-import core.module.app.ViewIds
+import com.ixrozo.android.widget.dialog.ShareDialog
+import com.ixrozo.android.R.id as ViewIds
 import core.module.app.share.ShareHelper
-import core.module.app.viewmodel.BluetoothViewModel
-import core.module.util.format.CurrencyFormatter
+import app.feature.pos.debt.BluetoothViewModel
+import com.ixrozo.common.extension.CurrencyFormatter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class POSDebtSuccessActivity : BaseSuccessActivity() {
@@ -136,7 +136,7 @@ class POSDebtSuccessActivity : BaseSuccessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The bottom actions go right after the first child of the content layout.
-        findViewById<LinearLayout>(ViewIds.ll_content).apply {
+        findViewById<LinearLayout>(ViewIds.ll_container).apply {
             addView(
                 buildBottomView(),
                 1,
@@ -153,11 +153,11 @@ class POSDebtSuccessActivity : BaseSuccessActivity() {
      * reach the loading dialog and the activity context.
      */
     private inner class ShareBitmapObserver(private val view: View) : Observer<Resource<Bitmap>> {
-        override fun onChanged(resource: Resource<Bitmap>?) {
+        override fun onChanged(resource: Resource<Bitmap>) {
             renderShareResult(resource)
         }
 
-        private fun renderShareResult(resource: Resource<Bitmap>?) {
+        private fun renderShareResult(resource: Resource<Bitmap>) {
             when (resource) {
                 is Resource.Loading -> {
                     presenter.setLoading(resource.isLoading)
@@ -176,10 +176,10 @@ class POSDebtSuccessActivity : BaseSuccessActivity() {
                     view.findViewById<TextView>(R.id.tv_share)?.setOnClickListener {
                         val dialog = ShareDialog(
                             this@POSDebtSuccessActivity,
-                            ShareDialog.Params(
+                            ShareDialog.Config(
                                 mimeType = "image/jpeg",
                                 bitmap = bitmap,
-                                sourceText = "Dikirim dari aplikasi SampleApp\nhttps://sampleapp.example"
+                                text = "Dikirim dari aplikasi SampleApp\nhttps://sampleapp.example"
                             )
                         )
                         dialog.show()
