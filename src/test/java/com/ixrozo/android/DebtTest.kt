@@ -60,7 +60,7 @@ class DebtTest : ServerTest() {
         assertEquals("Siti Aminah", book.titles(R.id.recyclerDebtHistory).first().text)
         assertEquals(2, book.findViewById<RecyclerView>(R.id.recyclerDebtHistory).adapter!!.itemCount)
         assertEquals("50.000" to "40.000", book.awaitText(R.id.tv_price_debtor) to book.awaitText(R.id.tv_price_owner))
-        book.titles(R.id.recyclerDebtHistory).first { it.text == "Siti Aminah" }.performClick()
+        (book.titles(R.id.recyclerDebtHistory).first { it.text == "Siti Aminah" }.parent.parent as View).performClick()
         assertEquals(POSDebtHistoryDetailActivity::class.java.name, started(book).component?.className)
     }
 
