@@ -100,6 +100,7 @@ internal object PosRoutes : StubServer.StubArea {
         "GET v1/pos/orders/{id}/receipt" to ::receipt,
         "GET v1/pos/orders/{id}/pdf" to ::receiptPdf,
         "GET v1/me/transactions/orders/{orderId}" to ::orderRecord,
+        "GET v1/me/transactions" to ::records,
         "POST v1/me/transactions" to ::createRecord,
         "GET v1/me/transactions/{id}" to ::record,
         "PUT v1/me/transactions/{id}" to ::updateRecord,
@@ -430,6 +431,37 @@ internal object PosRoutes : StubServer.StubArea {
     private fun recordStatus(request: Request): Any {
         state(request).record(request).paymentStatus = request.fields?.text("paymentStatus") ?: throw badRequest()
         return emptyMap<String, Any>()
+    }
+
+    // GET v1/me/transactions?page&search&filter&payment_status&start_date&end_date  the records over a period (thisMonth,
+    // lastMonth, twoMonthAgo, date, rangeDate) with their totals, a page of 20; as a PDF when the client accepts one
+    private fun records(request: Request): Any {
+        val today = LocalDate.now()
+        val month = { back: Long -> today.minusMonths(back).withDayOfMonth(1).let { it.toString()..it.plusMonths(1).minusDays(1).toString() } }
+        val period = when (request.query["filter"]) {
+            "thisMonth" -> month(0)
+            "lastMonth" -> month(1)
+            "twoMonthAgo" -> month(2)
+            "date", "rangeDate" -> (request.query["start_date"] ?: throw badRequest())..(request.query["end_date"] ?: throw badRequest())
+            else -> throw badRequest()
+        }
+        val status = request.query["payment_status"] ?: "all"
+        val search = request.query["search"].orEmpty()
+        val records = state(request).records.filter {
+            it.date.take(10) in period && (status == "all" || (status == "paidoff") == (it.paymentStatus == "paidoff")) && it.note.contains(search, true)
+        }.sortedByDescending { it.date }
+        val sales = records.filter { it.type != "expenses" }.sumOf { it.amount }
+        val expense = records.filter { it.type == "expenses" }.sumOf { it.amount } + records.filter { it.type != "expenses" }.sumOf { it.expense }
+        if (request.headers.getFirst("Accept").orEmpty().contains("pdf")) {
+            return StubServer.Bytes("application/pdf", pdf(listOf(session(request).name, "LAPORAN PENCATATAN", "${period.start} - ${period.endInclusive}", "-".repeat(48)) +
+                records.map { it.date.take(10) + "  " + it.note.take(20).padEnd(20) + " " + (if (it.type == "expenses") "-" else "+") + money(it.amount) } +
+                listOf("-".repeat(48), row("Untung / Rugi", money(sales - expense)))))
+        }
+        val page = request.query["page"]?.toIntOrNull()?.takeIf { it > 0 } ?: 1
+        return mapOf("profit" to sales - expense, "sales" to sales, "expense" to expense, "items" to records.drop((page - 1) * 20).take(20).map {
+            mapOf("id" to it.id, "type" to if (it.type == "ppob") 1 else 0, "productCode" to it.category, "note" to it.note, "amount" to it.amount,
+                "date" to it.date, "recordType" to it.type, "paymentStatus" to it.paymentStatus)
+        })
     }
 
     // GET v1/me/transactions/{id}  a record: a sale's profit is its amount less its cost; an expense's is its amount, lost

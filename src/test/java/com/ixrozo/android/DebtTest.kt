@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feature.pos.debt.payment.model.DebtPaymentRequest
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.pos.cashier.activity.CashierPayActivity
+import com.ixrozo.android.pos.cashier.activity.CashierReportActivity
+import com.ixrozo.android.pos.cashier.activity.CashierReportTransactionActivity
 import com.ixrozo.android.pos.debt.activity.POSDebtAddDebtorActivity
 import com.ixrozo.android.pos.debt.activity.POSDebtDueActivity
 import com.ixrozo.android.pos.debt.activity.POSDebtHistoryActivity
@@ -138,6 +140,20 @@ class DebtTest : ServerTest() {
         assertTrue(Regex("Menerima +Rp5.000").containsMatchIn(preview.awaitText(R.id.tv_invoice)))
         preview.tap(R.id.btn_print)
         await { preview.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun recordsReportTotalsTheMonthAndOpensARecord() {
+        seller()
+        val pay = open<CashierPayActivity>(CashierPayActivity.createIntent(app, PaymentParams(type = "expenses")))
+        pay.keys(R.id.txtInputBtn7, R.id.txtInput00Btn)
+        pay.tap(R.id.btnSave)
+        await { pay.isFinishing.takeIf { it } }
+        val report = open<CashierReportActivity>(CashierReportActivity.createIntent(app))
+        assertEquals("Rp 7.000", await { report.findViewById<TextView>(R.id.tv_expense).text.toString().takeIf { it != "Rp 0" && it.isNotEmpty() } })
+        (report.titles(R.id.list).first { it.text == "Pengeluaran" }.parent.parent as View).performClick()
+        val record = open<CashierReportTransactionActivity>(started(report))
+        assertEquals("Pengeluaran" to "Lunas", record.awaitText(R.id.tv_profit_label) to record.awaitText(R.id.tv_pay_status))
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.ixrozo.android.pos.data.local
 import com.ixrozo.data.pos.DebtApi
 import core.modules.data.user.cache.UserPrefCache
 import lib.common.pos.cashier.model.entity.DebtDetail
+import lib.core.app.cashier.data.model.CashierReport
 import lib.core.api.ApiClient
 import androidx.lifecycle.LiveData
 import com.ixrozo.android.arch.data.Resource
@@ -76,4 +77,8 @@ class BluetoothViewModel(private val api: CashierApi, private val debtApi: DebtA
     private fun page(name: String, path: String): LiveData<Resource<Triple<String, Pair<String, String>, String>>> = local {
         Triple(name, "Authorization" to "Bearer ${UserPrefCache(application).authToken}", ApiClient.getInstance().config.baseUrl + path)
     }
+
+    /** The records over a period ([filter]: thisMonth, lastMonth, twoMonthAgo, date, rangeDate) with their totals, a page of them. */
+    fun getReport(page: Int, search: String, filter: String, payStatus: String, startAt: String, endAt: String): LiveData<Resource<CashierReport>> =
+        compositeDisposable.call(api.getRecords(page, search, filter, payStatus, startAt, endAt))
 }

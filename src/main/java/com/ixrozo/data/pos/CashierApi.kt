@@ -35,6 +35,12 @@ interface CashierApi {
     @GET("v1/me/ppob/{kind}/{operatorCode}/prices")
     fun getOperatorPrices(@Path("kind") kind: String, @Path("operatorCode") operatorCode: String): Observable<OperatorPriceList>
 
+    @GET("v1/me/transactions")
+    fun getRecords(
+        @Query("page") page: Int, @Query("search") search: String, @Query("filter") filter: String,
+        @Query("payment_status") payStatus: String, @Query("start_date") start: String, @Query("end_date") end: String
+    ): Observable<lib.core.app.cashier.data.model.CashierReport>
+
     @POST("v1/me/transactions")
     fun createRecord(@Body record: RecordRequest): Observable<DebtApi.Created>
 

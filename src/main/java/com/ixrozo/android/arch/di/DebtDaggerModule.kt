@@ -16,4 +16,7 @@ abstract class DebtDaggerModule {
 
     @ContributesAndroidInjector
     abstract fun debtReportUserActivity(): POSDebtReportUserActivity
+
+    @ContributesAndroidInjector
+    abstract fun cashierReportActivity(): com.ixrozo.android.pos.cashier.activity.CashierReportActivity
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ixrozo.android.R
+import com.ixrozo.android.pos.cashier.activity.CashierReportActivity
 import com.ixrozo.android.pos.debt.activity.POSDebtHistoryActivity
 import com.ixrozo.android.pos.main.activity.POSCashierActivity
 import com.ixrozo.android.pos.organize.activity.POSOrganizeActivity
@@ -25,6 +26,7 @@ class POSMainFragment : Fragment(R.layout.fragment_pos_main) {
         R.string.menu_pos_organize to POSOrganizeActivity::createIntent,
         R.string.menu_pos_ppob to POSProductPPOBActivity::createIntent,
         R.string.menu_pos_debt to POSDebtHistoryActivity::createIntent,
+        R.string.menu_pos_cashier_report to CashierReportActivity::createIntent,
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

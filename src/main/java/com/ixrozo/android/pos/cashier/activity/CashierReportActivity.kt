@@ -27,11 +27,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.PaginationHelper
-import com.ixrozo.android.base.presentation.view.model.EmptyStateModel
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.widget.dialog.PermissionDialog
@@ -39,22 +39,24 @@ import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.properties.Delegates
-import lib.core.app.cashier.BluetoothViewModel
+import app.feature.pos.cashier.BluetoothViewModel
 import lib.core.app.cashier.data.model.ReportFilter
 import lib.core.app.download.DownloadHandler
-import lib.core.common.SimpleTextWatcher
-import lib.core.common.extension.CurrencyFormatter
-import lib.core.common.extension.KeyboardUtils
-import lib.core.common.extension.ViewUtils
-import lib.core.network.config.ApiService
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.CurrencyFormatter
+import shared.core.ui.ext.KeyboardUtils
+import n.j.c.c.ViewUtils
+import lib.core.data.config.ApiConfig as ApiService
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CashierReportActivity : DaggerAppCompatActivity() {
 
+    @Inject
     lateinit var downloadHandler: DownloadHandler
 
     private val adapter: CashierReportAdapter by lazy { CashierReportAdapter() }
@@ -233,7 +235,7 @@ class CashierReportActivity : DaggerAppCompatActivity() {
         findViewById<RecyclerView>(R.id.list)?.let {
             PaginationHelper.addLoadMoreListener(it, {
                 (findViewById<RecyclerView>(R.id.list)?.layoutManager as LinearLayoutManager)
-                        .c2() == adapter.itemCount - 1
+                        .findLastVisibleItemPosition() == adapter.itemCount - 1
             }, {
                 page++
             })
@@ -488,7 +490,7 @@ class CashierReportActivity : DaggerAppCompatActivity() {
         // base URL and saves it as a PDF.
         downloadHandler.download(
                 StringBuilder()
-                        .append(apiService.getBaseUrl())
+                        .append(apiService.baseUrl)
                         .append("v1/me/transactions?")
                         .append("search=")
                         .append("${findViewById<EditText>(R.id.et_search)?.text?.toString()}")
