@@ -20,7 +20,11 @@ internal object CardsRoutes : StubServer.StubArea {
     private const val MAX_LIMIT = 25_000_000L
 
     class Card(val xcoId: String = "", val maskedNumber: String = "", var limit: Double = 0.0)
-    private class Seed(val cards: Map<String, List<Card>> = emptyMap())
+    private class Seed(val cards: Map<String, List<Card>> = emptyMap(), val accounts: Map<String, String> = emptyMap(), val terms: String = "")
+    private class Transfer(val bankName: String, val account: String, val owner: String, val fee: Double)
+
+    private var seed = Seed()
+    private val transfers = ConcurrentHashMap<String, Transfer>() // inquiry id -> the account found
 
     private val cards = ConcurrentHashMap<String, MutableList<Card>>() // phone -> registered cards
     private val sdkTokens = ConcurrentHashMap<String, String>() // one-time card SDK token -> phone
@@ -36,6 +40,9 @@ internal object CardsRoutes : StubServer.StubArea {
         "POST bca/oneklik/sdk/cards" to ::registerCard,
         "POST bca/oneklik/sdk/limit" to ::setLimit,
         "POST bca/oneklik/otp" to ::sendOtp,
+        "POST v2/transfers/inquiry" to ::transferInquiry,
+        "POST v2/transfers/validate" to ::validateTransfer,
+        "GET v2/transfers/terms" to { request -> session(request); mapOf("terms" to seed.terms) },
     )
 
     override fun reset() {
@@ -44,7 +51,9 @@ internal object CardsRoutes : StubServer.StubArea {
         nextId.set(2000)
         otpSessions.clear()
         sentOtps.clear()
-        StubServer.seedFile("seed-cards.json", Seed::class.java).cards.forEach { (phone, list) -> cards[phone] = list.toMutableList() }
+        transfers.clear()
+        seed = StubServer.seedFile("seed-cards.json", Seed::class.java)
+        seed.cards.forEach { (phone, list) -> cards[phone] = list.toMutableList() }
     }
 
     /** [phone]'s registered debit cards. */
@@ -100,6 +109,36 @@ internal object CardsRoutes : StubServer.StubArea {
         if (otpSessions[user.phone + " " + body.text("reference")] != session || body.text("credential") != masked(user.phone)) throw StubServer.badRequest()
         sentOtps[session] = StubServer.newOtp(user.phone, "oneklik")
         return emptyMap<String, String>()
+    }
+
+    // POST v2/transfers/inquiry bankCode=B&bankNo=N: the account's owner, as the bank names it
+    private fun transferInquiry(request: Request): Any {
+        session(request)
+        val bankCode = request.fields?.text("bankCode").orEmpty()
+        val account = request.fields?.text("bankNo").orEmpty()
+        @Suppress("UNCHECKED_CAST")
+        val bank = RechargeRoutes.banks().find { it["code"] == bankCode } ?: throw Failure(404, "NotFoundError", "Bank tidak ditemukan")
+        val owner = seed.accounts["$bankCode $account"] ?: throw Failure(404, "NotFoundError", "Rekening tidak ditemukan")
+        val id = "TRF-" + StubServer.newToken().take(8)
+        transfers[id] = Transfer(bank["name"] as String, account, owner, (bank["fee"] as Number).toDouble())
+        return mapOf("inquiryId" to id, "accountName" to owner)
+    }
+
+    // POST v2/transfers/validate amount=N&notificationPhone=P&note=T
+    private fun validateTransfer(request: Request): Any {
+        session(request)
+        val amount = request.fields?.text("amount")?.toLongOrNull()
+        if (amount == null || amount < MIN_TOP_UP || amount > MAX_LIMIT) throw Failure(422, "ValidationError", "Nominal transfer antara Rp 10.000 dan Rp 25.000.000")
+        return mapOf("valid" to true)
+    }
+
+    /** The order of a transfer found by POST v2/transfers/inquiry ({"type","inquiryId","amount"}), once; null for another order. */
+    fun transferOrder(user: StubServer.User, request: Request): Any? {
+        val transfer = transfers.remove(request.fields?.text("inquiryId").orEmpty()) ?: return null
+        val amount = request.fields?.text("amount")?.toLongOrNull() ?: throw StubServer.badRequest()
+        return OrderRoutes.addOrder(user, "Transfer ke " + transfer.bankName, request.fields?.text("type").orEmpty(), transfer.account,
+            listOf(OrderRoutes.Line("Penerima", transfer.owner), OrderRoutes.Line("Rekening", transfer.bankName + " " + transfer.account),
+                OrderRoutes.Line("Nominal", rupiah(amount)), OrderRoutes.Line("Biaya", rupiah(transfer.fee.toLong()))), amount + transfer.fee)
     }
 
     private fun tokenPhone(request: Request): String =

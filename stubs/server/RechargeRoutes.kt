@@ -130,8 +130,12 @@ internal object RechargeRoutes : StubServer.StubArea {
 
     // POST publicapi/me type, inquiryId[, amount][, notificationPhone]: the order of a checked bill or
     // top-up, unpaid, among the agent's orders (OrderRoutes); an inquiry is ordered once.
+    /** The banks that a transfer goes to. */
+    fun banks(): List<Map<String, Any>> = seed.banks
+
     private fun order(request: Request): Any {
         val user = session(request)
+        CardsRoutes.transferOrder(user, request)?.let { return it }
         val (type, inquiryId) = (request.fields ?: throw StubServer.badRequest()).required("type", "inquiryId")
         val typed = amount(request)
         val prepaid = prepaidInquiries[inquiryId]

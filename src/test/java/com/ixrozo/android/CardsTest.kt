@@ -21,6 +21,7 @@ import com.ixrozo.android.base.LottieActivity
 import android.widget.LinearLayout
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
 import com.ixrozo.android.order.success.PaymentSuccessActivity
+import com.ixrozo.android.recharge.banktransfer.presentation.activity.BankTransferActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardDetailActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikEditActivity
@@ -53,6 +54,31 @@ class CardsTest : ServerTest() {
     private fun Activity.bankPage(field: Int, text: String) {
         await { findViewById<EditText>(field)?.takeIf { it.isShown } }.setText(text)
         findViewById<View>(R.id.btn_sdk_submit).performClick()
+    }
+
+    private fun Activity.tapText(text: String) =
+        await { arrayListOf<View>().apply { window.decorView.findViewsWithText(this, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown } }.performClick()
+
+    private fun Activity.step(field: Int, text: String) {
+        await { findViewById<EditText>(field)?.takeIf { it.isShown } }.setText(text)
+        findViewById<View>(R.id.btn_transfer_continue).performClick()
+    }
+
+    @Test
+    fun aBankTransferNamesTheAccountOwnerAndEndsInAnOrderToPay() {
+        signIn(phone, "rahasia123")
+        val transfer = open<BankTransferActivity>(BankTransferActivity.createIntent(app, "bank_transfer", null))
+        transfer.tapText("Bank BCA")
+        transfer.step(R.id.et_transfer_account, "999")
+        assertEquals("Rekening tidak ditemukan", transfer.awaitText(R.id.snackbar_text))
+        transfer.step(R.id.et_transfer_account, "1234567890")
+        transfer.step(R.id.et_transfer_amount, "100000")
+        assertTrue(await { transfer.texts().firstOrNull { it.startsWith("SITI RAHAYU") } }.contains("Rp 100.000"))
+        transfer.step(R.id.et_transfer_note, "arisan")
+        transfer.tapText(app.getString(R.string.button_transfer_agree))
+        val id = started(transfer).getStringExtra("ORDER_ID")
+        val order = OrderRoutes.ordersOf(StubServer.user(phone)).first { it.id == id }
+        assertEquals("bank_transfer" to 106_500.0, order.productType to order.amount)
     }
 
     /** Pays an order of [amount] in the payment chooser with the debit card that the agent picks from the list. */

@@ -16,6 +16,7 @@ import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.recharge.banktransfer.presentation.activity.BankTransferActivity
 import com.ixrozo.android.recharge.bpjs.activity.RechargeBPJSActivity
 import com.ixrozo.android.recharge.data.activity.RechargeDataActivity
 import com.ixrozo.android.recharge.electricity.activity.RechargeElectricityPostpaidActivity
@@ -55,6 +56,7 @@ object HomeProductMenu {
         Product(R.string.title_recharge_tv) { RechargeTVActivity.createIntent(it, "tv", null) },
         Product(R.string.title_recharge_telephone) { RechargeTelephoneActivity.createIntent(it, "telephone", null) },
         Product(R.string.title_recharge_multifinance) { RechargeMultifinanceActivity.createIntent(it, "multifinance", null) },
+        Product(R.string.title_bank_transfer) { BankTransferActivity.createIntent(it, "bank_transfer", null) },
     )
 
     class BannerViewModel(private val bannerApi: BannerApi) : BaseViewModel() {
