@@ -14,6 +14,7 @@
  *                           <id name>@<text>: the view with that id beside that text (in a list row)
  *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
  *                           stands for the last one-time code that the server "sent" to that phone
+ *   buy-widget              tap the home-screen buy widget (its provider gets the tap's broadcast)
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   back                    press back (the topmost window gets it: an open dialog closes first)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.UserRoutes
+import com.ixrozo.android.appwidget.BuyWidget
 import com.google.firebase.messaging.RemoteMessage
 import com.ixrozo.android.base.thirdparty.IxrozoFirebaseMessagingService
 import java.io.File
@@ -109,6 +111,7 @@ class Walk {
                 val field = await(arg.substringBefore('='), false) as? EditText ?: error("no EditText: ${arg.substringBefore('=')}")
                 field.setText(Regex("\\{otp:([^}]*)}").replace(arg.substringAfter('=')) { StubServer.lastOtp(it.groupValues[1]).orEmpty() })
             }
+            "buy-widget" -> RuntimeEnvironment.getApplication().let { BuyWidget().onReceive(it, Intent(it, BuyWidget::class.java).setAction(BuyWidget.updateAction)) }
             "ime" -> (await(arg, false) as? TextView ?: error("no field: $arg")).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "back" -> windows().last().let { // to the topmost window: a dialog closes first
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

@@ -1,6 +1,13 @@
 package com.ixrozo.android
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import app.module.main.store.preference.DormantPreferences
+import com.ixrozo.android.appwidget.BuyWidget
+import com.ixrozo.android.home.activity.DormantLockedActivity
+import com.ixrozo.android.recharge.mobile.activity.RechargeMobilePrepaidActivity
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -158,5 +165,15 @@ class RechargeTest : ServerTest() {
         assertEquals("Pemilik akun: Melati Putri", await { flow.findViewById<TextView>(R.id.tv_step_title)?.text?.toString()?.takeIf { it.startsWith("Pemilik") } })
         flow.enter("75000")
         assertEquals(OrderPaymentChooserActivity::class.java.name, started(flow).component?.className)
+    }
+
+    @Test
+    fun buyWidgetOpensMobileTopUpOrTheDormantLock() {
+        val tap = Intent(app, BuyWidget::class.java).setAction(BuyWidget.updateAction)
+        BuyWidget().onReceive(app, tap)
+        assertEquals(RechargeMobilePrepaidActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        DormantPreferences(app.getSharedPreferences("dormant_pref", Context.MODE_PRIVATE)).setDormant(true)
+        BuyWidget().onReceive(app, tap)
+        assertEquals(DormantLockedActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }

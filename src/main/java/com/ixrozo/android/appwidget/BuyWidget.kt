@@ -13,7 +13,7 @@ import com.ixrozo.android.recharge.mobile.activity.RechargeMobilePrepaidActivity
 import com.ixrozo.android.splash.presentation.activity.SplashActivity
 import com.ixrozo.common.error.http.InvalidAuthHeaderError
 import core.modules.data.user.cache.UserPrefCache
-import core.modules.feature.dormant.pref.DormantPref
+import app.module.main.store.preference.DormantPreferences as DormantPref
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 
@@ -65,10 +65,11 @@ class BuyWidget : AppWidgetProvider() {
                 // Without a token the tap does nothing.
                 if (!token.isNullOrEmpty()) {
                     if (dormantPref.isDormant) {
-                        context.startActivity(DormantLockedActivity.newIntent(context))
+                        // from a receiver's context a screen starts in a task of its own
+                        context.startActivity(DormantLockedActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
                     } else {
-                        val rechargeMobilePrepaidActivity = RechargeMobilePrepaidActivity.newIntent(context, "mobile", null)
+                        val rechargeMobilePrepaidActivity = RechargeMobilePrepaidActivity.createIntent(context, "mobile", null)
                         // NEW_TASK is needed to start an activity from a receiver context;
                         // CLEAR_TASK drops whatever the app task held.
                         rechargeMobilePrepaidActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -7,6 +7,8 @@ import android.content.SharedPreferences
  */
 class DormantPreferences(private val prefs: SharedPreferences) {
 
+    val isDormant: Boolean get() = prefs.getBoolean("is_dormant", false)
+
     fun setDormant(isDormant: Boolean) {
         prefs.edit().putBoolean("is_dormant", isDormant).apply()
     }
