@@ -10,6 +10,10 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.base.LottieActivity
+import androidx.viewpager.widget.ViewPager
+import app.feature.core.lendmoney.fragment.LendMoneySubmissionListFragment
+import com.ixrozo.android.lendmoney.activity.LendMoneySubmissionActivity
+import com.ixrozo.android.lendmoney.activity.LendMoneySubmissionDetailActivity
 import com.ixrozo.android.loan.activity.LoanConfirmationActivity
 import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.loan.activity.LoanDocumentActivity
@@ -148,5 +152,21 @@ class LoanTest : ServerTest() {
         // (the terms were started for a result, and stay among the started ones)
         assertEquals(LottieActivity::class.java.name, await { started(documents).component!!.className.takeIf { it != terms.intent.component!!.className } })
         assertEquals(listOf(listOf("081298765432", "PRV-1", "30", "500000")), LoanRoutes.applications)
+    }
+
+    @Test
+    fun customerLoansAreListedWithTheirCollateralAndDetailAndAnUnknownOneOffersRetry() {
+        signIn("081298765432", "melati456")
+        val hub = open<LendMoneySubmissionActivity>(LendMoneySubmissionActivity.createIntent(app))
+        assertEquals("BPKB Motor", hub.rows(R.id.rv_lend_money, 3)[0].findViewById<TextView>(R.id.tv_title).text.toString())
+        hub.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val list = await { hub.supportFragmentManager.fragments.filterIsInstance<LendMoneySubmissionListFragment>().firstOrNull()?.view }
+        val loans = await { list.findViewById<RecyclerView>(R.id.rv_lend_money).children.toList().takeIf { it.size == 2 } }
+        loans[1].performClick()
+        val detail = open<LendMoneySubmissionDetailActivity>(started(hub))
+        // Rp 3.000.000 over 6 months at 2% a month
+        assertEquals("Rp 560.000", detail.rows(R.id.rv_lend_money, 7)[6].findViewById<TextView>(R.id.tv_value).text.toString())
+        val unknown = open<LendMoneySubmissionDetailActivity>(LendMoneySubmissionDetailActivity.createIntent(app, "LM-9"))
+        await { unknown.findViewById<View>(R.id.btn_state_retry) }
     }
 }

@@ -7,12 +7,12 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.feature.core.lendmoney.fragment.LendMoneySubmissionFragment
 import app.feature.core.lendmoney.fragment.LendMoneySubmissionListFragment
-import app.feature.core.navigation.RechargeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.adapter.SubmissionPagerAdapter
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_lend_money_submissions.*
-import u.a.a.b.a.a
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.get
 
 /**
  * Two-tab screen for submissions. Back always opens the intent built by service, even after this
@@ -27,7 +27,7 @@ class LendMoneySubmissionActivity : AppCompatActivity() {
 
     // Resolved lazily from the dependency container's root scope
     private val service: RechargeViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        a().c().i().g(RechargeViewModel::class, null, null)
+        get<RechargeViewModel>()
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.R
+import com.ixrozo.android.lendmoney.activity.LendMoneySubmissionActivity
 import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.pos.main.activity.POSMainActivity
 import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
@@ -37,6 +38,12 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setText(R.string.label_loan_title)
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(LoanDashboardActivity.intent(it.context)) }
+        })
+        view.addView(TextView(view.context).apply {
+            id = R.id.menu_lend_money
+            setText(R.string.label_lend_money_title)
+            setPadding(48, 24, 48, 24)
+            setOnClickListener { startActivity(LendMoneySubmissionActivity.createIntent(it.context)) }
         })
         view.addView(TextView(view.context).apply {
             id = R.id.menu_top_up

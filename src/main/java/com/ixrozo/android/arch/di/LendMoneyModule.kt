@@ -1,0 +1,15 @@
+package com.ixrozo.android.arch.di
+
+import app.feature.core.lendmoney.LendMoneyViewModel
+import com.ixrozo.data.lendmoney.api.LendMoneyApi
+import lib.core.api.ApiClient
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * Lending money to customers: its API and its view model.
+ */
+val lendMoneyModule = module {
+    factory { ApiClient.getInstance().create(LendMoneyApi::class.java) }
+    viewModel { LendMoneyViewModel(get()) }
+}
