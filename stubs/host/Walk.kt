@@ -16,6 +16,7 @@
  *                           stands for the last one-time code that the server "sent" to that phone
  *   buy-widget              tap the home-screen buy widget (its provider gets the tap's broadcast)
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
+ *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
  *   back                    press back (the topmost window gets it: an open dialog closes first)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
@@ -37,6 +38,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -113,6 +115,18 @@ class Walk {
             }
             "buy-widget" -> RuntimeEnvironment.getApplication().let { BuyWidget().onReceive(it, Intent(it, BuyWidget::class.java).setAction(BuyWidget.updateAction)) }
             "ime" -> (await(arg, false) as? TextView ?: error("no field: $arg")).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "swipe" -> {
+                val view = await(arg, false) ?: error("nothing to swipe: $arg")
+                val at = IntArray(2).also { view.getLocationInWindow(it) }
+                val y = at[1] + view.height / 2f
+                val start = android.os.SystemClock.uptimeMillis()
+                (0..10).forEach { i ->
+                    val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                    val event = MotionEvent.obtain(start, start + i * 10, action, at[0] + view.width * (0.9f - 0.08f * i), y, 0)
+                    view.rootView.dispatchTouchEvent(event)
+                    event.recycle()
+                }
+            }
             "back" -> windows().last().let { // to the topmost window: a dialog closes first
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

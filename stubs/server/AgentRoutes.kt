@@ -3,7 +3,8 @@
  * their pages, the super dashboard (commissions by level, referred agents), the shop's settings and
  * the products it lists in the directory, from its seed file stubs/server/seed-agent.json: per agent
  * (keyed by phone) its level, referred agents, commissions, shop and products. Changes are kept in
- * memory until the next start.
+ * memory until the next start. Upgrades: to premium from regular with the shop's location, to super from
+ * premium once the upgrade survey (VerificationRoutes' open form) is sent; the options of the forms' dropdowns.
  */
 package stubs.server
 
@@ -11,7 +12,10 @@ import stubs.server.StubServer.Failure
 import stubs.server.StubServer.Request
 
 internal object AgentRoutes : StubServer.StubArea {
-    class Level(val title: String = "", val description: String = "", val benefits: List<String> = emptyList(), val requirements: List<String> = emptyList())
+    class Level(
+        val title: String = "", val description: String = "", val benefits: List<String> = emptyList(), val requirements: List<String> = emptyList(),
+        val terms: List<String> = emptyList(), val price: String = "",
+    )
     class Downline(val name: String = "", val phone: String = "", val level: String = "", val status: String = "", val joinedAt: String = "")
     class Commission(val kind: String = "", val level: String = "", val title: String = "", val date: String = "", val amount: Double = 0.0)
     class Store(
@@ -22,7 +26,7 @@ internal object AgentRoutes : StubServer.StubArea {
     class Cashback(val title: String = "", val daysAgo: Long = 0, val amount: Double = 0.0, val status: String = "")
     class Service(val code: String = "", val name: String = "")
     class Agent(
-        val level: String = "regular", val downlines: List<Downline> = emptyList(), val commissions: List<Commission> = emptyList(),
+        var level: String = "regular", val downlines: List<Downline> = emptyList(), val commissions: List<Commission> = emptyList(),
         val bonusPerAgent: Double = 0.0, val bonusDescription: String = "", val store: Store = Store(),
         val products: MutableList<Product> = mutableListOf(), val cashbacks: List<Cashback> = emptyList(),
     )
@@ -30,6 +34,7 @@ internal object AgentRoutes : StubServer.StubArea {
     private class Seed(
         val levels: Map<String, Level> = emptyMap(), val agents: Map<String, Agent> = emptyMap(),
         val services: List<Service> = emptyList(), val storeTypes: List<String> = emptyList(),
+        val options: Map<String, List<String>> = emptyMap(),
     )
 
     private const val PAGE_SIZE = 20
@@ -44,6 +49,10 @@ internal object AgentRoutes : StubServer.StubArea {
 
     override val routes: Map<String, (Request) -> Any> = linkedMapOf<String, (Request) -> Any>(
         "GET v1/users/me/journeys/{userLevel}/detail" to ::levelDetail,
+        "GET v1/users/me/journeys" to ::journeys,
+        "POST api/v1/users/me/premium" to ::upgradePremium,
+        "POST v3/users/me/superPremium" to ::upgradeSuper,
+        "GET v1/forms/options/{name}" to ::formOptions,
         "GET v3/users/me/cashbacks/dashboard" to ::dashboard,
         "GET v3/users/me/cashbacks/referral/total" to { r -> total(r, "referral") },
         "GET v3/users/me/cashbacks/referral" to { r -> commissions(r, "referral") },
@@ -73,7 +82,57 @@ internal object AgentRoutes : StubServer.StubArea {
         val name = request.path["userLevel"]
         val level = levelOf(name)
         return mapOf("level" to name, "title" to level.title, "description" to level.description,
-            "benefits" to level.benefits, "requirements" to level.requirements)
+            "benefits" to level.benefits, "requirements" to level.requirements, "terms" to level.terms)
+    }
+
+    private val ladder = listOf("regular", "premium", "superpremium")
+
+    // GET v1/users/me/journeys  the paid levels, each with what the agent can do about it now
+    private fun journeys(request: Request): Any {
+        val rank = ladder.indexOf(agent(request).level)
+        return mapOf("levels" to ladder.drop(1).mapIndexed { i, name ->
+            val price = when {
+                i + 1 == rank -> "Level Anda saat ini"
+                i + 1 < rank -> "Sudah tercapai"
+                i == rank -> levelOf(name).price
+                else -> "Jadi ${levelOf(ladder[i]).title} dulu"
+            }
+            mapOf("level" to name, "price" to price, "description" to levelOf(name).description)
+        })
+    }
+
+    /** Moves the agent one level up, from [from] only. */
+    private fun upgrade(request: Request, from: String) {
+        val agent = agent(request)
+        if (agent.level != from) throw Failure(422, "WalletFailedError", "Level Anda tidak dapat diubah ke level ini")
+        agent.level = ladder[ladder.indexOf(from) + 1]
+    }
+
+    // POST api/v1/users/me/premium {"latitude","longitude"}  where the shop stands, both "" when the device gave none
+    private fun upgradePremium(request: Request): Any {
+        val body = request.fields ?: throw StubServer.badRequest()
+        val at = listOf("latitude", "longitude").map { body.get(it)?.takeUnless { v -> v.isJsonNull }?.asString.orEmpty() }
+        if (at.toSet() != setOf("") && at.any { it.toDoubleOrNull() == null }) throw StubServer.badRequest()
+        upgrade(request, "regular")
+        return emptyMap<String, Any>()
+    }
+
+    // POST v3/users/me/superPremium {"surveyCode"}  once the survey's answers are in
+    private fun upgradeSuper(request: Request): Any {
+        val code = request.fields?.get("surveyCode")?.asString ?: throw StubServer.badRequest()
+        if (VerificationRoutes.status(StubServer.session(request), code) == null) throw Failure(422, "WalletFailedError", "Formulir survei belum dikirim")
+        upgrade(request, "premium")
+        return emptyMap<String, Any>()
+    }
+
+    /** The options of the forms' dropdown [name], if there is one. */
+    fun options(name: String?): List<String>? = seed.options[name]
+
+    // GET v1/forms/options/{name}
+    private fun formOptions(request: Request): Any {
+        StubServer.session(request)
+        val options = options(request.path["name"]) ?: throw Failure(404, "NotFoundError", "Pilihan tidak ditemukan")
+        return mapOf("items" to options.mapIndexed { i, name -> mapOf("id" to "${i + 1}", "name" to name) })
     }
 
     // GET v3/users/me/cashbacks/dashboard  totals of the agent's commissions, and its referred agents by level

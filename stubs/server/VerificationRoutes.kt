@@ -5,7 +5,8 @@
  * paths by its id. What the app sends is checked (a NIK is 16 digits, a photo or selfie a JPEG in Base64, an
  * address all its parts with the map as "lat,lng"); a form whose seed says "otp" then sends a code
  * by letter to the store (printed, and what StubServer.lastOtp gives) and waits for it, others go
- * to review.
+ * to review. A form marked "open" is no verification of the seed's users: any agent fills it by its code
+ * (the upgrade survey, a prize's recipient); a dropdown's answer is one of the options its url lists (AgentRoutes).
  * Maintenance: with -Dstub.maintenance=<seconds> every call answers 503 for that long after start.
  */
 package stubs.server
@@ -23,11 +24,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal object VerificationRoutes : StubServer.StubArea {
 
-    class Form(val otp: Boolean = false, val groups: List<Group> = emptyList())
+    class Form(val otp: Boolean = false, val open: Boolean = false, val groups: List<Group> = emptyList())
     class Group(val id: Int = 0, val title: String = "", val fields: List<Field> = emptyList())
     class Field(
         val id: Int = 0, val type: String = "text", val label: String = "", val description: String = "",
-        val isRequired: Boolean = true, val parts: JsonObject? = null,
+        val isRequired: Boolean = true, val parts: JsonObject? = null, val url: String? = null,
     )
 
     private class Seed(val forms: Map<String, Form> = emptyMap())
@@ -56,8 +57,9 @@ internal object VerificationRoutes : StubServer.StubArea {
     }
 
     private fun formOf(user: User, id: String): Form {
-        val verification = user.verifications.find { it.id == id } ?: throw Failure(404, "NotFoundError", "Verifikasi tidak ditemukan")
-        return seed.forms[verification.code] ?: throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")
+        val code = user.verifications.find { it.id == id }?.code ?: id.takeIf { seed.forms[it]?.open == true }
+            ?: throw Failure(404, "NotFoundError", "Verifikasi tidak ditemukan")
+        return seed.forms[code] ?: throw Failure(404, "NotFoundError", "Formulir tidak ditemukan")
     }
 
     // GET v1/me/verifications/{id}/form
@@ -65,7 +67,7 @@ internal object VerificationRoutes : StubServer.StubArea {
 
     /** The ids of the fields that [user]'s verification [id] requires, or null if it is none of theirs. */
     fun required(user: User, id: String): List<String>? =
-        if (user.verifications.none { it.id == id }) null
+        if (user.verifications.none { it.id == id } && seed.forms[id]?.open != true) null
         else formOf(user, id).groups.flatMap { it.fields }.filter { it.isRequired }.map { it.id.toString() }
 
     /** Checks each of the [given] answers for [user]'s verification [id]; then a letter goes out, or the form to review. */
@@ -89,6 +91,7 @@ internal object VerificationRoutes : StubServer.StubArea {
         "nik" -> "NIK harus 16 angka".takeUnless { answer.matches(Regex("\\d{16}")) }
         "photo", "selfie" -> "Foto tidak terbaca".takeUnless { isJpeg(answer) }
         "address" -> address(answer)
+        "dropdown" -> "Pilihan tidak dikenal".takeUnless { AgentRoutes.options(field.url?.substringAfterLast('/'))?.contains(answer) == true }
         else -> null
     }
 

@@ -22,6 +22,7 @@ import com.ixrozo.common.error.http.TokenInvalidError
 import com.ixrozo.common.error.http.TooManyRequestError
 import com.ixrozo.common.error.http.UnauthorizedError
 import com.ixrozo.common.error.http.UnprocessableEntityError
+import com.ixrozo.common.error.http.WalletFailedError
 import com.ixrozo.common.error.http.UserBlockedError
 import com.ixrozo.common.error.http.ValidationError
 import java.io.IOException
@@ -67,6 +68,7 @@ object HttpErrorMapper {
                 OneKlikNeedOtpError(message, phones.map { MsdnField(it.name, it.value.orEmpty()) },
                     ids.find { it.name == "sessionId" }?.value.orEmpty(), ids.find { it.name == "referenceId" }?.value.orEmpty())
             }
+            "WalletFailedError" -> WalletFailedError(message)
             else -> UnprocessableEntityError(code, message)
         }
         429 -> TooManyRequestError(code, message)

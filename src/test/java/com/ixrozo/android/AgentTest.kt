@@ -30,6 +30,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.widget.EditText
+import android.widget.RadioButton
+import app.module.main.verification.VerificationFormRepository
+import com.ixrozo.android.agent.activity.AgentLevelOnboardingActivity
+import com.ixrozo.android.agent.activity.AgentLevelUpgradeSuccessActivity
+import com.ixrozo.android.agent.activity.AgentLevelUpgradeTermsAndConditionActivity
+import com.ixrozo.android.agent.activity.UpgradeSuperFormActivity
+import com.ixrozo.android.agent.activity.UpgradeSuperFormConfirmationActivity
+import com.ixrozo.android.form.field.activity.FormFieldActivity
+import org.koin.core.context.GlobalContext
 
 /** The agent's screens: the agent tab, levels and dashboards, against the server stand-in. */
 class AgentTest : ServerTest() {
@@ -163,5 +174,61 @@ class AgentTest : ServerTest() {
         lock.onBackPressed()
         assertEquals(HomeActivity::class.java.name, started(lock).component!!.className)
         assertFalse(lock.isFinishing)
+    }
+
+    private fun Activity.button(id: Int) = await { findViewById<View>(id)?.takeIf { (it as? TextView)?.text?.isNotEmpty() != false } }
+
+    @Test
+    fun premiumUpgradeFromTheOnboardingRaisesARegularAgent() {
+        signIn("081298765432", "melati456")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val onboarding = open<AgentLevelOnboardingActivity>(AgentLevelOnboardingActivity.createIntent(app, "premium"))
+        onboarding.button(R.id.btnAgentUpgrade).performClick()
+        val terms = open<AgentLevelUpgradeTermsAndConditionActivity>(started(onboarding))
+        terms.button(R.id.upgradeButton).performClick()
+        val success = open<AgentLevelUpgradeSuccessActivity>(started(terms))
+        assertEquals("Selamat, Anda kini Agen Premium!", success.awaitText(R.id.titleView))
+        val again = open<AgentLevelOnboardingActivity>(AgentLevelOnboardingActivity.createIntent(app, "premium"))
+        assertEquals("Level Anda saat ini", again.awaitText(R.id.btnAgentUpgrade))
+        assertFalse(again.findViewById<View>(R.id.btnAgentUpgrade).isEnabled)
+    }
+
+    @Test
+    fun superUpgradeSurveyIsFilledPageByPageConfirmedAndSent() {
+        signedIn()
+        val form = open<UpgradeSuperFormActivity>(UpgradeSuperFormActivity.createIntent(app))
+        await { form.findViewById<RecyclerView>(R.id.rv_group).children.firstOrNull() }.performClick()
+        val pages = open<FormFieldActivity>(started(form))
+        pages.findViewById<EditText>(R.id.et_field_answer).setText("Warung Budi")
+        pages.findViewById<View>(R.id.btn_field_save).performClick()
+        await { pages.findViewById<android.widget.RadioGroup>(R.id.rg_field_options)?.children?.firstOrNull { (it as RadioButton).text == "Toko Pulsa" } }.performClick()
+        pages.findViewById<View>(R.id.btn_field_save).performClick()
+        assertTrue(pages.isFinishing)
+        GlobalContext.get().get<VerificationFormRepository>().answer(3021, "3174012345678901")
+        val filled = open<UpgradeSuperFormActivity>(UpgradeSuperFormActivity.createIntent(app))
+        await { filled.findViewById<View>(R.id.btn_submit).takeIf { it.isEnabled } }.performClick()
+        val confirmation = open<UpgradeSuperFormConfirmationActivity>(shadowOf(filled).nextStartedActivityForResult.intent)
+        assertEquals(listOf("Warung Budi", "Toko Pulsa", "3174012345678901"),
+            await { confirmation.findViewById<RecyclerView>(R.id.rclList).children.toList().ifEmpty { null } }.map { it.findViewById<TextView>(R.id.tv_confirmation_value).text.toString() })
+        confirmation.findViewById<View>(R.id.btnMenu).performClick()
+        shadowOf(filled).receiveResult(UpgradeSuperFormConfirmationActivity.createIntent(app), shadowOf(confirmation).resultCode, null)
+        val terms = open<AgentLevelUpgradeTermsAndConditionActivity>(started(filled))
+        terms.button(R.id.upgradeButton).performClick()
+        assertEquals("Selamat, Anda kini Agen Super!", open<AgentLevelUpgradeSuccessActivity>(started(terms)).awaitText(R.id.titleView))
+    }
+
+    @Test
+    fun superUpgradeIsRefusedForAWrongNik() {
+        signedIn()
+        GlobalContext.get().get<VerificationFormRepository>().run {
+            open("UPGRADE_SUPER_FORM_SURVEY_CODE", com.ixrozo.data.agent.model.VerificationForm())
+            answer(3011, "Warung Budi")
+            answer(3012, "Toko Pulsa")
+            answer(3021, "123")
+        }
+        val terms = open<AgentLevelUpgradeTermsAndConditionActivity>(AgentLevelUpgradeTermsAndConditionActivity.createIntent(app, "superpremium"))
+        terms.button(R.id.upgradeButton).performClick()
+        assertEquals("Terjadi masalah koneksi, silakan coba lagi", terms.awaitText(R.id.snackbar_text))
+        assertTrue(shadowOf(terms).nextStartedActivity == null)
     }
 }

@@ -17,16 +17,16 @@ import androidx.viewpager.widget.ViewPager
 import app.modules.agent.level.adapter.LevelCardAdapter
 import app.modules.agent.level.model.LevelItem
 import app.modules.agent.level.viewmodel.LevelViewModel
-import app.modules.agent.presentation.RechargeViewModel
-import app.modules.common.view.hide
-import app.modules.common.view.show
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.handleError
-import com.ixrozo.android.arch.ui.hideError
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.ui.setLoading
-import com.ixrozo.android.arch.ui.showError
+import com.ixrozo.android.arch.extension.showError
 import kotlinx.android.synthetic.main.activity_agent_level_onboarding.*
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -63,7 +63,7 @@ class AgentLevelOnboardingActivity : AppCompatActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun showErrorDialog(error: Throwable) {
@@ -160,9 +160,9 @@ class AgentLevelOnboardingActivity : AppCompatActivity() {
         // INVISIBLE hides a blank price but keeps the button's space in the layout.
         btnAgentUpgrade?.visibility = if (level.price().isBlank()) View.INVISIBLE else View.VISIBLE
         tvDetail?.setOnClickListener {
-            repository.openLevelDetail(this, level.key())
+            repository.openAboutPremium(this, level.key())
         }
-        lottieAgentLevel?.l()
+        lottieAgentLevel?.playAnimation()
     }
 
     private fun setupPremiumLevel() {
@@ -225,12 +225,12 @@ class AgentLevelOnboardingActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        lottieAgentLevel?.k()
+        lottieAgentLevel?.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        lottieAgentLevel?.n()
+        lottieAgentLevel?.resumeAnimation()
     }
 
     companion object {

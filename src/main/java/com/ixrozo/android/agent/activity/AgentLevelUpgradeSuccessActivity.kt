@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.ixrozo.android.R
-import lib.core.base.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.data.upgrade.UpgradeSuccessViewEntity
 import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
@@ -28,7 +28,7 @@ class AgentLevelUpgradeSuccessActivity : AppCompatActivity() {
     private val viewModel: RechargeViewModel by inject()
 
     private fun bindUpgradeSuccess(entity: UpgradeSuccessViewEntity) {
-        val lottieView = findViewById<LottieAnimationView>(ViewIds.lottieAnimation)
+        val lottieView = findViewById<LottieAnimationView>(ViewIds.lottieView)
         // Only "premium" and "superpremium" have a badge animation; any other level gives no file
         // name.
         val fileName = when (entity.level) {
@@ -41,8 +41,8 @@ class AgentLevelUpgradeSuccessActivity : AppCompatActivity() {
         lottieView.setRepeatCount(LottieDrawable.INFINITE)
         lottieView.playAnimation()
 
-        findViewById<TextView>(ViewIds.titleText)?.text = entity.title
-        findViewById<TextView>(ViewIds.descriptionText)?.text = entity.description
+        findViewById<TextView>(ViewIds.titleView)?.text = entity.title
+        findViewById<TextView>(ViewIds.subTitleView)?.text = entity.description
 
         findViewById<Button>(ViewIds.actionButton)?.let {
             it.text = entity.buttonText

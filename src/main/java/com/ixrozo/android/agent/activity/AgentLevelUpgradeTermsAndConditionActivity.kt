@@ -19,17 +19,17 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.restoreState
-import com.ixrozo.android.arch.extension.showErrorState
-import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.arch.extension.hideError as restoreState
+import com.ixrozo.android.arch.extension.showError as showErrorState
+import com.ixrozo.android.arch.ui.setLoading as showLoading
 import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.WalletFailedError
-import base.module.agent.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import base.module.agent.presentation.adapter.TermsAdapter
 import base.module.agent.presentation.entity.TermsViewEntity
-import base.module.agent.presentation.entity.UpgradeSuccessViewEntity
+import lib.core.base.data.upgrade.UpgradeSuccessViewEntity
 import base.module.agent.presentation.viewmodel.TermsViewModel
 import base.module.shared.model.request.LocationParams
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -166,7 +166,7 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
       fetchLocation()
     else {
-      fetchLocation()
+      ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10002)
     }
   }
 
@@ -178,10 +178,10 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
         grantResults.any { it == PackageManager.PERMISSION_DENIED } &&
         permissions.none { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
       if (permanentlyDenied) {
-        requestLocationPermission()
+        fetchLocation()
         return
       }
-      requestLocationPermission()
+      fetchLocation()
     }
   }
 

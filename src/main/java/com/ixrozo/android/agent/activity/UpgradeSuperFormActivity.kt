@@ -6,33 +6,34 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.lifecycle.Observer
-import app.module.core.form.group.model.DocumentItem
-import app.module.core.form.group.viewmodel.DocumentListViewModel
+import com.ixrozo.android.form.group.activity.GroupActivity.Document as DocumentItem
+import app.module.main.verification.document.viewmodel.DocumentListViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.clearErrorState
-import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.hideLoading
-import com.ixrozo.android.arch.ext.showErrorState
-import com.ixrozo.android.arch.ext.showLoading
+import com.ixrozo.android.arch.extension.hideError as clearErrorState
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showError as showErrorState
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.form.field.activity.FormFieldActivity
-import com.ixrozo.android.form.group.activity.FormGroupActivity
+import com.ixrozo.android.form.group.activity.GroupActivity
 import com.ixrozo.android.recharge.util.setupToolbar
-import kotlinx.android.synthetic.main.activity_form_group.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import kotlinx.android.synthetic.main.activity_group.btn_submit as button_next
+import kotlinx.android.synthetic.main.activity_group.fl_content as containers
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Lists the document groups of the upgrade survey. Tapping a group opens field entry. A confirmed
  * summary then leads on to the "superpremium" terms screen.
  */
-class UpgradeSuperFormActivity : FormGroupActivity() {
+class UpgradeSuperFormActivity : GroupActivity() {
 
     private val viewModel: DocumentListViewModel by viewModel()
 
     private fun observeFormGroups() {
         // This survey code must match the one in UpgradeSuperFormConfirmationActivity, so both
         // screens show the same survey.
-        viewModel.getFormGroups("UPGRADE_SUPER_FORM_SURVEY_CODE")
+        viewModel.getDocuments("UPGRADE_SUPER_FORM_SURVEY_CODE")
             .observe(this, Observer { resource ->
                 when (resource) {
                     is Resource.Loading -> setLoadingState(resource.isLoading)
@@ -63,17 +64,17 @@ class UpgradeSuperFormActivity : FormGroupActivity() {
         }
     }
 
-    override fun getFormTitle(): String = "Isi Seluruh Dokumen Yang Diperlukan"
+    override fun getDescription(): String = "Isi Seluruh Dokumen Yang Diperlukan"
 
     private fun bindForms(forms: List<DocumentItem>) {
-        adapter.apply { submit(forms) }
+        adapter.apply { setItems(forms) }
 
-        button_next?.isEnabled = forms.all {
+        button_next?.isEnabled = forms.none {
             it.isRequired && !it.isFilled
         }
     }
 
-    override fun openConfirmation() {
+    override fun observeSubmit() {
         startActivityForResult(
             UpgradeSuperFormConfirmationActivity.createIntent(this),
             REQ_CONFIRM
@@ -92,14 +93,14 @@ class UpgradeSuperFormActivity : FormGroupActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapter.setOnItemClickListener { formGroup ->
+        adapter.setOnItemClick { formGroup ->
             val activity: Activity = this@UpgradeSuperFormActivity
-            activity.startActivity(FormFieldActivity.createIntent(activity, formGroup.id, formGroup.title))
+            activity.startActivity(FormFieldActivity.createIntent(activity, formGroup.groupId, formGroup.title))
         }
         title = "Informasi Penerima"
         setupToolbar()
 
-        button_next?.text = getString(R.string.label_next)
+        button_next?.setText(getString(R.string.label_next))
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -7,19 +7,21 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.module.core.form.field.model.AreaItem
-import app.module.core.form.group.viewmodel.DocumentListViewModel
-import app.module.core.recipient.adapter.ItemAdapter
-import app.module.core.recipient.model.ItemModel
+import core.app.main.verification.form.model.AreaItem
+import app.module.main.verification.document.viewmodel.DocumentListViewModel
+import lib.shared.app.verification.adapter.VerificationConfirmationAdapter as ItemAdapter
+import lib.shared.app.verification.model.ConfirmationItem as ItemModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.hideLoadingState
-import com.ixrozo.android.arch.ext.showLoadingState
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideLoadingState
+import com.ixrozo.android.arch.extension.showLoadingState
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.recharge.util.setupToolbar
-import kotlinx.android.synthetic.main.activity_recipient_form_confirmation.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import kotlinx.android.synthetic.main.activity_recipient_form_confirmation.btnMenu as button_confirm
+import kotlinx.android.synthetic.main.activity_recipient_form_confirmation.containerConstraint as content_container
+import kotlinx.android.synthetic.main.activity_recipient_form_confirmation.rclList as items_recycler_view
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Read-only summary of the survey's field values. The confirm button reports RESULT_OK to the
@@ -36,7 +38,7 @@ class UpgradeSuperFormConfirmationActivity : AppCompatActivity() {
     private fun observeItems() {
         // Same survey code as UpgradeSuperFormActivity, so the summary matches the groups just
         // filled in.
-        viewModel.getFormFields("UPGRADE_SUPER_FORM_SURVEY_CODE")
+        viewModel.getFields("UPGRADE_SUPER_FORM_SURVEY_CODE")
             .observe(this, Observer { resource ->
                 when (resource) {
                     is Resource.Loading -> showLoading(resource.isLoading)
@@ -60,16 +62,14 @@ class UpgradeSuperFormConfirmationActivity : AppCompatActivity() {
 
     private fun onItemsLoaded(items: List<AreaItem>) {
         adapter.apply {
-            // Choice and Option show their selected text rather than the raw value. The last
-            // argument is the type tag given to ItemAdapter. Any other AreaItem falls back to its
-            // value tagged "text".
-            submit(items.map {
+            // A dropdown shows its selected text. The last argument is the type tag given to
+            // ItemAdapter. Any other AreaItem falls back to its value tagged "text".
+            setItems(items.map {
                 when (it) {
-                    is AreaItem.Nik -> ItemModel(it.value, it.label, it.key, "nik")
-                    is AreaItem.Photo -> ItemModel(it.value, it.label, it.key, "photo")
-                    is AreaItem.Choice -> ItemModel(it.choiceText, it.label, it.key, "text")
-                    is AreaItem.Option -> ItemModel(it.optionText, it.label, it.key, "text")
-                    else -> ItemModel(it.value, it.label, it.key, "text")
+                    is AreaItem.Nik -> ItemModel(it.label, it.answer, it.description, "nik")
+                    is AreaItem.Photo -> ItemModel(it.label, it.answer, it.description, "photo")
+                    is AreaItem.Dropdown -> ItemModel(it.label, it.selectedLabel, it.description, "text")
+                    else -> ItemModel(it.label, it.answer, it.description, "text")
                 }
             })
         }

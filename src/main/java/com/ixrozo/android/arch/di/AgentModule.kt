@@ -16,6 +16,11 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import app.modules.agent.level.viewmodel.LevelViewModel
+import base.module.agent.presentation.viewmodel.TermsViewModel
+import com.ixrozo.android.agent.activity.UpgradeSuperFormActivity
+import dagger.Module
+import dagger.android.ContributesAndroidInjector
 
 /**
  * The agent's own screens: dormant status, agreements, verifications, levels and dashboards.
@@ -38,4 +43,17 @@ val agentModule = module {
     viewModel { ProductViewModel(get(), get()) }
     viewModel { StoreProductViewModel(get(), get()) }
     viewModel { MutationViewModel(get()) }
+    viewModel { LevelViewModel(get()) }
+    viewModel { TermsViewModel(get(), get(), get()) }
+}
+
+/**
+ * Dagger's injectors for the agent's screens that Dagger starts (their view model factory comes
+ * from [ViewModelFactoryModule]).
+ */
+@Module
+abstract class AgentActivityModule {
+
+    @ContributesAndroidInjector
+    abstract fun upgradeSuperFormActivity(): UpgradeSuperFormActivity
 }

@@ -15,7 +15,7 @@ import javax.inject.Singleton
  * The app's Dagger graph: injects the application and the components that Dagger starts.
  */
 @Singleton
-@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class, LoanActivityModule::class, OrderWidgetModule::class, SelfhelpDaggerModule::class, DebtDaggerModule::class, RechargeInjectorModule::class])
+@Component(modules = [AndroidSupportInjectionModule::class, ViewModelFactoryModule::class, AppealFormModule::class, VerificationActivityModule::class, LoanActivityModule::class, OrderWidgetModule::class, SelfhelpDaggerModule::class, DebtDaggerModule::class, RechargeInjectorModule::class, AgentActivityModule::class])
 interface AppComponent : AndroidInjector<MainApplication>, NotifRootModule {
 
     @Component.Builder

@@ -1,6 +1,8 @@
 package com.ixrozo.data.agent.model
 
+import app.modules.agent.level.model.LevelItem
+
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The levels of the agent's journey, from the next one up.
  */
-class AgentLevelOnboarding
+data class AgentLevelOnboarding(val levels: List<LevelItem> = emptyList())

@@ -11,7 +11,8 @@ data class VerificationForm(val groups: List<Group> = emptyList()) {
 
     /**
      * One field: [type] is "nik", "photo", "address" or "text"; an address names its [parts]
-     * (province, city, district, village, postalCode, address, map), each with its "label".
+     * (province, city, district, village, postalCode, address, map), each with its "label"; a
+ * "dropdown" names the [url] that lists its options.
      */
     data class Field(
         val id: Int,
@@ -19,6 +20,7 @@ data class VerificationForm(val groups: List<Group> = emptyList()) {
         val label: String,
         val description: String = "",
         val isRequired: Boolean = true,
-        val parts: JsonObject? = null
+        val parts: JsonObject? = null,
+        val url: String? = null
     )
 }

@@ -11,6 +11,7 @@ import com.ixrozo.android.form.group.activity.GroupActivity.Document
 import com.ixrozo.data.agent.AgentAPI
 import com.ixrozo.data.agent.model.FormAnswerRequest
 import com.ixrozo.data.agent.model.VerificationForm
+import core.app.main.verification.form.model.AreaItem
 
 /**
  * A verification's documents (`GET v1/me/verifications/{code}/form`), each filled when all its
@@ -29,6 +30,16 @@ class DocumentListViewModel(
             .map { form ->
                 repository.open(verificationCode.orEmpty(), form)
                 repository.documents()
+            }).endingLoading()
+
+    /** Every field of the form [code] with its answer so far, for its confirmation. */
+    fun getFields(code: String): LiveData<Resource<List<AreaItem>>> =
+        (compositeDisposable + agentApi.getSurvey(code)
+            .map { it.body() ?: VerificationForm() }
+            .compose(IoThreadScheduler())
+            .map { form ->
+                repository.open(code, form)
+                form.groups.flatMap { it.fields }.map { AreaItem.of(it, repository.answers[it.id], repository.errors[it.id]) }
             }).endingLoading()
 
     fun verify(verificationCode: String?): LiveData<Resource<Unit>> =

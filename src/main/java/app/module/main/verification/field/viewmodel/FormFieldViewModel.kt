@@ -2,6 +2,7 @@ package app.module.main.verification.field.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import app.module.main.verification.VerificationFormRepository
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
@@ -11,9 +12,33 @@ import core.app.main.verification.form.model.AreaItem
 
 /**
  * The fields of the verification form being filled (see [VerificationFormRepository]): a document
- * group's, one field, an answer given, and the fields that the server refused.
+ * group's, one field, an answer given, and the fields that the server refused. A group's fields
+ * can also be asked one page each ([loadAreas], [pages], [currentArea]).
  */
 class FormFieldViewModel(private val repository: VerificationFormRepository) : BaseViewModel() {
+
+    private var areas: List<AreaItem> = emptyList()
+
+    /** The page on screen of the group that [loadAreas] loaded. */
+    val pages = MutableLiveData<Int>()
+
+    fun loadAreas(groupId: Int): LiveData<Resource<List<AreaItem>>> =
+        getFields(groupId).also { (it.value as? Resource.Success)?.let { fields -> areas = fields.data } }
+
+    fun currentArea(): LiveData<AreaItem?> = Transformations.map(pages) { areas.getOrNull(it) }
+
+    /** Goes on to the next page; false when this was the last one. */
+    fun next(): Boolean {
+        val page = (pages.value ?: 0) + 1
+        if (page >= areas.size) return false
+        pages.value = page
+        return true
+    }
+
+    /** Forgets the answer given on the page on screen, which the user leaves backwards. */
+    fun clearSelection() {
+        areas.getOrNull(pages.value ?: 0)?.let { repository.answers.remove(it.id) }
+    }
 
     fun getFields(groupId: Int): LiveData<Resource<List<AreaItem>>> = MutableLiveData(
         repository.group(groupId)?.let { group -> Resource.Success(group.fields.map { item(it) }) }

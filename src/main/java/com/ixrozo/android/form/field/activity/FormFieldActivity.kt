@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import base.common.app.feature.form.model.AreaItem
-import base.common.app.feature.form.viewmodel.FormFieldViewModel
-import base.common.ui.view.hide
-import base.common.ui.view.show
+import core.app.main.verification.form.model.AreaItem
+import app.module.main.verification.field.viewmodel.FormFieldViewModel
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import kotlinx.android.synthetic.main.activity_form_field.customProgress
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -41,17 +41,17 @@ class FormFieldActivity : AppCompatActivity() {
             // Null emissions are dropped before the state is inspected.
             it ?: return@Observer
             when (it) {
-                is Resource.Loading -> it.progress
+                is Resource.Loading -> it.isLoading
                 is Resource.Success -> {
                     // The step indicator shows only when there are two or more areas; with zero or
                     // one area it stays hidden.
                     if (it.data.size <= 1) customProgress?.hide()
                     else {
                         customProgress?.show()
-                        customProgress?.setCount(it.data.size)
+                        customProgress?.count = it.data.size
                     }
                     // Uses the current page index, or 0 when none has been set yet.
-                    viewModel.pages.o(viewModel.pages.value ?: 0)
+                    viewModel.pages.value = viewModel.pages.value ?: 0
                 }
                 is Resource.Failure -> {
                     ErrorHandler.handle(this, it.error)
@@ -59,10 +59,10 @@ class FormFieldActivity : AppCompatActivity() {
             }
         })
 
-        supportActionBar?.w(intent.getStringExtra("title"))
+        supportActionBar?.title = intent.getStringExtra("title")
 
-        supportActionBar?.u(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         viewModel.pages.observe(this, Observer { updateProgress(it) })
         viewModel.currentArea().observe(this, Observer { showFragment(it) })
@@ -72,17 +72,17 @@ class FormFieldActivity : AppCompatActivity() {
         if (page == null) return
         // The area key doubles as the fragment tag, so an area whose fragment is already attached
         // is not added a second time.
-        if (supportFragmentManager?.findFragmentByTag(page.key().toString()) == null) {
+        if (supportFragmentManager?.findFragmentByTag(page.id.toString()) == null) {
             supportFragmentManager?.beginTransaction()?.apply {
-                s(R.id.container, page.createFragment(), page.key().toString())
-                j()
+                replace(R.id.container, page.fragment, page.id.toString())
+                commit()
             }
         }
     }
 
     private fun updateProgress(position: Int?) {
         (position ?: return)
-        customProgress?.setCurrentPosition(position)
+        customProgress?.currentPosition = position
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -101,7 +101,7 @@ class FormFieldActivity : AppCompatActivity() {
         val currentPage = viewModel.pages.value ?: 0
         if (currentPage != 0) {
             viewModel.clearSelection()
-            viewModel.pages.o((viewModel.pages.value ?: 0) - 1)
+            viewModel.pages.value = (viewModel.pages.value ?: 0) - 1
         } else {
             finish()
         }

@@ -13,12 +13,18 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.module.main.verification.VerificationFormRepository
 import com.google.gson.JsonObject
 import com.ixrozo.android.R
+import com.ixrozo.android.arch.extension.IoThreadScheduler
+import com.ixrozo.android.form.api.FormApi
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import com.ixrozo.android.form.field.activity.FormFieldActivity
 import com.ixrozo.android.main.LivenessTestActivity
 import core.app.main.verification.form.model.AreaItem
 import io.flutter.plugin.common.MethodChannel
@@ -27,7 +33,8 @@ import org.koin.android.ext.android.inject
 
 /**
  * Asks for one field of the verification form (its id in the arguments), shows its label,
- * description and the server's last refusal, and keeps the answer given; then the screen closes.
+ * description and the server's last refusal, and keeps the answer given; then the screen closes
+ * (a paged form shows its next page instead, till its last).
  */
 abstract class FieldFragment(private val layout: Int) : Fragment() {
 
@@ -56,7 +63,8 @@ abstract class FieldFragment(private val layout: Int) : Fragment() {
     private fun save() {
         val value = answer() ?: return
         repository.answer(item!!.id, value)
-        requireActivity().finish()
+        // a paged form goes on to its next page, if any
+        if ((activity as? FormFieldActivity)?.viewModel?.next() != true) requireActivity().finish()
     }
 
     protected fun showError(message: String?) {
@@ -211,5 +219,45 @@ class SelfieFieldFragment : PhotoFieldFragment(), MethodChannel.Result {
         private const val LIVENESS = 7002
 
         fun create(id: Int) = SelfieFieldFragment().apply { arguments = bundleOf(FIELD_ID to id) }
+    }
+}
+
+/** One of the options that the server lists at the field's url; the answer is the option's name. */
+class DropdownFieldFragment : FieldFragment(R.layout.fragment_field_dropdown) {
+
+    private val formApi: FormApi by inject()
+    private val disposables = CompositeDisposable()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val dropdown = item as? AreaItem.Dropdown ?: return
+        disposables.add(formApi.getFieldListSelection(dropdown.definition.url.orEmpty(), emptyMap())
+            .map { it.body()!!.items }
+            .compose(IoThreadScheduler())
+            .subscribe({ options -> showOptions(options.map { it.name }, dropdown.answer) }, { showError(getString(R.string.error_general)) }))
+    }
+
+    private fun showOptions(names: List<String>, chosen: String) {
+        val group = view?.findViewById<RadioGroup>(R.id.rg_field_options) ?: return
+        names.forEach { name ->
+            group.addView(RadioButton(requireContext()).apply {
+                id = View.generateViewId()
+                text = name
+                isChecked = name == chosen
+            })
+        }
+    }
+
+    override fun answer(): String? = view?.findViewById<RadioGroup>(R.id.rg_field_options)
+        ?.let { it.findViewById<RadioButton>(it.checkedRadioButtonId)?.text?.toString() }
+        ?: null.also { showError(getString(R.string.error_field_empty)) }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
+    companion object {
+        fun create(id: Int) = DropdownFieldFragment().apply { arguments = bundleOf(FIELD_ID to id) }
     }
 }

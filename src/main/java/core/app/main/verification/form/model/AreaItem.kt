@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.ixrozo.data.agent.model.VerificationForm
 import core.app.main.verification.form.fragment.AddressFieldFragment
+import core.app.main.verification.form.fragment.DropdownFieldFragment
 import core.app.main.verification.form.fragment.PhotoFieldFragment
 import core.app.main.verification.form.fragment.SelfieFieldFragment
 import core.app.main.verification.form.fragment.TextFieldFragment
@@ -60,12 +61,19 @@ sealed class AreaItem(val definition: VerificationForm.Field, val answer: String
         }
     }
 
+    /** The answer is the name of the option chosen among those the server lists at the field's url. */
+    class Dropdown(definition: VerificationForm.Field, answer: String, error: String?) : AreaItem(definition, answer, error) {
+        val selectedLabel: String get() = answer
+        override val fragment: Fragment get() = DropdownFieldFragment.create(id)
+    }
+
     companion object {
         fun of(field: VerificationForm.Field, answer: String?, error: String?): AreaItem = when (field.type) {
             "nik" -> Nik(field, answer.orEmpty(), error)
             "photo" -> Photo(field, answer.orEmpty(), error)
             "selfie" -> Selfie(field, answer.orEmpty(), error)
             "address" -> Address(field, answer.orEmpty(), error)
+            "dropdown" -> Dropdown(field, answer.orEmpty(), error)
             else -> Text(field, answer.orEmpty(), error)
         }
     }
