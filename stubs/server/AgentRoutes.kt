@@ -5,6 +5,8 @@
  * (keyed by phone) its level, referred agents, commissions, shop and products. Changes are kept in
  * memory until the next start. Upgrades: to premium from regular with the shop's location, to super from
  * premium once the upgrade survey (VerificationRoutes' open form) is sent; the options of the forms' dropdowns.
+ * The premium rewards: one for so many active paid agents referred, each claimed once as its prize
+ * (sent to the recipient whose form was sent) or as balance.
  */
 package stubs.server
 
@@ -25,16 +27,19 @@ internal object AgentRoutes : StubServer.StubArea {
     class Product(val id: Int = 0, var name: String = "")
     class Cashback(val title: String = "", val daysAgo: Long = 0, val amount: Double = 0.0, val status: String = "")
     class Service(val code: String = "", val name: String = "")
+    class Prize(val id: Int = 0, val name: String = "", val price: Double = 0.0, val iconType: String = "", val tax: Double = 0.0)
+    class Reward(val target: Int = 0, val item: Prize = Prize(), val balance: Prize = Prize())
     class Agent(
         var level: String = "regular", val downlines: List<Downline> = emptyList(), val commissions: List<Commission> = emptyList(),
         val bonusPerAgent: Double = 0.0, val bonusDescription: String = "", val store: Store = Store(),
         val products: MutableList<Product> = mutableListOf(), val cashbacks: List<Cashback> = emptyList(),
+        val claimed: MutableList<Int> = mutableListOf(),
     )
 
     private class Seed(
         val levels: Map<String, Level> = emptyMap(), val agents: Map<String, Agent> = emptyMap(),
         val services: List<Service> = emptyList(), val storeTypes: List<String> = emptyList(),
-        val options: Map<String, List<String>> = emptyMap(),
+        val options: Map<String, List<String>> = emptyMap(), val rewards: List<Reward> = emptyList(), val prizeTerms: String = "",
     )
 
     private const val PAGE_SIZE = 20
@@ -58,6 +63,10 @@ internal object AgentRoutes : StubServer.StubArea {
         "GET v3/users/me/cashbacks/referral" to { r -> commissions(r, "referral") },
         "GET v3/users/me/cashbacks/transaction/total" to { r -> total(r, "transaction") },
         "GET v3/users/me/cashbacks/transaction" to { r -> commissions(r, "transaction") },
+        "GET v1/me/downlines/summary" to ::downlineSummary,
+        "GET v1/me/rewards" to ::rewards,
+        "GET v1/prizes/tnc/{prizeId}" to ::prizeTerms,
+        "POST v1/prizes/{prizeId}/claim" to ::claimPrize,
         "GET v1/me/downlines" to ::downlines,
         "GET v1/me/downlines/{eligibleStatus}" to ::downlines,
         "GET v1/me/store" to ::store,
@@ -122,6 +131,74 @@ internal object AgentRoutes : StubServer.StubArea {
         val code = request.fields?.get("surveyCode")?.asString ?: throw StubServer.badRequest()
         if (VerificationRoutes.status(StubServer.session(request), code) == null) throw Failure(422, "WalletFailedError", "Formulir survei belum dikirim")
         upgrade(request, "premium")
+        return emptyMap<String, Any>()
+    }
+
+    /** The paid agents that [agent] referred, and those of them that are active. */
+    private fun paid(agent: Agent) = agent.downlines.filter { it.level != "regular" }.let { it to it.count { d -> d.status == "active" } }
+
+    // GET v1/me/downlines/summary  the commissions and the paid agents referred, and how many more the next reward needs
+    private fun downlineSummary(request: Request): Any {
+        val agent = agent(request)
+        val (paid, active) = paid(agent)
+        val next = seed.rewards.map { it.target }.firstOrNull { it > active }?.minus(active) ?: 0
+        return mapOf(
+            "commission" to mapOf("total" to agent.commissions.sumOf { it.amount }, "bonus" to agent.bonusPerAgent * active,
+                "pending" to agent.cashbacks.filter { it.status == "pending" }.sumOf { it.amount }),
+            "agents" to mapOf("total" to paid.size, "ongoing" to paid.size - active, "achieved" to active, "next" to next),
+        )
+    }
+
+    /** Where [agent] stands with each reward: claimed, achieved, the first still ongoing, the rest next. */
+    private fun statuses(agent: Agent): List<Pair<Reward, String>> {
+        val active = paid(agent).second
+        var ongoing = false
+        return seed.rewards.map { reward ->
+            reward to when {
+                reward.item.id in agent.claimed || reward.balance.id in agent.claimed -> "claimed"
+                active >= reward.target -> "achieved"
+                !ongoing -> "ongoing".also { ongoing = true }
+                else -> "next"
+            }
+        }
+    }
+
+    private fun prize(prize: Prize, type: String, reward: Reward, status: String) = mapOf(
+        "id" to prize.id, "name" to prize.name, "type" to type, "price" to prize.price,
+        "recruitCount" to reward.target, "iconType" to prize.iconType, "status" to status,
+    )
+
+    // GET v1/me/rewards  each reward as its prize and as balance
+    private fun rewards(request: Request): Any = mapOf("rewards" to statuses(agent(request)).map { (reward, status) ->
+        mapOf("item" to prize(reward.item, "item", reward, status), "balance" to prize(reward.balance, "balance", reward, status))
+    })
+
+    private fun rewardOf(request: Request): Triple<Reward, String, String> {
+        val id = request.path["prizeId"]?.toIntOrNull()
+        for ((reward, status) in statuses(agent(request))) {
+            if (reward.item.id == id) return Triple(reward, "item", status)
+            if (reward.balance.id == id) return Triple(reward, "balance", status)
+        }
+        throw Failure(404, "NotFoundError", "Hadiah tidak ditemukan")
+    }
+
+    // GET v1/prizes/tnc/{prizeId}  the terms, and the tax that a prize (not a balance) costs
+    private fun prizeTerms(request: Request): Any {
+        val (reward, type) = rewardOf(request)
+        return mapOf("content" to seed.prizeTerms, "tax" to if (type == "item") reward.item.tax else 0.0)
+    }
+
+    // POST v1/prizes/{prizeId}/claim {"type","recipientCode"}  once the reward is achieved; a prize goes to the recipient sent before
+    private fun claimPrize(request: Request): Any {
+        val (reward, type, status) = rewardOf(request)
+        val body = request.fields ?: throw StubServer.badRequest()
+        if (body.get("type")?.asString != type) throw StubServer.badRequest()
+        if (status != "achieved") throw Failure(422, "UnprocessableEntityError", if (status == "claimed") "Hadiah sudah diklaim" else "Target hadiah belum tercapai")
+        if (type == "item") {
+            val code = body.get("recipientCode")?.takeUnless { it.isJsonNull }?.asString
+            if (code == null || VerificationRoutes.status(StubServer.session(request), code) == null) throw Failure(422, "UnprocessableEntityError", "Data penerima belum dikirim")
+        }
+        agent(request).claimed += (if (type == "item") reward.item else reward.balance).id
         return emptyMap<String, Any>()
     }
 

@@ -41,6 +41,14 @@ import com.ixrozo.android.agent.activity.UpgradeSuperFormActivity
 import com.ixrozo.android.agent.activity.UpgradeSuperFormConfirmationActivity
 import com.ixrozo.android.form.field.activity.FormFieldActivity
 import org.koin.core.context.GlobalContext
+import app.core.feature.data.model.PrizeItem
+import com.ixrozo.android.agent.activity.DashboardPremiumActivity
+import com.ixrozo.android.agent.activity.PremiumClaimRewardActivity
+import com.ixrozo.android.agent.activity.RecipientFormActivity
+import com.ixrozo.android.agent.activity.RecipientFormConfirmationActivity
+import com.ixrozo.android.agent.activity.SuccessClaimRewardActivity
+import com.ixrozo.android.agent.activity.TermsAndConditionClaimPremiumRewardActivity
+import com.ixrozo.android.verification.activity.VerificationActivity
 
 /** The agent's screens: the agent tab, levels and dashboards, against the server stand-in. */
 class AgentTest : ServerTest() {
@@ -207,7 +215,7 @@ class AgentTest : ServerTest() {
         GlobalContext.get().get<VerificationFormRepository>().answer(3021, "3174012345678901")
         val filled = open<UpgradeSuperFormActivity>(UpgradeSuperFormActivity.createIntent(app))
         await { filled.findViewById<View>(R.id.btn_submit).takeIf { it.isEnabled } }.performClick()
-        val confirmation = open<UpgradeSuperFormConfirmationActivity>(shadowOf(filled).nextStartedActivityForResult.intent)
+        val confirmation = open<UpgradeSuperFormConfirmationActivity>(started(filled))
         assertEquals(listOf("Warung Budi", "Toko Pulsa", "3174012345678901"),
             await { confirmation.findViewById<RecyclerView>(R.id.rclList).children.toList().ifEmpty { null } }.map { it.findViewById<TextView>(R.id.tv_confirmation_value).text.toString() })
         confirmation.findViewById<View>(R.id.btnMenu).performClick()
@@ -230,5 +238,59 @@ class AgentTest : ServerTest() {
         terms.button(R.id.upgradeButton).performClick()
         assertEquals("Terjadi masalah koneksi, silakan coba lagi", terms.awaitText(R.id.snackbar_text))
         assertTrue(shadowOf(terms).nextStartedActivity == null)
+    }
+
+    @Test
+    fun premiumDashboardListsRewardsAndAnAchievedOneIsClaimedAsBalance() {
+        signedIn()
+        val dashboard = open<DashboardPremiumActivity>(DashboardPremiumActivity.createIntent(app))
+        assertEquals("2 Agen", dashboard.awaitText(R.id.textAgentAchieved))
+        assertEquals("1 Agen", dashboard.awaitText(R.id.textAgentNext))
+        val steps = await { dashboard.findViewById<RecyclerView>(R.id.recyclerRewards).children.toList().ifEmpty { null } }
+        assertEquals(listOf("", "3 Agen Premium", "5 Agen Premium"), steps.map { it.findViewById<TextView>(R.id.tv_step_description).text.toString() })
+        steps[0].performClick()
+        val claim = open<PremiumClaimRewardActivity>(started(dashboard))
+        claim.findViewById<View>(R.id.button_claim).performClick()
+        val terms = open<TermsAndConditionClaimPremiumRewardActivity>(started(claim))
+        assertEquals("YA, SAYA SETUJU", terms.awaitText(R.id.agreeButton))
+        terms.findViewById<View>(R.id.agreeButton).performClick()
+        val success = open<SuccessClaimRewardActivity>(started(terms))
+        assertTrue(success.awaitText(R.id.tv_success_description).contains("Rp 242.500"))
+        val again = open<DashboardPremiumActivity>(DashboardPremiumActivity.createIntent(app))
+        assertEquals("Sukses diklaim", await { again.findViewById<RecyclerView>(R.id.recyclerRewards).children.firstOrNull() }.findViewById<TextView>(R.id.tv_step_description).text.toString())
+    }
+
+    @Test
+    fun prizeClaimSendsTheRecipientWithTheClaimAndRefusesAWrongNik() {
+        signedIn()
+        GlobalContext.get().get<VerificationFormRepository>().run {
+            open("FORM_RECIPIENT", com.ixrozo.data.agent.model.VerificationForm())
+            answer(4011, "Siti Aminah")
+            answer(4012, "12345")
+            answer(4013, "Bandung")
+            answer(4014, "Jl. Kenanga 3")
+        }
+        val form = open<RecipientFormActivity>(RecipientFormActivity.createIntent(app, "11", "item", 250000.0))
+        await { form.findViewById<View>(R.id.btn_submit).takeIf { it.isEnabled } }.performClick()
+        val confirmation = open<RecipientFormConfirmationActivity>(started(form))
+        assertEquals("Bandung", await { confirmation.findViewById<RecyclerView>(R.id.rclList).children.toList().getOrNull(2) }.findViewById<TextView>(R.id.tv_confirmation_value).text.toString())
+        confirmation.findViewById<View>(R.id.btnMenu).performClick()
+        shadowOf(form).receiveResult(RecipientFormConfirmationActivity.createIntent(app), shadowOf(confirmation).resultCode, null)
+        val terms = open<TermsAndConditionClaimPremiumRewardActivity>(started(form))
+        assertEquals("YA, SAYA SETUJU BAYAR PAJAK Rp 7.500", terms.awaitText(R.id.agreeButton))
+        terms.findViewById<View>(R.id.agreeButton).performClick()
+        assertEquals("NIK harus 16 angka", terms.awaitText(R.id.snackbar_text))
+        GlobalContext.get().get<VerificationFormRepository>().answer(4012, "3273012345678901")
+        terms.findViewById<View>(R.id.agreeButton).performClick()
+        assertTrue(open<SuccessClaimRewardActivity>(started(terms)).awaitText(R.id.tv_success_description).startsWith("Anda berhasil mengklaim hadiah"))
+    }
+
+    @Test
+    fun unverifiedAgentIsSentToVerificationBeforeClaiming() {
+        signIn("081298765432", "melati456")
+        val prize = PrizeItem(11, "Voucher Belanja", "item", 250000.0, 1, "gift", "achieved")
+        val claim = open<PremiumClaimRewardActivity>(PremiumClaimRewardActivity.createIntent(app, prize to prize.copy(id = 12, type = "balance")))
+        claim.findViewById<View>(R.id.button_claim).performClick()
+        assertEquals(VerificationActivity::class.java.name, started(claim).component!!.className)
     }
 }

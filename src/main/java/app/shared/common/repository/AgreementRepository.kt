@@ -4,7 +4,8 @@ import android.content.Context
 import com.ixrozo.android.R
 
 /**
- * Where the app's agreement texts are read: the terms of the agent credit as a web page.
+ * Where the app's agreement texts are read: the terms of the agent credit as a web page; and the
+ * mailbox where premium rewards are claimed by email.
  */
 class AgreementRepository(private val context: Context) {
 
@@ -12,4 +13,6 @@ class AgreementRepository(private val context: Context) {
 
     /** How long a code for a login from another device is shown before the screen moves on. */
     fun otpCountdownMillis(): Long = context.resources.getInteger(R.integer.login_otp_countdown_seconds) * 1000L
+
+    fun claimEmail(): String = context.getString(R.string.claim_email)
 }

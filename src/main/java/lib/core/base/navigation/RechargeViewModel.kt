@@ -153,6 +153,11 @@ interface RechargeViewModel {
     fun openAboutPremium(activity: Activity, level: String)
 
     /**
+     * The verification of the agent's identity (KYC), which a premium prize's claim needs.
+     */
+    fun getKycIntent(context: Context): Intent
+
+    /**
      * The page where a dormant agent tops up and transacts again.
      */
     fun lihatDanaPage(activity: Activity): Intent

@@ -13,6 +13,7 @@ import com.ixrozo.android.loan.activity.LoanPaymentUnsubscribeActivity
 import core.module.main.loan.model.LoanDashboardViewEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
+import com.ixrozo.android.verification.activity.VerificationActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
@@ -138,6 +139,8 @@ class RouterNavigator : RechargeViewModel {
 
     override fun openAboutPremium(activity: Activity, level: String) =
         activity.startActivity(AgentLevelLandingActivity.createIntent(activity, level))
+
+    override fun getKycIntent(context: Context): Intent = VerificationActivity.createIntent(context)
 
     override fun lihatDanaPage(activity: Activity): Intent = createRechargeIntent(activity)
 

@@ -22,22 +22,22 @@ import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showErrorView
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.arch.extension.showMessage
-import com.ixrozo.android.arch.state.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.design.component.step.StepContent
 
-import app.modules.account.data.AgreementRepository
-import app.modules.agent.ViewIds
-import app.modules.agent.navigation.RechargeViewModel
+import app.shared.common.repository.AgreementRepository
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
 import app.modules.agent.premium.adapter.DashboardAdapter
 import app.modules.agent.premium.model.AgentCounts
 import app.modules.agent.premium.model.CommissionSummary
 import app.modules.agent.premium.model.DashboardData
-import app.modules.agent.premium.model.PremiumReward
+import app.core.feature.data.model.PrizeItem as PremiumReward
 import app.modules.agent.premium.model.StepItem
 import app.modules.agent.premium.viewmodel.DashboardViewModel
 import app.modules.agent.ui.icon.IconResolver
-import app.modules.common.format.setAmount
+import com.ixrozo.common.extension.setAmount
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -58,8 +58,8 @@ class DashboardPremiumActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard_premium)
-        supportActionBar?.u(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         observeState()
     }
 
@@ -86,7 +86,7 @@ class DashboardPremiumActivity : AppCompatActivity() {
     }
 
     private fun setLoading(loading: Boolean) {
-        if (loading) findViewById<FrameLayout>(ViewIds.layoutState)?.showLoading() else findViewById<FrameLayout>(ViewIds.layoutState)?.hideLoading()
+        if (loading) findViewById<FrameLayout>(ViewIds.layoutState)?.showLoading(R.layout.layout_loading_default_list) else findViewById<FrameLayout>(ViewIds.layoutState)?.hideLoading()
     }
 
     private fun bindData(data: DashboardData) {
@@ -104,7 +104,7 @@ class DashboardPremiumActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
             // Returning true marks the item handled, whatever openPage or onBackPressed return.
-            R.id.action_about_premium -> navigator.openPage(this, "premium").let { true }
+            R.id.action_about_premium -> navigator.openAboutPremium(this, "premium").let { true }
             android.R.id.home -> this.onBackPressed().let { true }
             else -> super.onOptionsItemSelected(item)
         }
@@ -174,17 +174,17 @@ class DashboardPremiumActivity : AppCompatActivity() {
         // the second adds only its title. A status other than the four handled throws out of the
         // observer and stops the whole list from binding.
         val list = rewards.mapIndexed { index, reward ->
-            val title = "${reward.first.title} / \n${reward.second.title}"
+            val title = "${reward.first.name} / \n${reward.second.name}"
             // The count shows only for ongoing and next steps: count 5 gives "5 Agen Premium".
             // Achieved steps get an empty subtitle.
             val subTitle = when (reward.first.status) {
                 "achieved" -> ""
                 "claimed" -> "Sukses diklaim"
-                else -> "${reward.first.count} Agen Premium"
+                else -> "${reward.first.recruitCount} Agen Premium"
             }
             // The icon name is a key for IconResolver. Next and claimed steps append "_white", so
             // "gift" becomes "gift_white", and that resource must exist too.
-            val title_emo = reward.first.icon
+            val title_emo = reward.first.iconType
             // "next" and "claimed" steps use the white variant of the icon
             val contentItem = when (reward.first.status) {
                 "achieved" -> StepContent.Achieved(

@@ -10,16 +10,16 @@ import androidx.lifecycle.ViewModelProviders
 import app.core.feature.data.model.PrizeItem
 import app.core.feature.data.viewmodel.StoreSettingViewModel
 import app.core.feature.kyc.model.VerificationStatus
-import app.core.feature.navigation.RechargeViewModel
-import app.core.feature.prize.mapper.PrizeIconMapper
-import app.core.ui.view.gone
-import app.core.ui.view.show
-import app.core.util.format.CurrencyFormatter
+import lib.core.base.navigation.RechargeViewModel
+import app.modules.agent.ui.icon.IconResolver
+import core.modules.common.ext.gone
+import core.modules.common.ext.show
+import com.ixrozo.common.extension.CurrencyFormatter
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.error.hideErrorLayout
-import com.ixrozo.android.arch.error.showErrorLayout
+import com.ixrozo.android.arch.extension.hideError as hideErrorLayout
+import com.ixrozo.android.arch.extension.showError as showErrorLayout
 import com.ixrozo.android.base.presentation.LoadingDialog
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
@@ -100,10 +100,10 @@ class PremiumClaimRewardActivity : DaggerAppCompatActivity() {
         rb_0?.tv_title?.text = "Klaim ${prizePair.first.name}"
         rb_0?.tv_subtitle?.text =
             "${prizePair.first.name} Seharga ${CurrencyFormatter.format(prizePair.first.price)}"
-        rb_0?.iv_icon?.setImageResource(PrizeIconMapper.getIconRes(prizePair.first.iconType))
+        rb_0?.iv_icon?.setImageResource(IconResolver.resourceId(prizePair.first.iconType))
         rb_1?.tv_title?.text = "Klaim Saldo Acme"
         rb_1?.tv_subtitle?.text = "Saldo telah dipotong pajak 3%"
-        rb_1?.iv_icon?.setImageResource(PrizeIconMapper.getIconRes(prizePair.second.iconType))
+        rb_1?.iv_icon?.setImageResource(IconResolver.resourceId(prizePair.second.iconType))
         // Preselects the second option on open; its change listener unchecks rb_0 and enables the
         // claim button.
         rb_1?.performClick()
@@ -130,11 +130,10 @@ class PremiumClaimRewardActivity : DaggerAppCompatActivity() {
     }
 
     private fun handleKycStatus(listStatus: List<VerificationStatus>, prize: PrizeItem) {
-        // Requires an entry of type "KYC" in the list; first() throws NoSuchElementException when
-        // none matches.
-        val kycStatus = listStatus.first { statusType -> statusType.type == "KYC" }
+        // An agent without an entry of type "KYC" has not started it.
+        val kycStatus = listStatus.firstOrNull { statusType -> statusType.type == "KYC" }
         // Only "done" lets the claim go on; any other status opens the KYC flow instead.
-        when (kycStatus.status) {
+        when (kycStatus?.status) {
             "done" -> navigateAfterSelection(prize)
             else -> startActivity(rewardService.getKycIntent(this))
         }

@@ -9,32 +9,28 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import app.agent.core.data.recipient.RecipientFormViewModel
-import app.agent.core.form.group.model.DocumentItem
-import app.agent.core.injection.RechargeViewModel
+import app.module.main.verification.document.viewmodel.DocumentListViewModel
+import com.ixrozo.android.form.group.activity.GroupActivity.Document as DocumentItem
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoadingState
-import com.ixrozo.android.arch.extension.removeErrorState
-import com.ixrozo.android.arch.extension.showErrorState
+import com.ixrozo.android.arch.extension.hideError as removeErrorState
+import com.ixrozo.android.arch.extension.showError as showErrorState
 import com.ixrozo.android.arch.extension.showLoadingState
 import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.android.form.field.activity.FormFieldActivity
-import com.ixrozo.android.form.group.activity.BaseFormGroupActivity
+import com.ixrozo.android.form.group.activity.GroupActivity
 import com.ixrozo.android.recharge.util.initToolbar
 import javax.inject.Inject
-import org.koin.android.ext.android.inject
 
-class RecipientFormActivity : BaseFormGroupActivity() {
+class RecipientFormActivity : GroupActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    private val presenter: RechargeViewModel by inject()
-
     private val viewModel by lazy {
-        ViewModelProviders.of(this, viewModelFactory)[RecipientFormViewModel::class.java]
+        ViewModelProviders.of(this, viewModelFactory)[DocumentListViewModel::class.java]
     }
 
     private fun observeForms() {
@@ -50,20 +46,20 @@ class RecipientFormActivity : BaseFormGroupActivity() {
 
         // The observer is bound to this activity's lifecycle, so it stops receiving updates once
         // the activity is destroyed.
-        viewModel.getFormGroups()
+        viewModel.getDocuments("FORM_RECIPIENT")
             .observe(this, documentsObserver)
     }
 
     private fun showError(it: Throwable) {
         handleError(it, errorAction = {
-            findViewById<FrameLayout>(R.id.containerFragment)?.showErrorState(
-                errorCallBack = {
-                    btnText(getString(R.string.try_again))
-                    callOnClick {
+            findViewById<FrameLayout>(R.id.fl_content)?.showErrorState(
+                block = {
+                    setActionText(getString(R.string.try_again))
+                    onRetry {
                         // Retry subscribes again before clearing the error view, so the next
                         // Loading state has a clean container to draw into.
                         observeForms()
-                        findViewById<FrameLayout>(R.id.containerFragment)?.removeErrorState()
+                        findViewById<FrameLayout>(R.id.fl_content)?.removeErrorState()
                     }
                 }
             )
@@ -71,23 +67,22 @@ class RecipientFormActivity : BaseFormGroupActivity() {
     }
 
     private fun showLoading(it: Boolean) {
-        if (it) findViewById<FrameLayout>(R.id.containerFragment)?.showLoadingState(R.layout.layout_loading_default_list)
-        else findViewById<FrameLayout>(R.id.containerFragment)?.hideLoadingState()
+        if (it) findViewById<FrameLayout>(R.id.fl_content)?.showLoadingState(R.layout.layout_loading_default_list)
+        else findViewById<FrameLayout>(R.id.fl_content)?.hideLoadingState()
     }
 
     private fun showItems(items: List<DocumentItem>) {
         adapter.setItems(items)
-        // Next is only enabled when every document is filled and has no error
-        findViewById<IxrozoButton>(R.id.btnNext)?.isEnabled = items.all {
-            it.isFilled && !it.hasError
+        // Next is only enabled when every document is filled
+        findViewById<IxrozoButton>(R.id.btn_submit)?.isEnabled = items.all {
+            it.isFilled
         }
     }
 
-    override fun injectDependencies() {
-        presenter.inject(this)
-    }
+    override fun getDescription() = "Isi Seluruh Dokumen Yang Diperlukan"
 
-    override fun getHeaderText() = "Isi Seluruh Dokumen Yang Diperlukan"
+    // Next opens the confirmation; its OK comes back below.
+    override fun observeSubmit() = startActivityForResult(RecipientFormConfirmationActivity.createIntent(this), 10004)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -110,14 +105,14 @@ class RecipientFormActivity : BaseFormGroupActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        adapter.setOnItemClickListener { formGroup ->
-            startActivity(FormFieldActivity.createIntent(this, formGroup.id, formGroup.name))
+        adapter.setOnItemClick { formGroup ->
+            startActivity(FormFieldActivity.createIntent(this, formGroup.groupId, formGroup.title))
         }
 
         setTitle("Informasi Penerima")
         initToolbar()
 
-        findViewById<IxrozoButton>(R.id.btnNext)?.setText(getString(R.string.label_next))
+        findViewById<IxrozoButton>(R.id.btn_submit)?.setText(getString(R.string.label_next))
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -8,15 +8,15 @@ import android.view.MenuItem
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import app.agent.core.confirmation.adapter.FormConfirmationAdapter
-import app.agent.core.confirmation.model.ConfirmationItem
-import app.agent.core.form.field.model.AreaItem
-import app.agent.core.form.group.viewmodel.DocumentListViewModel
+import lib.shared.app.verification.adapter.VerificationConfirmationAdapter as FormConfirmationAdapter
+import lib.shared.app.verification.model.ConfirmationItem
+import core.app.main.verification.form.model.AreaItem
+import app.module.main.verification.document.viewmodel.DocumentListViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hideLoadingOverlay
-import com.ixrozo.android.arch.extension.showLoadingOverlay
+import com.ixrozo.android.arch.extension.hideOverlay as hideLoadingOverlay
+import com.ixrozo.android.arch.extension.showOverlay as showLoadingOverlay
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.recharge.util.initToolbar
 import dagger.android.support.DaggerAppCompatActivity
@@ -58,7 +58,7 @@ class RecipientFormConfirmationActivity : DaggerAppCompatActivity() {
             }
         }
 
-        viewModel.getForms("FORM_RECIPIENT")
+        viewModel.getFields("FORM_RECIPIENT")
             .observe(this, documentsObserver)
     }
 
@@ -73,15 +73,14 @@ class RecipientFormConfirmationActivity : DaggerAppCompatActivity() {
     }
 
     private fun showItems(items: List<AreaItem>) {
-        // Dropdown and Picker rows show the chosen label rather than the stored value. Every kind
-        // other than Nik and Photo is tagged "text".
+        // A Dropdown row shows the chosen label. Every kind other than Nik and Photo is tagged
+        // "text".
         adapter.setItems(items.map {
             when (it) {
-                is AreaItem.Nik -> ConfirmationItem(it.value, it.label, it.key, "nik")
-                is AreaItem.Photo -> ConfirmationItem(it.value, it.label, it.key, "photo")
-                is AreaItem.Dropdown -> ConfirmationItem(it.selectedLabel, it.label, it.key, "text")
-                is AreaItem.Picker -> ConfirmationItem(it.pickedLabel, it.label, it.key, "text")
-                else -> ConfirmationItem(it.value, it.label, it.key, "text")
+                is AreaItem.Nik -> ConfirmationItem(it.label, it.answer, it.description, "nik")
+                is AreaItem.Photo -> ConfirmationItem(it.label, it.answer, it.description, "photo")
+                is AreaItem.Dropdown -> ConfirmationItem(it.label, it.selectedLabel, it.description, "text")
+                else -> ConfirmationItem(it.label, it.answer, it.description, "text")
             }
         })
     }

@@ -7,9 +7,10 @@ import android.text.Html
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.cashback.activity.CashbackMutationActivity
-import kotlinx.android.synthetic.main.activity_base_success.*
-import lib.common.feature.navigation.RechargeViewModel
-import lib.common.util.format.CurrencyFormatter
+import kotlinx.android.synthetic.main.activity_success.btn_success_action as vAction
+import kotlinx.android.synthetic.main.activity_success.tv_success_description as vMessage
+import lib.core.base.navigation.RechargeViewModel
+import com.ixrozo.common.extension.CurrencyFormatter
 import org.koin.android.ext.android.inject
 
 class SuccessClaimRewardActivity : BaseSuccessActivity() {

@@ -10,18 +10,18 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import app.core.agent.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import app.core.agent.domain.model.TermsData
 import app.core.agent.domain.viewmodel.PremiumRewardViewModel
-import app.core.util.format.CurrencyFormatter
+import com.ixrozo.common.extension.CurrencyFormatter
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extensions.handleError
-import com.ixrozo.android.arch.extensions.hideStateLayout
-import com.ixrozo.android.arch.extensions.showErrorMessage
-import com.ixrozo.android.arch.extensions.showStateLayout
-import com.ixrozo.android.arch.state.Resource
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.error.showErrorMessage
+import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.extensions.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import com.ixrozo.common.error.http.ValidationError
 import dagger.android.support.DaggerAppCompatActivity
@@ -129,8 +129,8 @@ class TermsAndConditionClaimPremiumRewardActivity : DaggerAppCompatActivity()
      */
     private fun setLayoutLoading(isLoading: Boolean) {
         when (isLoading) {
-            true -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.let { showStateLayout(it, R.layout.layout_loading_default_list) }
-            false -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.let { hideStateLayout(it) }
+            true -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.showLoading(R.layout.layout_loading_default_list)
+            false -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.hideLoading()
         }
     }
 
@@ -142,7 +142,7 @@ class TermsAndConditionClaimPremiumRewardActivity : DaggerAppCompatActivity()
     private fun showClaimError(e: Throwable) {
         handleError(e, { err ->
             when (err) {
-                is ValidationError -> showErrorMessage(err.fields.joinToString())
+                is ValidationError -> showErrorMessage(err.fields.joinToString { it.message })
                 is UnprocessableEntityError -> showErrorMessage(err.errorMessage)
                 else -> showErrorMessage()
             }

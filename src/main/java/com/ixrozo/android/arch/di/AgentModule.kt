@@ -19,6 +19,12 @@ import org.koin.dsl.module
 import app.modules.agent.level.viewmodel.LevelViewModel
 import base.module.agent.presentation.viewmodel.TermsViewModel
 import com.ixrozo.android.agent.activity.UpgradeSuperFormActivity
+import com.ixrozo.android.agent.activity.PremiumClaimRewardActivity
+import com.ixrozo.android.agent.activity.RecipientFormActivity
+import com.ixrozo.android.agent.activity.RecipientFormConfirmationActivity
+import com.ixrozo.android.agent.activity.TermsAndConditionClaimPremiumRewardActivity
+import app.modules.agent.premium.viewmodel.DashboardViewModel
+import app.core.agent.domain.viewmodel.PremiumRewardViewModel
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -45,6 +51,9 @@ val agentModule = module {
     viewModel { MutationViewModel(get()) }
     viewModel { LevelViewModel(get()) }
     viewModel { TermsViewModel(get(), get(), get()) }
+    viewModel { DashboardViewModel(get()) }
+    viewModel { app.core.feature.data.viewmodel.StoreSettingViewModel(get()) }
+    viewModel { PremiumRewardViewModel(get(), get()) }
 }
 
 /**
@@ -56,4 +65,16 @@ abstract class AgentActivityModule {
 
     @ContributesAndroidInjector
     abstract fun upgradeSuperFormActivity(): UpgradeSuperFormActivity
+
+    @ContributesAndroidInjector
+    abstract fun premiumClaimRewardActivity(): PremiumClaimRewardActivity
+
+    @ContributesAndroidInjector
+    abstract fun recipientFormActivity(): RecipientFormActivity
+
+    @ContributesAndroidInjector
+    abstract fun recipientFormConfirmationActivity(): RecipientFormConfirmationActivity
+
+    @ContributesAndroidInjector
+    abstract fun termsClaimPremiumRewardActivity(): TermsAndConditionClaimPremiumRewardActivity
 }

@@ -14,7 +14,9 @@ import com.ixrozo.android.R
  */
 abstract class BaseSuccessActivity : AppCompatActivity() {
 
-    open fun titleText(): String = ""
+    open fun getStatusTitle(): String = ""
+
+    open fun titleText(): String = getStatusTitle()
 
     open fun getHeading(): String = titleText()
 

@@ -1,6 +1,7 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A claim of a prize as its [type] ("item" or "balance"); an item goes to the recipient whose form
+ * ([recipientCode]) was sent before.
  */
-class ClaimPrizeRequest
+data class ClaimPrizeRequest(val type: String, val recipientCode: String? = null)

@@ -1,6 +1,9 @@
 package com.ixrozo.data.agent.model
 
+import app.modules.agent.premium.model.AgentCounts
+import app.modules.agent.premium.model.CommissionSummary
+
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The premium agent's commissions and the premium agents it referred.
  */
-class DownlineSummary
+data class DownlineSummary(val commission: CommissionSummary = CommissionSummary(), val agents: AgentCounts = AgentCounts())

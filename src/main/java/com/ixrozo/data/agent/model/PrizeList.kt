@@ -1,6 +1,10 @@
 package com.ixrozo.data.agent.model
 
+import app.core.feature.data.model.PrizeItem
+
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The premium rewards, each offered as a prize ([item]) or as balance.
  */
-class PrizeList
+data class PrizeList(val rewards: List<Reward> = emptyList()) {
+    data class Reward(val item: PrizeItem, val balance: PrizeItem)
+}

@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The terms of claiming a prize (HTML) and the tax that the agent pays on it, in rupiah.
  */
-class PrizeTermsAndConditions
+data class PrizeTermsAndConditions(val content: String = "", val tax: Double = 0.0)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.agent.activity.AgentLevelOnboardingActivity
+import com.ixrozo.android.agent.activity.DashboardPremiumActivity
 import com.ixrozo.android.agent.activity.DashboardSuperActivity
 import com.ixrozo.android.agent.activity.DormantDetailActivity
 import com.ixrozo.android.agent.activity.StoreSettingActivity
@@ -28,6 +29,7 @@ class AgentMainFragment : Fragment(R.layout.fragment_agent_main) {
         val screens = listOf(
             R.string.title_agent_level to { AgentLevelLandingActivity.createIntent(context, "premium") },
             R.string.title_agent_upgrade to { AgentLevelOnboardingActivity.createIntent(context, "premium") },
+            R.string.title_dashboard_premium to { DashboardPremiumActivity.createIntent(context) },
             R.string.title_dashboard_super to { DashboardSuperActivity.createIntent(context) },
             R.string.title_cashback_mutation to { CashbackMutationActivity.createIntent(context) },
             R.string.title_store_setting to { StoreSettingActivity.createIntent(context) },
