@@ -362,8 +362,13 @@ object StubServer {
     private fun page(request: Request): Any = Page(seed.pages[request.path["name"]] ?: throw Failure(404, "NotFoundError", "Halaman tidak ditemukan"))
 
     // GET v1/agreements/{type}
-    private fun agreement(request: Request): Any =
-        mapOf("content" to (seed.agreements[request.path["type"]] ?: throw Failure(404, "NotFoundError", "Perjanjian tidak ditemukan")))
+    private fun agreement(request: Request): Any {
+        val type = request.path.getValue("type")
+        val content = seed.agreements[type] ?: throw Failure(404, "NotFoundError", "Perjanjian tidak ditemukan")
+        // for a signed-in agent, the number of its own agreement
+        val user = runCatching { session(request) }.getOrNull() ?: return mapOf("content" to content)
+        return mapOf("content" to content, "agreementNumber" to "${type.uppercase()}/${user.agentId}")
+    }
 
     // POST v1/me/agreements [{"type"}]
     private fun acceptAgreements(request: Request): Any {

@@ -41,6 +41,7 @@ import com.ixrozo.android.agent.activity.UpgradeSuperFormActivity
 import com.ixrozo.android.agent.activity.UpgradeSuperFormConfirmationActivity
 import com.ixrozo.android.form.field.activity.FormFieldActivity
 import org.koin.core.context.GlobalContext
+import com.ixrozo.android.agent.activity.TermsAndConditionPartnershipActivity
 import app.core.feature.data.model.PrizeItem
 import com.ixrozo.android.agent.activity.DashboardPremiumActivity
 import com.ixrozo.android.agent.activity.PremiumClaimRewardActivity
@@ -292,5 +293,13 @@ class AgentTest : ServerTest() {
         val claim = open<PremiumClaimRewardActivity>(PremiumClaimRewardActivity.createIntent(app, prize to prize.copy(id = 12, type = "balance")))
         claim.findViewById<View>(R.id.button_claim).performClick()
         assertEquals(VerificationActivity::class.java.name, started(claim).component!!.className)
+    }
+
+    @Test
+    fun partnershipAgreementShowsTheAgentsNumberAndTheDate() {
+        signedIn()
+        val terms = open<TermsAndConditionPartnershipActivity>(TermsAndConditionPartnershipActivity.createIntent(app))
+        assertEquals("Nomor Perjanjian: KEMITRAAN/AGN-1001", terms.awaitText(R.id.tv_agreement_number))
+        assertTrue(terms.awaitText(R.id.tv_agreement_date).startsWith("Disetujui pada "))
     }
 }

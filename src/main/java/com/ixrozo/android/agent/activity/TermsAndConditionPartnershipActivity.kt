@@ -8,42 +8,37 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
 import com.google.android.material.appbar.AppBarLayout
+import com.bumptech.glide.Glide
 import com.ixrozo.android.R
 import com.ixrozo.android.agent.widget.CollapsingToolbarBehavior
-import com.ixrozo.android.arch.d.Resource
-import com.ixrozo.android.arch.e.handleError
-import com.ixrozo.android.arch.e.hideErrorState
-import com.ixrozo.android.arch.e.showErrorState
-import com.ixrozo.android.arch.e.showLoading
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.extension.handleError
+import com.ixrozo.android.arch.extension.hideError as hideErrorState
+import com.ixrozo.android.arch.extension.showError as showErrorState
+import com.ixrozo.android.arch.ui.setLoading as showLoading
 import com.ixrozo.android.base.presentation.ActivityUtils
 import kotlinx.android.synthetic.main.activity_terms_and_condition_with_number.*
 import n.j.b.d.h.PartnershipTerms
 import n.j.b.d.m.StoreSettingViewModel
 import n.j.c.c.ViewUtils
 import org.joda.time.DateTime
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class TermsAndConditionPartnershipActivity : AppCompatActivity() {
 
     /**
      * Lazy without locking assumes access only from the main thread.
      */
-    private val viewModel: StoreSettingViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(
-            this,
-            null,
-            { u.a.a.c.a_2.b.a(this) },
-            StoreSettingViewModel::class,
-            null
-        )
-    }
+    private val viewModel: StoreSettingViewModel by viewModel()
 
     private var isCollapsed = false
 
     private fun observeTerms() {
-        viewModel.getTermsAndCondition("kemitraan").h(this, Observer {
+        viewModel.getTermsAndCondition("kemitraan").observe(this, Observer {
             // Null emissions are ignored.
             if (it != null) {
                 if (it is Resource.Loading) {
@@ -100,10 +95,7 @@ class TermsAndConditionPartnershipActivity : AppCompatActivity() {
 
     private fun initViews() {
         setupCollapsingToolbar()
-        n.c.a.g.x(this).q().apply {
-            I(R.drawable.il_still_verifikasitambahan_global)
-            n(iv_header)
-        }
+        Glide.with(this).load(R.drawable.il_still_verifikasitambahan_global).into(iv_header)
     }
 
     private fun showError(e: Throwable) {
@@ -140,7 +132,7 @@ class TermsAndConditionPartnershipActivity : AppCompatActivity() {
             // Only the appended number is coloured. With a 10-character prefix and "123",
             // characters 10 to 13 are coloured.
             setSpan(
-                ForegroundColorSpan(l.h.j.a_2.d(this@TermsAndConditionPartnershipActivity, R.color.black100)),
+                ForegroundColorSpan(ContextCompat.getColor(this@TermsAndConditionPartnershipActivity, R.color.black100)),
                 prefixText.length,
                 this.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -152,7 +144,7 @@ class TermsAndConditionPartnershipActivity : AppCompatActivity() {
     private fun bindAgreementDate(date: DateTime) {
         val prefix = getString(R.string.label_tnc_kemitraan_agree)
         tv_agreement_date?.run {
-            text = "$prefix ${ActivityUtils.formatDate(date, this@TermsAndConditionPartnershipActivity).third}"
+            text = "$prefix ${ActivityUtils.formatDate(date, this@TermsAndConditionPartnershipActivity).text}"
         }
     }
 

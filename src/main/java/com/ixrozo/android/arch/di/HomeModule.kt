@@ -17,6 +17,6 @@ val homeModule = module {
     single { CrashReporter() }
     single { AppUpdateManagerFactory.create(androidContext()) }
     factory { AgreementTypesProvider(get()) }
-    viewModel { StoreSettingViewModel(get(named("TUTORIAL_PREF"))) }
+    viewModel { StoreSettingViewModel(get(named("TUTORIAL_PREF")), get()) }
     viewModel { BSARegisterViewModel(get()) }
 }

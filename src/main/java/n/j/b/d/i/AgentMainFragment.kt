@@ -14,6 +14,7 @@ import com.ixrozo.android.agent.activity.DashboardPremiumActivity
 import com.ixrozo.android.agent.activity.DashboardSuperActivity
 import com.ixrozo.android.agent.activity.DormantDetailActivity
 import com.ixrozo.android.agent.activity.StoreSettingActivity
+import com.ixrozo.android.agent.activity.TermsAndConditionPartnershipActivity
 import com.ixrozo.android.cashback.activity.CashbackMutationActivity
 import n.j.b.o.e.HomeTabFragment.Companion.KEY_NAV_INDEX
 import shared.modules.agent.dashboard.fragment.RowsFragment
@@ -34,6 +35,7 @@ class AgentMainFragment : Fragment(R.layout.fragment_agent_main) {
             R.string.title_cashback_mutation to { CashbackMutationActivity.createIntent(context) },
             R.string.title_store_setting to { StoreSettingActivity.createIntent(context) },
             R.string.title_dormant_detail to { DormantDetailActivity.createIntent(context) },
+            R.string.title_partnership_terms to { TermsAndConditionPartnershipActivity.createIntent(context) },
         )
         view.findViewById<RecyclerView>(R.id.rv_agent_menu).run {
             layoutManager = LinearLayoutManager(context)
