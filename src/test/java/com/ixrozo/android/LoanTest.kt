@@ -110,6 +110,8 @@ class LoanTest : ServerTest() {
         signIn("081298765432", "melati456")
         val dashboard = open<LoanDashboardActivity>(LoanDashboardActivity.intent(app))
         val pay = await { dashboard.findViewById<Button>(R.id.btnSubmit).takeIf { it.isEnabled } }
+        // pay is enabled before the statement is bound; its click is attached with the statement
+        dashboard.awaitText(R.id.tv_plans_id)
         pay.performClick()
         val bill = open<LoanPaymentUnsubscribeActivity>(started(dashboard))
         // 750.000 used + 15.000 admin + 2 days late at 1.000

@@ -100,7 +100,7 @@ class VerificationTest : ServerTest() {
     @Test
     fun refusedNikIsToBeFilledAgainWithServersReason() {
         signIn(phone, "rahasia123")
-        documents()
+        documents().rows(R.id.rv_group, 2, R.id.tv_field_title, R.id.tv_field_status)
         fillStore("3174")
         val documents = documents()
         documents.rows(R.id.rv_group, 2, R.id.tv_field_title, R.id.tv_field_status)
