@@ -9,7 +9,7 @@
  *
  * Run it with stubs/host/start.sh "<walk>"; the ordinary test run leaves it out (pom.xml, surefire's
  * excludes). A walk is steps separated by " ; ":
- *   tap:<text or id name>   click the view whose text equals it or whose id name is it (or the
+ *   tap:<text or id name>   click the view whose text (as shown) equals it or whose id name is it (or the
  *                           nearest clickable view holding it); topmost window first;
  *                           <id name>@<text>: the view with that id beside that text (in a list row)
  *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
@@ -24,6 +24,7 @@
  *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
+ * The device has Bluetooth on with a paired printer ("Printer 58mm") and two contacts (Budi Santoso, Dewi Lestari).
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up (scrolling lists down meanwhile); after each step the main looper runs what
  * is due, for about 0.2 s of real time.
@@ -31,6 +32,15 @@
 package stubs.host
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -67,7 +77,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class) // the app's own, not the tests' TestMainApplication that robolectric.properties names
+@Config(application = MainApplication::class, qualifiers = "w360dp-h760dp") // the app's own (not the tests' TestMainApplication that robolectric.properties names), on a common phone's screen
 class Walk {
     /** An activity on the back stack; [request] is the intent that started it if a result is awaited. */
     private class Screen(val controller: ActivityController<*>, val request: Intent?, var resumed: Boolean = true)
@@ -75,12 +85,35 @@ class Walk {
     private val stack = mutableListOf<Screen>()
     private var toasts = 0
 
+    /** The phone's own things: Bluetooth on with one paired printer, and two people in its contacts. */
+    private fun playDevice() {
+        val bluetooth = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(bluetooth).setEnabled(true)
+        shadowOf(bluetooth).setBondedDevices(setOf(bluetooth.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("Printer 58mm") }))
+        Robolectric.buildContentProvider(Contacts::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
+    }
+
+    class Contacts : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            MatrixCursor(projection ?: arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER)).apply {
+                listOf("Budi Santoso" to "0813-5550-0066", "Dewi Lestari" to "+62 812 5550 0077").forEach { (name, number) ->
+                    addRow(projection.orEmpty().map { when (it) { Phone.DISPLAY_NAME -> name; Phone.NUMBER -> number; else -> null } }.toTypedArray())
+                }
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     @Test
     fun walk() {
         StubServer.start(8089)
         try {
             val app = RuntimeEnvironment.getApplication()
             if (System.getProperty("device.rooted") == "true") ShadowBuild.setTags("test-keys") // a rooted device's build
+            playDevice()
             open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest"), false)
             settle()
             show("start")
@@ -244,7 +277,7 @@ class Walk {
 
     private fun find(name: String, byText: Boolean): View? =
         windows().asReversed().asSequence().flatMap { views(it) }
-            .firstOrNull { idName(it) == name || byText && (it as? TextView)?.text?.toString() == name }
+            .firstOrNull { idName(it) == name || byText && (it as? TextView)?.text?.toString()?.replace('\n', ' ') == name }
 
     private fun show(step: String) {
         println("== $step -> ${if (stack.isEmpty()) "(app closed)" else current().javaClass.name}")
