@@ -17,6 +17,7 @@
  *   buy-widget              tap the home-screen buy widget (its provider gets the tap's broadcast)
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
+ *   scan:<text>             the camera of the scanner on screen reads a QR code holding that text
  *   back                    press back (the topmost window gets it: an open dialog closes first)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
@@ -131,6 +132,10 @@ class Walk {
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
+            "scan" -> (current() as? com.journeyapps.barcodescanner.BarcodeCallback ?: error("no scanner on screen")).also {
+                org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo() } // the beep's sound file
+            }
+                .barcodeResult(com.journeyapps.barcodescanner.BarcodeResult(com.google.zxing.Result(arg, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null))
             "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
             "png" -> png(File(arg))
             "push-login" -> {

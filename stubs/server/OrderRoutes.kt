@@ -2,7 +2,7 @@
  * Stand-in for the app's back end (stubs/server), not part of the app: its orders and payment.
  * Each agent's orders, balance and balance movements start from stubs/server/seed-order.json and
  * change as the app pays, confirms or cancels; the ways to pay and the promo codes come from the
- * same file. Nothing is ever paid: a balance payment only lowers the balance kept here.
+ * same file (an agent's coupons from CouponRoutes). Nothing is ever paid: a balance payment only lowers the balance kept here.
  */
 package stubs.server
 
@@ -138,8 +138,9 @@ internal object OrderRoutes : StubServer.StubArea {
         })
     }
 
-    private fun promo(code: String?, order: Order): Promo =
+    private fun promo(code: String?, order: Order, user: User): Promo =
         seed.promos.find { it.code.equals(code, ignoreCase = true) }?.takeIf { order.amount >= it.minAmount }
+            ?: CouponRoutes.promo(user, code, order)
             ?: throw Failure(422, "InvalidPromoCodeError", "Kode promo tidak berlaku untuk pesanan ini")
 
     // POST v2/discounts (form: couponCode, orderId, paymentType, paymentCode)
@@ -148,7 +149,7 @@ internal object OrderRoutes : StubServer.StubArea {
         val body = request.fields ?: throw StubServer.badRequest()
         val order = order(request, user)
         method(body.text("paymentType"), body.text("paymentCode"))
-        val promo = promo(body.text("couponCode"), order)
+        val promo = promo(body.text("couponCode"), order, user)
         return mapOf("couponCode" to promo.code, "description" to promo.description, "amount" to promo.amount)
     }
 
@@ -160,7 +161,7 @@ internal object OrderRoutes : StubServer.StubArea {
         if (order.status != "pending") throw Failure(422, "OrderAlreadyPaidError", "Pesanan ini tidak bisa dibayar lagi")
         val method = method(body.text("paymentType"), body.text("paymentCode"))
         if (method.needPin && body.text("pin") != seed.pins[user.phone]) throw Failure(401, "LoginFailedError", "PIN salah")
-        val discount = body.text("promoCode")?.let { promo(it, order).amount } ?: 0.0
+        val discount = body.text("promoCode")?.let { promo(it, order, user).amount } ?: 0.0
         val total = order.amount + method.fee - discount
         if (method.type == "balance") {
             val balance = balance(user)
@@ -171,6 +172,7 @@ internal object OrderRoutes : StubServer.StubArea {
         }
         if (method.type == "oneklik") CardsRoutes.debit(user, order.id, body.text("xcoId"), body.text("otp"), total)
         val paidNow = method.type == "balance" || method.type == "oneklik"
+        CouponRoutes.use(user, body.text("promoCode"))
         return order.apply {
             fee = method.fee
             this.discount = discount

@@ -58,7 +58,7 @@ internal object RechargeRoutes : StubServer.StubArea {
         return seed.operators[request.path["type"]].orEmpty()
     }
 
-    private fun operator(type: String?, code: String?): Operator =
+    fun operator(type: String?, code: String?): Operator =
         seed.operators[type].orEmpty().find { it.code == code } ?: throw notFound("Produk tidak ditemukan")
 
     private fun plan(operator: Operator, code: String?): Plan = operator.plans.find { it.code == code } ?: throw notFound("Produk tidak ditemukan")

@@ -11,7 +11,7 @@ import com.ixrozo.android.paylater.withdrawal.activity.PayLaterWithdrawalInquiry
 import com.ixrozo.android.qr.activity.QRActivity
 import com.ixrozo.common.error.http.HttpNotFoundError
 import com.ixrozo.common.error.http.ValidationError
-import network.api.model.paylater.repay.request.RepaymentInquiryBody
+import shared.data.entity.order.model.request.RepaymentInquiryBody
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -93,7 +93,7 @@ class PayLaterQRActivity : QRActivity() {
                 is Resource.Loading -> progressView.setLoading(it.isLoading)
                 is Resource.Success -> it.data.transactionId?.let { transactionId ->
                     startActivity(
-                        PayLaterWithdrawalInquiryActivity.createIntent(
+                        PayLaterWithdrawalInquiryActivity.create(
                             this,
                             transactionId,
                             it.data

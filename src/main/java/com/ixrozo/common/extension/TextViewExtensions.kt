@@ -1,5 +1,6 @@
 package com.ixrozo.common.extension
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import java.text.NumberFormat
@@ -26,9 +27,15 @@ fun TextView.setCurrencyText(value: Double) {
 
 fun TextView.setAmount(value: Double) = setCurrencyText(value)
 
+/** [this] as rupiah: 15000.0 gives "Rp 15.000". */
+fun Double.currencyFormat(): String = "Rp ${formatCurrency()}"
+
 object CurrencyFormatter {
 
     fun format(value: Double): String = value.formatCurrency()
+
+    /** [value] as rupiah ("Rp 15.000"). */
+    fun format(value: Double, context: Context): String = value.currencyFormat()
 
     fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
     /** Shows [value] in [view] as rupiah. */

@@ -16,3 +16,15 @@ fun Activity.handleWithHeaderRedirectLogin(error: Throwable, onFailed: (Throwabl
 fun Activity.showError(message: String? = null) = ErrorHandler.showError(this, message)
 
 fun Activity.showDefaultError() = ErrorHandler.showGeneralError(this)
+
+fun Activity.bindToErrorHandler(error: Throwable, onError: (Throwable) -> Unit) = handleError(this, error, onError, onError)
+
+/** A dialog with [errorMessage], or the general one. */
+fun Activity.showMessageDialog(errorMessage: String? = null) {
+    androidx.appcompat.app.AlertDialog.Builder(this)
+        .setMessage(errorMessage ?: getString(com.ixrozo.android.R.string.error_general))
+        .setPositiveButton(android.R.string.ok, null)
+        .show()
+}
+
+fun Activity.showGeneralError() = ErrorHandler.showGeneralError(this)

@@ -9,6 +9,7 @@ import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.common.error.http.CommonError
 
 /*
  * The container states and failed calls, for callers that name them in this package.
@@ -38,5 +39,9 @@ fun Activity.handle(error: Throwable, onFailed: (Throwable) -> Unit) =
     com.ixrozo.android.arch.error.handleError(this, error, onFailed, onFailed)
 
 fun Activity.handleError(error: Throwable, onFailed: (Throwable) -> Unit) = handle(error, onFailed)
+
+/** As [handleError], but the server's CommonError goes to [onCommonError]. */
+fun Activity.handleError(error: Throwable, onFailed: (Throwable) -> Unit, onCommonError: (CommonError) -> Unit) =
+    handle(error) { if (it is CommonError) onCommonError(it) else onFailed(it) }
 
 fun Activity.showMessage(message: String? = null) = showErrorMessage(message)

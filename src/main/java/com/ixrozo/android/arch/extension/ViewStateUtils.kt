@@ -45,6 +45,8 @@ object ViewStateUtils {
      */
     fun hide(group: ViewGroup) = group.clearState()
 
+    fun clearState(group: ViewGroup) = group.clearState()
+
     fun hideError(group: ViewGroup) = group.hideError()
 
     /** The error state over the container, its retry button as [block] sets it. */

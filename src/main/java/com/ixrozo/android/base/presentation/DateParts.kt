@@ -50,3 +50,6 @@ fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> {
 
 /** [millis] left as minutes and seconds: "01:05". */
 fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_000, millis / 1000 % 60)
+
+/** The day as it is read ("16 Juni 2020"), and how far it is from today ("3 hari lagi"). */
+fun DateTime.getRelativeTimeString(context: Context): Pair<String, String> = toStartDateDuration(context)

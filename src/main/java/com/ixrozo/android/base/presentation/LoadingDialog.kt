@@ -29,6 +29,13 @@ class LoadingDialog(private val activity: Activity) {
 
     fun show(show: Boolean) = showLoading(show)
 
+    fun bindTo(loading: Boolean) = showLoading(loading)
+
+    var isVisible: Boolean
+        get() = dialog.isShowing
+        @JvmName("updateVisible")
+        set(value) = showLoading(value)
+
     fun setVisible(visible: Boolean) = showLoading(visible)
     fun toggle(show: Boolean) = showLoading(show)
 

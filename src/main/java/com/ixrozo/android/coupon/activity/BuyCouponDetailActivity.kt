@@ -13,22 +13,24 @@ import androidx.lifecycle.Observer
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.CurrencyFormatter
-import com.ixrozo.android.arch.ext.ViewStateUtils
+import com.ixrozo.common.extension.CurrencyFormatter
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.arch.ext.handleError
 import com.ixrozo.android.arch.ext.showMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import com.ixrozo.android.widget.RoundedCornersTransformation
+import com.bumptech.glide.Glide
+import com.ixrozo.android.widget.RoundedTransformation as RoundedCornersTransformation
 import com.ixrozo.android.widget.WrapViewPager
 import com.ixrozo.common.error.http.CommonError
-import core.shared.main.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import core.shared.main.coupon.model.CouponDetail
 import core.shared.main.coupon.viewmodel.CouponDetailViewModel
-import core.shared.main.feature.detail.adapter.CouponPagerAdapter
-import core.shared.main.feature.detail.fragment.CouponTypeFragment
-import core.shared.util.format.MoneyFormatter
+import n.module.app.couponuse.presentation.adapter.CouponPagerAdapter
+import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment as CouponTypeFragment
+import com.ixrozo.common.extension.CurrencyFormatter as MoneyFormatter
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Shows one coupon plan from the four codes in the launch intent. Tapping buy requests a price
@@ -40,7 +42,7 @@ class BuyCouponDetailActivity : AppCompatActivity() {
     private val viewModel: CouponDetailViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // NONE skips locking, so first access must stay on the main thread, as every use here
         // does.
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, CouponDetailViewModel::class, null)
+        getViewModel<CouponDetailViewModel>()
     }
 
     private val loadingHelper: LoadingDialog by lazy {
@@ -164,10 +166,10 @@ class BuyCouponDetailActivity : AppCompatActivity() {
                 Pair(couponDetail.operator.first, CouponTypeFragment.newInstance(couponDetail.operator.second))
         )
 
-        val request = n.c.a.g.x(this).u(couponDetail.product.imageUrl)
-        request.K(R.drawable.gliderplaceholder)
-        request.O(RoundedCornersTransformation(this, 4, 1))
-        request.n(findViewById<ImageView>(ViewIds.imageCoupon))
+        val request = Glide.with(this).load(couponDetail.product.imageUrl)
+        request.placeholder(R.drawable.gliderplaceholder)
+        request.transform(RoundedCornersTransformation(this, 4, 1))
+        request.into(findViewById<ImageView>(ViewIds.imageCoupon))
 
         findViewById<TextView>(ViewIds.textCouponName)?.text = couponDetail.product.name
         findViewById<TextView>(ViewIds.textCouponPrice)?.text = MoneyFormatter.format(couponDetail.product.price)

@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentPagerAdapter as q_2
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import core.shared.main.ViewIds
+import com.ixrozo.android.R.id as ViewIds
 import core.shared.main.coupon.fragment.CouponCategoryFragment
 import core.shared.main.coupon.fragment.MyCouponFragment
 

@@ -11,16 +11,15 @@ import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.error.showDefaultError
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.common.error.http.InvalidCouponError
 import com.ixrozo.design.atom.input.BigInputCustomView
-import core.app.main.ViewIds
-import core.app.main.coupon.CouponViewModel
+import com.ixrozo.android.R.id as ViewIds
+import com.app.features.coupon.CouponViewModel
 import core.app.main.widget.input.watcher.TextChangeWatcher
-import external.di.android.viewmodel.ActivityScope
-import external.di.android.viewmodel.ext.activity.resolveViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Takes a coupon code for one order and returns the result to the caller through setResult.
@@ -31,7 +30,7 @@ class CouponInputActivity : AppCompatActivity() {
      * NONE is used because the view model is only reached from UI callbacks on the main thread.
      */
     private val couponViewModel: CouponViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(this, null, { ActivityScope.from(this) }, CouponViewModel::class, null)
+        getViewModel<CouponViewModel>()
     }
 
     private val loadingDialog: LoadingDialog by lazy {

@@ -14,16 +14,16 @@ import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.formatDate
 import com.ixrozo.android.recharge.util.setupToolbar
-import com.ixrozo.android.widget.RoundedCornersTransform
+import com.ixrozo.android.widget.RoundedTransformation as RoundedCornersTransform
 import com.ixrozo.android.widget.WrapViewPager
-import core.app.common.view.hide
-import core.app.helper.format.currencyFormat
-import core.app.main.ViewIds
-import core.app.main.coupon.presentation.adapter.CouponPagerAdapter
-import core.app.main.coupon.presentation.fragment.CouponDescriptionFragment
-import core.app.main.coupon.presentation.fragment.CouponTermsFragment
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.currencyFormat
+import com.ixrozo.android.R.id as ViewIds
+import n.module.app.couponuse.presentation.adapter.CouponPagerAdapter
+import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment
+import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment as CouponTermsFragment
 import core.app.main.data.coupon.CouponEntity
-import core.image.loader.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import org.joda.time.DateTime
 import kotlin.math.roundToInt
 

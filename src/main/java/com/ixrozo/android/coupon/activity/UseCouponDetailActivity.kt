@@ -15,6 +15,7 @@ import com.ixrozo.android.arch.error.showMessageDialog
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.getRelativeTimeString
 import com.ixrozo.android.recharge.util.setupToolbar
+import com.bumptech.glide.Glide
 import com.ixrozo.android.widget.RoundedTransformation
 import com.ixrozo.common.error.http.InvalidCouponError
 import kotlinx.android.synthetic.main.activity_coupon_detail.*
@@ -22,16 +23,16 @@ import n.module.app.coupon.model.CouponDetail
 import n.module.app.couponuse.CouponDetailViewModel
 import n.module.app.couponuse.presentation.adapter.CouponPagerAdapter
 import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment
-import n.module.app.couponuse.presentation.fragment.CouponTermsFragment
-import n.module.ui.extension.hide
-import n.module.ui.extension.show
-import u.a.a.c.e.a.a
+import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment as CouponTermsFragment
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class UseCouponDetailActivity : AppCompatActivity() {
 
 	// View model resolved from the container, scoped to this activity as its owner
 	private val viewModel: CouponDetailViewModel by lazy(LazyThreadSafetyMode.NONE) {
-		a(null, { u.a.a.c.a.b.a(this) }, CouponDetailViewModel::class, null)
+		getViewModel<CouponDetailViewModel>()
 	}
 
 	private val progressHelper by lazy {
@@ -64,10 +65,10 @@ class UseCouponDetailActivity : AppCompatActivity() {
 			getString(R.string.label_title_coupon_description) to CouponDescriptionFragment.newInstance(couponDetail.description),
 			getString(R.string.label_title_coupon_terms) to CouponTermsFragment.newInstance(couponDetail.terms)
 		).let { screenList ->
-			n.c.a.g.x(this@UseCouponDetailActivity).u(couponDetail.imageUrl).let {
-				it.K(R.drawable.gliderplaceholder)
-				it.O(RoundedTransformation(this@UseCouponDetailActivity, 4, 1))
-				it.n(ivCoupon)
+			Glide.with(this@UseCouponDetailActivity).load(couponDetail.imageUrl).let {
+				it.placeholder(R.drawable.gliderplaceholder)
+				it.transform(RoundedTransformation(this@UseCouponDetailActivity, 4, 1))
+				it.into(ivCoupon)
 			}
 
 			tvCouponTitle?.text = couponDetail.title

@@ -10,7 +10,7 @@ import com.ixrozo.android.paylater.repay.fragment.RepaymentChooserFragment
 import com.ixrozo.android.paylater.repay.fragment.RepaymentInputNumberFragment
 import com.ixrozo.android.paylater.repay.listener.RepaymentListener
 import com.ixrozo.android.paylater.repay.model.RepaymentEntity
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 
 /**
  * Hosts the chooser as the root screen and the input-number screen above it. It hands each inquiry

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.paylater.repay.fragment.RepaymentInquiryFragment
 import com.ixrozo.android.paylater.repay.model.RepaymentEntity
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 
 /**
  * Shows one RepaymentInquiryFragment built entirely from the intent extras.

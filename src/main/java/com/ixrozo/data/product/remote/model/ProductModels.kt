@@ -20,7 +20,10 @@ data class Operator(
     val plans: List<Plan> = emptyList()
 )
 
-data class Plan(val code: String, val name: String, val price: Double, val description: String? = null)
+data class Plan(
+    val code: String, val name: String, val price: Double, val description: String? = null,
+    val imageUrl: String? = null, val terms: String? = null, val value: Double? = null
+)
 
 /** A value of an inquiry's detail, as its JSON shape tells: "string", "number" or "array" (of strings). */
 @JsonAdapter(InquiryValueTypeAdapter::class)

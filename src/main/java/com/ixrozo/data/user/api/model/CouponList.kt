@@ -1,6 +1,8 @@
 package com.ixrozo.data.user.api.model
 
+import core.app.main.data.coupon.CouponEntity
+
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * The coupons that the agent holds.
  */
-class CouponList
+class CouponList(val items: List<CouponEntity> = emptyList())

@@ -16,6 +16,9 @@ import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.coupon.activity.CouponBundleActivity
+import com.ixrozo.android.paylater.repayment.activity.PayLaterRepaymentActivity
+import com.ixrozo.android.paylater.withdrawal.activity.PayLaterWithdrawalActivity
 import com.ixrozo.android.recharge.banktransfer.presentation.activity.BankTransferActivity
 import com.ixrozo.android.recharge.bpjs.activity.RechargeBPJSActivity
 import com.ixrozo.android.recharge.data.activity.RechargeDataActivity
@@ -57,6 +60,9 @@ object HomeProductMenu {
         Product(R.string.title_recharge_telephone) { RechargeTelephoneActivity.createIntent(it, "telephone", null) },
         Product(R.string.title_recharge_multifinance) { RechargeMultifinanceActivity.createIntent(it, "multifinance", null) },
         Product(R.string.title_bank_transfer) { BankTransferActivity.createIntent(it, "bank_transfer", null) },
+        Product(R.string.label_title_coupon) { CouponBundleActivity.createIntent(it) },
+        Product(R.string.title_paylater_withdrawal) { PayLaterWithdrawalActivity.newIntent(it, "paylater_withdrawal") },
+        Product(R.string.title_paylater_repayment) { PayLaterRepaymentActivity.createIntent(it, "paylater_repayment") },
     )
 
     class BannerViewModel(private val bannerApi: BannerApi) : BaseViewModel() {

@@ -38,6 +38,7 @@ import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
 import com.ixrozo.android.recharge.presentation.model.ChoosePhoneEntity
 import com.ixrozo.android.recharge.util.launchForResult
+import com.ixrozo.android.transaction.coupon.activity.CouponActivity
 import com.ixrozo.common.error.http.OneKlikNeedOtpError
 import core.shared.feature.order.payment.presentation.item.PaymentDetailItem
 import core.shared.feature.order.payment.presentation.model.OrderPaymentDetail
@@ -67,6 +68,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         view.findViewById<TextView>(R.id.tv_promo_code).setOnClickListener { openPromoCode() }
+        view.findViewById<TextView>(R.id.tv_coupon).setOnClickListener { openCoupons() }
         view.findViewById<Button>(R.id.btn_pay).setOnClickListener { payClicked() }
         load()
     }
@@ -149,6 +151,16 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
                         .setDiscount(getString(R.string.label_promo_discount, promoCode), data.getDoubleExtra("DISCOUNT", 0.0))
                 }
             }
+        }
+    }
+
+    /** A coupon of the agent's, or a coupon code, for the chosen way: its discount, as a promo code's. */
+    private fun openCoupons() {
+        val option = selected ?: return Toast.makeText(requireContext(), R.string.message_choose_payment_method, Toast.LENGTH_SHORT).show()
+        CouponActivity.launch(requireActivity(), orderId, option.type, option.code) { discount, code ->
+            promoCode = code
+            requireView().findViewById<PaymentItemsCustomView>(R.id.payment_items)
+                .setDiscount(getString(R.string.label_coupon_discount, code), discount)
         }
     }
 
