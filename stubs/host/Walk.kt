@@ -21,6 +21,7 @@
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
+ *   pair:<address>          Bluetooth is on and the printer at <address> (e.g. 00:11:22:33:44:55) is paired
  *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
@@ -31,6 +32,7 @@
 package stubs.host
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -138,6 +140,10 @@ class Walk {
                 Robolectric.buildService(IxrozoFirebaseMessagingService::class.java).create().get()
                     .onMessageReceived(RemoteMessage.Builder("agent@push").setData(data).build())
                 generateSequence { shadowOf(current()).nextStartedActivityForResult }.toList().firstOrNull()?.let { open(it.intent, false) } // the last started
+            }
+            "pair" -> BluetoothAdapter.getDefaultAdapter().let { // Bluetooth on, with that printer paired
+                shadowOf(it).setEnabled(true)
+                shadowOf(it).setBondedDevices(it.bondedDevices + it.getRemoteDevice(arg))
             }
             else -> error("unknown step: $step")
         }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
 import stubs.server.StubServer.Failure
 import stubs.server.StubServer.Request
 import stubs.server.StubServer.User
@@ -21,24 +22,30 @@ internal object OrderRoutes : StubServer.StubArea {
     class Payment(
         val type: String = "", val code: String = "", val name: String = "", val accountNumber: String? = null,
         val accountName: String? = null, val imageUrl: String? = null, val instructions: List<String> = emptyList(),
+        val agent: Map<String, Any?>? = null,
     )
 
     class Order(
         val id: String = "", var status: String = "pending", val createdAt: String = "", var expiredAt: String? = null,
         var currentDate: String? = null, val productName: String = "", val productType: String = "",
         val customerNumber: String? = null, val items: List<Line> = emptyList(), val amount: Double = 0.0,
-        var fee: Double = 0.0, var discount: Double = 0.0, var total: Double = 0.0, var promoCode: String? = null,
-        var payment: Payment? = null,
+        var fee: Double = 0.0, var discount: Double = 0.0, var uniqueCode: Double = 0.0, var total: Double = 0.0, var promoCode: String? = null,
+        var payment: Payment? = null, var randomDiscount: RandomDiscount? = null,
     )
+
+    /** A share of what was paid, drawn at payment, given back to the balance. */
+    class RandomDiscount(val amount: Double, val percentage: Double, val note: String)
 
     class Method(
         val type: String = "", val code: String = "", val name: String = "", val description: String? = null,
         val fee: Double = 0.0, val needPin: Boolean = false, val extraInfo: String? = null,
         val accountNumber: String? = null, val accountName: String? = null, val instructions: List<String> = emptyList(),
+        val agent: Map<String, Any?>? = null,
     )
 
     class Group(val type: String = "", val title: String = "", val methods: List<Method> = emptyList())
-    class Promo(val code: String = "", val description: String = "", val amount: Double = 0.0, val minAmount: Double = 0.0)
+    /** A promo code: a fixed [amount] off, or (with [randomPercent], min and max) a share drawn at a balance payment. */
+    class Promo(val code: String = "", val description: String = "", val amount: Double = 0.0, val minAmount: Double = 0.0, val randomPercent: List<Double>? = null)
     class Movement(val id: String = "", val description: String = "", val amount: Double = 0.0, val balance: Double = 0.0, val date: String = "", val orderId: String? = null)
 
     private class Seed(
@@ -63,6 +70,7 @@ internal object OrderRoutes : StubServer.StubArea {
         "POST v2/orders/{orderId}/cancel" to ::cancel,
         "GET v1/wallet/list" to ::walletList,
         "GET v1/wallet/summary" to ::walletSummary,
+        "GET v2/invoice/{orderId}/print" to ::invoice,
     )
 
     override fun reset() {
@@ -138,8 +146,8 @@ internal object OrderRoutes : StubServer.StubArea {
         })
     }
 
-    private fun promo(code: String?, order: Order): Promo =
-        seed.promos.find { it.code.equals(code, ignoreCase = true) }?.takeIf { order.amount >= it.minAmount }
+    private fun promo(code: String?, order: Order, method: Method): Promo =
+        seed.promos.find { it.code.equals(code, ignoreCase = true) }?.takeIf { order.amount >= it.minAmount && (it.randomPercent == null || method.type == "balance") }
             ?: throw Failure(422, "InvalidPromoCodeError", "Kode promo tidak berlaku untuk pesanan ini")
 
     // POST v2/discounts (form: couponCode, orderId, paymentType, paymentCode)
@@ -147,8 +155,7 @@ internal object OrderRoutes : StubServer.StubArea {
         val user = session(request)
         val body = request.fields ?: throw StubServer.badRequest()
         val order = order(request, user)
-        method(body.text("paymentType"), body.text("paymentCode"))
-        val promo = promo(body.text("couponCode"), order)
+        val promo = promo(body.text("couponCode"), order, method(body.text("paymentType"), body.text("paymentCode")))
         return mapOf("couponCode" to promo.code, "description" to promo.description, "amount" to promo.amount)
     }
 
@@ -160,26 +167,38 @@ internal object OrderRoutes : StubServer.StubArea {
         if (order.status != "pending") throw Failure(422, "OrderAlreadyPaidError", "Pesanan ini tidak bisa dibayar lagi")
         val method = method(body.text("paymentType"), body.text("paymentCode"))
         if (method.needPin && body.text("pin") != seed.pins[user.phone]) throw Failure(401, "LoginFailedError", "PIN salah")
-        val discount = body.text("promoCode")?.let { promo(it, order).amount } ?: 0.0
-        val total = order.amount + method.fee - discount
+        val promo = body.text("promoCode")?.let { promo(it, order, method) }
+        val discount = promo?.amount ?: 0.0
+        // a transfer is told apart by a code of three digits added to its amount, from the order's number
+        val unique = if (method.type == "bank_transfer") 100.0 + order.id.filter { it.isDigit() }.takeLast(3).toInt() * 37 % 900 else 0.0
+        val total = order.amount + method.fee + unique - discount
         if (method.type == "balance") {
             val balance = balance(user)
             if (balance < total) throw Failure(422, "WalletFailedError", "Saldo tidak cukup")
             balances[user.phone] = balance - total
             movements.getOrPut(user.phone) { mutableListOf() }
                 .add(0, Movement("TRX-" + order.id, "Pembayaran " + order.id, -total, balance - total, now().toString(), order.id))
+            order.randomDiscount = promo?.takeIf { it.randomPercent != null }?.let { random ->
+                val (min, max) = random.randomPercent!!
+                val percentage = Math.round((min + Random.nextDouble() * (max - min)) * 10) / 10.0
+                RandomDiscount(Math.round(total * percentage / 100).toDouble(), percentage, random.description)
+            }?.also {
+                balances[user.phone] = balance - total + it.amount
+                movements.getValue(user.phone).add(0, Movement("DSC-" + order.id, it.note, it.amount, balance - total + it.amount, now().toString(), order.id))
+            }
         }
         if (method.type == "oneklik") CardsRoutes.debit(user, order.id, body.text("xcoId"), body.text("otp"), total)
         val paidNow = method.type == "balance" || method.type == "oneklik"
         return order.apply {
             fee = method.fee
             this.discount = discount
+            uniqueCode = unique
             this.total = total
             promoCode = body.text("promoCode")
             status = if (paidNow) "success" else "waiting"
             expiredAt = if (paidNow) null else now().plusHours(24).toString()
             val account = if (method.type == "bank_transfer") method.accountNumber else method.accountNumber + order.id.filter { it.isDigit() }.takeLast(8)
-            payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions)
+            payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions, method.agent)
         }
     }
 
@@ -217,6 +236,23 @@ internal object OrderRoutes : StubServer.StubArea {
     private fun walletSummary(request: Request): Any {
         val all = monthOf(request, session(request))
         return mapOf("totalIn" to all.filter { it.amount > 0 }.sumOf { it.amount }, "totalOut" to -all.filter { it.amount < 0 }.sumOf { it.amount })
+    }
+
+    // GET v2/invoice/{orderId}/print?total&timezone: a paid order's receipt for a Bluetooth printer (ESC/POS), showing
+    // the agent's selling price [total] (not below what was paid) as the amount paid
+    private fun invoice(request: Request): Any {
+        val user = session(request)
+        val order = order(request, user)
+        if (order.status != "success") throw Failure(422, "ValidationError", "Struk hanya untuk pesanan yang berhasil")
+        val total = request.query["total"]?.toDoubleOrNull()?.takeIf { it >= order.total }
+            ?: throw StubServer.invalid(mapOf("total" to "Harga jual minimal Rp " + rupiah(order.total)))
+        val zone = request.query["timezone"]?.let { runCatching { java.time.ZoneId.of(it) }.getOrNull() } ?: ZoneOffset.ofHours(7)
+        val date = OffsetDateTime.parse(order.createdAt).atZoneSameInstant(zone).toLocalDateTime().toString().replace('T', ' ')
+        val row = { left: String, right: String -> left + " ".repeat(maxOf(1, 32 - left.length - right.length)) + right }
+        val lines = listOf("\u001ba\u0001\u001bE\u0001" + user.name + "\u001bE\u0000", "STRUK PEMBAYARAN\u001ba\u0000", "-".repeat(32),
+            order.id, date, order.productName) + order.items.filter { !it.value.startsWith("Rp") }.map { row(it.name, it.value) } +
+            listOf("-".repeat(32), "\u001bE\u0001" + row("TOTAL", "Rp " + rupiah(total)) + "\u001bE\u0000", "Terima kasih")
+        return mapOf("orderId" to order.id, "text" to lines.joinToString("\n"))
     }
 
     private fun rupiah(value: Double) = "%,d".format(value.toLong()).replace(',', '.')

@@ -13,6 +13,7 @@ import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.appwidget.OrderWidget
 import com.ixrozo.android.appwidget.remoteview.OrderRemoteViewsService
 import com.ixrozo.android.order.billing.presentation.activity.BillingDetailActivity
+import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentConfirmDetailActivity
 import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentInstructionActivity
 import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
 import com.ixrozo.android.order.detail.presentation.activity.OrderDetailFromListActivity
@@ -112,9 +113,11 @@ class OrderTest : ServerTest() {
         val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, unpaid))
         chooser.option(1, 0).radioButton.performClick() // bank transfer
         chooser.findViewById<TextView>(R.id.btn_pay).performClick()
-        val detail = open<OrderDetailActivity>(started(chooser))
-        await { detail.findViewById<TextView>(R.id.btn_order_instruction).takeIf { it.isShown } }.performClick()
-        val howTo = open<BankTransferPaymentInstructionActivity>(started(detail))
+        val confirm = open<BankTransferPaymentConfirmDetailActivity>(started(chooser))
+        await { confirm.findViewById<RecyclerView>(R.id.rv_order_items)?.takeIf { it.childCount == 2 } }
+        assertEquals("101." to "711", confirm.awaitText(R.id.tv_price_first) to confirm.awaitText(R.id.tv_price_last)) // the unique code 211
+        confirm.findViewById<LinearLayout>(R.id.bottom_menu).getChildAt(0).performClick()
+        val howTo = open<BankTransferPaymentInstructionActivity>(started(confirm))
         assertEquals("Transfer Bank BCA", howTo.awaitText(R.id.tv_bank_name))
         assertEquals(true, howTo.rows(R.id.rv_instruction, 1)[0].text(R.id.tv_instruction_steps).startsWith("1. Buka aplikasi bank"))
     }

@@ -15,4 +15,7 @@ class AgreementRepository(private val context: Context) {
     fun otpCountdownMillis(): Long = context.resources.getInteger(R.integer.login_otp_countdown_seconds) * 1000L
 
     fun claimEmail(): String = context.getString(R.string.claim_email)
+
+    /** What the agent agrees to in saying that a transfer is made. */
+    fun getAgreementText(): String = context.getString(R.string.agreement_transfer_made)
 }

@@ -28,13 +28,13 @@ import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.selfhelp.activity.SelfhelpHistoryDetailActivity
 import com.ixrozo.design.atom.timer.CountDownTimerAtom
 import java.text.DecimalFormat
-import core.app.navigation.RechargeViewModel
-import core.app.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import core.app.payment.PaymentConfirmViewModel
-import core.app.payment.presentation.order.header.OrderHeaderViewModel
+import lib.mobile.app.feature.order.presentation.model.OrderHeaderViewModel
 import core.app.payment.entity.OrderDetail
-import core.util.view.BackConfirmDialog
-import core.util.view.CurrencyFormatter
+import n.j.c.c.BackConfirmDialog
+import com.ixrozo.common.extension.CurrencyFormatter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -159,7 +159,7 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_account_name)
             ?.apply {
-                text = "Agen Contoh, Toko Contoh"
+                text = bank.accountName()
             }
 
         findViewById<ConstraintLayout>(R.id.cl_agent)
@@ -232,7 +232,7 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
                     val orderId = intent.getStringExtra(ORDER_ID)
                     orderId?.let {
                         startActivity(
-                            SelfhelpHistoryDetailActivity.newIntent(
+                            SelfhelpHistoryDetailActivity.createIntent(
                                 this@AgentPointPaymentConfirmActivity,
                                 it
 

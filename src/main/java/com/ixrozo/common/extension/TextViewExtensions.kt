@@ -31,6 +31,8 @@ object CurrencyFormatter {
     fun format(value: Double): String = value.formatCurrency()
 
     fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
+
+    fun setPrice(view: TextView, value: Double) = view.setCurrencyText(value)
     /** Shows [value] in [view] as rupiah. */
     fun formatInto(view: TextView, value: Double) = view.setCurrencyText(value)
 

@@ -14,11 +14,16 @@ object StatusMapper {
         "canceled" -> R.string.label_status_canceled
         "refunded" -> R.string.label_status_refunded
         "expired" -> R.string.label_status_expired
+        "pending" -> R.string.order_status_pending
+        "waiting" -> R.string.order_status_waiting
+        "verifying" -> R.string.order_status_verifying
+        "success" -> R.string.order_status_success
         else -> R.string.label_status_unknown
     }
 
     fun String.getBackgroundRes(): Int = when (this) {
-        "created", "paid" -> R.drawable.bg_status_waiting
+        "created", "paid", "pending", "waiting", "verifying" -> R.drawable.bg_status_waiting
+        "success" -> R.drawable.bg_status_done
         "fulfilled" -> R.drawable.bg_status_done
         "canceled", "expired", "refunded" -> R.drawable.bg_status_failed
         else -> R.drawable.bg_status_closed

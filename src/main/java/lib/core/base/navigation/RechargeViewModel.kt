@@ -171,4 +171,21 @@ interface RechargeViewModel {
      * Where Back leads from a locked feature: home.
      */
     fun backPressedPage(activity: Activity): Intent
+
+    // orders and payment
+
+    /** An order's detail. */
+    fun intentToOrderDetail(context: Context, orderId: String): Intent
+
+    /** How to pay to a bank, step by step. */
+    fun intentToPaymentInstruction(context: Context, instruction: core.shared.app.order.instruction.presentation.model.InstructionData): Intent
+
+    /** How to pay with a pay code, step by step. */
+    fun instructionIntent(context: Context, instruction: com.ixrozo.android.order.instruction.model.FinpayInstruction): Intent
+
+    /** Where a payment set up for the order [orderId] leads back to: the order. */
+    fun resultIntent(context: Context, orderId: String): Intent = intentToOrderDetail(context, orderId)
+
+    /** Home on its order tab, where the order [orderId] is listed. */
+    fun homeIntent(context: Context, orderId: String?): Intent = createBackIntent(context, 1)
 }

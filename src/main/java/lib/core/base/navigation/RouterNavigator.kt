@@ -148,6 +148,15 @@ class RouterNavigator : RechargeViewModel {
 
     override fun backPressedPage(activity: Activity): Intent = createBackIntent(activity, 0)
 
+    override fun intentToOrderDetail(context: Context, orderId: String): Intent =
+        com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity.newIntent(context, orderId)
+
+    override fun intentToPaymentInstruction(context: Context, instruction: core.shared.app.order.instruction.presentation.model.InstructionData): Intent =
+        com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentInstructionActivity.createIntent(context, instruction)
+
+    override fun instructionIntent(context: Context, instruction: com.ixrozo.android.order.instruction.model.FinpayInstruction): Intent =
+        com.ixrozo.android.order.instruction.InstructionFinpayActivity.newIntent(context, instruction)
+
     private fun screen(context: Context, name: String): Intent =
         Intent().setClassName(context, "com.ixrozo.android.$name")
 }

@@ -52,4 +52,8 @@ fun FrameLayout.showFailure(block: FailureState.() -> Unit) {
 object ErrorHandler {
 
     fun handleError(activity: Activity, error: Throwable) = activity.process(error)
+
+    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit) = activity.process(error, onFailed)
+
+    fun showMessage(activity: Activity, message: String) = activity.toast(message)
 }

@@ -28,6 +28,11 @@ class RetryState {
         message = text
     }
 
+    /** Says [text] as the error's heading, before a [description]. */
+    fun title(text: String) = message(text)
+
+    fun description(text: String) = message(listOfNotNull(message, text).joinToString("\n"))
+
     var retryAction: (() -> Unit)?
         get() = action
         set(value) {

@@ -57,4 +57,12 @@ object ViewStateUtils {
     fun hideLoadingState(group: ViewGroup) = group.hideLoading()
 
     fun hideErrorState(group: ViewGroup) = group.hideError()
+
+    fun showLoadingLayout(group: ViewGroup, @LayoutRes layoutRes: Int) = group.showLoading(layoutRes)
+
+    fun hideLoadingLayout(group: ViewGroup) = group.hideLoading()
+
+    fun withErrorScope(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
+
+    fun clearError(group: ViewGroup) = group.hideError()
 }

@@ -49,6 +49,10 @@ object ActivityUtils {
 
     fun toDateLabel(dateTime: DateTime, context: Context): Pair<String, String> = formatDateParts(dateTime, context)
 
+    /** [dateTime] as its date and time, and its zone's name, as the top-level [formatDateTime]. */
+    fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> =
+        com.ixrozo.android.base.presentation.formatDateTime(dateTime, context)
+
     fun toShortDateLabel(dateTime: DateTime, context: Context): String = com.ixrozo.android.base.presentation.formatDate(dateTime, context).first
 
     class DateLabel(val text: String) {

@@ -6,6 +6,7 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.MainApplication
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showLoading
+import com.ixrozo.android.recharge.util.setupToolbar
 import lib.core.base.navigation.MainNavigator
 import lib.core.base.navigation.RechargeViewModel
 
@@ -23,6 +24,12 @@ abstract class BaseActivity2 : ActivityHelperManagement() {
         get() = (application as MainApplication).getNavigator(RechargeViewModel::class.java)
 
     fun navigator(): MainNavigator = (application as MainApplication).getNavigator(MainNavigator::class.java)
+
+    /** The layout's toolbar as the action bar, titled [title], with the up arrow when [showUp]. */
+    fun initToolbar(title: String, showUp: Boolean) {
+        this.title = title
+        setupToolbar(showBackButton = showUp)
+    }
 
     fun setRootLayout(layout: ViewGroup) {
         rootLayout = layout

@@ -50,3 +50,9 @@ fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> {
 
 /** [millis] left as minutes and seconds: "01:05". */
 fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_000, millis / 1000 % 60)
+
+/** This time as its Indonesian date and time, as [formatDateParts]. */
+fun DateTime.splitDateTime(context: Context): Pair<String, String> = formatDateParts(this, context)
+
+/** This time as an order shows when it was made: "4 November 2020, 09:15". */
+fun DateTime.formatOrderDate(context: Context): String = formatDateParts(this, context).let { (date, time) -> "$date, $time" }

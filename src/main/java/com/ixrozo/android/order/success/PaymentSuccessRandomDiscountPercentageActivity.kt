@@ -13,7 +13,9 @@ import com.ixrozo.android.base.presentation.BaseActivity
 import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.android.order.success.customview.PercentageAnimationCustomView
 import lib.common.app.tracker.ScreenTracker
-import lib.common.util.currency.formatCurrency
+import com.ixrozo.common.extension.formatCurrency
+import lib.core.base.navigation.RechargeViewModel
+import org.koin.android.ext.android.inject
 
 class PaymentSuccessRandomDiscountPercentageActivity : BaseActivity() {
 
@@ -21,6 +23,8 @@ class PaymentSuccessRandomDiscountPercentageActivity : BaseActivity() {
 		= "PaymentSuccessRandomDiscountPercentageActivity"
 
 	private var timer : CountDownTimer? = null
+
+	private val navigator: RechargeViewModel by inject()
 
 	fun setTimer(timer: CountDownTimer?) {
 		this.timer = timer
@@ -55,7 +59,7 @@ class PaymentSuccessRandomDiscountPercentageActivity : BaseActivity() {
 		findViewById<PercentageAnimationCustomView>(R.id.percentage_random_discount).showDiscount(
 			percentage = intent.getDoubleExtra(PERCENTAGE, 0.0),
 			source = intent.getStringExtra(NOTE), onFinishAnimationListener = {
-				findViewById<LottieAnimationView>(R.id.convety_random_discount).l()
+				findViewById<LottieAnimationView>(R.id.convety_random_discount).playAnimation()
 
 				findViewById<TextView>(R.id.title_random_discount).apply {
 					isVisible = true
@@ -74,7 +78,7 @@ class PaymentSuccessRandomDiscountPercentageActivity : BaseActivity() {
 					}
 
 					override fun onFinish() {
-						findViewById<LottieAnimationView>(R.id.convety_random_discount).d()
+						findViewById<LottieAnimationView>(R.id.convety_random_discount).cancelAnimation()
 						findViewById<LottieAnimationView>(R.id.convety_random_discount).isVisible = false
 					}
 

@@ -17,10 +17,15 @@ data class OrderResponse(
     val amount: Double = 0.0,
     val fee: Double = 0.0,
     val discount: Double = 0.0,
+    val uniqueCode: Double = 0.0,
     val total: Double = 0.0,
     val promoCode: String? = null,
-    val payment: OrderPayment? = null
+    val payment: OrderPayment? = null,
+    val randomDiscount: RandomDiscount? = null
 )
+
+/** A share of a balance payment given back to the balance, drawn when the order was paid, and why. */
+data class RandomDiscount(val amount: Double, val percentage: Double, val note: String)
 
 /** One line of an order: a label and its value as shown. */
 data class OrderLine(val name: String, val value: String)
@@ -35,5 +40,12 @@ data class OrderPayment(
     val accountNumber: String? = null,
     val accountName: String? = null,
     val imageUrl: String? = null,
-    val instructions: List<String> = emptyList()
+    val instructions: List<String> = emptyList(),
+    val agent: AgentPoint? = null
+)
+
+/** The agent's shop where an order paid at an agent point is paid in cash. */
+data class AgentPoint(
+    val id: String, val name: String, val phone: String?, val address: String?, val district: String?, val city: String?,
+    val province: String?, val postalCode: String?, val latitude: Double?, val type: String?, val description: String?, val mapUrl: String?
 )

@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrozo.android.R
-import lib.common.ui.view.inflateLayout
+import lib.android.core.view.inflateLayout
 import kotlin.math.abs
 
 class PercentageAnimationCustomView : LinearLayout {

@@ -45,12 +45,12 @@ class PrintBluetoothConfirmActivity : BaseActivity2() {
             // A missing SELL_PRICE extra reads as 0.0 instead of failing.
             val sellPrice = intent.getDoubleExtra(SELL_PRICE, 0.0)
 
-            trx.c(
+            trx.add(
                 R.id.parent_layout,
                 PrintBluetoothConfirmFragment.factory.create(orderId, deviceAddress, sellPrice),
                 "PrintBluetoothConfirmFragment"
             )
-            trx.j()
+            trx.commit()
         }
     }
 

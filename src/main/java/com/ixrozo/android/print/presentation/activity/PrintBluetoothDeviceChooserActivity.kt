@@ -25,12 +25,12 @@ class PrintBluetoothDeviceChooserActivity : com.ixrozo.android.base.presentation
             // This is null when the activity is started without createIntent, since ORDER_ID is
             // private to this class.
             val orderId = intent.getStringExtra(ORDER_ID);
-            tx.c(
+            tx.add(
                 R.id.parent_layout,
                 PrintBluetoothFragment.factory.create(orderId),
                 "PrintBluetooth"
             )
-            tx.j()
+            tx.commit()
         }
     }
 

@@ -28,7 +28,7 @@ class PrintBluetoothSettingNominalActivity : com.ixrozo.android.base.presentatio
             // A missing SELL_PRICE extra yields 0.0.
             val sellPrice = intent.getDoubleExtra(SELL_PRICE, 0.0)
             val nominal = intent.getStringExtra(PRINT_NOMINAL)
-            tx.c(
+            tx.add(
                 R.id.parent_layout,
                 PrintBluetoothSettingNominalFragment.factory.create(
                     orderId,
@@ -38,7 +38,7 @@ class PrintBluetoothSettingNominalActivity : com.ixrozo.android.base.presentatio
                 ),
                 "PrintBluetoothSettingNominalFragment"
             )
-            tx.j()
+            tx.commit()
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixrozo.android.R
-import lib.mobile.common.view.ViewUtils
+import n.j.c.c.ViewUtils
 
 class ContactCsCustomView : ConstraintLayout {
 

@@ -31,7 +31,7 @@ class OrderHeaderCustomView : LinearLayout {
 
     private fun setOrderCreatedDate(dateTime: DateTime) {
         // the second part is shown in bold inside parentheses
-        val (timeText, dateText) = ActivityUtils.formatDate(dateTime, context)
+        val (timeText, dateText) = ActivityUtils.toDateLabel(dateTime, context)
         val dateSpan = SpannableStringBuilder()
         dateSpan.append(timeText)
         val formattedDateText = " ($dateText)"

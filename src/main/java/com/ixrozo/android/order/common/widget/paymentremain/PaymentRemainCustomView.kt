@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.splitDateTime
-import lib.core.common.util.inflate
+import lib.android.core.view.inflateLayout as inflate
 import org.joda.time.DateTime
 
 class PaymentRemainCustomView(

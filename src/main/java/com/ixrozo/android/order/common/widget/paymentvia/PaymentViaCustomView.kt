@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.paymentvia.model.PaymentViaData
-import lib.core.common.util.inflate
+import lib.android.core.view.inflateLayout as inflate
 import lib.core.common.util.textToClipBoard
+import com.bumptech.glide.Glide
 
 class PaymentViaCustomView(
     context: Context,
@@ -89,7 +90,7 @@ class PaymentViaCustomView(
         when {
             viewModel.imageUrl != null -> {
                 bankImage.visibility = View.VISIBLE
-                n.c.a.g.w(context).u(viewModel.imageUrl).n(bankImage)
+                Glide.with(context).load(viewModel.imageUrl).into(bankImage)
             }
             else -> {
                 logoRecyclerView.visibility = View.VISIBLE

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import com.ixrozo.android.R
-import lib.core.common.util.inflate
-import lib.core.text.currency.CurrencyFormatter
+import lib.android.core.view.inflateLayout as inflate
+import com.ixrozo.common.extension.CurrencyFormatter
 
 class FinpayPaymentTotalCustomView(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int,

@@ -12,11 +12,11 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideErrorView
-import com.ixrozo.android.arch.extension.hideLoadingView
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingView
 import com.ixrozo.android.arch.extension.showErrorView
-import com.ixrozo.android.arch.extension.showLoadingView
-import com.ixrozo.android.arch.extension.showToast
-import com.ixrozo.android.base.presentation.DialogBuilder
+import com.ixrozo.android.arch.extension.showLoading as showLoadingView
+import com.ixrozo.android.arch.extension.toast as showToast
+import com.ixrozo.android.base.presentation.DialogHelper as DialogBuilder
 import com.ixrozo.android.base.presentation.DialogParams
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
@@ -36,12 +36,12 @@ import core.shared.app.order.model.OrderDetail
 import core.shared.app.order.model.OrderHeader
 import core.shared.app.order.model.OrderPrice
 import core.shared.app.status.StatusParser
-import core.shared.app.viewmodel.RechargeViewModel
-import core.shared.app.viewmodel.ViewModelFactory
-import core.shared.common.clipboard.copyToClipboard
-import core.shared.design.menu.StaticMenuItem
-import core.shared.domain.agreement.AgreementRepository
-import core.shared.helper.currency.formatToRupiahCurrency
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import lib.core.common.util.textToClipBoard as copyToClipboard
+import com.ixrozo.design.model.BottomMenuItem as StaticMenuItem
+import app.shared.common.repository.AgreementRepository
+import com.ixrozo.common.extension.formatCurrency as formatToRupiahCurrency
 import java.text.DecimalFormat
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -261,8 +261,8 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
                 DialogParams(
                     title = getString(R.string.label_bank_confirm),
                     description = settings.getAgreementText(),
-                    rightButtonText = getString(R.string.button_already_pay),
-                    rightButtonFun = { confirmPayment() }
+                    positiveText = getString(R.string.button_already_pay),
+                    positiveAction = { confirmPayment() }
                 )
             ).show()
         }

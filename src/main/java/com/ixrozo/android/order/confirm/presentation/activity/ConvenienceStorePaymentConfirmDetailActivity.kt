@@ -21,11 +21,11 @@ import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
 import com.ixrozo.android.order.instruction.model.FinpayInstruction
 import com.ixrozo.android.order.instruction.model.FinpayInstructionItem
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import kotlinx.android.synthetic.main.activity_convenience_store_payment_confirm.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.app.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import shared.core.app.order.PaymentConfirmViewModel
 import shared.core.app.order.adapter.PaymentAdapter
 import shared.core.app.order.adapter.item.AmountItem
@@ -37,7 +37,7 @@ import shared.core.app.order.model.PaymentConfirm
 import shared.core.app.order.summary.payment.model.PaymentSummaryArgs
 import shared.core.app.order.summary.payment.model.PaymentSummaryItem
 import shared.core.app.status.StatusStyles
-import shared.core.common.util.copyToClipboard
+import n.j.c.c.BackConfirmDialog.copyToClipboard
 
 class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
 
@@ -65,7 +65,7 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
             when (it) {
                 is Resource.Loading -> {
                     // The boolean picks between showing the loading layout and hiding it.
-                    if (it.data) {
+                    if (it.isLoading) {
                         src?.showLayout(R.layout.layout_loading_default_detail)
                     } else {
                         src?.hide()
@@ -141,7 +141,7 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
                         setCountdownTime(
                             hour = String.format("%1\$02d", hours),
                             minute = String.format("%1\$02d", minutes % 60),
-                            seconds = String.format("%1\$02d", seconds)
+                            second = String.format("%1\$02d", seconds)
                         )
                     }
                 }
@@ -149,7 +149,7 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
                 start()
             }
         } else {
-            countdownTimer?.setCountdownTime(hour = "00", minute = "00", seconds = "00")
+            countdownTimer?.setCountdownTime(hour = "00", minute = "00", second = "00")
             showPaymentExpired()
         }
 

@@ -2,8 +2,8 @@ package com.ixrozo.android.order.confirm.presentation.activity
 
 import android.content.Context
 import android.content.Intent
-import shared.core.app.order.screen.payment.detail.PaymentDetailScreen
-import shared.core.app.order.screen.payment.detail.PaymentDetailScreens
+import shared.core.app.order.confirm.presentation.fragment.ConfirmDetailPresenter as PaymentDetailScreen
+import shared.core.app.order.confirm.presentation.fragment.ConfirmDetailPresenterFactory as PaymentDetailScreens
 
 class FinpayPaymentConfirmDetailActivity : ConfirmDetailActivity() {
 
@@ -12,7 +12,7 @@ class FinpayPaymentConfirmDetailActivity : ConfirmDetailActivity() {
      */
     override fun getScreenName(): String = "FinpayPaymentConfirmDetailActivity"
 
-    override fun createDetailRoute(orderId: String): PaymentDetailScreen =
+    override fun createPresenter(orderId: String): PaymentDetailScreen =
         PaymentDetailScreens.create(orderId)
 
     companion object {

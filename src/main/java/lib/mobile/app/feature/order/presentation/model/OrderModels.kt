@@ -5,3 +5,6 @@ data class MetaHeaderItem(val label: String, val info: String, val type: String 
 
 /** An order's lines with their total, as its items card shows them. */
 data class OrderDetailMeta(val items: List<MetaHeaderItem>, val total: Double)
+
+/** An order's header: its id, when it was made, and its state as the server names it. */
+class OrderHeaderViewModel(val orderId: String, val createdDate: org.joda.time.DateTime, val status: String)

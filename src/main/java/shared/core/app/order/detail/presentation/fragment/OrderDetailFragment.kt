@@ -28,6 +28,7 @@ import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymen
 import com.ixrozo.android.order.common.widget.metareference.OrderMetaReferenceCustomView
 import com.ixrozo.android.order.common.widget.orderitems.OrderItemsCustomView
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
+import com.ixrozo.android.print.presentation.activity.PrintBluetoothDeviceChooserActivity
 import com.ixrozo.common.extension.CurrencyFormatter
 import core.shared.app.order.OrderViewModel
 import core.shared.app.order.instruction.presentation.model.InstructionData
@@ -58,6 +59,9 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
             startActivity(OrderPaymentChooserActivity.createIntent(requireContext(), orderId))
         }
         view.findViewById<Button>(R.id.btn_order_cancel).setOnClickListener { confirmCancel() }
+        view.findViewById<Button>(R.id.btn_order_print).setOnClickListener {
+            startActivity(PrintBluetoothDeviceChooserActivity.createIntent(requireContext(), orderId))
+        }
     }
 
     override fun onStart() {
@@ -72,7 +76,7 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
                 is Resource.Loading -> parent.showLoading(R.layout.layout_loading_default_list)
                 is Resource.Success -> {
                     parent.hideLoading()
-                    render(it.data)
+                    render(it.data.order)
                 }
                 is Resource.Failure -> {
                     parent.hideLoading()
@@ -106,6 +110,7 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
         view.findViewById<OrderItemsCustomView>(R.id.order_items).bindOrderDetailMeta(OrderDetailMeta(listOfNotNull(
             MetaHeaderItem(order.productName, rupiah(order.amount)),
             order.fee.takeIf { it > 0 }?.let { MetaHeaderItem(getString(R.string.label_order_fee), rupiah(it)) },
+            order.uniqueCode.takeIf { it > 0 }?.let { MetaHeaderItem(getString(R.string.label_unique_code), rupiah(it)) },
             order.discount.takeIf { it > 0 }?.let { MetaHeaderItem(getString(R.string.label_order_discount, order.promoCode.orEmpty()), "-" + rupiah(it)) }),
             order.total))
         view.findViewById<OrderMetaReferenceCustomView>(R.id.order_meta_reference).run {
@@ -125,6 +130,7 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
                     InstructionData(payment.name, payment.imageUrl, listOf(InstructionItem(getString(R.string.title_payment_instruction), payment.instructions)))))
             }
         }
+        view.findViewById<View>(R.id.btn_order_print).visibility = if (order.status == "success") View.VISIBLE else View.GONE
         view.findViewById<View>(R.id.btn_order_cancel).visibility = if (order.status == "pending" || order.status == "waiting") View.VISIBLE else View.GONE
     }
 

@@ -26,6 +26,10 @@ import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.LoadingDialog
+import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentConfirmDetailActivity
+import com.ixrozo.android.order.confirm.presentation.activity.ConvenienceStorePaymentConfirmDetailActivity
+import com.ixrozo.android.order.confirm.presentation.activity.FinpayPaymentConfirmDetailActivity
+import com.ixrozo.android.order.confirm.presentation.activity.VirtualAccountPaymentConfirmDetailActivity
 import com.ixrozo.android.order.detail.presentation.activity.OrderDetailActivity
 import com.ixrozo.android.order.payment.presentation.activity.PromoCodeActivity
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserExpandableOptionCustomView
@@ -33,6 +37,7 @@ import com.ixrozo.android.order.payment.presentation.customview.PaymentItemsCust
 import com.ixrozo.android.order.payment.presentation.customview.PaymentTotalCustomView
 import com.ixrozo.android.order.payment.presentation.helper.PinError
 import com.ixrozo.android.order.success.PaymentSuccessActivity
+import com.ixrozo.android.order.success.PaymentSuccessRandomDiscountPercentageActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
@@ -218,8 +223,18 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
     /** The paid order goes on to the screen of the way it was paid. */
     private fun onPaid(order: OrderResponse) {
         Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
-        startActivity(if (order.status == "success") PaymentSuccessActivity.createIntent(requireContext())
-        else OrderDetailActivity.newIntent(requireContext(), order.id))
+        val context = requireContext()
+        val randomDiscount = order.randomDiscount
+        startActivity(when {
+            randomDiscount != null ->
+                PaymentSuccessRandomDiscountPercentageActivity.createIntent(context, randomDiscount.amount, randomDiscount.percentage, randomDiscount.note)
+            order.status == "success" -> PaymentSuccessActivity.createIntent(context)
+            order.payment?.type == "bank_transfer" -> BankTransferPaymentConfirmDetailActivity.createIntent(context, order.id)
+            order.payment?.type == "virtual_account" -> VirtualAccountPaymentConfirmDetailActivity.newIntent(context, order.id)
+            order.payment?.code == "FINPAY" -> FinpayPaymentConfirmDetailActivity.createIntent(context, order.id)
+            order.payment?.type == "convenience_store" -> ConvenienceStorePaymentConfirmDetailActivity.createIntent(context, order.id)
+            else -> OrderDetailActivity.newIntent(context, order.id)
+        })
         requireActivity().finish()
     }
 
