@@ -53,3 +53,9 @@ fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_
 
 /** The day as it is read ("16 Juni 2020"), and how far it is from today ("3 hari lagi"). */
 fun DateTime.getRelativeTimeString(context: Context): Pair<String, String> = toStartDateDuration(context)
+
+/** This time as its Indonesian date and time, as [formatDateParts]. */
+fun DateTime.splitDateTime(context: Context): Pair<String, String> = formatDateParts(this, context)
+
+/** This time as an order shows when it was made: "4 November 2020, 09:15". */
+fun DateTime.formatOrderDate(context: Context): String = formatDateParts(this, context).let { (date, time) -> "$date, $time" }
