@@ -91,7 +91,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes, ShopRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -169,10 +169,11 @@ object StubServer {
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    /** The query's parameters; one given several times (a=1&a=2) has its values joined by commas ("1,2"). */
     private fun query(raw: String?): Map<String, String> =
-        raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
-        }
+        raw.orEmpty().split('&').filter { it.isNotEmpty() }.groupBy({
+            URLDecoder.decode(it.substringBefore('='), "UTF-8")
+        }, { URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }).mapValues { it.value.joinToString(",") }
 
     /** The path parameters if "METHOD path" [key] fits [pattern], whose {name} segments match any one segment. */
     private fun match(pattern: String, key: String): Map<String, String>? {

@@ -13,7 +13,7 @@ object Analytics {
         Log.i("Analytics", "event: $eventName")
     }
 
-    fun track(eventName: String, properties: Map<String, Any?>) {
+    fun track(eventName: String, properties: Map<String, Any?> = emptyMap()) {
         Log.i("Analytics", "event: $eventName $properties")
     }
 

@@ -20,5 +20,7 @@ open class FastItemAdapter<Item : IItem<out RecyclerView.ViewHolder>>(val itemAd
 
     fun clear(): FastItemAdapter<Item> = apply { itemAdapter.clear() }
 
+    fun add(item: Item): FastItemAdapter<Item> = apply { itemAdapter.add(item) }
+
     val adapterItems: List<Item> get() = itemAdapter.adapterItems
 }

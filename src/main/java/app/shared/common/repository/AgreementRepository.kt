@@ -15,4 +15,7 @@ class AgreementRepository(private val context: Context) {
     fun otpCountdownMillis(): Long = context.resources.getInteger(R.integer.login_otp_countdown_seconds) * 1000L
 
     fun claimEmail(): String = context.getString(R.string.claim_email)
+
+    /** What an agent who says a bank transfer is paid is told. */
+    fun getConfirmationMessage(): String = context.getString(R.string.label_shop_transfer_confirmation)
 }

@@ -12,7 +12,7 @@ fun TextView.applyText(value: CharSequence?) {
 }
 
 /** Shows [value] as an Indonesian amount without the currency symbol: 15000.0 gives "15.000". */
-fun TextView.formatWithoutCurrencyKey(value: Double) {
+fun TextView.formatWithoutCurrencyKey(value: Number) {
     text = NumberFormat.getNumberInstance(Locale("id", "ID")).format(value)
 }
 
@@ -37,6 +37,8 @@ object CurrencyFormatter {
     fun setCurrency(view: TextView, value: Double) = view.setCurrencyText(value)
 
     fun bind(view: TextView, value: Double) = view.setCurrencyText(value)
+
+    fun setPrice(view: TextView, value: Double) = view.setCurrencyText(value)
 
     fun setCurrencyText(view: TextView, value: Double) = view.setCurrencyText(value)
 }

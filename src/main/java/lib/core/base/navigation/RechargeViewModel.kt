@@ -171,4 +171,23 @@ interface RechargeViewModel {
      * Where Back leads from a locked feature: home.
      */
     fun backPressedPage(activity: Activity): Intent
+
+    // the wholesale shop
+
+    /** The main menu: home, with nothing behind it. */
+    fun mainMenuIntent(context: Context): Intent = createHomeIntent(context)
+
+    fun homeIntent(context: Context): Intent = createBackIntent(context, 0)
+
+    /** Where a new order starts: the wholesale shop. */
+    fun getNewOrderIntent(context: Context): Intent
+
+    /** How to pay by transfer to a bank's account. */
+    fun createInstructionIntent(context: Context, instruction: core.shared.app.order.instruction.presentation.model.InstructionData): Intent
+
+    /** Confirms the agent's phone by a code for [type] before a PIN is set; [onVerified] gets the confirmation's id. */
+    fun fetchPinSetup(activity: Activity, type: String, onVerified: (String) -> Unit)
+
+    /** Sets the agent's PIN after the phone's confirmation [phoneVerificationId]; then [onDone]. */
+    fun startPinSetup(activity: Activity, phoneVerificationId: String, onDone: () -> Unit)
 }

@@ -51,6 +51,17 @@ class RouterNavigator : RechargeViewModel {
     override fun createBackIntent(context: Context, directory: Int): Intent =
         HomeActivity.createIntent(context, directory)
 
+    override fun createInstructionIntent(context: Context, instruction: core.shared.app.order.instruction.presentation.model.InstructionData): Intent =
+        com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentInstructionActivity.createIntent(context, instruction)
+
+    override fun fetchPinSetup(activity: Activity, type: String, onVerified: (String) -> Unit) =
+        com.ixrozo.android.user.account.activity.OtpActivity.start(activity, type, onVerified)
+
+    override fun startPinSetup(activity: Activity, phoneVerificationId: String, onDone: () -> Unit) =
+        com.ixrozo.android.pin.activity.ChangeUserPinActivity.startChangeUserPin(activity, phoneVerificationId, onDone)
+
+    override fun getNewOrderIntent(context: Context): Intent = com.ixrozo.android.shop.activity.ShopMainActivity.createIntent(context)
+
     override fun createHomeIntent(context: Context): Intent =
         HomeActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 

@@ -14,6 +14,10 @@ object BackConfirmDialog {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
     }
 
+    fun copy(context: Context, text: String) = copyToClipboard(context, text)
+
+    fun dpToPx(dp: Int, context: Context): Int = core.modules.common.ext.dpToPx(dp, context)
+
     /** Hides the soft keyboard from [activity]'s focused view. */
     fun hideKeyboard(activity: Activity) {
         val view = activity.currentFocus ?: return

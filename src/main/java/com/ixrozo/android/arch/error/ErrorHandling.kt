@@ -42,6 +42,16 @@ fun Activity.handleError(
 ) = handleError(this, error, onFailed, onFailed)
 
 /**
+ * Sorts a failure of a call made on this activity: a server under maintenance goes to
+ * [onMaintenanceError], a rejected session to the login, anything else to [onGlobalError].
+ */
+fun Activity.handleError(error: Throwable, onGlobalError: () -> Unit, onMaintenanceError: () -> Unit) = when (error) {
+    is MaintenanceError -> onMaintenanceError()
+    is UnauthorizedError -> ErrorHandler.handleUnauthorized(this, error)
+    else -> onGlobalError()
+}
+
+/**
  * Shows the server's message for [error], or the general one.
  */
 fun Activity.showErrorMessage(error: Throwable) {

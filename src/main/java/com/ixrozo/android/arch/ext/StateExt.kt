@@ -34,9 +34,9 @@ fun ViewGroup.showErrorState(block: RetryState.() -> Unit) = showError(block)
 
 fun ViewGroup.hideErrorState() = hideError()
 
-fun Activity.handle(error: Throwable, onFailed: (Throwable) -> Unit) =
+fun Activity.handle(error: Throwable, onFailed: (Throwable) -> Unit = { showErrorMessage(it) }) =
     com.ixrozo.android.arch.error.handleError(this, error, onFailed, onFailed)
 
-fun Activity.handleError(error: Throwable, onFailed: (Throwable) -> Unit) = handle(error, onFailed)
+fun Activity.handleError(error: Throwable, onFailed: (Throwable) -> Unit = { showErrorMessage(it) }) = handle(error, onFailed)
 
 fun Activity.showMessage(message: String? = null) = showErrorMessage(message)

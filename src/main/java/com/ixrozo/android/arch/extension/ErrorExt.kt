@@ -20,3 +20,6 @@ fun Activity.showMessage(message: String? = null) {
 }
 
 fun Activity.showError(message: String? = null) = showMessage(message)
+
+/** Shows what the server said of the first of [fields]. */
+fun Activity.showMessage(fields: List<com.ixrozo.common.error.http.FieldError>) = showMessage(fields.firstOrNull()?.message)

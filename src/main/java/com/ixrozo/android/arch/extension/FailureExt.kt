@@ -52,4 +52,13 @@ fun FrameLayout.showFailure(block: FailureState.() -> Unit) {
 object ErrorHandler {
 
     fun handleError(activity: Activity, error: Throwable) = activity.process(error)
+
+    fun handleError(activity: Activity, error: Throwable, rescue: (Throwable) -> Unit) = activity.process(error, rescue)
+
+    fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit) = activity.process(error, onFailed)
+
+    /** Shows [message], or the general one; [duration] is the snackbar's. */
+    fun showMessage(activity: Activity, message: String? = null, duration: Int = 0) = activity.showMessage(message)
+
+    fun showError(activity: Activity) = activity.showMessage()
 }

@@ -51,6 +51,16 @@ class RetryState {
     fun setActionText(text: String) {
         actionText = text
     }
+
+    fun setRetry(action: () -> Unit) = onRetry(action)
+
+    fun tryAgain(action: () -> Unit) = onRetry(action)
+
+    fun errorAction(action: () -> Unit) = onRetry(action)
+
+    fun errorTitle(text: String) = message(text)
+
+    fun labelButtonTo(text: String) = setActionText(text)
 }
 
 /**
@@ -91,10 +101,15 @@ fun ViewGroup.hideError() {
  * Puts a picture with a title and a description over this container's content, for a list with
  * nothing in it, and a button when [button] is given.
  */
-fun ViewGroup.showEmptyState(@DrawableRes image: Int, title: String, description: String, button: Pair<String, (View) -> Unit>? = null) {
+fun ViewGroup.showEmptyState(
+    @DrawableRes image: Int, title: String, description: String, button: Pair<String, (View) -> Unit>? = null, hideHeader: Boolean = false
+) {
     showState(EMPTY_TAG, R.layout.layout_state_empty).run {
         findViewById<ImageView>(R.id.iv_state_empty).setImageResource(image)
-        findViewById<TextView>(R.id.tv_state_empty_title).text = title
+        findViewById<TextView>(R.id.tv_state_empty_title).run {
+            text = title
+            visibility = if (hideHeader) View.GONE else View.VISIBLE
+        }
         findViewById<TextView>(R.id.tv_state_empty_description).text = description
         findViewById<Button>(R.id.btn_state_empty).run {
             visibility = if (button == null) View.GONE else View.VISIBLE

@@ -1,6 +1,8 @@
 package com.ixrozo.android.arch.extension
 
+import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.e.hide
@@ -44,6 +46,15 @@ object ViewStateUtils {
      * Takes away the container's states.
      */
     fun hide(group: ViewGroup) = group.clearState()
+
+    fun clearState(group: ViewGroup) = group.clearState()
+
+    fun dismissLoading(group: ViewGroup) = group.hideLoading()
+
+    fun showEmptyState(group: ViewGroup, @DrawableRes image: Int, title: String, desc: String) = group.showEmptyState(image, title, desc)
+
+    fun showEmpty(parent: ViewGroup, @DrawableRes drawableRes: Int, title: String, message: String, action: Pair<String, (View) -> Unit>?, hideHeader: Boolean) =
+        parent.showEmptyState(drawableRes, title, message, action, hideHeader)
 
     fun hideError(group: ViewGroup) = group.hideError()
 

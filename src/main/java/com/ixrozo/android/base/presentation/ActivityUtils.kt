@@ -74,5 +74,9 @@ object ActivityUtils {
     /**
      * A screen with a search field: the keyboard resizes it rather than covering its list.
      */
+    fun prepare(activity: Activity) = configure(activity)
+
+    fun splitDateTime(dateTime: String, context: Context) = com.ixrozo.android.base.presentation.splitDateTime(dateTime, context)
+
     fun configure(activity: Activity) = activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 }

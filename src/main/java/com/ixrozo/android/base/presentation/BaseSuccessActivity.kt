@@ -22,13 +22,17 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
 
     open fun getTitleText(): String = getHeading()
 
-    open fun messageText(): String = ""
+    open fun descriptionText(): String = ""
+
+    open fun messageText(): String = descriptionText()
 
     open fun getMessage(): String = messageText()
 
     open fun getDescription(): String = getMessage()
 
-    open fun animationAsset(): String = ""
+    open fun animationFileName(): String = ""
+
+    open fun animationAsset(): String = animationFileName()
 
     open fun getLottieAsset(): String = animationAsset()
 
@@ -41,7 +45,9 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
      */
     open fun needHelpAction(): Pair<String?, () -> Unit> = null to {}
 
-    open fun getButton(): Pair<String, () -> Unit> =
+    open fun actionButton(): Pair<String, () -> Unit>? = null
+
+    open fun getButton(): Pair<String, () -> Unit> = actionButton() ?:
         needHelpAction().let { (text, action) -> if (text != null) text to action else getString(android.R.string.ok) to { finish() } }
 
     open fun getActionButton(): Pair<String, () -> Unit> = getButton()

@@ -88,6 +88,8 @@ fun RecyclerView.handleLoadMore(atEnd: () -> Boolean, loadMore: () -> Unit) {
 }
 
 object PaginationHelper {
+    fun attach(recyclerView: RecyclerView, isLoadMoreStart: () -> Boolean, onLoadMore: () -> Unit) = recyclerView.handleLoadMore(isLoadMoreStart, onLoadMore)
+
     fun addLoadMoreListener(recyclerView: RecyclerView, atEnd: () -> Boolean, loadMore: () -> Unit) = recyclerView.handleLoadMore(atEnd, loadMore)
 }
 

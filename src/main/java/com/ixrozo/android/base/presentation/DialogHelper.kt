@@ -32,7 +32,7 @@ object DialogHelper {
 
     fun confirm(context: Activity, config: ConfirmDialogConfig) = create(context, config)
 
-    fun build(activity: Activity, config: ConfirmDialogConfig) = create(activity, config)
+    fun build(activity: Activity, configuration: ConfirmDialogConfig) = create(activity, configuration)
 
     fun create(activity: Activity, params: DialogParams): Dialog =
         AlertDialog.Builder(activity)

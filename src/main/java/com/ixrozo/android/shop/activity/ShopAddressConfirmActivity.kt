@@ -12,9 +12,9 @@ import androidx.lifecycle.Observer
 
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.ui.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.model.Address
 

@@ -14,14 +14,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.resource.Resource
-import com.ixrozo.android.base.web.WebViewLauncher
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.webview.BaseWebViewActivity as WebViewLauncher
 import com.ixrozo.android.form.field.activity.FormFieldActivity
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.widget.CustomProgress
 
-import common.core.ui.extension.hide
-import common.core.ui.extension.show
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.extension.ErrorHandler
 import com.ixrozo.android.arch.extension.ViewStateUtils
-import com.ixrozo.android.arch.model.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.ConfirmDialogConfig
 import com.ixrozo.android.base.presentation.DialogHelper
 import com.ixrozo.android.base.presentation.DividerItemDecoration
@@ -29,8 +29,8 @@ import com.ixrozo.android.shop.model.Address
 import com.ixrozo.android.widget.dialog.InputDialog
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import com.ixrozo.common.error.http.ValidationError
-import common.ui.view.ext.KeyboardUtils
-import common.ui.view.ext.ViewUtils
+import shared.core.ui.ext.KeyboardUtils
+import n.j.c.c.ViewUtils
 import kotlinx.android.synthetic.main.activity_shop_address_multi.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.ErrorHandler
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.shop.ShopViewModel
-import common.core.analytics.Analytics
+import n.j.a.Analytics
 import common.core.ui.form.input.watcher.ValidationTextWatcher
 import kotlinx.android.synthetic.main.activity_shop_address_detail.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -206,7 +206,7 @@ class ShopAddressRecipientActivity : AppCompatActivity() {
                                                     "Receiver Phone Number" to receiver_phone.toString(),
                                                     "Address" to note.toString()))
                                     addressNote = this.note
-                                    address = kotlin.i0.g.e0(addressLines, ", ")
+                                    address = addressLines.joinToString(", ")
                                     // If the listeners are already attached, the setText calls in
                                     // the non-empty branch re-run the watchers, which reassign the
                                     // receiver fields from the trimmed text.

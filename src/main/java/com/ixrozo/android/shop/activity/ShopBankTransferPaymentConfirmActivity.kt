@@ -14,34 +14,33 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.handleDefaultError
-import com.ixrozo.android.arch.extension.handleDefaultErrorViaMessage
-import com.ixrozo.android.arch.extension.hideErrorState
-import com.ixrozo.android.arch.extension.hideLoadingState
-import com.ixrozo.android.arch.extension.showErrorState
-import com.ixrozo.android.arch.extension.showLoadingState
-import com.ixrozo.android.base.presentation.IxrozoDialog
-import com.ixrozo.android.base.presentation.ConfirmDialogParams
+import com.ixrozo.android.arch.extension.handleError as handleDefaultError
+import com.ixrozo.android.arch.extension.showMessage as handleDefaultErrorViaMessage
+import com.ixrozo.android.arch.ext.hideErrorState
+import com.ixrozo.android.arch.ext.hideLoadingState
+import com.ixrozo.android.arch.ext.showErrorState
+import com.ixrozo.android.arch.ext.showLoadingState
+import com.ixrozo.android.base.presentation.ConfirmDialog.factory as IxrozoDialog
 import com.ixrozo.android.base.presentation.DateFormatter
-import com.ixrozo.android.recharge.ui.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.model.PaymentDetail
 import kotlinx.android.synthetic.main.activity_payment_confirm_detail.*
-import modules.core.common.util.BackConfirmDialog
-import modules.core.common.util.CurrencyFormatter
-import modules.core.common.util.gone
-import modules.core.common.util.visible
-import modules.core.data.repository.AgreementRepository
-import modules.core.design.menu.BottomMenuItem
-import modules.core.format.number.NumberFormatter
-import modules.core.format.price.PriceFormatter
+import n.j.c.c.BackConfirmDialog
+import com.ixrozo.common.extension.CurrencyFormatter
+import core.modules.common.ext.gone
+import core.modules.common.ext.visible
+import app.shared.common.repository.AgreementRepository
+import com.ixrozo.design.model.BottomMenuItem
+import com.ixrozo.common.extension.CurrencyFormatter as NumberFormatter
+import com.ixrozo.common.extension.CurrencyFormatter as PriceFormatter
 import modules.core.main.order.status.PaymentStatusFormatter
 import modules.core.main.payment.adapter.PaymentTransferItemsAdapter
-import modules.core.main.payment.instruction.presentation.model.InstructionData
-import modules.core.main.payment.instruction.presentation.model.InstructionSectionItem
+import core.shared.app.order.instruction.presentation.model.InstructionData
+import core.shared.app.order.instruction.presentation.model.InstructionItem as InstructionSectionItem
 import modules.core.main.payment.model.SummaryRow
-import modules.core.main.viewmodel.RechargeViewModel
-import modules.core.main.viewmodel.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.NumberFormat
@@ -101,7 +100,7 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
         // The id is read on every onStart, so the detail is refetched each time the screen becomes
         // visible. It expects the "ORDER_ID" extra that create() puts.
         val paymentId = intent.getStringExtra("ORDER_ID")
-        loadPaymentDetail(paymentId)
+        loadPaymentDetail(paymentId.orEmpty())
     }
 
     /**
@@ -145,7 +144,7 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
     }
 
     private fun openPaymentList() {
-        startActivity(ShopPaymentListActivity.create(this))
+        startActivity(ShopPaymentListActivity.newIntent(this))
     }
 
     /**

@@ -12,19 +12,19 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.clearErrorState
-import com.ixrozo.android.arch.ui.clearLoadingState
-import com.ixrozo.android.arch.ui.handle
-import com.ixrozo.android.arch.ui.setDefaultState
-import com.ixrozo.android.arch.ui.setEmptyState
-import com.ixrozo.android.arch.ui.setErrorState
-import com.ixrozo.android.arch.ui.setLoadingState
+import com.ixrozo.android.arch.extension.hideError as clearErrorState
+import com.ixrozo.android.arch.extension.hideLoading as clearLoadingState
+import com.ixrozo.android.arch.ext.handle
+import com.ixrozo.android.arch.extension.clearState as setDefaultState
+import com.ixrozo.android.arch.extension.showEmptyState as setEmptyState
+import com.ixrozo.android.arch.extension.showError as setErrorState
+import com.ixrozo.android.arch.extension.showLoading as setLoadingState
 import com.ixrozo.android.recharge.util.init
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.adapter.ProductAdapter
 import com.ixrozo.android.shop.model.ProductItem
 import com.ixrozo.common.error.http.BadRequestError
-import core.ui.view.extension.setCurrency
+import com.ixrozo.common.extension.formatWithoutCurrencyKey as setCurrency
 import kotlinx.android.synthetic.main.activity_shop_banner_product.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -55,8 +55,9 @@ class ShopBannerProductActivity : AppCompatActivity() {
 
         val title = intent.getStringExtra("TITLE")
         // An empty title falls back to the promo label.
-        setTitle(if (title.isNotEmpty()) title else getString(R.string.label_promo))
+        setTitle(if (!title.isNullOrEmpty()) title else getString(R.string.label_promo))
         setupRecyclerView()
+        loadProductsFromIntent()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -76,7 +77,7 @@ class ShopBannerProductActivity : AppCompatActivity() {
                 )
             }
             view.setOnClickListener {
-                startActivity(ShopCartActivity.launch(this@ShopBannerProductActivity))
+                startActivity(ShopCartActivity.createIntent(this@ShopBannerProductActivity))
             }
         }
         return super.onCreateOptionsMenu(menu)
@@ -110,7 +111,7 @@ class ShopBannerProductActivity : AppCompatActivity() {
 
     private fun loadProductsFromIntent() {
         val bannerId = intent.getStringExtra("BANNER_ID")
-        loadProducts(bannerId)
+        loadProducts(bannerId.orEmpty())
     }
 
     private fun loadProducts(bannerId: String) {
@@ -178,7 +179,7 @@ class ShopBannerProductActivity : AppCompatActivity() {
     }
 
     private fun openProductDetail(productId: Int) {
-        startActivity(ShopProductDetailActivity.launch(this, productId))
+        startActivity(ShopProductDetailActivity.createIntent(this, productId))
     }
 
     override fun onStart() {

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.ViewStateUtils
-import com.ixrozo.android.arch.extension.handle
+import com.ixrozo.android.arch.ext.handle
 import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.base.presentation.ConfirmDialogConfig
 import com.ixrozo.android.base.presentation.DialogHelper
@@ -32,11 +32,11 @@ import com.ixrozo.android.shop.entity.ShopCartProduct
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import com.ixrozo.common.error.http.ValidationError
 import com.ixrozo.design.component.LongFreeEditText
-import lib.common.analytics.Analytics
-import lib.common.helper.format.PriceFormatter
-import lib.common.ui.SimpleTextWatcher
-import lib.common.ui.view.CurrencyFormatter
-import lib.common.ui.view.ViewUtils
+import n.j.a.Analytics
+import com.ixrozo.common.extension.CurrencyFormatter as PriceFormatter
+import app.shared.common.SimpleTextWatcher
+import com.ixrozo.common.extension.CurrencyFormatter
+import n.j.c.c.ViewUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopCartActivity : AppCompatActivity() {

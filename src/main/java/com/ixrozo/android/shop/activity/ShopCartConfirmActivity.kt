@@ -13,24 +13,24 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
-import com.ixrozo.android.arch.ext.clearError
-import com.ixrozo.android.arch.ext.hideLayout
-import com.ixrozo.android.arch.ext.showEmptyState
-import com.ixrozo.android.arch.ext.showError
-import com.ixrozo.android.arch.ext.showLayout
-import com.ixrozo.android.base.adapter.items.setItems
-import com.ixrozo.android.recharge.launcher.ActivityLauncher
+import com.ixrozo.android.arch.extension.ErrorHandler
+import com.ixrozo.android.arch.extension.hideError as clearError
+import com.ixrozo.android.arch.extension.hideLoading as hideLayout
+import com.ixrozo.android.arch.extension.showEmptyState
+import com.ixrozo.android.arch.extension.showError
+import com.ixrozo.android.arch.extension.showLayout
+import com.ixrozo.android.base.ui.adapter.setItemList as setItems
+import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.adapter.item.CartProductItem
 import com.ixrozo.android.shop.adapter.item.CartSellerItem
 import com.ixrozo.android.shop.model.ShopCart
 import com.ixrozo.common.error.http.ValidationError
-import lib.core.app.ViewIds
-import lib.core.app.navigation.RechargeViewModel
-import lib.core.app.navigation.ViewModelFactory
-import lib.core.common.format.bind
-import lib.core.tracking.Analytics
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import com.ixrozo.common.extension.setCurrencyText as bind
+import n.j.a.Analytics
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopCartConfirmActivity : AppCompatActivity() {
@@ -41,11 +41,11 @@ class ShopCartConfirmActivity : AppCompatActivity() {
     private var addressMessage: String? = null
 
     private val viewModel: ShopViewModel by viewModel()
-    private val adapter by lazy { n.i.a.u.a<n.i.a.l<out RecyclerView.ViewHolder>>() }
+    private val adapter by lazy { com.mikepenz.fastadapter.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem<out RecyclerView.ViewHolder>>() }
 
     private var cart: ShopCart? = null
 
-    private val bottomSheet by lazy { com.google.android.material.bottomsheet.a(this) }
+    private val bottomSheet by lazy { com.google.android.material.bottomsheet.BottomSheetDialog(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +111,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
 
         findViewById<Button>(ViewIds.btn_pay).setOnClickListener {
             Analytics.logEvent("grosir payment")
-            startActivity(ShopPaymentChooserActivity.LAUNCHER.createIntent(this@ShopCartConfirmActivity))
+            startActivity(ShopPaymentChooserActivity.Launcher.createIntent(this@ShopCartConfirmActivity))
         }
     }
 

@@ -18,6 +18,7 @@ import com.ixrozo.android.base.presentation.DialogParams
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.shop.ShopViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.ixrozo.android.shop.model.Coupon
 import org.joda.time.DateTime
 
@@ -28,9 +29,7 @@ import org.joda.time.DateTime
 class ShopCouponDetailActivity : AppCompatActivity() {
 
     // Resolved through the dependency injection container, owned by this activity
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, ShopViewModel::class, null) as ShopViewModel
-    }
+    private val viewModel: ShopViewModel by viewModel()
 
     private val progressHelper by lazy {
         LoadingDialog(this)
@@ -52,11 +51,11 @@ class ShopCouponDetailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvCouponTitle)?.text = coupon.title
         findViewById<TextView>(R.id.tvCouponDescription)?.text = coupon.description
         findViewById<TextView>(R.id.tvCouponExpiry)?.text = ActivityUtils.formatDate(DateTime(coupon.expiryDate), this).text
-        n.c.a.g.x(this)
-            .u(coupon.imageUrl)
+        com.bumptech.glide.Glide.with(this)
+            .load(coupon.imageUrl)
             .apply {
-                K(R.drawable.gliderplaceholder)
-                n(findViewById<ImageView>(R.id.ivCoupon))
+                placeholder(R.drawable.gliderplaceholder)
+                into(findViewById<ImageView>(R.id.ivCoupon))
             }
 
         findViewById<TextView>(R.id.tvUseCoupon)?.setOnClickListener {

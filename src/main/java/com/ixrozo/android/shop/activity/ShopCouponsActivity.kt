@@ -19,6 +19,7 @@ import com.ixrozo.android.base.presentation.DialogParams
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.shop.ShopViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Lists the user's coupons. A coupon can be redeemed directly from a row or from the detail
@@ -27,9 +28,7 @@ import com.ixrozo.android.shop.ShopViewModel
 class ShopCouponsActivity : AppCompatActivity() {
 
     // Resolved through the dependency injection container, owned by this activity
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, ShopViewModel::class, null) as ShopViewModel
-    }
+    private val viewModel: ShopViewModel by viewModel()
 
     private val progressHelper by lazy {
         LoadingDialog(this)

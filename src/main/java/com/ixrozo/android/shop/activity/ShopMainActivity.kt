@@ -11,7 +11,7 @@ import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.fragment.FullErrorFragment
 import com.ixrozo.android.arch.fragment.IxrozoLoadingFragment
 import com.ixrozo.android.shop.ShopViewModel
-import com.ixrozo.android.shop.fragment.ShopMainFragment
+import com.ixrozo.android.shop.h.ShopMainFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -39,7 +39,7 @@ class ShopMainActivity : AppCompatActivity() {
      */
     private fun loadShop() = viewModel.fetchShopList().observe(this) {
         when (it) {
-            is Resource.Loading -> showLoading(it.data)
+            is Resource.Loading -> showLoading(it.isLoading)
             is Resource.Success -> observeShop()
             is Resource.Failure -> showError(it.error)
         }
@@ -47,7 +47,7 @@ class ShopMainActivity : AppCompatActivity() {
 
     private fun observeShop() = viewModel.fetchShopInfo().observe(this) {
         when (it) {
-            is Resource.Loading -> showLoading(it.data)
+            is Resource.Loading -> showLoading(it.isLoading)
             is Resource.Success -> {
                 // A new observer is registered each time shop info succeeds. Loading is ignored
                 // here, and a failure goes to handleError without showing the retry screen.

@@ -9,7 +9,7 @@ import android.view.Gravity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.view.pager.transformer.PagerTransformer
+import common.core.ui.pager.transformer.ZoomPageTransformer as PagerTransformer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
@@ -67,7 +67,7 @@ class ShopOnboardingActivity : AppCompatActivity() {
 
         // Safe call: if the layout has no such view, the whole pager setup is skipped.
         ultraViewPagerShopOnboarding?.apply {
-            adapter = pagerAdapter
+            setAdapter(pagerAdapter)
 
             this.initIndicator()
                 .setFillColor(ContextCompat.getColor(context, R.color.blue))
@@ -105,7 +105,7 @@ class ShopOnboardingActivity : AppCompatActivity() {
      */
     private fun checkOnboardingStatus() = viewModel.submitOnboarding(note = "").observe(this) {
         when (it) {
-            is Resource.Loading -> presenter.showLoading(it.data)
+            is Resource.Loading -> presenter.showLoading(it.isLoading)
             is Resource.Success -> {
                 // A missing extra counts as false, so the main screen is opened.
                 if (intent.getBooleanExtra("IS_OOS", false)) {

@@ -16,12 +16,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.analytics.Analytics
-import app.core.common.util.ClipboardUtils
-import app.core.common.util.ViewUtils
-import app.core.design.menu.BottomMenuItem
-import app.core.main.navigation.RechargeViewModel
-import app.core.main.navigation.ViewModelFactory
+import n.j.a.Analytics
+import n.j.c.c.BackConfirmDialog as ClipboardUtils
+import n.j.c.c.ViewUtils
+import com.ixrozo.design.model.BottomMenuItem
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 import app.core.main.order.status.OrderStatusStyle
 import app.core.main.pdf.PdfDownloader
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -29,18 +29,18 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideErrorView
-import com.ixrozo.android.arch.extension.hideLoadingView
+import com.ixrozo.android.arch.extension.hideLoading as hideLoadingView
 import com.ixrozo.android.arch.extension.showErrorView
-import com.ixrozo.android.arch.extension.showLoadingView
+import com.ixrozo.android.arch.extension.showLoading as showLoadingView
 import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.DateFormatter
 import com.ixrozo.android.base.presentation.ItemDividerDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.base.presentation.list.MetaItem
+import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.base.widget.list.metadata.MetadataAdapter
 import com.ixrozo.android.base.widget.list.metadata.MetadataItem
-import com.ixrozo.android.recharge.toolbar.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.adapter.OrderItemAdapter
 import com.ixrozo.android.shop.model.DeliveryTracking
@@ -509,6 +509,6 @@ class ShopOrderDetailActivity : AppCompatActivity() {
 
         // The key must match the one written by createIntent.
         val orderId = intent.getStringExtra("ORDER_ID")
-        loadOrderDetail(orderId)
+        loadOrderDetail(orderId.orEmpty())
     }
 }

@@ -10,24 +10,24 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.analytics.logEvent
-import app.core.helper.format.toCurrencyString
+import n.j.a.Analytics.logEvent
+import com.ixrozo.common.extension.formatCurrency as toCurrencyString
 import app.core.main.security.pin.PinVerifier
-import app.core.main.viewmodel.RechargeViewModel
-import app.core.main.viewmodel.ViewModelFactory
-import app.core.main.widget.order.base.data.PaymentFeeItem
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
+import core.shared.feature.order.payment.presentation.model.PaymentAdjustment as PaymentFeeItem
 import app.core.main.widget.order.base.data.PaymentMethodItem
-import app.core.ui.ext.hide
+import core.modules.common.ext.hide
 import app.core.ui.ext.setSheetCallback
-import app.core.ui.ext.show
+import core.modules.common.ext.show
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.clearErrorLayout
+import com.ixrozo.android.arch.extension.hideError as clearErrorLayout
 import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.hideLoadingLayout
-import com.ixrozo.android.arch.ext.showErrorLayout
-import com.ixrozo.android.arch.ext.showLoadingLayout
+import com.ixrozo.android.arch.extension.hideLoadingLayout
+import com.ixrozo.android.arch.extension.showError as showErrorLayout
+import com.ixrozo.android.arch.extension.showLoadingLayout
 import com.ixrozo.android.arch.ext.showMessage
 import com.ixrozo.android.base.presentation.ConfirmationDialog
 import com.ixrozo.android.base.presentation.ConfirmationDialogConfig
@@ -63,7 +63,7 @@ class ShopPaymentChooserActivity : AppCompatActivity() {
                 }
             }
         }, {
-            startActivity(ShopPaymentListActivity.create(this, 1))
+            startActivity(ShopPaymentListActivity.newIntent(this, 1))
         })
     }
 
@@ -149,7 +149,7 @@ class ShopPaymentChooserActivity : AppCompatActivity() {
         when(it.paymentMethod) {
             "virtual_account" -> {
                 startActivity(
-                    ShopPaymentConfirmActivity.create(
+                    ShopPaymentConfirmActivity.createIntent(
                         this,
                         it.id.toString()
                     )
@@ -165,7 +165,7 @@ class ShopPaymentChooserActivity : AppCompatActivity() {
             else -> {
                 // Any other method is finished at once. Clear-top with single-top returns to an
                 // existing success screen instead of stacking a new one.
-                startActivity(ShopPaymentSuccessActivity.create(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                startActivity(ShopPaymentSuccessActivity.newIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
             }
         }
     }
@@ -253,7 +253,7 @@ class ShopPaymentChooserActivity : AppCompatActivity() {
         // The result code and data are ignored. Any return from the coupon list refreshes coupon
         // and prices.
         launchForResult(
-            ShopCouponsActivity.create(this),
+            ShopCouponsActivity.createIntent(this),
             30000
         ) {
 

@@ -20,13 +20,12 @@ import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.extension.showToast
-import com.ixrozo.android.base.adapter.extension.setItems
-import com.ixrozo.android.base.presentation.DateFormatter
+import com.ixrozo.android.arch.extension.toast as showToast
+import com.ixrozo.android.base.ui.adapter.setItemList as setItems
 import com.ixrozo.android.order.common.widget.paymentvia.model.PaymentViaData
 import com.ixrozo.android.order.common.widget.paymentvia.model.PaymentViaItem
 import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentInstructionActivity
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.adapter.item.PaymentIdItem
 import com.ixrozo.android.shop.adapter.item.PaymentInstructionItem
@@ -34,17 +33,18 @@ import com.ixrozo.android.shop.adapter.item.PaymentPeriodItem
 import com.ixrozo.android.shop.adapter.item.PaymentTotalItem
 import com.ixrozo.android.shop.model.PaymentDetail
 import kotlinx.android.synthetic.main.activity_shop_payment_confirm_detail.*
-import lib.shared.feature.order.instruction.bank.model.InstructionData
-import lib.shared.feature.order.instruction.bank.model.InstructionItem
+import core.shared.app.order.instruction.presentation.model.InstructionData
+import core.shared.app.order.instruction.presentation.model.InstructionItem
 import lib.shared.feature.status.mapper.toStatusRes
 import lib.shared.format.currency.formatCurrency
+import com.ixrozo.android.base.presentation.DateFormatter
 import lib.shared.format.number.formatNumber
-import lib.shared.ui.view.copyText
-import lib.shared.ui.view.hide
-import lib.shared.ui.view.setCurrencyText
-import lib.shared.ui.view.show
-import n.i.a.l_2
-import n.i.a.u.a_2
+import n.j.c.c.BackConfirmDialog.copyToClipboard as copyText
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.setCurrencyText
+import core.modules.common.ext.show
+import com.mikepenz.fastadapter.IItem as l_2
+import com.mikepenz.fastadapter.adapters.FastItemAdapter as a_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopPaymentConfirmActivity : AppCompatActivity() {

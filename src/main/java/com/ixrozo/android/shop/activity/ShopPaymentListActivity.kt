@@ -15,21 +15,21 @@ import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
-import com.ixrozo.android.arch.extension.showInfo
+import com.ixrozo.android.arch.extension.showSnackbar as showInfo
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.base.presentation.paginate
+import com.ixrozo.android.base.presentation.handleLoadMore as paginate
 import com.ixrozo.android.base.presentation.recyclerview.decoration.OffsetItemDecoration
-import com.ixrozo.android.base.ui.adapter.setItems
+import com.ixrozo.android.base.ui.adapter.setItemList as setItems
 import com.ixrozo.android.home.activity.HomeActivity
-import com.ixrozo.android.recharge.view.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.data.ShopPayment
 import com.ixrozo.android.shop.ui.item.PaymentItem
 import kotlinx.android.synthetic.main.activity_shop_payment_list.*
-import lib.core.common.util.BackConfirmDialog
-import lib.core.main.navigation.RechargeViewModel
-import n.i.a.l_2
-import n.i.a.u.a_2
+import n.j.c.c.BackConfirmDialog
+import lib.core.base.navigation.RechargeViewModel
+import com.mikepenz.fastadapter.IItem as l_2
+import com.mikepenz.fastadapter.adapters.FastItemAdapter as a_2
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -118,7 +118,7 @@ class ShopPaymentListActivity : AppCompatActivity() {
         when (pageRoute) {
             0 -> {
                 val parentHomeIntent = preferences.homeIntent(this)
-                val prevIntent = ShopMainActivity.newIntent(this, 1)
+                val prevIntent = ShopMainActivity.createIntent(this, 1)
                 // Rebuilds the stack as HomeActivity's parent stack, then the home intent, then
                 // ShopMainActivity with route 1. Back from there returns toward home and not to
                 // this screen.
@@ -196,7 +196,7 @@ class ShopPaymentListActivity : AppCompatActivity() {
                         val payments = status.data
                         // Each page's items are appended one by one after the existing rows.
                         payments.toPaymentItems().forEach { payment ->
-                            adapterOf.s0(payment)
+                            adapterOf.add(payment)
                         }
                     }
                     is Resource.Failure -> {
@@ -236,11 +236,11 @@ class ShopPaymentListActivity : AppCompatActivity() {
                 val virtualAccount = it.paymentMethod
                 if (virtualAccount == "virtual_account") {
                     startActivity(
-                        ShopPaymentConfirmActivity.newIntent(this@ShopPaymentListActivity, it.id.toString())
+                        ShopPaymentConfirmActivity.createIntent(this@ShopPaymentListActivity, it.id.toString())
                     )
                 } else {
                     startActivity(
-                        ShopBankTransferPaymentConfirmActivity.newIntent(this@ShopPaymentListActivity, it.id.toString())
+                        ShopBankTransferPaymentConfirmActivity.create(this@ShopPaymentListActivity, it.id.toString())
                     )
                 }
             }
@@ -268,7 +268,7 @@ class ShopPaymentListActivity : AppCompatActivity() {
             paginate(
                 {
                     // The next page loads when this comparison with adapterOf.k() - 1 holds.
-                    layoutManagerOf.c2() == adapterOf.k() - 1
+                    layoutManagerOf.findLastVisibleItemPosition() == adapterOf.itemCount - 1
                 },
                 {
                     loadNextPage()

@@ -2,9 +2,9 @@ package com.ixrozo.android.shop.activity
 
 import android.content.Context
 import android.content.Intent
-import com.ixrozo.android.base.presentation.BaseStatusActivity
-import lib.core.main.navigation.RechargeViewModel
-import lib.core.main.navigation.ViewModelFactory
+import com.ixrozo.android.base.presentation.BaseSuccessActivity as BaseStatusActivity
+import lib.core.base.navigation.RechargeViewModel
+import core.common.base.navigation.ViewModelFactory
 
 class ShopPaymentSuccessActivity : BaseStatusActivity() {
 

@@ -31,18 +31,18 @@ import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.model.ProductDetail
-import com.ixrozo.android.widget.share.ShareDialog
+import com.ixrozo.android.widget.dialog.ShareDialog
 import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.NotFoundError
 import com.ixrozo.common.error.http.UnprocessableEntityError
 import com.ixrozo.common.error.http.ValidationError
 import com.ixrozo.design.component.ultraviewpager.UltraViewPager
-import common.core.analytics.Analytics
+import n.j.a.Analytics
 import common.core.ui.pager.transformer.ZoomPageTransformer
-import common.core.util.view.hide
-import common.core.util.view.setPrice
-import common.core.util.view.setPriceText
-import common.core.util.view.show
+import core.modules.common.ext.hide
+import com.ixrozo.common.extension.formatWithoutCurrencyKey as setPrice
+import com.ixrozo.common.extension.setCurrencyText as setPriceText
+import core.modules.common.ext.show
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopProductDetailActivity : AppCompatActivity() {
@@ -141,7 +141,7 @@ class ShopProductDetailActivity : AppCompatActivity() {
                     when (resource) {
                         is Resource.Loading -> {
                             loading = resource.isLoading
-                            presenter.visible(loading)
+                            presenter.setVisible(loading)
                         }
 
                         is Resource.Failure -> {
@@ -260,6 +260,7 @@ class ShopProductDetailActivity : AppCompatActivity() {
     inner class DetailStateObserver : Observer<Resource<ProductDetail>> {
 
         override fun onChanged(resource: Resource<ProductDetail>?) {
+            resource ?: return
             when (resource) {
                 is Resource.Loading -> {
                     // Loading with isLoading false hides the placeholder again, so both states

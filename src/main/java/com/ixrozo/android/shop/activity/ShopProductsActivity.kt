@@ -13,22 +13,22 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ui.ErrorHandler
-import com.ixrozo.android.arch.ui.hideEmpty
-import com.ixrozo.android.arch.ui.hideError
-import com.ixrozo.android.arch.ui.hideLoading
-import com.ixrozo.android.arch.ui.showEmpty
-import com.ixrozo.android.arch.ui.showError
-import com.ixrozo.android.arch.ui.showLoading
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.hideEmptyState as hideEmpty
+import com.ixrozo.android.arch.extension.hideError
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showEmptyState as showEmpty
+import com.ixrozo.android.arch.extension.showError
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.PaginationHelper
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.shop.ShopViewModel
 import com.ixrozo.android.shop.adapter.ProductAdapter
 import kotlinx.android.synthetic.main.activity_shop_products.*
-import lib.common.view.SimpleTextWatcher
-import lib.common.view.ext.ViewUtils
-import lib.common.view.ext.formatInto
+import app.shared.common.SimpleTextWatcher
+import n.j.c.c.ViewUtils
+import com.ixrozo.common.extension.formatWithoutCurrencyKey as formatInto
 import lib.common.view.ext.hide
 import lib.common.view.ext.setOnImeSearch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -74,7 +74,7 @@ class ShopProductsActivity : AppCompatActivity() {
         val categoryId = intent.getStringExtra("CATEGORY_ID")!!
         if (categoryId.isEmpty()) {
             title = "Cari Barang"
-            rootInputShopProducts?.let { ViewUtils.hide(it) }
+            rootInputShopProducts?.let { ViewUtils.show(it) }
             ActivityUtils.prepare(this)
         } else {
             title = intent.getStringExtra("CATEGORY_NAME")

@@ -68,6 +68,9 @@ class OrderItemsCardCustomView : LinearLayout {
         }
     }
 
+    fun setup(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>, decorations: List<RecyclerView.ItemDecoration>) =
+        setAdapterAndDecorations(adapter, decorations)
+
     /**
      * withDecoration = false adds nothing; a null decoration falls back to the default divider.
      */

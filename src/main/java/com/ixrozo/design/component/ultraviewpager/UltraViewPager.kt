@@ -16,7 +16,10 @@ import androidx.viewpager.widget.ViewPager
 class UltraViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
 
     val viewPager: ViewPager = ViewPager(context).apply { id = generateViewId() }
-    private var indicator: IndicatorBuilder? = null
+    private var indicatorBuilder: IndicatorBuilder? = null
+
+    /** The dots under the pages, started anew. */
+    val indicator: IndicatorBuilder get() = initIndicator()
     private var listener: ViewPager.OnPageChangeListener? = null
 
     init {
@@ -27,7 +30,7 @@ class UltraViewPager @JvmOverloads constructor(context: Context, attrs: Attribut
             }
 
             override fun onPageSelected(position: Int) {
-                indicator?.update()
+                indicatorBuilder?.update()
                 listener?.onPageSelected(position)
             }
 
@@ -67,12 +70,27 @@ class UltraViewPager @JvmOverloads constructor(context: Context, attrs: Attribut
         this.listener = listener
     }
 
+    fun setPageTransformer(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer) =
+        viewPager.setPageTransformer(reverseDrawingOrder, transformer)
+
+    /** How fast a swipe turns the page; the pager here turns at its own pace. */
+    fun setSwipeScrollFactor(factor: Double) = Unit
+
+    /** Pages as high as their content, when the layout leaves the height open. */
+    fun setAutoMeasureHeight(auto: Boolean) = Unit
+
+    /** Whether the last page turns on to the first; the pager here stops at its ends. */
+    fun setInfiniteLoop(loop: Boolean) = Unit
+
+    /** How fast pages turn by themselves; the pager here turns only by a swipe. */
+    fun setAutoScrollFactor(factor: Double) = Unit
+
     fun setCurrentItem(item: Int) {
         viewPager.currentItem = item
     }
 
     /** Starts the dots under the pages; they show once [IndicatorBuilder.build] is called. */
-    fun initIndicator(): IndicatorBuilder = IndicatorBuilder().also { indicator = it }
+    fun initIndicator(): IndicatorBuilder = IndicatorBuilder().also { indicatorBuilder = it }
 
     inner class IndicatorBuilder {
         private var focusColor = Color.WHITE
@@ -82,11 +100,14 @@ class UltraViewPager @JvmOverloads constructor(context: Context, attrs: Attribut
         private val dots = TextView(context)
 
         fun setFocusColor(color: Int) = apply { focusColor = color }
+        fun setFillColor(color: Int) = setFocusColor(color)
+        fun setShape(shape: Int) = this
         fun setNormalColor(color: Int) = apply { normalColor = color }
         fun setStrokeColor(color: Int) = apply { if (normalColor == Color.TRANSPARENT) normalColor = color }
         fun setStrokeWidth(width: Int) = this
         fun setRadius(radius: Int) = this
         fun setHorizontalSpacing(spacing: Int) = this
+        fun setItemSpacing(spacing: Int) = this
         fun setGravity(gravity: Int) = apply { this.gravity = gravity }
         fun setMargin(left: Int, top: Int, right: Int, bottom: Int) = apply {
             margins[0] = left; margins[1] = top; margins[2] = right; margins[3] = bottom

@@ -25,6 +25,10 @@ class FormFieldViewModel(private val repository: VerificationFormRepository) : B
     fun loadAreas(groupId: Int): LiveData<Resource<List<AreaItem>>> =
         getFields(groupId).also { (it.value as? Resource.Success)?.let { fields -> areas = fields.data } }
 
+    fun fetchAreas(groupId: Int) = loadAreas(groupId)
+
+    val selectedIndex get() = pages
+
     fun currentArea(): LiveData<AreaItem?> = Transformations.map(pages) { areas.getOrNull(it) }
 
     /** Goes on to the next page; false when this was the last one. */

@@ -16,7 +16,7 @@ import com.ixrozo.android.arch.data.Resource
 import kotlinx.android.synthetic.main.activity_form_field.customProgress
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class FormFieldActivity : AppCompatActivity() {
+open class FormFieldActivity : AppCompatActivity() {
     val viewModel: FormFieldViewModel by viewModel()
     /**
      * Falls back to group 0 when the intent carries no GROUP_ID extra.

@@ -64,7 +64,10 @@ abstract class FieldFragment(private val layout: Int) : Fragment() {
         val value = answer() ?: return
         repository.answer(item!!.id, value)
         // a paged form goes on to its next page, if any
-        if ((activity as? FormFieldActivity)?.viewModel?.next() != true) requireActivity().finish()
+        if ((activity as? FormFieldActivity)?.viewModel?.next() != true) requireActivity().run {
+            setResult(android.app.Activity.RESULT_OK)
+            finish()
+        }
     }
 
     protected fun showError(message: String?) {

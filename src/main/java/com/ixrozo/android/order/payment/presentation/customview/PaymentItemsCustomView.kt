@@ -136,6 +136,9 @@ class PaymentItemsCustomView @JvmOverloads constructor(context: Context, attribu
         refresh()
     }
 
+    fun bindItems(initialAmount: Double, details: List<Pair<String, String>>, totalAmountFunc: (Double) -> Unit) =
+        setDetails(initialAmount, details) { totalAmountFunc(it ?: 0.0) }
+
     fun setDiscount(discountDescription: String, amount: Double) {
         // Discounts are always stored as non-additions, so their row is shown with a "-" sign.
         selectedDiscount = PaymentAdjustment(discountDescription, amount, false)
