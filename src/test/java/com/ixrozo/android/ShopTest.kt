@@ -2,9 +2,13 @@ package com.ixrozo.android
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.pin.activity.PinVerificationActivity
+import com.ixrozo.android.shop.activity.ShopBannerProductActivity
 import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopCartConfirmActivity
 import com.ixrozo.android.shop.activity.ShopPaymentChooserActivity
@@ -77,5 +81,33 @@ class ShopTest : ServerTest() {
         chooser.enabled(R.id.btn_pay).performClick()
         val confirm = open<ShopPaymentConfirmActivity>(started(chooser))
         assertTrue(confirm.row(R.id.rv_content, "Total Pembayaran").findViewById<TextView>(R.id.tv_order_amount).text == "Rp 80.000")
+    }
+
+    @Test
+    fun theSearchBoxAndAPromotionListTheirProducts() {
+        signIn("081234567890", "rahasia123")
+        val search = open<ShopProductsActivity>(ShopProductsActivity.createIntent(app))
+        search.findViewById<EditText>(R.id.etSearchShopProducts).run {
+            assertTrue(isShown)
+            setText("minyak")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        search.row(R.id.rv_shop_product_list, "Minyak Goreng 2 L")
+        val promo = open<ShopBannerProductActivity>(ShopBannerProductActivity.launch(app, "promo-sembako", "Promo Sembako Hemat"))
+        promo.row(R.id.rv_shop, "Gula Pasir 1 kg")
+    }
+
+    @Test
+    fun payingByTheBalanceAsksThePinFirst() {
+        signIn("081234567890", "rahasia123")
+        val cart = cartWith("sembako" to "Beras Premium 5 kg")
+        cart.enabled(R.id.tv_shop_action_checkout).performClick()
+        val shipping = open<ShopCartConfirmActivity>(started(cart))
+        shipping.enabled(R.id.btn_pay).performClick()
+        val chooser = open<ShopPaymentChooserActivity>(started(shipping))
+        chooser.row(R.id.rv_payment_method, "Saldo - Saldo Ixrozo", R.id.text_view_payment_method_name)
+            .findViewById<View>(R.id.radio_button_payment_method).performClick()
+        chooser.enabled(R.id.btn_pay).performClick()
+        assertEquals(PinVerificationActivity::class.java.name, started(chooser).component?.className)
     }
 }

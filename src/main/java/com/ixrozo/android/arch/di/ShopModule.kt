@@ -7,9 +7,11 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * The wholesale shop: its API and the view model of its screens.
+ * The wholesale shop: its API and the view model of its screens; and restocking the point of sale
+ * from it.
  */
 val shopModule = module {
     factory { ApiClient.getInstance().create(ShopApi::class.java) }
     viewModel { ShopViewModel(get(), get(), get()) }
+    viewModel { app.pos.feature.viewmodel.BluetoothViewModel(get(), get()) }
 }

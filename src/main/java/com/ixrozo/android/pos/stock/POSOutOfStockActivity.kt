@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.resource.Resource
-import com.ixrozo.android.arch.ui.clearLoadingArea
-import com.ixrozo.android.arch.ui.handleErrorFull
-import com.ixrozo.android.arch.ui.passDefaultRootAreaHiddenState
-import com.ixrozo.android.arch.ui.passLoadingAreaToViewState
-import com.ixrozo.android.arch.ui.passNetworkError
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.extension.hideLoading as clearLoadingArea
+import com.ixrozo.android.arch.extension.handleError as handleErrorFull
+import com.ixrozo.android.arch.extension.clearState as passDefaultRootAreaHiddenState
+import com.ixrozo.android.arch.extension.showLoading as passLoadingAreaToViewState
+import com.ixrozo.android.arch.extension.showError as passNetworkError
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setupToolbarCompactV2
@@ -25,6 +25,7 @@ import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopOnboardingActivity
 import app.pos.feature.viewmodel.BluetoothViewModel
 import kotlinx.android.synthetic.main.activity_pos_out_of_stock.*
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class POSOutOfStockActivity : AppCompatActivity() {
 
@@ -40,12 +41,8 @@ class POSOutOfStockActivity : AppCompatActivity() {
     }
 
     // View models are resolved from the DI container with this activity as their owner
-    private val stockViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, BluetoothViewModel::class, null)
-    }
-    private val cartViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, ShopViewModel::class, null)
-    }
+    private val stockViewModel: BluetoothViewModel by viewModel()
+    private val cartViewModel: ShopViewModel by viewModel()
     private val stockAdapter by lazy {
         StockAdapter()
     }

@@ -27,6 +27,7 @@ class POSMainFragment : Fragment(R.layout.fragment_pos_main) {
         R.string.menu_pos_ppob to POSProductPPOBActivity::createIntent,
         R.string.menu_pos_debt to POSDebtHistoryActivity::createIntent,
         R.string.menu_pos_cashier_report to CashierReportActivity::createIntent,
+        R.string.menu_pos_restock to com.ixrozo.android.pos.stock.POSOutOfStockActivity::createIntent,
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
