@@ -332,7 +332,7 @@ internal object ShopRoutes : StubServer.StubArea {
                 label = "Alamat $name"
                 recipientName = name
                 recipientPhone = phone
-                fullAddress = area.name
+                fullAddress = area!!.name
                 note = "Rumah $name"
             }
         }
