@@ -18,4 +18,6 @@ class AgreementRepository(private val context: Context) {
 
     /** What the agent agrees to in saying that a transfer is made. */
     fun getAgreementText(): String = context.getString(R.string.agreement_transfer_made)
+    /** What an agent who says a bank transfer is paid is told. */
+    fun getConfirmationMessage(): String = context.getString(R.string.label_shop_transfer_confirmation)
 }

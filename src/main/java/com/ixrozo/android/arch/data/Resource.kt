@@ -17,6 +17,7 @@ sealed class Resource<out T> {
         val loading: Boolean get() = isLoading
         val isInProgress: Boolean get() = isLoading
         val forced: Boolean get() = isLoading
+        val isLoadingMore: Boolean get() = isLoading
         val value: Boolean get() = isLoading
     }
 

@@ -53,7 +53,12 @@ object ErrorHandler {
 
     fun handleError(activity: Activity, error: Throwable) = activity.process(error)
 
+    fun handleError(activity: Activity, error: Throwable, rescue: (Throwable) -> Unit) = activity.process(error, rescue)
+
     fun handle(activity: Activity, error: Throwable, onFailed: (Throwable) -> Unit) = activity.process(error, onFailed)
 
-    fun showMessage(activity: Activity, message: String) = activity.toast(message)
+    /** Shows [message], or the general one; [duration] is the snackbar's. */
+    fun showMessage(activity: Activity, message: String? = null, duration: Int = 0) = activity.showMessage(message)
+
+    fun showError(activity: Activity) = activity.showMessage()
 }
