@@ -91,7 +91,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes, DirectoryRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 

@@ -1,6 +1,6 @@
 package app.common.data.location.remote
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A place where the user asks for an agent point, as there is none near it.
  */
-class AgentLocationRequest
+data class AgentLocationRequest(val longitude: Double, val latitude: Double)

@@ -34,21 +34,21 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.clearState
+import com.ixrozo.android.arch.extension.clearState
 import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.showContent
-import com.ixrozo.android.arch.ext.showEmptyState
+import com.ixrozo.android.arch.extension.showContent
+import com.ixrozo.android.arch.extension.showEmptyState
 import com.ixrozo.android.arch.ext.showErrorState
-import com.ixrozo.android.arch.ext.showGeneralError
+import com.ixrozo.android.arch.error.showDefaultError as showGeneralError
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.directory.model.NearbyAgent
+import lib.common.data.directory.entity.NearbyAgent
 import com.ixrozo.android.directory.viewmodel.NearbyViewModel
 import com.ixrozo.android.payment.PaymentViewModel
 import com.ixrozo.android.verification.activity.VerificationActivity
-import com.ixrozo.android.widget.dialog.InfoDialog
+import com.ixrozo.android.widget.dialog.PermissionDialog as InfoDialog
 import com.ixrozo.android.widget.dialog.LottieInfoDialog
-import com.ixrozo.android.widget.dialog.SingleChoiceDialog
+import com.ixrozo.android.widget.filter.FilterPopup as SingleChoiceDialog
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.core.analytics.trackEvent
@@ -66,7 +66,7 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 	private val nearbyViewModel: NearbyViewModel by viewModel()
 	private val paymentViewModel: PaymentViewModel by viewModel()
 	private val locationRequest: LocationRequest by lazy(LocationRequestFactory)
-	private val fusedLocationClient by lazy { LocationServices.a(this) }
+	private val fusedLocationClient by lazy { LocationServices.getFusedLocationProviderClient(this) }
 	private val loadingDialog by lazy { LoadingDialog(this) }
 	internal val filterDialog by lazy {
 		SingleChoiceDialog(this, SingleChoiceDialog.Config("Filter Agen", listOf(
@@ -190,7 +190,7 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 					when (it) {
 						is Resource.Loading -> loadingDialog.setVisible(it.isLoading)
 						is Resource.Success -> startActivity(
-							LottieActivity.newIntent(this, "LOTTIE_ACCEPT_AGENT_REQUEST_SUCCESS")
+							LottieActivity.createIntent(this, "LOTTIE_ACCEPT_AGENT_REQUEST_SUCCESS")
 						)
 						is Resource.Failure -> handleError(it.error, {
 							showGeneralError()
@@ -242,14 +242,14 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 	}
 
 	private fun checkLocationSettings(request: LocationSettingsRequest) {
-		LocationServices.b(this)
+		LocationServices.getSettingsClient(this)
 			.checkLocationSettings(request)
 			.addOnCompleteListener(object : OnCompleteListener<LocationSettingsResponse> {
 				override fun onComplete(task: Task<LocationSettingsResponse>) {
 					try {
 						// Throws ApiException when the device settings don't satisfy the request.
 						task.getResult(ApiException::class.java)
-						fusedLocationClient.s()
+						fusedLocationClient.lastLocation
 						startLocationUpdates()
 					} catch (e: ApiException) {
 						if (e.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) showGpsDialog(e)
@@ -301,8 +301,8 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_directory_nearby)
-		supportActionBar?.u(true)
-		supportActionBar?.s(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayShowHomeEnabled(true)
 
 		trackEvent("Agen Terdekat (List)")
 		// The verify icon is hidden only when the status is exactly "done".
@@ -321,7 +321,7 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 		}
 		findViewById<TextView>(R.id.tv_list_filter)?.setOnClickListener { filterDialog.show() }
 		findViewById<ImageView>(R.id.iv_verify)
-			?.setOnClickListener { startActivity(VerificationActivity.newIntent(this)) }
+			?.setOnClickListener { startActivity(VerificationActivity.createIntent(this)) }
 
 		findViewById<SwipeRefreshLayout>(R.id.srl_layout)?.setOnRefreshListener {
 			// The pull spinner is dropped at once. The adapter's own loading state shows progress

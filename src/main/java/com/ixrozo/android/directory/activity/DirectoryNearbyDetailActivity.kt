@@ -27,8 +27,8 @@ import com.google.android.gms.tasks.Task
 import com.ixrozo.android.R
 import com.ixrozo.android.directory.model.NearbyData
 import kotlinx.android.synthetic.main.activity_directory_nearby_detail.*
-import lib.common.analytics.Analytics
-import lib.common.util.extension.hide
+import n.j.a.Analytics
+import core.modules.common.ext.hide
 import lib.common.util.extension.whatsApp
 
 class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
@@ -54,8 +54,8 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
     setContentView(R.layout.activity_directory_nearby_detail)
     val actionBar = supportActionBar
     if (actionBar != null) {
-      actionBar.u(true)
-      actionBar.s(true)
+      actionBar.setDisplayHomeAsUpEnabled(true)
+      actionBar.setDisplayShowHomeEnabled(true)
     }
 
     nearbyData?.let {
@@ -70,7 +70,7 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         "OperationalHour" to it.operationalHour,
         "StoreServices" to it.services?.joinToString().toString()
       )
-      supportActionBar?.w(it.name)
+      supportActionBar?.title = it.name
     }
     // Tracked even when nearbyData is null, with an empty parameter map.
     Analytics.track("Agen Terdekat (Detail)", analyticsParams)
@@ -133,7 +133,7 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
     costumerServiceText?.text = "Laporkan\nToko"
     costumerServiceText?.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this, R.drawable.ic_common_activity_cautioncircle_white), null)
     costumerServiceText?.setOnClickListener {
-      startActivity(DirectoryReportActivity.newIntent(this, nearbyData.id))
+      startActivity(DirectoryReportActivity.createIntent(this, nearbyData.id))
     }
     return super.onCreateOptionsMenu(menu)
   }
@@ -154,7 +154,7 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
 
   override fun onMapReady(googleMap: GoogleMap?) {
     map = googleMap
-    map?.h { selectedLatLng = map?.cameraPosition?.target }
+    map?.setOnCameraIdleListener { selectedLatLng = map?.cameraPosition?.target }
     checkLocationPermission()
   }
 
@@ -173,8 +173,8 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
    */
   private fun checkLocationPermission() {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-      map?.g(true)
-      map?.uiSettings?.a(true)
+      map?.isMyLocationEnabled = true
+      map?.uiSettings?.isMyLocationButtonEnabled = true
       requestLocation()
     } else {
       ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10002)
@@ -188,7 +188,7 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
       locationClient
         .lastLocation
         .addOnCompleteListener { task ->
-          if (task.q()) {
+          if (task.isSuccessful) {
             showLocation(task)
           }
         }
@@ -213,7 +213,7 @@ class DirectoryNearbyDetailActivity : AppCompatActivity(), OnMapReadyCallback {
       map?.addMarker(markerOpt)
 
       //move camera
-      map?.e(CameraUpdateFactory.newLatLngZoom(LatLng(nearbyData?.latitude!!, nearbyData?.longitude!!), 15f))
+      map?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(nearbyData?.latitude!!, nearbyData?.longitude!!), 15f))
 
       textOpenMaps?.setOnClickListener {
         val params: HashMap<String, Any?> = analyticsParams

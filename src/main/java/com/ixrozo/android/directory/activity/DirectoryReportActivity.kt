@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.core.domain.model.ReportReason
+import com.ixrozo.data.agent.model.ReportReason
 import app.common.core.domain.viewmodel.StoreSettingViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.ViewStateUtils
-import com.ixrozo.android.arch.extension.handle
+import com.ixrozo.android.arch.extension.handleError as handle
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.DividerItemDecoration
 import com.ixrozo.android.base.presentation.LoadingDialog
@@ -142,7 +142,7 @@ class DirectoryReportActivity : AppCompatActivity() {
                     // Finishing before opening the success screen keeps this screen out of the
                     // back stack, so Back from there does not return to a report already sent.
                     finish()
-                    startActivity(LottieActivity.launcher.createIntent(this, "LOTTIE_REPORT_SHOP_SUCCESS"))
+                    startActivity(LottieActivity.createIntent(this, "LOTTIE_REPORT_SHOP_SUCCESS"))
                 }
                 is Resource.Failure -> handle(it.throwable)
             }

@@ -7,10 +7,10 @@ internal object LocationRequestFactory : () -> LocationRequest {
 	override fun invoke(): LocationRequest = LocationRequest.create().apply {
 		// Updates are delivered only after the device moves at least 50 metres.
 		setSmallestDisplacement(50f)
-		v1(5000)
-		x1(5000)
-		y1(1)
-		w1(5000)
-		z1(100)
+		setInterval(5000)
+		setFastestInterval(5000)
+		setNumUpdates(1)
+		setMaxWaitTime(5000)
+		setPriority(100)
 	}
 }

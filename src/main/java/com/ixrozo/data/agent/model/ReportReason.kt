@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A reason for reporting a shop in the directory; [reasonId] "OTHER" asks for the user's own words.
  */
-class ReportReason
+data class ReportReason(val reasonId: String = "", val description: String = "")

@@ -1,6 +1,6 @@
 package com.ixrozo.data.agent.model
 
 /**
- * A request or response body of the app's API; its fields come with the screens that use it.
+ * A report on the directory's shop [shopId]: the reason's id and its text (or the user's words).
  */
-class ReportRequest
+data class ReportRequest(val shopId: String, val reason: String, val detail: String)
