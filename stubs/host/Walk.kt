@@ -18,13 +18,16 @@
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
  *   back                    press back (the topmost window gets it: an open dialog closes first)
+ *   js:<method>=<text>      the page in the screen's web view calls that method of the app's bridge
+ *                           ("Ixrozo") with the text (no page's script runs under Robolectric)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
  *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
- * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
+ * The user allows the permissions that a screen asks for. Bluetooth is on, with a printer (00:11:22:33:44:55) paired; the camera
+ * answers with a picture (a small file) where the app asked for it. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up (scrolling lists down meanwhile); after each step the main looper runs what
  * is due, for about 0.2 s of real time.
  */
@@ -81,6 +84,9 @@ class Walk {
         try {
             val app = RuntimeEnvironment.getApplication()
             if (System.getProperty("device.rooted") == "true") ShadowBuild.setTags("test-keys") // a rooted device's build
+            // Bluetooth is on, with one receipt printer paired (its address is its name)
+            val bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+            shadowOf(bluetooth).run { setEnabled(true); setBondedDevices(setOf(bluetooth.getRemoteDevice("00:11:22:33:44:55"))) }
             open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest"), false)
             settle()
             show("start")
@@ -132,6 +138,11 @@ class Walk {
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
             "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
+            "js" -> { // the page in the screen's web view calls the app's bridge "Ixrozo"
+                val web = views(current().window.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: error("no web view")
+                val bridge = shadowOf(web).getJavascriptInterface("Ixrozo") ?: error("no bridge")
+                bridge.javaClass.getMethod(arg.substringBefore('='), String::class.java).invoke(bridge, arg.substringAfter('='))
+            }
             "png" -> png(File(arg))
             "push-login" -> {
                 val data = UserRoutes.loginFromAnotherDevice(arg.substringBefore('='), arg.substringAfter('='))
@@ -198,6 +209,11 @@ class Walk {
 
     private fun open(intent: Intent, forResult: Boolean) {
         val app = RuntimeEnvironment.getApplication()
+        if (intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE && forResult) { // the camera: a picture where the app asked
+            val asked = intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+            File(current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), asked.lastPathSegment!!).writeBytes(ByteArray(2048) { it.toByte() })
+            return shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null)
+        }
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("  (leaves the app: $intent)")

@@ -17,7 +17,10 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal object RechargeRoutes : StubServer.StubArea {
     class Plan(val code: String = "", val name: String = "", val price: Double = 0.0, val description: String? = null)
-    class Operator(val code: String = "", val name: String = "", val image: String? = null, val prefixes: List<String> = emptyList(), val plans: List<Plan> = emptyList())
+    class Operator(
+        val code: String = "", val name: String = "", val image: String? = null, val prefixes: List<String> = emptyList(), val plans: List<Plan> = emptyList(),
+        val items: List<Map<String, String>>? = null, val billerName: String? = null, val links: List<Map<String, String>>? = null, // branchless banking (ProductRoutes)
+    )
     class Type(val code: String = "", val name: String = "")
     class Category(val code: String = "", val name: String = "", val types: List<Type> = emptyList())
     class Customer(val name: String = "", val amount: Double = 0.0, val period: String = "")
@@ -136,6 +139,7 @@ internal object RechargeRoutes : StubServer.StubArea {
     private fun order(request: Request): Any {
         val user = session(request)
         CardsRoutes.transferOrder(user, request)?.let { return it }
+        ProductRoutes.registerOrder(user, request)?.let { return it }
         val (type, inquiryId) = (request.fields ?: throw StubServer.badRequest()).required("type", "inquiryId")
         val typed = amount(request)
         val prepaid = prepaidInquiries[inquiryId]

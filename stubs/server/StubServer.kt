@@ -91,7 +91,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes, SendRoutes, ProductRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -191,6 +191,8 @@ object StubServer {
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/octet-stream")) {
             return JsonObject().apply { addProperty("size", bytes.size) }
         }
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        if (type.startsWith("multipart/form-data")) return multipart(bytes, type.substringAfter("boundary=").trim('"'))
         val text = String(bytes, Charsets.UTF_8)
         if (text.isBlank()) return null
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) {
@@ -200,6 +202,17 @@ object StubServer {
             JsonParser.parseString(text).takeIf { it.isJsonObject || it.isJsonArray } ?: throw badRequest()
         } catch (e: Exception) {
             throw badRequest()
+        }
+    }
+
+    /** A multipart body as an object: a text part's value by its name, the sizes in bytes of the file parts of a name. */
+    private fun multipart(bytes: ByteArray, boundary: String): JsonObject = JsonObject().apply {
+        val text = String(bytes, Charsets.ISO_8859_1)
+        text.split("--$boundary").drop(1).filter { !it.startsWith("--") }.forEach { part ->
+            val headers = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: return@forEach
+            if ("filename=" in headers) add(name, (get(name) as? com.google.gson.JsonArray ?: com.google.gson.JsonArray()).apply { add(content.length) }) else addProperty(name, String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8))
         }
     }
 

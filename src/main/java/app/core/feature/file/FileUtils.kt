@@ -15,6 +15,9 @@ object FileUtils {
      * Downloads [url] into the public Downloads folder as [fileName], with the system's download
      * notification.
      */
+    /** Whether the file at [path] is no larger than 10 MB, the most that an upload takes. */
+    fun isFileSizeValid(path: String): Boolean = java.io.File(path).length() <= 10L * 1024 * 1024
+
     fun download(context: Context, url: String, fileName: String) {
         val request = DownloadManager.Request(Uri.parse(url))
             .setTitle(fileName)

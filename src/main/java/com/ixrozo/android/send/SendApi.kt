@@ -6,7 +6,7 @@ import app.common.data.send.model.CancelRequest
 import app.common.data.send.model.Districts
 import app.common.data.send.model.DurationRate
 import app.common.data.send.model.InvoiceText
-import app.common.data.send.model.OrderDetail
+import com.ixrozo.android.send.model.OrderDetail
 import app.common.data.send.model.Orders
 import app.common.data.send.model.PaymentMethods
 import app.common.data.send.model.Provinces

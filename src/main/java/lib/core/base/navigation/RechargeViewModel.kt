@@ -122,6 +122,8 @@ interface RechargeViewModel {
      */
     fun buildIntent(context: Context, directory: Int): Intent = createBackIntent(context, directory)
 
+    fun buildIntent(context: Context): Intent = createBackIntent(context, 0)
+
     /**
      * The item form for a catalogue item: [item] to edit, or a new one.
      */

@@ -50,6 +50,10 @@ object ErrorHandler {
 
     fun showMessage(activity: Activity) = showError(activity)
 
+    /** The messages of a refused form's fields, one a line. */
+    fun showMessage(activity: Activity, fields: List<com.ixrozo.common.error.http.FieldError>) =
+        showMessage(activity, fields.joinToString("\n") { it.value.orEmpty() })
+
     fun showError(activity: Activity, error: Throwable) = activity.showErrorMessage(error)
 
     /**

@@ -53,6 +53,7 @@ object ActivityUtils {
 
     class DateLabel(val text: String) {
         val label: String get() = text
+        val first: String get() = text
         fun format() = text
         fun text() = text
     }

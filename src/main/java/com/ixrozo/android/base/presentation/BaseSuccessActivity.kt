@@ -14,7 +14,9 @@ import com.ixrozo.android.R
  */
 abstract class BaseSuccessActivity : AppCompatActivity() {
 
-    open fun getStatusTitle(): String = ""
+    open fun getHeaderTitle(): String = ""
+
+    open fun getStatusTitle(): String = getHeaderTitle()
 
     open fun titleText(): String = getStatusTitle()
 
@@ -28,7 +30,9 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
 
     open fun getDescription(): String = getMessage()
 
-    open fun animationAsset(): String = ""
+    open fun getLottieFile(): String = ""
+
+    open fun animationAsset(): String = getLottieFile()
 
     open fun getLottieAsset(): String = animationAsset()
 

@@ -50,3 +50,9 @@ fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> {
 
 /** [millis] left as minutes and seconds: "01:05". */
 fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_000, millis / 1000 % 60)
+
+@JvmName("formatDateOf")
+fun DateTime.formatDate(context: Context): Triple<String, String, String> = formatDate(this, context)
+
+/** A track's time (ISO 8601) as its date and time, as [formatDateParts]. */
+fun String.formatTrackDate(context: Context): Pair<String, String> = splitDateTime(this, context)

@@ -35,7 +35,7 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
     private fun showInquiryFragment() {
         val fm = supportFragmentManager
         fm.beginTransaction().run {
-            s(
+            replace(
                 android.R.id.content,
                 BSADepositInquiryFragment.factory.create(
                     categoryCode,
@@ -46,8 +46,8 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
                 ),
                 "BSADepositInquiryFragment"
             )
-            h(null)
-            j()
+            addToBackStack(null)
+            commit()
         }
     }
 
@@ -59,7 +59,7 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
         val fm = supportFragmentManager
         val tx = fm.beginTransaction()
         tx.run {
-            s(
+            replace(
                 android.R.id.content,
                 ProductPlanInputNominalFragment.factory.create(
                     categoryCode,
@@ -68,8 +68,8 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
                 ),
                 "ProductPlanInputNominalFragment"
             )
-            h(null)
-            j()
+            addToBackStack(null)
+            commit()
         }
     }
 
@@ -79,22 +79,22 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
     private fun showPlanInputFragment() {
         val fm = supportFragmentManager
         // Clears the whole back stack before showing the first step
-        fm.F0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         fm.beginTransaction().run {
-            s(
+            replace(
                 android.R.id.content,
                 ProductPlanInputFragment.factory.create(categoryCode, typeCode, operatorCode),
                 "ProductPlanInputFragment"
             )
-            j()
+            commit()
         }
     }
 
     override fun setToolbarTitle(title: String, subtitle: String?, showBack: Boolean) {
         supportActionBar?.run {
-            w(title)
-            u(showBack)
-            s(showBack)
+            setTitle(title)
+            setDisplayHomeAsUpEnabled(showBack)
+            setDisplayShowHomeEnabled(showBack)
         }
     }
 
@@ -112,9 +112,9 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
 
         // getStringExtra returns null for a missing key, and these fields are non-null String. A
         // launch without createIntent's extras therefore throws here.
-        categoryCode = intent.getStringExtra(CATEGORY_CODE)
-        typeCode = intent.getStringExtra(TYPE_CODE)
-        operatorCode = intent.getStringExtra(OPERATOR_CODE)
+        categoryCode = intent.getStringExtra(CATEGORY_CODE)!!
+        typeCode = intent.getStringExtra(TYPE_CODE)!!
+        operatorCode = intent.getStringExtra(OPERATOR_CODE)!!
 
         showPlanInputFragment()
     }

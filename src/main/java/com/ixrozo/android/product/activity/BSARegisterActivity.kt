@@ -8,18 +8,18 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.core.common.format.CurrencyFormatter
-import app.core.main.ViewIds
+import com.ixrozo.common.extension.CurrencyFormatter
 import app.core.main.product.BSARegisterViewModel
-import app.core.main.product.entity.BSARegisterAmountParams
+import shared.core.app.product.model.BSARegisterAmountParams
 import app.core.main.product.entity.BsaRegisterData
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setupToolbar
-import kotlin.x.l_2
 import org.json.JSONArray
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Landing screen that loads registration data for the given codes, shows the minimum amount, and
@@ -28,15 +28,7 @@ import org.json.JSONArray
 class BSARegisterActivity : AppCompatActivity() {
 
     // View model resolved lazily through the DI container, scoped to this activity
-    private val viewModel: BSARegisterViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(
-            this,
-            null,
-            { u.a.a.c.a_2.b.a(this) },
-            BSARegisterViewModel::class,
-            null
-        )
-    }
+    private val viewModel: BSARegisterViewModel by viewModel()
 
     /**
      * Created on first use, which is the first Loading state, not at construction.
@@ -52,7 +44,7 @@ class BSARegisterActivity : AppCompatActivity() {
             intent.getStringExtra(CATEGORY_CODE),
             intent.getStringExtra(TYPE_CODE),
             intent.getStringExtra(OPERATOR_CODE)
-        ).h(this, ResultObserver())
+        ).observe(this, ResultObserver())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +86,7 @@ class BSARegisterActivity : AppCompatActivity() {
                     val bsa = entity.data as BsaRegisterData
                     // properties may be null. The safe calls carry that through, and any exception
                     // from parsing is caught below.
-                    val properties = l_2.E(bsa.items)
+                    val properties = bsa.items.firstOrNull()
                     val propertySchemas = properties?.propertySchemas
 
                     try {
@@ -119,10 +111,10 @@ class BSARegisterActivity : AppCompatActivity() {
 
                         findViewById<Button>(ViewIds.buttonRegister)?.setOnClickListener {
 
-                            // This lambda runs on click, after the try block has exited. If l_2.E
+                            // This lambda runs on click, after the try block has exited. If firstOrNull
                             // returns null, toString produces the text "null".
-                            val schemaCode = l_2.E(bsa.items)?.code.toString()
-                            val schemaName = l_2.E(bsa.items)?.name.toString()
+                            val schemaCode = bsa.items.firstOrNull()?.code.toString()
+                            val schemaName = bsa.items.firstOrNull()?.name.toString()
                             val billerName = bsa.billerName
 
                             val maximum = amountObject?.getDouble("maximum") ?: 0.0
@@ -134,7 +126,10 @@ class BSARegisterActivity : AppCompatActivity() {
                                 billerName = billerName,
                                 schemaCode = schemaCode,
                                 maximum = maximum,
-                                minimum = minimum
+                                minimum = minimum,
+                                categoryCode = intent.getStringExtra(CATEGORY_CODE).orEmpty(),
+                                typeCode = intent.getStringExtra(TYPE_CODE).orEmpty(),
+                                baseUrl = bsa.links.firstOrNull()?.url.orEmpty()
                             )
 
                             val nextIntent = BSARegisterAmountActivity.createIntent(

@@ -10,13 +10,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.design.atom.input.CardOrderFormNominalInput
-import shared.core.app.ViewIds
 import shared.core.app.product.model.BSARegisterAmountParams
 import shared.core.app.widget.Footer
-import shared.core.ui.SimpleTextWatcher
-import shared.core.ui.util.KeyboardUtils
+import app.shared.common.SimpleTextWatcher
+import shared.core.ui.ext.KeyboardUtils
 
 class BSARegisterAmountActivity : AppCompatActivity() {
     companion object {
@@ -28,7 +28,7 @@ class BSARegisterAmountActivity : AppCompatActivity() {
     }
 
     private fun readBundle(): BSARegisterAmountParams {
-        return intent.getParcelableExtra("BUNDLE")
+        return intent.getParcelableExtra("BUNDLE")!!
     }
 
     private val bundle by lazy { readBundle() }

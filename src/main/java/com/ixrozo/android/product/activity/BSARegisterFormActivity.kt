@@ -10,9 +10,9 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.setupToolbar
 import org.koin.android.ext.android.get
-import shared.core.app.ViewIds
 import shared.core.app.product.model.BSARegisterAmountParams
 import shared.core.data.auth.session.AuthSession
 
@@ -34,7 +34,7 @@ class BSARegisterFormActivity : AppCompatActivity() {
     }
 
     private fun readBundle(): BSARegisterAmountParams {
-        return intent.getParcelableExtra("BUNDLE")
+        return intent.getParcelableExtra("BUNDLE")!!
     }
 
     private val bundle by lazy { readBundle() }
@@ -46,7 +46,6 @@ class BSARegisterFormActivity : AppCompatActivity() {
 
         findViewById<WebView>(ViewIds.web_view)?.let {
             it.settings?.javaScriptEnabled = true
-            it.settings?.setAppCacheEnabled(false)
             it.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
 
             it.addJavascriptInterface(

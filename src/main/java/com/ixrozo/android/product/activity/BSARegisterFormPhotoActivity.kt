@@ -15,13 +15,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.bsa.BSARegisterViewModel
-import app.shared.core.bsa.model.BSARegisterAmountParams
-import app.shared.core.file.FileUtils
+import app.core.feature.file.FileUtils
+import app.core.main.product.BSARegisterViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.arch.extension.ImageLoader
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
@@ -29,6 +28,7 @@ import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.widget.picker.PhotoPickerDialog
 import com.ixrozo.common.error.http.ValidationError
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import shared.core.app.product.model.BSARegisterAmountParams
 
 /**
  * Captures one photo for either the ID card or the customer profile, chosen by the "TYPE" extra,
@@ -37,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class BSARegisterFormPhotoActivity: AppCompatActivity() {
 
     private val bundle by lazy {
-        intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")
+        intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")!!
     }
 
     private val vm: BSARegisterViewModel by viewModel()

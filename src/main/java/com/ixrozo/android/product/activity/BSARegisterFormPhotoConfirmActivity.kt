@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.shared.core.bsa.model.BSARegisterAmountParams
+import shared.core.app.product.model.BSARegisterAmountParams
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.extension.ImageLoader
 import com.ixrozo.android.base.presentation.ActivityUtils
@@ -21,7 +21,7 @@ import org.joda.time.DateTime
 class BSARegisterFormPhotoConfirmActivity : AppCompatActivity() {
 
     private val bundle by lazy {
-        intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")
+        intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

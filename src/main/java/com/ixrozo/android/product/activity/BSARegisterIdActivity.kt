@@ -12,12 +12,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.modules.common.SimpleTextWatcher
-import app.modules.product.ViewIds
-import app.modules.product.presentation.model.BSARegisterAmountParams
+import shared.core.app.product.model.BSARegisterAmountParams
+import app.shared.common.SimpleTextWatcher
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.base.presentation.ActivityUtils
-import com.ixrozo.android.recharge.ui.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import org.joda.time.DateTime
 
 /**
@@ -29,7 +29,7 @@ class BSARegisterIdActivity: AppCompatActivity() {
     /**
      * Read lazily from the "BUNDLE" extra that createIntent puts in.
      */
-    private val bundle by lazy { intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE") }
+    private val bundle by lazy { intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")!! }
     /**
      * Starts at today, so the first picker opens on the current date.
      */

@@ -6,10 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.modules.network.api.order.body.BsaRegisterBody
-import app.modules.network.api.order.body.RegisterParamBody
-import app.modules.product.presentation.BSARegisterViewModel
-import app.modules.product.presentation.model.BSARegisterAmountParams
+import app.core.main.product.BSARegisterViewModel
 import com.google.gson.GsonBuilder
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.ErrorHandler
@@ -17,6 +14,9 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.common.error.http.ValidationError
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import shared.core.app.product.model.BSARegisterAmountParams
+import shared.data.entity.order.model.request.BsaRegisterBody
+import shared.data.entity.order.model.request.RegisterParamBody
 
 /**
  * Has no layout of its own: it submits the registration as soon as it is created and closes on
@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class BSARegisterOrderActivity : AppCompatActivity() {
 
-    private val bundle by lazy { intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE") }
+    private val bundle by lazy { intent.getParcelableExtra<BSARegisterAmountParams>("BUNDLE")!! }
     private val viewModel: BSARegisterViewModel by viewModel()
     private val loadingDialog by lazy { LoadingDialog(this) }
 
@@ -65,14 +65,14 @@ class BSARegisterOrderActivity : AppCompatActivity() {
                         is Resource.Failure -> {
                             // After the error is shown the screen closes, returning the user to
                             // the previous step to try again.
-                            ErrorHandler.handleError(this, entity.error) {
+                            ErrorHandler.handleError(this, entity.error, {
                                 if(it is ValidationError) {
                                     // Validation errors list every field, joined with ", ".
                                     Toast.makeText(this, it.fields.joinToString(transform = { it.toString()}), Toast.LENGTH_SHORT).show()
                                 } else {
                                     Toast.makeText(this, "Terjadi kesalahan di sisi server atau internet anda, silahkan coba lagi.", Toast.LENGTH_SHORT).show()
                                 }
-                            }
+                            })
                             finish()
                         }
                     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.modules.product.presentation.fragment.ProductOperatorChooserFragment
-import com.ixrozo.android.recharge.ui.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 
 /**
  * Has no layout: the fragment is placed straight into the window's content root.
@@ -19,10 +19,10 @@ class ProductOperatorsActivity : AppCompatActivity() {
 
     private fun showOperatorChooserFragment() {
         this.supportFragmentManager.also {
-            it.F0(null as String?, 1)
+            it.popBackStack(null as String?, 1)
             it
-                .i()
-                .s(
+                .beginTransaction()
+                .replace(
                     android.R.id.content,
                     ProductOperatorChooserFragment.newInstance(
                         intent.getStringExtra("CATEGORY_CODE"),
@@ -30,7 +30,7 @@ class ProductOperatorsActivity : AppCompatActivity() {
                     ),
                     "ProductOperatorChooserFragment"
                 )
-                .j()
+                .commit()
         }
     }
 

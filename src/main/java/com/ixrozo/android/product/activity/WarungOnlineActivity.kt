@@ -14,17 +14,17 @@ import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError
-import com.ixrozo.android.base.navigation.WebViewLauncher
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.ext.handleActivityResult
-import com.ixrozo.android.recharge.ext.launchActivityForResult
-import com.ixrozo.android.recharge.ext.setupToolbar
-import core.module.bsa.register.BSARegisterViewModel
-import core.module.bsa.register.model.BsaRegisterData
+import app.core.main.product.BSARegisterViewModel
+import app.core.main.product.entity.BsaRegisterData
+import com.ixrozo.android.recharge.util.handleActivityResult
+import com.ixrozo.android.recharge.util.launchActivityForResult
+import com.ixrozo.android.recharge.util.setupToolbar
+import com.ixrozo.android.webview.BaseWebViewActivity as WebViewLauncher
 import core.module.common.auth.token.TokenGenerator
 import kotlinx.android.synthetic.main.activity_bsa_register_form.*
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WarungOnlineActivity : AppCompatActivity() {
 
@@ -56,19 +56,18 @@ class WarungOnlineActivity : AppCompatActivity() {
     }
 
     private inner class PaymentEntityObserver : Observer<Resource<BsaRegisterData>> {
-        override fun onChanged(t: Resource<BsaRegisterData>?) {
+        override fun onChanged(t: Resource<BsaRegisterData>) {
             when (t) {
                 is Resource.Loading -> presenter.setLoading(t.isLoading)
                 is Resource.Success -> {
                     // Null when the response has no links; isSameOrigin then returns false, so
                     // every bridge callback is ignored.
                     val s = t.data.links.firstOrNull()?.url
-                    wv_bsa_air_limit_webview.let { webView ->
+                    web_view.let { webView ->
                         webView.settings?.run {
                             javaScriptEnabled = true
                             domStorageEnabled = true
-                            setAppCacheEnabled(false)
-                            // No app cache and LOAD_NO_CACHE, so each load and reload fetches the
+                            // LOAD_NO_CACHE, so each load and reload fetches the
                             // page fresh.
                             cacheMode = WebSettings.LOAD_NO_CACHE
                         }
@@ -114,7 +113,7 @@ class WarungOnlineActivity : AppCompatActivity() {
                                                 // screen leaves it unchanged.
                                                 onResult { _, resultCode, _ ->
                                                     if (resultCode == Activity.RESULT_OK) {
-                                                        wv_bsa_air_limit_webview.let {
+                                                        web_view.let {
                                                             it.reload()
                                                         }
                                                     }
@@ -171,8 +170,8 @@ class WarungOnlineActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Back steps through the WebView history first and closes the screen only when there is
         // none.
-        if (wv_bsa_air_limit_webview.canGoBack()) {
-            wv_bsa_air_limit_webview?.goBack(); return
+        if (web_view.canGoBack()) {
+            web_view?.goBack(); return
         }
         super.onBackPressed()
     }
@@ -180,8 +179,8 @@ class WarungOnlineActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returning true consumes the key, so onBackPressed is not called for this press.
-            if (wv_bsa_air_limit_webview.canGoBack()) {
-                wv_bsa_air_limit_webview?.goBack()
+            if (web_view.canGoBack()) {
+                web_view?.goBack()
                 return true
             }
         }

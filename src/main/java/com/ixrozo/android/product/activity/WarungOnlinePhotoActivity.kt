@@ -14,10 +14,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.core.base.file.FileUtils
+import app.core.feature.file.FileUtils
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ErrorHandler
+import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.arch.ext.loadImage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
@@ -146,7 +146,7 @@ class WarungOnlinePhotoActivity : AppCompatActivity() {
                     result.error,
                     {
                         if (it is UnprocessableEntityError) {
-                            ErrorHandler.showError(this, it.getErrorDetail())
+                            ErrorHandler.showError(this, it.errorMessage)
                         } else {
                             ErrorHandler.showError(this)
                         }

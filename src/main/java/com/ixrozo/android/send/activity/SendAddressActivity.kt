@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.R
-import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.send.ui.AddressFragmentFactory
 
 class SendAddressActivity : AppCompatActivity() {

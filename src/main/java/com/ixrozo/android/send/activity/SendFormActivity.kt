@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.android.base.presentation.DialogHelper
 import com.ixrozo.android.base.presentation.DialogParams
-import com.ixrozo.android.recharge.helper.ActivityLauncher
-import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.recharge.util.ActivityLauncher
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.send.data.FormRequest
 import com.ixrozo.android.send.ui.FormAddressFragmentFactory
 
@@ -49,14 +49,14 @@ class SendFormActivity : AppCompatActivity() {
         else {
             val dialogParams = DialogParams(
                 title = "Keluar dari Kirim Barang",
-                desc = "Keluar dari Kirim Barang membuat data yang telah terisi akan dihapus.",
-                positiveBtnLabel = "KELUAR",
-                positiveCallback = {
+                description = "Keluar dari Kirim Barang membuat data yang telah terisi akan dihapus.",
+                positiveText = "KELUAR",
+                positiveAction = {
                     finish()
                 },
-                negativeBtnLabel = "BATAL"
+                negativeText = "BATAL"
             )
-            DialogHelper.createDialog(this, dialogParams).show()
+            DialogHelper.create(this, dialogParams).show()
         }
     }
 

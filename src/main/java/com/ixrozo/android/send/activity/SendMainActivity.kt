@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.common.core.ViewIds
-import app.common.core.navigation.RechargeViewModel
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
-import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.send.ui.OrderListFragmentFactory
 import com.ixrozo.android.send.ui.SendFormFragmentFactory
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
 
 class SendMainActivity : AppCompatActivity() {

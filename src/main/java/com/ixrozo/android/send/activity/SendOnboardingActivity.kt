@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.core.ViewIds
 import app.common.core.view.pager.ScalePageTransformer
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.shop.model.OnboardingPage
 import com.ixrozo.design.component.ultraviewpager.UltraViewPager
 
@@ -48,25 +48,25 @@ class SendOnboardingActivity : AppCompatActivity() {
         // The safe calls mean a layout without these views skips setup quietly instead of
         // crashing.
         findViewById<UltraViewPager>(ViewIds.ultra_view_pager)?.let {
-            it.adapter = adapter
+            it.setAdapter(adapter)
             // The 5 dp value is converted to pixels and truncated by toInt. At density 2.0 that is
             // 10 px; at 1.5 it is 7.5, stored as 7.
-            it.h()
-                .l(ContextCompat.getColor(it.context, R.color.blue))
-                .h(ContextCompat.getColor(it.context, R.color.transparent))
-                .b(ContextCompat.getColor(it.context, R.color.blue))
-                .c(2)
-                .i(
+            it.initIndicator()
+                .setFocusColor(ContextCompat.getColor(it.context, R.color.blue))
+                .setNormalColor(ContextCompat.getColor(it.context, R.color.transparent))
+                .setStrokeColor(ContextCompat.getColor(it.context, R.color.blue))
+                .setStrokeWidth(2)
+                .setRadius(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         5f,
                         it.resources.displayMetrics
                     ).toInt()
                 )
-                .d(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
-                .e(30)
-                .f()
-            it.m(false, ScalePageTransformer())
+                .setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+                .setMargin(0, 0, 0, 30)
+                .build()
+            it.setPageTransformer(false, ScalePageTransformer())
             // Paging wraps from the last page back to the first, so the three pages repeat without
             // end.
             it.setInfiniteLoop(true)

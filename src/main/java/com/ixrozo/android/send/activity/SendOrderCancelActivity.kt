@@ -11,18 +11,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ids.ViewIds
 import com.ixrozo.android.R
+import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.handleCommonError
+import com.ixrozo.android.arch.error.handleError as handleCommonError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.base.presentation.ConfirmationDialog
 import com.ixrozo.android.base.presentation.ConfirmationDialogData
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.recharge.extension.setupToolbar
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.send.SendViewModel
 import com.ixrozo.android.send.activity.model.CancelReason
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Asks for a reason and a confirmation, then cancels the shipment whose id came in the SHIP_ID
@@ -31,9 +32,7 @@ import com.ixrozo.android.send.activity.model.CancelReason
 class SendOrderCancelActivity : AppCompatActivity() {
 
     // View model scoped to this activity, resolved on first access
-    private val sendViewModel: SendViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        u.a.a.c.e.a.a_2.a(this, null, { u.a.a.c.a_2.b.a(this) }, SendViewModel::class, null)
-    }
+    private val sendViewModel: SendViewModel by viewModel()
 
     private val reasonAdapter: ReasonAdapter by lazy {
         // The callback reads reasonAdapter again. That works only because it runs on a later
@@ -103,9 +102,9 @@ class SendOrderCancelActivity : AppCompatActivity() {
                 this, ConfirmationDialogData(
                     "Pembatalan Pengiriman",
                     "Apakah Anda yakin untuk membatalkan pengiriman ini?",
-                    "BATALKAN",
-                    "TIDAK",
-                    action = {
+                    btnYes = "BATALKAN",
+                    btnNo = "TIDAK",
+                    onYes = {
                         submitCancel(reasonAdapter.getSelectedReason()?.getReasonId().toString())
                     }
                 )

@@ -14,10 +14,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.arch.ext.hideError
-import com.ixrozo.android.arch.ext.hideLoading
-import com.ixrozo.android.arch.ext.showError
-import com.ixrozo.android.arch.ext.showLoading
+import com.ixrozo.android.arch.extension.hideError
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showError
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.arch.ext.showMessage
 import com.ixrozo.android.base.presentation.formatDate
 import com.ixrozo.android.base.presentation.formatTrackDate
@@ -25,12 +25,12 @@ import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.android.send.SendViewModel
 import com.ixrozo.android.send.model.OrderDetail
 import com.ixrozo.android.send.model.TrackItem
-import common.core.app.ViewIds
+import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.common.extension.setAmount
 import common.core.app.order.status.OrderStatusStyle
-import common.core.ui.util.hide
-import common.core.ui.util.setAmount
-import common.core.ui.util.show
 import common.core.ui.util.showCopyDialog
+import core.modules.common.ext.hide
+import core.modules.common.ext.show
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -140,6 +140,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
 
     private fun onResult(resource: Resource<OrderDetail>?) {
       when (resource) {
+        null -> {}
         is Resource.Loading -> {
           val container = activity.findViewById<ConstraintLayout>(ViewIds.cl_main)
           // One Loading type covers both start and end of a request, and isLoading says which.
@@ -234,7 +235,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
                     activity.startActivity(
-                      SendPrintDeviceActivity.newIntent(
+                      SendPrintDeviceActivity.createIntent(
                         activity,
                         data.id.toInt()
                       )
@@ -253,7 +254,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
                     activity.startActivity(
-                      SendPrintDeviceActivity.newIntent(
+                      SendPrintDeviceActivity.createIntent(
                         activity,
                         data.id.toInt()
                       )
@@ -270,7 +271,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
                     activity.startActivity(
-                      SendPrintDeviceActivity.newIntent(
+                      SendPrintDeviceActivity.createIntent(
                         activity,
                         data.id.toInt()
                       )

@@ -8,12 +8,13 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.common.design.menu.BottomMenuItem
-import app.common.ids.ViewIds
+import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extension.showMessage
-import com.ixrozo.android.base.presentation.BaseStatusActivity
+import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.android.arch.ext.showMessage
+import com.ixrozo.android.base.presentation.BaseSuccessActivity as BaseStatusActivity
 import com.ixrozo.design.component.StaticBottomMenuComponent
+import com.ixrozo.design.model.BottomMenuItem
 
 /**
  * Success screen after a paid shipment. The ID extra feeds the Bluetooth print screen.
@@ -53,7 +54,7 @@ class SendPaymentSuccessActivity : BaseStatusActivity() {
 
         // The divider@ label lets the nested scopes below refer to this divider view.
         View(this).run divider@{
-            setBackgroundColor(l.h.j.a_2.d(this@SendPaymentSuccessActivity, R.color.colorPrimary))
+            setBackgroundColor(ContextCompat.getColor(this@SendPaymentSuccessActivity, R.color.colorPrimary))
             StaticBottomMenuComponent(this@SendPaymentSuccessActivity).apply {
                 setMenuItems(arrayOf(
                     BottomMenuItem(getString(R.string.label_print_bluetooth), R.drawable.ic_payment_printbluetooth_color) {

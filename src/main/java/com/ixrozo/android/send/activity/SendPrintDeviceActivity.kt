@@ -15,22 +15,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.extension.handle
-import com.ixrozo.android.arch.extension.hide
-import com.ixrozo.android.arch.extension.show
+import com.ixrozo.android.arch.ext.handle
+import com.ixrozo.android.arch.extension.clearState as hide
+import com.ixrozo.android.arch.extension.clearState as show
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLayout
 import com.ixrozo.android.base.presentation.DividerItemDecoration
-import com.ixrozo.android.base.presentation.emptystate.model.EmptyStateModel
-import com.ixrozo.android.recharge.extension.setup
+import com.ixrozo.android.base.presentation.view.state.EmptyStateModel
+import com.ixrozo.android.recharge.util.setup
 
-import app.feature.core.printer.presentation.adapter.PrintDeviceAdapter
-import app.feature.core.printer.presentation.model.PairedDevice
-import app.feature.core.viewmodel.BluetoothViewModel
+import app.module.pos.printer.presentation.adapter.PrintDeviceAdapter
+import app.module.pos.printer.presentation.model.PairedDevice
+import app.common.feature.pos.BluetoothViewModel
 
 import kotlinx.android.synthetic.main.activity_pos_debt_print_device.*
 
-import u.a.a.c.e.a.a
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SendPrintDeviceActivity: AppCompatActivity() {
 
@@ -38,9 +38,7 @@ class SendPrintDeviceActivity: AppCompatActivity() {
      * Unsynchronized lazy, since it is only reached from lifecycle and UI callbacks on the main
      * thread.
      */
-    private val bluetoothViewModel: BluetoothViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        a(null, { u.a.a.c.a_2.b.a(this) }, BluetoothViewModel::class, null)
-    }
+    private val bluetoothViewModel: BluetoothViewModel by viewModel()
 
     private val deviceAdapter: PrintDeviceAdapter by lazy {
         PrintDeviceAdapter(this, ArrayList()) {
@@ -73,11 +71,11 @@ class SendPrintDeviceActivity: AppCompatActivity() {
 
         deviceAdapter.setEmptyState(
             EmptyStateModel(
-                imageResId = R.drawable.il_still_printertidakditemukanglobal,
-                titleTextResId = R.string.label_bluetooth_printer_not_found_title,
-                descriptionTextResId = R.string.label_bluetooth_printer_not_found_description,
-                actionButtonLabelTextResId = R.string.label_add_printer_connection,
-                onClickAction = { openBluetoothSettings() }
+                image = R.drawable.il_still_printertidakditemukanglobal,
+                title = R.string.label_bluetooth_printer_not_found_title,
+                desc = R.string.label_bluetooth_printer_not_found_description,
+                action = R.string.label_add_printer_connection,
+                onAction = { openBluetoothSettings() }
             )
         )
     }
@@ -111,7 +109,7 @@ class SendPrintDeviceActivity: AppCompatActivity() {
     }
 
     private fun observeDevices() {
-        bluetoothViewModel.devices.observe(this, Observer {
+        bluetoothViewModel.getPairedDevices().observe(this, Observer {
             when (it) {
                 is Resource.Success -> showDevices(it.data)
                 is Resource.Failure -> showError(it.error)
@@ -126,7 +124,7 @@ class SendPrintDeviceActivity: AppCompatActivity() {
      */
     private fun openPrintPreview(it: String) {
         startActivity(
-            SendPrintPreviewActivity.launcher.createIntent(
+            SendPrintPreviewActivity.createIntent(
                 this,
                 intent.getIntExtra("ORDER_ID", 0), it
             )
@@ -138,7 +136,7 @@ class SendPrintDeviceActivity: AppCompatActivity() {
             // 2 puts the list into its error state
             deviceAdapter.setState(2)
             // Retry subscribes to the device list again.
-            deviceAdapter.onRetry = {
+            deviceAdapter.setOnRetryListener {
                 observeDevices()
             }
         }
@@ -156,8 +154,8 @@ class SendPrintDeviceActivity: AppCompatActivity() {
         }
 
         // Clearing first makes each result replace the list rather than append to it.
-        deviceAdapter.clear()
-        deviceAdapter.setDevices(data)
+        deviceAdapter.clearItems()
+        deviceAdapter.addItems(data)
         deviceAdapter.notifyDataSetChanged()
     }
 
@@ -197,7 +195,7 @@ class SendPrintDeviceActivity: AppCompatActivity() {
                     cl_parent.hide()
                     cl_parent.showError {
                         message = getString(R.string.label_bluetooth_not_activated)
-                        retry = {
+                        retry {
                             cl_parent.show()
                             checkBluetoothState()
                         }

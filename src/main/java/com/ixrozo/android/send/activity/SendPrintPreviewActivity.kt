@@ -9,16 +9,15 @@ import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.shared.core.feature.print.bluetooth.DebtPrinter
-import app.shared.ui.view.enable
+import app.pos.core.bluetooth.printer.receipt.DebtPrinter
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hide
-import com.ixrozo.android.arch.extension.show
+import com.ixrozo.android.arch.ext.handleError
+import com.ixrozo.android.arch.extension.clearState as hide
+import com.ixrozo.android.arch.extension.clearState as show
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.extension.showMessage
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.ext.showMessage
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.send.SendViewModel
 import kotlinx.android.synthetic.main.activity_pos_print_preview.*
@@ -106,7 +105,7 @@ class SendPrintPreviewActivity : AppCompatActivity() {
     }
 
     private fun showError(throwable: Throwable) {
-        handleError(throwable, showErrorByRootView = {
+        handleError(throwable, onFailed = {
             cl_parent.showError {
                 retry {
                     // The parent is shown again before reloading so the new Loading state can take
@@ -136,13 +135,13 @@ class SendPrintPreviewActivity : AppCompatActivity() {
 
         tv_invoice.text = tempReceipt
         // The listener is set only after a receipt arrives, so Print does nothing until then.
-        btnPrint.setOnClickListener {
+        btn_print.setOnClickListener {
             val address = intent.getStringExtra("DEVICE_ADDRESS")
             // The untouched data, control sequences included, goes to the printer, not the
             // stripped display text.
             printReceipt(address, data)
         }
-        btnDone?.enable()
+        btn_secondary?.isEnabled = true
     }
 
     private fun showPrintSuccess() {
@@ -154,8 +153,8 @@ class SendPrintPreviewActivity : AppCompatActivity() {
 
     private fun printReceipt(deviceAddress: String, data: String) {
         printManager.print(
-                devicePos = deviceAddress,
-                printData = data,
+                address = deviceAddress,
+                text = data,
                 onLoading = {
                     if (it) {
                         // onLoading true opens the blocking dialog, and false dismisses it.
@@ -167,7 +166,7 @@ class SendPrintPreviewActivity : AppCompatActivity() {
                 onSuccess = {
                     showPrintSuccess()
                 },
-                onFailure = {
+                onError = {
                     showPrintFailed()
                 }
         )

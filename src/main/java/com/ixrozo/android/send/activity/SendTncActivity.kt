@@ -8,10 +8,10 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
-import com.ixrozo.android.arch.extension.handleError
-import com.ixrozo.android.arch.extension.hide
+import com.ixrozo.android.arch.error.handleError
+import com.ixrozo.android.arch.extension.clearState as hide
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.send.SendViewModel
 import kotlinx.android.synthetic.main.activity_send_tnc.*
 import org.koin.androidx.viewmodel.ext.android.viewModel

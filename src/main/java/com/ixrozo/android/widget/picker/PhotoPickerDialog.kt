@@ -47,6 +47,13 @@ class PhotoPickerDialog(private val activity: Activity) {
 
     fun getCapturedPhotoPath(): String = imagePath
 
+    val photoPath: String get() = imagePath
+
+    /** Asks the camera again (the last photo was refused). */
+    fun retryCamera() = takePhoto()
+
+    fun retryGallery() = chooseFile()
+
     fun deleteCapturedPhoto() {
         File(imagePath).delete()
     }

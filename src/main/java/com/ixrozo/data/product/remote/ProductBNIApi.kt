@@ -7,8 +7,8 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-import s.b0
-import s.f0
+import okhttp3.MultipartBody as b0
+import okhttp3.RequestBody as f0
 
 interface ProductBNIApi {
 
@@ -19,7 +19,7 @@ interface ProductBNIApi {
     @Multipart
     @POST("me/v1/lakupandai/bsa/upload")
     fun uploadPhoto(
-        @Part photo: b0.c,
+        @Part photo: b0.Part,
         @Part("subject") subject: f0,
         @Part("type") type: f0
     ): Observable<Response<Unit>>

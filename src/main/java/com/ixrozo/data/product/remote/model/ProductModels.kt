@@ -1,5 +1,6 @@
 package com.ixrozo.data.product.remote.model
 
+import app.core.main.product.entity.BsaRegisterData
 import com.google.gson.annotations.JsonAdapter
 import com.ixrozo.data.product.remote.entity.adapter.InquiryValueTypeAdapter
 
@@ -17,7 +18,11 @@ data class Operator(
     val name: String,
     val image: String? = null,
     val prefixes: List<String> = emptyList(),
-    val plans: List<Plan> = emptyList()
+    val plans: List<Plan> = emptyList(),
+    /** A branchless-banking product's schemas, biller and pages (app.core.main.product.BSARegisterViewModel). */
+    val items: List<BsaRegisterData.Item>? = null,
+    val billerName: String? = null,
+    val links: List<BsaRegisterData.Link>? = null
 )
 
 data class Plan(val code: String, val name: String, val price: Double, val description: String? = null)

@@ -11,6 +11,9 @@ data class PrePaidBody(val type: String, val planCode: String, val accountNumber
 
 data class BankTransferBody(val type: String, val inquiryId: String, val amount: String)
 
+/** One of the values that an account's registration carries. */
+data class RegisterParamBody(val name: String, val value: String)
+
 data class BsaRegisterBody(
     val categoryCode: String?,
     val typeCode: String?,

@@ -13,9 +13,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
+import com.ixrozo.android.product.activity.ProductOperatorPhoneActivity
+import com.ixrozo.android.product.activity.ProductOperatorsActivity
+import com.ixrozo.android.product.activity.WarungOnlineActivity
 import com.ixrozo.android.recharge.banktransfer.presentation.activity.BankTransferActivity
 import com.ixrozo.android.recharge.bpjs.activity.RechargeBPJSActivity
 import com.ixrozo.android.recharge.data.activity.RechargeDataActivity
@@ -30,6 +34,8 @@ import com.ixrozo.android.recharge.pbb.activity.RechargePBBActivity
 import com.ixrozo.android.recharge.pdam.activity.RechargePDAMActivity
 import com.ixrozo.android.recharge.telephone.activity.RechargeTelephoneActivity
 import com.ixrozo.android.recharge.tv.activity.RechargeTVActivity
+import com.ixrozo.android.send.SendViewModel
+import com.ixrozo.android.send.activity.SendOnboardingActivity
 import com.ixrozo.data.banner.net.BannerApi
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import shared.data.entity.banner.model.BannerResponse
@@ -57,7 +63,15 @@ object HomeProductMenu {
         Product(R.string.title_recharge_telephone) { RechargeTelephoneActivity.createIntent(it, "telephone", null) },
         Product(R.string.title_recharge_multifinance) { RechargeMultifinanceActivity.createIntent(it, "multifinance", null) },
         Product(R.string.title_bank_transfer) { BankTransferActivity.createIntent(it, "bank_transfer", null) },
+        Product(R.string.title_bsa_register) { operators(it, ProductOperatorsActivity::class.java, "financial", "bsa_register") },
+        Product(R.string.title_bsa_deposit) { operators(it, ProductOperatorsActivity::class.java, "financial", "bsa_deposit") },
+        Product(R.string.title_operator_phone) { operators(it, ProductOperatorPhoneActivity::class.java, "prepaid", "mobile") },
+        Product(R.string.title_warung_online) { WarungOnlineActivity.createIntent(it, "financial", "warung_online") },
     )
+
+    /** The operator pickers take their product type by extras alone. */
+    private fun operators(context: Context, picker: Class<*>, categoryCode: String, typeCode: String) =
+        Intent(context, picker).putExtra("CATEGORY_CODE", categoryCode).putExtra("TYPE_CODE", typeCode)
 
     class BannerViewModel(private val bannerApi: BannerApi) : BaseViewModel() {
         val banners: LiveData<Resource<BannerResponse>> by lazy {
@@ -82,6 +96,17 @@ object HomeProductMenu {
                 visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
             }
         })
+        // sending parcels: its onboarding, which lets the agent on when the service allows it
+        LayoutInflater.from(root.context).inflate(R.layout.item_recharge_row, list, false).apply {
+            findViewById<TextView>(R.id.tv_row_title).setText(R.string.title_send)
+            setOnClickListener {
+                fragment.getViewModel<SendViewModel>().auth().observe(fragment.viewLifecycleOwner, Observer {
+                    if (it is Resource.Success) fragment.startActivity(SendOnboardingActivity.createIntent(fragment.requireContext(), it.data.isAllowed))
+                    if (it is Resource.Failure) fragment.requireActivity().handleError(it.error)
+                })
+            }
+            list.addView(this)
+        }
         root.addView(menu)
         return menu
     }
