@@ -76,7 +76,7 @@ class SendTest : ServerTest() {
         shadowOf(form).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("Coblong, Kota Bandung, Jawa Barat", form.findViewById<TextView>(R.id.tv_send_area).text.toString())
         form.findViewById<View>(R.id.btn_send_next).performClick()
-        await { form.findViewById<View>(R.id.btn_send_rates) }
+        await { form.findViewById<TextView>(R.id.tv_send_units)?.text?.toString()?.ifEmpty { null } }
         form.type(R.id.et_send_item_name, "Baju")
         listOf(R.id.et_send_length to "30", R.id.et_send_width to "20", R.id.et_send_height to "10").forEach { (id, v) -> form.type(id, v) }
         form.type(R.id.et_send_weight, "60")
@@ -122,7 +122,7 @@ class SendTest : ServerTest() {
         form.form.coverageId = "D317101"
         form.form.coverageName = "Tebet"
         form.findViewById<View>(R.id.btn_send_next).performClick()
-        await { form.findViewById<View>(R.id.btn_send_rates) }
+        await { form.findViewById<TextView>(R.id.tv_send_units)?.text?.toString()?.ifEmpty { null } }
         listOf(R.id.et_send_weight to "1", R.id.et_send_length to "10", R.id.et_send_width to "10", R.id.et_send_height to "10").forEach { (i, v) -> form.type(i, v) }
         form.findViewById<View>(R.id.btn_send_rates).performClick()
         form.tapRow("Kurir Reguler", R.id.ll_send_rates)
