@@ -19,6 +19,8 @@
  *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
  *   scan:<text>             the camera of the scanner on screen reads a QR code holding that text
  *   back                    press back (the topmost window gets it: an open dialog closes first)
+ *   js:<method>=<text>      the page in the screen's web view calls that method of the app's bridge
+ *                           ("Ixrozo") with the text (no page's script runs under Robolectric)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
@@ -26,7 +28,8 @@
  *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
- * The device has Bluetooth on with a paired printer ("Printer 58mm") and two contacts (Budi Santoso, Dewi Lestari).
+ * The device has Bluetooth on with a paired printer ("Printer 58mm", 00:11:22:33:44:55) and two contacts (Budi Santoso, Dewi
+ * Lestari); the camera answers with a picture (a small file) where the app asked for it.
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up (scrolling lists down meanwhile); after each step the main looper runs what
  * is due, for about 0.2 s of real time.
@@ -171,6 +174,11 @@ class Walk {
             }
                 .barcodeResult(com.journeyapps.barcodescanner.BarcodeResult(com.google.zxing.Result(arg, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null))
             "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
+            "js" -> { // the page in the screen's web view calls the app's bridge "Ixrozo"
+                val web = views(current().window.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: error("no web view")
+                val bridge = shadowOf(web).getJavascriptInterface("Ixrozo") ?: error("no bridge")
+                bridge.javaClass.getMethod(arg.substringBefore('='), String::class.java).invoke(bridge, arg.substringAfter('='))
+            }
             "png" -> png(File(arg))
             "push-login" -> {
                 val data = UserRoutes.loginFromAnotherDevice(arg.substringBefore('='), arg.substringAfter('='))
@@ -241,6 +249,11 @@ class Walk {
 
     private fun open(intent: Intent, forResult: Boolean) {
         val app = RuntimeEnvironment.getApplication()
+        if (intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE && forResult) { // the camera: a picture where the app asked
+            val asked = intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+            File(current().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), asked.lastPathSegment!!).writeBytes(ByteArray(2048) { it.toByte() })
+            return shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null)
+        }
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("  (leaves the app: $intent)")

@@ -14,7 +14,9 @@ import com.ixrozo.android.R
  */
 abstract class BaseSuccessActivity : AppCompatActivity() {
 
-    open fun getStatusTitle(): String = ""
+    open fun getHeaderTitle(): String = ""
+
+    open fun getStatusTitle(): String = getHeaderTitle()
 
     open fun titleText(): String = getStatusTitle()
 
@@ -32,7 +34,9 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
 
     open fun animationFileName(): String = ""
 
-    open fun animationAsset(): String = animationFileName()
+    open fun getLottieFile(): String = animationFileName()
+
+    open fun animationAsset(): String = getLottieFile()
 
     open fun getLottieAsset(): String = animationAsset()
 

@@ -59,3 +59,8 @@ fun DateTime.splitDateTime(context: Context): Pair<String, String> = formatDateP
 
 /** This time as an order shows when it was made: "4 November 2020, 09:15". */
 fun DateTime.formatOrderDate(context: Context): String = formatDateParts(this, context).let { (date, time) -> "$date, $time" }
+@JvmName("formatDateOf")
+fun DateTime.formatDate(context: Context): Triple<String, String, String> = formatDate(this, context)
+
+/** A track's time (ISO 8601) as its date and time, as [formatDateParts]. */
+fun String.formatTrackDate(context: Context): Pair<String, String> = splitDateTime(this, context)
