@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -23,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The lend-money screens' plain list: rows of a title and a value from [load], tapped through
- * [Row.onClick], with its loading, empty and retry states.
+ * [Row.onClick], with its loading, empty and retry states, and the [button] under it if any.
  */
 abstract class LendMoneyListFragment<T> : Fragment() {
 
@@ -40,15 +41,25 @@ abstract class LendMoneyListFragment<T> : Fragment() {
     /** The title and description shown when there are no rows. */
     open fun empty(): Pair<String, String> = getString(R.string.label_sorry_data_not_found) to ""
 
+    /** The text and the action of a button under the list. */
+    open fun button(): Pair<Int, () -> Unit>? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_lend_money_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<RecyclerView>(R.id.rv_lend_money).adapter = adapter
+        button()?.let { (text, action) ->
+            view.findViewById<Button>(R.id.btn_lend_money).apply {
+                setText(text)
+                visibility = View.VISIBLE
+                setOnClickListener { action() }
+            }
+        }
         show()
     }
 
-    private fun show() {
+    protected fun show() {
         val container = requireView().findViewById<FrameLayout>(R.id.fl_lend_money)
         load().observe(viewLifecycleOwner, Observer {
             when (it) {

@@ -2,19 +2,22 @@ package app.feature.core.lendmoney.fragment
 
 import androidx.core.os.bundleOf
 import com.ixrozo.android.R
+import com.ixrozo.android.lendmoney.activity.LendMoneyInputNominalActivity
 import com.ixrozo.android.lendmoney.activity.LendMoneySubmissionDetailActivity
 import com.ixrozo.common.extension.formatCurrency
 import shared.data.entity.lendmoney.model.CollateralType
 import shared.data.entity.lendmoney.model.LoanDetailResponse
 import shared.data.entity.lendmoney.model.LoanHistory
 
-/** The hub's first tab: the collateral types that a customer's loan can rest on, with their nominals. */
+/** The hub's first tab: the collateral types that a customer's loan can rest on, with their nominals; one begins an application. */
 class LendMoneySubmissionFragment : LendMoneyListFragment<List<CollateralType>>() {
 
     override fun load() = viewModel.getCollateralTypes()
 
     override fun rows(data: List<CollateralType>) = data.map {
-        Row(it.name, "Rp ${it.minNominal.toDouble().formatCurrency()} - Rp ${it.maxNominal.toDouble().formatCurrency()}")
+        Row(it.name, "Rp ${it.minNominal.toDouble().formatCurrency()} - Rp ${it.maxNominal.toDouble().formatCurrency()}") {
+            startActivity(LendMoneyInputNominalActivity.createIntent(requireContext(), it.id, it.minNominal, it.maxNominal, it.nominalStep))
+        }
     }
 
     companion object {

@@ -75,4 +75,11 @@ object ActivityUtils {
      * A screen with a search field: the keyboard resizes it rather than covering its list.
      */
     fun configure(activity: Activity) = activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+
+    /**
+     * A one-field form: the keyboard comes up with it and the screen resizes above it.
+     */
+    fun prepare(activity: Activity) = activity.window.setSoftInputMode(
+        WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+    )
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import com.ixrozo.android.recharge.helper.ToolbarHelper
+import com.ixrozo.android.recharge.util.ToolbarHelper
 import lib.android.app.lendmoney.fragment.LendMoneyConfirmationFragment
 
 class LendMoneyConfirmationActivity : AppCompatActivity() {

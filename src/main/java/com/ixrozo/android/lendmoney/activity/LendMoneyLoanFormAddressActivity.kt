@@ -43,7 +43,7 @@ class LendMoneyLoanFormAddressActivity : AppCompatActivity() {
     } else super.onOptionsItemSelected(item)
 
     override fun onBackPressed() {
-        val progressPage = findViewById<CustomProgress>(R.id.view_progress).getCurrentPosition()
+        val progressPage = findViewById<CustomProgress>(R.id.view_progress).currentPosition
 
         // Page 4 is the street form
         if (progressPage == 4) BackConfirmDialog.show(this)
@@ -53,7 +53,7 @@ class LendMoneyLoanFormAddressActivity : AppCompatActivity() {
         val tenorId = intent.getStringExtra("TENOR_ID")
 
         if (tenorId != null) handleBackNavigation(
-            findViewById<CustomProgress>(R.id.view_progress).getCurrentPosition(),
+            findViewById<CustomProgress>(R.id.view_progress).currentPosition,
             tenorId
         )
     }
@@ -68,14 +68,13 @@ class LendMoneyLoanFormAddressActivity : AppCompatActivity() {
                         // The position is read again when the result arrives rather than reusing
                         // the page passed to goBack. Position 0 closes the screen; any other
                         // position reloads the status.
-                        if (findViewById<CustomProgress>(R.id.view_progress).getCurrentPosition() != 0) loadFormProgress(
+                        if (findViewById<CustomProgress>(R.id.view_progress).currentPosition != 0) loadFormProgress(
                             tenorId
                         )
                         else finish()
                     }
                     is Resource.Failure -> {
-                        it.error
-                        ErrorHandler.handle(this)
+                        ErrorHandler.handle(this, it.error)
                     }
                 }
             }
@@ -104,8 +103,7 @@ class LendMoneyLoanFormAddressActivity : AppCompatActivity() {
                         }
                     }
                     is Resource.Failure -> {
-                        it.error
-                        ErrorHandler.handle(this)
+                        ErrorHandler.handle(this, it.error)
                     }
                 }
             }

@@ -7,16 +7,19 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.feature.core.lendmoney.LoanFormViewModel
+import app.feature.lendmoney.loanform.LoanFormViewModel
 import app.feature.core.lendmoney.fragment.LendMoneyLoanFormTypeDetailWarrantyFragment
 import app.feature.core.lendmoney.fragment.LendMoneyLoanFormYearDetailWarrantyFragment
 import app.feature.core.lendmoney.model.LoanWarrantyDetails
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.error.handle
+import com.ixrozo.android.arch.error.ErrorHandler
+import com.ixrozo.android.arch.extension.hideLoading
+import com.ixrozo.android.arch.extension.showLoading
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import kotlinx.android.synthetic.main.activity_lend_money_loan_form_with_progress.*
-import u.a.a.c.e.a.a
+import kotlinx.android.synthetic.main.activity_lend_money_loan_form_with_progress.container
+import kotlinx.android.synthetic.main.activity_lend_money_loan_form_with_progress.view_progress as indicator
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Two-step warranty form. The current step is always read from indicator.currentPosition, and the
@@ -37,7 +40,7 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
 
     // Resolved lazily from the dependency container, scoped to this activity
     private val viewModel: LoanFormViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        a(null, { u.a.a.c.a.b.a(this) }, LoanFormViewModel::class, null)
+        getViewModel(clazz = LoanFormViewModel::class)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +180,7 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                     if (resource != null) {
                         when (resource) {
                             is Resource.Loading -> {
-                                resource.show()
+                                container.showLoading(R.layout.layout_loading_default_list)
                             }
                             is Resource.Success -> {
                                 resource.data
@@ -186,8 +189,8 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                                 stepBack()
                             }
                             is Resource.Failure -> {
-                                resource.hide()
-                                handle(this@LendMoneyLoanFormWarrantyDetailsActivity)
+                                container.hideLoading()
+                                ErrorHandler.handle(this@LendMoneyLoanFormWarrantyDetailsActivity, resource.error)
                             }
                         }
                     }
@@ -208,15 +211,15 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                     if (resource != null) {
                         when (resource) {
                             is Resource.Loading -> {
-                                resource.show()
+                                container.showLoading(R.layout.layout_loading_default_list)
                             }
                             is Resource.Success -> {
                                 resource.data
                                 stepBack()
                             }
                             is Resource.Failure -> {
-                                resource.hide()
-                                handle(this@LendMoneyLoanFormWarrantyDetailsActivity)
+                                container.hideLoading()
+                                ErrorHandler.handle(this@LendMoneyLoanFormWarrantyDetailsActivity, resource.error)
                             }
                         }
                     }
@@ -237,7 +240,7 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                     if (resource != null) {
                         when (resource) {
                             is Resource.Loading -> {
-                                resource.show()
+                                container.showLoading(R.layout.layout_loading_default_list)
                             }
                             is Resource.Success -> {
                                 val data = resource.data
@@ -255,8 +258,8 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                                 }
                             }
                             is Resource.Failure -> {
-                                resource.hide()
-                                handle(this@LendMoneyLoanFormWarrantyDetailsActivity)
+                                container.hideLoading()
+                                ErrorHandler.handle(this@LendMoneyLoanFormWarrantyDetailsActivity, resource.error)
                             }
                         }
                     }

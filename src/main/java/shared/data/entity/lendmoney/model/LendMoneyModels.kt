@@ -25,16 +25,41 @@ data class LoanDetailResponse(
     val createdAt: String
 )
 
-/*
- * The answers and the body of a new application (regions, instalment offers, tenors, terms, the
- * submission): their screens are not taken in yet, so no member of them is read.
- */
-class RegionListResponse
+/** A region of an address: a province, a city (kabupaten), a district (kecamatan) or a village (kelurahan). */
+data class Region(val id: String, val name: String)
 
-class LoanProvidersResponse
+data class RegionListResponse(val data: List<Region> = emptyList())
 
-class TenorListResponse
+/** A number of months that a collateral type can be lent over. */
+data class Tenor(val id: String, val totalMonths: Int)
 
-class TermsAndConditionsResponse
+data class TenorListResponse(val data: List<Tenor> = emptyList())
 
-class LoanSubmitBody
+/** A provider's offer for the nominal over the months: its tenor and its instalment. */
+data class LoanOffer(
+    val tenorId: String, val provider: String, val collateralType: String, val totalMonths: Int, val monthlyRatePercent: Double, val monthlyInstallment: Double
+)
+
+data class LoanProvidersResponse(val data: List<LoanOffer> = emptyList())
+
+data class TermsAndConditions(val content: String)
+
+data class TermsAndConditionsResponse(val data: TermsAndConditions)
+
+/** A new application: the provider's tenor, the nominal, the customer, the address's regions and street, the collateral. */
+data class LoanSubmitBody(
+    val tenorId: String,
+    val loanNominal: String,
+    val name: String,
+    val nik: String,
+    val phoneNumber: String,
+    val email: String,
+    val occupation: String,
+    val provinceId: String,
+    val cityId: String,
+    val districtId: String,
+    val villageId: String,
+    val address: String,
+    val warrantyType: String,
+    val warrantyYear: String?
+)

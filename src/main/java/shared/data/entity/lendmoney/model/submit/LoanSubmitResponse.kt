@@ -1,4 +1,4 @@
 package shared.data.entity.lendmoney.model.submit
 
-/** The answer to a new application (its screen is not taken in yet). */
-class LoanSubmitResponse
+/** The answer to a new application: the submission made and its state. */
+data class LoanSubmitResponse(val id: String, val status: String)
