@@ -21,17 +21,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import shared.data.entity.lendmoney.model.LoanOffer
 import shared.data.entity.lendmoney.model.Region
+import java.time.Duration
 
 class LendMoneyTest : ServerTest() {
 
     private fun Activity.rows() = await { findViewById<RecyclerView>(R.id.rv_lend_money)?.children?.toList()?.ifEmpty { null } }
 
-    /** The row [title], the list scrolled down as a user looks for it. */
+    /** The row [title], the list laid out and scrolled down as a user looks for it. */
     private fun Activity.row(title: String) = await {
-        rows().firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
-            ?: null.also { findViewById<RecyclerView>(R.id.rv_lend_money).let { list -> list.scrollBy(0, list.height / 2) } }
+        val list = findViewById<RecyclerView>(R.id.rv_lend_money)
+        list?.children?.firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
+            ?: null.also { shadowMainLooper().idleFor(Duration.ofMillis(20)); list?.scrollBy(0, list.height / 2) }
     }
 
     /** Taps the row [title] and opens what it starts. */
