@@ -84,4 +84,11 @@ object ActivityUtils {
     fun splitDateTime(dateTime: String, context: Context) = com.ixrozo.android.base.presentation.splitDateTime(dateTime, context)
 
     fun configure(activity: Activity) = activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+
+    /**
+     * A one-field form: the keyboard comes up with it and the screen resizes above it.
+     */
+    fun prepare(activity: Activity) = activity.window.setSoftInputMode(
+        WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+    )
 }
