@@ -24,6 +24,10 @@
  *   push-login:<phone>=<device name>  that device asks to log in as <phone>: the server's push
  *                           message about it comes to the app, whose screen opens as on a device
  *                           (only the top of the stack that it starts)
+ *   nfc:<tag id>            hold the NFC card whose tag has that id (hex) to the device (NFC is on): the
+ *                           screen reading cards gets it (stubs/tapcash plays the card 04A2245B8C1E80)
+ *   camera                  the camera app that the screen opened for a photo takes one (a plain grey
+ *                           picture) and hands it back
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
  * tap and type wait up to 3 s for their view to come up (scrolling lists down meanwhile); after each step the main looper runs what
  * is due, for about 0.2 s of real time.
@@ -33,6 +37,11 @@ package stubs.host
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.nfc.NfcAdapter
+import android.provider.MediaStore
+import android.nfc.Tag
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
@@ -56,6 +65,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -80,6 +90,9 @@ class Walk {
         StubServer.start(8089)
         try {
             val app = RuntimeEnvironment.getApplication()
+            ShadowNfcAdapter.setNfcHardwareExists(true) // a device with NFC, turned on
+            shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
             if (System.getProperty("device.rooted") == "true") ShadowBuild.setTags("test-keys") // a rooted device's build
             open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest"), false)
             settle()
@@ -130,6 +143,18 @@ class Walk {
             "back" -> windows().last().let { // to the topmost window: a dialog closes first
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            "nfc" -> shadowOf(NfcAdapter.getDefaultAdapter(current())).dispatchTagDiscovered(
+                Tag.createMockTag(arg.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), intArrayOf(), arrayOf(), 0L))
+            "camera" -> {
+                val request = outside?.takeIf { it.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no camera open")
+                outside = null
+                request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)?.let { uri ->
+                    current().contentResolver.openOutputStream(uri)!!.use {
+                        Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }.compress(Bitmap.CompressFormat.JPEG, 80, it)
+                    }
+                }
+                shadowOf(current()).receiveResult(request, Activity.RESULT_OK, null)
             }
             "wait" -> repeat((arg.toLong() / 10).toInt()) { pass() }
             "png" -> png(File(arg))
@@ -201,6 +226,7 @@ class Walk {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("  (leaves the app: $intent)")
+            if (forResult) outside = intent
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().asReversed().forEach { close(it) }
@@ -216,6 +242,9 @@ class Walk {
         val type = Class.forName(info.name) as Class<Activity>
         stack += Screen(Robolectric.buildActivity(type, intent).setup(), intent.takeIf { forResult })
     }
+
+    /** The last intent that left the app for a result (the camera app's, say). */
+    private var outside: Intent? = null
 
     private fun close(screen: Screen) {
         val activity = screen.controller.get()

@@ -62,6 +62,7 @@ internal object CardsRoutes : StubServer.StubArea {
     // POST api/v1/wallet/topup amount=N
     private fun topUp(request: Request): Any {
         val user = session(request)
+        if (!EmoneyRoutes.hasKtp(user.phone)) throw Failure(403, "ForbiddenError", "Lengkapi data KTP dulu untuk isi saldo")
         val amount = request.fields?.text("amount")?.toLongOrNull()
         if (amount == null || amount < MIN_TOP_UP || amount > MAX_TOP_UP)
             throw Failure(422, "ValidationError", "Nominal top up antara Rp 10.000 dan Rp 10.000.000", mapOf("amount" to "Nominal tidak valid"))

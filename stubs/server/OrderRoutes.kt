@@ -28,7 +28,7 @@ internal object OrderRoutes : StubServer.StubArea {
         var currentDate: String? = null, val productName: String = "", val productType: String = "",
         val customerNumber: String? = null, val items: List<Line> = emptyList(), val amount: Double = 0.0,
         var fee: Double = 0.0, var discount: Double = 0.0, var total: Double = 0.0, var promoCode: String? = null,
-        var payment: Payment? = null,
+        var payment: Payment? = null, var operatorCode: String? = null,
     )
 
     class Method(

@@ -149,6 +149,7 @@ internal object RechargeRoutes : StubServer.StubArea {
             OrderRoutes.addOrder(user, name, type, rechargeNo, listOfNotNull(
                 OrderRoutes.Line("Nomor", rechargeNo), OrderRoutes.Line("Produk", name),
                 (prepaid["customerName"] as String?)?.let { OrderRoutes.Line("Nama", it) }), typed ?: prepaid["amount"] as Double)
+                .apply { operatorCode = prepaid["operatorCode"] as String }
         } else {
             @Suppress("UNCHECKED_CAST")
             val details = inquiry["details"] as List<Map<String, Any>>

@@ -91,7 +91,7 @@ object StubServer {
         fun before(request: String) {}
     }
 
-    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes)
+    private val areas: List<StubArea> = listOf(PosRoutes, DebtRoutes, OrderRoutes, LoanRoutes, LendMoneyRoutes, VerificationRoutes, UserRoutes, RechargeRoutes, SelfhelpRoutes, AgentRoutes, CardsRoutes, EmoneyRoutes)
 
     private val routes: Map<String, (Request) -> Any> get() = coreRoutes + areas.flatMap { it.routes.toList() }
 
@@ -186,11 +186,24 @@ object StubServer {
         return params
     }
 
+    /** A multipart form's parts: a text part by its name, a file part as {"filename", "size"}. */
+    private fun multipart(body: String, boundary: String): JsonObject = JsonObject().apply {
+        body.split("--$boundary").drop(1).dropLast(1).forEach { part ->
+            val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2).let { it[0] to it.getOrElse(1) { "" }.removeSuffix("\r\n") }
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+            val file = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+            if (file == null) addProperty(name, String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8))
+            else add(name, JsonObject().apply { addProperty("filename", file); addProperty("size", content.length) })
+        }
+    }
+
     private fun body(exchange: HttpExchange): JsonElement? {
         val bytes = exchange.requestBody.readBytes()
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/octet-stream")) {
             return JsonObject().apply { addProperty("size", bytes.size) }
         }
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        if (type.startsWith("multipart/form-data")) return multipart(String(bytes, Charsets.ISO_8859_1), type.substringAfter("boundary=").trim('"'))
         val text = String(bytes, Charsets.UTF_8)
         if (text.isBlank()) return null
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) {

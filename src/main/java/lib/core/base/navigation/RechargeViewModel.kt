@@ -81,6 +81,32 @@ interface RechargeViewModel {
      */
     fun createHomeIntent(context: Context): Intent
 
+    fun getHomeIntent(context: Context): Intent = createHomeIntent(context)
+
+    fun toHome(context: Context): Intent = createHomeIntent(context)
+
+    /** Home, as a new start, saying [message]. */
+    fun toHomeWithMessage(context: Context, message: String): Intent
+
+    fun createPricelistIntent(context: Context, productType: String?): Intent = createPriceListIntent(context, productType)
+
+    // the chip e-money card
+
+    /** Tapping a card of the chip operator [operator] to top it up. */
+    fun createIntent(context: Context, type: String, operator: String): Intent
+
+    /** The plans for topping up the card [cardNo]. */
+    fun getTopUpIntent(context: Context, type: String, operatorCode: String, cardNo: String): Intent
+
+    /** The balance [balance] of the card [cardNo], valid until [expireDate]. */
+    fun getCardBalanceIntent(context: Context, balance: Double, expireDate: String, cardNo: String): Intent
+
+    /** The card [cardNo] ([name]) whose balance was just written: [balance]. */
+    fun getUpdateBalanceIntent(context: Context, name: String, cardNo: String, balance: Double): Intent
+
+    /** Tapping a card on the tab [tab] (2: writing its new balance), Back going home. */
+    fun toBalanceUpdate(context: Context, type: String, productCode: String, tab: Int): Intent
+
     // the help center
 
     fun createHelpIntent(context: Context): Intent

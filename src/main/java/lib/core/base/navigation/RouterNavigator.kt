@@ -5,6 +5,12 @@ import android.content.Context
 import com.ixrozo.android.user.account.activity.VerifyPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import android.content.Intent
+import com.ixrozo.android.recharge.chip.model.ChipData
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipBalanceActivity
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipPlansActivity
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipSuccessUpdateActivity
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipTapActivity
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipTapBackHomeActivity
 import android.widget.Toast
 import com.ixrozo.android.loan.activity.LoanDocumentActivity
 import com.ixrozo.android.loan.activity.LoanMutationActivity
@@ -53,6 +59,24 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createHomeIntent(context: Context): Intent =
         HomeActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+    override fun toHomeWithMessage(context: Context, message: String): Intent =
+        createHomeIntent(context).also { showMessage(context, message) }
+
+    override fun createIntent(context: Context, type: String, operator: String): Intent =
+        RechargeEmoneyChipTapActivity.createIntent(context, type, operator, 0)
+
+    override fun getTopUpIntent(context: Context, type: String, operatorCode: String, cardNo: String): Intent =
+        RechargeEmoneyChipPlansActivity.createIntent(context, type, operatorCode, cardNo)
+
+    override fun getCardBalanceIntent(context: Context, balance: Double, expireDate: String, cardNo: String): Intent =
+        RechargeEmoneyChipBalanceActivity.newIntent(context, balance, expireDate, cardNo)
+
+    override fun getUpdateBalanceIntent(context: Context, name: String, cardNo: String, balance: Double): Intent =
+        RechargeEmoneyChipSuccessUpdateActivity.createIntent(context, ChipData(name, cardNo, balance))
+
+    override fun toBalanceUpdate(context: Context, type: String, productCode: String, tab: Int): Intent =
+        RechargeEmoneyChipTapBackHomeActivity.createIntent(context, type, productCode, tab)
 
     override fun createVerificationDocumentIntent(context: Context, verificationCode: String, title: String): Intent =
         screen(context, "verification.activity.VerificationDocumentActivity")

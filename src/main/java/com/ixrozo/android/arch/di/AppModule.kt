@@ -7,5 +7,5 @@ import org.koin.core.module.Module
  */
 object AppModule {
 
-    fun provideModules(): List<Module> = listOf(coreModule, userModule, homeModule, formModule, agentModule, posModule, debtModule, orderModule, loanModule, lendMoneyModule, verificationModule, rechargeModule, selfhelpModule, cardsModule)
+    fun provideModules(): List<Module> = listOf(coreModule, userModule, homeModule, formModule, agentModule, posModule, debtModule, orderModule, loanModule, lendMoneyModule, verificationModule, rechargeModule, selfhelpModule, cardsModule, emoneyModule)
 }

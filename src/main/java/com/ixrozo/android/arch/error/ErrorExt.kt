@@ -15,4 +15,9 @@ fun Activity.handleWithHeaderRedirectLogin(error: Throwable, onFailed: (Throwabl
 
 fun Activity.showError(message: String? = null) = ErrorHandler.showError(this, message)
 
+fun Activity.showMessage(message: String? = null) = showError(message)
+
+/** Sorts the failure [error]: a session that ended goes to login, the rest to [onFailed]. */
+fun Activity.showError(error: Throwable, onFailed: (Throwable) -> Unit) = handleError(this, error, onFailed, onFailed)
+
 fun Activity.showDefaultError() = ErrorHandler.showGeneralError(this)

@@ -17,6 +17,9 @@ fun Activity.showSnackbar(message: String? = null, anchor: View? = null) =
 
 fun Activity.showMessage(message: String, anchor: View?) = showSnackbar(message, anchor)
 
+/** Shows [message] (or the general error) for [duration] (-2: until dismissed). */
+fun Activity.showMessage(message: String?, duration: Int = Snackbar.LENGTH_LONG) = showSnackbar(this, message, duration)
+
 /**
  * Shows [message] (or the general error) for [duration] (-2: until dismissed), with [action]'s button.
  */

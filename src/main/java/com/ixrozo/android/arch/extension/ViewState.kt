@@ -48,6 +48,8 @@ class RetryState {
 
     fun onAction(action: () -> Unit) = onRetry(action)
 
+    fun withRetry(action: () -> Unit) = onRetry(action)
+
     fun setActionText(text: String) {
         actionText = text
     }

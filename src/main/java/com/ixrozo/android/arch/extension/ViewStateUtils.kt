@@ -57,4 +57,8 @@ object ViewStateUtils {
     fun hideLoadingState(group: ViewGroup) = group.hideLoading()
 
     fun hideErrorState(group: ViewGroup) = group.hideError()
+
+    fun withErrorScope(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
+
+    fun removeLayout(group: ViewGroup) = group.hideError()
 }

@@ -1,6 +1,8 @@
 package com.ixrozo.android.base.presentation
 
 import android.os.Bundle
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -49,6 +51,12 @@ abstract class BaseSuccessActivity : AppCompatActivity() {
     open fun getPrimaryButton(): Pair<String, () -> Unit> = getActionButton()
 
     open fun getPrimaryAction(): Pair<String, () -> Unit> = getPrimaryButton()
+
+    /** Puts [layout] into the column, under the title and message. */
+    fun setContentLayout(@LayoutRes layout: Int) {
+        val column = findViewById<ViewGroup>(R.id.ll_container)
+        column.addView(layoutInflater.inflate(layout, column, false), 1)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

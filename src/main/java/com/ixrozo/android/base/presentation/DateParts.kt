@@ -50,3 +50,12 @@ fun formatDateTime(dateTime: DateTime, context: Context): Pair<String, String> {
 
 /** [millis] left as minutes and seconds: "01:05". */
 fun formatCountdownTimer(millis: Long): String = "%02d:%02d".format(millis / 60_000, millis / 1000 % 60)
+
+/** The first part of this text that [regex] matches (its first group, if it has one); null if none. */
+fun String?.firstMatch(regex: String): String? =
+    this?.let { Regex(regex).find(it) }?.let { it.groups[1]?.value ?: it.value }
+
+/** This date, written as [pattern] (in English), as its Indonesian date ("31 Desember 2030"); as it is if it is not. */
+fun String?.formatDate(context: Context, pattern: String): String = this?.let {
+    runCatching { formatDateParts(DateTimeFormat.forPattern(pattern).withLocale(Locale.US).parseDateTime(it), context).first }.getOrDefault(it)
+}.orEmpty()

@@ -2,6 +2,7 @@ package com.ixrozo.android.base.presentation
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.ixrozo.android.R
 
@@ -29,6 +30,14 @@ object DialogHelper {
             .setPositiveButton(config.positiveText) { _, _ -> config.onClick() }
             .setNegativeButton(config.negativeText) { _, _ -> config.onAction() }
             .create()
+
+    /** A dialog saying [message], with a positive and a negative button. */
+    fun show(activity: Activity, message: String, positive: Pair<String, (DialogInterface, Int) -> Unit>,
+             negative: Pair<String, (DialogInterface, Int) -> Unit>) =
+        AlertDialog.Builder(activity).setMessage(message)
+            .setPositiveButton(positive.first, positive.second)
+            .setNegativeButton(negative.first, negative.second)
+            .show()
 
     fun confirm(context: Activity, config: ConfirmDialogConfig) = create(context, config)
 

@@ -9,4 +9,6 @@ data class FieldError(val name: String, val value: String?) {
     val message: String get() = value.orEmpty()
 
     val field: String get() = name
+
+    val fieldName: String get() = name
 }

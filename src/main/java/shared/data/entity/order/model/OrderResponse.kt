@@ -19,7 +19,8 @@ data class OrderResponse(
     val discount: Double = 0.0,
     val total: Double = 0.0,
     val promoCode: String? = null,
-    val payment: OrderPayment? = null
+    val payment: OrderPayment? = null,
+    val operatorCode: String? = null
 )
 
 /** One line of an order: a label and its value as shown. */

@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.firstMatch
 import com.ixrozo.android.base.presentation.formatDate
-import com.ixrozo.android.base.presentation.model.MetaItem
+import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.order.common.widget.metaheader.OrderMetaHeaderCustomView
 import com.ixrozo.android.recharge.chipbalance.adapter.ChipBalanceAdapter
 import com.ixrozo.android.recharge.chipbalance.item.ChipBalanceItem
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.design.atom.card.OrderItemsCardCustomView
-import shared.core.app.order.meta.header.model.MetaHeaderItem
+import lib.mobile.app.feature.order.presentation.model.MetaHeaderItem
 
 class RechargeEmoneyChipBalanceActivity : AppCompatActivity() {
 
@@ -35,7 +35,7 @@ class RechargeEmoneyChipBalanceActivity : AppCompatActivity() {
         val expiryDate = intent.getStringExtra("EXPIRY_DATE")
 
         findViewById<OrderItemsCardCustomView>(R.id.oicc_chip_balance_receipt)
-            .setupAdapter(adapter)
+            .setAdapterAndDecorations(adapter)
 
         findViewById<OrderItemsCardCustomView>(R.id.oicc_chip_balance_receipt)
             .setLabelTotalText(getString(R.string.label_balance_remaining).toUpperCase())
@@ -46,10 +46,10 @@ class RechargeEmoneyChipBalanceActivity : AppCompatActivity() {
         findViewById<OrderMetaHeaderCustomView>(R.id.omh_chip_balance_receipt).setMetaHeaderData(
             listOf(
                 MetaHeaderItem(
-                    title = "Masa Berlaku",
-                    content = expiryDate.firstMatch("([a-zA-Z]{3} [\\d]{1,2}, [\\d]{4})")
+                    label = "Masa Berlaku",
+                    info = expiryDate.firstMatch("([a-zA-Z]{3} [\\d]{1,2}, [\\d]{4})")
                         .formatDate(this, "MMM dd, yyyy"),
-                    contentType = "text"
+                    type = "text"
                 )
             ),
             null)
@@ -65,7 +65,7 @@ class RechargeEmoneyChipBalanceActivity : AppCompatActivity() {
                     cardThumbnailDrawableResId = R.drawable.ic_cashback_monthly_color
                 )
             ))
-        adapter.p()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

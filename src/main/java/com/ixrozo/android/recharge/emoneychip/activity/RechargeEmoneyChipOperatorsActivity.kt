@@ -9,19 +9,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.module.core.navigation.RechargeViewModel
-import app.module.core.navigation.ViewModelFactory
+import core.common.base.navigation.ViewModelFactory
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
-import com.ixrozo.android.arch.ext.ViewStateUtils
+import com.ixrozo.android.arch.extension.ViewStateUtils
 import com.ixrozo.android.arch.ext.handleError
-import com.ixrozo.android.base.presentation.adapter.MetaItem
+import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.recharge.RechargeEmoneyChipViewModel
 import com.ixrozo.android.recharge.common.adapter.OperatorAdapter
 import com.ixrozo.android.recharge.common.item.OperatorItem
 import com.ixrozo.android.recharge.common.model.OperatorsResponse
 import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.android.widget.WidgetPresenter
+import lib.core.base.navigation.RechargeViewModel
 import kotlinx.android.synthetic.main.activity_recharge_emoney_chip_operators.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -50,9 +50,9 @@ class RechargeEmoneyChipOperatorsActivity : AppCompatActivity(), WidgetPresenter
         val type: String = intent.getStringExtra("PRODUCT_TYPE")
         viewModel.loadOperators(type).observe(this, Observer { resource ->
             when (resource) {
-                is Resource.Loading -> adapter.setLoadingState(if (resource.isLoading()) 1 else 0)
-                is Resource.Success -> showOperators(resource.data())
-                is Resource.Failure -> handleError(resource.error()) { showError(it) }
+                is Resource.Loading -> adapter.setLoadingState(if (resource.isLoading) 1 else 0)
+                is Resource.Success -> showOperators(resource.data)
+                is Resource.Failure -> handleError(resource.error) { showError(it) }
             }
         })
     }

@@ -4,17 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import com.bumptech.glide.Glide
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.module.main.navigation.RechargeViewModel
-import app.module.main.navigation.ViewModelFactory
+import core.common.base.navigation.ViewModelFactory
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.showError
 import com.ixrozo.android.arch.error.showMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
-import com.ixrozo.android.base.presentation.list.MetaItem
+import com.ixrozo.android.base.presentation.item.MetaItem
 import com.ixrozo.android.recharge.RechargeService
 import com.ixrozo.android.recharge.plan.adapter.PlanAdapter
 import com.ixrozo.android.recharge.plan.item.PlanItem
@@ -22,7 +22,7 @@ import com.ixrozo.android.recharge.plan.model.PlansDto
 import com.ixrozo.android.recharge.util.setToolbarTitle
 import com.ixrozo.common.error.http.ValidationError
 import kotlinx.android.synthetic.main.activity_recharge_emoney_chip_plans.*
-import n.c.a.g
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RechargeEmoneyChipPlansActivity: AppCompatActivity() {
@@ -115,8 +115,8 @@ class RechargeEmoneyChipPlansActivity: AppCompatActivity() {
 
     private fun bindPlans(data: PlansDto) {
         with(data) {
-            g.x(this@RechargeEmoneyChipPlansActivity).u(imageUrl)
-                .n(imgLogo)
+            Glide.with(this@RechargeEmoneyChipPlansActivity).load(imageUrl)
+                .into(imgLogo)
             // Clearing first makes a reload replace the shown plans instead of appending
             // duplicates.
             planItems.clear()

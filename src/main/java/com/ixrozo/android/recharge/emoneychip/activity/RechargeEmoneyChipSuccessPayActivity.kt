@@ -2,7 +2,7 @@ package com.ixrozo.android.recharge.emoneychip.activity
 
 import android.content.Context
 import android.content.Intent
-import app.module.main.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.order.success.PaymentSuccessActivity
 import org.koin.android.ext.android.inject

@@ -3,8 +3,8 @@ package com.ixrozo.android.recharge.emoneychip.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.module.common.format.showAmount
-import app.module.main.navigation.RechargeViewModel
+import com.ixrozo.common.extension.setCurrencyText as showAmount
+import lib.core.base.navigation.RechargeViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.recharge.chip.model.ChipData
@@ -23,14 +23,10 @@ class RechargeEmoneyChipSuccessUpdateActivity: BaseSuccessActivity() {
             }
     }
 
-    override val lottieAssetName: String
-        get() = "lottie_paymentsuccess.json"
-    override val titleText: String
-        get() = getString(R.string.label_success_update_balance)
-    override val descriptionText: String?
-        get() = getString(R.string.label_success_update_balance_subtitle)
-    override val backButtonAction: Pair<String, () -> Unit>
-        get() = getString(R.string.label_go_to_home) to { onBackPressed() }
+    override fun getAnimationFile(): String = "lottie_paymentsuccess.json"
+    override fun getTitleText(): String = getString(R.string.label_success_update_balance)
+    override fun getDescription(): String = getString(R.string.label_success_update_balance_subtitle)
+    override fun getPrimaryAction(): Pair<String, () -> Unit> = getString(R.string.label_go_to_home) to { onBackPressed() }
 
     /**
      * super is not called, so back never returns to the previous screen. It starts home instead.

@@ -28,9 +28,9 @@ import com.ixrozo.android.widget.WidgetPresenter
 import id.co.bni.tapcashgo.listener.TapcashListener
 import id.co.bni.tapcashgo.model.TapcashError
 import id.co.bni.tapcashgo.model.TapcashResult
-import app.common.core.ViewIds
-import app.common.core.viewmodel.RechargeViewModel
-import app.common.core.viewmodel.ViewModelFactory
+import com.ixrozo.android.R.id as ViewIds
+import core.common.base.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
 
 /**
  * Tabbed screen for tapping a Tapcash card. Tabs 0 and 1 read card info and tab 2 updates the
@@ -260,7 +260,7 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
             1 -> {
                 val expireDate = cardInfo.expireDate()
                 startActivity(tapcashViewModel.getCardBalanceIntent(this,
-                        serialNo.toDouble(),
+                        result.balance.toDouble(),
                         expireDate,
                         cardNo))
             }

@@ -2,8 +2,8 @@ package com.ixrozo.android.recharge.emoneychip.activity
 
 import android.content.Context
 import android.content.Intent
-import app.common.core.viewmodel.RechargeViewModel
-import app.common.core.viewmodel.ViewModelFactory
+import core.common.base.navigation.ViewModelFactory
+import lib.core.base.navigation.RechargeViewModel
 
 /**
  * Variant whose back navigation also opens the home screen.

@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import com.ixrozo.android.arch.fragment.BackPressHandler
+import com.ixrozo.android.arch.navigation.BackPressHandler
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import core.lib.feature.registration.presentation.ui.fragment.RegisterAddressFragment
 import core.lib.feature.registration.presentation.ui.fragment.RegisterKtpFragment
 import core.lib.feature.registration.presentation.ui.fragment.RegisterOnboardingFragment
-import core.lib.common.extension.topFragment
+import lib.module.common.fragment.currentFragment as topFragment
 import com.ixrozo.android.recharge.saldo.fragment.TopUpDocumentConfirmFragment
 
 /**

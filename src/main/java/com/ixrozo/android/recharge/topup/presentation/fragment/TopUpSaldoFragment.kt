@@ -14,14 +14,16 @@ import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
+import com.ixrozo.android.recharge.topup.activity.TopUpKTPActivity
 import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
+import com.ixrozo.common.error.http.ForbiddenError
 import com.ixrozo.data.wallet.api.WalletApi
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
  * Topping up the agent's wallet: the amount makes a top-up order, which is then paid in the
- * payment chooser like any order.
+ * payment chooser like any order. An agent whose ID card (KTP) the server lacks is sent to give it.
  */
 class TopUpSaldoFragment : Fragment() {
 
@@ -43,7 +45,8 @@ class TopUpSaldoFragment : Fragment() {
                     button.isEnabled = it !is Resource.Loading
                     when (it) {
                         is Resource.Success -> startActivity(OrderPaymentChooserActivity.createIntent(requireContext(), it.data.id))
-                        is Resource.Failure -> requireActivity().handleError(it.error)
+                        is Resource.Failure -> if (it.error is ForbiddenError) startActivity(TopUpKTPActivity.createIntent(requireContext()))
+                            else requireActivity().handleError(it.error)
                         else -> Unit
                     }
                 })

@@ -22,6 +22,7 @@ import com.ixrozo.android.recharge.data.activity.RechargeDataActivity
 import com.ixrozo.android.recharge.electricity.activity.RechargeElectricityPostpaidActivity
 import com.ixrozo.android.recharge.electricity.activity.RechargeElectricityPrepaidActivity
 import com.ixrozo.android.recharge.emoney.activity.RechargeEmoneyActivity
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipOperatorsActivity
 import com.ixrozo.android.recharge.gas.activity.RechargeGasActivity
 import com.ixrozo.android.recharge.mobile.activity.RechargeMobilePostpaidActivity
 import com.ixrozo.android.recharge.mobile.activity.RechargeMobilePrepaidActivity
@@ -47,6 +48,7 @@ object HomeProductMenu {
         Product(R.string.title_recharge_data) { RechargeDataActivity.createIntent(it, "data", null) },
         Product(R.string.title_recharge_electricity) { RechargeElectricityPrepaidActivity.createIntent(it, "electricity", null) },
         Product(R.string.title_recharge_emoney) { RechargeEmoneyActivity.newIntent(it, "emoney", null) },
+        Product(R.string.title_recharge_emoney_chip) { RechargeEmoneyChipOperatorsActivity.createIntent(it, "emoney_chip", null) },
         Product(R.string.label_mobile_postpaid) { RechargeMobilePostpaidActivity.createIntent(it, "mobile_postpaid", null) },
         Product(R.string.title_elect_postpaid) { RechargeElectricityPostpaidActivity.createIntent(it, "electricity_postpaid", null) },
         Product(R.string.title_recharge_bpjs) { RechargeBPJSActivity.createIntent(it, "bpjs", null) },

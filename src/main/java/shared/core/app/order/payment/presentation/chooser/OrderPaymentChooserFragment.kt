@@ -33,6 +33,8 @@ import com.ixrozo.android.order.payment.presentation.customview.PaymentItemsCust
 import com.ixrozo.android.order.payment.presentation.customview.PaymentTotalCustomView
 import com.ixrozo.android.order.payment.presentation.helper.PinError
 import com.ixrozo.android.order.success.PaymentSuccessActivity
+import com.ixrozo.android.recharge.RechargeService
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipSuccessPayActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
@@ -218,7 +220,9 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
     /** The paid order goes on to the screen of the way it was paid. */
     private fun onPaid(order: OrderResponse) {
         Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
-        startActivity(if (order.status == "success") PaymentSuccessActivity.createIntent(requireContext())
+        startActivity(if (order.status == "success" && order.productType == RechargeService.CHIP_TYPE)
+            RechargeEmoneyChipSuccessPayActivity.createIntent(requireContext(), order.productType, order.operatorCode.orEmpty())
+        else if (order.status == "success") PaymentSuccessActivity.createIntent(requireContext())
         else OrderDetailActivity.newIntent(requireContext(), order.id))
         requireActivity().finish()
     }
