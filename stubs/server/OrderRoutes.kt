@@ -30,7 +30,7 @@ internal object OrderRoutes : StubServer.StubArea {
         var currentDate: String? = null, val productName: String = "", val productType: String = "",
         val customerNumber: String? = null, val items: List<Line> = emptyList(), val amount: Double = 0.0,
         var fee: Double = 0.0, var discount: Double = 0.0, var uniqueCode: Double = 0.0, var total: Double = 0.0, var promoCode: String? = null,
-        var payment: Payment? = null, var randomDiscount: RandomDiscount? = null,
+        var payment: Payment? = null, var randomDiscount: RandomDiscount? = null, var operatorCode: String? = null,
     )
 
     /** A share of what was paid, drawn at payment, given back to the balance. */

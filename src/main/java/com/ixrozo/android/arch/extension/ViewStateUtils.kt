@@ -76,4 +76,6 @@ object ViewStateUtils {
     fun withErrorScope(group: ViewGroup, block: RetryState.() -> Unit) = group.showError(block)
 
     fun clearError(group: ViewGroup) = group.hideError()
+
+    fun removeLayout(group: ViewGroup) = group.hideError()
 }

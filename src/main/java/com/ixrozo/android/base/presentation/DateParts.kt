@@ -64,3 +64,12 @@ fun DateTime.formatDate(context: Context): Triple<String, String, String> = form
 
 /** A track's time (ISO 8601) as its date and time, as [formatDateParts]. */
 fun String.formatTrackDate(context: Context): Pair<String, String> = splitDateTime(this, context)
+
+/** The first part of this text that [regex] matches (its first group, if it has one); null if none. */
+fun String?.firstMatch(regex: String): String? =
+    this?.let { Regex(regex).find(it) }?.let { it.groups[1]?.value ?: it.value }
+
+/** This date, written as [pattern] (in English), as its Indonesian date ("31 Desember 2030"); as it is if it is not. */
+fun String?.formatDate(context: Context, pattern: String): String = this?.let {
+    runCatching { formatDateParts(DateTimeFormat.forPattern(pattern).withLocale(Locale.US).parseDateTime(it), context).first }.getOrDefault(it)
+}.orEmpty()

@@ -21,7 +21,8 @@ data class OrderResponse(
     val total: Double = 0.0,
     val promoCode: String? = null,
     val payment: OrderPayment? = null,
-    val randomDiscount: RandomDiscount? = null
+    val randomDiscount: RandomDiscount? = null,
+    val operatorCode: String? = null
 )
 
 /** A share of a balance payment given back to the balance, drawn when the order was paid, and why. */

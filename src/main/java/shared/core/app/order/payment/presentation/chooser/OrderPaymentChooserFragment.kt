@@ -38,6 +38,8 @@ import com.ixrozo.android.order.payment.presentation.customview.PaymentTotalCust
 import com.ixrozo.android.order.payment.presentation.helper.PinError
 import com.ixrozo.android.order.success.PaymentSuccessActivity
 import com.ixrozo.android.order.success.PaymentSuccessRandomDiscountPercentageActivity
+import com.ixrozo.android.recharge.RechargeService
+import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipSuccessPayActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
@@ -247,6 +249,10 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
             order.payment?.type == "convenience_store" -> ConvenienceStorePaymentConfirmDetailActivity.createIntent(context, order.id)
             else -> OrderDetailActivity.newIntent(context, order.id)
         })
+        startActivity(if (order.status == "success" && order.productType == RechargeService.CHIP_TYPE)
+            RechargeEmoneyChipSuccessPayActivity.createIntent(requireContext(), order.productType, order.operatorCode.orEmpty())
+        else if (order.status == "success") PaymentSuccessActivity.createIntent(requireContext())
+        else OrderDetailActivity.newIntent(requireContext(), order.id))
         requireActivity().finish()
     }
 
