@@ -39,7 +39,6 @@ object CurrencyFormatter {
 
     fun setAmount(view: TextView, value: Double) = view.setCurrencyText(value)
 
-    fun setPrice(view: TextView, value: Double) = view.setCurrencyText(value)
     /** Shows [value] in [view] as rupiah. */
     fun formatInto(view: TextView, value: Double) = view.setCurrencyText(value)
 

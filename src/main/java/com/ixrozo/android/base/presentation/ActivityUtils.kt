@@ -76,10 +76,6 @@ object ActivityUtils {
      */
     fun setupActionBar(activity: AppCompatActivity) = activity.setupToolbar()
 
-    /**
-     * A screen with a search field: the keyboard resizes it rather than covering its list.
-     */
-    fun prepare(activity: Activity) = configure(activity)
 
     fun splitDateTime(dateTime: String, context: Context) = com.ixrozo.android.base.presentation.splitDateTime(dateTime, context)
 

@@ -19,11 +19,11 @@ class PageAdapter(private val pages: List<OnboardingPage>) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = pages[position]
         return LayoutInflater.from(container.context).inflate(R.layout.item_shop_onboarding, container, false).apply {
-            findViewById<ImageView>(R.id.iv_onboarding_top).setImageResource(page.topBg)
-            findViewById<ImageView>(R.id.iv_onboarding_illustration).setImageResource(page.illustration)
-            findViewById<ImageView>(R.id.iv_onboarding_bottom).setImageResource(page.bottomBg)
+            findViewById<ImageView>(R.id.iv_onboarding_top).setImageResource(page.bgTop)
+            findViewById<ImageView>(R.id.iv_onboarding_illustration).setImageResource(page.image)
+            findViewById<ImageView>(R.id.iv_onboarding_bottom).setImageResource(page.bgBot)
             findViewById<TextView>(R.id.tv_onboarding_title).text = page.title
-            findViewById<TextView>(R.id.tv_onboarding_description).text = page.description
+            findViewById<TextView>(R.id.tv_onboarding_description).text = page.message
             container.addView(this)
         }
     }

@@ -44,16 +44,6 @@ class UltraViewPager @JvmOverloads constructor(context: Context, attrs: Attribut
         viewPager.adapter = adapter
     }
 
-    fun setPageTransformer(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer) =
-        viewPager.setPageTransformer(reverseDrawingOrder, transformer)
-
-    /** The stand-in pages from the first page to the last, at the ViewPager's own speed, and never on its own. */
-    fun setInfiniteLoop(loop: Boolean) = Unit
-
-    fun setSwipeScrollFactor(factor: Double) = Unit
-
-    fun setAutoScrollFactor(factor: Double) = Unit
-
     private var itemRatio = 0.0
 
     /** The pages' height as a share of the pager's width, when the layout leaves the height open. */

@@ -101,14 +101,14 @@ class PaymentInstructionItem(
 ) : ShopRowItem() {
     override val type = R.id.fastadapter_shop_payment_instruction_item
     override fun title() = "$label ${data.title}"
-    override fun amount() = data.number
+    override fun amount() = data.accountNo
     override fun subtitle() = "${data.bank} a.n. ${data.holder}"
     override fun status() = buttonLabel
     override fun onAction(view: View) = onInstruction()
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         holder.itemView.findViewById<TextView>(R.id.tv_order_amount).setOnClickListener {
-            n.j.c.c.BackConfirmDialog.copyToClipboard(it.context, data.number)
+            n.j.c.c.BackConfirmDialog.copyToClipboard(it.context, data.accountNo)
             onCopy()
         }
     }
