@@ -59,9 +59,11 @@ abstract class ShopRowAdapter<T> : RecyclerView.Adapter<ShopRowAdapter.Holder>()
         bind(view, rows[position])
     }
 
+    /** A text of the row; with [onClick] it is the row's action, else a tap on it is the row's. */
     protected fun View.text(id: Int, text: String, onClick: (() -> Unit)? = null) = findViewById<TextView>(id).run {
         this.text = text
         setOnClickListener(onClick?.let { { _: View -> it() } })
+        isClickable = onClick != null
     }
 }
 

@@ -31,6 +31,7 @@ class ShopMainFragment : HomeTabFragment(R.string.title_shop, listOf(R.string.ta
     private val viewModel: ShopViewModel by viewModel()
     private val adapter = RowAdapter()
     private var shownTab = -1
+    private var shown = 0
 
     override fun content(tab: Int): CharSequence = ""
 
@@ -48,6 +49,7 @@ class ShopMainFragment : HomeTabFragment(R.string.title_shop, listOf(R.string.ta
 
     override fun onTabShown(tab: Int) {
         shownTab = tab
+        shown++
         val context = requireContext()
         val fixed = if (tab == 0) listOf(
             Row(getString(R.string.label_shop_search), getString(R.string.label_shop_search_description)) {
@@ -79,14 +81,16 @@ class ShopMainFragment : HomeTabFragment(R.string.title_shop, listOf(R.string.ta
         }
     }
 
-    /** Adds the rows that [data] comes to, while [tab] is still shown. */
-    private fun <T> load(data: LiveData<Resource<T>>, tab: Int, rows: (T) -> List<Row>) = data.observe(viewLifecycleOwner) {
-        val message = view?.findViewById<TextView>(R.id.tv_tab_content) ?: return@observe
-        if (shownTab != tab) return@observe
-        when (it) {
-            is Resource.Success -> adapter.add(rows(it.data))
-            is Resource.Failure -> message.text = getString(R.string.error_general)
-            is Resource.Loading -> Unit
+    /** Adds the rows that [data] comes to, while [tab] is still shown (and shown no second time since). */
+    private fun <T> load(data: LiveData<Resource<T>>, tab: Int, rows: (T) -> List<Row>) = shown.let { showing ->
+        data.observe(viewLifecycleOwner) {
+            val message = view?.findViewById<TextView>(R.id.tv_tab_content) ?: return@observe
+            if (shownTab != tab || shown != showing) return@observe
+            when (it) {
+                is Resource.Success -> adapter.add(rows(it.data))
+                is Resource.Failure -> message.text = getString(R.string.error_general)
+                is Resource.Loading -> Unit
+            }
         }
     }
 
