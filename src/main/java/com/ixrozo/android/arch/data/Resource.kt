@@ -17,14 +17,17 @@ sealed class Resource<out T> {
         val loading: Boolean get() = isLoading
         val isInProgress: Boolean get() = isLoading
         val forced: Boolean get() = isLoading
+        val value: Boolean get() = isLoading
     }
 
     data class Success<out T>(val data: T) : Resource<T>() {
         val item: T get() = data
+        val value: T get() = data
     }
 
     data class Failure<out T>(val error: Throwable) : Resource<T>() {
         val throwable: Throwable get() = error
         val exception: Throwable get() = error
+        val value: Throwable get() = error
     }
 }
