@@ -130,6 +130,8 @@ class ProductTest : ServerTest() {
 
     @Test
     fun theShopPageTakesPhotosForItsUpload() {
+        // FileProvider keeps the folders of the first test's device in a static cache
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         signIn("081234567890", "rahasia123")
         val shop = open<WarungOnlineActivity>(WarungOnlineActivity.createIntent(app, "financial", "warung_online"))
         val web = shop.findViewById<WebView>(R.id.web_view)

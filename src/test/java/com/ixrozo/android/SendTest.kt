@@ -87,7 +87,8 @@ class SendTest : ServerTest() {
         // 1.5 kg (more than the size's 1 kg) is charged as 2 kg
         form.tapRow("Kurir Kilat (1 hari) Rp 36.000", R.id.ll_send_rates)
         form.tapRow("Saldo", R.id.ll_send_methods)
-        val success = started(form)
+        // the address picker's start comes first in the list of started activities
+        val success = started(form).let { if (it.component!!.className == SendAddressActivity::class.java.name) started(form) else it }
         assertEquals(SendPaymentSuccessActivity::class.java.name, success.component!!.className)
         val shipment = open<SendOrderDetailActivity>(SendOrderDetailActivity.newIntent(app, success.getStringExtra("ID")!!))
         assertEquals("Rina Sari", shipment.awaitText(R.id.tv_receiver_name))
