@@ -62,6 +62,9 @@ class EmoneyTest : ServerTest() {
     private fun hold(activity: Activity, id: String = card) = shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(
         Tag.createMockTag(id.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), intArrayOf(), arrayOf(), 0L))
 
+    /** The list row (the clickable view) that shows [text]. */
+    private fun Activity.row(text: String): View = generateSequence(view(text)) { it.parent as? View }.first { it.hasOnClickListeners() }
+
     private fun tapScreen(tab: Int): RechargeEmoneyChipTapActivity =
         open(RechargeEmoneyChipTapActivity.createIntent(app, "emoney_chip", "TAPCASH", tab))
 
@@ -70,11 +73,11 @@ class EmoneyTest : ServerTest() {
     @Test
     fun cardTopUpIsOrderedPaidAndWrittenOnTheCard() {
         val operators = open<RechargeEmoneyChipOperatorsActivity>(RechargeEmoneyChipOperatorsActivity.createIntent(app, "emoney_chip", null))
-        operators.view("Tapcash BNI").performClick()
+        operators.row("Tapcash BNI").performClick()
         val tap = open<RechargeEmoneyChipTapActivity>(started(operators))
         hold(tap)
         val plans = open<RechargeEmoneyChipPlansActivity>(started(tap))
-        plans.view("Isi Saldo 50.000").performClick()
+        plans.row("Isi Saldo 50.000").performClick()
         started(plans)
         assertEquals("Pesanan Tapcash BNI Isi Saldo 50.000 untuk kartu 7546030012345678 dibuat. Bayar di menu Pesanan, lalu perbarui saldo kartu.",
             ShadowToast.getTextOfLatestToast())
@@ -134,7 +137,7 @@ class EmoneyTest : ServerTest() {
         val retry = await { operators.findViewById<View>(R.id.btn_state_retry)?.takeIf { it.isShown } }
         EmoneyRoutes.setAvailable("emoney_chip", true)
         retry.performClick()
-        operators.view("Tapcash BNI")
+        operators.row("Tapcash BNI")
     }
 
     @Test
@@ -161,6 +164,6 @@ class EmoneyTest : ServerTest() {
         assertEquals("Jl. Kenanga 3, Bandung", EmoneyRoutes.ktpAddress("081298765432"))
 
         topUp.findViewById<View>(R.id.btn_top_up).performClick()
-        assertEquals(OrderPaymentChooserActivity::class.java.name, started(topUp).component!!.className)
+        await { OrderRoutes.ordersOf(StubServer.user("081298765432")).firstOrNull { it.productType == "TOPUP" } }
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.IoThreadScheduler
+import com.ixrozo.android.arch.extension.endingLoading
 import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
 import com.ixrozo.android.recharge.common.model.OperatorsResponse
@@ -14,7 +15,7 @@ import com.ixrozo.android.recharge.plan.model.PlansDto
 class RechargeEmoneyChipViewModel(private val repository: RechargeRepository) : BaseViewModel() {
 
     fun loadOperators(type: String): LiveData<Resource<OperatorsResponse>> =
-        compositeDisposable + repository.operators(type).map { OperatorsResponse(it) }.compose(IoThreadScheduler())
+        (compositeDisposable + repository.operators(type).map { OperatorsResponse(it) }.compose(IoThreadScheduler())).endingLoading()
 }
 
 /**

@@ -52,7 +52,7 @@ open class RowAdapter(private val items: MutableList<MetaItem>) : RecyclerView.A
         view.setOnClickListener(null)
         val (title, caption) = when (val item = items[position]) {
             is OperatorItem -> item.name to "".also { view.setOnClickListener { item.onClick(item.code) } }
-            is PlanItem -> "${item.name}\n${item.status}" to "Rp ${item.price.formatCurrency()}".also {
+            is PlanItem -> item.name to "Rp ${item.price.formatCurrency()}\n${item.status}".also {
                 if (item.available) view.setOnClickListener { item.onClick(item.code) }
             }
             is ChipBalanceItem -> item.cardName to item.subscriptionNumber.orEmpty()
