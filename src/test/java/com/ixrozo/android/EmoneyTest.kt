@@ -94,7 +94,7 @@ class EmoneyTest : ServerTest() {
         pin.findViewById<EditText>(R.id.et_payment_pin)!!.setText("123456")
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val success = open<RechargeEmoneyChipSuccessPayActivity>(started(chooser))
-        success.findViewById<TextView>(R.id.btn_success_action).performClick()
+        success.findViewById<TextView>(R.id.btn_status_action).performClick()
         val update = open<RechargeEmoneyChipTapBackHomeActivity>(started(success))
         assertEquals(2, update.findViewById<TabLayout>(R.id.tl_action_tap).selectedTabPosition)
         hold(update)

@@ -2,6 +2,7 @@ package com.ixrozo.android
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -32,9 +33,10 @@ class LendMoneyTest : ServerTest() {
 
     /** The row [title], the list laid out and scrolled down as a user looks for it. */
     private fun Activity.row(title: String) = await {
-        val list = findViewById<RecyclerView>(R.id.rv_lend_money)
-        list?.children?.firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
-            ?: null.also { shadowMainLooper().idleFor(Duration.ofMillis(20)); list?.scrollBy(0, list.height / 2) }
+        val lists = generateSequence(listOf(window.decorView)) { level -> level.flatMap { (it as? ViewGroup)?.children?.toList().orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<RecyclerView>().filter { it.id == R.id.rv_lend_money && it.isShown }.toList()
+        lists.flatMap { it.children.toList() }.firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
+            ?: null.also { shadowMainLooper().idleFor(Duration.ofMillis(20)); lists.forEach { list -> list.scrollBy(0, list.height / 2) } }
     }
 
     /** Taps the row [title] and opens what it starts. */
