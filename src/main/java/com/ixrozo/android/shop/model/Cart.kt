@@ -35,7 +35,7 @@ class CartItemNoteResponse(val id: Int = 0, val note: String = "")
 class CartConfirmRequest(val itemIds: List<Int>)
 
 /** The payment way picked, with the PIN check's id where the way asks for one. */
-class CheckoutRequest(val paymentMethod: String, val optionCode: String, val pinVerificationId: String? = null)
+class CheckoutRequest(val paymentMethod: String, val optionCode: String = "", val pinVerificationId: String? = null)
 
 /** A delivery address: its receiver and the area picked in the form ([locationCode]), or an agent's by [phone]. */
 class LocationRequest2(

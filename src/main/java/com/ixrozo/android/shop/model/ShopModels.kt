@@ -10,6 +10,3 @@ data class OnboardingPage(
     val title: String,
     val message: String
 )
-
-/** Pays what was put together before (a cart, a shipment's form) with [paymentMethod]. */
-class CheckoutRequest(val paymentMethod: String)

@@ -204,7 +204,7 @@ class RechargeSamolnasActivity : AppCompatActivity() {
      * Keeps the product type the fetch was made with, so an order is submitted with that type.
      */
     private inner class ProductObserver(val productType: String) : Observer<Resource<RechargeProduct>> {
-        override fun onChanged(it: Resource<RechargeProduct>?) {
+        override fun onChanged(it: Resource<RechargeProduct>) {
             when (it) {
                 is Resource.Loading -> findViewById<FrameLayout>(R.id.parent_layout).let { fl ->
                     if (it.value) {
