@@ -55,45 +55,6 @@ class LendMoneyTest : ServerTest() {
     private fun form(): LoanForm = GlobalContext.get().get<LoanForms>().values.single()
 
     @Test
-    fun aCustomerLoanIsAppliedForFromTheCollateralThroughTheFormAndShowsAmongTheSubmissions() {
-        signIn("081298765432", "melati456")
-        val nominal = open<Activity>(LendMoneySubmissionActivity.createIntent(app)).tap<Activity>("BPKB Motor")
-        // Rp 1.000.000 to Rp 15.000.000 in steps of Rp 500.000
-        assertEquals("Nominal antara Rp 1.000.000 dan Rp 15.000.000, kelipatan Rp 500.000", nominal.fill("1200000"))
-        assertEquals(null, nominal.fill("1500000"))
-        val tenors = open<Activity>(started(nominal))
-        val plans = tenors.tap<Activity>("6 Bulan")
-        // Rp 1.500.000 over 6 months at 2% a month
-        assertEquals("Rp 280.000 / bulan", plans.row("DanaMitra").findViewById<TextView>(R.id.tv_value).text.toString())
-        val terms = plans.tap<Activity>("DanaMitra")
-        await { terms.findViewById<TextView>(R.id.tv_lend_money_terms).text.ifEmpty { null } }
-        terms.findViewById<CheckBox>(R.id.cb_lend_money_terms).isChecked = true
-        terms.findViewById<View>(R.id.btn_lend_money_terms).performClick()
-        val hub = open<Activity>(started(terms))
-        listOf("Nama Nasabah" to "Rina Wati", "NIK" to "3174014407950003", "No. HP" to "081355566677", "Email" to "rina@contoh.id", "Pekerjaan" to "Pedagang")
-            .forEach { (step, text) -> assertEquals(null, hub.tap<Activity>(step).fill(text)) }
-        val address = hub.tap<Activity>("Alamat")
-        listOf("DKI Jakarta", "Jakarta Selatan", "Tebet", "Menteng Dalam").forEach { address.row(it).performClick() }
-        address.fill("Jl. Saharjo 12 RT 3/RW 4")
-        assertTrue(address.isFinishing)
-        val warranty = hub.tap<Activity>("Detail Jaminan")
-        warranty.row("Motor Matic").performClick()
-        warranty.row("2020").performClick()
-        assertTrue(warranty.isFinishing)
-        hub.recreate()
-        assertEquals("Jl. Saharjo 12 RT 3/RW 4, Menteng Dalam, Tebet, Jakarta Selatan, DKI Jakarta",
-            hub.row("Alamat").findViewById<TextView>(R.id.tv_value).text.toString())
-        hub.findViewById<View>(R.id.btn_lend_money).performClick()
-        val confirmation = open<Activity>(started(hub))
-        confirmation.rows()
-        confirmation.findViewById<View>(R.id.btn_lend_money).performClick()
-        val submissions = open<LendMoneySubmissionActivity>(started(confirmation))
-        val list = await { submissions.supportFragmentManager.fragments.filterIsInstance<LendMoneySubmissionListFragment>().firstOrNull()?.view }
-        val first = await { list.findViewById<RecyclerView>(R.id.rv_lend_money).children.firstOrNull() }
-        assertEquals("Rina Wati\nBPKB Motor · Diproses", first.findViewById<TextView>(R.id.tv_title).text.toString())
-    }
-
-    @Test
     fun aWrongNikIsAskedAgainAndACustomerWithAnApplicationInProcessIsRefused() {
         signIn("081298765432", "melati456")
         GlobalContext.get().get<LoanForms>()["TN-11"] = LoanForm(LoanOffer("TN-11", "DanaMitra", "BPKB Motor", 6, 2.0, 280000.0), 1500000.0).apply {

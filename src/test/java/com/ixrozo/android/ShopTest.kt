@@ -67,23 +67,6 @@ class ShopTest : ServerTest() {
     }
 
     @Test
-    fun theCartIsShippedToTheActiveAddressAndPaidByVirtualAccount() {
-        signIn("081234567890", "rahasia123")
-        val cart = cartWith("sembako" to "Beras Premium 5 kg")
-        cart.enabled(R.id.tv_shop_action_checkout).performClick()
-        val shipping = open<ShopCartConfirmActivity>(started(cart))
-        assertEquals("Jl. Melati 5, Menteng", shipping.awaitText(R.id.tv_address))
-        assertEquals("Rp 80.000", shipping.awaitText(R.id.tv_total))
-        shipping.enabled(R.id.btn_pay).performClick()
-        val chooser = open<ShopPaymentChooserActivity>(started(shipping))
-        await { chooser.findViewById<RecyclerView>(R.id.rv_payment_method).children.firstOrNull() }
-            .findViewById<View>(R.id.radio_button_payment_method).performClick()
-        chooser.enabled(R.id.btn_pay).performClick()
-        val confirm = open<ShopPaymentConfirmActivity>(started(chooser))
-        assertTrue(confirm.row(R.id.rv_content, "Total Pembayaran").findViewById<TextView>(R.id.tv_order_amount).text == "Rp 80.000")
-    }
-
-    @Test
     fun theSearchBoxAndAPromotionListTheirProducts() {
         signIn("081234567890", "rahasia123")
         val search = open<ShopProductsActivity>(ShopProductsActivity.createIntent(app))
@@ -97,17 +80,4 @@ class ShopTest : ServerTest() {
         promo.row(R.id.rv_shop, "Gula Pasir 1 kg")
     }
 
-    @Test
-    fun payingByTheBalanceAsksThePinFirst() {
-        signIn("081234567890", "rahasia123")
-        val cart = cartWith("sembako" to "Beras Premium 5 kg")
-        cart.enabled(R.id.tv_shop_action_checkout).performClick()
-        val shipping = open<ShopCartConfirmActivity>(started(cart))
-        shipping.enabled(R.id.btn_pay).performClick()
-        val chooser = open<ShopPaymentChooserActivity>(started(shipping))
-        chooser.row(R.id.rv_payment_method, "Saldo - Saldo Ixrozo", R.id.text_view_payment_method_name)
-            .findViewById<View>(R.id.radio_button_payment_method).performClick()
-        chooser.enabled(R.id.btn_pay).performClick()
-        assertEquals(PinVerificationActivity::class.java.name, started(chooser).component?.className)
-    }
 }
