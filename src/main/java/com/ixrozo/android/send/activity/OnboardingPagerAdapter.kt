@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.ixrozo.android.R
 import com.ixrozo.android.shop.model.OnboardingPage
 
-/** The sending onboarding's pages: backgrounds, picture, title and message. */
+/** An onboarding's pages (sending, the shop): backgrounds, picture, title and message. */
 class OnboardingPagerAdapter(private val pages: List<OnboardingPage>) : PagerAdapter() {
 
     override fun getCount() = pages.size
