@@ -7,6 +7,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.ixrozo.android.order.confirm.presentation.activity.BankTransferPaymentConfirmDetailActivity
 import com.ixrozo.android.order.confirm.presentation.activity.ConvenienceStorePaymentConfirmDetailActivity
+import com.ixrozo.android.directory.activity.DirectoryNearbyDetailActivity
+import com.ixrozo.android.payment.AgentPointPaymentConfirmActivity
 import com.ixrozo.android.print.presentation.activity.PrintBluetoothConfirmActivity
 import com.ixrozo.android.print.presentation.activity.PrintBluetoothDeviceChooserActivity
 import com.ixrozo.android.print.presentation.activity.PrintBluetoothSettingNominalActivity
@@ -100,8 +102,17 @@ class OrderPaymentTest : ServerTest() {
         tapConfirm()
         assertEquals(OrderDetailActivity::class.java.name, started(confirm).component!!.className)
         assertEquals("verifying", OrderRoutes.ordersOf(StubServer.user(phone)).first { it.id == unpaid }.status)
+        val toasts = ShadowToast.shownToastCount() // the chooser's "paid" toast is shown already
         tapConfirm()
-        assertEquals("Pesanan ini tidak menunggu pembayaran", await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("Pesanan ini tidak menunggu pembayaran", await { ShadowToast.getTextOfLatestToast().takeIf { ShadowToast.shownToastCount() > toasts } })
+    }
+
+    @Test
+    fun anAgentPointShowsTheAgentToPayAtAndOpensItsDetail() {
+        val confirm = payWith<AgentPointPaymentConfirmActivity>(4)
+        assertEquals("Warung Bu Tini" to "770111040003", confirm.awaitText(R.id.tv_account_name) to confirm.awaitText(R.id.tv_account_number))
+        confirm.findViewById<View>(R.id.cl_agent).performClick()
+        assertEquals(DirectoryNearbyDetailActivity::class.java.name, started(confirm).component!!.className)
     }
 
     @Test

@@ -28,8 +28,6 @@ class ShopTest : ServerTest() {
         findViewById<RecyclerView>(list)?.children?.find { it.findViewById<TextView>(textId)?.text == text }
     }
 
-    private fun Activity.enabled(id: Int): View = await { findViewById<View>(id)?.takeIf { it.isEnabled && it.isShown } }
-
     /** The product [name] of the category [category], opened from its list. */
     private fun product(category: String, name: String): ShopProductDetailActivity {
         val list = open<ShopProductsActivity>(ShopProductsActivity.createIntent(app, category, category))
@@ -40,7 +38,8 @@ class ShopTest : ServerTest() {
     private fun cartWith(vararg products: Pair<String, String>): ShopCartActivity {
         products.forEach { (category, name) ->
             product(category, name).run {
-                enabled(R.id.btn_cart).performClick()
+                await { findViewById<TextView>(R.id.btn_buy).text.takeIf { it == "BELI" } } // the product is shown: its buttons act
+                findViewById<View>(R.id.btn_cart).performClick()
                 assertEquals(getString(R.string.label_shop_add_to_cart_success), awaitText(R.id.snackbar_text))
             }
         }

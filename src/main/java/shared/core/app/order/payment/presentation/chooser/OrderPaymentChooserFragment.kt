@@ -40,6 +40,7 @@ import com.ixrozo.android.order.success.PaymentSuccessActivity
 import com.ixrozo.android.order.success.PaymentSuccessRandomDiscountPercentageActivity
 import com.ixrozo.android.recharge.RechargeService
 import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipSuccessPayActivity
+import com.ixrozo.android.payment.AgentPointPaymentConfirmActivity
 import com.ixrozo.android.payment.entity.PaymentOptionGroup
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChooseCardActivity
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikChoosePhoneActivity
@@ -245,6 +246,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
             order.status == "success" && order.productType == RechargeService.CHIP_TYPE ->
                 RechargeEmoneyChipSuccessPayActivity.createIntent(context, order.productType, order.operatorCode.orEmpty())
             order.status == "success" -> PaymentSuccessActivity.createIntent(context)
+            order.payment?.type == "agent_point" -> AgentPointPaymentConfirmActivity.newIntent(context, order.id)
             order.payment?.type == "bank_transfer" -> BankTransferPaymentConfirmDetailActivity.createIntent(context, order.id)
             order.payment?.type == "virtual_account" -> VirtualAccountPaymentConfirmDetailActivity.newIntent(context, order.id)
             order.payment?.code == "FINPAY" -> FinpayPaymentConfirmDetailActivity.createIntent(context, order.id)
