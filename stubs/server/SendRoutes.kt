@@ -41,6 +41,9 @@ internal object SendRoutes : StubServer.StubArea {
     private class Form(val body: JsonObject, val courier: Courier, val price: Double)
 
     private var seed = Seed()
+
+    /** The ways to pay a parcel: ShopRoutes answers GET v1/payments/methods for both areas (one path, one route). */
+    val methods: List<Map<String, String>> get() = seed.methods
     private val shipments = ConcurrentHashMap<String, MutableList<Shipment>>() // phone -> shipments, newest first
     private val quotes = ConcurrentHashMap<String, Map<String, Double>>() // phone -> courier code -> price of the last rates asked
     private val forms = ConcurrentHashMap<String, Form>() // phone -> the form handed in last, not paid yet
@@ -63,7 +66,6 @@ internal object SendRoutes : StubServer.StubArea {
             mapOf("districts" to under(seed.provinces.flatMap { it.children }, r.query["regency"]).map(::place))
         },
         "GET v1/units" to { _ -> mapOf("weights" to seed.weights, "volumes" to seed.volumes) },
-        "GET v1/payments/methods" to { _ -> mapOf("methods" to seed.methods) },
         "GET v1/terms" to { _ -> mapOf("content" to seed.terms) },
         "GET v1/cancellations/reasons" to { _ -> mapOf("reasons" to seed.reasons) },
         "GET v1/shippings/rates" to ::rates,

@@ -379,10 +379,10 @@ internal object ShopRoutes : StubServer.StubArea {
         return emptyMap<String, Any>()
     }
 
-    // GET v1/payments/methods
+    // GET v1/payments/methods: the shop's ways to pay (items) and, on the same path, the parcels' (methods)
     private fun methods(request: Request): Any {
         val user = session(request)
-        return mapOf("items" to seed.methods, "hasPin" to UserRoutes.hasPin(user))
+        return mapOf("items" to seed.methods, "hasPin" to UserRoutes.hasPin(user), "methods" to SendRoutes.methods)
     }
 
     // GET v1/checkout/confirm: false while a virtual account payment still waits

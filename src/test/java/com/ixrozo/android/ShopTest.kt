@@ -13,12 +13,14 @@ import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopCartConfirmActivity
 import com.ixrozo.android.shop.activity.ShopPaymentChooserActivity
 import com.ixrozo.android.shop.activity.ShopPaymentConfirmActivity
+import com.ixrozo.android.shop.activity.ShopPaymentSuccessActivity
 import com.ixrozo.android.shop.activity.ShopProductDetailActivity
 import com.ixrozo.android.shop.activity.ShopProductsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** The wholesale shop, against the server stand-in (stubs/server/seed-shop.json). */
 class ShopTest : ServerTest() {
@@ -40,6 +42,7 @@ class ShopTest : ServerTest() {
     private fun cartWith(vararg products: Pair<String, String>): ShopCartActivity {
         products.forEach { (category, name) ->
             product(category, name).run {
+                await { findViewById<TextView>(R.id.btn_buy).text.takeIf { it == getString(R.string.label_shop_checkout) } }
                 enabled(R.id.btn_cart).performClick()
                 assertEquals(getString(R.string.label_shop_add_to_cart_success), awaitText(R.id.snackbar_text))
             }
@@ -67,6 +70,28 @@ class ShopTest : ServerTest() {
     }
 
     @Test
+    fun theCartIsShippedToTheActiveAddressAndPaidByVirtualAccount() {
+        signIn("081234567890", "rahasia123")
+        val chooser = chooser()
+        chooser.row(R.id.rv_payment_method, "Virtual Account - BCA Virtual Account", R.id.text_view_payment_method_name)
+            .findViewById<View>(R.id.radio_button_payment_method).performClick()
+        chooser.enabled(R.id.btn_pay).performClick()
+        val confirm = open<ShopPaymentConfirmActivity>(started(chooser))
+        assertEquals("Rp 80.000", confirm.row(R.id.rv_content, "Total Pembayaran").findViewById<TextView>(R.id.tv_order_amount).text)
+    }
+
+    /** The payment chooser of a cart with rice, after its shipping to the active address (Rp 80.000 with the delivery). */
+    private fun chooser(): ShopPaymentChooserActivity {
+        val cart = cartWith("sembako" to "Beras Premium 5 kg")
+        cart.enabled(R.id.tv_shop_action_checkout).performClick()
+        val shipping = open<ShopCartConfirmActivity>(started(cart))
+        assertEquals("Jl. Melati 5, Menteng", shipping.awaitText(R.id.tv_address))
+        assertEquals("Rp 80.000", shipping.awaitText(R.id.tv_total))
+        shipping.enabled(R.id.btn_pay).performClick()
+        return open(started(shipping))
+    }
+
+    @Test
     fun theSearchBoxAndAPromotionListTheirProducts() {
         signIn("081234567890", "rahasia123")
         val search = open<ShopProductsActivity>(ShopProductsActivity.createIntent(app))
@@ -80,4 +105,19 @@ class ShopTest : ServerTest() {
         promo.row(R.id.rv_shop, "Gula Pasir 1 kg")
     }
 
+    @Test
+    fun payingByTheBalanceAsksThePinFirst() {
+        signIn("081234567890", "rahasia123")
+        val chooser = chooser()
+        chooser.row(R.id.rv_payment_method, "Saldo - Saldo Ixrozo", R.id.text_view_payment_method_name)
+            .findViewById<View>(R.id.radio_button_payment_method).performClick()
+        chooser.enabled(R.id.btn_pay).performClick()
+        val request = started(chooser)
+        val pin = open<PinVerificationActivity>(request)
+        pin.findViewById<View>(R.id.inputPin).findViewById<EditText>(R.id.et_big_input).setText("123456")
+        pin.findViewById<View>(R.id.btn_pin_submit).performClick()
+        await { pin.isFinishing.takeIf { it } }
+        shadowOf(chooser).receiveResult(request, shadowOf(pin).resultCode, shadowOf(pin).resultIntent)
+        assertEquals(ShopPaymentSuccessActivity::class.java.name, started(chooser).component?.className)
+    }
 }
