@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.core.lendmoney.fragment.LendMoneySubmissionListFragment
 import app.feature.lendmoney.loanform.LoanForm
 import app.feature.lendmoney.loanform.LoanForms
 import com.ixrozo.android.lendmoney.activity.LendMoneyConfirmationActivity
@@ -22,21 +21,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import shared.data.entity.lendmoney.model.LoanOffer
 import shared.data.entity.lendmoney.model.Region
-import java.time.Duration
 
 class LendMoneyTest : ServerTest() {
 
-    private fun Activity.rows() = await { findViewById<RecyclerView>(R.id.rv_lend_money)?.children?.toList()?.ifEmpty { null } }
-
-    /** The row [title], the list laid out and scrolled down as a user looks for it. */
-    private fun Activity.row(title: String) = await {
-        val lists = generateSequence(listOf(window.decorView)) { level -> level.flatMap { (it as? ViewGroup)?.children?.toList().orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<RecyclerView>().filter { it.id == R.id.rv_lend_money && it.isShown }.toList()
-        lists.flatMap { it.children.toList() }.firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
-            ?: null.also { shadowMainLooper().idleFor(Duration.ofMillis(20)); lists.forEach { list -> list.scrollBy(0, list.height / 2) } }
+    /**
+     * The row [title] of a list on screen, bound as its adapter binds it: a row is found whether the
+     * list has laid it out on the screen yet or not (under Robolectric a list is laid out only on a frame).
+     */
+    private fun Activity.row(title: String): View = await {
+        generateSequence(listOf(window.decorView)) { level -> level.flatMap { (it as? ViewGroup)?.children?.toList().orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<RecyclerView>().filter { it.id == R.id.rv_lend_money && it.isShown }
+            .flatMap { list ->
+                @Suppress("UNCHECKED_CAST") val adapter = list.adapter as? RecyclerView.Adapter<RecyclerView.ViewHolder>
+                (0 until (adapter?.itemCount ?: 0)).asSequence()
+                    .map { position -> adapter!!.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView }
+            }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_title).text == title }
     }
 
     /** Taps the row [title] and opens what it starts. */
@@ -55,6 +57,41 @@ class LendMoneyTest : ServerTest() {
     private fun form(): LoanForm = GlobalContext.get().get<LoanForms>().values.single()
 
     @Test
+    fun aCustomerLoanIsAppliedForFromTheCollateralThroughTheFormAndShowsAmongTheSubmissions() {
+        signIn("081298765432", "melati456")
+        val nominal = open<Activity>(LendMoneySubmissionActivity.createIntent(app)).tap<Activity>("BPKB Motor")
+        // Rp 1.000.000 to Rp 15.000.000 in steps of Rp 500.000
+        assertEquals("Nominal antara Rp 1.000.000 dan Rp 15.000.000, kelipatan Rp 500.000", nominal.fill("1200000"))
+        assertEquals(null, nominal.fill("1500000"))
+        val tenors = open<Activity>(started(nominal))
+        val plans = tenors.tap<Activity>("6 Bulan")
+        // Rp 1.500.000 over 6 months at 2% a month
+        assertEquals("Rp 280.000 / bulan", plans.row("DanaMitra").findViewById<TextView>(R.id.tv_value).text.toString())
+        val terms = plans.tap<Activity>("DanaMitra")
+        await { terms.findViewById<TextView>(R.id.tv_lend_money_terms).text.ifEmpty { null } }
+        terms.findViewById<CheckBox>(R.id.cb_lend_money_terms).isChecked = true
+        terms.findViewById<View>(R.id.btn_lend_money_terms).performClick()
+        val hub = open<Activity>(started(terms))
+        listOf("Nama Nasabah" to "Rina Wati", "NIK" to "3174014407950003", "No. HP" to "081355566677", "Email" to "rina@contoh.id", "Pekerjaan" to "Pedagang")
+            .forEach { (step, text) -> assertEquals(null, hub.tap<Activity>(step).fill(text)) }
+        val address = hub.tap<Activity>("Alamat")
+        listOf("DKI Jakarta", "Jakarta Selatan", "Tebet", "Menteng Dalam").forEach { address.row(it).performClick() }
+        address.fill("Jl. Saharjo 12 RT 3/RW 4")
+        assertTrue(address.isFinishing)
+        val warranty = hub.tap<Activity>("Detail Jaminan")
+        warranty.row("Motor Matic").performClick()
+        warranty.row("2020").performClick()
+        assertTrue(warranty.isFinishing)
+        hub.findViewById<View>(R.id.btn_lend_money).performClick()
+        val confirmation = open<Activity>(started(hub))
+        assertEquals("Jl. Saharjo 12 RT 3/RW 4, Menteng Dalam, Tebet, Jakarta Selatan, DKI Jakarta, Motor Matic, 2020",
+            listOf("Alamat", "Detail Jaminan").joinToString(", ") { confirmation.row(it).findViewById<TextView>(R.id.tv_value).text })
+        confirmation.findViewById<View>(R.id.btn_lend_money).performClick()
+        val submissions = open<LendMoneySubmissionActivity>(started(confirmation))
+        assertEquals("Rp 1.500.000", submissions.row("Rina Wati\nBPKB Motor · Diproses").findViewById<TextView>(R.id.tv_value).text.toString())
+    }
+
+    @Test
     fun aWrongNikIsAskedAgainAndACustomerWithAnApplicationInProcessIsRefused() {
         signIn("081298765432", "melati456")
         GlobalContext.get().get<LoanForms>()["TN-11"] = LoanForm(LoanOffer("TN-11", "DanaMitra", "BPKB Motor", 6, 2.0, 280000.0), 1500000.0).apply {
@@ -68,7 +105,7 @@ class LendMoneyTest : ServerTest() {
         // Dewi's application LM-1002 is in process
         assertEquals(null, nik.fill("3174015505900001"))
         val confirmation = open<Activity>(LendMoneyConfirmationActivity.createIntent(app, "TN-11"))
-        confirmation.rows()
+        confirmation.row("NIK")
         confirmation.findViewById<View>(R.id.btn_lend_money).performClick()
         assertEquals("Nasabah dengan NIK ini masih memiliki pengajuan yang diproses", confirmation.awaitText(R.id.snackbar_text))
         assertEquals("3174015505900001", form().nik)

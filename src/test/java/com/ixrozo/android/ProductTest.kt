@@ -83,6 +83,40 @@ class ProductTest : ServerTest() {
     }
 
     @Test
+    fun anAccountIsOpenedThroughItsStepsTheBanksFormAndThePaymentChooser() {
+        signIn("081234567890", "rahasia123")
+        val landing = open<BSARegisterActivity>(BSARegisterActivity.createIntent(app, "financial", "bsa_register", "BNI"))
+        assertEquals("Minimum: Rp 20.000", landing.awaitText(R.id.textMinimum))
+        landing.findViewById<View>(R.id.buttonRegister).performClick()
+        val amount = open<FragmentActivity>(started(landing))
+        val field = amount.findViewById<CardOrderFormNominalInput>(R.id.nominal_input).formEditText
+        val next = amount.findViewById<View>(R.id.btn_footer_continue)
+        field.setText("10000")
+        assertFalse(next.isEnabled) // under the minimum
+        field.setText("50000")
+        assertTrue(next.isEnabled)
+        next.performClick()
+        val id = open<FragmentActivity>(started(amount))
+        id.findViewById<EditText>(R.id.idCardNumber).setText("3174012345678901")
+        id.findViewById<View>(R.id.idCardContinueButton).performClick()
+        val idCard = open<FragmentActivity>(started(id))
+        idCard.addPhotoAndSubmit(R.id.submit)
+        val profile = open<FragmentActivity>(started(idCard))
+        profile.addPhotoAndSubmit(R.id.submit)
+        val confirm = open<FragmentActivity>(started(profile))
+        assertEquals("Seumur Hidup", confirm.awaitText(R.id.dob))
+        confirm.findViewById<View>(R.id.back).performClick()
+        val form = open<FragmentActivity>(started(confirm))
+        val web = form.findViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("initialdeposit=50000.0&idnumber=3174012345678901"))
+        val bridge = shadowOf(web).getJavascriptInterface("Ixrozo")
+        bridge.javaClass.getMethod("selectOperator", String::class.java).invoke(bridge, "REG-7731")
+        val order = open<FragmentActivity>(await { shadowOf(form).nextStartedActivity })
+        val chooser = started(order)
+        assertEquals("Buka Rekening Laku Pandai", order("081234567890", chooser.getStringExtra("ORDER_ID")!!).productName)
+    }
+
+    @Test
     fun thePhonePickerFindsTheOperatorByTheNumberOrSaysItKnowsNone() {
         signIn("081234567890", "rahasia123")
         val picker = open<ProductOperatorPhoneActivity>(Intent(app, ProductOperatorPhoneActivity::class.java).putExtra("CATEGORY_CODE", "prepaid").putExtra("TYPE_CODE", "mobile"))
@@ -96,8 +130,6 @@ class ProductTest : ServerTest() {
 
     @Test
     fun theShopPageTakesPhotosForItsUpload() {
-        // FileProvider keeps the folders of the first test's device in a static cache
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         signIn("081234567890", "rahasia123")
         val shop = open<WarungOnlineActivity>(WarungOnlineActivity.createIntent(app, "financial", "warung_online"))
         val web = shop.findViewById<WebView>(R.id.web_view)

@@ -1,5 +1,6 @@
 package com.ixrozo.android
 
+import androidx.core.content.FileProvider
 import com.ixrozo.android.arch.MainApplication
 import java.lang.reflect.Method
 import org.koin.core.context.stopKoin
@@ -7,7 +8,7 @@ import org.robolectric.TestLifecycleApplication
 
 /**
  * The app under test: MainApplication, whose Koin is stopped after each test so the next one
- * starts it anew.
+ * starts it anew (and whose shared folders are forgotten).
  */
 class TestMainApplication : MainApplication(), TestLifecycleApplication {
 
@@ -17,5 +18,7 @@ class TestMainApplication : MainApplication(), TestLifecycleApplication {
 
     override fun afterTest(method: Method) {
         stopKoin()
+        // FileProvider keeps the folders it shares in a static cache, and the next test's device has folders of its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }
