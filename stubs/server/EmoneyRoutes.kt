@@ -49,7 +49,7 @@ internal object EmoneyRoutes : StubServer.StubArea {
         val user = session(request)
         val fields = request.fields ?: throw StubServer.badRequest()
         val address = fields.text("address")?.trim().orEmpty()
-        val photo = fields.get("ktp")?.takeIf { it.isJsonObject }?.asJsonObject?.get("size")?.asInt ?: 0
+        val photo = fields.get("ktp")?.takeIf { it.isJsonArray }?.asJsonArray?.sumOf { it.asInt } ?: 0
         if (address.isEmpty() || photo == 0) throw StubServer.invalid(listOfNotNull(
             ("address" to "Alamat wajib diisi").takeIf { address.isEmpty() }, ("ktp" to "Foto KTP wajib diunggah").takeIf { photo == 0 }).toMap())
         ktpAddresses[user.phone] = address

@@ -136,10 +136,23 @@ internal object RechargeRoutes : StubServer.StubArea {
     /** The banks that a transfer goes to. */
     fun banks(): List<Map<String, Any>> = seed.banks
 
+    // POST publicapi/me type, planCode, accountNumber: a product of one price (the seed's products) for a
+    // payment code of 10 to 16 digits, unpaid, among the agent's orders
+    private fun productOrder(user: StubServer.User, request: Request): Any? {
+        val fields = request.fields?.takeIf { it.has("planCode") && !it.has("inquiryId") } ?: return null
+        val (type, planCode, accountNumber) = fields.required("type", "planCode", "accountNumber")
+        val product = seed.products.find { it["type"] == type && it["planCode"] == planCode } ?: throw notFound("Produk tidak ditemukan")
+        if (!accountNumber.matches(Regex("\\d{10,16}"))) throw invalid(mapOf("rechargeNo" to "Kode bayar harus 10 sampai 16 angka"))
+        val name = product["name"] ?: type
+        return OrderRoutes.addOrder(user, name, type, accountNumber,
+            listOf(OrderRoutes.Line("Kode Bayar", accountNumber), OrderRoutes.Line("Produk", name)), product.getValue("amount").toDouble())
+    }
+
     private fun order(request: Request): Any {
         val user = session(request)
         CardsRoutes.transferOrder(user, request)?.let { return it }
         ProductRoutes.registerOrder(user, request)?.let { return it }
+        productOrder(user, request)?.let { return it }
         val (type, inquiryId) = (request.fields ?: throw StubServer.badRequest()).required("type", "inquiryId")
         val typed = amount(request)
         val prepaid = prepaidInquiries[inquiryId]

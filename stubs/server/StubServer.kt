@@ -187,17 +187,6 @@ object StubServer {
         return params
     }
 
-    /** A multipart form's parts: a text part by its name, a file part as {"filename", "size"}. */
-    private fun multipart(body: String, boundary: String): JsonObject = JsonObject().apply {
-        body.split("--$boundary").drop(1).dropLast(1).forEach { part ->
-            val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2).let { it[0] to it.getOrElse(1) { "" }.removeSuffix("\r\n") }
-            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
-            val file = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
-            if (file == null) addProperty(name, String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8))
-            else add(name, JsonObject().apply { addProperty("filename", file); addProperty("size", content.length) })
-        }
-    }
-
     private fun body(exchange: HttpExchange): JsonElement? {
         val bytes = exchange.requestBody.readBytes()
         if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/octet-stream")) {

@@ -140,4 +140,30 @@ class EmoneyTest : ServerTest() {
         operators.row("Tapcash BNI")
     }
 
+    @Test
+    fun walletTopUpAsksForTheIdCardOnceAndGoesOnAfterIt() {
+        signIn("081298765432", "melati456") // an agent who has sent no ID card
+        val topUp = open<TopUpSaldoActivity>(TopUpSaldoActivity.createIntent(app))
+        topUp.findViewById<EditText>(R.id.et_top_up_amount).setText("50000")
+        topUp.findViewById<View>(R.id.btn_top_up).performClick()
+        val ktp = open<TopUpKTPActivity>(started(topUp))
+        await { ktp.findViewById<View>(R.id.btn_ktp_start) }.performClick()
+        await { ktp.findViewById<View>(R.id.btn_ktp_photo) }.performClick()
+        val camera = shadowOf(ktp).nextStartedActivityForResult.intent
+        ktp.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
+        }
+        shadowOf(ktp).receiveResult(camera, Activity.RESULT_OK, null)
+        val address = await { ktp.findViewById<EditText>(R.id.et_ktp_address) }
+        ktp.findViewById<View>(R.id.btn_ktp_address).performClick()
+        assertEquals("Alamat wajib diisi", address.error)
+        address.setText("Jl. Kenanga 3, Bandung")
+        ktp.findViewById<View>(R.id.btn_ktp_address).performClick()
+        await { ktp.findViewById<View>(R.id.btn_ktp_submit) }.performClick()
+        await { ktp.takeIf { it.isFinishing } }
+        assertEquals("Jl. Kenanga 3, Bandung", EmoneyRoutes.ktpAddress("081298765432"))
+
+        topUp.findViewById<View>(R.id.btn_top_up).performClick()
+        await { OrderRoutes.ordersOf(StubServer.user("081298765432")).firstOrNull { it.productType == "TOPUP" } }
+    }
 }

@@ -17,9 +17,12 @@ import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChoose
 import com.ixrozo.android.recharge.inquiry.presentation.activity.CheckInquiryActivity
 import com.ixrozo.android.recharge.inquiry.presentation.activity.PrepaidCheckInquiryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.ixrozo.android.recharge.samolnas.activity.RechargeSamolnasActivity
+import com.ixrozo.design.atom.input.CardOrderFormInput
 
 /** Bills and top-ups: from the home tab's products through each flow's steps to its confirmation. */
 class RechargeTest : ServerTest() {
@@ -175,5 +178,22 @@ class RechargeTest : ServerTest() {
         DormantPreferences(app.getSharedPreferences("dormant_pref", Context.MODE_PRIVATE)).setDormant(true)
         BuyWidget().onReceive(app, tap)
         assertEquals(DormantLockedActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun samolnasCodeIsOrderedAtTheProductsPriceAndAShortCodeIsRefusedOnTheInput() {
+        val flow = fromHome<RechargeSamolnasActivity>("Samsat Online")
+        val code = flow.findViewById<CardOrderFormInput>(R.id.input_recharge_no)
+        val next = flow.findViewById<View>(R.id.btn_form_continue)
+        assertFalse(next.isEnabled)
+        await { flow.findViewById<ViewGroup>(R.id.parent_layout).takeIf { it.findViewWithTag<View>("state_loading") == null } }
+        code.formEditText.setText("12345")
+        next.performClick()
+        assertEquals("Kode bayar harus 10 sampai 16 angka", flow.awaitText(R.id.tv_input_form_error))
+        code.formEditText.setText("3174012345678901")
+        next.performClick()
+        val payment = started(flow)
+        assertEquals(OrderPaymentChooserActivity::class.java.name, payment.component?.className)
+        assertTrue(payment.getStringExtra("ORDER_ID")!!.startsWith("ORD-"))
     }
 }

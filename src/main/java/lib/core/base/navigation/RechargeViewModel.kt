@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import shared.common.app.pos.data.entity.PosItemEntity
 import shared.core.app.viewmodel.model.LoanDetail
+import shared.data.entity.order.model.OrderResponse
 
 /**
  * The router: intents to the screens that the app's features open.
@@ -75,6 +76,13 @@ interface RechargeViewModel {
      * The price list of the product type [productType].
      */
     fun createPriceListIntent(context: Context, productType: String?): Intent
+
+    fun priceListIntent(context: Context, productType: String?): Intent = createPriceListIntent(context, productType)
+
+    /**
+     * The payment of [order], just made for the customer number [rechargeNo].
+     */
+    fun orderDetailIntent(context: Context, order: OrderResponse, rechargeNo: String): Intent
 
     /**
      * Home, as a new start: what a finished payment goes back to.

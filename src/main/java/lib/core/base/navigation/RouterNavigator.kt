@@ -21,7 +21,9 @@ import shared.core.app.viewmodel.model.LoanDetail
 import com.ixrozo.android.agent.activity.AgentLevelLandingActivity
 import com.ixrozo.android.verification.activity.VerificationActivity
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.pricelist.activity.PriceListActivity
+import shared.data.entity.order.model.OrderResponse
 import com.ixrozo.android.recharge.oneklik.activity.OneKlikCardsActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.android.selfhelp.activity.SelfhelpArticleFeedbackSuccessActivity
@@ -127,6 +129,9 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())
+
+    override fun orderDetailIntent(context: Context, order: OrderResponse, rechargeNo: String): Intent =
+        OrderPaymentChooserActivity.createIntent(context, order.id)
     override fun createHelpIntent(context: Context): Intent = SelfhelpMainActivity.createIntent(context)
 
     override fun createHelpSearchIntent(context: Context): Intent = SelfhelpSearchActivity.createIntent(context)

@@ -20,4 +20,9 @@ object KeyboardUtils {
         onSearch()
         true
     }
+
+    /** Whether the keyboard comes up by itself when [editText] gets the focus. */
+    fun setAutoShow(editText: EditText, autoShow: Boolean) {
+        editText.showSoftInputOnFocus = autoShow
+    }
 }

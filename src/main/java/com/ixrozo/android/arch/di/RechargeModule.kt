@@ -2,6 +2,7 @@ package com.ixrozo.android.arch.di
 
 import app.common.feature.pricelist.PriceListViewModel
 import com.ixrozo.android.recharge.RechargeFormViewModel
+import com.ixrozo.android.recharge.RechargeOrderViewModel
 import com.ixrozo.android.recharge.RechargeRepository
 import com.ixrozo.data.banner.net.BannerApi
 import com.ixrozo.data.order.api.NewOrderApi
@@ -22,6 +23,7 @@ val rechargeModule = module {
     factory { ApiClient.getInstance().create(NewOrderApi::class.java) }
     single { RechargeRepository(get(), get(), get()) }
     viewModel { RechargeFormViewModel(get()) }
+    viewModel { RechargeOrderViewModel(get(), get()) }
     viewModel { PriceListViewModel(get(), get()) }
     viewModel { HomeProductMenu.BannerViewModel(get()) }
 }

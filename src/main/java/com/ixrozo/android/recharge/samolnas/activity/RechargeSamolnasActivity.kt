@@ -17,20 +17,20 @@ import com.ixrozo.android.arch.extension.hideLoadingLayout
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showErrorLayout
 import com.ixrozo.android.arch.extension.showLoadingLayout
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.RechargeOrderViewModel
-import com.ixrozo.android.recharge.model.RechargeProduct
-import com.ixrozo.android.recharge.toolbar.setupToolbar
+import app.core.data.recharge.entity.remote.RechargeProductItem as RechargeProduct
+import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.GlobalMessageError
 import com.ixrozo.common.error.http.NotFoundError
 import com.ixrozo.common.error.http.ValidationError
 import com.ixrozo.design.atom.input.CardOrderFormInput
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.common.keyboard.KeyboardUtils
+import shared.core.ui.ext.KeyboardUtils
 import shared.core.ui.form.FormContinueButton
-import shared.core.ui.navigation.RechargeViewModel
+import lib.core.base.navigation.RechargeViewModel
 import shared.core.ui.widget.text.watcher.FormTextWatcher
 
 class RechargeSamolnasActivity : AppCompatActivity() {
@@ -80,7 +80,7 @@ class RechargeSamolnasActivity : AppCompatActivity() {
 
             // Continue is enabled only while the number is not blank.
             addTextChangedListener(FormTextWatcher(
-                isDoneCondition@{ findViewById<CardOrderFormInput>(R.id.input_recharge_no).formEditText.text.toString().isNotBlank() },
+                isDoneCondition@{ this@RechargeSamolnasActivity.findViewById<CardOrderFormInput>(R.id.input_recharge_no).formEditText.text.toString().isNotBlank() },
                 applyContinue@{ continueButton?.setContinue(it) }
             ))
 
@@ -150,7 +150,7 @@ class RechargeSamolnasActivity : AppCompatActivity() {
                 is Resource.Failure -> {
                     handleError(
                         it.value,
-                        actionFailure = { ex ->
+                        errorAction = { ex ->
 
                             when(ex) {
                                 is ValidationError -> {
@@ -159,7 +159,7 @@ class RechargeSamolnasActivity : AppCompatActivity() {
                                     // has no input of its own, so it goes on the number input.
                                     // Every unrecognised field shows the general message again.
                                     ex.fields.forEach { field ->
-                                        when (field.fieldName) {
+                                        when (field.name) {
                                             "rechargeNo",
                                             "planCode" -> {
                                                 findViewById<CardOrderFormInput>(R.id.input_recharge_no).setError(field.message)

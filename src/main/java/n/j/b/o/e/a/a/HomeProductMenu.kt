@@ -36,6 +36,7 @@ import com.ixrozo.android.recharge.mobile.activity.RechargeMobilePrepaidActivity
 import com.ixrozo.android.recharge.multifinance.activity.RechargeMultifinanceActivity
 import com.ixrozo.android.recharge.pbb.activity.RechargePBBActivity
 import com.ixrozo.android.recharge.pdam.activity.RechargePDAMActivity
+import com.ixrozo.android.recharge.samolnas.activity.RechargeSamolnasActivity
 import com.ixrozo.android.recharge.telephone.activity.RechargeTelephoneActivity
 import com.ixrozo.android.recharge.tv.activity.RechargeTVActivity
 import com.ixrozo.android.send.SendViewModel
@@ -67,6 +68,7 @@ object HomeProductMenu {
         Product(R.string.title_recharge_tv) { RechargeTVActivity.createIntent(it, "tv", null) },
         Product(R.string.title_recharge_telephone) { RechargeTelephoneActivity.createIntent(it, "telephone", null) },
         Product(R.string.title_recharge_multifinance) { RechargeMultifinanceActivity.createIntent(it, "multifinance", null) },
+        Product(R.string.title_recharge_samolnas) { RechargeSamolnasActivity.newIntent(it, "samolnas", null) },
         Product(R.string.title_bank_transfer) { BankTransferActivity.createIntent(it, "bank_transfer", null) },
         Product(R.string.label_title_coupon) { CouponBundleActivity.createIntent(it) },
         Product(R.string.title_paylater_withdrawal) { PayLaterWithdrawalActivity.newIntent(it, "paylater_withdrawal") },
