@@ -14,7 +14,11 @@ import stubs.server.StubServer.Request
 import stubs.server.StubServer.invalid
 import stubs.server.StubServer.session
 import stubs.server.StubServer.text
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.OffsetDateTime
+import javax.imageio.ImageIO
 import java.time.ZoneOffset
 
 internal object ShopRoutes : StubServer.StubArea {
@@ -101,6 +105,7 @@ internal object ShopRoutes : StubServer.StubArea {
         "GET v1/orders/{orderId}" to ::order,
         "GET v1/orders/{orderId}/pdf" to ::orderPdf,
         "GET v1/shippings/{orderId}/track" to ::tracking,
+        "GET images/{name}" to ::image,
     )
 
     private fun state(request: Request): State = session(request).phone.let { phone ->
@@ -174,10 +179,19 @@ internal object ShopRoutes : StubServer.StubArea {
         val product = product(request.path["variantId"]?.toIntOrNull())
         return mapOf(
             "id" to product.id, "name" to product.name, "price" to product.price, "unit" to product.unit, "stock" to product.stock,
-            "merchantName" to merchant(product.merchantId).name, "description" to product.description, "images" to product.images,
+            "merchantName" to merchant(product.merchantId).name, "description" to product.description,
+            "images" to product.images.map { "http://${request.headers.getFirst("Host")}/images/$it" },
             "variantName" to product.variantName, "variantValue" to product.variantValue,
             "shareUrl" to "http://127.0.0.1/grosir/produk/${product.id}"
         )
+    }
+
+    // GET images/{name}: a product's picture, of one plain colour (the catalogue has no photos)
+    private fun image(request: Request): Any {
+        if (seed.products.none { request.path["name"] in it.images }) throw Failure(404, "NotFoundError", "Gambar tidak ditemukan")
+        val picture = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().run { color = Color(0x2E7D32); fillRect(0, 0, 96, 96); dispose() }
+        return StubServer.Bytes("image/png", ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray())
     }
 
     // GET v1/carts: the lines by merchant, with what the picked ones that can be bought come to

@@ -1,6 +1,7 @@
 package com.ixrozo.android
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -89,6 +90,18 @@ class ShopTest : ServerTest() {
         assertEquals("Rp 80.000", shipping.awaitText(R.id.tv_total))
         shipping.enabled(R.id.btn_pay).performClick()
         return open(started(shipping))
+    }
+
+    @Test
+    fun aProductWithAPictureIsSharedWithItsLink() {
+        signIn("081234567890", "rahasia123")
+        val water = product("minuman", "Air Mineral 600ml isi 24")
+        // FileProvider keeps the folders of an earlier test's device in a static cache
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        await { water.findViewById<View>(R.id.layout_share_container).takeIf { it.hasOnClickListeners() } }.performClick()
+        val share = started(water)
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/grosir/produk/201"))
     }
 
     @Test
