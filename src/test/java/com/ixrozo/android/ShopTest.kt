@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.pin.activity.PinVerificationActivity
+import com.ixrozo.android.shop.activity.ShopAddressMultiActivity
+import com.ixrozo.android.shop.activity.ShopAddressRecipientActivity
 import com.ixrozo.android.shop.activity.ShopBannerProductActivity
 import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopCartConfirmActivity
@@ -22,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The wholesale shop, against the server stand-in (stubs/server/seed-shop.json). */
 class ShopTest : ServerTest() {
@@ -102,6 +105,20 @@ class ShopTest : ServerTest() {
         val share = started(water)
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/grosir/produk/201"))
+    }
+
+    @Test
+    fun theActiveAddressIsEditedWithItsRecipientFilledIn() {
+        signIn("081234567890", "rahasia123")
+        val book = open<ShopAddressMultiActivity>(ShopAddressMultiActivity.createIntent(app))
+        await { book.findViewById<View>(R.id.iv_action).takeIf { it.hasOnClickListeners() } }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_edit).performClick()
+        val recipient = open<ShopAddressRecipientActivity>(started(book))
+        assertEquals("Budi Santoso", recipient.awaitText(R.id.et_receiver_name))
+        recipient.findViewById<EditText>(R.id.et_receiver_name).setText("Budi Putra")
+        recipient.enabled(R.id.btn_submit).performClick()
+        await { recipient.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(recipient).resultCode)
     }
 
     @Test

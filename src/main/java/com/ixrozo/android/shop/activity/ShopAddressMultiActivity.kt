@@ -105,7 +105,7 @@ class ShopAddressMultiActivity : AppCompatActivity() {
                             iv_action.setOnClickListener {
 
                                 if (address.isEditable)
-                                    showChangeDialog(address.phone)
+                                    showChangeDialog(address.locationCode)
                                 else
                                     DialogHelper.builder.create(
                                         this@ShopAddressMultiActivity,
@@ -206,7 +206,7 @@ class ShopAddressMultiActivity : AppCompatActivity() {
         // being deleted.
         adapter.setOnDeleteListener { address ->
             if (address.isEditable)
-                showChangeDialog(address.phone)
+                showChangeDialog(address.locationCode)
             else
                 DialogHelper.builder
                     .create(
