@@ -1,6 +1,7 @@
 package com.ixrozo.android
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -8,6 +9,8 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.pin.activity.PinVerificationActivity
+import com.ixrozo.android.shop.activity.ShopAddressMultiActivity
+import com.ixrozo.android.shop.activity.ShopAddressRecipientActivity
 import com.ixrozo.android.shop.activity.ShopBannerProductActivity
 import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopCartConfirmActivity
@@ -21,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The wholesale shop, against the server stand-in (stubs/server/seed-shop.json). */
 class ShopTest : ServerTest() {
@@ -89,6 +93,32 @@ class ShopTest : ServerTest() {
         assertEquals("Rp 80.000", shipping.awaitText(R.id.tv_total))
         shipping.enabled(R.id.btn_pay).performClick()
         return open(started(shipping))
+    }
+
+    @Test
+    fun aProductWithAPictureIsSharedWithItsLink() {
+        signIn("081234567890", "rahasia123")
+        val water = product("minuman", "Air Mineral 600ml isi 24")
+        // FileProvider keeps the folders of an earlier test's device in a static cache
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        await { water.findViewById<View>(R.id.layout_share_container).takeIf { it.hasOnClickListeners() } }.performClick()
+        val share = started(water)
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/grosir/produk/201"))
+    }
+
+    @Test
+    fun theActiveAddressIsEditedWithItsRecipientFilledIn() {
+        signIn("081234567890", "rahasia123")
+        val book = open<ShopAddressMultiActivity>(ShopAddressMultiActivity.createIntent(app))
+        await { book.findViewById<View>(R.id.iv_action).takeIf { it.hasOnClickListeners() } }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_edit).performClick()
+        val recipient = open<ShopAddressRecipientActivity>(started(book))
+        assertEquals("Budi Santoso", recipient.awaitText(R.id.et_receiver_name))
+        recipient.findViewById<EditText>(R.id.et_receiver_name).setText("Budi Putra")
+        recipient.enabled(R.id.btn_submit).performClick()
+        await { recipient.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(recipient).resultCode)
     }
 
     @Test
