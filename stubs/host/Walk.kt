@@ -54,7 +54,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import android.provider.MediaStore
 import android.nfc.Tag
 import android.graphics.Canvas
 import android.graphics.Color
@@ -183,16 +182,6 @@ class Walk {
             }
             "nfc" -> shadowOf(NfcAdapter.getDefaultAdapter(current())).dispatchTagDiscovered(
                 Tag.createMockTag(arg.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), intArrayOf(), arrayOf(), 0L))
-            "camera" -> {
-                val request = outside?.takeIf { it.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no camera open")
-                outside = null
-                request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)?.let { uri ->
-                    current().contentResolver.openOutputStream(uri)!!.use {
-                        Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }.compress(Bitmap.CompressFormat.JPEG, 80, it)
-                    }
-                }
-                shadowOf(current()).receiveResult(request, Activity.RESULT_OK, null)
-            }
             "scan" -> (current() as? com.journeyapps.barcodescanner.BarcodeCallback ?: error("no scanner on screen")).also {
                 org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo() } // the beep's sound file
             }
@@ -281,7 +270,6 @@ class Walk {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("  (leaves the app: $intent)")
-            if (forResult) outside = intent
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().asReversed().forEach { close(it) }
@@ -297,9 +285,6 @@ class Walk {
         val type = Class.forName(info.name) as Class<Activity>
         stack += Screen(Robolectric.buildActivity(type, intent).setup(), intent.takeIf { forResult })
     }
-
-    /** The last intent that left the app for a result (the camera app's, say). */
-    private var outside: Intent? = null
 
     private fun close(screen: Screen) {
         val activity = screen.controller.get()
