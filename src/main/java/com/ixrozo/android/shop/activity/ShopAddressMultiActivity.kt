@@ -405,9 +405,9 @@ class ShopAddressMultiActivity : AppCompatActivity() {
         searchAddresses()
     }
 
-    private fun showChangeDialog(phone: String) {
+    private fun showChangeDialog(locationCode: String) {
         // The layout is inflated with no parent and replaces the sheet's content on each call, so
-        // the listeners always carry the phone passed this time.
+        // the listeners always carry the location code passed this time.
         val content = layoutInflater.inflate(R.layout.layout_shop_address_change_dialog, null)
         changeDialog.setContentView(content)
 
@@ -426,7 +426,7 @@ class ShopAddressMultiActivity : AppCompatActivity() {
         content.findViewById<Button>(R.id.btn_edit)
             .setOnClickListener {
                 startActivityForResult(
-                    ShopAddressRecipientActivity.createIntent(this, phone),
+                    ShopAddressRecipientActivity.createIntent(this, locationCode),
                     10005
                 )
                 changeDialog.hide()
