@@ -20,7 +20,8 @@
  *   scan:<text>             the camera of the scanner on screen reads a QR code holding that text
  *   back                    press back (the topmost window gets it: an open dialog closes first)
  *   js:<method>=<text>      the page in the screen's web view calls that method of the app's bridge
- *                           ("Ixrozo") with the text (no page's script runs under Robolectric)
+ *                           ("Ixrozo") with the text, its arguments separated by commas (no page's
+ *                           script runs under Robolectric)
  *   wait:<ms>               let that much time pass, on the main looper's clock and in real time
  *                           (so that the server's answers arrive)
  *   png:<file>              save a PNG of the screen (a relative path is from the project dir)
@@ -201,7 +202,9 @@ class Walk {
             "js" -> { // the page in the screen's web view calls the app's bridge "Ixrozo"
                 val web = views(current().window.decorView).filterIsInstance<android.webkit.WebView>().firstOrNull() ?: error("no web view")
                 val bridge = shadowOf(web).getJavascriptInterface("Ixrozo") ?: error("no bridge")
-                bridge.javaClass.getMethod(arg.substringBefore('='), String::class.java).invoke(bridge, arg.substringAfter('='))
+                val method = bridge.javaClass.methods.first { it.name == arg.substringBefore('=') }
+                val values = arg.substringAfter('=').split(',', limit = method.parameterCount.coerceAtLeast(1))
+                method.invoke(bridge, *method.parameterTypes.zip(values) { type, value -> if (type == Int::class.javaPrimitiveType) value.toInt() else value }.toTypedArray())
             }
             "png" -> png(File(arg))
             "push-login" -> {
