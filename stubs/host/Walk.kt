@@ -127,6 +127,8 @@ class Walk {
         StubServer.start(8089)
         try {
             val app = RuntimeEnvironment.getApplication()
+            // a finger on the screen: touch mode, so that no view holds the focus as on a device with keys (a focused tab row takes back)
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             ShadowNfcAdapter.setNfcHardwareExists(true) // a device with NFC, turned on
             shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
             shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)

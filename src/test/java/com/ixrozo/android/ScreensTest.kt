@@ -1,5 +1,7 @@
 package com.ixrozo.android
 
+import app.core.data.preference.repository.UserPreferenceDataRepository
+import org.koin.core.context.GlobalContext
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -95,6 +97,8 @@ class ScreensTest : ServerTest() {
         terms.window.decorView.tap(R.id.bAccept)
         await { terms.isFinishing.takeIf { it } }
         assertEquals(setOf("kemitraan"), StubServer.acceptedAgreements(phone))
+        // no longer pending: home, opened again, does not ask again
+        assertEquals(emptyList<String>(), GlobalContext.get().get<UserPreferenceDataRepository>().user?.pendingAgreements)
     }
 
     @Test

@@ -35,7 +35,7 @@ val agentModule = module {
     single(named("DORMANT_PREF")) { androidContext().getSharedPreferences("dormant_pref", Context.MODE_PRIVATE) }
     single(named("TUTORIAL_PREF")) { androidContext().getSharedPreferences("tutorials", Context.MODE_PRIVATE) }
     viewModel { app.module.main.store.viewmodel.StoreSettingViewModel(get(), get(named("TUTORIAL_PREF"))) }
-    viewModel { lib.common.feature.domain.viewmodel.StoreSettingViewModel(get()) }
+    viewModel { lib.common.feature.domain.viewmodel.StoreSettingViewModel(get(), get()) }
     viewModel { app.core.main.store.setting.StoreSettingViewModel(get()) }
     factory { ApiClient.getInstance().create(AgentLevelApi::class.java) }
     viewModel { SuperDashboardViewModel(get(), get()) }

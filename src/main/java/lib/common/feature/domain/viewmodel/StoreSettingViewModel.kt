@@ -1,6 +1,7 @@
 package lib.common.feature.domain.viewmodel
 
 import androidx.lifecycle.LiveData
+import app.core.data.preference.repository.UserPreferenceDataRepository
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.IoThreadScheduler
 import com.ixrozo.android.arch.extension.endingLoading
@@ -11,9 +12,10 @@ import com.ixrozo.data.agent.model.AgreementAcceptance
 import lib.common.feature.domain.model.TermsAndConditionsAgreement
 
 /**
- * The agreements the agent must accept: their texts, and the acceptance of each.
+ * The agreements the agent must accept: their texts, and the acceptance of each (an accepted one is
+ * no longer pending for the signed-in user kept on the device).
  */
-class StoreSettingViewModel(private val agentApi: AgentAPI) : BaseViewModel() {
+class StoreSettingViewModel(private val agentApi: AgentAPI, private val userPreferences: UserPreferenceDataRepository) : BaseViewModel() {
 
     fun getAgreement(type: String): LiveData<Resource<TermsAndConditionsAgreement>> =
         (compositeDisposable + agentApi.getAgreementDetail(type)
@@ -22,5 +24,6 @@ class StoreSettingViewModel(private val agentApi: AgentAPI) : BaseViewModel() {
 
     fun acceptAgreement(type: String): LiveData<Resource<Unit>> =
         (compositeDisposable + agentApi.postAgreement(listOf(AgreementAcceptance(type)))
+            .doOnNext { userPreferences.user = userPreferences.user?.run { copy(pendingAgreements = pendingAgreements.orEmpty() - type) } }
             .compose(IoThreadScheduler())).endingLoading()
 }
