@@ -54,6 +54,9 @@ class ProductTest : ServerTest() {
         shadowOf(this).receiveResult(shot.intent, Activity.RESULT_OK, null)
     }
 
+    /** The next screen of the app that [this] opens (a camera or permission request has none). */
+    private fun Activity.nextScreen(): Intent = await { shadowOf(this).nextStartedActivity?.takeIf { it.component != null } }
+
     private fun Activity.addPhotoAndSubmit(submit: Int) {
         await { findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }.performClick()
         takePicture()
@@ -101,9 +104,9 @@ class ProductTest : ServerTest() {
         id.findViewById<View>(R.id.idCardContinueButton).performClick()
         val idCard = open<FragmentActivity>(started(id))
         idCard.addPhotoAndSubmit(R.id.submit)
-        val profile = open<FragmentActivity>(started(idCard))
+        val profile = open<FragmentActivity>(idCard.nextScreen())
         profile.addPhotoAndSubmit(R.id.submit)
-        val confirm = open<FragmentActivity>(started(profile))
+        val confirm = open<FragmentActivity>(profile.nextScreen())
         assertEquals("Seumur Hidup", confirm.awaitText(R.id.dob))
         confirm.findViewById<View>(R.id.back).performClick()
         val form = open<FragmentActivity>(started(confirm))
