@@ -21,7 +21,7 @@ internal object LoanRoutes : StubServer.StubArea {
         val planId: String = "", val loanId: String = "", val provider: String = "", val balance: Double = 0.0, val dueDate: String = "",
         val totalUsage: Double = 0.0, val adminFee: Double = 0.0, val delayDays: Int = 0, val penaltyPerDay: Double = 0.0, val subscribed: Boolean = true,
     )
-    class Field(val id: Int = 0, val type: String = "text", val label: String = "", val isRequired: Boolean = true)
+    class Field(val id: Int = 0, val type: String = "text", val label: String = "", val description: String = "", val isRequired: Boolean = true)
     class Group(val id: Int = 0, val title: String = "", val fields: List<Field> = emptyList())
     class Survey(val groups: List<Group> = emptyList())
     class Account(
