@@ -2,6 +2,16 @@ package com.ixrozo.android
 
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import org.koin.core.context.GlobalContext
+import android.app.Activity
+import android.view.ViewGroup
+import app.pos.core.debt.presentation.model.Debtor
+import com.ixrozo.android.home.activity.FavoriteActivity
+import com.ixrozo.android.pos.debt.activity.POSDebtRecordActivity
+import com.ixrozo.android.pos.debt.activity.POSDebtSuccessActivity
+import com.ixrozo.android.recharge.RechargeRepository
+import com.ixrozo.android.recharge.inquiry.presentation.activity.CheckInquiryActivity
+import com.ixrozo.android.recharge.inquiry.presentation.activity.InquiryActivity
+import com.ixrozo.core.local.preference.FavoriteIdsStore
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -16,6 +26,7 @@ import com.ixrozo.android.form.appeal.activity.AppealFormActivity
 import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
 import com.ixrozo.android.form.group.activity.SurveyFormActivity
 import com.ixrozo.android.home.activity.HomeActivity
+import com.ixrozo.android.maintenance.presentation.WarningTransferSafecashActivity
 import com.ixrozo.android.user.account.activity.OtpActivity
 import com.ixrozo.android.verification.activity.VerificationActivity
 import org.junit.Assert.assertEquals
@@ -112,5 +123,48 @@ class ScreensTest : ServerTest() {
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         list.getChildAt(1).performClick() // new: its document step
         assertEquals("ver-2", started(screen).getStringExtra("VERIFICATION_CODE"))
+    }
+
+    @Test
+    fun transferWarningSendsToTheTransferAppOrCloses() {
+        val warning = open<WarningTransferSafecashActivity>(WarningTransferSafecashActivity.createIntent(app))
+        warning.window.decorView.tap(R.id.btn_warning_download)
+        assertEquals("market://details?id=com.safecash.transferapp", started(warning).dataString)
+        warning.window.decorView.tap(R.id.detail_warning_batal)
+        assertEquals(true, warning.isFinishing)
+    }
+
+    @Test
+    fun favoritesEditorShowsThePicksAndSavesThemInTheirOrder() {
+        signIn("081234567890", "rahasia123")
+        FavoriteIdsStore(app).saveFavoriteIds("data")
+        val editor = open<FavoriteActivity>(FavoriteActivity.createIntent(app))
+        assertEquals(listOf("Paket Data"), editor.findViewById<RecyclerView>(R.id.favoritesGrid).texts(1, android.R.id.text1))
+        await { (editor.findViewById<RecyclerView>(R.id.selectedList).getChildAt(0) as? ViewGroup)?.getChildAt(1) }.performClick() // "Pulsa"
+        editor.window.decorView.tap(R.id.confirmButton)
+        assertEquals("data, mobile" to Activity.RESULT_OK, FavoriteIdsStore(app).getFavoriteIds() to shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun inquiryShowsTheBillAndGoesOnToItsConfirmation() {
+        signIn("081234567890", "rahasia123")
+        val bill = GlobalContext.get().get<RechargeRepository>().inquiry("electricity_postpaid", "530012345678", "PLNPOST", "PLNPOST").blockingFirst()
+        val inquiry = open<InquiryActivity>(InquiryActivity.createIntent(app, bill.id, "postpaid", "electricity_postpaid", "PLNPOST"))
+        assertEquals("Rp 248.000", inquiry.awaitText(R.id.text_view_total_payment))
+        inquiry.window.decorView.tap(R.id.buttonContinue)
+        val check = started(inquiry)
+        assertEquals(CheckInquiryActivity::class.java.name to bill.id, check.component?.className to check.getStringExtra("INQUIRY_ID"))
+    }
+
+    @Test
+    fun recordedDebtOpensItsSuccessAndReturnsOnceItIsDone() {
+        signIn("081234567890", "rahasia123")
+        val record = open<POSDebtRecordActivity>(Intent(app, POSDebtRecordActivity::class.java).putExtra("DEBTOR", Debtor(301, "Siti Aminah", "081355500022")))
+        record.findViewById<EditText>(R.id.et_amount).setText("25000")
+        record.window.decorView.tap(R.id.tv_save)
+        val success = started(record)
+        assertEquals(POSDebtSuccessActivity::class.java.name to 25000.0, success.component?.className to success.getDoubleExtra("AMOUNT", 0.0))
+        shadowOf(record).receiveResult(success, Activity.RESULT_OK, null)
+        assertEquals(true to Activity.RESULT_OK, record.isFinishing to shadowOf(record).resultCode)
     }
 }

@@ -15,6 +15,7 @@ import com.ixrozo.data.pos.DebtApi
 import core.modules.data.user.cache.UserPrefCache
 import io.reactivex.rxjava3.core.Observable
 import lib.core.api.ApiClient
+import org.joda.time.DateTime
 import shared.core.app.debt.data.model.DebtReport
 
 /**
@@ -52,6 +53,10 @@ class BluetoothViewModel(private val api: DebtApi, private val application: Appl
     /** Records money given ([type] "debt") or received; its id. */
     fun createDebt(note: String, amount: Double, contactId: Int, date: String, type: String): LiveData<Resource<Int>> =
         compositeDisposable.call(api.createDebt(DebtApi.EntryRequest(note, amount, contactId, date, type)).map { it.id })
+
+    /** Records money given today to the debtor [debtorId] (known by [phone] and [name]); the entry's id as its orderId. */
+    fun saveDebt(debtorId: Int, note: String, phone: String, name: String, amount: Double): LiveData<Resource<DebtApi.Created>> =
+        compositeDisposable.call(api.createDebt(DebtApi.EntryRequest(note, amount, debtorId, DateTime().toString(), "debt")))
 
     fun receiveDebt(id: Int, note: String, amount: Double, contactId: Int, date: String, type: String): LiveData<Resource<Unit>> =
         compositeDisposable.call(api.updateDebt(id, DebtApi.EntryRequest(note, amount, contactId, date, type)))

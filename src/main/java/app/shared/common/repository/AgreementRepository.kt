@@ -14,6 +14,9 @@ class AgreementRepository(private val context: Context) {
     /** How long a code for a login from another device is shown before the screen moves on. */
     fun otpCountdownMillis(): Long = context.resources.getInteger(R.integer.login_otp_countdown_seconds) * 1000L
 
+    /** Where the transfer app is downloaded when no store app opens its link. */
+    fun downloadUrl(): String = context.getString(R.string.url_download_transfer)
+
     fun claimEmail(): String = context.getString(R.string.claim_email)
 
     /** What the agent agrees to in saying that a transfer is made. */

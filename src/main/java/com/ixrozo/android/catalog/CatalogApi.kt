@@ -6,7 +6,8 @@ import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
-import s.b0
+import retrofit2.http.Path
+import okhttp3.MultipartBody as b0
 
 interface CatalogApi {
 
@@ -17,8 +18,12 @@ interface CatalogApi {
     @Multipart
     @POST("v1/upload")
     fun postUpload(
-        @Part file: b0.c,
+        @Part file: b0.Part,
         @Header("Authorization") token: String?
     ): Observable<Response<Unit>>
 
+    /** The online shop's photos, sent for the upload that its page opened. */
+    @Multipart
+    @POST("v1/warung/{tempId}/photos")
+    fun uploadPhotos(@Path("tempId") tempId: String, @Part photos: List<b0.Part>): Observable<Response<Unit>>
 }

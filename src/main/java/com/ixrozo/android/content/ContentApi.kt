@@ -3,8 +3,8 @@ package com.ixrozo.android.content
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
-import s.f0
-import s.h0
+import okhttp3.RequestBody as f0
+import okhttp3.ResponseBody as h0
 
 interface ContentApi {
 

@@ -77,7 +77,9 @@ interface DebtApi {
 
     class DebtorRequest(val name: String, val phone: String)
 
-    class Created(val id: Int = 0)
+    class Created(val id: Int = 0) {
+        val orderId: Int get() = id
+    }
 
     class DebtorDetail(
         val id: Int = 0, val name: String = "", val phone: String = "", val totalDebt: Double = 0.0,

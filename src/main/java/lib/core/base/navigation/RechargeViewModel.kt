@@ -3,6 +3,8 @@ package lib.core.base.navigation
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.core.data.recharge.entity.Inquiry
+import app.feature.shared.order.billing.presentation.model.BillingDetail
 import shared.common.app.pos.data.entity.PosItemEntity
 import shared.core.app.viewmodel.model.LoanDetail
 import shared.data.entity.order.model.OrderResponse
@@ -78,6 +80,12 @@ interface RechargeViewModel {
     fun createPriceListIntent(context: Context, productType: String?): Intent
 
     fun priceListIntent(context: Context, productType: String?): Intent = createPriceListIntent(context, productType)
+
+    /** The confirmation of the bill [inquiry], to order it. */
+    fun createCheckIntent(context: Context, inquiry: Inquiry): Intent
+
+    /** The details of a bill or an order, as its header and its detail rows. */
+    fun createInvoiceDetailClick(context: Context, detail: BillingDetail): Intent
 
     /**
      * The payment of [order], just made for the customer number [rechargeNo].

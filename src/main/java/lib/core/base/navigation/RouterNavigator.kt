@@ -5,6 +5,10 @@ import android.content.Context
 import com.ixrozo.android.user.account.activity.VerifyPasswordActivity
 import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import android.content.Intent
+import app.core.data.recharge.entity.Inquiry
+import app.feature.shared.order.billing.presentation.model.BillingDetail
+import com.ixrozo.android.recharge.inquiry.presentation.activity.CheckInquiryActivity
+import com.ixrozo.android.order.billing.presentation.activity.BillingDetailActivity
 import com.ixrozo.android.recharge.chip.model.ChipData
 import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipBalanceActivity
 import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipPlansActivity
@@ -129,6 +133,12 @@ class RouterNavigator : RechargeViewModel {
 
     override fun createPriceListIntent(context: Context, productType: String?): Intent =
         PriceListActivity.createIntent(context, productType.orEmpty())
+
+    override fun createCheckIntent(context: Context, inquiry: Inquiry): Intent =
+        CheckInquiryActivity.createIntent(context, inquiry.id, null)
+
+    override fun createInvoiceDetailClick(context: Context, detail: BillingDetail): Intent =
+        BillingDetailActivity.createIntent(context, detail)
 
     override fun orderDetailIntent(context: Context, order: OrderResponse, rechargeNo: String): Intent =
         OrderPaymentChooserActivity.createIntent(context, order.id)

@@ -22,4 +22,5 @@ val productModule = module {
     factory { TokenGenerator(androidApplication()) }
     viewModel { BSARegisterViewModel(get(), get(), get(), get()) }
     viewModel { CatalogViewModel(get()) }
+    viewModel { com.ixrozo.android.product.BSARegisterViewModel(get()) }
 }

@@ -4,12 +4,14 @@ import app.common.feature.pricelist.PriceListViewModel
 import com.ixrozo.android.recharge.RechargeFormViewModel
 import com.ixrozo.android.recharge.RechargeOrderViewModel
 import com.ixrozo.android.recharge.RechargeRepository
+import com.ixrozo.android.recharge.shared.InquiryViewModel
 import com.ixrozo.data.banner.net.BannerApi
 import com.ixrozo.data.order.api.NewOrderApi
 import com.ixrozo.data.product.remote.ProductApi
 import com.ixrozo.data.recharge.api.RechargeApi
 import lib.core.api.ApiClient
 import n.j.b.o.e.a.a.HomeProductMenu
+import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -26,4 +28,5 @@ val rechargeModule = module {
     viewModel { RechargeOrderViewModel(get(), get()) }
     viewModel { PriceListViewModel(get(), get()) }
     viewModel { HomeProductMenu.BannerViewModel(get()) }
+    viewModel { InquiryViewModel(get(), androidApplication()) }
 }

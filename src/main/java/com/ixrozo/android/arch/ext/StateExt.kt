@@ -1,8 +1,10 @@
 package com.ixrozo.android.arch.ext
 
 import android.app.Activity
+import android.content.Context
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import com.ixrozo.android.R
 import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.arch.extension.RetryState
 import com.ixrozo.android.arch.extension.hideError
@@ -45,3 +47,6 @@ fun Activity.handleError(error: Throwable, onFailed: (Throwable) -> Unit, onComm
     handle(error) { if (it is CommonError) onCommonError(it) else onFailed(it) }
 
 fun Activity.showMessage(message: String? = null) = showErrorMessage(message)
+
+/** The general error, for a failure that says nothing of its own. */
+fun defaultMessage(context: Context): String = context.getString(R.string.error_general)

@@ -6,3 +6,5 @@ import android.view.ViewGroup
 fun ViewGroup.showErrorLayout(block: RetryState.() -> Unit) = showError(block)
 
 fun ViewGroup.hideErrorLayout() = hideError()
+
+fun ViewGroup.showErrorPanel(block: RetryState.() -> Unit) = showError(block)

@@ -17,7 +17,7 @@ import com.ixrozo.android.arch.extension.hideError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.model.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.widget.decoration.SpacingDecoration
 import com.ixrozo.android.menu.presentation.favorite.view.adapter.FavoriteAdapter
 import com.ixrozo.android.menu.presentation.favorite.view.adapter.FavoriteGroup
@@ -28,7 +28,7 @@ import com.ixrozo.android.product.entity.DefaultTypeViewEntity
 import com.ixrozo.android.product.entity.FavoriteSection
 import com.ixrozo.android.product.entity.TypeViewEntity
 import com.ixrozo.core.local.preference.FavoriteIdsStore
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class FavoriteActivity : AppCompatActivity() {
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.common.data.repository.AgreementRepository
+import app.shared.common.repository.AgreementRepository
 import com.ixrozo.android.R
 import kotlinx.android.synthetic.main.activity_warning.*
 import org.koin.android.ext.android.get

@@ -6,14 +6,14 @@ import android.text.Editable
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.modules.core.pos.BluetoothViewModel
-import app.modules.core.pos.debtor.model.DebtorInfo
-import app.modules.ui.SimpleTextWatcher
+import app.feature.pos.debt.BluetoothViewModel
+import app.pos.core.debt.presentation.model.Debtor as DebtorInfo
+import app.shared.common.SimpleTextWatcher
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.ext.defaultMessage
 import com.ixrozo.android.arch.ext.handle
-import com.ixrozo.android.arch.ext.showErrorMessage
+import com.ixrozo.android.arch.error.showErrorMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.dispatchResult
 import com.ixrozo.android.recharge.util.launch
@@ -45,7 +45,7 @@ class POSDebtRecordActivity : AppCompatActivity() {
                     // closes this screen and passes RESULT_OK back.
                     launch(
                         this,
-                        POSDebtSuccessActivity.newIntent(this, debtResult.orderId, debtResult.invoiceNumber),
+                        POSDebtSuccessActivity.createIntent(this, debtResult.orderId, value),
                         30000
                     ) {
                         onResult { _, resultCode, _ ->

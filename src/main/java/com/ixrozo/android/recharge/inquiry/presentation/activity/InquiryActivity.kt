@@ -14,15 +14,15 @@ import com.ixrozo.android.arch.extension.hide
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showErrorPanel
 import com.ixrozo.android.arch.extension.showLoading
-import com.ixrozo.android.arch.resource.Resource
+import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.order.common.widget.metaheader.OrderMetaHeaderCustomView
 import com.ixrozo.android.order.common.widget.orderitems.OrderItemsCustomView
 import com.ixrozo.android.recharge.shared.InquiryViewModel
 import com.ixrozo.android.recharge.util.setupToolbar
-import lib.core.common.ViewIds
-import lib.core.common.navigation.RechargeViewModel
-import lib.core.common.order.invoice.detail.model.InvoiceDetailRequest
+import com.ixrozo.android.R.id as ViewIds
+import lib.core.base.navigation.RechargeViewModel
+import app.feature.shared.order.billing.presentation.model.BillingDetail as InvoiceDetailRequest
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
