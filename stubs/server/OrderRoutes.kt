@@ -49,7 +49,7 @@ internal object OrderRoutes : StubServer.StubArea {
     class Movement(val id: String = "", val description: String = "", val amount: Double = 0.0, val balance: Double = 0.0, val date: String = "", val orderId: String? = null)
 
     private class Seed(
-        val pins: Map<String, String> = emptyMap(), val methods: List<Group> = emptyList(), val promos: List<Promo> = emptyList(),
+        val methods: List<Group> = emptyList(), val promos: List<Promo> = emptyList(),
         val orders: Map<String, List<Order>> = emptyMap(), val wallet: Map<String, List<Movement>> = emptyMap(),
     )
 
@@ -167,7 +167,7 @@ internal object OrderRoutes : StubServer.StubArea {
         val order = shown(order(request, user))
         if (order.status != "pending") throw Failure(422, "OrderAlreadyPaidError", "Pesanan ini tidak bisa dibayar lagi")
         val method = method(body.text("paymentType"), body.text("paymentCode"))
-        if (method.needPin && body.text("pin") != seed.pins[user.phone]) throw Failure(401, "LoginFailedError", "PIN salah")
+        if (method.needPin && body.text("pin") != UserRoutes.pin(user)) throw Failure(401, "LoginFailedError", "PIN salah")
         val promo = body.text("promoCode")?.let { promo(it, order, method, user) }
         val discount = promo?.amount ?: 0.0
         // a transfer is told apart by a code of three digits added to its amount, from the order's number

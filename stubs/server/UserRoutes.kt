@@ -56,6 +56,9 @@ internal object UserRoutes : StubServer.StubArea {
 
     fun hasPin(user: StubServer.User) = pins.containsKey(user.phone)
 
+    /** [user]'s PIN, the one that every payment checks. */
+    fun pin(user: StubServer.User): String? = pins[user.phone]
+
     /** [phone], if no user has it yet. */
     fun unregistered(phone: String): String {
         if (StubServer.users.any { it.phone == phone }) throw StubServer.invalid(mapOf("phone" to "Nomor HP sudah terdaftar"))

@@ -37,7 +37,9 @@ import com.ixrozo.android.pin.activity.ChangeUserPinActivity
 import com.ixrozo.android.pin.activity.PinVerificationActivity
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.data.agent.AgentAPI
+import com.ixrozo.data.order.api.OrderApi
 import com.ixrozo.data.user.api.UserApi
+import shared.data.entity.order.model.pay.PayOrderBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -103,6 +105,9 @@ class UserTest : ServerTest() {
         val api = GlobalContext.get().get<UserApi>()
         assertTrue(runCatching { api.verifyPin("123456").blockingFirst() }.isFailure)
         assertTrue(api.verifyPin("654321").blockingFirst().isSuccessful)
+        val pay = { pin: String -> GlobalContext.get().get<OrderApi>().payOrder("ORD-20201104-0003", PayOrderBody("balance", "WALLET", pin = pin)).blockingFirst() }
+        assertTrue(runCatching { pay("123456") }.isFailure)
+        assertTrue(pay("654321").isSuccessful)
     }
 
     private var shown: View? = null
