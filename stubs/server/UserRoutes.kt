@@ -134,10 +134,10 @@ internal object UserRoutes : StubServer.StubArea {
     private fun changeProfile(request: Request): Any {
         val user = StubServer.session(request)
         val body = fields(request)
-        if (passwordVerifications.remove(body.text("passwordVerificationId").orEmpty()) != user.phone)
-            throw Failure(422, "TokenInvalidError", "Verifikasi kata sandi tidak berlaku, silakan ulangi")
         val name = body.text("name").orEmpty().trim()
         if (name.length < 3) throw StubServer.invalid(mapOf("name" to "Nama minimal 3 huruf"))
+        if (passwordVerifications.remove(body.text("passwordVerificationId").orEmpty()) != user.phone)
+            throw Failure(422, "TokenInvalidError", "Verifikasi kata sandi tidak berlaku, silakan ulangi")
         user.name = name
         return emptyMap<String, Any>()
     }

@@ -160,7 +160,8 @@ class UserTest : ServerTest() {
         await { password.isFinishing.takeIf { it } }
         shadowOf(settings).receiveResult(request, shadowOf(password).resultCode, shadowOf(password).resultIntent)
         val name = open<ChangeProfileNameActivity>(started(settings))
-        step(name, "Budi Santoso Putra")
+        assertEquals("Nama minimal 3 huruf", step(name, "Bu").error())
+        step(name, "Budi Santoso Putra", again = true)
         await { name.isFinishing.takeIf { it } }
         assertEquals("Budi Santoso Putra", GlobalContext.get().get<UserPreferenceDataRepository>().user!!.name)
     }
