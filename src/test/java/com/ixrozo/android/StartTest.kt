@@ -2,7 +2,13 @@ package com.ixrozo.android
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import com.ixrozo.data.order.api.OrderApi
+import org.koin.core.context.GlobalContext
+import shared.data.entity.order.model.pay.PayOrderBody
 import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.splash.presentation.activity.SplashActivity
@@ -44,7 +50,7 @@ class StartTest : ServerTest() {
     @Test
     fun agentLogsInToHomeWithNameAndBalance() {
         val home = open<HomeActivity>(started(login("081234567890", "rahasia123")))
-        assertEquals("Halo, Budi Santoso\nSaldo Anda: Rp 1,250,000", home.awaitText(R.id.tv_tab_content))
+        assertEquals("Halo, Budi Santoso\nSaldo Anda: Rp 1.250.000", home.awaitText(R.id.tv_tab_content))
     }
 
     @Test
@@ -79,5 +85,11 @@ class StartTest : ServerTest() {
         assertEquals("Pesanan", home.awaitText(R.id.tv_tab_title))
         home.findViewById<View>(R.id.nav_account).performClick()
         assertEquals("Akun", home.awaitText(R.id.tv_tab_title))
+        // paid meanwhile: home shown again has the balance as it is now, and its coach mark still once
+        GlobalContext.get().get<OrderApi>().payOrder("ORD-20201104-0003", PayOrderBody("balance", "WALLET", pin = "123456")).blockingFirst()
+        home.findViewById<View>(R.id.nav_home).performClick()
+        assertEquals("Halo, Budi Santoso\nSaldo Anda: Rp 1.148.500",
+            await { home.findViewById<TextView>(R.id.tv_tab_content)?.text?.toString()?.takeIf { it.endsWith("148.500") } })
+        assertEquals(1, home.findViewById<ViewGroup>(R.id.cl_home).children.count { it.tag == "tutorial_overlay" })
     }
 }

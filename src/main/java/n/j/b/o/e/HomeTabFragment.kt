@@ -16,7 +16,8 @@ abstract class HomeTabFragment(
     @StringRes private val tabs: List<Int> = emptyList()
 ) : Fragment(R.layout.fragment_home_tab) {
 
-    private var selectedTab = 0
+    protected var selectedTab = 0
+        private set
 
     /**
      * The content shown under the inner tab at [tab].

@@ -6,11 +6,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.core.data.preference.repository.UserPreferenceDataRepository
+import app.core.main.user.profile.UserInteractor
 import com.ixrozo.android.R
+import com.ixrozo.android.arch.data.Resource
+import com.ixrozo.android.arch.extension.IoThreadScheduler
+import com.ixrozo.android.arch.extension.plus
 import com.ixrozo.android.lendmoney.activity.LendMoneySubmissionActivity
 import com.ixrozo.android.loan.activity.LoanDashboardActivity
 import com.ixrozo.android.pos.main.activity.POSMainActivity
 import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
+import com.ixrozo.common.extension.CurrencyFormatter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import n.j.b.o.c.TutorialListener
 import n.j.b.o.e.HomeTabFragment
 import org.koin.android.ext.android.inject
@@ -21,6 +27,9 @@ import org.koin.android.ext.android.inject
 class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_home_products, R.string.tab_home_credit)) {
 
     private val userPreferenceDataRepository: UserPreferenceDataRepository by inject()
+    private val userInteractor: UserInteractor by inject()
+    private val disposables = CompositeDisposable()
+    private var tutorialRequested = false
 
     private var productMenu: View? = null
 
@@ -51,14 +60,29 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(TopUpSaldoActivity.createIntent(it.context)) }
         })
-        // the home tab asks home for its coach marks, starting with the self-help one
-        (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
+        // the home tab asks home for its coach marks, starting with the self-help one, once: the same
+        // instance comes back with each return to the tab, and the overlay stays until it is tapped
+        if (!tutorialRequested) (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
+        tutorialRequested = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // the balance moves with what was paid elsewhere: the profile is fetched again each time home is shown
+        (disposables + userInteractor.fetchUser().compose(IoThreadScheduler())).observe(viewLifecycleOwner) {
+            if (it is Resource.Success) selectTab(selectedTab)
+        }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun content(tab: Int): CharSequence {
         productMenu?.visibility = if (tab == 0) View.VISIBLE else View.GONE
         val user = userPreferenceDataRepository.user ?: return ""
-        return getString(R.string.label_home_greeting, user.name, user.balance)
+        return getString(R.string.label_home_greeting, user.name, CurrencyFormatter.format(user.balance.toDouble()))
     }
 
     companion object {
