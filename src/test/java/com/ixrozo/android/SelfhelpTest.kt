@@ -66,6 +66,7 @@ class SelfhelpTest : ServerTest() {
         val main = open<SelfhelpMainActivity>(started(home))
         main.findViewById<View>(R.id.buttonHelpCategory).performClick()
         val categories = open<SelfhelpCategoryActivity>(started(main))
+        assertEquals("Kategori Bantuan", categories.title)
         categories.findViewById<RecyclerView>(R.id.rv_category).row("Pulsa & Paket Data").performClick()
         val section = open<SelfhelpQuestionActivity>(started(categories))
         assertEquals("Pulsa & Paket Data", section.title)
@@ -74,6 +75,7 @@ class SelfhelpTest : ServerTest() {
         questions.row("Cara menjual paket data").performClick()
         val article = open<SelfhelpArticleActivity>(started(section))
         assertEquals("Cara menjual paket data", article.awaitText(R.id.titleWebView))
+        assertEquals("Artikel Bantuan", article.title)
         await { article.findViewById<View>(R.id.layoutThumbsUp).takeIf { it.isShown } }.performClick()
         assertTrue(started(article).component!!.className.endsWith("SelfhelpArticleFeedbackSuccessActivity"))
         assertEquals(listOf("1002" to "up"), SelfhelpRoutes.votes(phone).map { it.articleId to it.vote })
@@ -110,6 +112,7 @@ class SelfhelpTest : ServerTest() {
     @Test
     fun searchOpensOnTheFaqAndFindsArticlesOrShowsNone() {
         val search = fromHelpHome<SelfhelpSearchActivity>(R.id.textSearchHelp)
+        assertEquals("Cari Bantuan", search.title)
         val list = search.findViewById<RecyclerView>(R.id.rv_activity_selfhelp_search)
         list.row("Saldo belum bertambah setelah top up")
         val field = search.findViewById<EditText>(R.id.et_search)
