@@ -20,6 +20,7 @@ import com.ixrozo.android.user.account.activity.OtpActivity
 import com.ixrozo.android.verification.activity.VerificationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
@@ -47,9 +48,10 @@ class ScreensTest : ServerTest() {
         otp.window.decorView.tap(R.id.btn_otp_verify)
         await { otp.isFinishing.takeIf { it } }
         shadowOf(appeal).receiveResult(request, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)
-        val survey = open<SurveyFormActivity>(started(appeal))
-        val fields = await { survey.findViewById<LinearLayout>(R.id.ll_survey_questions).children.filterIsInstance<EditText>().toList().ifEmpty { null } }
+        val form = Robolectric.buildActivity(SurveyFormActivity::class.java, started(appeal)).setup()
+        val fields = await { form.get().findViewById<LinearLayout>(R.id.ll_survey_questions).children.filterIsInstance<EditText>().toList().ifEmpty { null } }
         fields.forEachIndexed { i, field -> field.setText("jawaban $i") }
+        val survey = form.recreate().get() // the answers stay when the screen is made again
         survey.window.decorView.tap(R.id.btn_survey_submit)
         await { survey.isFinishing.takeIf { it } }
         assertEquals(mapOf("brilink_id" to "jawaban 0", "reason" to "jawaban 1"), StubServer.answers(phone, "APPEALLP"))

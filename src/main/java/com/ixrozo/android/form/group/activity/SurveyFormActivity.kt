@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -40,6 +41,8 @@ class SurveyFormActivity : AppCompatActivity() {
 
     private val answers = mutableMapOf<String, EditText>()
 
+    private val answerIds = listOf(R.id.et_survey_answer_1, R.id.et_survey_answer_2, R.id.et_survey_answer_3)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey_form)
@@ -69,9 +72,10 @@ class SurveyFormActivity : AppCompatActivity() {
         val list = findViewById<LinearLayout>(R.id.ll_survey_questions)
         list.removeAllViews()
         answers.clear()
-        questions.forEach { question ->
+        questions.forEachIndexed { index, question ->
             list.addView(TextView(this).apply { text = question.label })
-            answers[question.id] = EditText(this).also { list.addView(it) }
+            // an id by the question's place, so that the field keeps its text when the screen is made again
+            answers[question.id] = EditText(this).also { it.id = answerIds.getOrElse(index) { View.generateViewId() }; list.addView(it) }
         }
     }
 

@@ -22,10 +22,14 @@ class SurveyFormViewModel(
 
     data class Survey(val questions: List<Question>)
 
-    fun survey(code: String): LiveData<Resource<Survey>> =
+    private val surveys = mutableMapOf<String, LiveData<Resource<Survey>>>()
+
+    /** Asked once a code: the screen made again shows the same questions, and its fields get their text back. */
+    fun survey(code: String): LiveData<Resource<Survey>> = surveys.getOrPut(code) {
         compositeDisposable + appealFormApi.getSurvey(code)
             .map { Gson().run { fromJson(toJsonTree(it.body()), Survey::class.java) } }
             .compose(IoThreadScheduler())
+    }
 
     fun submit(code: String, answers: Map<String, String>): LiveData<Resource<Unit>> =
         compositeDisposable + agentApi.submitAppeal(code, FormAnswerRequest(answers))
