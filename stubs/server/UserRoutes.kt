@@ -56,6 +56,9 @@ internal object UserRoutes : StubServer.StubArea {
 
     fun hasPin(user: StubServer.User) = pins.containsKey(user.phone)
 
+    /** [user]'s PIN, the one that every payment checks. */
+    fun pin(user: StubServer.User): String? = pins[user.phone]
+
     /** [phone], if no user has it yet. */
     fun unregistered(phone: String): String {
         if (StubServer.users.any { it.phone == phone }) throw StubServer.invalid(mapOf("phone" to "Nomor HP sudah terdaftar"))
@@ -131,10 +134,10 @@ internal object UserRoutes : StubServer.StubArea {
     private fun changeProfile(request: Request): Any {
         val user = StubServer.session(request)
         val body = fields(request)
-        if (passwordVerifications.remove(body.text("passwordVerificationId").orEmpty()) != user.phone)
-            throw Failure(422, "TokenInvalidError", "Verifikasi kata sandi tidak berlaku, silakan ulangi")
         val name = body.text("name").orEmpty().trim()
         if (name.length < 3) throw StubServer.invalid(mapOf("name" to "Nama minimal 3 huruf"))
+        if (passwordVerifications.remove(body.text("passwordVerificationId").orEmpty()) != user.phone)
+            throw Failure(422, "TokenInvalidError", "Verifikasi kata sandi tidak berlaku, silakan ulangi")
         user.name = name
         return emptyMap<String, Any>()
     }
