@@ -3,6 +3,7 @@ package com.ixrozo.android
 import android.app.Activity
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.PayLaterRoutes
 import com.ixrozo.android.transaction.coupon.activity.CouponActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -76,6 +78,7 @@ class CouponTest : ServerTest() {
         val useRequest = started(picker)
         val use = open<UseCouponDetailActivity>(useRequest)
         assertEquals("2 kupon", use.awaitText(R.id.tvCouponQuota))
+        assertFalse(use.findViewById<View>(R.id.buttonBuy).isShown) // only where a coupon is bought
         use.findViewById<TextView>(R.id.tvUseCoupon).performClick()
         result(picker, useRequest, use)
         result(chooser, pickerRequest, picker)
@@ -137,6 +140,7 @@ class CouponTest : ServerTest() {
         mine.row("Kupon Hemat Rp 5.000", "5 kupon").performClick()
         val coupon = open<MyCouponDetailActivity>(started(mine))
         assertEquals("Rp 5.000", coupon.awaitText(R.id.tv_coupon_value))
+        assertFalse(coupon.findViewById<View>(R.id.buttonBuy).isShown)
     }
 
     @Test

@@ -136,6 +136,7 @@ class DebtTest : ServerTest() {
         bluetooth.setBondedDevices(setOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")))
         val devices = open<POSDebtPrintDeviceActivity>(POSDebtPrintDeviceActivity.createIntent(app, orderId))
         await { devices.findViewById<RecyclerView>(R.id.rv_paired_devices).getChildAt(0) as? TextView }.performClick()
+        assertEquals("TAMBAH KONEKSI", devices.label(R.id.btn_add_connection))
         val preview = open<POSDebtPrintPreviewActivity>(started(devices))
         assertTrue(Regex("Menerima +Rp5.000").containsMatchIn(preview.awaitText(R.id.tv_invoice)))
         preview.tap(R.id.btn_print)

@@ -32,6 +32,7 @@ import com.ixrozo.android.order.instruction.InstructionVirtualAccountActivity
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
 import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -95,6 +96,8 @@ class OrderPaymentTest : ServerTest() {
     fun sayingATransferIsMadeSendsItToBeCheckedOnce() {
         val confirm = payWith<BankTransferPaymentConfirmDetailActivity>(1)
         await { confirm.findViewById<TextView>(R.id.tv_price_last)?.text?.toString()?.ifEmpty { null } }
+        assertEquals(app.getString(R.string.button_already_pay), confirm.label(R.id.btn_confirm))
+        assertFalse(confirm.findViewById<View>(R.id.btn_already_paid).isShown) // the shop's screen's button, on the same layout
         val tapConfirm = {
             confirm.findViewById<View>(R.id.btn_confirm).performClick()
             await { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -128,7 +131,7 @@ class OrderPaymentTest : ServerTest() {
         await { devices.findViewById<RecyclerView>(R.id.rv_paired_devices).getChildAt(0) as? TextView }.performClick()
         val nominal = open<PrintBluetoothSettingNominalActivity>(started(devices))
         val price = nominal.findViewById<EditText>(R.id.et_print_sell_price)
-        assertEquals("25500", price.text.toString())
+        assertEquals("25500" to app.getString(R.string.button_print_next), price.text.toString() to nominal.label(R.id.btn_print_next))
         price.setText("20000")
         nominal.findViewById<View>(R.id.btn_print_next).performClick()
         assertEquals("Harga jual minimal Rp 25.500", price.error.toString())
@@ -136,6 +139,7 @@ class OrderPaymentTest : ServerTest() {
         nominal.findViewById<View>(R.id.btn_print_next).performClick()
         val confirm = open<PrintBluetoothConfirmActivity>(started(nominal))
         assertTrue(Regex("TOTAL +Rp 27.000").containsMatchIn(confirm.awaitText(R.id.tv_invoice)))
+        assertEquals(app.getString(R.string.button_print_receipt), confirm.label(R.id.btn_print))
         await { confirm.findViewById<View>(R.id.btn_print).takeIf { it.isEnabled } }.performClick()
         await { confirm.isFinishing.takeIf { it } }
     }
@@ -165,6 +169,7 @@ class OrderPaymentTest : ServerTest() {
         dialog.findViewById<EditText>(R.id.et_payment_pin)!!.setText("123456")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val success = open<PaymentSuccessRandomDiscountPercentageActivity>(started(chooser))
+        assertEquals(app.getString(R.string.label_button_back_to_home), success.label(R.id.button_error_retry))
         val drawn = OrderRoutes.ordersOf(StubServer.user(phone)).first { it.id == unpaid }.randomDiscount!!
         assertTrue(drawn.percentage in 5.0..20.0)
         assertEquals(1250000.0 - 101500.0 + drawn.amount, OrderRoutes.balance(StubServer.user(phone)), 0.0)

@@ -198,6 +198,7 @@ class PosTest : ServerTest() {
         menu.getChildAt(1).performClick() // print by Bluetooth
         val devices = open<POSPrintDeviceActivity>(started(success))
         await { devices.findViewById<RecyclerView>(R.id.rv_paired_devices).getChildAt(0) as? TextView }.performClick()
+        assertEquals(app.getString(R.string.label_add_printer_connection), devices.label(R.id.btn_add_connection))
         val preview = open<POSPrintPreviewActivity>(started(devices))
         assertTrue(Regex("TOTAL +Rp30.000").containsMatchIn(preview.awaitText(R.id.tv_invoice)))
         preview.window.decorView.tap(R.id.btn_print)

@@ -103,6 +103,7 @@ class ProductTest : ServerTest() {
         id.findViewById<EditText>(R.id.idCardNumber).setText("3174012345678901")
         id.findViewById<View>(R.id.idCardContinueButton).performClick()
         val idCard = open<FragmentActivity>(started(id))
+        assertEquals(app.getString(R.string.button_continue), idCard.label(R.id.submit))
         idCard.addPhotoAndSubmit(R.id.submit)
         val profile = open<FragmentActivity>(idCard.nextScreen())
         profile.addPhotoAndSubmit(R.id.submit)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import app.core.main.user.authorize.interactor.LoginInteractor
 import app.core.main.user.profile.UserInteractor
+import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.common.error.http.NeedOTPError
 import org.junit.After
 import org.junit.Before
@@ -42,6 +43,9 @@ abstract class ServerTest {
 
     /** The text of [id] once it is shown and not empty. */
     fun Activity.awaitText(id: Int): String = await { findViewById<TextView>(id)?.text?.toString()?.ifEmpty { null } }
+
+    /** The label of the button [id], which an IxrozoButton shows in its own text view. */
+    fun Activity.label(id: Int): String = findViewById<IxrozoButton>(id).textView.text.toString()
 
     /** The intent that [activity] starts next. */
     fun started(activity: Activity): Intent = await { shadowOf(activity).nextStartedActivity }

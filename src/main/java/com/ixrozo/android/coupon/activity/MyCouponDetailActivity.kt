@@ -77,6 +77,7 @@ class MyCouponDetailActivity : AppCompatActivity() {
             else -> coupon.value.currencyFormat()
         }
         findViewById<TextView>(ViewIds.tv_coupon_label)?.visibility = View.GONE
+        findViewById<TextView>(ViewIds.buttonBuy)?.visibility = View.GONE
         // expiresAt is parsed by Joda DateTime, so a non-empty value that is not ISO-8601 throws.
         // When it is empty, "-" is set, but the label is hidden below.
         val expiresText =

@@ -73,6 +73,7 @@ class UseCouponDetailActivity : AppCompatActivity() {
 
 			tvCouponTitle?.text = couponDetail.title
 			llCoupon?.hide()
+			buttonBuy?.hide()
 
 			getString(R.string.label_valid_until).plus(" ${
 			couponDetail.validUntil.getRelativeTimeString(this@UseCouponDetailActivity).first

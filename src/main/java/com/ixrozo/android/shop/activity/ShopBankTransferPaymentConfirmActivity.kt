@@ -77,6 +77,8 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_confirm_detail)
+        // The layout is shared with the order's transfer confirmation: its views are not this screen's.
+        listOf(countdown_timer, order_header, payment_total_detail, btn_confirm, bottom_menu).forEach { it.gone() }
 
         ToolbarHelper.setupToolbar(this)
 

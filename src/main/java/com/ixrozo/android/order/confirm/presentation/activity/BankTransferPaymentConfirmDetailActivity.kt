@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.view.View
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -251,6 +252,9 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_confirm_detail)
+        // The layout is shared with the shop's transfer confirmation: its views are not this screen's.
+        listOf(R.id.countdownTimerAtom, R.id.orderHeader, R.id.payment_detail, R.id.static_bottom_menu, R.id.btn_already_paid)
+            .forEach { findViewById<View>(it).visibility = View.GONE }
         setupToolbar()
 
         findViewById<IxrozoButton>(R.id.btn_confirm).setOnClickListener {
