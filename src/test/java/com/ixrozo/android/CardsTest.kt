@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import stubs.server.CardsRoutes
 import stubs.server.OrderRoutes
 import stubs.server.StubServer
@@ -102,16 +103,19 @@ class CardsTest : ServerTest() {
     fun aCardPaymentTakesTheOtpThatTheBankSendsToThePhoneChosen() {
         signIn(phone, "rahasia123")
         val chooser = payByCard(50_000.0)
-        val phoneRequest = started(chooser)
-        val phones = open<Activity>(phoneRequest)
-        await { phones.findViewById<RecyclerView>(R.id.rvItemList).getChildAt(0) }.performClick()
-        val otpRequest = started(phones)
-        val otp = open<Activity>(otpRequest)
-        assertEquals(app.getString(R.string.label_email_sent_to) + " 0812****7890", otp.awaitText(R.id.tv_otp_sent))
-        otp.findViewById<EditText>(R.id.et_big_input).setText(StubServer.lastOtp(phone))
-        otp.findViewById<View>(R.id.btn_continue).performClick()
-        shadowOf(phones).receiveResult(otpRequest, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)
-        shadowOf(chooser).receiveResult(phoneRequest, shadowOf(phones).resultCode, shadowOf(phones).resultIntent)
+        for (code in listOf({ "0000" }, { StubServer.lastOtp(phone) })) { // a wrong code brings the phone choice back, saying so
+            val phoneRequest = started(chooser)
+            val phones = open<Activity>(phoneRequest)
+            await { phones.findViewById<RecyclerView>(R.id.rvItemList).getChildAt(0) }.performClick()
+            val otpRequest = started(phones)
+            val otp = open<Activity>(otpRequest)
+            assertEquals(app.getString(R.string.label_email_sent_to) + " 0812****7890", otp.awaitText(R.id.tv_otp_sent))
+            otp.findViewById<EditText>(R.id.et_big_input).setText(code())
+            otp.findViewById<View>(R.id.btn_continue).performClick()
+            shadowOf(phones).receiveResult(otpRequest, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)
+            shadowOf(chooser).receiveResult(phoneRequest, shadowOf(phones).resultCode, shadowOf(phones).resultIntent)
+        }
+        assertTrue(ShadowToast.showedToast("Kode OTP salah"))
         assertEquals(PaymentSuccessActivity::class.java.name, started(chooser).component!!.className)
     }
 

@@ -53,7 +53,7 @@ class OrderPaymentTest : ServerTest() {
                 ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(row) as? PaymentChooserLayoutCustomView
         }.radioButton.performClick()
         chooser.findViewById<TextView>(R.id.btn_pay).performClick()
-        return open(started(chooser))
+        return open<A>(started(chooser)).also { assertFalse(ShadowToast.showedToast(app.getString(R.string.message_order_paid, unpaid))) } // it waits for its payment
     }
 
     private fun Activity.steps(): List<String> =
@@ -105,7 +105,7 @@ class OrderPaymentTest : ServerTest() {
         tapConfirm()
         assertEquals(OrderDetailActivity::class.java.name, started(confirm).component!!.className)
         assertEquals("verifying", OrderRoutes.ordersOf(StubServer.user(phone)).first { it.id == unpaid }.status)
-        val toasts = ShadowToast.shownToastCount() // the chooser's "paid" toast is shown already
+        val toasts = ShadowToast.shownToastCount()
         tapConfirm()
         assertEquals("Pesanan ini tidak menunggu pembayaran", await { ShadowToast.getTextOfLatestToast().takeIf { ShadowToast.shownToastCount() > toasts } })
     }

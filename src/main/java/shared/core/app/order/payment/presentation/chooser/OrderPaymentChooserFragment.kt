@@ -226,6 +226,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
                         Toast.makeText(requireContext(), R.string.message_wrong_pin, Toast.LENGTH_SHORT).show()
                         payClicked()
                     } else if (it.error is OneKlikNeedOtpError) {
+                        Toast.makeText(requireContext(), it.error.message, Toast.LENGTH_SHORT).show()
                         onNeedOtp(it.error as OneKlikNeedOtpError)
                     } else {
                         requireActivity().showErrorMessage(it.error)
@@ -237,7 +238,7 @@ open class OrderPaymentChooserFragment : Fragment(R.layout.fragment_order_paymen
 
     /** The paid order goes on to the screen of the way it was paid. */
     private fun onPaid(order: OrderResponse) {
-        Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
+        if (order.status == "success") Toast.makeText(requireContext(), getString(R.string.message_order_paid, order.id), Toast.LENGTH_SHORT).show()
         val context = requireContext()
         val randomDiscount = order.randomDiscount
         startActivity(when {
