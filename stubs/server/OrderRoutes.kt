@@ -22,7 +22,7 @@ internal object OrderRoutes : StubServer.StubArea {
     class Payment(
         val type: String = "", val code: String = "", val name: String = "", val accountNumber: String? = null,
         val accountName: String? = null, val imageUrl: String? = null, val instructions: List<String> = emptyList(),
-        val agent: Map<String, Any?>? = null,
+        val agent: Map<String, Any?>? = null, val createdAt: String? = null,
     )
 
     class Order(
@@ -200,7 +200,8 @@ internal object OrderRoutes : StubServer.StubArea {
             status = if (paidNow) "success" else "waiting"
             expiredAt = if (paidNow) null else now().plusHours(24).toString()
             val account = if (method.type == "bank_transfer") method.accountNumber else method.accountNumber + order.id.filter { it.isDigit() }.takeLast(8)
-            payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions, method.agent)
+            payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions, method.agent,
+                now().toString().takeIf { method.type == "agent_point" })
         }
     }
 
@@ -237,7 +238,7 @@ internal object OrderRoutes : StubServer.StubArea {
     // GET v1/wallet/summary?month&year&timezone
     private fun walletSummary(request: Request): Any {
         val all = monthOf(request, session(request))
-        return mapOf("totalIn" to all.filter { it.amount > 0 }.sumOf { it.amount }, "totalOut" to -all.filter { it.amount < 0 }.sumOf { it.amount })
+        return mapOf("totalIn" to all.filter { it.amount > 0 }.sumOf { it.amount }, "totalOut" to all.filter { it.amount < 0 }.sumOf { -it.amount })
     }
 
     // GET v2/invoice/{orderId}/print?total&timezone: a paid order's receipt for a Bluetooth printer (ESC/POS), showing

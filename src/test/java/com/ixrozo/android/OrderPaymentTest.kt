@@ -114,6 +114,9 @@ class OrderPaymentTest : ServerTest() {
     fun anAgentPointShowsTheAgentToPayAtAndOpensItsDetail() {
         val confirm = payWith<AgentPointPaymentConfirmActivity>(4)
         assertEquals("Warung Bu Tini" to "770111040003", confirm.awaitText(R.id.tv_account_name) to confirm.awaitText(R.id.tv_account_number))
+        confirm.awaitText(R.id.tv_hour)
+        shadowMainLooper().idleFor(Duration.ofSeconds(2))
+        assertEquals("23:59", confirm.awaitText(R.id.tv_hour) + ":" + confirm.awaitText(R.id.tv_minute)) // a day to pay, counted from the payment
         confirm.findViewById<View>(R.id.cl_agent).performClick()
         assertEquals(DirectoryNearbyDetailActivity::class.java.name, started(confirm).component!!.className)
     }

@@ -67,7 +67,7 @@ class OrderTest : ServerTest() {
         rows[0].performClick()
         val detail = open<OrderDetailFromListActivity>(started(home))
         val meta = detail.rows(R.id.recycler_view_meta_header, 5)
-        assertEquals(unpaid, meta[0].text(R.id.tv_meta_info))
+        assertEquals(unpaid to "04 Nov 2020 09:15", meta[0].text(R.id.tv_meta_info) to meta[1].text(R.id.tv_meta_info)) // WIB
         assertEquals("Rp 101.500", detail.awaitText(R.id.text_view_total_payment))
         detail.findViewById<TextView>(R.id.text_invoice_detail).performClick()
         val bill = open<BillingDetailActivity>(started(detail))
@@ -80,13 +80,18 @@ class OrderTest : ServerTest() {
     @Config(qualifiers = "w360dp-h800dp")
     fun walletTabShowsTheBalanceAndThisMonthsPayments() {
         signIn(phone, "rahasia123")
+        val wallet = {
+            open<HomeActivity>(Intent(app, HomeActivity::class.java).putExtra("HOME_DIRECTORY", 1)).apply { findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select() }
+        }
+        val before = wallet() // no payment yet this month
+        assertEquals("Saldo Rp 1.250.000\nBulan ini masuk Rp 0, keluar Rp 0",
+            await { before.findViewById<TextView>(R.id.tv_tab_content).text.toString().takeIf { it.startsWith("Saldo") } }.substringBefore("\n\n"))
         val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, unpaid))
         chooser.option(0, 0).radioButton.performClick()
         chooser.findViewById<TextView>(R.id.btn_pay).performClick()
         typePin("123456")
         assertEquals(PaymentSuccessActivity::class.java.name, started(chooser).component!!.className)
-        val home = open<HomeActivity>(Intent(app, HomeActivity::class.java).putExtra("HOME_DIRECTORY", 1))
-        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val home = wallet()
         val row = home.rows(R.id.rv_order_list, 1)[0]
         assertEquals("-Rp 101.500", row.text(R.id.tv_order_amount))
         assertEquals("Saldo Rp 1.148.500\nBulan ini masuk Rp 0, keluar Rp 101.500", home.findViewById<TextView>(R.id.tv_tab_content).text.toString())

@@ -13,13 +13,14 @@ class OrderDetail(val order: OrderResponse) {
     fun info() = Info()
     fun price() = Price()
     fun bank() = Bank()
-    fun createdAt(): DateTime = DateTime.parse(order.createdAt)
+    /** When the payment was made (an agent point's has its own time), else when the order was. */
+    fun createdAt(): DateTime = DateTime.parse(order.payment?.createdAt ?: order.createdAt)
     fun expiresAt(): DateTime = DateTime.parse(order.expiredAt ?: order.createdAt)
     fun currentDate(): DateTime = DateTime.parse(order.currentDate ?: order.createdAt)
 
     inner class Info {
         fun orderId() = order.id
-        fun time() = createdAt()
+        fun time(): DateTime = DateTime.parse(order.createdAt)
         fun status() = order.status
     }
 

@@ -42,7 +42,8 @@ data class OrderPayment(
     val accountName: String? = null,
     val imageUrl: String? = null,
     val instructions: List<String> = emptyList(),
-    val agent: AgentPoint? = null
+    val agent: AgentPoint? = null,
+    val createdAt: String? = null
 )
 
 /** The agent's shop where an order paid at an agent point is paid in cash. */

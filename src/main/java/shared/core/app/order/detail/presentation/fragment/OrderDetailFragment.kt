@@ -40,6 +40,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.data.entity.order.model.OrderResponse
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * An order: its header and bill, its lines and total, how it is paid, and what can still be done
@@ -159,9 +160,9 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
     companion object {
         private const val KEY_ORDER_ID = "ORDER_ID"
 
-        /** A server date (ISO-8601 with its offset) as the agent reads it: "04 Nov 2020 09:15". */
+        /** A server date (ISO-8601 with its offset) as the agent reads it, in WIB as the app's other screens: "04 Nov 2020 09:15". */
         fun date(iso: String): String =
-            SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(iso)!!)
+            SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(iso)!!)
 
         /** The words for an order's state. */
         fun statusText(status: String) = when (status) {
