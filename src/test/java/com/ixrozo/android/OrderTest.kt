@@ -106,6 +106,9 @@ class OrderTest : ServerTest() {
         assertEquals(3, factory.count)
         val row = factory.getViewAt(0).apply(app, LinearLayout(app))
         assertEquals(unpaid, row.findViewById<TextView>(R.id.tv_widget_order_id).text.toString())
+        val added = OrderRoutes.addOrder(StubServer.user(phone), "Top Up Saldo", "TOPUP", phone, emptyList(), 50_000.0)
+        factory.onDataSetChanged() // the widget refreshed: the server's list as it is now
+        assertEquals(4 to added.id, factory.count to factory.getViewAt(0).apply(app, LinearLayout(app)).findViewById<TextView>(R.id.tv_widget_order_id).text.toString())
         OrderWidget().onReceive(app, Intent(OrderWidget.orderListClickAction).putExtra(OrderWidget.orderIdExtra, unpaid))
         val detail = shadowOf(app).nextStartedActivity
         assertEquals(OrderDetailFromListActivity::class.java.name, detail.component!!.className)

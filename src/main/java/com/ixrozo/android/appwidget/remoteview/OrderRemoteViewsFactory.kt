@@ -8,15 +8,18 @@ import com.ixrozo.android.R
 import com.ixrozo.android.appwidget.OrderWidget
 import com.ixrozo.common.extension.CurrencyFormatter
 import core.modules.feature.order.list.presentation.widget.model.OrderItem
+import core.modules.feature.order.list.presentation.widget.presenter.OrderListPresenter
 import shared.core.app.order.detail.presentation.fragment.OrderDetailFragment
 
 /** The rows of the order widget's list; a tap on one carries its order id to the widget. */
-class OrderRemoteViewsFactory(private val context: Context, private var items: List<OrderItem>?) : RemoteViewsService.RemoteViewsFactory {
+class OrderRemoteViewsFactory(private val context: Context, private var items: List<OrderItem>?, private val presenter: OrderListPresenter) :
+    RemoteViewsService.RemoteViewsFactory {
 
     override fun onCreate() {}
 
+    /** At each refresh (the widget's icon, the periodic update) the list is read again; the service's if that fails. */
     override fun onDataSetChanged() {
-        items = OrderRemoteViewsService.orderItems
+        items = runCatching { presenter.orders() }.getOrElse { OrderRemoteViewsService.orderItems }
     }
 
     override fun onDestroy() {}

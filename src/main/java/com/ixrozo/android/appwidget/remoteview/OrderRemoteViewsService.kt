@@ -37,7 +37,7 @@ class OrderRemoteViewsService : BaseService(), OrderListView{
     override fun onGetViewFactory(intent: Intent?): OrderRemoteViewsFactory {
         // The factory gets whatever orderItems holds right now, possibly null if loading has not
         // finished.
-        return OrderRemoteViewsFactory(applicationContext, orderItems)
+        return OrderRemoteViewsFactory(applicationContext, orderItems, presenter)
     }
 
     override fun onCreate() {

@@ -7,6 +7,7 @@ import core.modules.feature.order.list.presentation.widget.model.OrderItem
 import core.modules.feature.order.list.presentation.widget.model.OrderListViewModel
 import core.modules.feature.order.list.presentation.widget.view.OrderListView
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import shared.data.entity.order.model.OrderList
 import javax.inject.Inject
 
 /** Loads the latest orders for the home-screen widget. */
@@ -25,10 +26,15 @@ class OrderListPresenter @Inject constructor(private val orderApi: OrderApi) {
         disposables.add(orderApi.getOrderList("", page ?: "1").map { it.body()!! }.compose(IoThreadScheduler()).subscribe({ list ->
             view?.hideLoading()
             if (list.items.isEmpty()) view?.onEmpty()
-            else view?.showOrderItems(OrderListViewModel(list.items.map { OrderItem(it.id, it.productName, it.status, it.total, it.createdAt) }))
+            else view?.showOrderItems(OrderListViewModel(items(list)))
         }, {
             view?.hideLoading()
             if (it is UnauthorizedError) view?.refreshWidget() else view?.onEmpty()
         }))
     }
+
+    /** The orders of the first page, read on the calling thread: the widget's list reads them again at each refresh. */
+    fun orders(): List<OrderItem> = items(orderApi.getOrderList("", "1").blockingFirst().body()!!)
+
+    private fun items(list: OrderList) = list.items.map { OrderItem(it.id, it.productName, it.status, it.total, it.createdAt) }
 }
