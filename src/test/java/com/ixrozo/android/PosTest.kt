@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -74,7 +75,8 @@ class PosTest : ServerTest() {
     @Test
     fun sellingFromTheCatalogueTakesItOutOfStock() {
         seller()
-        val cashier = open<POSCashierActivity>(Intent(app, POSCashierActivity::class.java))
+        val screen = Robolectric.buildActivity(POSCashierActivity::class.java, Intent(app, POSCashierActivity::class.java)).setup()
+        val cashier = screen.get()
         cashier.row(R.id.rv_items, "Gula Pasir 1kg").performClick()
         assertEquals("Rp 15.000" to "1", cashier.awaitText(R.id.tvTotal) to cashier.awaitText(R.id.cartBadge))
         cashier.window.decorView.tap(R.id.btnSeeCart)
@@ -84,6 +86,8 @@ class PosTest : ServerTest() {
         val success = started(cart)
         assertEquals(POSCartSuccessActivity::class.java.name to 15000.0, success.component?.className to success.getDoubleExtra("AMOUNT", 0.0))
         assertEquals("Total Stok : 2 Pcs", stockOf(2))
+        screen.pause().stop().restart().start().resume() // "TRANSAKSI BARU": the cashier again, with the stock after the sale
+        await { cashier.row(R.id.rv_items, "Gula Pasir 1kg").findViewById<TextView>(R.id.tv_item_stock).text.toString().takeIf { it == "Stok: 2 Pcs" } }
     }
 
     @Test

@@ -41,7 +41,12 @@ class ChooseItemFragment : Fragment(R.layout.fragment_pos_choose_item) {
         view.findViewById<View>(R.id.btn_scan).setOnClickListener {
             startActivityForResult(POSBarcodeActivity.createIntent(it.context, false), REQ_SCAN)
         }
-        load("")
+    }
+
+    /** Each time it is shown (again after a sale), the catalogue is read: its stock may have changed. */
+    override fun onResume() {
+        super.onResume()
+        load(requireView().findViewById<EditText>(R.id.et_search).text.toString())
     }
 
     private fun load(query: String) {
