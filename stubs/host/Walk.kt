@@ -10,10 +10,12 @@
  * Run it with stubs/host/start.sh "<walk>"; the ordinary test run leaves it out (pom.xml, surefire's
  * excludes). A walk is steps separated by " ; ":
  *   tap:<text or id name>   click the view whose text (as shown) equals it or whose id name is it (or the
- *                           nearest clickable view holding it); topmost window first;
+ *                           nearest clickable view holding it; a row of a list, an AlertDialog's or another
+ *                           AdapterView's, is picked through the list's item click); only in the windows that a
+ *                           finger reaches (the topmost modal one and those over it), and a disabled view fails;
  *                           <id name>@<text>: the view with that id beside that text (in a list row)
- *   type:<id name>=<text>   set the text of the EditText with that id; {otp:<phone>} in the text
- *                           stands for the last one-time code that the server "sent" to that phone
+ *   type:<id name>=<text>   set the text of the EditText with that id (found as tap finds it; a disabled one fails);
+ *                           {otp:<phone>} in the text stands for the last one-time code that the server "sent" to that phone
  *   buy-widget              tap the home-screen buy widget (its provider gets the tap's broadcast)
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
@@ -31,8 +33,6 @@
  *                           (only the top of the stack that it starts)
  *   nfc:<tag id>            hold the NFC card whose tag has that id (hex) to the device (NFC is on): the
  *                           screen reading cards gets it (stubs/tapcash plays the card 04A2245B8C1E80)
- *   camera                  the camera app that the screen opened for a photo takes one (a plain grey
- *                           picture) and hands it back
  * The device has Bluetooth on with a paired printer ("Printer 58mm", 00:11:22:33:44:55) and two contacts (Budi Santoso, Dewi
  * Lestari); the camera answers with a picture (a small file) where the app asked for it.
  * The user allows the permissions that a screen asks for. -Ddevice.rooted=true plays a rooted device (a build signed with test keys).
@@ -66,6 +66,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -158,11 +160,17 @@ class Walk {
             "tap" -> {
                 val view = (if ('@' in arg) await(arg.substringAfter('@'), true)?.let { text -> generateSequence(text) { it.parent as? View }
                     .firstNotNullOfOrNull { (it as? ViewGroup)?.let { row -> views(row).firstOrNull { v -> idName(v) == arg.substringBefore('@') } } } }
-                else await(arg, true)) ?: error("nothing to tap: $arg")
-                (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+                else await(arg, true)) ?: absent("tap", arg.substringAfter('@'))
+                // the finger lands on the nearest view that takes a tap: a clickable one, or a row of a list
+                val target = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AbsListView } ?: view
+                val list = (target.parent as? AbsListView)?.takeUnless { target.isClickable }
+                val position = list?.getPositionForView(target) ?: AdapterView.INVALID_POSITION
+                check(target.isEnabled && (list == null || list.isEnabled && list.adapter.isEnabled(position))) { "$arg is disabled: a tap does nothing" }
+                if (list != null) list.performItemClick(target, position, list.getItemIdAtPosition(position)) else target.performClick()
             }
             "type" -> {
-                val field = await(arg.substringBefore('='), false) as? EditText ?: error("no EditText: ${arg.substringBefore('=')}")
+                val field = await(arg.substringBefore('='), false) as? EditText ?: absent("type into", arg.substringBefore('='))
+                check(field.isEnabled) { "${arg.substringBefore('=')} is disabled: it takes no text" }
                 field.setText(Regex("\\{otp:([^}]*)}").replace(arg.substringAfter('=')) { StubServer.lastOtp(it.groupValues[1]).orEmpty() })
             }
             "buy-widget" -> RuntimeEnvironment.getApplication().let { BuyWidget().onReceive(it, Intent(it, BuyWidget::class.java).setAction(BuyWidget.updateAction)) }
@@ -225,7 +233,7 @@ class Walk {
             if (stack.isEmpty()) return null
             find(name, byText)?.let { return it }
             // not on screen yet: scroll the lists down, as a user looks further
-            if (it % 50 == 49) windows().flatMap { window -> views(window).filter { view -> view.canScrollVertically(1) }.toList() }.forEach { view -> view.scrollBy(0, view.height) }
+            if (it % 50 == 49) reachable().flatMap { window -> views(window).filter { view -> view.canScrollVertically(1) }.toList() }.forEach { view -> view.scrollBy(0, view.height) }
             pass()
         }
         return null
@@ -316,9 +324,20 @@ class Walk {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    private fun find(name: String, byText: Boolean): View? =
-        windows().asReversed().asSequence().flatMap { views(it) }
+    /** The windows that a finger reaches, topmost first: down to the topmost modal one (a dialog's, or the activity's), none that takes no touch. */
+    private fun reachable(): List<View> {
+        val flags = windows().asReversed().map { it to ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) }
+        val modal = flags.indexOfFirst { (_, f) -> f and (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
+        return flags.take(if (modal < 0) flags.size else modal + 1).filter { (_, f) -> f and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0 }.map { it.first }
+    }
+
+    private fun find(name: String, byText: Boolean, windows: List<View> = reachable()): View? =
+        windows.asSequence().flatMap { views(it) }
             .firstOrNull { idName(it) == name || byText && (it as? TextView)?.text?.toString()?.replace('\n', ' ') == name }
+
+    /** Fails the step: the view is not on screen, or a modal window covers it. */
+    private fun absent(step: String, name: String): Nothing =
+        error(if (find(name, true, windows().asReversed()) != null) "$name is under a modal window: a finger does not reach it" else "nothing to $step: $name")
 
     private fun show(step: String) {
         println("== $step -> ${if (stack.isEmpty()) "(app closed)" else current().javaClass.name}")

@@ -9,7 +9,9 @@ import com.ixrozo.android.splash.presentation.activity.SplashActivity
 import com.ixrozo.android.user.authorize.presentation.activity.LoginActivity
 import core.modules.data.user.cache.UserPrefCache
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
 /** From the launcher to home: splash, the login steps, home's bottom bar. */
@@ -57,10 +59,12 @@ class StartTest : ServerTest() {
     fun otpUserNeedsTheRightCode() {
         val login = login("081298765432", "melati456")
         val otp = await { login.findViewById<EditText>(R.id.et_otp) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the login's loading is gone: the code can be typed
         val code = StubServer.lastOtp("081298765432")!!
         otp.setText("%04d".format((code.toInt() + 1) % 10000))
         login.findViewById<View>(R.id.btn_verify).performClick()
         assertEquals("Kode OTP salah", login.awaitText(R.id.tv_otp_error))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         otp.setText(code)
         login.findViewById<View>(R.id.btn_verify).performClick()
         assertEquals(HomeActivity::class.java.name, started(login).component?.className)

@@ -3,6 +3,7 @@ package com.ixrozo.android.arch.error
 import android.app.Activity
 import com.google.android.material.snackbar.Snackbar
 import com.ixrozo.android.R
+import com.ixrozo.android.base.presentation.BaseActivity
 import com.ixrozo.android.maintenance.presentation.MaintenanceActivity
 import com.ixrozo.common.error.UserNotLoggedInExeption
 import com.ixrozo.common.error.http.ExtendableIoError
@@ -18,8 +19,9 @@ fun handleThrowable(error: Throwable, onGeneral: () -> Unit, onUnauthorized: () 
 }
 
 /**
- * Sorts a failure of a call made on [activity]: a server under maintenance opens the maintenance
- * screen, a server's unauthorized answer goes to [onUnauthorized], anything else to [onFailed].
+ * Sorts a failure of a call made on [activity]: the call is over, so the screen's loading dialog
+ * closes; a server under maintenance opens the maintenance screen, a server's unauthorized answer
+ * goes to [onUnauthorized], anything else to [onFailed].
  */
 fun handleError(
     activity: Activity,
@@ -28,6 +30,7 @@ fun handleError(
     onUnauthorized: (UnauthorizedError) -> Unit
 ) {
     if (activity.isFinishing) return
+    (activity as? BaseActivity)?.hideLoading()
     if (error is MaintenanceError) return activity.startActivity(MaintenanceActivity.createIntent(activity))
     if (error is UnauthorizedError) onUnauthorized(error) else onFailed(error)
 }
