@@ -321,7 +321,7 @@ internal object ShopRoutes : StubServer.StubArea {
         return mapOf("address" to mapOf("name" to agent.name, "phone" to phone, "address" to address.fullAddress, "locationCode" to address.locationCode))
     }
 
-    // POST v1/locations: {"phone"} adds another agent's shop; {"receiverName","receiverPhone","locationCode"} saves a receiver at an area
+    // POST v1/locations: {"phone"} adds another agent's shop; {"receiverName","receiverPhone","locationCode","fullAddress","note"} saves a receiver at an area
     private fun saveAddress(request: Request): Any {
         val state = state(request)
         val body: JsonObject = request.fields ?: throw StubServer.badRequest()
@@ -341,13 +341,14 @@ internal object ShopRoutes : StubServer.StubArea {
                 ("locationCode" to "Area belum dilayani").takeIf { area == null }
             ).toMap()
             if (errors.isNotEmpty()) throw invalid(errors)
+            // An edit (the same area) keeps the address's label, and its lines and note where none are sent
             val same = state.addresses.find { it.isEditable && it.locationCode == area!!.code }
-            (same ?: Address(newId(), "", locationCode = area!!.code).also { state.addresses += it }).apply {
-                label = "Alamat $name"
+            (same ?: Address(newId(), "Alamat $name", fullAddress = area!!.name, locationCode = area.code, note = "Rumah $name")
+                .also { state.addresses += it }).apply {
                 recipientName = name
                 recipientPhone = phone
-                fullAddress = area!!.name
-                note = "Rumah $name"
+                body.text("fullAddress")?.takeIf { it.isNotBlank() }?.let { fullAddress = it }
+                body.text("note")?.takeIf { it.isNotBlank() }?.let { note = it }
             }
         }
         if (state.activeId == null) state.activeId = address.id

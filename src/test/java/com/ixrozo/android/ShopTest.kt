@@ -9,11 +9,14 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.pin.activity.PinVerificationActivity
+import com.ixrozo.android.shop.activity.ShopAddressFormActivity
 import com.ixrozo.android.shop.activity.ShopAddressMultiActivity
 import com.ixrozo.android.shop.activity.ShopAddressRecipientActivity
 import com.ixrozo.android.shop.activity.ShopBannerProductActivity
 import com.ixrozo.android.shop.activity.ShopCartActivity
 import com.ixrozo.android.shop.activity.ShopCartConfirmActivity
+import com.ixrozo.android.shop.activity.ShopMainActivity
+import com.ixrozo.android.shop.activity.ShopOnboardingActivity
 import com.ixrozo.android.shop.activity.ShopPaymentChooserActivity
 import com.ixrozo.android.shop.activity.ShopPaymentConfirmActivity
 import com.ixrozo.android.shop.activity.ShopPaymentSuccessActivity
@@ -21,6 +24,7 @@ import com.ixrozo.android.shop.activity.ShopProductDetailActivity
 import com.ixrozo.android.shop.activity.ShopProductsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -60,6 +64,12 @@ class ShopTest : ServerTest() {
         val cart = cartWith("sembako" to "Beras Premium 5 kg")
         cart.row(R.id.rv_result, "Beras Premium 5 kg", R.id.tv_cart_title)
         assertEquals("Rp 65.000", cart.awaitText(R.id.tv_shop_cart_checkout_price))
+        cart.row(R.id.rv_result, cart.getString(R.string.label_shop_add_note), R.id.tv_cart_note).findViewById<View>(R.id.tv_cart_note).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.et_input).setText("Antar pagi")
+            findViewById<View>(R.id.tv_save).performClick()
+        }
+        cart.row(R.id.rv_result, "Antar pagi", R.id.tv_cart_note)
     }
 
     @Test
@@ -119,6 +129,28 @@ class ShopTest : ServerTest() {
         recipient.enabled(R.id.btn_submit).performClick()
         await { recipient.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(recipient).resultCode)
+        val edited = open<ShopAddressRecipientActivity>(ShopAddressRecipientActivity.createIntent(app, "JKT-MENTENG"))
+        assertEquals(listOf("Budi Putra", "Jl. Melati 5, Menteng", "Toko Budi"),
+            listOf(R.id.et_receiver_name, R.id.tv_address, R.id.tv_address_note).map { edited.awaitText(it) })
+    }
+
+    @Test
+    fun aNewShopperGivesTheAddressFieldByFieldAndItIsKeptWhole() {
+        signIn("081298765432", "melati456")
+        val onboarding = open<ShopOnboardingActivity>(ShopOnboardingActivity.createIntent(app, false))
+        onboarding.findViewById<View>(R.id.textViewShopOnboardingStartShopping).performClick()
+        val request = started(onboarding)
+        val form = open<ShopAddressFormActivity>(request)
+        listOf("Siti Rahmawati", "081298765432", "Tebet", "Jl. Kenanga 12", "Warung biru").forEach { answer ->
+            await { form.findViewById<EditText>(R.id.et_field_answer)?.takeIf { it.text.isEmpty() } }.setText(answer)
+            assertNull(form.findViewById<View>(R.id.snackbar_text))
+            form.findViewById<View>(R.id.btn_field_save).performClick()
+        }
+        await { form.isFinishing.takeIf { it } }
+        shadowOf(onboarding).receiveResult(request, shadowOf(form).resultCode, null)
+        assertEquals(ShopMainActivity::class.java.name, started(onboarding).component?.className)
+        val address = open<ShopAddressRecipientActivity>(ShopAddressRecipientActivity.createIntent(app, "JKT-TEBET"))
+        assertEquals(listOf("Jl. Kenanga 12, Tebet", "Warung biru"), listOf(R.id.tv_address, R.id.tv_address_note).map { address.awaitText(it) })
     }
 
     @Test

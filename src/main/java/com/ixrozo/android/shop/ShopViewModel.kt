@@ -178,13 +178,15 @@ class ShopViewModel(
         call(agentApi.getSurvey(code).body().map { form -> form.groups.also { forms.open(code, form) } })
 
     /** The address given in the address form: its area's code from the server, the receiver and the lines. */
-    fun fetchLocation(): LiveData<Resource<Location>> {
+    fun fetchLocation(): LiveData<Resource<Location>> = call(location())
+
+    private fun location(): Observable<Location> {
         val answers = forms.form.groups.flatMap { it.fields }.associate { it.label to forms.answers[it.id].orEmpty() }
         val area = answers[AREA].orEmpty()
-        return call(api.getLocationGeometry(area).body().map { geometry ->
+        return api.getLocationGeometry(area).body().map { geometry ->
             Location(geometry.code, answers[RECEIVER_NAME], answers[RECEIVER_PHONE], answers[NOTE],
                 listOf(answers[STREET].orEmpty(), area).filter { it.isNotEmpty() })
-        })
+        }
     }
 
     class Location(
@@ -238,13 +240,11 @@ class ShopViewModel(
     fun getOrderPdf(orderId: String): LiveData<Resource<Pair<String, String>>> =
         MutableLiveData(Resource.Success("${lib.core.data.config.ApiConfig().baseUrl}v1/orders/$orderId/pdf" to "pesanan-grosir-$orderId.pdf"))
 
-    /** Saves the receiver given in the address form as the agent's first delivery address. */
-    fun submitOnboarding(note: String): LiveData<Resource<String>> {
-        val answers = forms.form.groups.flatMap { it.fields }.associate { it.label to forms.answers[it.id].orEmpty() }
-        return call(api.getLocationGeometry(answers[AREA]).body().flatMap { area ->
-            api.postShipping(LocationRequest2(answers[RECEIVER_NAME], answers[RECEIVER_PHONE], area.code)).body()
-        }.map { it.id })
-    }
+    /** Saves the receiver given in the address form, with its lines and [note] (else the form's landmark), as the agent's first delivery address. */
+    fun submitOnboarding(note: String): LiveData<Resource<String>> = call(location().flatMap {
+        api.postShipping(LocationRequest2(it.receiver_name, it.receiver_phone, it.location_code,
+            fullAddress = it.addressLines.joinToString(", "), note = note.ifEmpty { it.note })).body()
+    }.map { it.id })
 
     private companion object {
         // The address form's fields, by label

@@ -37,10 +37,10 @@ class CartConfirmRequest(val itemIds: List<Int>)
 /** The payment way picked, with the PIN check's id where the way asks for one. */
 class CheckoutRequest(val paymentMethod: String, val optionCode: String = "", val pinVerificationId: String? = null)
 
-/** A delivery address: its receiver and the area picked in the form ([locationCode]), or an agent's by [phone]. */
+/** A delivery address: its receiver, the area picked in the form ([locationCode]) and its lines and landmark, or an agent's by [phone]. */
 class LocationRequest2(
     val receiverName: String? = null, val receiverPhone: String? = null, val locationCode: String? = null,
-    val phone: String? = null
+    val phone: String? = null, val fullAddress: String? = null, val note: String? = null
 )
 
 class LocationResponse(val id: String = "")

@@ -22,7 +22,8 @@ class FormFieldViewModel(private val repository: VerificationFormRepository) : B
     /** The page on screen of the group that [loadAreas] loaded. */
     val pages = MutableLiveData<Int>()
 
-    fun loadAreas(groupId: Int): LiveData<Resource<List<AreaItem>>> =
+    /** Nothing is loaded for no group (0): a screen that loads its own group later ([fetchAreas]). */
+    fun loadAreas(groupId: Int): LiveData<Resource<List<AreaItem>>> = if (groupId == 0) MutableLiveData() else
         getFields(groupId).also { (it.value as? Resource.Success)?.let { fields -> areas = fields.data } }
 
     fun fetchAreas(groupId: Int) = loadAreas(groupId)
