@@ -447,7 +447,7 @@ internal object ShopRoutes : StubServer.StubArea {
                 "id" to payment.id, "createdAt" to payment.createdAt.toString(), "status" to payment.status,
                 "statusLabel" to if (payment.status == "paid") "Lunas" else "Menunggu Pembayaran", "method" to payment.method.paymentMethod,
                 "title" to payment.option.name, "bankName" to payment.option.name, "bankImage" to "",
-                "accountNumber" to payment.option.accountNumber + if (payment.method.paymentMethod == "virtual_account") payment.id.filter { it.isDigit() } else "",
+                "accountNumber" to accountNumber(payment),
                 "accountHolder" to "Grosir Ixrozo", "expiredAt" to payment.createdAt.plusHours(24).toString(), "currentTime" to now().toString(),
                 "subtotal" to payment.subtotal, "deliveryFee" to payment.deliveryFee, "couponCode" to payment.couponCode,
                 "discount" to payment.discount, "uniqueCode" to payment.uniqueCode, "adminFee" to payment.option.fee, "total" to payment.total,
@@ -455,6 +455,10 @@ internal object ShopRoutes : StubServer.StubArea {
             )
         )
     }
+
+    /** Where [payment] is paid to: a virtual account's number is the bank's prefix and the payment's digits. */
+    private fun accountNumber(payment: Payment) =
+        payment.option.accountNumber + if (payment.method.paymentMethod == "virtual_account") payment.id.filter { it.isDigit() } else ""
 
     // GET v1/payments?limit=&page=&status=&paymentTypes=a,b
     private fun payments(request: Request): Any {
@@ -466,7 +470,7 @@ internal object ShopRoutes : StubServer.StubArea {
         return mapOf("items" to found.drop((page - 1) * limit).take(limit).map {
             mapOf(
                 "id" to it.id, "modified" to it.createdAt.toString(), "totalAmount" to it.subtotal + it.deliveryFee, "paymentAmount" to it.total,
-                "vaNumber" to it.option.accountNumber, "vaName" to it.option.name, "channelImageUrl" to "", "status" to it.status,
+                "vaNumber" to accountNumber(it), "vaName" to it.option.name, "channelImageUrl" to "", "status" to it.status,
                 "paymentMethod" to it.method.paymentMethod
             )
         })

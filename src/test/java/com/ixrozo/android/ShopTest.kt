@@ -19,6 +19,7 @@ import com.ixrozo.android.shop.activity.ShopMainActivity
 import com.ixrozo.android.shop.activity.ShopOnboardingActivity
 import com.ixrozo.android.shop.activity.ShopPaymentChooserActivity
 import com.ixrozo.android.shop.activity.ShopPaymentConfirmActivity
+import com.ixrozo.android.shop.activity.ShopPaymentListActivity
 import com.ixrozo.android.shop.activity.ShopPaymentSuccessActivity
 import com.ixrozo.android.shop.activity.ShopProductDetailActivity
 import com.ixrozo.android.shop.activity.ShopProductsActivity
@@ -92,6 +93,18 @@ class ShopTest : ServerTest() {
         chooser.enabled(R.id.btn_pay).performClick()
         val confirm = open<ShopPaymentConfirmActivity>(started(chooser))
         assertEquals("Rp 80.000", confirm.row(R.id.rv_content, "Total Pembayaran").findViewById<TextView>(R.id.tv_order_amount).text)
+        // The history shows the payment as its confirmation does: the whole number, the time in WIB, the state in words
+        val header = confirm.row(R.id.rv_content, "Menunggu Pembayaran", R.id.tv_order_status)
+        val id = header.findViewById<TextView>(R.id.tv_order_title).text.split(' ').last()
+        val made = header.findViewById<TextView>(R.id.tv_order_amount).text.toString()
+        val deadline = confirm.row(R.id.rv_content, "Batas Pembayaran").findViewById<TextView>(R.id.tv_order_subtitle).text.toString()
+        val shown = java.text.SimpleDateFormat("dd MMM yyyy HH:mm", java.util.Locale("id", "ID"))
+        assertEquals(24 * 3_600_000L, shown.parse(deadline)!!.time - shown.parse(made)!!.time)
+        val number = confirm.row(R.id.rv_content, "Bayar lewat BCA Virtual Account").findViewById<TextView>(R.id.tv_order_amount).text
+        val history = open<ShopPaymentListActivity>(ShopPaymentListActivity.newIntent(app))
+        val payment = history.row(R.id.rv_payment, "BCA Virtual Account $number")
+        assertEquals("$id · $made", payment.findViewById<TextView>(R.id.tv_order_subtitle).text)
+        assertEquals("Menunggu Pembayaran", payment.findViewById<TextView>(R.id.tv_order_status).text)
     }
 
     /** The payment chooser of a cart with rice, after its shipping to the active address (Rp 80.000 with the delivery). */

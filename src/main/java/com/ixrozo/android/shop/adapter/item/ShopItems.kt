@@ -8,6 +8,9 @@ import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.paymentvia.model.PaymentViaData
 import com.ixrozo.common.extension.formatCurrency
 import com.mikepenz.fastadapter.items.AbstractItem
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import java.util.Locale
 
 /** A row of the shop's lists: a title and an amount over a text and a status (or action) that [onAction] answers. */
 abstract class ShopRowItem : AbstractItem<ShopRowItem.ViewHolder>() {
@@ -38,6 +41,9 @@ abstract class ShopRowItem : AbstractItem<ShopRowItem.ViewHolder>() {
 }
 
 internal fun rupiah(value: Double) = "Rp ${value.formatCurrency()}"
+
+/** [time] as the shop's confirmation shows it: in WIB, with the Indonesian month ("18 Des 2026 14:01"). */
+internal fun wib(time: DateTime): String = time.withZone(DateTimeZone.forOffsetHours(7)).toString("dd MMM yyyy HH:mm", Locale("id", "ID"))
 
 /** A seller's part of the checkout: its lines, its delivery fee and what it comes to. */
 class CartSellerItem(
@@ -78,7 +84,7 @@ class PaymentIdItem(
 class PaymentPeriodItem(val startTime: String, val endTime: String) : ShopRowItem() {
     override val type = R.id.fastadapter_shop_payment_period_item
     override fun title() = "Batas Pembayaran"
-    override fun subtitle() = endTime
+    override fun subtitle() = wib(DateTime(endTime))
 }
 
 /** What is to be paid; [showInstructionDialog] shows what it is made of. */
