@@ -321,7 +321,7 @@ internal object ShopRoutes : StubServer.StubArea {
         return mapOf("address" to mapOf("name" to agent.name, "phone" to phone, "address" to address.fullAddress, "locationCode" to address.locationCode))
     }
 
-    // POST v1/locations: {"phone"} adds another agent's shop; {"receiverName","receiverPhone","locationCode"} saves a receiver at an area
+    // POST v1/locations: {"phone"} adds another agent's shop; {"receiverName","receiverPhone","locationCode","fullAddress","note"} saves a receiver at an area
     private fun saveAddress(request: Request): Any {
         val state = state(request)
         val body: JsonObject = request.fields ?: throw StubServer.badRequest()
@@ -341,13 +341,14 @@ internal object ShopRoutes : StubServer.StubArea {
                 ("locationCode" to "Area belum dilayani").takeIf { area == null }
             ).toMap()
             if (errors.isNotEmpty()) throw invalid(errors)
+            // An edit (the same area) keeps the address's label, and its lines and note where none are sent
             val same = state.addresses.find { it.isEditable && it.locationCode == area!!.code }
-            (same ?: Address(newId(), "", locationCode = area!!.code).also { state.addresses += it }).apply {
-                label = "Alamat $name"
+            (same ?: Address(newId(), "Alamat $name", fullAddress = area!!.name, locationCode = area.code, note = "Rumah $name")
+                .also { state.addresses += it }).apply {
                 recipientName = name
                 recipientPhone = phone
-                fullAddress = area!!.name
-                note = "Rumah $name"
+                body.text("fullAddress")?.takeIf { it.isNotBlank() }?.let { fullAddress = it }
+                body.text("note")?.takeIf { it.isNotBlank() }?.let { note = it }
             }
         }
         if (state.activeId == null) state.activeId = address.id
@@ -446,7 +447,7 @@ internal object ShopRoutes : StubServer.StubArea {
                 "id" to payment.id, "createdAt" to payment.createdAt.toString(), "status" to payment.status,
                 "statusLabel" to if (payment.status == "paid") "Lunas" else "Menunggu Pembayaran", "method" to payment.method.paymentMethod,
                 "title" to payment.option.name, "bankName" to payment.option.name, "bankImage" to "",
-                "accountNumber" to payment.option.accountNumber + if (payment.method.paymentMethod == "virtual_account") payment.id.filter { it.isDigit() } else "",
+                "accountNumber" to accountNumber(payment),
                 "accountHolder" to "Grosir Ixrozo", "expiredAt" to payment.createdAt.plusHours(24).toString(), "currentTime" to now().toString(),
                 "subtotal" to payment.subtotal, "deliveryFee" to payment.deliveryFee, "couponCode" to payment.couponCode,
                 "discount" to payment.discount, "uniqueCode" to payment.uniqueCode, "adminFee" to payment.option.fee, "total" to payment.total,
@@ -454,6 +455,10 @@ internal object ShopRoutes : StubServer.StubArea {
             )
         )
     }
+
+    /** Where [payment] is paid to: a virtual account's number is the bank's prefix and the payment's digits. */
+    private fun accountNumber(payment: Payment) =
+        payment.option.accountNumber + if (payment.method.paymentMethod == "virtual_account") payment.id.filter { it.isDigit() } else ""
 
     // GET v1/payments?limit=&page=&status=&paymentTypes=a,b
     private fun payments(request: Request): Any {
@@ -465,7 +470,7 @@ internal object ShopRoutes : StubServer.StubArea {
         return mapOf("items" to found.drop((page - 1) * limit).take(limit).map {
             mapOf(
                 "id" to it.id, "modified" to it.createdAt.toString(), "totalAmount" to it.subtotal + it.deliveryFee, "paymentAmount" to it.total,
-                "vaNumber" to it.option.accountNumber, "vaName" to it.option.name, "channelImageUrl" to "", "status" to it.status,
+                "vaNumber" to accountNumber(it), "vaName" to it.option.name, "channelImageUrl" to "", "status" to it.status,
                 "paymentMethod" to it.method.paymentMethod
             )
         })
