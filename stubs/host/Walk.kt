@@ -31,6 +31,8 @@
  *                           (only the top of the stack that it starts)
  *   nfc:<tag id>            hold the NFC card whose tag has that id (hex) to the device (NFC is on): the
  *                           screen reading cards gets it (stubs/tapcash plays the card 04A2245B8C1E80)
+ *   face:<degrees>          hold a face to the front camera, turned by that angle (positive: to the face's
+ *                           left), until the next face step: a frame each 0.1 s to the preview that runs (FrontCamera)
  *   camera                  the camera app that the screen opened for a photo takes one (a plain grey
  *                           picture) and hands it back
  * The device has Bluetooth on with a paired printer ("Printer 58mm", 00:11:22:33:44:55) and two contacts (Budi Santoso, Dewi
@@ -104,6 +106,7 @@ class Walk {
         val bluetooth = BluetoothAdapter.getDefaultAdapter()
         shadowOf(bluetooth).setEnabled(true)
         shadowOf(bluetooth).setBondedDevices(setOf(bluetooth.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("Printer 58mm") }))
+        FrontCamera.mount()
         Robolectric.buildContentProvider(Contacts::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
     }
 
@@ -204,6 +207,7 @@ class Walk {
                     .onMessageReceived(RemoteMessage.Builder("agent@push").setData(data).build())
                 generateSequence { shadowOf(current()).nextStartedActivityForResult }.toList().firstOrNull()?.let { open(it.intent, false) } // the last started
             }
+            "face" -> face = arg.toFloat()
             "pair" -> BluetoothAdapter.getDefaultAdapter().let { // Bluetooth on, with that printer paired
                 shadowOf(it).setEnabled(true)
                 shadowOf(it).setBondedDevices(it.bondedDevices + it.getRemoteDevice(arg))
@@ -212,8 +216,13 @@ class Walk {
         }
     }
 
+    /** The turn of the face held to the front camera, if one is held; frames come each tenth pass. */
+    private var face: Float? = null
+    private var passes = 0
+
     /** 10 ms pass, in real time (for the server's answers) and on the main looper's clock. */
     private fun pass() {
+        face?.takeIf { passes++ % 10 == 0 }?.let { FrontCamera.show(it) }
         Thread.sleep(10)
         shadowMainLooper().idleFor(Duration.ofMillis(10))
         follow()

@@ -3,9 +3,6 @@ package com.ixrozo.android
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,10 +18,6 @@ import com.ixrozo.android.verification.activity.VerificationActivity
 import com.ixrozo.android.verification.activity.VerificationDocumentActivity
 import com.ixrozo.android.verification.activity.VerificationFieldActivity
 import com.ixrozo.android.verification.activity.VerificationOtpActivity
-import detection.Face
-import detection.FaceDetector
-import gestures.FaceGesture
-import gestures.GestureEvaluator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
+import stubs.host.FrontCamera
 import stubs.server.StubServer
 import stubs.server.VerificationRoutes
 import java.time.Duration
@@ -145,38 +139,37 @@ class VerificationTest : ServerTest() {
     }
 
     @Test
-    fun faceCheckThatTimesOutKeepsNoSelfie() {
+    fun faceCheckPassesAFaceTurnedAsAskedAndTimesOutOneHeldStraight() {
         signIn(phone, "rahasia123")
         documents().rows(R.id.rv_group, 2, R.id.tv_field_title, R.id.tv_field_status)
         val fields = open<VerificationFieldActivity>(VerificationFieldActivity.createIntent(app, 201, ""))
         fields.row(R.id.rv_field, 2).performClick() // "Foto Wajah Pemilik"
         val form = open<Activity>(started(fields))
-        await { form.findViewById<View>(R.id.btn_field_photo) }.performClick()
-        val request = started(form)
+        FrontCamera.mount()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val check = open<LivenessTestActivity>(request)
-        assertEquals(app.getString(R.string.face_look_straight), check.awaitText(R.id.instructions_message))
-        shadowMainLooper().idleFor(Duration.ofSeconds(21))
-        assertTrue(check.isFinishing)
-        shadowOf(form).receiveResult(request, shadowOf(check).resultCode, null)
-        assertEquals(app.getString(R.string.error_liveness_timeout), form.awaitText(R.id.tv_field_error))
-    }
-
-    @Test
-    fun headTurnsAndFrameQualityAreJudgedByAngleAndPixels() {
-        fun result(gesture: FaceGesture, yaw: Float) = GestureEvaluator.evaluate(gesture, Face(Rect(0, 0, 10, 10), yaw)).matched
-        assertEquals(listOf(true, false, true, false, true), listOf(
-            result(FaceGesture.HEAD_LOOK_STRAIGHT, 8f), result(FaceGesture.HEAD_LOOK_STRAIGHT, 20f),
-            result(FaceGesture.HEAD_TURN_LEFT, 30f), result(FaceGesture.HEAD_TURN_LEFT, -30f), result(FaceGesture.HEAD_TURN_RIGHT, -30f)
-        ))
-        val detector = FaceDetector(app.assets)
-        val black = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
-        val stripes = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply {
-            for (x in 0 until 40) for (y in 0 until 40) setPixel(x, y, if ((x + y) % 2 == 0) Color.WHITE else Color.BLACK)
+        val turns = mapOf(app.getString(R.string.face_turn_left) to 30f, app.getString(R.string.face_turn_right) to -30f)
+        /** Holds a face to the check, turned as asked if [follow], until it ends or 60 frames (each 0.1 s) pass. */
+        fun check(follow: Boolean) {
+            await { form.findViewById<View>(R.id.btn_field_photo) }.performClick()
+            val request = started(form)
+            val check = open<LivenessTestActivity>(request)
+            assertEquals(app.getString(R.string.face_look_straight), check.awaitText(R.id.instructions_message))
+            repeat(60) {
+                if (check.isFinishing) return@repeat
+                FrontCamera.show(if (follow) turns[check.findViewById<TextView>(R.id.instructions_message).text.toString()] ?: 0f else 0f)
+                Thread.sleep(100) // the detector's threads
+                shadowMainLooper().idleFor(Duration.ofMillis(100))
+            }
+            shadowMainLooper().idleFor(Duration.ofSeconds(21))
+            assertTrue(check.isFinishing)
+            shadowOf(form).receiveResult(request, shadowOf(check).resultCode, null)
         }
-        val all = Rect(0, 0, 40, 40)
-        assertEquals(100.0 to 100.0, detector.measureDarkness(black, all) to detector.measureBlur(black, all))
-        assertTrue(detector.measureDarkness(stripes, all) < 60 && detector.measureBlur(stripes, all) < 50)
+        check(follow = false)
+        assertEquals(app.getString(R.string.error_liveness_timeout), form.awaitText(R.id.tv_field_error))
+        check(follow = true)
+        assertEquals("", form.findViewById<TextView>(R.id.tv_field_error).text.toString())
+        form.findViewById<View>(R.id.btn_field_save).performClick()
+        assertTrue(form.isFinishing)
     }
 
     @Test

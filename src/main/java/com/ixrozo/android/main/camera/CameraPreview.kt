@@ -29,6 +29,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     private var cameraIndex = CAMERA_ID_BACK
     private var listener: CameraViewListener? = null
     private var accessGranted = false
+    private var wanted = false
     private var camera: Camera? = null
     private var frameWidth = 0
     private var frameHeight = 0
@@ -53,9 +54,10 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
         accessGranted = true
     }
 
-    /** Opens the camera and starts its preview, once access is granted. */
+    /** Opens the camera and starts its preview, once access is granted and the view has its size. */
     fun enableView() {
-        if (!accessGranted || camera != null) return
+        wanted = true
+        if (!accessGranted || camera != null || width == 0) return
         val facing = if (cameraIndex == CAMERA_ID_FRONT) Camera.CameraInfo.CAMERA_FACING_FRONT else Camera.CameraInfo.CAMERA_FACING_BACK
         val id = (0 until Camera.getNumberOfCameras()).firstOrNull { id ->
             Camera.CameraInfo().also { Camera.getCameraInfo(id, it) }.facing == facing
@@ -72,6 +74,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     }
 
     fun disableView() {
+        wanted = false
         camera?.run {
             setPreviewCallback(null)
             stopPreview()
@@ -79,6 +82,11 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
             listener?.onCameraStopped()
         }
         camera = null
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (wanted) enableView()
     }
 
     override fun onPreviewFrame(data: ByteArray, camera: Camera) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the face-detection library's gestures (see detection/FaceDetector.kt); not part of the app:
+ * the head poses that a liveness check asks for, judged by the face's turn.
+ */
 package gestures
 
 import com.ixrozo.android.R
