@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.google.zxing.Result
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.pos.cart.fragment.POSCartActivity
+import com.ixrozo.android.pos.cashier.activity.CashierPPOBRecordOperatorActivity
 import com.ixrozo.android.pos.form.activity.POSFormItemActivity
 import com.ixrozo.android.pos.main.activity.POSBarcodeActivity
 import com.ixrozo.android.pos.main.activity.POSCashierActivity
@@ -29,6 +31,7 @@ import com.ixrozo.android.pos.organize.activity.POSOrganizeAddStockActivity
 import com.ixrozo.android.pos.organize.activity.POSOrganizeStockActivity
 import com.ixrozo.android.pos.print.activity.POSPrintDeviceActivity
 import com.ixrozo.android.pos.print.activity.POSPrintPreviewActivity
+import com.ixrozo.android.pos.product.activity.POSOperatorPricePPOBActivity
 import com.ixrozo.android.pos.success.POSCartSuccessActivity
 import com.ixrozo.data.pos.PosApi
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -39,6 +42,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import shared.common.app.pos.data.entity.PosItemEntity
 
 /** The point of sale, against the server stand-in. */
@@ -116,6 +120,22 @@ class PosTest : ServerTest() {
         assertEquals(LottieActivity::class.java.name, started(scan("8990001000042")).component?.className) // already in the catalogue
         scan("1234567890128")
         assertTrue(dialog().isShowing) // unknown: offered as a new item
+    }
+
+    @Test
+    fun ppobSellingPriceIsKeptButNotBelowCost() {
+        seller()
+        val prices = open<POSOperatorPricePPOBActivity>(POSOperatorPricePPOBActivity.createIntent(app, "Pulsa", "TSEL", "Telkomsel"))
+        for (price in listOf("5000", "6000")) {
+            prices.row(R.id.rv_pos_product, "Telkomsel 5.000").performClick()
+            val request = await { shadowOf(prices).nextStartedActivityForResult }
+            val form = open<CashierPPOBRecordOperatorActivity>(request.intent)
+            await { form.findViewById<EditText>(R.id.et_price).takeIf { it.text.isNotEmpty() } }.setText(price)
+            form.findViewById<ViewGroup>(R.id.cl_main).children.first { it is Button }.performClick()
+            shadowOf(prices).receiveResult(request.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+            if (price == "5000") assertEquals("Harga jual tidak boleh di bawah harga modal", await { ShadowToast.getTextOfLatestToast() })
+        }
+        assertEquals("Rp 6.000", await { prices.rows(R.id.rv_pos_product, R.id.tv_item_price).first().text.toString().takeIf { it != "Rp 5.500" } })
     }
 
     @Test
