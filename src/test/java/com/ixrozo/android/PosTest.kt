@@ -204,6 +204,7 @@ class PosTest : ServerTest() {
         await { confirm.isFinishing.takeIf { it } }
         assertEquals("Total Stok : 4 Dus", stockOf(1))
         val organize = open<POSOrganizeActivity>(POSOrganizeActivity.createIntent(app))
+        organize.rows(R.id.rv) // the first page, before searching
         organize.findViewById<EditText>(R.id.et_search).setText("Bungkus")
         assertEquals("Stok: 40 Bungkus", (organize.row(R.id.rv, "Mi Goreng Dus (Bungkus)")).findViewById<TextView>(R.id.tv_item_stock).text)
     }
