@@ -324,9 +324,9 @@ class Walk {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    /** The windows that a finger reaches, topmost first: down to the topmost modal one (a dialog's, or the activity's), none that takes no touch. */
+    /** The windows that a finger reaches, topmost first: down to the topmost modal one (a dialog's, or the activity's), none hidden or taking no touch. */
     private fun reachable(): List<View> {
-        val flags = windows().asReversed().map { it to ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) }
+        val flags = windows().asReversed().filter { it.visibility == View.VISIBLE }.map { it to ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) }
         val modal = flags.indexOfFirst { (_, f) -> f and (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
         return flags.take(if (modal < 0) flags.size else modal + 1).filter { (_, f) -> f and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0 }.map { it.first }
     }
