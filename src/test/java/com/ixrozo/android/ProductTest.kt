@@ -116,7 +116,7 @@ class ProductTest : ServerTest() {
         val bridge = shadowOf(web).getJavascriptInterface("Ixrozo")
         bridge.javaClass.getMethod("selectOperator", String::class.java).invoke(bridge, "REG-7731")
         val order = open<FragmentActivity>(await { shadowOf(form).nextStartedActivity })
-        val chooser = started(order)
+        val chooser = await { shadowOf(order).nextStartedActivity?.takeIf { it.hasExtra("ORDER_ID") } } // once the account is ordered
         assertEquals("Buka Rekening Laku Pandai", order("081234567890", chooser.getStringExtra("ORDER_ID")!!).productName)
     }
 

@@ -98,10 +98,11 @@ class SelfhelpTest : ServerTest() {
         val feedback = open<SelfhelpArticleFeedbackActivity>(asked.intent)
         feedback.findViewById<EditText>(R.id.et_input).setText("Langkahnya kurang lengkap")
         feedback.findViewById<View>(R.id.tv_next).performClick()
-        val thanks = Robolectric.buildActivity(SelfhelpArticleFeedbackSuccessActivity::class.java, started(feedback)).setup().get()
+        val sent = await { shadowOf(feedback).nextStartedActivityForResult } // once the feedback is sent
+        val thanks = Robolectric.buildActivity(SelfhelpArticleFeedbackSuccessActivity::class.java, sent.intent).setup().get()
         assertEquals("BUTUH BANTUAN LAIN?", (thanks.findViewById<TextView>(R.id.btn_success_action)).text)
         thanks.onBackPressed()
-        shadowOf(feedback).receiveResult(shadowOf(feedback).nextStartedActivityForResult.intent, shadowOf(thanks).resultCode, null)
+        shadowOf(feedback).receiveResult(sent.intent, shadowOf(thanks).resultCode, null)
         assertTrue(feedback.isFinishing)
         shadowOf(info).receiveResult(asked.intent, shadowOf(feedback).resultCode, null)
         assertEquals("Terima kasih atas masukan Anda!", await { info.findViewById<TextView>(R.id.textVoteDone).text.toString().takeIf { it.startsWith("Terima") } })
