@@ -2,6 +2,7 @@ package com.ixrozo.android.base.presentation
 
 import android.content.Context
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import java.util.Locale
 
@@ -73,3 +74,6 @@ fun String?.firstMatch(regex: String): String? =
 fun String?.formatDate(context: Context, pattern: String): String = this?.let {
     runCatching { formatDateParts(DateTimeFormat.forPattern(pattern).withLocale(Locale.US).parseDateTime(it), context).first }.getOrDefault(it)
 }.orEmpty()
+
+/** [time] as the agent reads it on the order and shop screens: in WIB, with the Indonesian month ("18 Des 2026 14:01"). */
+fun wib(time: DateTime): String = time.withZone(DateTimeZone.forOffsetHours(7)).toString("dd MMM yyyy HH:mm", Locale("id", "ID"))

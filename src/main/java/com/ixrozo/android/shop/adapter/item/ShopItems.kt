@@ -8,9 +8,8 @@ import com.ixrozo.android.R
 import com.ixrozo.android.order.common.widget.paymentvia.model.PaymentViaData
 import com.ixrozo.common.extension.formatCurrency
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.ixrozo.android.base.presentation.wib
 import org.joda.time.DateTime
-import org.joda.time.DateTimeZone
-import java.util.Locale
 
 /** A row of the shop's lists: a title and an amount over a text and a status (or action) that [onAction] answers. */
 abstract class ShopRowItem : AbstractItem<ShopRowItem.ViewHolder>() {
@@ -41,9 +40,6 @@ abstract class ShopRowItem : AbstractItem<ShopRowItem.ViewHolder>() {
 }
 
 internal fun rupiah(value: Double) = "Rp ${value.formatCurrency()}"
-
-/** [time] as the shop's confirmation shows it: in WIB, with the Indonesian month ("18 Des 2026 14:01"). */
-internal fun wib(time: DateTime): String = time.withZone(DateTimeZone.forOffsetHours(7)).toString("dd MMM yyyy HH:mm", Locale("id", "ID"))
 
 /** A seller's part of the checkout: its lines, its delivery fee and what it comes to. */
 class CartSellerItem(

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.ixrozo.android.R
 import com.ixrozo.android.shop.adapter.item.ShopRowItem
-import com.ixrozo.android.shop.adapter.item.wib
+import com.ixrozo.android.base.presentation.wib
 import com.ixrozo.common.extension.formatCurrency
 import lib.shared.feature.status.mapper.toStatusRes
 import org.joda.time.DateTime

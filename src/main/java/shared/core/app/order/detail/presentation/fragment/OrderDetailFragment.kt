@@ -37,10 +37,9 @@ import lib.mobile.app.feature.billing.presentation.model.BillingDetailItem
 import lib.mobile.app.feature.order.presentation.model.MetaHeaderItem
 import lib.mobile.app.feature.order.presentation.model.OrderDetailMeta
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.joda.time.DateTime
+import com.ixrozo.android.base.presentation.wib
 import shared.data.entity.order.model.OrderResponse
-import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
 
 /**
  * An order: its header and bill, its lines and total, how it is paid, and what can still be done
@@ -162,7 +161,7 @@ class OrderDetailFragment : Fragment(R.layout.fragment_order_detail) {
 
         /** A server date (ISO-8601 with its offset) as the agent reads it, in WIB as the app's other screens: "04 Nov 2020 09:15". */
         fun date(iso: String): String =
-            SimpleDateFormat("dd MMM yyyy HH:mm", Locale("id", "ID")).apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }.format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(iso)!!)
+            wib(DateTime.parse(iso))
 
         /** The words for an order's state. */
         fun statusText(status: String) = when (status) {
