@@ -54,7 +54,7 @@ class CouponTest : ServerTest() {
             (chooser.findViewById<LinearLayout>(R.id.ll_payment_groups)?.getChildAt(2) as? LinearLayout)
                 ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(0) as? PaymentChooserLayoutCustomView
         }.radioButton.performClick()
-        chooser.findViewById<TextView>(R.id.tv_coupon).performClick()
+        chooser.findViewById<TextView>(R.id.tv_coupon).also { assertEquals("Pakai Kupon", it.text.toString()) }.performClick()
         pickerRequest = started(chooser)
         return chooser to open(pickerRequest)
     }

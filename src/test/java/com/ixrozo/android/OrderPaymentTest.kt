@@ -96,7 +96,7 @@ class OrderPaymentTest : ServerTest() {
     fun sayingATransferIsMadeSendsItToBeCheckedOnce() {
         val confirm = payWith<BankTransferPaymentConfirmDetailActivity>(1)
         await { confirm.findViewById<TextView>(R.id.tv_price_last)?.text?.toString()?.ifEmpty { null } }
-        assertEquals(app.getString(R.string.button_already_pay), confirm.label(R.id.btn_confirm))
+        assertEquals("ID Pesanan: $unpaid" to "Saya Sudah Bayar", confirm.awaitText(R.id.tv_order_id) to confirm.label(R.id.btn_confirm))
         assertFalse(confirm.findViewById<View>(R.id.btn_already_paid).isShown) // the shop's screen's button, on the same layout
         val tapConfirm = {
             confirm.findViewById<View>(R.id.btn_confirm).performClick()

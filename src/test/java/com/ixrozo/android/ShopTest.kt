@@ -95,7 +95,7 @@ class ShopTest : ServerTest() {
         assertEquals("Rp 80.000", confirm.row(R.id.rv_content, "Total Pembayaran").findViewById<TextView>(R.id.tv_order_amount).text)
         // The history shows the payment as its confirmation does: the whole number, the time in WIB, the state in words
         val header = confirm.row(R.id.rv_content, "Menunggu Pembayaran", R.id.tv_order_status)
-        val id = header.findViewById<TextView>(R.id.tv_order_title).text.split(' ').last()
+        val id = header.findViewById<TextView>(R.id.tv_order_title).text.removePrefix("ID Pembayaran: ")
         val made = header.findViewById<TextView>(R.id.tv_order_amount).text.toString()
         val deadline = confirm.row(R.id.rv_content, "Batas Pembayaran").findViewById<TextView>(R.id.tv_order_subtitle).text.toString()
         val shown = java.text.SimpleDateFormat("dd MMM yyyy HH:mm", java.util.Locale("id", "ID"))

@@ -65,7 +65,7 @@ class PaymentIdItem(
     val id: String, val label: String, val date: String, val subtitle: String, @StringRes val statusRes: Int, val onCopy: () -> Unit
 ) : ShopRowItem() {
     override val type = R.id.fastadapter_shop_payment_id_item
-    override fun title() = "$label $id"
+    override fun title() = "$label$id"
     override fun amount() = date
     override fun subtitle() = subtitle
     override fun status() = ""
