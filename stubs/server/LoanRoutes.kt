@@ -2,13 +2,16 @@
  * Stand-in for the agent credit part of the app's back end (stubs/server), not part of the app: the
  * endpoints under v1/kredit that the credit screens call. It keeps, per agent, the state of the
  * credit, its current statement, its mutations and what the agent applied for, starting from
- * stubs/server/seed-loan.json at every start. Nothing is ever lent or paid.
+ * stubs/server/seed-loan.json at every start. Nothing is ever lent; a statement is paid from the balance
+ * that OrderRoutes keeps (refused when it does not cover it), on the day it is paid.
  */
 package stubs.server
 
 import stubs.server.StubServer.Failure
 import stubs.server.StubServer.Request
 import stubs.server.StubServer.text
+import java.time.LocalDate
+import java.time.ZoneOffset
 import java.util.concurrent.ConcurrentHashMap
 
 internal object LoanRoutes : StubServer.StubArea {
@@ -119,7 +122,9 @@ internal object LoanRoutes : StubServer.StubArea {
         val account = account(request)
         val s = account.statement ?: throw Failure(400, "BadRequestError", "Tidak ada tagihan yang harus dibayar")
         val total = s.totalUsage + s.adminFee + s.delayDays * s.penaltyPerDay
-        account.mutations.add(Mutation("MUT-${account.mutations.size + 1}", "Pelunasan tagihan", "Tagihan ${s.loanId} lunas dari deposit.", -total, s.dueDate,
+        OrderRoutes.move(StubServer.session(request), -total, "Pelunasan tagihan ${s.loanId}", "LOAN-${s.loanId}")
+        account.mutations.add(Mutation("MUT-${account.mutations.size + 1}", "Pelunasan tagihan", "Tagihan ${s.loanId} lunas dari deposit.", -total,
+            LocalDate.now(ZoneOffset.ofHours(7)).toString(),
             listOf(Detail("Loan ID", s.loanId), Detail("Total", total.toLong().toString()),
                 Detail("Bayar otomatis", if (request.fields?.get("isResubscribed")?.asBoolean == true) "Aktif" else "Berhenti"))))
         account.statement = null

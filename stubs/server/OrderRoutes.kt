@@ -2,7 +2,8 @@
  * Stand-in for the app's back end (stubs/server), not part of the app: its orders and payment.
  * Each agent's orders, balance and balance movements start from stubs/server/seed-order.json and
  * change as the app pays, confirms or cancels; the ways to pay and the promo codes come from the
- * same file (an agent's coupons from CouponRoutes). Nothing is ever paid: a balance payment only lowers the balance kept here.
+ * same file (an agent's coupons from CouponRoutes). Nothing is ever paid: the balance kept here is the agent's one balance,
+ * which [move] lowers for every payment by it (the shop's, a parcel's and the agent credit's too) and raises for a paid top-up.
  */
 package stubs.server
 
@@ -86,6 +87,17 @@ internal object OrderRoutes : StubServer.StubArea {
 
     /** [user]'s balance as the payments here left it. */
     fun balance(user: User): Double = balances[user.phone] ?: user.balance.toDouble()
+
+    /**
+     * Moves [user]'s balance by [amount] (below 0 takes from it) with the movement [id], "[description]", in its history:
+     * every payment by the balance and every paid top-up, whichever part of the back end it is for.
+     */
+    fun move(user: User, amount: Double, description: String, id: String, orderId: String? = null) {
+        val balance = balance(user) + amount
+        if (balance < 0) throw Failure(422, "WalletFailedError", "Saldo tidak cukup")
+        balances[user.phone] = balance
+        movements.getOrPut(user.phone) { mutableListOf() }.add(0, Movement(id, description, amount, balance, now().toString(), orderId))
+    }
 
     /** [user]'s orders, newest first. */
     fun ordersOf(user: User): MutableList<Order> = orders.getOrPut(user.phone) { mutableListOf() }
@@ -174,22 +186,16 @@ internal object OrderRoutes : StubServer.StubArea {
         val unique = if (method.type == "bank_transfer") 100.0 + order.id.filter { it.isDigit() }.takeLast(3).toInt() * 37 % 900 else 0.0
         val total = order.amount + method.fee + unique - discount
         if (method.type == "balance") {
-            val balance = balance(user)
-            if (balance < total) throw Failure(422, "WalletFailedError", "Saldo tidak cukup")
-            balances[user.phone] = balance - total
-            movements.getOrPut(user.phone) { mutableListOf() }
-                .add(0, Movement("TRX-" + order.id, "Pembayaran " + order.id, -total, balance - total, now().toString(), order.id))
+            move(user, -total, "Pembayaran " + order.id, "TRX-" + order.id, order.id)
             order.randomDiscount = promo?.takeIf { it.randomPercent != null }?.let { random ->
                 val (min, max) = random.randomPercent!!
                 val percentage = Math.round((min + Random.nextDouble() * (max - min)) * 10) / 10.0
                 RandomDiscount(Math.round(total * percentage / 100).toDouble(), percentage, random.description)
-            }?.also {
-                balances[user.phone] = balance - total + it.amount
-                movements.getValue(user.phone).add(0, Movement("DSC-" + order.id, it.note, it.amount, balance - total + it.amount, now().toString(), order.id))
-            }
+            }?.also { move(user, it.amount, it.note, "DSC-" + order.id, order.id) }
         }
         if (method.type == "oneklik") CardsRoutes.debit(user, order.id, body.text("xcoId"), body.text("otp"), total)
         val paidNow = method.type == "balance" || method.type == "oneklik"
+        if (paidNow && order.productType == "TOPUP") move(user, order.amount, "Isi Saldo " + order.id, "TOP-" + order.id, order.id)
         CouponRoutes.use(user, body.text("promoCode"))
         return order.apply {
             fee = method.fee
@@ -199,7 +205,7 @@ internal object OrderRoutes : StubServer.StubArea {
             promoCode = body.text("promoCode")
             status = if (paidNow) "success" else "waiting"
             expiredAt = if (paidNow) null else now().plusHours(24).toString()
-            val account = if (method.type == "bank_transfer") method.accountNumber else method.accountNumber + order.id.filter { it.isDigit() }.takeLast(8)
+            val account = method.accountNumber?.let { if (method.type == "bank_transfer") it else it + order.id.filter { c -> c.isDigit() }.takeLast(8) }
             payment = Payment(method.type, method.code, method.name, account, method.accountName, null, method.instructions, method.agent,
                 now().toString().takeIf { method.type == "agent_point" })
         }

@@ -3,7 +3,7 @@
  * endpoints of SendApi. Per agent (by phone) it keeps the shop where parcels are picked up, the
  * shipment form handed in last, and the shipments, starting from stubs/server/seed-send.json at every
  * start. Rates come from the couriers' prices per kilogram (the heavier of the weight and the size's
- * weight); paying with the balance needs enough of it (OrderRoutes keeps it) and lowers nothing.
+ * weight); paying with the balance takes the price from the balance that OrderRoutes keeps (refused when it does not cover it).
  * No courier is ever called.
  */
 package stubs.server
@@ -135,14 +135,15 @@ internal object SendRoutes : StubServer.StubArea {
         val method = r.fields?.text("paymentMethod")?.takeIf { code -> seed.methods.any { it["code"] == code } }
             ?: throw StubServer.invalid(mapOf("paymentMethod" to "Metode pembayaran tidak dikenal"))
         val form = forms[user.phone] ?: throw Failure(422, "ValidationError", "Formulir pengiriman belum diisi")
-        if (method == "balance" && OrderRoutes.balance(user) < form.price) throw Failure(422, "WalletFailedError", "Saldo tidak cukup")
-        forms.remove(user.phone)
         val at = now()
         val store = store(r)
         val id = nextId.incrementAndGet().toString()
+        val orderId = "SND-" + at.toLocalDate().toString().replace("-", "") + "-" + id
+        if (method == "balance") OrderRoutes.move(user, -form.price, "Pembayaran $orderId", orderId)
+        forms.remove(user.phone)
         val area = district(form.body.text("coverageId"))!!.name
         return Shipment(
-            id, "SND-" + at.toLocalDate().toString().replace("-", "") + "-" + id, at.toString(), "waiting", null, form.courier.name,
+            id, orderId, at.toString(), "waiting", null, form.courier.name,
             store.name, store.address, form.body.text("receiverName")!!, form.body.text("receiverAddress") + ", " + area, form.price,
             mutableListOf(Track("Menunggu Penjemputan", "Kurir ${form.courier.name} akan menjemput paket di ${store.name}", at.toString())),
         ).also { shipmentsOf(r).add(0, it) }

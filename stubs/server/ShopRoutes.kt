@@ -4,7 +4,8 @@
  * the delivery areas come from stubs/server/seed-shop.json; each agent (by phone) has a cart, an
  * address book with one active address, an applied coupon, and the payments and orders that its
  * checkouts made. Kept in memory from every start(); answers are computed from it. Nothing is paid:
- * a virtual account or transfer payment waits, one by the balance (with a PIN check) is done.
+ * a virtual account or transfer payment waits; one by the balance (with a PIN check) is done, taken from
+ * the balance that OrderRoutes keeps (refused when it does not cover it).
  */
 package stubs.server
 
@@ -429,6 +430,7 @@ internal object ShopRoutes : StubServer.StubArea {
             id, method, option, now(), if (method.paymentMethod == "balance") "paid" else "waiting", subtotal(lines), deliveryFee(lines),
             state.coupon?.code.orEmpty(), discount(state, lines), unique, orders
         )
+        if (method.paymentMethod == "balance") OrderRoutes.move(session(request), -payment.total, "Pembayaran Grosir $id", id)
         lines.forEach { line -> product(line.variantId).stock -= line.quantity }
         state.lines.removeAll(lines)
         state.coupon = null

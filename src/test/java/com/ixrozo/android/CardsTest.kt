@@ -117,6 +117,7 @@ class CardsTest : ServerTest() {
         }
         assertTrue(ShadowToast.showedToast("Kode OTP salah"))
         assertEquals(PaymentSuccessActivity::class.java.name, started(chooser).component!!.className)
+        assertEquals(1_250_000.0 + 50_000.0, OrderRoutes.balance(StubServer.user(phone)), 0.0) // the top-up paid
     }
 
     @Test

@@ -33,6 +33,8 @@ import android.content.DialogInterface
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LoanRoutes
+import stubs.server.OrderRoutes
+import stubs.server.StubServer
 import app.common.core.loan.model.ResubscribeRequest
 import app.module.main.verification.VerificationFormRepository
 import com.ixrozo.android.loan.api.LoanfazzApi
@@ -122,6 +124,11 @@ class LoanTest : ServerTest() {
         val success = started(bill)
         assertEquals(LoanPaymentSuccessActivity::class.java.name, success.component!!.className)
         assertEquals(true, success.getBooleanExtra("ELIGIBLE", false))
+        assertEquals(1_000_000.0 - 767_000.0, OrderRoutes.balance(StubServer.user("081298765432")), 0.0)
+        // the mutation of the payment is dated the day it was paid
+        val mutations = open<LoanMutationActivity>(LoanMutationActivity.createIntent(app)).rows(R.id.rv_list, 3)
+        assertEquals(java.time.LocalDate.now(java.time.ZoneOffset.ofHours(7)).format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale("id", "ID"))),
+            mutations[2].findViewById<TextView>(R.id.tv_date).text.toString())
         payTwice.findViewById<Button>(R.id.payButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(app.getString(R.string.error_general), payTwice.awaitText(R.id.snackbar_text))

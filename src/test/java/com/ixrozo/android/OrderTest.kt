@@ -151,6 +151,10 @@ class OrderTest : ServerTest() {
         val success = open<PaymentSuccessActivity>(started(chooser))
         assertEquals("success", order(unpaid).status)
         assertEquals(1250000.0 - 101500.0, OrderRoutes.balance(StubServer.user(phone)), 0.0)
+        val detail = open<OrderDetailFromListActivity>(OrderDetailFromListActivity.newIntent(app, unpaid))
+        assertEquals("Berhasil", detail.rows(R.id.recycler_view_meta_header, 5)[2].text(R.id.tv_meta_info))
+        // the balance has no account number: the way to pay alone
+        assertEquals(listOf("Saldo Ixrozo"), detail.findViewById<RecyclerView>(R.id.order_meta_reference).children.map { it.text(R.id.tv_meta_info) }.toList())
         success.onBackPressed()
         assertEquals(HomeActivity::class.java.name, started(success).component!!.className)
     }

@@ -26,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.OrderRoutes
+import stubs.server.StubServer
 
 class SendTest : ServerTest() {
 
@@ -90,6 +92,7 @@ class SendTest : ServerTest() {
         // the address picker's start comes first in the list of started activities
         val success = started(form).let { if (it.component!!.className == SendAddressActivity::class.java.name) started(form) else it }
         assertEquals(SendPaymentSuccessActivity::class.java.name, success.component!!.className)
+        assertEquals(1_250_000.0 - 36_000.0, OrderRoutes.balance(StubServer.user("081234567890")), 0.0)
         val shipment = open<SendOrderDetailActivity>(SendOrderDetailActivity.newIntent(app, success.getStringExtra("ID")!!))
         assertEquals("Rina Sari", shipment.awaitText(R.id.tv_receiver_name))
         assertEquals("Menunggu Penjemputan", shipment.awaitText(R.id.tv_status))

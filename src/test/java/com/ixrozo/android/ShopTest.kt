@@ -30,6 +30,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.OrderRoutes
+import stubs.server.StubServer
 
 /** The wholesale shop, against the server stand-in (stubs/server/seed-shop.json). */
 class ShopTest : ServerTest() {
@@ -180,10 +182,8 @@ class ShopTest : ServerTest() {
         promo.row(R.id.rv_shop, "Gula Pasir 1 kg")
     }
 
-    @Test
-    fun payingByTheBalanceAsksThePinFirst() {
-        signIn("081234567890", "rahasia123")
-        val chooser = chooser()
+    /** Pays the cart of [chooser] by the balance after the PIN. */
+    private fun payByBalance(chooser: ShopPaymentChooserActivity) {
         chooser.row(R.id.rv_payment_method, "Saldo - Saldo Ixrozo", R.id.text_view_payment_method_name)
             .findViewById<View>(R.id.radio_button_payment_method).performClick()
         chooser.enabled(R.id.btn_pay).performClick()
@@ -193,6 +193,20 @@ class ShopTest : ServerTest() {
         pin.findViewById<View>(R.id.btn_pin_submit).performClick()
         await { pin.isFinishing.takeIf { it } }
         shadowOf(chooser).receiveResult(request, shadowOf(pin).resultCode, shadowOf(pin).resultIntent)
+    }
+
+    @Test
+    fun payingByTheBalanceAsksThePinFirstAndTakesTheTotalFromTheBalanceThatMustCoverIt() {
+        signIn("081234567890", "rahasia123")
+        val agent = StubServer.user("081234567890")
+        val chooser = chooser()
+        payByBalance(chooser)
         assertEquals(ShopPaymentSuccessActivity::class.java.name, started(chooser).component?.className)
+        assertEquals(1_250_000.0 - 80_000.0, OrderRoutes.balance(agent), 0.0)
+        OrderRoutes.move(agent, -1_100_000.0, "Pembayaran lain", "TRX-LAIN") // Rp 70.000 left
+        val short = chooser()
+        payByBalance(short)
+        assertEquals("Saldo tidak cukup", short.awaitText(R.id.snackbar_text))
+        assertNull(shadowOf(short).nextStartedActivity)
     }
 }
