@@ -2,7 +2,8 @@
  * Stand-in for the app's back end (stubs/server), not part of the app: the bills and top-ups. The
  * product catalogue (categories, operators with their number prefixes and plans), the customers
  * that bills are found for, the home tab's banners and the transfer banks come from
- * stubs/server/seed-recharge.json; the inquiries made are kept in memory. Nothing is ever paid.
+ * stubs/server/seed-recharge.json; the inquiries made are kept in memory. A bill whose order was paid
+ * (OrderRoutes) is found paid ("lunas") at the next inquiry.
  */
 package stubs.server
 
@@ -97,6 +98,10 @@ internal object RechargeRoutes : StubServer.StubArea {
         return inquiry
     }
 
+    /** Whether an order of the bill of [type] for [number] was paid, by any agent. */
+    private fun paid(type: String, number: String) =
+        StubServer.users.any { user -> OrderRoutes.ordersOf(user).any { it.productType == type && it.customerNumber == number && it.status == "success" } }
+
     // POST v2/inquiries type, rechargeNo, operatorCode, planCode[, monthCount]
     private fun inquiry(request: Request): Any {
         session(request)
@@ -106,7 +111,7 @@ internal object RechargeRoutes : StubServer.StubArea {
         val plan = plan(operator, planCode)
         val months = fields.text("monthCount")?.let { it.toIntOrNull()?.takeIf { n -> n > 0 } ?: throw invalid(mapOf("monthCount" to "Jumlah bulan tidak valid")) }
         val customer = customer(type, rechargeNo) ?: throw notFound("Nomor pelanggan tidak ditemukan")
-        if (customer.amount <= 0) throw Failure(422, "UnprocessableEntityError", "Tagihan sudah lunas")
+        if (customer.amount <= 0 || paid(type, rechargeNo)) throw Failure(422, "UnprocessableEntityError", "Tagihan sudah lunas")
         val amount = customer.amount * (months ?: 1)
         val id = UUID.randomUUID().toString()
         val details = listOfNotNull(
@@ -143,6 +148,7 @@ internal object RechargeRoutes : StubServer.StubArea {
         val (type, planCode, accountNumber) = fields.required("type", "planCode", "accountNumber")
         val product = seed.products.find { it["type"] == type && it["planCode"] == planCode } ?: throw notFound("Produk tidak ditemukan")
         if (!accountNumber.matches(Regex("\\d{10,16}"))) throw invalid(mapOf("rechargeNo" to "Kode bayar harus 10 sampai 16 angka"))
+        if (paid(type, accountNumber)) throw invalid(mapOf("rechargeNo" to "Tagihan sudah lunas"))
         val name = product["name"] ?: type
         return OrderRoutes.addOrder(user, name, type, accountNumber,
             listOf(OrderRoutes.Line("Kode Bayar", accountNumber), OrderRoutes.Line("Produk", name)), product.getValue("amount").toDouble())

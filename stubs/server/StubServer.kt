@@ -219,7 +219,7 @@ object StubServer {
 
     internal fun badRequest() = Failure(400, "BadRequestError", "Permintaan tidak valid")
 
-    internal fun invalid(fields: Map<String, String>) = Failure(422, "ValidationError", "Data belum lengkap", fields)
+    internal fun invalid(fields: Map<String, String>) = Failure(422, "ValidationError", fields.values.first(), fields)
 
     internal fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.appcompat.app.AlertDialog
 import com.ixrozo.android.coupon.activity.BuyCouponDetailActivity
 import com.ixrozo.android.coupon.activity.CouponBundleActivity
 import com.ixrozo.android.coupon.activity.CouponInputActivity
@@ -31,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.server.CouponRoutes
 import stubs.server.OrderRoutes
 import stubs.server.StubServer
@@ -127,15 +125,7 @@ class CouponTest : ServerTest() {
         assertEquals("Nilai kupon Rp 25.000", detail.awaitText(R.id.textPriceInfo))
         detail.findViewById<TextView>(R.id.buttonBuy).performClick()
         val chooser = open<OrderPaymentChooserActivity>(started(detail))
-        await {
-            (chooser.findViewById<LinearLayout>(R.id.ll_payment_groups)?.getChildAt(0) as? LinearLayout)
-                ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(0) as? PaymentChooserLayoutCustomView
-        }.radioButton.performClick()
-        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
-        val pin = await { ShadowDialog.getLatestDialog() as? AlertDialog }
-        pin.findViewById<EditText>(R.id.et_payment_pin)!!.setText("123456")
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        started(chooser)
+        payFromBalance(chooser)
         val mine = open<CouponBundleActivity>(CouponBundleActivity.createIntent(app, tabIndex = 1))
         mine.row("Kupon Hemat Rp 5.000", "5 kupon").performClick()
         val coupon = open<MyCouponDetailActivity>(started(mine))

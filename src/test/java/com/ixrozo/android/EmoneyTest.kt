@@ -9,13 +9,10 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.order.payment.presentation.activity.OrderPaymentChooserActivity
-import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
 import com.ixrozo.android.recharge.emoneychip.activity.RechargeEmoneyChipBalanceActivity
 import com.ixrozo.android.recharge.topup.activity.TopUpKTPActivity
 import com.ixrozo.android.recharge.topup.presentation.TopUpSaldoActivity
@@ -85,15 +82,7 @@ class EmoneyTest : ServerTest() {
         assertEquals(50000.0, order.amount, 0.0)
 
         val chooser = open<OrderPaymentChooserActivity>(OrderPaymentChooserActivity.createIntent(app, order.id))
-        await {
-            (chooser.findViewById<LinearLayout>(R.id.ll_payment_groups)?.getChildAt(0) as? LinearLayout)
-                ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(0) as? PaymentChooserLayoutCustomView
-        }.radioButton.performClick()
-        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
-        val pin = await { ShadowDialog.getLatestDialog() as? AlertDialog }
-        pin.findViewById<EditText>(R.id.et_payment_pin)!!.setText("123456")
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val success = open<RechargeEmoneyChipSuccessPayActivity>(started(chooser))
+        val success = open<RechargeEmoneyChipSuccessPayActivity>(payFromBalance(chooser))
         success.findViewById<TextView>(R.id.btn_status_action).performClick()
         val update = open<RechargeEmoneyChipTapBackHomeActivity>(started(success))
         assertEquals(2, update.findViewById<TabLayout>(R.id.tl_action_tap).selectedTabPosition)

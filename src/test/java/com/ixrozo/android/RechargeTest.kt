@@ -115,10 +115,13 @@ class RechargeTest : ServerTest() {
     }
 
     @Test
-    fun electricityBillAndAPaidOne() {
-        assertEquals("Rp 248.000", bill("Tagihan Listrik", "530012345678").total())
+    fun electricityBillPaidFromTheBalanceIsFoundPaid() {
+        val check = bill("Tagihan Listrik", "530012345678")
+        assertEquals("Rp 248.000", check.total())
+        check.findViewById<View>(R.id.btn_step_continue).performClick()
+        payFromBalance(open(started(check)))
         val flow = fromHome<Activity>("Tagihan Listrik")
-        flow.enter("530099999999")
+        flow.enter("530012345678")
         assertEquals("Tagihan sudah lunas", flow.awaitText(R.id.tv_step_message))
     }
 
@@ -181,7 +184,7 @@ class RechargeTest : ServerTest() {
     }
 
     @Test
-    fun samolnasCodeIsOrderedAtTheProductsPriceAndAShortCodeIsRefusedOnTheInput() {
+    fun samolnasCodeIsOrderedAtTheProductsPriceAShortOrPaidCodeIsRefusedOnTheInput() {
         val flow = fromHome<RechargeSamolnasActivity>("Samsat Online")
         val code = flow.findViewById<CardOrderFormInput>(R.id.input_recharge_no)
         val next = flow.findViewById<View>(R.id.btn_form_continue)
@@ -194,6 +197,8 @@ class RechargeTest : ServerTest() {
         next.performClick()
         val payment = started(flow)
         assertEquals(OrderPaymentChooserActivity::class.java.name, payment.component?.className)
-        assertTrue(payment.getStringExtra("ORDER_ID")!!.startsWith("ORD-"))
+        payFromBalance(open(payment))
+        next.performClick()
+        await { flow.findViewById<TextView>(R.id.tv_input_form_error).text.toString().takeIf { it == "Tagihan sudah lunas" } }
     }
 }

@@ -2,10 +2,15 @@ package com.ixrozo.android
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.core.main.user.authorize.interactor.LoginInteractor
 import app.core.main.user.profile.UserInteractor
 import com.ixrozo.android.base.presentation.IxrozoButton
+import com.ixrozo.android.order.payment.presentation.customview.PaymentChooserLayoutCustomView
 import com.ixrozo.common.error.http.NeedOTPError
 import org.junit.After
 import org.junit.Before
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import stubs.server.StubServer
 
@@ -49,6 +55,19 @@ abstract class ServerTest {
 
     /** The intent that [activity] starts next. */
     fun started(activity: Activity): Intent = await { shadowOf(activity).nextStartedActivity }
+
+    /** Pays on the payment chooser [chooser] with its first way, the balance, and the PIN; the screen it goes on to. */
+    fun payFromBalance(chooser: Activity): Intent {
+        await {
+            (chooser.findViewById<LinearLayout>(R.id.ll_payment_groups)?.getChildAt(0) as? LinearLayout)
+                ?.findViewById<RecyclerView>(R.id.recycler_view_expandable_option)?.getChildAt(0) as? PaymentChooserLayoutCustomView
+        }.radioButton.performClick()
+        chooser.findViewById<TextView>(R.id.btn_pay).performClick()
+        val pin = await { ShadowDialog.getLatestDialog() as? AlertDialog }
+        pin.findViewById<EditText>(R.id.et_payment_pin)!!.setText("123456")
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return started(chooser)
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun <A : Activity> open(intent: Intent): A =

@@ -134,6 +134,10 @@ class ShopTest : ServerTest() {
     fun theActiveAddressIsEditedWithItsRecipientFilledIn() {
         signIn("081234567890", "rahasia123")
         val book = open<ShopAddressMultiActivity>(ShopAddressMultiActivity.createIntent(app))
+        await { book.findViewById<View>(R.id.tv_customer_service) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_dialog_input).setText("081200000000")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_save).performClick()
+        assertEquals("Nomor HP bukan milik agen lain", book.awaitText(R.id.snackbar_text))
         await { book.findViewById<View>(R.id.iv_action).takeIf { it.hasOnClickListeners() } }.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_edit).performClick()
         val recipient = open<ShopAddressRecipientActivity>(started(book))
@@ -151,16 +155,19 @@ class ShopTest : ServerTest() {
     fun aNewShopperGivesTheAddressFieldByFieldAndItIsKeptWhole() {
         signIn("081298765432", "melati456")
         val onboarding = open<ShopOnboardingActivity>(ShopOnboardingActivity.createIntent(app, false))
-        onboarding.findViewById<View>(R.id.textViewShopOnboardingStartShopping).performClick()
-        val request = started(onboarding)
-        val form = open<ShopAddressFormActivity>(request)
-        listOf("Siti Rahmawati", "081298765432", "Tebet", "Jl. Kenanga 12", "Warung biru").forEach { answer ->
-            await { form.findViewById<EditText>(R.id.et_field_answer)?.takeIf { it.text.isEmpty() } }.setText(answer)
-            assertNull(form.findViewById<View>(R.id.snackbar_text))
-            form.findViewById<View>(R.id.btn_field_save).performClick()
+        listOf("Cibubur", "Tebet").forEach { area ->
+            onboarding.findViewById<View>(R.id.textViewShopOnboardingStartShopping).performClick()
+            val request = started(onboarding)
+            val form = open<ShopAddressFormActivity>(request)
+            listOf("Siti Rahmawati", "081298765432", area, "Jl. Kenanga 12", "Warung biru").forEach { answer -> // the second time, each field shows its answer
+                await { form.findViewById<EditText>(R.id.et_field_answer)?.takeIf { it.text.isEmpty() == (area == "Cibubur") } }.setText(answer)
+                assertNull(form.findViewById<View>(R.id.snackbar_text))
+                form.findViewById<View>(R.id.btn_field_save).performClick()
+            }
+            await { form.isFinishing.takeIf { it } }
+            shadowOf(onboarding).receiveResult(request, shadowOf(form).resultCode, null)
+            if (area == "Cibubur") assertEquals("Area ini belum dilayani", onboarding.awaitText(R.id.snackbar_text))
         }
-        await { form.isFinishing.takeIf { it } }
-        shadowOf(onboarding).receiveResult(request, shadowOf(form).resultCode, null)
         assertEquals(ShopMainActivity::class.java.name, started(onboarding).component?.className)
         val address = open<ShopAddressRecipientActivity>(ShopAddressRecipientActivity.createIntent(app, "JKT-TEBET"))
         assertEquals(listOf("Jl. Kenanga 12, Tebet", "Warung biru"), listOf(R.id.tv_address, R.id.tv_address_note).map { address.awaitText(it) })
