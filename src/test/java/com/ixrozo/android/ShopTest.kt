@@ -154,7 +154,7 @@ class ShopTest : ServerTest() {
         onboarding.findViewById<View>(R.id.textViewShopOnboardingStartShopping).performClick()
         val request = started(onboarding)
         val form = open<ShopAddressFormActivity>(request)
-        listOf("Siti Rahmawati", "081298765432", "Tebet", "Jl. Kenanga 12", "Warung biru").forEach { answer ->
+        listOf("Siti Rahmawati", "081298765432", "Tebet", "Jl. Kenanga 12", "").forEach { answer ->
             await { form.findViewById<EditText>(R.id.et_field_answer)?.takeIf { it.text.isEmpty() } }.setText(answer)
             assertNull(form.findViewById<View>(R.id.snackbar_text))
             form.findViewById<View>(R.id.btn_field_save).performClick()
@@ -163,7 +163,7 @@ class ShopTest : ServerTest() {
         shadowOf(onboarding).receiveResult(request, shadowOf(form).resultCode, null)
         assertEquals(ShopMainActivity::class.java.name, started(onboarding).component?.className)
         val address = open<ShopAddressRecipientActivity>(ShopAddressRecipientActivity.createIntent(app, "JKT-TEBET"))
-        assertEquals(listOf("Jl. Kenanga 12, Tebet", "Warung biru"), listOf(R.id.tv_address, R.id.tv_address_note).map { address.awaitText(it) })
+        assertEquals("Jl. Kenanga 12, Tebet", address.awaitText(R.id.tv_address))
     }
 
     @Test

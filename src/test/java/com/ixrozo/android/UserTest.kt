@@ -182,7 +182,9 @@ class UserTest : ServerTest() {
         submit(confirm, "baru12345")
         await { confirm.isFinishing.takeIf { it } }
         shadowOf(change).receiveResult(request, shadowOf(confirm).resultCode, shadowOf(confirm).resultIntent)
-        assertEquals(LottieActivity::class.java.name, started(change).component!!.className)
+        val success = open<LottieActivity>(started(change))
+        success.tap(R.id.actionButton)
+        assertEquals(SettingAccountActivity::class.java.name, started(success).component!!.className)
         signIn(agent, "baru12345")
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.version.ForceUpdateActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.main.LivenessTestActivity
@@ -86,8 +87,9 @@ class VerificationTest : ServerTest() {
         val otp = open<VerificationOtpActivity>(started(list))
         otp.findViewById<EditText>(R.id.et_big_input).setText(StubServer.lastOtp(phone))
         otp.findViewById<View>(R.id.btn_continue).performClick()
-        assertEquals("LOTTIE_VERIFICATION_SUCCESS", started(otp).getStringExtra("KEY"))
-        val after = open<VerificationActivity>(VerificationActivity.createIntent(app))
+        val success = open<LottieActivity>(started(otp))
+        success.findViewById<View>(R.id.actionButton).performClick()
+        val after = open<VerificationActivity>(started(success))
         assertEquals("Terverifikasi", after.rows(R.id.verificationRecyclerView, 2, R.id.tv_verification_title, R.id.tv_verification_status)[1].second)
     }
 

@@ -1,5 +1,6 @@
 package com.ixrozo.android.arch.di
 
+import android.content.Intent
 import app.core.data.preference.repository.UserPreferenceDataRepository
 import app.core.main.user.authorize.interactor.LoginInteractor
 import app.core.main.user.profile.UserInteractor
@@ -20,6 +21,7 @@ import app.feature.core.user.password.PasswordChangeViewModel
 import app.feature.main.user.viewmodel.SettingAccountViewModel
 import com.ixrozo.android.R
 import com.ixrozo.android.base.LottieActivity
+import com.ixrozo.android.user.account.activity.SettingAccountActivity
 import com.ixrozo.android.user.authorize.presentation.viewmodel.RegisterViewModel
 import com.ixrozo.data.devicemanagement.api.DeviceManagementApi
 import lib.core.api.ApiClient
@@ -50,6 +52,6 @@ val userModule = module {
         LottieActivity.LottieViewEntity(
             "ChangePasswordSuccess", "lottie_forgotpassword.json", androidContext().getString(R.string.title_password_changed),
             androidContext().getString(R.string.description_password_changed), androidContext().getString(R.string.label_button_back)
-        ) { }
+        ) { it.context.startActivity(SettingAccountActivity.createIntent(it.context).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)) }
     }
 }

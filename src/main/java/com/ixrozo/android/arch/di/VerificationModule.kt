@@ -1,5 +1,6 @@
 package com.ixrozo.android.arch.di
 
+import android.content.Intent
 import app.module.main.verification.VerificationFormRepository
 import app.module.main.verification.document.viewmodel.DocumentListViewModel
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
@@ -11,6 +12,7 @@ import com.ixrozo.android.verification.activity.VerificationFieldActivity
 import com.ixrozo.android.verification.activity.VerificationFormFieldActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
+import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -24,11 +26,12 @@ val verificationModule = module {
     viewModel { DocumentListViewModel(get(), get()) }
     viewModel { FormFieldViewModel(get()) }
     single(named("LOTTIE_VERIFICATION_SUCCESS")) {
+        val router = get<RechargeViewModel>()
         androidContext().run {
             LottieActivity.LottieViewEntity(
                 "Verification Success", "lottie_verification_success.json", getString(R.string.title_verification_success),
                 getString(R.string.label_verification_success), getString(R.string.label_verification_success_button)
-            ) { }
+            ) { it.context.startActivity(router.getKycIntent(it.context).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)) }
         }
     }
 }

@@ -95,7 +95,7 @@ class TextFieldFragment : FieldFragment(R.layout.fragment_field_text) {
 
     override fun answer(): String? =
         view?.findViewById<EditText>(R.id.et_field_answer)?.text?.toString()?.trim()
-            ?.ifEmpty { null.also { showError(getString(R.string.error_field_empty)) } }
+            ?.ifEmpty { if (item?.isRequired == false) "" else null.also { showError(getString(R.string.error_field_empty)) } }
 
     companion object {
         private const val NUMERIC = "NUMERIC"
