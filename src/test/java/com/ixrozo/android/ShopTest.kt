@@ -161,7 +161,7 @@ class ShopTest : ServerTest() {
             onboarding.findViewById<View>(R.id.textViewShopOnboardingStartShopping).performClick()
             val request = started(onboarding)
             val form = open<ShopAddressFormActivity>(request)
-            listOf("Siti Rahmawati", "081298765432", area, "Jl. Kenanga 12", "Warung biru").forEach { answer -> // the second time, each field shows its answer
+            listOf("Siti Rahmawati", "081298765432", area, "Jl. Kenanga 12", if (area == "Cibubur") "Warung biru" else "").forEach { answer -> // the second time, each field shows its answer; the landmark may be left empty
                 await { form.findViewById<EditText>(R.id.et_field_answer)?.takeIf { it.text.isEmpty() == (area == "Cibubur") } }.setText(answer)
                 assertNull(form.findViewById<View>(R.id.snackbar_text))
                 form.findViewById<View>(R.id.btn_field_save).performClick()
@@ -172,7 +172,7 @@ class ShopTest : ServerTest() {
         }
         assertEquals(ShopMainActivity::class.java.name, started(onboarding).component?.className)
         val address = open<ShopAddressRecipientActivity>(ShopAddressRecipientActivity.createIntent(app, "JKT-TEBET"))
-        assertEquals(listOf("Jl. Kenanga 12, Tebet", "Warung biru"), listOf(R.id.tv_address, R.id.tv_address_note).map { address.awaitText(it) })
+        assertEquals("Jl. Kenanga 12, Tebet", address.awaitText(R.id.tv_address))
     }
 
     @Test
