@@ -9,6 +9,7 @@ import androidx.core.view.children
 import com.ixrozo.data.order.api.OrderApi
 import org.koin.core.context.GlobalContext
 import shared.data.entity.order.model.pay.PayOrderBody
+import com.ixrozo.android.agent.activity.DormantDetailActivity
 import com.ixrozo.android.form.appeal.activity.AppealFormBlockedActivity
 import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.splash.presentation.activity.SplashActivity
@@ -73,7 +74,13 @@ class StartTest : ServerTest() {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         otp.setText(code)
         login.findViewById<View>(R.id.btn_verify).performClick()
-        assertEquals(HomeActivity::class.java.name, started(login).component?.className)
+        val home = open<HomeActivity>(started(login))
+        // this agent is dormant: home's coach marks run from the inbox to the target, whose dismissal opens its detail
+        val marks = generateSequence { home.findViewById<View>(R.id.cl_home).findViewWithTag<ViewGroup>("tutorial_overlay") }
+            .map { (it.getChildAt(0) as TextView).text.toString().also { _ -> it.performClick() } }.toList()
+        assertEquals(listOf(R.string.tutorial_inbox, R.string.tutorial_balance, R.string.tutorial_tap_kredit, R.string.tutorial_kredit,
+            R.string.tutorial_shop, R.string.tutorial_target).map(app::getString), marks)
+        assertEquals(DormantDetailActivity::class.java.name, started(home).component?.className)
     }
 
     @Test
@@ -94,6 +101,12 @@ class StartTest : ServerTest() {
         home.findViewById<View>(R.id.nav_home).performClick()
         assertEquals("Halo, Budi Santoso\nSaldo Anda: Rp 1.148.500",
             await { home.findViewById<TextView>(R.id.tv_tab_content)?.text?.toString()?.takeIf { it.endsWith("148.500") } })
-        assertEquals(1, home.findViewById<ViewGroup>(R.id.cl_home).children.count { it.tag == "tutorial_overlay" })
+        // the agent tab asks for the level's coach mark, also once
+        listOf(R.id.nav_agent to "Agen", R.id.nav_home to "Beranda", R.id.nav_agent to "Agen").forEach { (tab, title) ->
+            home.findViewById<View>(tab).performClick()
+            assertEquals(title, home.awaitText(R.id.tv_tab_title))
+        }
+        assertEquals(listOf(R.string.tutorial_selfhelp, R.string.tutorial_level).map(app::getString), home.findViewById<ViewGroup>(R.id.cl_home)
+            .children.filter { it.tag == "tutorial_overlay" }.map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }.toList())
     }
 }

@@ -16,6 +16,7 @@ import com.ixrozo.android.agent.activity.DormantDetailActivity
 import com.ixrozo.android.agent.activity.StoreSettingActivity
 import com.ixrozo.android.agent.activity.TermsAndConditionPartnershipActivity
 import com.ixrozo.android.cashback.activity.CashbackMutationActivity
+import n.j.b.o.c.TutorialListener
 import n.j.b.o.e.HomeTabFragment.Companion.KEY_NAV_INDEX
 import shared.modules.agent.dashboard.fragment.RowsFragment
 
@@ -23,6 +24,8 @@ import shared.modules.agent.dashboard.fragment.RowsFragment
  * The agent tab: the agent's own screens, one row each.
  */
 class AgentMainFragment : Fragment(R.layout.fragment_agent_main) {
+
+    private var tutorialRequested = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<TextView>(R.id.tv_tab_title).setText(R.string.title_agent)
@@ -41,6 +44,9 @@ class AgentMainFragment : Fragment(R.layout.fragment_agent_main) {
             layoutManager = LinearLayoutManager(context)
             adapter = RowsFragment.RowAdapter(screens.map { (title, intent) -> Triple(getString(title), "›") { startActivity(intent()) } })
         }
+        // the level's coach mark, asked for once, as the home tab asks for its own
+        if (!tutorialRequested) (activity as? TutorialListener)?.onTutorialRequested("tuts_level")
+        tutorialRequested = true
     }
 
     companion object {

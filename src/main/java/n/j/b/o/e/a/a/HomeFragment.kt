@@ -60,9 +60,11 @@ class HomeFragment : HomeTabFragment(R.string.title_home, listOf(R.string.tab_ho
             setPadding(48, 24, 48, 24)
             setOnClickListener { startActivity(TopUpSaldoActivity.createIntent(it.context)) }
         })
-        // the home tab asks home for its coach marks, starting with the self-help one, once: the same
-        // instance comes back with each return to the tab, and the overlay stays until it is tapped
-        if (!tutorialRequested) (activity as? TutorialListener)?.onTutorialRequested("tuts_selfhelp")
+        // the home tab asks home for its coach marks, starting with the self-help one (a dormant agent's with
+        // the inbox, ending at the target), once: the same instance comes back with each return to the tab,
+        // and the overlay stays until it is tapped
+        val dormant = userPreferenceDataRepository.user?.dormantKpi?.status == "dormant"
+        if (!tutorialRequested) (activity as? TutorialListener)?.onTutorialRequested(if (dormant) "tuts_target" else "tuts_selfhelp")
         tutorialRequested = true
     }
 
