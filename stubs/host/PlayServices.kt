@@ -3,7 +3,8 @@
  * no Play services, so the served play-services-location and -maps classes that the app calls would
  * never answer. These Robolectric shadows (listed in src/test/resources/robolectric.properties) play
  * a device that stands at a fixed place in Jakarta with its location on, once the app holds the
- * location permission, and a map that keeps its markers and camera and shows them as a line of text.
+ * location permission, and a map (a fragment's or a view's) that keeps its markers and camera and shows them as a
+ * line of text.
  */
 package stubs.host
 
@@ -31,6 +32,7 @@ import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
@@ -45,6 +47,7 @@ import com.google.android.gms.tasks.Tasks
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowViewGroup
 import java.lang.reflect.Proxy
 
 /** The device: where it stands. */
@@ -107,6 +110,22 @@ class ShadowSupportMapFragment {
     @Implementation
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: android.os.Bundle?): View =
         TextView(inflater.context).also { view -> map = PlayedMap(view) }
+
+    @Implementation
+    fun getMapAsync(callback: OnMapReadyCallback) {
+        Handler(Looper.getMainLooper()).post { map?.let { callback.onMapReady(it.googleMap) } }
+    }
+}
+
+/** A map view (a list row's small map): the same line of text, inside the view. */
+@Implements(value = MapView::class, isInAndroidSdk = false)
+class ShadowMapView : ShadowViewGroup() {
+    private var map: PlayedMap? = null
+
+    @Implementation
+    fun onCreate(state: android.os.Bundle?) {
+        if (map == null) map = PlayedMap(TextView(realViewGroup.context).also { realViewGroup.addView(it) })
+    }
 
     @Implementation
     fun getMapAsync(callback: OnMapReadyCallback) {

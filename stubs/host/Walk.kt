@@ -17,6 +17,9 @@
  *   type:<id name>=<text>   set the text of the EditText with that id (found as tap finds it; a disabled one fails);
  *                           {otp:<phone>} in the text stands for the last one-time code that the server "sent" to that phone
  *   buy-widget              tap the home-screen buy widget (its provider gets the tap's broadcast)
+ *   order-widget            look at the home-screen order widget (placed the first time; its rows from its service's
+ *                           factory, HomeScreen.kt); order-widget:<text or id name> taps in it as tap does (a row opens
+ *                           its order); order-widget-refresh taps its refresh icon
  *   ime:<id name>           press the keyboard's action key (search, done, ...) in that field
  *   swipe:<id name>         draw a finger leftwards across that view (a pager turns to its next page)
  *   scan:<text>             the camera of the scanner on screen reads a QR code holding that text
@@ -95,12 +98,14 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class, qualifiers = "w360dp-h760dp") // the app's own (not the tests' TestMainApplication that robolectric.properties names), on a common phone's screen
+@Config(application = MainApplication::class, qualifiers = "w360dp-h760dp", shadows = [HomeScreen::class]) // the app's own (not the tests' TestMainApplication that robolectric.properties names), on a common phone's screen
 class Walk {
     /** An activity on the back stack; [request] is the intent that started it if a result is awaited. */
     private class Screen(val controller: ActivityController<*>, val request: Intent?, var resumed: Boolean = true)
 
     private val stack = mutableListOf<Screen>()
+    /** The home screen's widget while a step looks at it (the order-widget steps). */
+    private var home: View? = null
     private var toasts = 0
 
     /** The phone's own things: Bluetooth on with one paired printer, and two people in its contacts. */
@@ -149,6 +154,7 @@ class Walk {
                 perform(step)
                 settle()
                 show(step)
+                home = null
             }
         } finally {
             StubServer.stop()
@@ -160,6 +166,10 @@ class Walk {
     private fun perform(step: String) {
         val arg = step.substringAfter(':', "")
         when (step.substringBefore(':')) {
+            "order-widget", "order-widget-refresh" -> {
+                home = HomeScreen.orderWidget()
+                if (step == "order-widget-refresh") perform("tap:iv_order_refresh") else if (arg.isNotEmpty()) perform("tap:$arg")
+            }
             "tap" -> {
                 val view = (if ('@' in arg) await(arg.substringAfter('@'), true)?.let { text -> generateSequence(text) { it.parent as? View }
                     .firstNotNullOfOrNull { (it as? ViewGroup)?.let { row -> views(row).firstOrNull { v -> idName(v) == arg.substringBefore('@') } } } }
@@ -317,11 +327,11 @@ class Walk {
         shadowOf(below.controller.get()).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
     }
 
-    /** The current activity's window, then the windows (dialogs, pop-ups) over it. */
+    /** The current activity's window, then the windows (dialogs, pop-ups) over it that are shown (not hidden). */
     private fun windows(): List<View> {
         val decor = current().window.decorView
         val global = WindowManagerGlobal.getInstance()
-        return global.viewRootNames.map { global.getRootView(it) }.dropWhile { it !== decor }.ifEmpty { listOf(decor) }
+        return global.viewRootNames.map { global.getRootView(it) }.dropWhile { it !== decor }.filter { it.visibility == View.VISIBLE }.ifEmpty { listOf(decor) }
     }
 
     private fun views(view: View): Sequence<View> = sequence {
@@ -333,9 +343,10 @@ class Walk {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    /** The windows that a finger reaches, topmost first: down to the topmost modal one (a dialog's, or the activity's), none hidden or taking no touch. */
+    /** The windows that a finger reaches, topmost first: down to the topmost modal one (a dialog's, or the activity's), none taking no touch. */
     private fun reachable(): List<View> {
-        val flags = windows().asReversed().filter { it.visibility == View.VISIBLE }.map { it to ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) }
+        home?.let { return listOf(it) }
+        val flags = windows().asReversed().map { it to ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) }
         val modal = flags.indexOfFirst { (_, f) -> f and (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
         return flags.take(if (modal < 0) flags.size else modal + 1).filter { (_, f) -> f and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0 }.map { it.first }
     }
@@ -349,8 +360,9 @@ class Walk {
         error(if (find(name, true, windows().asReversed()) != null) "$name is under a modal window: a finger does not reach it" else "nothing to $step: $name")
 
     private fun show(step: String) {
-        println("== $step -> ${if (stack.isEmpty()) "(app closed)" else current().javaClass.name}")
-        if (stack.isNotEmpty()) windows().forEachIndexed { i, window ->
+        val widget = if (step == "order-widget" || step == "order-widget-refresh") HomeScreen.orderWidget() else null
+        println("== $step -> ${if (widget != null) "(home screen: the order widget)" else if (stack.isEmpty()) "(app closed)" else current().javaClass.name}")
+        if (widget != null || stack.isNotEmpty()) (widget?.let { listOf(it) } ?: windows()).forEachIndexed { i, window ->
             if (i > 0) println("  -- window over it --")
             for (view in views(window).filterIsInstance<TextView>()) {
                 val text = view.text?.toString().orEmpty().replace('\n', ' ')
