@@ -19,11 +19,11 @@ object ActivityUtils {
     private val indonesian = Locale("id", "ID")
 
     /**
-     * A server date ("2020-06-30" or "2020-06-30T14:05:00") as its date and its time:
+     * A server date ("2020-06-30", "2020-06-30T14:05:00" or, at a whole minute, "2020-06-30T14:05") as its date and its time:
      * ("30 Jun 2020", "14:05"); a date it can't read comes back as it is, with no time.
      */
     fun formatDate(date: String, context: Context): Pair<String, String> {
-        val parsed = listOf("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull {
+        val parsed = listOf("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd").firstNotNullOfOrNull {
             try {
                 SimpleDateFormat(it, Locale.US).parse(date)
             } catch (e: java.text.ParseException) {
