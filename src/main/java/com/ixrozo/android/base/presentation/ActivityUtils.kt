@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.recharge.util.setupToolbar
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
@@ -19,18 +18,12 @@ object ActivityUtils {
     private val indonesian = Locale("id", "ID")
 
     /**
-     * A server date ("2020-06-30", "2020-06-30T14:05:00" or, at a whole minute, "2020-06-30T14:05") as its date and its time:
-     * ("30 Jun 2020", "14:05"); a date it can't read comes back as it is, with no time.
+     * A server date in ISO 8601 ("2020-06-30", "2020-06-30T14:05:00", "2020-06-30T14:05+07:00") as its date and
+     * its time as sent: ("30 Jun 2020", "14:05"); a date it can't read comes back as it is, with no time.
      */
     fun formatDate(date: String, context: Context): Pair<String, String> {
-        val parsed = listOf("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd").firstNotNullOfOrNull {
-            try {
-                SimpleDateFormat(it, Locale.US).parse(date)
-            } catch (e: java.text.ParseException) {
-                null
-            }
-        } ?: return date to ""
-        return SimpleDateFormat("dd MMM yyyy", indonesian).format(parsed) to SimpleDateFormat("HH:mm", indonesian).format(parsed)
+        val parsed = runCatching { DateTime.parse(date) }.getOrNull() ?: return date to ""
+        return parsed.toString("dd MMM yyyy", indonesian) to parsed.toString("HH:mm", indonesian)
     }
 
     /**
