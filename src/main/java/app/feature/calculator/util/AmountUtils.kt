@@ -16,6 +16,7 @@ object AmountUtils {
             when (term) {
                 "+", "-" -> {
                     total += sign * product
+                    product = 0.0
                     sign = if (term == "+") 1.0 else -1.0
                     operator = ""
                 }
