@@ -59,6 +59,11 @@ abstract class LendMoneyListFragment<T> : Fragment() {
         show()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.rv_lend_money)?.adapter = null
+        super.onDestroyView()
+    }
+
     protected fun show() {
         val container = requireView().findViewById<FrameLayout>(R.id.fl_lend_money)
         load().observe(viewLifecycleOwner, Observer {
