@@ -24,6 +24,7 @@ class LoanMapViewHolder(private val mapView: MapView) : RecyclerView.ViewHolder(
         val place = LatLng(item.latitude ?: 0.0, item.longitude ?: 0.0)
         mapView.getMapAsync {
             map = it
+            it.clear()
             it.mapType = GoogleMap.MAP_TYPE_NORMAL
             it.addMarker(MarkerOptions().position(place).title(item.value))
             it.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15f))
