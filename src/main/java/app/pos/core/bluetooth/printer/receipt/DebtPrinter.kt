@@ -22,7 +22,7 @@ class DebtPrinter(private val context: Context) {
             val printed = try {
                 release()
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-                socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT).apply {
+                socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT).also { socket = it }.apply {
                     connect()
                     outputStream.write((text + "\n\n\n").toByteArray(Charsets.ISO_8859_1))
                     outputStream.flush()
