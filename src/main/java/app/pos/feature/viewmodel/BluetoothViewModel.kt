@@ -23,8 +23,14 @@ class BluetoothViewModel(private val posApi: PosApi, private val shopApi: ShopAp
     private fun <T> call(observable: Observable<T>): LiveData<Resource<T>> =
         (compositeDisposable + observable.compose(IoThreadScheduler())).endingLoading()
 
+    private fun allItems(page: Int): Observable<PosItemPagination.Item> =
+        posApi.getItems("", page).concatMap { p ->
+            if (p.items.isEmpty()) Observable.empty()
+            else Observable.fromIterable(p.items).concatWith(Observable.defer { allItems(page + 1) })
+        }
+
     fun getOutOfStockItems(): LiveData<Resource<List<PosItemPagination.Item>>> =
-        call(posApi.getItems("", 1).map { page -> page.items.filter { it.stock <= it.minimumStock }.also { outOfStock = it } })
+        call(allItems(1).toList().toObservable().map { items -> items.filter { it.stock <= it.minimumStock }.also { outOfStock = it } })
 
     /** One of each run-out item that the shop sells (found by its name) put in the shop's cart; answers how many. */
     fun addItemsToCart(): LiveData<Resource<Long>> = call(Observable.fromIterable(outOfStock).concatMap { item ->
