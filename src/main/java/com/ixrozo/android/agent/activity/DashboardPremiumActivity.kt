@@ -66,7 +66,7 @@ class DashboardPremiumActivity : AppCompatActivity() {
     private fun observeState() {
         viewModel.dashboard().observe(this, Observer {
             when (it) {
-                is Resource.Loading -> setLoading(it.loading)
+                is Resource.Loading -> setLoading(it.isLoading)
                 is Resource.Success -> bindData(it.data)
                 is Resource.Failure -> showError(it.error)
             }
