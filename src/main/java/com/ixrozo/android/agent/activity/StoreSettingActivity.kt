@@ -88,6 +88,8 @@ class StoreSettingActivity : AppCompatActivity() {
                     val (open, close) = data.operatingHour.substringBefore("-").trim() to
                             data.operatingHour.substringAfter("-").trim()
 
+                    findViewById<SwitchCompat>(ViewIds.scStatus).setOnCheckedChangeListener(null)
+                    findViewById<SwitchCompat>(ViewIds.scTelp).setOnCheckedChangeListener(null)
                     findViewById<SwitchCompat>(ViewIds.scStatus).isChecked = data.isActive
                     findViewById<TextView>(ViewIds.tvType).text = data.storeType
                     findViewById<TextView>(ViewIds.tvOpenHour).text = open
