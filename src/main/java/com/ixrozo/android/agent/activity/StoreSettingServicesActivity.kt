@@ -40,6 +40,7 @@ class StoreSettingServicesActivity : AppCompatActivity() {
 
 	// Offers to add store products when the directory state is false
 	private fun observeDirectoryState() {
+		directoryViewModel.state.removeObservers(this)
 		directoryViewModel.state.observe(this, Observer {
 			when (it) {
 				is Resource.Loading -> Unit
