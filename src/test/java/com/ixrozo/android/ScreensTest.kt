@@ -106,7 +106,7 @@ class ScreensTest : ServerTest() {
         val phone = "081298765432"
         signIn(phone, "melati456")
         val terms = open<TermsAndConditionActivity>(started(open(HomeActivity.createIntent(app))))
-        await { shadowOf(terms.findViewById<WebView>(R.id.wvContent)).lastLoadData }
+        await { shadowOf(terms.findViewById<WebView>(R.id.wvContent)).lastLoadDataWithBaseURL }
         terms.window.decorView.tap(R.id.bAccept)
         await { terms.isFinishing.takeIf { it } }
         assertEquals(setOf("kemitraan"), StubServer.acceptedAgreements(phone))

@@ -120,7 +120,7 @@ class TermsAndConditionActivity : AppCompatActivity() {
         // renders once one content has arrived per requested type.
         agreements.add(term.content)
         if (agreements.size == agreementTypes.size) {
-            wvContent.loadData(agreements.joinToString(""), "text/html", "utf-8")
+            wvContent.loadDataWithBaseURL(null, agreements.joinToString(""), "text/html", "utf-8", null)
 
             // The accept listener is attached only after all contents have loaded.
             bAccept?.setOnClickListener {
@@ -174,7 +174,9 @@ class TermsAndConditionActivity : AppCompatActivity() {
     }
 
     private fun recordAcceptance(type: String) {
-        acceptedTypes.add(type)
+        if (!acceptedTypes.contains(type)) {
+            acceptedTypes.add(type)
+        }
         // The screen closes only after a success is recorded for each type. A failure shows an
         // error and keeps the screen open.
         if (acceptedTypes.size == agreementTypes.size) {
