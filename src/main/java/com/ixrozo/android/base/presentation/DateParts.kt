@@ -68,7 +68,7 @@ fun String.formatTrackDate(context: Context): Pair<String, String> = splitDateTi
 
 /** The first part of this text that [regex] matches (its first group, if it has one); null if none. */
 fun String?.firstMatch(regex: String): String? =
-    this?.let { Regex(regex).find(it) }?.let { it.groups[1]?.value ?: it.value }
+    this?.let { Regex(regex).find(it) }?.let { it.groups.elementAtOrNull(1)?.value ?: it.value }
 
 /** This date, written as [pattern] (in English), as its Indonesian date ("31 Desember 2030"); as it is if it is not. */
 fun String?.formatDate(context: Context, pattern: String): String = this?.let {
