@@ -57,6 +57,7 @@ import shared.core.data.user.status.UserStatusStore
 class DirectoryNearbyActivity : AppCompatActivity() {
 
 	private var lastLocation: Location? = null
+	private var updatesRequested = false
 	private val agentIds: MutableList<String> = mutableListOf()
 	/**
 	 * Starts at "" (no filter). Each assignment of a different value replaces agentIds with that
@@ -179,6 +180,7 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 	 */
 	@SuppressLint("MissingPermission")
 	private fun startLocationUpdates() {
+		updatesRequested = true
 		fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
 	}
 
@@ -349,6 +351,11 @@ class DirectoryNearbyActivity : AppCompatActivity() {
 	override fun onPause() {
 		super.onPause()
 		fusedLocationClient.removeLocationUpdates(locationCallback)
+	}
+
+	override fun onResume() {
+		super.onResume()
+		if (updatesRequested) startLocationUpdates()
 	}
 
 	override fun onRequestPermissionsResult(
