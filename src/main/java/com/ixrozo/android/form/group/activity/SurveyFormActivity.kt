@@ -43,8 +43,11 @@ class SurveyFormActivity : AppCompatActivity() {
 
     private val answerIds = listOf(R.id.et_survey_answer_1, R.id.et_survey_answer_2, R.id.et_survey_answer_3)
 
+    private var savedAnswerIds = IntArray(0)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedAnswerIds = savedInstanceState?.getIntArray("survey_answer_ids") ?: IntArray(0)
         setContentView(R.layout.activity_survey_form)
         setup()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -58,6 +61,11 @@ class SurveyFormActivity : AppCompatActivity() {
                 else -> { }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray("survey_answer_ids", answers.values.map { it.id }.toIntArray())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -75,7 +83,7 @@ class SurveyFormActivity : AppCompatActivity() {
         questions.forEachIndexed { index, question ->
             list.addView(TextView(this).apply { text = question.label })
             // an id by the question's place, so that the field keeps its text when the screen is made again
-            answers[question.id] = EditText(this).also { it.id = answerIds.getOrElse(index) { View.generateViewId() }; list.addView(it) }
+            answers[question.id] = EditText(this).also { it.id = answerIds.getOrElse(index) { savedAnswerIds.getOrElse(index) { View.generateViewId() } }; list.addView(it) }
         }
     }
 
