@@ -68,8 +68,12 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
      * every switch.
      */
     private val homeFragment by lazy { HomeFragment.newInstance(0) }
-    private val orderFragment by lazy { OrderFragment.newInstance(1) }
-    private val inboxFragment by lazy { InboxFragment.newInstance(2) }
+    private val orderFragment by lazy {
+        supportFragmentManager.findFragmentByTag("OrderFragment") as? OrderFragment ?: OrderFragment.newInstance(1)
+    }
+    private val inboxFragment by lazy {
+        supportFragmentManager.findFragmentByTag("InboxFragment") as? InboxFragment ?: InboxFragment.newInstance(2)
+    }
     private val accountMainFragment by lazy { AccountMainFragment.newInstance(3) }
     private val agentMainFragment by lazy { AgentMainFragment.newInstance(5) }
     private val shopMainFragment by lazy { ShopMainFragment.newInstance(navIndex = 7) }
