@@ -215,6 +215,7 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                             }
                             is Resource.Success -> {
                                 resource.data
+                                container.hideLoading()
                                 stepBack()
                             }
                             is Resource.Failure -> {
@@ -243,6 +244,7 @@ class LendMoneyLoanFormWarrantyDetailsActivity : AppCompatActivity() {
                                 container.showLoading(R.layout.layout_loading_default_list)
                             }
                             is Resource.Success -> {
+                                container.hideLoading()
                                 val data = resource.data
                                 val collateralTypeName = intent.getStringExtra(KEY_COLLATERAL_TYPE_NAME)
                                 if (collateralTypeName != "Sertifikat Rumah") {
