@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixrozo.android.R
@@ -42,6 +43,10 @@ class LoanDashboardActivity : AppCompatActivity() {
 
     private val adapter by lazy { LoanMenuAdapter(mutableListOf()) }
     private val statusView by lazy { LoadingDialog(this) }
+
+    private var stateData: LiveData<*>? = null
+    private var detailData: LiveData<*>? = null
+    private var statusData: LiveData<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,10 +97,11 @@ class LoanDashboardActivity : AppCompatActivity() {
     }
 
     private fun observeLoanState() {
-        // Registers a new observer on every onStart, bound to this activity's lifecycle. Each
+        // Replaces any earlier observer on every onStart, bound to this activity's lifecycle. Each
         // Resource drives the screen: Loading toggles the in-place loader, Success routes by
         // status, and Failure offers a retry.
-        viewModel.state.observe(this, Observer { response ->
+        stateData?.removeObservers(this)
+        viewModel.state.also { stateData = it }.observe(this, Observer { response ->
             response?.let {
                 when (it) {
                     is Resource.Loading -> {
@@ -160,7 +166,8 @@ class LoanDashboardActivity : AppCompatActivity() {
     }
 
     private fun observeLoanDetail() {
-        viewModel.detail.observe(this, Observer { response ->
+        detailData?.removeObservers(this)
+        viewModel.detail.also { detailData = it }.observe(this, Observer { response ->
             response?.let {
                 when (it) {
                     is Resource.Loading -> {
@@ -178,7 +185,8 @@ class LoanDashboardActivity : AppCompatActivity() {
     }
 
     private fun observeLoanStatus() {
-        viewModel.status.observe(this, Observer { response ->
+        statusData?.removeObservers(this)
+        viewModel.status.also { statusData = it }.observe(this, Observer { response ->
             response?.let {
                 when (it) {
                     is Resource.Loading -> {
