@@ -27,9 +27,9 @@ class LoanTenorAndNominalActivity : AppCompatActivity() {
     }
 
     /**
-     * Each step shows a new TenorAndNominalFragment tagged with the step number. If that tag is
-     * already present, for example when the observer fires again with the same value, nothing is
-     * replaced.
+     * Each step shows a new TenorAndNominalFragment tagged with the step number. If the fragment
+     * currently shown already has that tag, for example when the observer fires again with the
+     * same value, nothing is replaced.
      */
     private fun showCurrentStep() {
         val fragmentManager = supportFragmentManager
@@ -37,7 +37,7 @@ class LoanTenorAndNominalActivity : AppCompatActivity() {
         // Step 0 is the root. It empties the back stack and is not added to it, while later steps
         // are.
         val shouldClearBackStack = (viewModel.tenorAndNominalProgress.value ?: 0) == 0
-        if (fragmentManager.findFragmentByTag(tagOfFragmentToBeShown) != null) {
+        if (fragmentManager.findFragmentById(android.R.id.content)?.tag == tagOfFragmentToBeShown) {
             return
         }
         if (shouldClearBackStack) {
