@@ -484,6 +484,7 @@ class LivenessTestActivity : BaseActivity(), CameraPreview.CameraViewListener,
     }
 
     private fun onBackButtonClick(view: View) {
+        livenessTimer.cancel()
         finish()
     }
 
@@ -549,6 +550,12 @@ class LivenessTestActivity : BaseActivity(), CameraPreview.CameraViewListener,
 
     override fun onFaceDetectionError(exception: Exception) {
         detectionFailed = true
+        runOnUiThread {
+            if (gestureIndex < faceGestures.size) {
+                updateInstruction(faceGestures[gestureIndex], detectionFailed = true)
+            }
+        }
+        processing = false
     }
 
     companion object {
