@@ -31,6 +31,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     private var accessGranted = false
     private var wanted = false
     private var camera: Camera? = null
+    private var previewTexture: SurfaceTexture? = null
     private var frameWidth = 0
     private var frameHeight = 0
 
@@ -67,7 +68,8 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
         val size = opened.parameters.previewSize
         frameWidth = size.width
         frameHeight = size.height
-        opened.setPreviewTexture(SurfaceTexture(0))
+        previewTexture = SurfaceTexture(0)
+        opened.setPreviewTexture(previewTexture)
         opened.setPreviewCallback(this)
         opened.startPreview()
         listener?.onCameraStarted(frameWidth, frameHeight)
@@ -82,6 +84,8 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
             listener?.onCameraStopped()
         }
         camera = null
+        previewTexture?.release()
+        previewTexture = null
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
