@@ -85,6 +85,11 @@ class MaintenanceActivity : BaseAuthActivity(), MaintenanceView {
         countdownTimer.cancel()
     }
 
+    override fun onDestroy() {
+        presenter.detachView()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         handleBackPress { super.onBackPressed() }
     }

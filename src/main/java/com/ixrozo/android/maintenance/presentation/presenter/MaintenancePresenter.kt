@@ -20,6 +20,11 @@ class MaintenancePresenter @Inject constructor(private val agentApi: AgentAPI) {
         this.view = view
     }
 
+    fun detachView() {
+        disposables.clear()
+        view = null
+    }
+
     fun checkStatus() {
         disposables.add(agentApi.getConfig().compose(IoThreadScheduler()).subscribe(
             { view?.openNextScreen() },
