@@ -19,6 +19,7 @@ class OrderItemsCustomView : LinearLayout {
     private val orderDetailRecycler: RecyclerView
     private val totalPaymentText: TextView
     private val labelTotalText: TextView
+    private var dividerDecoration: DividerItemDecoration? = null
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -47,13 +48,12 @@ class OrderItemsCustomView : LinearLayout {
         orderDetailRecycler.adapter = OrderDetailAdapter(orderDetail.items)
         // Nested scrolling is off so the list scrolls with its parent.
         orderDetailRecycler.isNestedScrollingEnabled = false
-        orderDetailRecycler.addItemDecoration(
-                DividerItemDecoration(
-                        context,
-                        LinearLayoutManager.VERTICAL,
-                        R.drawable.order_items_line_divider
-                )
-        )
+        dividerDecoration?.let { orderDetailRecycler.removeItemDecoration(it) }
+        dividerDecoration = DividerItemDecoration(
+                context,
+                LinearLayoutManager.VERTICAL,
+                R.drawable.order_items_line_divider
+        ).also { orderDetailRecycler.addItemDecoration(it) }
 
         CurrencyFormatter.setAmount(totalPaymentText, orderDetail.total)
     }
@@ -67,13 +67,12 @@ class OrderItemsCustomView : LinearLayout {
         orderDetailRecycler.layoutManager = layoutManager
         orderDetailRecycler.adapter = OrderItemsAdapter(orderDetail.items)
         orderDetailRecycler.isNestedScrollingEnabled = false
-        orderDetailRecycler.addItemDecoration(
-                DividerItemDecoration(
-                        context,
-                        LinearLayoutManager.VERTICAL,
-                        R.drawable.order_items_line_divider
-                )
-        )
+        dividerDecoration?.let { orderDetailRecycler.removeItemDecoration(it) }
+        dividerDecoration = DividerItemDecoration(
+                context,
+                LinearLayoutManager.VERTICAL,
+                R.drawable.order_items_line_divider
+        ).also { orderDetailRecycler.addItemDecoration(it) }
 
         CurrencyFormatter.setAmount(totalPaymentText, orderDetail.total)
     }
