@@ -93,6 +93,7 @@ class PaymentRemainCustomView(
      * expiry date label is set before the timer starts.
      */
     fun startCountdown(timeExpired: DateTime, timeNow: DateTime) {
+        countDownTimer?.cancel()
         setPaymentExpiredDate(timeExpired)
         setCountdownTimer(timeExpired.millis - timeNow.millis)
         countDownTimer?.start()
