@@ -7,6 +7,7 @@ import android.os.CountDownTimer
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -55,13 +56,18 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
 
     private var countDownTimer: CountDownTimer? = null
 
+    private var paymentConfirmLiveData: LiveData<*>? = null
+
     private val viewModel: PaymentConfirmViewModel by viewModel()
     private val navigator: RechargeViewModel by inject()
 
     private val adapter by lazy { PaymentAdapter(mutableListOf()) }
 
     private fun observePaymentConfirm(orderId: String) {
-        viewModel.fetchPaymentConfirm(orderId).observe(this, Observer {
+        paymentConfirmLiveData?.removeObservers(this)
+        val liveData = viewModel.fetchPaymentConfirm(orderId)
+        paymentConfirmLiveData = liveData
+        liveData.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     // The boolean picks between showing the loading layout and hiding it.
@@ -124,6 +130,7 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
 
         // A zero or negative delta never starts a timer. It zeroes the display and shows the
         // expired state at once.
+        countDownTimer?.cancel()
         if (expDelta > 0) {
             // Each bind replaces this field. onStop cancels only the timer held here.
             countDownTimer = object : CountDownTimer(expDelta, 1000) {
