@@ -22,6 +22,7 @@ class PaymentTotalCustomView @JvmOverloads constructor(context: Context, attribu
      * setStrikeDiscountText.
      */
     private var amount: Double? = null
+    private var showStrike: Boolean = true
 
     init {
         orientation = VERTICAL
@@ -34,7 +35,7 @@ class PaymentTotalCustomView @JvmOverloads constructor(context: Context, attribu
     }
 
     private fun updateStrikeVisibility() {
-        strikeDiscountView.visibility = if (amount == null) View.GONE else View.VISIBLE
+        strikeDiscountView.visibility = if (amount == null || !showStrike) View.GONE else View.VISIBLE
     }
 
     fun setAmount(amount: Double?) {
@@ -46,8 +47,8 @@ class PaymentTotalCustomView @JvmOverloads constructor(context: Context, attribu
      * Passing true does not force the text visible; it still stays hidden while no amount is set.
      */
     fun setShowStrikeDiscountText(show: Boolean) {
-        if (show) updateStrikeVisibility()
-        else strikeDiscountView.visibility = View.GONE
+        showStrike = show
+        updateStrikeVisibility()
     }
 
     fun setStrikeDiscountText(amount: Double) {
