@@ -106,9 +106,10 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
         val price = order.price()
         val bank = order.bank()
 
-        // The timer length comes from the order's own creation and expiry times, in milliseconds.
+        // The timer length is the time left until the order's expiry, in milliseconds.
         val diffInMillis =
-            order.expiresAt().millis - order.createdAt().millis
+            order.expiresAt().millis - order.currentDate().millis
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(diffInMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<CountDownTimerAtom>(R.id.countdown_timer)?.apply {
@@ -296,6 +297,12 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
         // foreground.
         val orderId = intent.getStringExtra(ORDER_ID)!!
         observeOrder(orderId)
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     companion object Launcher {
