@@ -61,7 +61,7 @@ class ChangeUserPinActivity : AppCompatActivity(), ChangeUserPinView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupUi()
-        setupInitialContent()
+        if (savedInstanceState == null) setupInitialContent()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
