@@ -194,6 +194,7 @@ class POSCartActivity : AppCompatActivity() {
                         cartAdapter.clear()
                         cartAdapter.setItems(items)
                         cartAdapter.notifyDataSetChanged()
+                        invalidateOptionsMenu()
                         // The total is fetched after each list refresh so it follows quantity
                         // changes and deletes.
                         observeTotal()
