@@ -365,17 +365,16 @@ class CashierPPOBDetailActivity : AppCompatActivity() {
                     if (intent?.getBooleanExtra("isDelete", false) == true) {
                         setResult(Activity.RESULT_OK)
                         finish()
-                        // The Toast still shows after finish(), and onDone below also runs for a
-                        // delete, so the order is reloaded and the edit message shown even though
-                        // the screen is closing.
+                        // The Toast still shows after finish(); onDone runs only for an edit,
+                        // not for a delete.
                         Toast.makeText(
                             this@CashierPPOBDetailActivity,
                             "Pencatatan berhasil dihapus",
                             Toast.LENGTH_SHORT
                         ).show()
+                    } else {
+                        onDone()
                     }
-
-                    onDone()
                 }
             }
         }
