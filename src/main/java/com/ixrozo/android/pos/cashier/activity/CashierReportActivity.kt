@@ -379,21 +379,21 @@ class CashierReportActivity : DaggerAppCompatActivity() {
             when (filterState) {
                 "thisMonth" -> {
                     findViewById<TextView>(R.id.tv_filter_date_text)?.text = "Bulan Ini"
-                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(dateSingle,
-                            this).first} ${ActivityUtils.toMonthYearLabel(dateSingle, this).second}"
+                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(DateTime(),
+                            this).first} ${ActivityUtils.toMonthYearLabel(DateTime(), this).second}"
                 }
                 "lastMonth" -> {
                     findViewById<TextView>(R.id.tv_filter_date_text)?.text = "Bulan Lalu"
-                    // The month labels are derived from dateSingle, not from today. After a single
-                    // date has been picked, "Bulan Lalu" shows the month before that date.
-                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(dateSingle
-                            .minusMonths(1), this).first} ${ActivityUtils.toMonthYearLabel(dateSingle
+                    // The month labels are derived from today, so "Bulan Lalu" shows the month
+                    // before the current one.
+                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(DateTime()
+                            .minusMonths(1), this).first} ${ActivityUtils.toMonthYearLabel(DateTime()
                             .minusMonths(1), this).second}"
                 }
                 "twoMonthAgo" -> {
                     findViewById<TextView>(R.id.tv_filter_date_text)?.text = "2 Bulan Lalu"
-                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(dateSingle
-                            .minusMonths(2), this).first} ${ActivityUtils.toMonthYearLabel(dateSingle
+                    findViewById<TextView>(R.id.tv_time)?.text = "${ActivityUtils.toMonthYearLabel(DateTime()
+                            .minusMonths(2), this).first} ${ActivityUtils.toMonthYearLabel(DateTime()
                             .minusMonths(2), this).second}"
                 }
                 "date" -> {
@@ -493,7 +493,7 @@ class CashierReportActivity : DaggerAppCompatActivity() {
                         .append(apiService.baseUrl)
                         .append("v1/me/transactions?")
                         .append("search=")
-                        .append("${findViewById<EditText>(R.id.et_search)?.text?.toString()}")
+                        .append("${Uri.encode(findViewById<EditText>(R.id.et_search)?.text?.toString())}")
                         .append("&")
                         .append("filter=$filterState")
                         .append("&")
