@@ -92,8 +92,8 @@ class CashierReportTransactionActivity : AppCompatActivity() {
             )
         )
 
-        // onEditSuccess runs for every RESULT_OK, including after a delete has already set the
-        // result and called finish().
+        // onEditSuccess runs for RESULT_OK unless the record was deleted, in which case this
+        // screen sets the result and calls finish().
         ActivityLauncher.launch(this, intent, RC_ACTION_EDIT) {
             addResultCallback { _, resultCode, data ->
                 if (resultCode == Activity.RESULT_OK) {
@@ -108,9 +108,9 @@ class CashierReportTransactionActivity : AppCompatActivity() {
                             "Pencatatan berhasil dihapus",
                             Toast.LENGTH_SHORT
                         ).show()
+                    } else {
+                        onEditSuccess()
                     }
-
-                    onEditSuccess()
                 }
             }
         }
@@ -311,7 +311,10 @@ class CashierReportTransactionActivity : AppCompatActivity() {
                             "Untung / Rugi"
 
                         findViewById<TextView>(R.id.tv_profit).setTextColor(
-                            ContextCompat.getColor(this@CashierReportTransactionActivity, R.color.green)
+                            ContextCompat.getColor(
+                                this@CashierReportTransactionActivity,
+                                if (detail.profit < 0) R.color.red else R.color.green
+                            )
                         )
                     }
 
