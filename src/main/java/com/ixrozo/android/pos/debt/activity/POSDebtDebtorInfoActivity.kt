@@ -86,9 +86,9 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
     }
 
     private fun deleteDebtor() {
-        // The cast requires the extra from newIntent. Delete is only offered through the menu,
-        // which the add subclass hides.
-        val id = (intent.getParcelableExtra<DebtorInfo2>(EXTRA_BUNDLE) as DebtorInfo2).id
+        // Without the extra from newIntent there is no id to delete, so this does nothing.
+        // Delete is only offered through the menu, which the add subclass hides.
+        val id = intent.getParcelableExtra<DebtorInfo2>(EXTRA_BUNDLE)?.id ?: return
 
         viewModel.deleteDebtor(id)
             .observe(this, object : Observer<Resource<Unit>?> {
