@@ -126,13 +126,14 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
         viewModel.moreDebtors().observe(this) {
             val list = mapContactsOf(it)
             // Appends after the rows already shown, keeping the earlier pages in place.
-            items.addAll(list)
+            updateDebtors(items + list)
             if (list.isNotEmpty()) setupLoadMore()
         }
         viewModel.debtorsError().observe(this) {
             showDebtorsErrorRetry(it) { resetPage() }
         }
         viewModel.moreDebtorsError().observe(this) {
+            page -= 1
             showDebtorsError(it)
         }
         viewModel.debtorsLoading().observe(this) {
@@ -314,10 +315,11 @@ class POSDebtDebtorsActivity : AppCompatActivity() {
                 launchForResult(this, POSDebtHistoryDetailActivity.createIntent(this, item.debtorId), 30000) {
                     onResult { _, resultCode, _ ->
                         if (resultCode == Activity.RESULT_OK) {
+                            val clearedId = item.debtorId
                             items.forEach {
-                                if (it.debtorId == item.debtorId) {
-                                    item.isDebtor = false
-                                    item.debtorId = 0
+                                if (it.debtorId == clearedId) {
+                                    it.isDebtor = false
+                                    it.debtorId = 0
                                 }
                             }
                             adapter.notifyDataSetChanged()
