@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.shared.common.SimpleTextWatcher
@@ -58,13 +59,23 @@ class POSDebtHistoryActivity : AppCompatActivity() {
     }
   }
 
+  private var debtsLiveData: LiveData<*>? = null
+  private var totalsLiveData: LiveData<*>? = null
+  private var dueCountLiveData: LiveData<*>? = null
+
   private fun observeDebts(debtObserver: Observer<Resource<List<DebtEntity>>>) {
-    viewModel.getDebts().observe(this, debtObserver)
+    debtsLiveData?.removeObservers(this)
+    val liveData = viewModel.getDebts()
+    debtsLiveData = liveData
+    liveData.observe(this, debtObserver)
   }
 
   @Suppress("ObjectLiteralToLambda")
   private fun observeTotals() {
-    viewModel.getTotals().observe(this, object : Observer<Resource<Pair<Double, Double>>> {
+    totalsLiveData?.removeObservers(this)
+    val liveData = viewModel.getTotals()
+    totalsLiveData = liveData
+    liveData.observe(this, object : Observer<Resource<Pair<Double, Double>>> {
       override fun onChanged(resource: Resource<Pair<Double, Double>>) {
         when (resource) {
           is Resource.Loading -> {
@@ -86,7 +97,10 @@ class POSDebtHistoryActivity : AppCompatActivity() {
 
   @Suppress("ObjectLiteralToLambda")
   private fun observeDueCount() {
-    viewModel.getDueCount().observe(this, object : Observer<Resource<Int>> {
+    dueCountLiveData?.removeObservers(this)
+    val liveData = viewModel.getDueCount()
+    dueCountLiveData = liveData
+    liveData.observe(this, object : Observer<Resource<Int>> {
       override fun onChanged(resource: Resource<Int>) {
         when (resource) {
           is Resource.Loading -> {
@@ -431,7 +445,8 @@ class POSDebtHistoryActivity : AppCompatActivity() {
   }
 
   /**
-   * Each call attaches a fresh observer to getDebts for this activity's lifecycle.
+   * Each call attaches a fresh observer to getDebts for this activity's lifecycle, replacing any
+   * earlier one.
    */
   private fun loadDebts() {
     observeDebts(createDebtListObserver())
