@@ -75,6 +75,11 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
     private var page by Delegates.observable<Int>(1) { _, _, _ -> reloadReport() }
 
     /**
+     * Advanced on every page-one request so responses from an older filter or reload are ignored.
+     */
+    private var reportGeneration = 0
+
+    /**
      * Must be set before startDownload runs.
      */
     @Inject
@@ -166,10 +171,14 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
             else -> dateRange2
         }.toLocalDate().toString()
 
+        if (page == 1) reportGeneration++
+        val generation = reportGeneration
+        val requestPage = page
         viewModel.getDebtReport(page, filterState, startDate, endDate)
             .observe(this, Observer {
-                // Null emissions are ignored.
+                // Null emissions and emissions from an older filter or reload are ignored.
                 it ?: return@Observer
+                if (generation != reportGeneration) return@Observer
 
                 when (it) {
                     is Resource.Loading -> {
@@ -177,7 +186,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                         // Only page one covers the screen with a loader; later pages show progress
                         // through the adapter's load-more state, so rows already loaded stay
                         // visible.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             if (isLoading) cl_main.showLoading(R.layout.layout_loading_default_list)
                             else cl_main.hideLoading()
                         } else {
@@ -212,7 +221,7 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
 
                         // Totals and recap counts come from page one only; later pages just append
                         // transactions.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             tv_balance?.setCurrency(abs(data.balance))
                             tv_debt_total?.setCurrency(abs(data.debtTotal))
                             tv_credit_total?.setCurrency(abs(data.creditTotal))
@@ -238,8 +247,8 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                     }
 
                     is Resource.Failure -> {
-                        // A not-found error shows no message, but the totals below are still
-                        // zeroed and the list cleared, so it reads as an empty report.
+                        // A not-found error shows no message, but on page one the totals below are
+                        // still zeroed and the list cleared, so it reads as an empty report.
                         handleFailure(it.error, { err ->
                             when (err) {
                                 is HttpNotFoundError -> {
@@ -262,21 +271,23 @@ class POSDebtReportActivity : DaggerAppCompatActivity() {
                                 }
                             }
 
-                            // Every failure, whatever its kind, resets the summary to zero.
-                            tv_balance?.setCurrency(0.0)
-                            tv_debt_total?.setCurrency(0.0)
-                            tv_credit_total?.setCurrency(0.0)
+                            // A page-one failure, whatever its kind, resets the summary to zero.
+                            if (requestPage == 1) {
+                                tv_balance?.setCurrency(0.0)
+                                tv_debt_total?.setCurrency(0.0)
+                                tv_credit_total?.setCurrency(0.0)
 
-                            tv_transaction_recap?.text = "Total\n0 Transaksi"
-                            tv_debt_recap?.text = "Memberi\n0 Transaksi"
-                            tv_credit_recap?.text = "Menerima\n0 Transaksi"
+                                tv_transaction_recap?.text = "Total\n0 Transaksi"
+                                tv_debt_recap?.text = "Memberi\n0 Transaksi"
+                                tv_credit_recap?.text = "Menerima\n0 Transaksi"
 
-                            menuActionView?.setOnClickListener {
-                                showDefaultErrorMessage("Belum ada transaksi")
+                                menuActionView?.setOnClickListener {
+                                    showDefaultErrorMessage("Belum ada transaksi")
+                                }
+
+                                adapter.clearItems()
+                                adapter.notifyDataSetChanged()
                             }
-
-                            adapter.clearItems()
-                            adapter.notifyDataSetChanged()
                         })
 
                     }
