@@ -379,7 +379,7 @@ class POSDebtReportUserActivity : DaggerAppCompatActivity() {
 
                 is Resource.Failure -> {
                     // Bad-request and unprocessable errors show their server message. Any other
-                    // error except 404 shows the error view, and its retry only hides that view. A
+                    // error except 404 shows the error view, and its retry hides that view and reloads. A
                     // 404 falls through silently.
                     ErrorHandler.handle(this, it.error) { error ->
                         when (error) {
@@ -388,7 +388,10 @@ class POSDebtReportUserActivity : DaggerAppCompatActivity() {
                             !is HttpNotFoundError -> {
                                 cl_main?.let { layout ->
                                     ViewStateUtils.showError(layout) {
-                                        retry { cl_main?.let { mainLayout -> ViewStateUtils.hideError(mainLayout) } }
+                                        retry {
+                                            cl_main?.let { mainLayout -> ViewStateUtils.hideError(mainLayout) }
+                                            loadReport()
+                                        }
                                     }
                                 }
                             }
