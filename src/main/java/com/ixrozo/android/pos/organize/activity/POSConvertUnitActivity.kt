@@ -173,14 +173,14 @@ class POSConvertUnitActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.et_unit_code)?.setText(it.code)
                 findViewById<TextView>(R.id.tv_sell_price_label)?.text = "Harga Jual (${it.name})"
                 findViewById<TextView>(R.id.tv_cost_price_label)?.text = "Harga Modal (${it.name})"
-                dialog.hide()
+                dialog.dismiss()
             }
 
             llUnit.addView(vu)
         }
 
         ivClose?.setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
         dialog.show()
     }
