@@ -323,7 +323,9 @@ class POSOrganizeActivity : AppCompatActivity() {
                         showLoading(result.isLoading)
                     }
                 }
-                is Resource.Success -> showItems(result.data)
+                is Resource.Success -> if (query == this.query && (page == this.page || page > 1 && this.page > 1)) {
+                    showItems(result.data)
+                }
                 is Resource.Failure -> showError(result.throwable)
             }
         }
