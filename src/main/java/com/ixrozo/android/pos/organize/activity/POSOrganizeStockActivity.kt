@@ -91,7 +91,7 @@ class POSOrganizeStockActivity : AppCompatActivity() {
   }
 
   /**
-   * Both the close icon and the confirm text only hide the sheet; no other action follows.
+   * Both the close icon and the confirm text only close the sheet; no other action follows.
    */
   private fun showErrorDialog(title: String, desc: String) {
     val dialog = BottomSheetDialog(this)
@@ -108,11 +108,11 @@ class POSOrganizeStockActivity : AppCompatActivity() {
     descTV?.text = desc
 
     closeIV?.setOnClickListener {
-      dialog.hide()
+      dialog.dismiss()
     }
 
     okeTV?.setOnClickListener {
-      dialog.hide()
+      dialog.dismiss()
     }
 
     dialog.show()
