@@ -129,6 +129,17 @@ class POSPrintDeviceActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.cl_parent).showLoading(R.layout.layout_loading_default_detail)
 
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        if (bluetoothAdapter == null) {
+            findViewById<ConstraintLayout>(R.id.cl_parent).hideLoading()
+            findViewById<ConstraintLayout>(R.id.cl_parent).showError {
+                message(getString(R.string.label_bluetooth_not_activated))
+                onRetry {
+                    findViewById<ConstraintLayout>(R.id.cl_parent).hideError()
+                    checkBluetoothAndLoad()
+                }
+            }
+            return
+        }
         if (bluetoothAdapter.isEnabled) {
             findViewById<ConstraintLayout>(R.id.cl_parent).hideLoading()
 
@@ -194,7 +205,9 @@ class POSPrintDeviceActivity : AppCompatActivity() {
         // devices never show under a missing header.
         findViewById<RecyclerView>(R.id.rv_paired_devices).setLayoutManager(LinearLayoutManager(this))
         findViewById<RecyclerView>(R.id.rv_paired_devices).setAdapter(adapter)
-        findViewById<RecyclerView>(R.id.rv_paired_devices).addItemDecoration(DividerItemDecoration(this, 1))
+        if (findViewById<RecyclerView>(R.id.rv_paired_devices).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.rv_paired_devices).addItemDecoration(DividerItemDecoration(this, 1))
+        }
 
         observePairedDevices()
     }
