@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.pos.core.bluetooth.printer.receipt.DebtPrinter
 import app.common.feature.pos.BluetoothViewModel
@@ -40,6 +41,8 @@ class POSPrintPreviewActivity : AppCompatActivity() {
     }
 
     private val viewModel: BluetoothViewModel by viewModel()
+
+    private var receiptSource: LiveData<*>? = null
 
     private val printer by lazy { DebtPrinter(this) }
     private val progressDialog by lazy {
@@ -93,7 +96,10 @@ class POSPrintPreviewActivity : AppCompatActivity() {
 
         // Null emissions are ignored. A loading state shows or hides a placeholder layout inside
         // cl_parent.
-        viewModel.receipt(orderId).observe(this@POSPrintPreviewActivity, Observer {
+        val source = viewModel.receipt(orderId)
+        receiptSource?.removeObservers(this@POSPrintPreviewActivity)
+        receiptSource = source
+        source.observe(this@POSPrintPreviewActivity, Observer {
             it ?: return@Observer
             when (it) {
                 is Resource.Loading -> {
