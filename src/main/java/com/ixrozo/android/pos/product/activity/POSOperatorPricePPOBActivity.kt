@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,6 +29,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class POSOperatorPricePPOBActivity : AppCompatActivity() {
 
     private val viewModel: BluetoothViewModel by viewModel()
+
+    private var pricesLiveData: LiveData<Resource<OperatorPriceList>>? = null
 
     private val adapter by lazy {
         OperatorPriceAdapter(mutableListOf())
@@ -79,7 +82,9 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
 
     private fun observeOperator() {
         val operatorCode = intent.getStringExtra(EXTRA_OPERATOR_CODE)
-        viewModel.getTransferPrices(operatorCode).observe(this, Observer<Resource<OperatorPriceList>> {
+        pricesLiveData?.removeObservers(this)
+        pricesLiveData = viewModel.getTransferPrices(operatorCode)
+        pricesLiveData?.observe(this, Observer<Resource<OperatorPriceList>> {
             when {
                 it is Resource.Loading -> showLoading(it.isLoading)
                 it is Resource.Success -> showProducts(it.data)
@@ -89,7 +94,9 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
     }
 
     private fun loadPrices(category: String) {
-        viewModel.getOperatorPrices(category).observe(this, Observer<Resource<OperatorPriceList>> {
+        pricesLiveData?.removeObservers(this)
+        pricesLiveData = viewModel.getOperatorPrices(category)
+        pricesLiveData?.observe(this, Observer<Resource<OperatorPriceList>> {
             when {
                 it is Resource.Loading -> showLoading(it.isLoading)
                 it is Resource.Success -> showProducts(it.data)
@@ -122,13 +129,14 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
 
     /**
      * The block passed to handleError puts the adapter in state 2. It also sets a retry that
-     * reruns loadPrices with the same operator code from the intent.
+     * reloads the prices from the same source, with the same operator code from the intent.
      */
     private fun showError(e: Throwable) {
         handleError(e) {
             adapter.setState(2)
             adapter.setOnRetryClick {
-                loadPrices(intent.getStringExtra(EXTRA_OPERATOR_CODE))
+                if (intent.getStringExtra(EXTRA_PRODUCT_TYPE) == "transfer") observeOperator()
+                else loadPrices(intent.getStringExtra(EXTRA_OPERATOR_CODE))
             }
         }
     }
