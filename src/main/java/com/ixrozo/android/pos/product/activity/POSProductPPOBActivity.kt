@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +37,8 @@ class POSProductPPOBActivity : AppCompatActivity() {
         PpobProductAdapter(mutableListOf())
     }
 
+    private var productsLiveData: LiveData<Resource<List<ProductCategory>>>? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_product_ppob)
@@ -63,7 +66,10 @@ class POSProductPPOBActivity : AppCompatActivity() {
     }
 
     private fun observeProducts() {
-        viewModel.getPpobProducts().observe(this, Observer<Resource<List<ProductCategory>>> {
+        productsLiveData?.removeObservers(this)
+        val products = viewModel.getPpobProducts()
+        productsLiveData = products
+        products.observe(this, Observer<Resource<List<ProductCategory>>> {
             when {
                 // A Loading with isLoading false already sets state 0, before any data or error
                 // arrives.
