@@ -134,11 +134,12 @@ class POSOutOfStockActivity : AppCompatActivity() {
                     }
                 }
                 is Resource.Failure -> handleErrorFull(resource.error, {
-                    // The retry action only restores the default hidden root state; the safe calls
-                    // cover a missing view.
+                    // The retry action restores the default hidden root state and requests the list
+                    // again; the safe calls cover a missing view.
                     cl_main?.passNetworkError {
                         onRetry {
                             cl_main?.passDefaultRootAreaHiddenState()
+                            observeStockList()
                         }
                     }
                 })
