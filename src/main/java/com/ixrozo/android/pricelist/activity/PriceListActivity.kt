@@ -161,7 +161,9 @@ class PriceListActivity : AppCompatActivity() {
 
             recyclerView.layoutManager = this
 
-            recyclerView.addItemDecoration(ItemDividerDecoration(this@PriceListActivity, orientation))
+            if (recyclerView.itemDecorationCount == 0) {
+                recyclerView.addItemDecoration(ItemDividerDecoration(this@PriceListActivity, orientation))
+            }
         }
 
         recyclerView.adapter = adapter
