@@ -116,7 +116,18 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
         typeCode = intent.getStringExtra(TYPE_CODE)!!
         operatorCode = intent.getStringExtra(OPERATOR_CODE)!!
 
-        showPlanInputFragment()
+        if (savedInstanceState == null) {
+            showPlanInputFragment()
+        } else {
+            accountNo = savedInstanceState.getString(ACCOUNT_NO) ?: ""
+            amount = savedInstanceState.getDouble(AMOUNT)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(ACCOUNT_NO, accountNo)
+        outState.putDouble(AMOUNT, amount)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -142,6 +153,8 @@ class BSADepositActivity : AppCompatActivity(), BSADepositCallbacks {
         private const val CATEGORY_CODE = "CATEGORY_CODE"
         private const val TYPE_CODE = "TYPE_CODE"
         private const val OPERATOR_CODE = "OPERATOR_CODE"
+        private const val ACCOUNT_NO = "ACCOUNT_NO"
+        private const val AMOUNT = "AMOUNT"
 
         fun createIntent(
             context: Context,
