@@ -140,9 +140,10 @@ class BSARegisterActivity : AppCompatActivity() {
                         }
 
                     } catch (e: Throwable) {
-                        // Parsing failures are only logged. The screen stays up without the
-                        // minimum text or a register action.
+                        // Parsing failures are logged and passed to handleError. The screen stays
+                        // up without the minimum text or a register action.
                         e.printStackTrace()
+                        this@BSARegisterActivity.handleError(e)
                     }
                 }
             }
