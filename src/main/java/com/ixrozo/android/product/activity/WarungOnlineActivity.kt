@@ -129,7 +129,7 @@ class WarungOnlineActivity : AppCompatActivity() {
                         webView.webViewClient = WebViewClient()
                         // The token is appended directly with no separator, so s must already end
                         // where the token belongs.
-                        webView.loadUrl(
+                        if (s != null) webView.loadUrl(
                             s + get<TokenGenerator>().generate()
                         )
                     }
