@@ -100,9 +100,40 @@ class BankTransferActivity : AppCompatActivity(), BankTransferView {
         ToolbarHelper.setup(this)
         productType = intent.getStringExtra("PRODUCT_TYPE")
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
-        // showChooser runs on every onCreate, including after recreation. Collected fields are not
-        // restored from savedInstanceState.
-        showChooser(productType, rechargeNo)
+        // showChooser runs only on a fresh start. After recreation the fragment manager restores
+        // the steps and the collected fields are read back from savedInstanceState.
+        if (savedInstanceState == null) {
+            showChooser(productType, rechargeNo)
+        } else {
+            productType = savedInstanceState.getString("STATE_PRODUCT_TYPE") ?: ""
+            operatorCode = savedInstanceState.getString("STATE_OPERATOR_CODE") ?: ""
+            operatorName = savedInstanceState.getString("STATE_OPERATOR_NAME") ?: ""
+            transferFee = savedInstanceState.getString("STATE_TRANSFER_FEE")
+            operatorNote = savedInstanceState.getString("STATE_OPERATOR_NOTE")
+            inquiryId = savedInstanceState.getString("STATE_INQUIRY_ID") ?: ""
+            rechargeNo = savedInstanceState.getString("STATE_RECHARGE_NO")
+            accountName = savedInstanceState.getString("STATE_ACCOUNT_NAME") ?: ""
+            amount = savedInstanceState.getString("STATE_AMOUNT") ?: ""
+            notes = savedInstanceState.getString("STATE_NOTES") ?: ""
+            paymentMethod = savedInstanceState.getString("STATE_PAYMENT_METHOD") ?: ""
+            planCode = savedInstanceState.getString("STATE_PLAN_CODE") ?: ""
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("STATE_PRODUCT_TYPE", productType)
+        outState.putString("STATE_OPERATOR_CODE", operatorCode)
+        outState.putString("STATE_OPERATOR_NAME", operatorName)
+        outState.putString("STATE_TRANSFER_FEE", transferFee)
+        outState.putString("STATE_OPERATOR_NOTE", operatorNote)
+        outState.putString("STATE_INQUIRY_ID", inquiryId)
+        outState.putString("STATE_RECHARGE_NO", rechargeNo)
+        outState.putString("STATE_ACCOUNT_NAME", accountName)
+        outState.putString("STATE_AMOUNT", amount)
+        outState.putString("STATE_NOTES", notes)
+        outState.putString("STATE_PAYMENT_METHOD", paymentMethod)
+        outState.putString("STATE_PLAN_CODE", planCode)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
