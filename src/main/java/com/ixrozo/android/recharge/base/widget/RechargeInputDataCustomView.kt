@@ -68,8 +68,8 @@ class RechargeInputDataCustomView : CardView {
                     }
                 }
                 textInputLayout.hint = styledAttr.getString(3)
-                // Falls back to 0 when the attribute is absent.
-                editText.inputType = styledAttr.getInt(0, 0)
+                // Keeps the layout's input type when the attribute is absent.
+                editText.inputType = styledAttr.getInt(0, editText.inputType)
                 val needToClear = styledAttr.getBoolean(2, false)
                 if (needToClear) {
                     clearText()
