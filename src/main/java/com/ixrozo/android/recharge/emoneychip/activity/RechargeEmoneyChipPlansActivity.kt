@@ -126,7 +126,7 @@ class RechargeEmoneyChipPlansActivity: AppCompatActivity() {
                         code = it.code,
                         name = it.name,
                         price = it.price,
-                        sellingPrice = it.id,
+                        sellingPrice = it.price,
                         status = it.status ?: "*GANGGUAN*",
                         available = it.available,
                         onClick = { planCode -> purchasePlan(planCode) }
