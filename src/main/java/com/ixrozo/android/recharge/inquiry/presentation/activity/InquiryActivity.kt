@@ -68,8 +68,8 @@ class InquiryActivity : AppCompatActivity() {
     private fun fetchInquiry() {
         inquiryViewModel.loadInquiry(
             intent?.getStringExtra("INQUIRY_ID").orEmpty(),
-            intent?.getStringExtra("OPERATOR_CODE").orEmpty(),
-            intent?.getStringExtra("OPERATOR_CODE").orEmpty(),
+            intent?.getStringExtra("CATEGORY_CODE").orEmpty(),
+            intent?.getStringExtra("TYPE_CODE").orEmpty(),
             intent?.getStringExtra("OPERATOR_CODE").orEmpty()
         ).observe(this, Observer { result ->
             when (result) {
