@@ -38,7 +38,8 @@ class RechargeMobilePrepaidActivity : AppCompatActivity(), PrepaidRechargeListen
     productType = intent.getStringExtra(KEY_PRODUCT_TYPE)!!
     rechargeNo = intent.getStringExtra(KEY_RECHARGE_NO)
 
-    showPrepaidFragment(productType, rechargeNo)
+    if (savedInstanceState == null)
+      showPrepaidFragment(productType, rechargeNo)
   }
 
 
