@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.extension.handleError
@@ -26,6 +27,7 @@ class OneKlikRegisterActivity : AppCompatActivity(), LionpaySdkListener {
 
     private val viewModel: OneKlikViewModel by viewModel()
     private var registerStarted = false
+    private var sdkTokenLiveData: LiveData<*>? = null
     /**
      * The SDK view is created lazily, on first use in onCreate, after the activity exists.
      */
@@ -40,7 +42,10 @@ class OneKlikRegisterActivity : AppCompatActivity(), LionpaySdkListener {
     }
 
     private fun observeSdkToken() {
-        viewModel.getSdkToken().observe(this, Observer { resource ->
+        sdkTokenLiveData?.removeObservers(this)
+        val liveData = viewModel.getSdkToken()
+        sdkTokenLiveData = liveData
+        liveData.observe(this, Observer { resource ->
             when (resource) {
                 is Resource.Loading    -> {
                     if (resource.isInProgress)
@@ -128,7 +133,7 @@ class OneKlikRegisterActivity : AppCompatActivity(), LionpaySdkListener {
     override fun onStart() {
         super.onStart()
         // onStart runs every time the activity comes back to the foreground. Once registration has
-        // begun, the token is not fetched again. Until then, each onStart adds another observer.
+        // begun, the token is not fetched again. Until then, each onStart replaces the previous observer.
         if (!registerStarted)
             observeSdkToken()
     }
