@@ -83,7 +83,9 @@ class RechargeTelephoneActivity : AppCompatActivity(), OperatorSelectionListener
     // PRODUCT_TYPE must be present, because the value lands in a non-null String.
     productType = intent.getStringExtra("PRODUCT_TYPE")
     rechargeNo = intent.getStringExtra("RECHARGE_NO")
-    showOperatorChooserFragment(productType)
+    if (savedInstanceState == null) {
+      showOperatorChooserFragment(productType)
+    }
   }
 
   override fun onCreateOptionsMenu(menu: Menu?): Boolean {
