@@ -115,7 +115,18 @@ class TopUpKTPActivity : AppCompatActivity(), TopUpKtpCallbacks {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     ToolbarHelper.setup(this)
-    showOnboarding()
+    if (savedInstanceState == null) {
+      showOnboarding()
+    } else {
+      ktpPath = savedInstanceState.getString("ktpPath") ?: ""
+      address = savedInstanceState.getString("address") ?: ""
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("ktpPath", ktpPath)
+    outState.putString("address", address)
   }
 
   override fun onOptionsItemSelected(item: MenuItem?): Boolean {
