@@ -79,7 +79,7 @@ class RechargeTVActivity : AppCompatActivity(), TvActivityCallbacks {
     // PRODUCT_TYPE must be present, because the value lands in a non-null String.
     productType = intent.getStringExtra("PRODUCT_TYPE")
     rechargeNo = intent.getStringExtra("RECHARGE_NO")
-    showOperatorChooserFragment(productType)
+    if (savedInstanceState == null) showOperatorChooserFragment(productType)
   }
 
   override fun onOperatorSelected(operatorCode: String) {
