@@ -191,7 +191,10 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
                         })
                     }
                 })
-            else -> setupInfiniteScroll()
+            else -> {
+                paging = paging?.let { it - 1 }
+                setupInfiniteScroll()
+            }
         }
     }
 
@@ -206,7 +209,10 @@ class SelfhelpHistoryActivity : AppCompatActivity(), OnOrderSelectedListener {
         // Paging continues only while the server returns orders; this checks the unfiltered page,
         // so a page made up only of expired orders still leads to the next request.
         when {
-            it.orders.isNotEmpty() -> setupInfiniteScroll()
+            it.orders.isNotEmpty() -> {
+                findViewById<TextView>(R.id.tv_filter)?.visibility = View.VISIBLE
+                setupInfiniteScroll()
+            }
             // With no filter and nothing to show, the filter button is hidden. Once a filter is
             // active it stays visible so the user can change or clear it.
             filterState.isEmpty() && adapter.items.isEmpty() -> findViewById<TextView>(
