@@ -141,6 +141,7 @@ class SelfhelpSearchActivity : AppCompatActivity() {
             } else if (result is Resource.Success) {
                 // An empty result leaves the adapter cleared with no header or items, and the next
                 // call redraws it.
+                fl_main.hideErrorView()
                 adapter.clearItems()
                 if (result.data.isNotEmpty()) {
                     // The header quotes the field's text when the result arrives, which may differ
@@ -187,6 +188,7 @@ class SelfhelpSearchActivity : AppCompatActivity() {
             } else if (result is Resource.Failure) {
                 this@SelfhelpSearchActivity.handleError(result.error, errorHandler = FaqErrorHandler())
             } else if (result is Resource.Success) {
+                fl_main.hideErrorView()
                 adapter.clearItems()
                 adapter.setHeaderTitle("Pertanyaan yang Sering Diajukan")
                 adapter.addItems(result.data.map { ArticleItem(it.id, it.title, OpenFaqAction(it)) })
