@@ -351,7 +351,7 @@ class SelfhelpTicketDetailActivity : AppCompatActivity() {
 
         // Takes the extension from the last dot, so "a.photo.jpg" gives ".jpg". Matching is
         // case-sensitive, so ".JPG" is shown as a plain file.
-        val fileExt = path.substring(path.lastIndexOf("."))
+        val fileExt = if (path.lastIndexOf(".") >= 0) path.substring(path.lastIndexOf(".")) else ""
         if (fileExt in listOf(".jpg", ".png", ".bmp", ".gif", ".webp")) {
             Glide.with(this)
                 .load(path)
@@ -503,6 +503,9 @@ class SelfhelpTicketDetailActivity : AppCompatActivity() {
         et_reply?.text?.clear()
         attachmentPaths.clear()
         refreshAttachmentList()
+        // Captured photos live under the app's external Pictures directory. Once the reply has gone
+        // out they are no longer needed, so the whole directory is removed. A failed delete is ignored.
+        getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.deleteRecursively()
         loadTicket()
     }
 
@@ -513,12 +516,6 @@ class SelfhelpTicketDetailActivity : AppCompatActivity() {
             uploadedFileIds.add(viewModel[i].upload?.token.toString())
 
         sendReply(uploadedFileIds)
-
-        // Captured photos live under the app's external Pictures directory. Once uploaded they are
-        // no longer needed, so the whole directory is removed. A failed delete is ignored.
-        val cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-
-        cacheDir?.deleteRecursively()
     }
 
 }
