@@ -39,9 +39,12 @@ class SendAddressActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_address)
         ToolbarHelper.setup(this)
-        supportFragmentManager.apply {
-            // This runs on every creation, recreation included. Any restored back stack is dropped
-            // and the flow restarts at the "Province" step.
+        savedInstanceState?.getStringArray("ADDRESS")?.let {
+            province = it[0]; regency = it[1]; district = it[2]; subdistrict = it[3]
+        }
+        if (savedInstanceState == null) supportFragmentManager.apply {
+            // This runs on first creation only; on recreation the restored back stack is kept.
+            // The flow starts at the "Province" step.
             popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val ft = beginTransaction()
                 .replace(
@@ -51,5 +54,10 @@ class SendAddressActivity : AppCompatActivity() {
                 )
             ft.commit()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("ADDRESS", arrayOf(province, regency, district, subdistrict))
     }
 }
