@@ -120,7 +120,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
     // Tapping the label closes the sheet. A new dialog is built on every call, so nothing is
     // reused between opens.
     tvLabel?.setOnClickListener {
-      bottomSheetDialog.hide()
+      bottomSheetDialog.dismiss()
     }
     bottomSheetDialog.show()
   }
@@ -251,6 +251,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
                 }
 
                 "received" -> {
+                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.hide()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
                     activity.startActivity(
@@ -268,6 +269,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
                 }
 
                 "on_delivery" -> {
+                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.hide()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
                   activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
                     activity.startActivity(
