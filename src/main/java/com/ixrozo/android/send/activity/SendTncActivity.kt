@@ -73,7 +73,7 @@ class SendTncActivity: AppCompatActivity() {
                 }
                 is Resource.Success -> {
                     // The successful response body is passed to the WebView as UTF-8 HTML.
-                    webView?.loadData(it.data, "text/html", "UTF-8")
+                    webView?.loadDataWithBaseURL(null, it.data, "text/html", "UTF-8", null)
                 }
                 is Resource.Failure -> {
                     // The error is handled without a root-view callback, so no retry is offered on
