@@ -94,8 +94,9 @@ class ShopAddressFormActivity : FormFieldActivity() {
                     val recipients = res.data
                     // viewModel is the one inherited from FormFieldActivity, not shopViewModel.
                     // Only the first recipient's areas are fetched, and an empty recipient list
-                    // makes first() throw.
-                    viewModel.fetchAreas(recipients.first().id)
+                    // fetches nothing.
+                    val firstRecipient = recipients.firstOrNull() ?: return@Observer
+                    viewModel.fetchAreas(firstRecipient.id)
                         .observe(this::getLifecycle, Observer { res ->
                             res ?: return@Observer
                             when (res) {
@@ -120,7 +121,7 @@ class ShopAddressFormActivity : FormFieldActivity() {
                         })
                 }
 
-                is Resource.Failure -> res.throwable
+                is Resource.Failure -> ErrorHandler.handle(this, res.throwable)
             }
         })
     }
