@@ -153,10 +153,11 @@ class ShopAddressMultiActivity : AppCompatActivity() {
                     else ViewUtils.hide(rv_address)
 
                     // The title and search field appear only when there is something to choose
-                    // between. One or zero addresses hides both.
+                    // between. One or zero addresses hides both, but the search field stays while
+                    // it holds a query.
                     if (resource.value.size <= 1) {
                         ViewUtils.hide(tv_title_label)
-                        ViewUtils.hide(et_search)
+                        if (et_search.text.toString().isEmpty()) ViewUtils.hide(et_search)
                     }
 
                 }
@@ -346,9 +347,8 @@ class ShopAddressMultiActivity : AppCompatActivity() {
                                         loadingView.setLoading(it.value)
                                     }
                                     is Resource.Success -> {
-                                        // The list reloads only after the cart update succeeds. A
-                                        // failed cart update leaves the list as it was, with no
-                                        // message.
+                                        // The list reloads after the cart update finishes. A
+                                        // failed cart update also shows the error.
                                         viewModel.updateCart(it.value.cartId)
                                             .observe(this, Observer {
                                                 if (it == null) return@Observer
@@ -359,7 +359,13 @@ class ShopAddressMultiActivity : AppCompatActivity() {
                                                     is Resource.Success -> {
                                                         searchAddresses()
                                                     }
-                                                    is Resource.Failure -> {}
+                                                    is Resource.Failure -> {
+                                                        ErrorHandler.handleError(
+                                                            this@ShopAddressMultiActivity,
+                                                            it.error
+                                                        )
+                                                        searchAddresses()
+                                                    }
                                                 }
                                             })
                                     }
@@ -395,10 +401,8 @@ class ShopAddressMultiActivity : AppCompatActivity() {
                     data?.getStringExtra("ADDRESS_MESSAGE_SUCCESS")?.let {
                         ErrorHandler.showMessage(this, it, duration = 0)
                     }
+                    inputDialog?.dismiss()
                 }
-            }
-            10005 -> {
-                if (resultCode == Activity.RESULT_OK) inputDialog?.dismiss()
             }
         }
         // The list reloads after any returned activity, whatever the request code or result code.
