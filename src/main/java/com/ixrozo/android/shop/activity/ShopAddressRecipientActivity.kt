@@ -93,7 +93,7 @@ class ShopAddressRecipientActivity : AppCompatActivity() {
                             is Resource.Success -> {
                                 shopViewModel.updateCartAddress(it.data.cart_id).observe(this, Observer {
                                     when (it) {
-                                        is Resource.Loading -> it.isLoading
+                                        is Resource.Loading -> loadingDialog.setLoading(it.isLoading)
                                         is Resource.Success -> {
 
                                             Analytics.track("grosir add address",
