@@ -286,6 +286,7 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
             // Display only rounded digits
             val numberFormatter = NumberFormat.getInstance()
             numberFormatter.maximumFractionDigits = 0
+            numberFormatter.isGroupingUsed = false
             val unformattedTotalPrice = numberFormatter.format(priceSummary.totalPayment)
 
             BackConfirmDialog.copyToClipboard(this, unformattedTotalPrice)
@@ -398,8 +399,8 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
         }
 
         tvLabelTitle?.setOnClickListener {
-            // Only hides the sheet. Each expand tap builds and shows a new dialog.
-            dialog.hide()
+            // Dismisses the sheet. Each expand tap builds and shows a new dialog.
+            dialog.dismiss()
         }
 
         dialog.show()
