@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.android.R
@@ -35,6 +36,10 @@ class ShopBannerProductActivity : AppCompatActivity() {
     private val viewModel: ShopViewModel by viewModel()
 
     private val adapter by lazy { ProductAdapter() }
+
+    private var bannerProducts: LiveData<*>? = null
+
+    private var cartSummary: LiveData<*>? = null
 
     companion object {
         /**
@@ -115,7 +120,8 @@ class ShopBannerProductActivity : AppCompatActivity() {
     }
 
     private fun loadProducts(bannerId: String) {
-        viewModel.getBannerProducts(bannerId).observe(this, Observer {
+        bannerProducts?.removeObservers(this)
+        viewModel.getBannerProducts(bannerId).also { bannerProducts = it }.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     setLoading(it.isLoading)
@@ -190,7 +196,8 @@ class ShopBannerProductActivity : AppCompatActivity() {
 
     private fun observeCartSummary() {
         // Loading and Failure results are ignored, so the badge keeps its last shown count.
-        viewModel.cartSummary.observe(this, Observer { res ->
+        cartSummary?.removeObservers(this)
+        viewModel.cartSummary.also { cartSummary = it }.observe(this, Observer { res ->
             when (res) {
                 is Resource.Loading -> {
                     res.isLoading
