@@ -42,6 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ShopCartActivity : AppCompatActivity() {
 
     private var cart: ShopCart? = null
+    private var noteWatcher: SimpleTextWatcher? = null
     private val progressDialog: LoadingDialog by lazy {
         LoadingDialog(this)
     }
@@ -494,6 +495,7 @@ class ShopCartActivity : AppCompatActivity() {
                 this.setText(item.note)
 
                 // Clears a note that holds only whitespace
+                noteWatcher?.let { removeTextChangedListener(it) }
                 addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
                         if (this@apply.text.isNotEmpty()) {
@@ -507,7 +509,7 @@ class ShopCartActivity : AppCompatActivity() {
                             }
                         }
                     }
-                })
+                }.also { noteWatcher = it })
             }
         }
         closeImageView?.setOnClickListener {
