@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -44,6 +45,9 @@ class ShopCartConfirmActivity : AppCompatActivity() {
     private val adapter by lazy { com.mikepenz.fastadapter.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem<out RecyclerView.ViewHolder>>() }
 
     private var cart: ShopCart? = null
+
+    private var cartSource: LiveData<*>? = null
+    private var cartItemsSource: LiveData<*>? = null
 
     private val bottomSheet by lazy { com.google.android.material.bottomsheet.BottomSheetDialog(this) }
 
@@ -116,7 +120,10 @@ class ShopCartConfirmActivity : AppCompatActivity() {
     }
 
     private fun observeCart(formItems: Boolean) {
-        viewModel.cartState().observe(this) { resource ->
+        cartSource?.removeObservers(this)
+        val source = viewModel.cartState()
+        cartSource = source
+        source.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     if (resource.isLoading) findViewById<ConstraintLayout>(ViewIds.cl_main).showLayout(
@@ -229,7 +236,10 @@ class ShopCartConfirmActivity : AppCompatActivity() {
     }
 
     private fun observeCartItems() {
-        viewModel.fetchCartItems().observe(this) { resource ->
+        cartItemsSource?.removeObservers(this)
+        val source = viewModel.fetchCartItems()
+        cartItemsSource = source
+        source.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     if (resource.isLoading) findViewById<ConstraintLayout>(ViewIds.cl_top).showLayout(R.layout.layout_loading_address)
