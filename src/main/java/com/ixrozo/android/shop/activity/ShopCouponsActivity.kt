@@ -130,7 +130,7 @@ class ShopCouponsActivity : AppCompatActivity() {
                     adapter.clearItems()
                     adapter.setItems(resource.data)
                 }
-                is Resource.Failure -> ErrorHandler.handleError(this, resource.throwable, {
+                is Resource.Failure -> ErrorHandler.handleError(this, resource.error, {
                     ErrorHandler.showError(this)
                 })
             }
@@ -150,7 +150,7 @@ class ShopCouponsActivity : AppCompatActivity() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
-                is Resource.Failure -> ErrorHandler.handleError(this, resource.throwable, {
+                is Resource.Failure -> ErrorHandler.handleError(this, resource.error, {
                     ErrorHandler.showError(this)
                 })
             }
