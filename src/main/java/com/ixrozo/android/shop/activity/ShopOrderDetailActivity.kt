@@ -140,7 +140,7 @@ class ShopOrderDetailActivity : AppCompatActivity() {
         }
 
         closeBottomSheet.setOnClickListener {
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
     }
