@@ -52,7 +52,7 @@ class ShopPaymentListActivity : AppCompatActivity() {
             // Only route 0 sets FLAG_ACTIVITY_CLEAR_TASK. That is why onBackPressed rebuilds the
             // whole stack for route 0 instead of just popping.
             if (pageRoute == 0) {
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             return intent
         }
@@ -177,7 +177,8 @@ class ShopPaymentListActivity : AppCompatActivity() {
     }
 
     private fun loadNextPage() {
-        // Increments before the request, so `page` always holds the last page asked for.
+        // Increments before the request, so `page` holds the last page asked for until a failure
+        // rolls it back.
         page++
         viewModel
             .getPayments(page)
@@ -201,6 +202,7 @@ class ShopPaymentListActivity : AppCompatActivity() {
                     }
                     is Resource.Failure -> {
                         val error = status.error
+                        page--
                         handleError(error) {
                             // On failure, pagination is attached again so that reaching the end of
                             // the list can request more.
