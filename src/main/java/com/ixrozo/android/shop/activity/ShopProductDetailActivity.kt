@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -57,6 +58,10 @@ class ShopProductDetailActivity : AppCompatActivity() {
     private var cartBadge: TextView? = null
 
     private var loading = false
+
+    private var detailData: LiveData<*>? = null
+
+    private var cartData: LiveData<*>? = null
 
     companion object IntentLauncher {
         fun createIntent(context: Context, variantId: Int): Intent {
@@ -198,7 +203,8 @@ class ShopProductDetailActivity : AppCompatActivity() {
     }
 
     private fun observeCartCount() {
-        viewModel.cartSummary().observe(
+        cartData?.removeObservers(this)
+        viewModel.cartSummary().also { cartData = it }.observe(
             this,
             Observer { resource ->
                 when (resource) {
@@ -218,7 +224,8 @@ class ShopProductDetailActivity : AppCompatActivity() {
 
     private fun loadVariantDetail() {
         // The key must match createIntent. If the extra is missing, this asks for variant 0.
-        viewModel.productDetail(intent.getIntExtra("VARIANT_ID", 0))
+        detailData?.removeObservers(this)
+        viewModel.productDetail(intent.getIntExtra("VARIANT_ID", 0)).also { detailData = it }
             .observe(this, DetailStateObserver())
     }
 
