@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -55,6 +56,7 @@ class ShopProductsActivity : AppCompatActivity() {
     private val adapter: ProductAdapter by lazy { ProductAdapter() }
     private var page = 1
     private var cartBadge: TextView? = null
+    private var cartSummaryLiveData: LiveData<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +147,10 @@ class ShopProductsActivity : AppCompatActivity() {
     }
 
     private fun observeCartCount() {
-        viewModel.cartSummary().observe(this) {
+        cartSummaryLiveData?.removeObservers(this)
+        val liveData = viewModel.cartSummary()
+        cartSummaryLiveData = liveData
+        liveData.observe(this) {
             when (it) {
                 is Resource.Success -> cartBadge?.formatInto(it.data.total)
                 is Resource.Loading -> {
@@ -218,6 +223,7 @@ class ShopProductsActivity : AppCompatActivity() {
 
     private fun loadNextPage() {
         page++
+        val requestedPage = page
         viewModel
             .loadProducts(
                 categoryId = intent.getStringExtra("CATEGORY_ID")!!,
@@ -242,10 +248,13 @@ class ShopProductsActivity : AppCompatActivity() {
                             setupPagination()
                         }
                     }
-                    is Resource.Failure -> ErrorHandler.handle(this, it.error) {
-                        // Pagination is attached again so that scrolling to the end can start
-                        // another load.
-                        setupPagination()
+                    is Resource.Failure -> {
+                        page = requestedPage - 1
+                        ErrorHandler.handle(this, it.error) {
+                            // Pagination is attached again so that scrolling to the end can start
+                            // another load.
+                            setupPagination()
+                        }
                     }
                 }
             }
