@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(),
         presenter.start()
 
         // A phone passed in the intent skips phone entry and starts at the password step (step 1).
-        if (!intent.getStringExtra("phone").isNullOrEmpty()) {
+        if (viewModel.username.isEmpty() && !intent.getStringExtra("phone").isNullOrEmpty()) {
             viewModel.apply {
                 username = intent.getStringExtra("phone")
                 otpCountData.value = 1
@@ -86,6 +86,11 @@ class LoginActivity : BaseActivity(),
     }
 
     private fun handleStepChange(step: Int?) {
+        // A step screen that is already shown, such as one restored after recreation, is kept.
+        val shownTag = supportFragmentManager.findFragmentById(android.R.id.content)?.tag
+        if ((step == 1 && shownTag == "PasswordLoginFragment") ||
+            (step == 2 && shownTag == "VerifyPhoneNotif")
+        ) return
         when (step) {
             0 -> {
                 // Step 0 clears the whole back stack so that phone entry is always the root
