@@ -18,7 +18,7 @@ import core.common.util.fragment.FragmentUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
-    override fun getScreenName(): String = "CustomerServiceActivity"
+    override fun getScreenName(): String = "ResetPasswordActivity"
     val authViewModel: AuthViewModel by viewModel()
 
     private var phone = ""
