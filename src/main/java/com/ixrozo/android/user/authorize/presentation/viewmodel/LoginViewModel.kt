@@ -63,7 +63,10 @@ class LoginViewModel(
     otpRequestCount = 0
   }
 
-  fun finishCountdown() = countdownTimer.onFinish()
+  fun finishCountdown() {
+    countdownTimer.cancel()
+    countdownTimer.onFinish()
+  }
 
   private fun resetOtpState() {
     countdownData.value = null
