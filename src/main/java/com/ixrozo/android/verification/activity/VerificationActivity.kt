@@ -7,6 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.main.store.setting.StoreSettingViewModel
@@ -43,8 +44,11 @@ class VerificationActivity : AppCompatActivity() {
     VerificationAdapter()
   }
 
+  private var verificationsData: LiveData<*>? = null
+
   private fun observeVerifications() {
-    viewModel.verifications.observe(this, Observer {
+    verificationsData?.removeObservers(this)
+    viewModel.verifications.also { verificationsData = it }.observe(this, Observer {
       when (it) {
         is Resource.Loading -> {
           // The loading view is shown only when this container is in the layout.
