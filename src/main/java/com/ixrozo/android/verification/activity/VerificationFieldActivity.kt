@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -49,9 +50,12 @@ class VerificationFieldActivity : DaggerAppCompatActivity() {
      */
     private val groupId by lazy { intent.getIntExtra(GROUP_ID, 0) }
 
+    private var fieldsData: LiveData<*>? = null
+
     private fun observeFields() {
         // The observer is bound to this activity's lifecycle, and null emissions are ignored.
-        submitViewModel.getFields(groupId).observe(this::getLifecycle, Observer { resource ->
+        fieldsData?.removeObservers(this)
+        submitViewModel.getFields(groupId).also { fieldsData = it }.observe(this, Observer { resource ->
             if (resource == null) return@Observer
 
             when (resource) {
