@@ -40,7 +40,7 @@ open class BaseWebViewActivity : BaseActivity2(), WebViewListener {
             // For intent-scheme URIs the browser gets the "link" query parameter, not the intent
             // URI itself.
             val uri = (lastUri ?: Uri.parse(intent.getStringExtra(urlExtraKey))).run {
-                if (scheme == "intent") Uri.parse(getQueryParameter("link")) else this
+                if (scheme == "intent") Uri.parse(getQueryParameter("link") ?: webview.url) else this
             }
             startActivity(Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE))
             return true
@@ -62,7 +62,7 @@ open class BaseWebViewActivity : BaseActivity2(), WebViewListener {
         // Every handled URL is recorded, including intent-scheme ones. Those also start a
         // browsable VIEW of their "link" parameter.
         lastUri = Uri.parse(url)?.apply {
-            if (scheme == "intent") {
+            if (scheme == "intent" && getQueryParameter("link") != null) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getQueryParameter("link")))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                 startActivity(intent)
