@@ -43,7 +43,7 @@ class BigInputCustomView : RelativeLayout {
                     // Int.MAX_VALUE leaves the length effectively unlimited when maxLength is not
                     // set.
                     val maxLength = getInt(R.styleable.BigInputCustomView_maxLength, Int.MAX_VALUE)
-                    val inputType = getInt(R.styleable.BigInputCustomView_inputType, 0)
+                    val inputType = getInt(R.styleable.BigInputCustomView_inputType, editText.inputType)
                     val passwordToggleEnabled = getBoolean(R.styleable.BigInputCustomView_passwordToggle, false)
                     val tooltipToggleEnabled = getBoolean(R.styleable.BigInputCustomView_tooltipToggle, false)
 
