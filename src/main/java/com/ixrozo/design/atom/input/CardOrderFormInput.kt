@@ -51,7 +51,7 @@ open class CardOrderFormInput @JvmOverloads constructor(
                 val isCurrency = array.getBoolean(R.styleable.CardOrderFormInput_cofiIsCurrency, false)
                 val titleText = array.getString(R.styleable.CardOrderFormInput_cofiTitle)
                 val textHint = array.getString(R.styleable.CardOrderFormInput_cofiTextHint)
-                val inputType = array.getInt(R.styleable.CardOrderFormInput_cofiInputType, 0)
+                val inputType = array.getInt(R.styleable.CardOrderFormInput_cofiInputType, formEditText.inputType)
 
                 formIconInput.setImageDrawable(iconInput)
                 formIconInput.visibility = if (iconInput == null) GONE else VISIBLE
