@@ -1,5 +1,6 @@
 package com.ixrozo.design
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.ixrozo.design.atom.input.BigNominalClearableInput
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,8 @@ class CurrencyInputsTest {
             input.subscribeOperatorFinder { prefix = it }
             input.formEditText.setText("0812345678")
             scheduler.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+            assertEquals("", prefix)
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals("08123", prefix)
         } finally {
             RxJavaPlugins.reset()

@@ -3,6 +3,7 @@ package com.ixrozo.design.atom.input
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
@@ -31,6 +32,7 @@ open class CardOrderFormPhoneInput @JvmOverloads constructor(
         })
                 .debounce(getTimeoutType(), TimeUnit.MILLISECONDS)
                 .limitToPrefix(maxLength)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(func, ErrorIgnorer)
     }
 
