@@ -29,8 +29,8 @@ class SmallInput @JvmOverloads constructor(
             val array = context.obtainStyledAttributes(attrs, R.styleable.SmallInput)
             try {
                 val textHint = array.getString(R.styleable.SmallInput_siTextInputHint)
-                // When the attribute is unset, the input type falls back to 0.
-                val inputType = array.getInt(R.styleable.SmallInput_siInputType, 0)
+                // When the attribute is unset, the input type from the inflated layout is kept.
+                val inputType = array.getInt(R.styleable.SmallInput_siInputType, formEditText.inputType)
 
                 formTextInputHint.text = textHint
                 formEditText.inputType = inputType
