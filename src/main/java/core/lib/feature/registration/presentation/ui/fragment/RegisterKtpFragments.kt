@@ -36,6 +36,16 @@ class RegisterKtpFragment : Fragment() {
 
     private var photo: File? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        photo = savedInstanceState?.getString(KEY_PHOTO)?.let { File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photo?.let { outState.putString(KEY_PHOTO, it.path) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_register_ktp, container, false)
 
@@ -62,6 +72,7 @@ class RegisterKtpFragment : Fragment() {
 
     companion object {
         private const val REQUEST_PHOTO = 10021
+        private const val KEY_PHOTO = "ktp_photo_path"
 
         fun newInstance() = RegisterKtpFragment()
     }
