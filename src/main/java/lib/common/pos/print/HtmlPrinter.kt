@@ -11,12 +11,17 @@ import android.webkit.WebViewClient
  */
 class HtmlPrinter(private val context: Context) {
 
+    companion object {
+        private val webViews = mutableSetOf<WebView>()
+    }
+
     fun print(context: Context, jobName: String, header: Map<String, String>, content: String) {
-        WebView(context).apply {
+        WebView(context).also { webViews.add(it) }.apply {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String?) {
                     val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
                     printManager.print(jobName, view.createPrintDocumentAdapter(jobName), null)
+                    webViews.remove(view)
                 }
             }
             loadUrl(content, header)
