@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.main.pos.domain.model.PosItemPagination
@@ -31,6 +32,7 @@ class ChooseItemFragment : Fragment(R.layout.fragment_pos_choose_item) {
 
     private val viewModel: BluetoothViewModel by sharedViewModel()
     private val adapter = ItemAdapter { addToCart(it.productId, it.name, it.price, it.costPrice, it.isActive, it.stock) }
+    private var itemsSearch: LiveData<*>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<RecyclerView>(R.id.rv_items).adapter = adapter
@@ -50,7 +52,10 @@ class ChooseItemFragment : Fragment(R.layout.fragment_pos_choose_item) {
     }
 
     private fun load(query: String) {
-        viewModel.getItems(query, 1).observe(viewLifecycleOwner, Observer {
+        itemsSearch?.removeObservers(viewLifecycleOwner)
+        val search = viewModel.getItems(query, 1)
+        itemsSearch = search
+        search.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Resource.Success -> adapter.items = it.data.items
                 is Resource.Failure -> activity?.showErrorMessage(it.error)
