@@ -9,6 +9,7 @@ import android.net.Network
  */
 class NetworkChecker {
 
+    @Volatile
     var isConnected = true
         private set
 
