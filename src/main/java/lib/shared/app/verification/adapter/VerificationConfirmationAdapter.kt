@@ -42,7 +42,7 @@ class VerificationConfirmationAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder is MapViewHolder) return holder.bind(item)
         holder.itemView.findViewById<TextView>(R.id.tv_confirmation_label).text = item.label
         if (item.type == "photo") {
-            if (item.value.isEmpty()) return
+            if (item.value.isEmpty()) return holder.itemView.findViewById<ImageView>(R.id.iv_confirmation_photo).setImageDrawable(null)
             val bytes = Base64.decode(item.value, Base64.NO_WRAP)
             holder.itemView.findViewById<ImageView>(R.id.iv_confirmation_photo)
                 .setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
