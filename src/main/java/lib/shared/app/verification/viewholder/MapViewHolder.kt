@@ -31,6 +31,7 @@ class MapViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             map = it
             val latLng = LatLng(place.latitude, place.longitude)
             it.mapType = GoogleMap.MAP_TYPE_NORMAL
+            it.clear()
             it.addMarker(MarkerOptions().position(latLng))
             it.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
         }
