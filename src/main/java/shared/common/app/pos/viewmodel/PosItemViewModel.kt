@@ -2,6 +2,7 @@ package shared.common.app.pos.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.viewmodel.BaseViewModel
 import com.ixrozo.android.pos.data.call
@@ -19,10 +20,15 @@ class PosItemViewModel(private val api: PosApi) : BaseViewModel() {
 
     private val names = MutableLiveData<Resource<List<String>>>()
 
+    private var nameSource: LiveData<Resource<List<String>>>? = null
+
+    private val nameObserver = Observer<Resource<List<String>>> { names.value = it }
+
     val nameSuggestions: LiveData<Resource<List<String>>> = names
 
     fun searchName(text: String) {
-        compositeDisposable.call(api.getNames(text)).observeForever { names.value = it }
+        nameSource?.removeObserver(nameObserver)
+        nameSource = compositeDisposable.call(api.getNames(text)).also { it.observeForever(nameObserver) }
     }
 
     fun saveItem(item: PosItemEntity, isNew: Boolean): LiveData<Resource<Unit>> {
