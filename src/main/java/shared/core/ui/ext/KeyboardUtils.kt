@@ -1,5 +1,7 @@
 package shared.core.ui.ext
 
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 
 /**
@@ -15,10 +17,14 @@ object KeyboardUtils {
         if (showKeyboard) editText.requestFocus()
     }
 
-    /** Runs [onSearch] when the keyboard's search (or done) key is pressed in [editText]. */
-    fun setOnSearchListener(editText: EditText, onSearch: () -> Unit) = editText.setOnEditorActionListener { _, _, _ ->
-        onSearch()
-        true
+    /** Runs [onSearch] when the keyboard's search (or done) key, or Enter, is pressed in [editText]. */
+    fun setOnSearchListener(editText: EditText, onSearch: () -> Unit) = editText.setOnEditorActionListener { _, actionId, event ->
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event?.action != KeyEvent.ACTION_UP) onSearch()
+            true
+        } else {
+            false
+        }
     }
 
     /** Whether the keyboard comes up by itself when [editText] gets the focus. */
