@@ -139,7 +139,7 @@ class UserTest : ServerTest() {
         step(register, "warung2020", again = true)
         step(register, "")
         val terms = open<RegisterPrivacyAndTermsActivity>(started(register))
-        await { shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadData }
+        await { shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL }
         terms.tap(R.id.submitButton)
         val success = open<SuccessRegisterActivity>(started(terms))
         success.tap(R.id.btn_status_action)

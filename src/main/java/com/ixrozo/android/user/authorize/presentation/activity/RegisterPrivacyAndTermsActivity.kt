@@ -70,10 +70,12 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                 is Resource.Success -> {
                     val webView =
                         findViewById<WebView>(ViewIds.webView)
-                    webView.loadData(
+                    webView.loadDataWithBaseURL(
+                        null,
                         state.data.content,
                         "text/html",
-                        "utf-8"
+                        "utf-8",
+                        null
                     )
                     // The submit button is wired only after the terms load successfully, so
                     // registration cannot be sent before the terms are shown.
