@@ -47,6 +47,11 @@ class ShopMainFragment : HomeTabFragment(R.string.title_shop, listOf(R.string.ta
         arguments?.getInt(KEY_NAV_INDEX)?.takeIf { it in 0..1 }?.let { selectTab(it) }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.rv_shop_main)?.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onTabShown(tab: Int) {
         shownTab = tab
         shown++
