@@ -8,6 +8,7 @@ import android.view.View
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.ixrozo.android.R
 import com.ixrozo.android.arch.data.Resource
@@ -61,6 +62,8 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
 
     private var countDownTimer: CountDownTimer? = null
 
+    private var orderDetailLiveData: LiveData<*>? = null
+
     private fun confirmPayment() {
         // ORDER_ID must be present; the !! throws if the activity was started without
         // createIntent. On success the order detail screen opens; on failure a toast shows the
@@ -82,7 +85,10 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
     }
 
     private fun observeOrderDetail(orderId: String) {
-        orderViewModel.getOrderDetail(orderId).observe(this, Observer {
+        orderDetailLiveData?.removeObservers(this)
+        val liveData = orderViewModel.getOrderDetail(orderId)
+        orderDetailLiveData = liveData
+        liveData.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     when (it.value) {
@@ -121,6 +127,7 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
         // A new timer is built on every successful load, and onStart reloads each time the screen
         // becomes visible. onStop cancels the current timer so it does not keep ticking into a
         // stopped view.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(countDownTime, 1000L) {
             override fun onFinish() {
             }
