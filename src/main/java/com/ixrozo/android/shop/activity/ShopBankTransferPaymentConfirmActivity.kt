@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.android.R
@@ -47,6 +48,8 @@ import java.text.NumberFormat
 
 class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
     private var countDownTimer: CountDownTimer? = null
+
+    private var paymentDetailLiveData: LiveData<*>? = null
 
     private val viewModel: ShopViewModel by viewModel()
 
@@ -115,7 +118,10 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
     }
 
     private fun loadPaymentDetail(paymentId: String) {
-        viewModel.getPaymentDetail(paymentId).observe(this, Observer {
+        paymentDetailLiveData?.removeObservers(this)
+        val liveData = viewModel.getPaymentDetail(paymentId)
+        paymentDetailLiveData = liveData
+        liveData.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     // Loading carries a flag, so one state type both shows and hides the loading
@@ -165,6 +171,7 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
             timeRemainingInMillis = paymentDetail.expiredAt.millis - paymentDetail.currentTime.millis
             // Ticks once per second. Nothing is updated on finish, so the display holds the last
             // tick it received.
+            countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(timeRemainingInMillis, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Hours wrap at 24, so more than a day left shows only the leftover hours. For
