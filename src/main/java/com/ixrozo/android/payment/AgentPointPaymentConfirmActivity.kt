@@ -7,6 +7,7 @@ import android.os.CountDownTimer
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import android.widget.Button
 import android.widget.TextView
@@ -44,6 +45,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AgentPointPaymentConfirmActivity : AppCompatActivity() {
 
     private var countDownTimer: CountDownTimer? = null
+    private var orderLiveData: LiveData<*>? = null
     private val viewModel: PaymentConfirmViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,8 +59,10 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
      * the error with a retry that loads again.
      */
     private fun observeOrder(orderId: String) {
+        orderLiveData?.removeObservers(this)
         viewModel
             .loadOrder(orderId)
+            .also { orderLiveData = it }
             .observe(
                 this,
                 Observer { resource ->
