@@ -663,7 +663,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * The doAfterHide callback runs only on RESULT_OK, whether or not the debtor was deleted.
+     * The doAfterHide callback runs only on RESULT_OK, when the debtor was not deleted.
      */
     private fun startDebtorInfoForResult(
         debtorId: Int,
@@ -700,10 +700,9 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             getString(R.string.label_debtor_delete_success), Toast.LENGTH_SHORT
                         )
                             .show()
+                    } else {
+                        doAfterHide()
                     }
-                    // This also runs after a delete, so the success snackbar is requested on an
-                    // activity that is already finishing.
-                    doAfterHide()
                 }
             }
         }
