@@ -488,6 +488,11 @@ class LivenessTestActivity : BaseActivity(), CameraPreview.CameraViewListener,
         finish()
     }
 
+    override fun onDestroy() {
+        livenessTimer.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Checks if the detected face bounding box is fully contained within the preview rect.
      *
