@@ -48,7 +48,7 @@ class OrderItemsCardCustomView : LinearLayout {
     }
 
     /**
-     * Each call adds decorations without removing earlier ones, so repeated calls stack them.
+     * Each call replaces the decorations of an earlier call, so repeated calls do not stack them.
      */
     fun setAdapterAndDecorations(
         adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
@@ -56,6 +56,7 @@ class OrderItemsCardCustomView : LinearLayout {
     ) {
         recyclerView.visibility = VISIBLE
         recyclerView.adapter = adapter
+        while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
         if (customDecorations.isNotEmpty()) {
             customDecorations.forEach { decoration ->
                 recyclerView.addItemDecoration(decoration)
@@ -81,6 +82,7 @@ class OrderItemsCardCustomView : LinearLayout {
     ) {
         recyclerView.visibility = VISIBLE
         recyclerView.adapter = adapter
+        while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
         if (withDecoration) {
             val decorationToUse = decoration ?: DividerDecoration(context, 1, R.drawable.divider)
             recyclerView.addItemDecoration(decorationToUse)
