@@ -242,7 +242,7 @@ class ShopPaymentConfirmActivity : AppCompatActivity() {
 
         // Tapping the title label closes the sheet. It is the only close action set up here.
         labelName.setOnClickListener {
-            bottomSheet.hide()
+            bottomSheet.dismiss()
         }
 
         bottomSheet.show()
