@@ -98,7 +98,18 @@ class SendPrintDeviceActivity: AppCompatActivity() {
 
         cl_parent.showLayout(R.layout.layout_loading_default_detail)
 
-        val bluetooth: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val bluetooth: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+        if (bluetooth == null) {
+            cl_parent.hide()
+            cl_parent.showError {
+                message = getString(R.string.label_bluetooth_not_activated)
+                retry {
+                    cl_parent.show()
+                    checkBluetoothState()
+                }
+            }
+            return
+        }
         if (!bluetooth.isEnabled) {
             val enableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableIntent, 1001)
