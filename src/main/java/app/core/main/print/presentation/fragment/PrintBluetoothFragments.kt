@@ -57,7 +57,8 @@ class PrintBluetoothFragment : Fragment(R.layout.fragment_print_bluetooth) {
 
     override fun onStart() {
         super.onStart()
-        if (BluetoothAdapter.getDefaultAdapter().isEnabled) loadDevices()
+        if (BluetoothAdapter.getDefaultAdapter() == null) adapter.setState(2)
+        else if (BluetoothAdapter.getDefaultAdapter().isEnabled) loadDevices()
         else startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE)
     }
 
