@@ -57,8 +57,8 @@ class RechargeElectricityPostpaidActivity : AppCompatActivity() {
         // productType is non-null, so PRODUCT_TYPE must be in the intent.
         productType = intent.getStringExtra("PRODUCT_TYPE")
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
-        // This runs on every creation, so a restored fragment is replaced by a fresh form.
-        showFormFragment(productType, rechargeNo)
+        // This runs only on a fresh creation, so a restored fragment is kept.
+        if (savedInstanceState == null) showFormFragment(productType, rechargeNo)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
