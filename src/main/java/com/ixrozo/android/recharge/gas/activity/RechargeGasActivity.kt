@@ -29,7 +29,7 @@ class RechargeGasActivity : AppCompatActivity() {
         // These keys must match the ones Launcher.createIntent writes.
         productType = intent.getStringExtra("PRODUCT_TYPE")
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
-        showInputNumberFragment(productType, rechargeNo)
+        if (savedInstanceState == null) showInputNumberFragment(productType, rechargeNo)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -70,8 +70,7 @@ class RechargeGasActivity : AppCompatActivity() {
         )
         with(supportFragmentManager.beginTransaction()) {
             // The replace is never added to the back stack, so back closes the activity. This runs
-            // on every onCreate, including recreation, so a restored fragment is swapped for a new
-            // one.
+            // only on a fresh onCreate, so a restored fragment is kept.
             replace(
                 android.R.id.content,
                 RechargeGasInputNumberFragment.newInstance(productType, rechargeNo, brandCode),
