@@ -40,7 +40,7 @@ class RechargeMobilePostpaidActivity : AppCompatActivity(), PostpaidOperatorList
     typeCode = intent.getStringExtra(KEY_TYPE_CODE).orEmpty()
     rechargeNo = intent.getStringExtra(KEY_RECHARGE_NO).orEmpty()
 
-    showPlanList(typeCode)
+    if (savedInstanceState == null) showPlanList(typeCode)
   }
 
   /**
