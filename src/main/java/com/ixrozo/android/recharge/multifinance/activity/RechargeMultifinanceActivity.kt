@@ -40,7 +40,7 @@ class RechargeMultifinanceActivity : AppCompatActivity(), MultifinanceOperatorLi
     typeCode = intent.getStringExtra(KEY_TYPE_CODE).orEmpty()
     rechargeNo = intent.getStringExtra(KEY_RECHARGE_NO).orEmpty()
 
-    showOperatorList(typeCode)
+    if (savedInstanceState == null) showOperatorList(typeCode)
   }
 
   /**
