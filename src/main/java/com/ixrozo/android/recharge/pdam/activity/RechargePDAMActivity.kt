@@ -76,7 +76,7 @@ class RechargePDAMActivity: AppCompatActivity(), PDAMActivityListener {
 		// stays null when absent.
 		productType = intent.getStringExtra("PRODUCT_TYPE")!!
 		rechargeNo = intent.getStringExtra("RECHARGE_NO")
-		showPlanDetailFragment(productType, rechargeNo)
+		if (savedInstanceState == null) showPlanDetailFragment(productType, rechargeNo)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem?): Boolean =
