@@ -79,8 +79,8 @@ class RechargeBPJSActivity : AppCompatActivity(), RechargeBPJSNavigator {
     }
 
     /**
-     * This runs on every creation regardless of savedInstanceState, so a fresh input screen built
-     * from the intent extras replaces any restored fragments.
+     * On a fresh creation the input screen is built from the intent extras; a recreation keeps the
+     * restored fragments.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,7 +90,7 @@ class RechargeBPJSActivity : AppCompatActivity(), RechargeBPJSNavigator {
         productType = intent.getStringExtra(PRODUCT_TYPE)
         rechargeNo = intent.getStringExtra(EXTRA_RECHARGE_NO)
 
-        showInputNumberFragment(productType, rechargeNo)
+        if (savedInstanceState == null) showInputNumberFragment(productType, rechargeNo)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
