@@ -96,9 +96,8 @@ class RechargeDataActivity : AppCompatActivity(), RechargeDataView {
         // sets it.
         productType = intent.getStringExtra("PRODUCT_TYPE")
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
-        // This runs on every creation, including recreation, so a restored fragment is replaced by
-        // a fresh form.
-        showFormFragment(productType)
+        // This runs only on a fresh creation, so a restored fragment is kept.
+        if (savedInstanceState == null) showFormFragment(productType)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
