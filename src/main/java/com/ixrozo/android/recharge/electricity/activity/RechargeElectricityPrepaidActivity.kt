@@ -115,8 +115,20 @@ class RechargeElectricityPrepaidActivity : BaseActivity(), RechargeElectricityPr
         // productType is non-null, so the PRODUCT_TYPE extra must be present.
         productType = intent.getStringExtra("PRODUCT_TYPE")
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
-        // This runs on every creation, so a restored fragment is replaced by a fresh form.
-        showFormFragment(productType, rechargeNo)
+        // This runs only on a fresh creation; a restored fragment is kept, with the fields read
+        // back from savedInstanceState.
+        if (savedInstanceState == null) {
+            showFormFragment(productType, rechargeNo)
+        } else {
+            operatorCode = savedInstanceState.getString("STATE_OPERATOR_CODE") ?: ""
+            rechargeNo = savedInstanceState.getString("STATE_RECHARGE_NO")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("STATE_OPERATOR_CODE", operatorCode)
+        outState.putString("STATE_RECHARGE_NO", rechargeNo)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
