@@ -101,8 +101,8 @@ class RechargeEmoneyActivity : AppCompatActivity(), RechargeEmoneyListener {
     }
 
     /**
-     * Runs even when savedInstanceState is non-null, so after recreation the flow restarts at the
-     * operator chooser.
+     * After recreation the restored steps stay, with the chosen operator and number read back
+     * from savedInstanceState.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +113,18 @@ class RechargeEmoneyActivity : AppCompatActivity(), RechargeEmoneyListener {
         rechargeNo = intent.getStringExtra("RECHARGE_NO")
 
         //set fragment
-        showOperatorChooser(productType)
+        if (savedInstanceState == null) {
+            showOperatorChooser(productType)
+        } else {
+            operatorCode = savedInstanceState.getString("STATE_OPERATOR_CODE") ?: ""
+            rechargeNo = savedInstanceState.getString("STATE_RECHARGE_NO")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("STATE_OPERATOR_CODE", operatorCode)
+        outState.putString("STATE_RECHARGE_NO", rechargeNo)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
