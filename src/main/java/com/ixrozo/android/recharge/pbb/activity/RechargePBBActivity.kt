@@ -106,8 +106,14 @@ class RechargePBBActivity: AppCompatActivity(), PBBActivityListener {
 		typeCode = intent.getStringExtra("TYPE_CODE")!!
 		operatorCode = intent.getStringExtra("OPERATOR_CODE")!!
 
-		// Runs on every creation, so a recreated activity also restarts at the plan chooser.
-		showPlanChooserFragment()
+		// Runs only on a fresh creation; a recreated activity keeps its restored steps and plan.
+		if (savedInstanceState == null) showPlanChooserFragment()
+		else planCode = savedInstanceState.getString("STATE_PLAN_CODE") ?: ""
+	}
+
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
+		outState.putString("STATE_PLAN_CODE", planCode)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem?): Boolean =
