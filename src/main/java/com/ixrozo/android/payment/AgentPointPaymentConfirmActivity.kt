@@ -206,10 +206,11 @@ class AgentPointPaymentConfirmActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_copy_amount)
             ?.apply {
                 setOnClickListener {
-                    // Fractions are rounded away and the device locale's grouping separators are
-                    // kept, so 25000 copies as "25,000" under US English.
+                    // Fractions are rounded away and no grouping separators are added, so 25000
+                    // copies as "25000".
                     val decimalFormat = DecimalFormat.getInstance()
                     decimalFormat.maximumFractionDigits = 0
+                    decimalFormat.isGroupingUsed = false
                     val result = decimalFormat.format(price.sellPrice())
                     BackConfirmDialog.copyToClipboard(
                         this@AgentPointPaymentConfirmActivity,
