@@ -202,6 +202,7 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
                 this@BankTransferPaymentConfirmDetailActivity.copyToClipboard(
                     DecimalFormat.getInstance().apply {
                         maximumFractionDigits = 0
+                        isGroupingUsed = false
                     }.format(orderItems.sellPrice)
                 )
                 this@BankTransferPaymentConfirmDetailActivity.showToast(getString(R.string.copy_total_payment))
