@@ -3,7 +3,6 @@ package com.ixrozo.design.component
 import android.content.Context
 import android.content.res.TypedArray
 import android.text.Editable
-import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.View
@@ -37,8 +36,8 @@ class CardOrderFormInputClearableComponent @JvmOverloads constructor(
     init{
         orientation = HORIZONTAL
 
-        // Attributes are applied only for XML inflation. A missing inputType attribute falls back
-        // to InputType.TYPE_NULL.
+        // Attributes are applied only for XML inflation. A missing inputType attribute keeps the
+        // small input's own input type.
         attrs?.let { attr ->
             val styledAttributes: TypedArray = context.obtainStyledAttributes(
                 attr,
@@ -50,7 +49,7 @@ class CardOrderFormInputClearableComponent @JvmOverloads constructor(
 
                 val inputType = styledAttributes.getInt(
                     R.styleable.CardOrderFormInputClearableComponent_inputType,
-                    InputType.TYPE_NULL
+                    smallInput.formEditText.inputType
                 )
 
                 smallInput.formTextInputHint.text = hint
