@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.FrameLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -64,8 +65,11 @@ class VerificationDocumentActivity : GroupActivity() {
 
     override fun getDescription(): String = "Isi seluruh dokumen yang diperlukan"
 
+    private var documentsData: LiveData<*>? = null
+
     private fun loadDocuments() {
-        documentListViewModel.getDocuments(verificationCode).observe(this, Observer { resource ->
+        documentsData?.removeObservers(this)
+        documentListViewModel.getDocuments(verificationCode).also { documentsData = it }.observe(this, Observer { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     // Loading carries its own flag: true puts the placeholder list layout into
