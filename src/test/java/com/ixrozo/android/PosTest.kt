@@ -32,6 +32,7 @@ import com.ixrozo.android.pos.organize.activity.POSOrganizeStockActivity
 import com.ixrozo.android.pos.print.activity.POSPrintDeviceActivity
 import com.ixrozo.android.pos.print.activity.POSPrintPreviewActivity
 import com.ixrozo.android.pos.product.activity.POSOperatorPricePPOBActivity
+import com.ixrozo.android.pos.stock.POSOutOfStockActivity
 import com.ixrozo.android.pos.success.POSCartSuccessActivity
 import com.ixrozo.data.pos.PosApi
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -228,5 +229,15 @@ class PosTest : ServerTest() {
         assertTrue(Regex("TOTAL +Rp30.000").containsMatchIn(preview.awaitText(R.id.tv_invoice)))
         preview.window.decorView.tap(R.id.btn_print)
         await { preview.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun restockListsRunOutItemsBeyondTheCataloguesFirstPage() {
+        seller()
+        val api = GlobalContext.get().get<PosApi>()
+        (1..8).forEach { api.createItem(PosApi.ItemRequest("Barang $it", 2000.0, 1000.0, "", 5, 1, 1)).blockingFirst() }
+        api.createItem(PosApi.ItemRequest("Kopi Sachet", 1500.0, 1000.0, "", 0, 2, 1)).blockingFirst() // the 12th item: on the second page
+        val restock = open<POSOutOfStockActivity>(POSOutOfStockActivity.createIntent(app))
+        assertEquals(listOf("Air Mineral 600ml", "Kopi Sachet"), restock.rows(R.id.rv_stock, R.id.tv_row_title).map { it.text.toString() })
     }
 }
