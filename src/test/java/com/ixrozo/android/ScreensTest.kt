@@ -29,6 +29,7 @@ import com.ixrozo.android.home.activity.HomeActivity
 import com.ixrozo.android.maintenance.presentation.WarningTransferSafecashActivity
 import com.ixrozo.android.user.account.activity.OtpActivity
 import com.ixrozo.android.verification.activity.VerificationActivity
+import com.ixrozo.android.webview.BaseWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -168,5 +169,15 @@ class ScreensTest : ServerTest() {
         assertEquals(POSDebtSuccessActivity::class.java.name to 25000.0, success.component?.className to success.getDoubleExtra("AMOUNT", 0.0))
         shadowOf(record).receiveResult(success, Activity.RESULT_OK, null)
         assertEquals(true to Activity.RESULT_OK, record.isFinishing to shadowOf(record).resultCode)
+    }
+
+    @Test
+    fun webPageLinkToAnAppWithoutItsWebLinkKeepsThePageForTheBrowser() {
+        val url = app.getString(R.string.url_about)
+        val page = open<BaseWebViewActivity>(BaseWebViewActivity.createIntent(app, "Tentang Kami", url))
+        val web = page.findViewById<WebView>(R.id.webview)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "intent://open/#Intent;scheme=mitra;end") // a tapped link, as the engine hands it over
+        shadowOf(page).clickMenuItem(R.id.action_open_in_browser)
+        assertEquals(Intent.ACTION_VIEW to url, started(page).let { it.action to it.dataString })
     }
 }
