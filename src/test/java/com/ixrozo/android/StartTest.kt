@@ -18,6 +18,7 @@ import core.modules.data.user.cache.UserPrefCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
@@ -108,5 +109,20 @@ class StartTest : ServerTest() {
         }
         assertEquals(listOf(R.string.tutorial_selfhelp, R.string.tutorial_level).map(app::getString), home.findViewById<ViewGroup>(R.id.cl_home)
             .children.filter { it.tag == "tutorial_overlay" }.map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }.toList())
+    }
+
+    @Test
+    fun theCodeStepOutlastsTheScreenBeingMadeAgain() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        screen.get().findViewById<EditText>(R.id.et_phone).setText("081298765432")
+        screen.get().findViewById<View>(R.id.btn_phone_next).performClick()
+        await { screen.get().findViewById<EditText>(R.id.et_password) }.setText("melati456")
+        screen.get().findViewById<View>(R.id.btn_login).performClick()
+        val otp = await { screen.get().findViewById<EditText>(R.id.et_otp) }
+        val code = StubServer.lastOtp("081298765432")!!
+        otp.setText(code)
+        val login = screen.recreate().get() // turned: the same step, with the code typed, and no second copy of it
+        val typed = await { login.findViewById<EditText>(R.id.et_otp) }.text.toString()
+        assertEquals(code to 2, typed to login.supportFragmentManager.backStackEntryCount)
     }
 }
