@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import org.koin.android.ext.android.get
 import org.koin.core.qualifier.named
 
@@ -36,15 +35,15 @@ class LottieActivity : AppCompatActivity() {
     private fun bindEntity(entity: LottieViewEntity) {
         // The animation view is required and throws if it is absent. The text views and button are
         // optional.
-        findViewById<LottieAnimationView>(ViewIds.lottieView)!!.run {
+        findViewById<LottieAnimationView>(R.id.lottieView)!!.run {
             this.setAnimation(entity.lottieFile)
             this.repeatCount = LottieDrawable.INFINITE
             this.playAnimation()
         }
-        findViewById<TextView>(ViewIds.titleView)?.text = entity.title
-        findViewById<TextView>(ViewIds.subTitleView)?.text = entity.subTitle
-        findViewById<Button>(ViewIds.actionButton)?.text = entity.buttonText
-        findViewById<Button>(ViewIds.actionButton)?.setOnClickListener {
+        findViewById<TextView>(R.id.titleView)?.text = entity.title
+        findViewById<TextView>(R.id.subTitleView)?.text = entity.subTitle
+        findViewById<Button>(R.id.actionButton)?.text = entity.buttonText
+        findViewById<Button>(R.id.actionButton)?.setOnClickListener {
             // finish() only schedules closing, so onButtonClick still runs afterwards.
             finish()
             entity.onButtonClick(it)

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.data.upgrade.UpgradeSuccessViewEntity
 import lib.core.base.navigation.RechargeViewModel
 import org.koin.android.ext.android.inject
@@ -28,7 +27,7 @@ class AgentLevelUpgradeSuccessActivity : AppCompatActivity() {
     private val viewModel: RechargeViewModel by inject()
 
     private fun bindUpgradeSuccess(entity: UpgradeSuccessViewEntity) {
-        val lottieView = findViewById<LottieAnimationView>(ViewIds.lottieView)
+        val lottieView = findViewById<LottieAnimationView>(R.id.lottieView)
         // Only "premium" and "superpremium" have a badge animation; any other level gives no file
         // name.
         val fileName = when (entity.level) {
@@ -41,13 +40,13 @@ class AgentLevelUpgradeSuccessActivity : AppCompatActivity() {
         lottieView.setRepeatCount(LottieDrawable.INFINITE)
         lottieView.playAnimation()
 
-        findViewById<TextView>(ViewIds.titleView)?.text = entity.title
-        findViewById<TextView>(ViewIds.subTitleView)?.text = entity.description
+        findViewById<TextView>(R.id.titleView)?.text = entity.title
+        findViewById<TextView>(R.id.subTitleView)?.text = entity.description
 
-        findViewById<Button>(ViewIds.actionButton)?.let {
+        findViewById<Button>(R.id.actionButton)?.let {
             it.text = entity.buttonText
         }
-        findViewById<Button>(ViewIds.actionButton)?.setOnClickListener {
+        findViewById<Button>(R.id.actionButton)?.setOnClickListener {
             finish()
             // This calls the override below, so the button both finishes this screen and opens the
             // screen from the view model.

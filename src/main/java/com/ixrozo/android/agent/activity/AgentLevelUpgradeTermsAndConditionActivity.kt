@@ -26,7 +26,6 @@ import com.ixrozo.android.arch.extension.showMessage
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.WalletFailedError
-import com.ixrozo.android.R.id as ViewIds
 import base.module.agent.presentation.adapter.TermsAdapter
 import base.module.agent.presentation.entity.TermsViewEntity
 import lib.core.base.data.upgrade.UpgradeSuccessViewEntity
@@ -89,9 +88,9 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
 
   private fun setupRecycler() {
     setupToolbar()
-    findViewById<RecyclerView>(ViewIds.termsRecyclerView)?.adapter = adapter
+    findViewById<RecyclerView>(R.id.termsRecyclerView)?.adapter = adapter
     // Lets the list scroll together with its parent layout instead of on its own.
-    findViewById<RecyclerView>(ViewIds.termsRecyclerView)?.isNestedScrollingEnabled = false
+    findViewById<RecyclerView>(R.id.termsRecyclerView)?.isNestedScrollingEnabled = false
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,11 +103,11 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
 
   private fun showRetryError(error: Throwable, agentLevel: String) {
     handleError(error, {
-      findViewById<ConstraintLayout>(ViewIds.stateLayout)
+      findViewById<ConstraintLayout>(R.id.stateLayout)
         ?.showErrorState {
           onRetry {
             // Clears the error state before reloading, so the loading state can show again.
-            findViewById<ConstraintLayout>(ViewIds.stateLayout)?.restoreState()
+            findViewById<ConstraintLayout>(R.id.stateLayout)?.restoreState()
             loadTerms(agentLevel)
           }
         }
@@ -126,13 +125,13 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
   }
 
   private fun setLayoutVisible(visible: Boolean) {
-    findViewById<ConstraintLayout>(ViewIds.stateLayout)?.showLoading(visible)
+    findViewById<ConstraintLayout>(R.id.stateLayout)?.showLoading(visible)
   }
 
   private fun showProgress(loading: Boolean) {
     presenter.setLoading(loading)
     // Disabled while a request runs, so a second tap cannot start another upgrade.
-    findViewById<Button>(ViewIds.upgradeButton)?.isEnabled = !loading
+    findViewById<Button>(R.id.upgradeButton)?.isEnabled = !loading
   }
 
   private fun bindTerms(state: TermsViewEntity, agentLevel: String) {
@@ -142,8 +141,8 @@ class AgentLevelUpgradeTermsAndConditionActivity : AppCompatActivity() {
     supportActionBar?.title = state.title
 
     adapter.setItems(state.items)
-    findViewById<Button>(ViewIds.upgradeButton)?.text = state.buttonText
-    findViewById<Button>(ViewIds.upgradeButton)?.setOnClickListener {
+    findViewById<Button>(R.id.upgradeButton)?.text = state.buttonText
+    findViewById<Button>(R.id.upgradeButton)?.setOnClickListener {
       // Only "superpremium" and "premium" react to the tap. The superpremium path sends no
       // location.
       when (agentLevel) {

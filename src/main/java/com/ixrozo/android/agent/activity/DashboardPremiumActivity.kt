@@ -27,7 +27,6 @@ import com.ixrozo.android.selfhelp.activity.SelfhelpArticleActivity
 import com.ixrozo.design.component.step.StepContent
 
 import app.shared.common.repository.AgreementRepository
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import app.modules.agent.premium.adapter.DashboardAdapter
 import app.modules.agent.premium.model.AgentCounts
@@ -76,17 +75,17 @@ class DashboardPremiumActivity : AppCompatActivity() {
     private fun showError(e: Throwable) {
         handleError(e, {
             // Error state with a retry action that reloads the dashboard
-            findViewById<FrameLayout>(ViewIds.layoutState)?.showErrorView {
+            findViewById<FrameLayout>(R.id.layoutState)?.showErrorView {
                 onRetry {
                     observeState()
-                    findViewById<FrameLayout>(ViewIds.layoutState)?.hideErrorView()
+                    findViewById<FrameLayout>(R.id.layoutState)?.hideErrorView()
                 }
             }
         })
     }
 
     private fun setLoading(loading: Boolean) {
-        if (loading) findViewById<FrameLayout>(ViewIds.layoutState)?.showLoading(R.layout.layout_loading_default_list) else findViewById<FrameLayout>(ViewIds.layoutState)?.hideLoading()
+        if (loading) findViewById<FrameLayout>(R.id.layoutState)?.showLoading(R.layout.layout_loading_default_list) else findViewById<FrameLayout>(R.id.layoutState)?.hideLoading()
     }
 
     private fun bindData(data: DashboardData) {
@@ -138,26 +137,26 @@ class DashboardPremiumActivity : AppCompatActivity() {
     }
 
     private fun bindCommission(commission: CommissionSummary) {
-        findViewById<TextView>(ViewIds.textCommissionTotal)?.apply { text = "Komisi Sepanjang Masa" }
-        findViewById<TextView>(ViewIds.textCommissionTotal)?.setAmount(commission.total)
-        findViewById<TextView>(ViewIds.textCommissionBonus)?.setAmount(commission.bonus)
-        findViewById<TextView>(ViewIds.textCommissionPending)?.setAmount(commission.pending)
+        findViewById<TextView>(R.id.textCommissionTotal)?.apply { text = "Komisi Sepanjang Masa" }
+        findViewById<TextView>(R.id.textCommissionTotal)?.setAmount(commission.total)
+        findViewById<TextView>(R.id.textCommissionBonus)?.setAmount(commission.bonus)
+        findViewById<TextView>(R.id.textCommissionPending)?.setAmount(commission.pending)
     }
 
     private fun bindAgentCounts(agentCounts: AgentCounts) {
-        findViewById<TextView>(ViewIds.textAgentTotal)?.text = "${agentCounts.total} Agen"
-        findViewById<TextView>(ViewIds.textAgentOngoing)?.text = "${agentCounts.ongoing} Agen"
-        findViewById<TextView>(ViewIds.textAgentAchieved)?.text = "${agentCounts.achieved} Agen"
-        findViewById<TextView>(ViewIds.textAgentNext)?.text = "${agentCounts.next} Agen"
+        findViewById<TextView>(R.id.textAgentTotal)?.text = "${agentCounts.total} Agen"
+        findViewById<TextView>(R.id.textAgentOngoing)?.text = "${agentCounts.ongoing} Agen"
+        findViewById<TextView>(R.id.textAgentAchieved)?.text = "${agentCounts.achieved} Agen"
+        findViewById<TextView>(R.id.textAgentNext)?.text = "${agentCounts.next} Agen"
     }
 
     private fun bindActions() {
         // The email is read once per bind, so the click sends to the same address the label shows.
         val email = accountInfo.claimEmail()
-        findViewById<TextView>(ViewIds.textSendEmail)?.text = "Kirim Email ke $email"
-        findViewById<TextView>(ViewIds.textSendEmail)?.setOnClickListener { sendEmail(email) }
+        findViewById<TextView>(R.id.textSendEmail)?.text = "Kirim Email ke $email"
+        findViewById<TextView>(R.id.textSendEmail)?.setOnClickListener { sendEmail(email) }
 
-        findViewById<TextView>(ViewIds.textClaimGuide)?.setOnClickListener {
+        findViewById<TextView>(R.id.textClaimGuide)?.setOnClickListener {
             startActivity(
                 SelfhelpArticleActivity.createIntent(
                     this,
@@ -213,7 +212,7 @@ class DashboardPremiumActivity : AppCompatActivity() {
         }
         // The lazy adapter is reattached on every bind; setItems is what replaces the previous
         // steps.
-        findViewById<RecyclerView>(ViewIds.recyclerRewards)?.adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerRewards)?.adapter = adapter
         adapter.setItems(list)
     }
 

@@ -13,7 +13,6 @@ import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import org.koin.android.ext.android.inject
-import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.AgentFragment
 import shared.modules.agent.dashboard.fragment.BonusFragment
 import shared.modules.agent.dashboard.fragment.CommissionFragment
@@ -62,13 +61,13 @@ class DashboardSuperActivity : AppCompatActivity() {
 
 
     private fun setupViewPager() {
-        findViewById<ViewPager>(ViewIds.view_pager_dashboard)?.adapter = pagerAdapter
+        findViewById<ViewPager>(R.id.view_pager_dashboard)?.adapter = pagerAdapter
         // Keeps one page on each side of the current one alive, so from the middle tab all three
         // stay built.
-        findViewById<ViewPager>(ViewIds.view_pager_dashboard)?.offscreenPageLimit = 1
-        findViewById<TabLayout>(ViewIds.tabs_dashboard)?.setupWithViewPager(findViewById<ViewPager>(ViewIds.view_pager_dashboard))
-        findViewById<Toolbar>(ViewIds.toolbar_dashboard)?.title = "Dashboard Super"
-        ToolbarHelper.setupToolbar(this, findViewById<Toolbar>(ViewIds.toolbar_dashboard))
+        findViewById<ViewPager>(R.id.view_pager_dashboard)?.offscreenPageLimit = 1
+        findViewById<TabLayout>(R.id.tabs_dashboard)?.setupWithViewPager(findViewById<ViewPager>(R.id.view_pager_dashboard))
+        findViewById<Toolbar>(R.id.toolbar_dashboard)?.title = "Dashboard Super"
+        ToolbarHelper.setupToolbar(this, findViewById<Toolbar>(R.id.toolbar_dashboard))
     }
 
     companion object {

@@ -14,7 +14,6 @@ import com.ixrozo.android.R
 import com.ixrozo.android.arch.utils.RecyclerViewAppBarBehavior
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.TransactionCommissionFragment
 
 class DashboardSuperCashbackTransactionActivity : AppCompatActivity() {
@@ -48,13 +47,13 @@ class DashboardSuperCashbackTransactionActivity : AppCompatActivity() {
     }
 
     private fun setupToolbarAndPager() {
-        findViewById<Toolbar>(ViewIds.toolbar)?.title = getString(R.string.label_transaction_commission)
-        ToolbarHelper.setupToolbar(this, findViewById<Toolbar>(ViewIds.toolbar))
-        findViewById<ViewPager>(ViewIds.view_pager)?.adapter = pagerAdapter
-        findViewById<TabLayout>(ViewIds.tabs)?.setupWithViewPager(findViewById<ViewPager>(ViewIds.view_pager))
+        findViewById<Toolbar>(R.id.toolbar)?.title = getString(R.string.label_transaction_commission)
+        ToolbarHelper.setupToolbar(this, findViewById<Toolbar>(R.id.toolbar))
+        findViewById<ViewPager>(R.id.view_pager)?.adapter = pagerAdapter
+        findViewById<TabLayout>(R.id.tabs)?.setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
         // as? gives null when app_bar is missing or not inside a CoordinatorLayout, and then the
         // default behavior stays.
-        val params = findViewById<AppBarLayout>(ViewIds.app_bar)?.layoutParams as? CoordinatorLayout.LayoutParams
+        val params = findViewById<AppBarLayout>(R.id.app_bar)?.layoutParams as? CoordinatorLayout.LayoutParams
         params?.behavior = RecyclerViewAppBarBehavior(this)
     }
 

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.pager.TabPagerAdapter
-import com.ixrozo.android.R.id as ViewIds
 import shared.modules.agent.dashboard.fragment.DownlineFragment
 import n.j.c.c.ViewUtils
 
@@ -31,7 +30,7 @@ class DashboardSuperDownlineListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(com.ixrozo.android.R.layout.activity_dashboard_super_downline)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // getAgentLevelTitle throws if EXTRA_AGENT_LEVEL is absent; createIntent always sets it.
         // An unknown level gives the title "Agen " with a trailing space.
         toolbar.title = "Agen ${getAgentLevelTitle()}"
@@ -43,17 +42,17 @@ class DashboardSuperDownlineListActivity : AppCompatActivity() {
         // Only an exact "premium" or "superpremium" shows the tabs; null, "regular" or any other
         // value takes the single-list path.
         if (agentLevel == "premium" || agentLevel == "superpremium") {
-            ViewUtils.gone(findViewById<FrameLayout>(ViewIds.frame_content))
-            ViewUtils.visible(findViewById<TabLayout>(ViewIds.tabs))
-            ViewUtils.visible(findViewById<ViewPager>(ViewIds.view_pager))
+            ViewUtils.gone(findViewById<FrameLayout>(R.id.frame_content))
+            ViewUtils.visible(findViewById<TabLayout>(R.id.tabs))
+            ViewUtils.visible(findViewById<ViewPager>(R.id.view_pager))
 
-            findViewById<ViewPager>(ViewIds.view_pager)?.adapter = pagerAdapter
-            findViewById<ViewPager>(ViewIds.view_pager)?.offscreenPageLimit = 1
-            findViewById<TabLayout>(ViewIds.tabs)?.setupWithViewPager(findViewById<ViewPager>(ViewIds.view_pager))
+            findViewById<ViewPager>(R.id.view_pager)?.adapter = pagerAdapter
+            findViewById<ViewPager>(R.id.view_pager)?.offscreenPageLimit = 1
+            findViewById<TabLayout>(R.id.tabs)?.setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
         } else {
-            ViewUtils.gone(findViewById<TabLayout>(ViewIds.tabs))
-            ViewUtils.gone(findViewById<ViewPager>(ViewIds.view_pager))
-            ViewUtils.visible(findViewById<FrameLayout>(ViewIds.frame_content))
+            ViewUtils.gone(findViewById<TabLayout>(R.id.tabs))
+            ViewUtils.gone(findViewById<ViewPager>(R.id.view_pager))
+            ViewUtils.visible(findViewById<FrameLayout>(R.id.frame_content))
 
             showDownlineFragment()
         }

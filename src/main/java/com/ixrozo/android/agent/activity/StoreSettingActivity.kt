@@ -20,7 +20,6 @@ import com.ixrozo.android.widget.dialog.TimePickerDialog
 import com.ixrozo.data.agent.model.StoreSettingRequest
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import n.j.a.Analytics
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.data.agent.model.StoreSetting
 import shared.core.feature.domain.viewmodel.StoreSettingViewModel
 
@@ -47,9 +46,9 @@ class StoreSettingActivity : AppCompatActivity() {
             if (type == "open") {
                 // Zero-padded to two digits, so 7 and 5 become "07:05", matching the format split
                 // on load.
-                findViewById<TextView>(ViewIds.tvOpenHour)?.text = "${String.format("%02d", hour)}:${String.format("%02d", minute)}"
+                findViewById<TextView>(R.id.tvOpenHour)?.text = "${String.format("%02d", hour)}:${String.format("%02d", minute)}"
             } else {
-                findViewById<TextView>(ViewIds.tvCloseHour)?.text = "${String.format("%02d", hour)}:${String.format("%02d", minute)}"
+                findViewById<TextView>(R.id.tvCloseHour)?.text = "${String.format("%02d", hour)}:${String.format("%02d", minute)}"
             }
 
             submitSettings()
@@ -72,11 +71,11 @@ class StoreSettingActivity : AppCompatActivity() {
             when (resource) {
                 is Resource.Loading -> {
                     if (resource.isLoading) {
-                        findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { view ->
+                        findViewById<ConstraintLayout>(R.id.listLayout)?.let { view ->
                             ViewStateUtils.showLayout(view, R.layout.layout_loading_default_list)
                         }
                     } else {
-                        findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { view ->
+                        findViewById<ConstraintLayout>(R.id.listLayout)?.let { view ->
                             ViewStateUtils.hideLayout(view)
                         }
                     }
@@ -88,34 +87,34 @@ class StoreSettingActivity : AppCompatActivity() {
                     val (open, close) = data.operatingHour.substringBefore("-").trim() to
                             data.operatingHour.substringAfter("-").trim()
 
-                    findViewById<SwitchCompat>(ViewIds.scStatus).setOnCheckedChangeListener(null)
-                    findViewById<SwitchCompat>(ViewIds.scTelp).setOnCheckedChangeListener(null)
-                    findViewById<SwitchCompat>(ViewIds.scStatus).isChecked = data.isActive
-                    findViewById<TextView>(ViewIds.tvType).text = data.storeType
-                    findViewById<TextView>(ViewIds.tvOpenHour).text = open
-                    findViewById<TextView>(ViewIds.tvCloseHour).text = close
-                    findViewById<TextView>(ViewIds.tvAddress).text = data.address
-                    findViewById<TextView>(ViewIds.tvTelp).text = data.phone
-                    findViewById<SwitchCompat>(ViewIds.scTelp).isChecked = data.isPhoneActive
+                    findViewById<SwitchCompat>(R.id.scStatus).setOnCheckedChangeListener(null)
+                    findViewById<SwitchCompat>(R.id.scTelp).setOnCheckedChangeListener(null)
+                    findViewById<SwitchCompat>(R.id.scStatus).isChecked = data.isActive
+                    findViewById<TextView>(R.id.tvType).text = data.storeType
+                    findViewById<TextView>(R.id.tvOpenHour).text = open
+                    findViewById<TextView>(R.id.tvCloseHour).text = close
+                    findViewById<TextView>(R.id.tvAddress).text = data.address
+                    findViewById<TextView>(R.id.tvTelp).text = data.phone
+                    findViewById<SwitchCompat>(R.id.scTelp).isChecked = data.isPhoneActive
 
                     // Listeners are attached only after the switches get their loaded values, so
                     // filling the screen from data does not itself trigger a save.
-                    findViewById<SwitchCompat>(ViewIds.scStatus).setOnCheckedChangeListener { _, _ ->
+                    findViewById<SwitchCompat>(R.id.scStatus).setOnCheckedChangeListener { _, _ ->
                         submitSettings()
                     }
 
-                    findViewById<SwitchCompat>(ViewIds.scTelp).setOnCheckedChangeListener { _, _ ->
+                    findViewById<SwitchCompat>(R.id.scTelp).setOnCheckedChangeListener { _, _ ->
                         submitSettings()
                     }
 
-                    findViewById<OpenSettingCustomView>(ViewIds.servicesView).setOnClickListener {
+                    findViewById<OpenSettingCustomView>(R.id.servicesView).setOnClickListener {
                         val intent = StoreSettingServicesActivity.NAVIGATOR.createIntent(this@StoreSettingActivity)
                         startActivity(intent)
                     }
 
                     val productSembakoStatus = data.products
                             .firstOrNull { it.code == "SEMBAKO" }?.isActive ?: false
-                    findViewById<OpenSettingCustomView>(ViewIds.productsView).also {
+                    findViewById<OpenSettingCustomView>(R.id.productsView).also {
                         if (productSembakoStatus) {
                             it.setColorState(true)
                             it.setOnClickListener {
@@ -142,7 +141,7 @@ class StoreSettingActivity : AppCompatActivity() {
                 is Resource.Failure -> {
                     // On failure the list area switches to its error state.
                     ErrorHandler.handle(this@StoreSettingActivity, resource.error, {
-                        findViewById<ConstraintLayout>(ViewIds.listLayout)?.let { layout ->
+                        findViewById<ConstraintLayout>(R.id.listLayout)?.let { layout ->
                             ViewStateUtils.showRetry(layout, true)
                         }
                     })
@@ -158,16 +157,16 @@ class StoreSettingActivity : AppCompatActivity() {
      */
     private fun submitSettings() {
         // A CharSequence or null, so the toString further down can produce "null".
-        val storeType = findViewById<TextView>(ViewIds.tvType)?.text
+        val storeType = findViewById<TextView>(R.id.tvType)?.text
         // toString on a nullable Boolean gives "true", "false", or "null" if the view is absent.
-        val status = findViewById<SwitchCompat>(ViewIds.scStatus)?.isChecked.toString()
+        val status = findViewById<SwitchCompat>(R.id.scStatus)?.isChecked.toString()
 
-        val phoneStatus = findViewById<SwitchCompat>(ViewIds.scTelp)?.isChecked.toString()
+        val phoneStatus = findViewById<SwitchCompat>(R.id.scTelp)?.isChecked.toString()
 
         // Rebuilds the "open-close" form that is split on load, from whatever the two hour fields
         // show.
-        val operatingHour = "${findViewById<TextView>(ViewIds.tvOpenHour)?.text}-" +
-                "${findViewById<TextView>(ViewIds.tvCloseHour)?.text}"
+        val operatingHour = "${findViewById<TextView>(R.id.tvOpenHour)?.text}-" +
+                "${findViewById<TextView>(R.id.tvCloseHour)?.text}"
 
         val storeSettingRequest = StoreSettingRequest(storeType.toString(), status, phoneStatus, operatingHour)
 
@@ -175,8 +174,8 @@ class StoreSettingActivity : AppCompatActivity() {
                 "Status Toko" to "",
                 "Store Type" to "$storeType",
                 "Operating Hour" to "$operatingHour",
-                "Store Address" to "${findViewById<TextView>(ViewIds.tvAddress)?.text}",
-                "Phone Active" to (findViewById<SwitchCompat>(ViewIds.scTelp)?.isChecked ?: false)
+                "Store Address" to "${findViewById<TextView>(R.id.tvAddress)?.text}",
+                "Phone Active" to (findViewById<SwitchCompat>(R.id.scTelp)?.isChecked ?: false)
         ))
 
         // Each submit observes a new result, and only a failure is shown to the user.
@@ -207,7 +206,7 @@ class StoreSettingActivity : AppCompatActivity() {
                 // Only a RESULT_OK reply updates the type.
                 requestCode == 10004 -> {
                     // Takes the chosen type from the "name" extra and saves it straight away.
-                    findViewById<TextView>(ViewIds.tvType)?.text = data?.getStringExtra("name")
+                    findViewById<TextView>(R.id.tvType)?.text = data?.getStringExtra("name")
                     submitSettings()
                 }
             }
@@ -219,15 +218,15 @@ class StoreSettingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_store_setting)
         ToolbarHelper.setup(this)
 
-        findViewById<ConstraintLayout>(ViewIds.openHourContainer)?.setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.openHourContainer)?.setOnClickListener {
             showHourPicker("open")
         }
 
-        findViewById<ConstraintLayout>(ViewIds.closeHourContainer)?.setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.closeHourContainer)?.setOnClickListener {
             showHourPicker("close")
         }
 
-        findViewById<TextView>(ViewIds.storeTypeView)?.setOnClickListener {
+        findViewById<TextView>(R.id.storeTypeView)?.setOnClickListener {
             startActivityForResult(
                     StoreTypeSettingActivity.NAVIGATOR.createIntent(this),
                     10004

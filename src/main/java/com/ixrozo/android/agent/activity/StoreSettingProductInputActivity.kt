@@ -20,7 +20,6 @@ import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.design.atom.input.BigInputCustomView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import n.j.c.c.ViewUtils
-import com.ixrozo.android.R.id as ViewIds
 
 class StoreSettingProductInputActivity : AppCompatActivity() {
 
@@ -72,27 +71,27 @@ class StoreSettingProductInputActivity : AppCompatActivity() {
                 supportActionBar?.title =
                     getString(R.string.label_store_setting_add_product)
                 val bigInputCustomView =
-                    findViewById<BigInputCustomView>(ViewIds.input_product_name)
+                    findViewById<BigInputCustomView>(R.id.input_product_name)
                 bigInputCustomView.setTitle(getString(R.string.label_store_product_name_title))
                 // Add mode has no existing product, so the delete action is hidden.
-                ViewUtils.hide(findViewById<TextView>(ViewIds.btn_delete))
+                ViewUtils.hide(findViewById<TextView>(R.id.btn_delete))
             }
             EDIT_MODE -> {
                 supportActionBar?.title =
                     getString(R.string.label_store_setting_edit_product)
                 val bigInputCustomView =
-                    findViewById<BigInputCustomView>(ViewIds.input_product_name)
+                    findViewById<BigInputCustomView>(R.id.input_product_name)
                 bigInputCustomView.setTitle(getString(R.string.label_store_product_edit_name_title))
                 bigInputCustomView.setText(intent.getStringExtra(PRODUCT_NAME) ?: "")
                 // Places the caret after the prefilled name instead of at the start.
                 bigInputCustomView.editText.setSelection(bigInputCustomView.text.length)
-                ViewUtils.show(findViewById<TextView>(ViewIds.btn_delete))
+                ViewUtils.show(findViewById<TextView>(R.id.btn_delete))
             }
         }
 
         InputValidation.bind(
-            findViewById<BigInputCustomView>(ViewIds.input_product_name).editText,
-            findViewById<Button>(ViewIds.btn_submit),
+            findViewById<BigInputCustomView>(R.id.input_product_name).editText,
+            findViewById<Button>(R.id.btn_submit),
             {
                 // Product names need at least three characters
                 inputText.length >= 3
@@ -106,7 +105,7 @@ class StoreSettingProductInputActivity : AppCompatActivity() {
             }
         )
 
-        findViewById<TextView>(ViewIds.btn_delete).setOnClickListener {
+        findViewById<TextView>(R.id.btn_delete).setOnClickListener {
             ConfirmDialog.factory.create(
                 this,
                 ConfirmDialogParams(
@@ -207,6 +206,6 @@ class StoreSettingProductInputActivity : AppCompatActivity() {
      */
     private val inputText: String
         get() {
-            return findViewById<BigInputCustomView>(ViewIds.input_product_name).editText.text.toString().trim()
+            return findViewById<BigInputCustomView>(R.id.input_product_name).editText.text.toString().trim()
         }
 }

@@ -10,7 +10,6 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import com.ixrozo.android.R.id as ViewIds
 import app.core.agent.domain.model.TermsData
 import app.core.agent.domain.viewmodel.PremiumRewardViewModel
 import com.ixrozo.common.extension.CurrencyFormatter
@@ -70,7 +69,7 @@ class TermsAndConditionClaimPremiumRewardActivity : DaggerAppCompatActivity()
     }
 
     private fun setupViews() {
-        findViewById<Button>(ViewIds.agreeButton)?.setOnClickListener {
+        findViewById<Button>(R.id.agreeButton)?.setOnClickListener {
             claimPremiumReward()
         }
         title = "Syarat dan Ketentuan Klaim Bonus"
@@ -94,9 +93,9 @@ class TermsAndConditionClaimPremiumRewardActivity : DaggerAppCompatActivity()
         // loadData treats its data as a URL, so raw HTML containing '#' or '%' could be misread;
         // Base64-encoding the content and passing "base64" as the encoding avoids that.
         val content = Base64.encodeToString(terms.content.toByteArray(), Base64.NO_PADDING)
-        findViewById<WebView>(ViewIds.termsWebView).loadData(content, "text/html", "base64")
+        findViewById<WebView>(R.id.termsWebView).loadData(content, "text/html", "base64")
         // Item prizes show the tax amount the user agrees to pay
-        findViewById<Button>(ViewIds.agreeButton)?.text = when (intent.getStringExtra("PRIZE_TYPE")) {
+        findViewById<Button>(R.id.agreeButton)?.text = when (intent.getStringExtra("PRIZE_TYPE")) {
             "item" -> "YA, SAYA SETUJU BAYAR PAJAK Rp ${CurrencyFormatter.format(terms.tax)}"
             else -> "YA, SAYA SETUJU"
         }
@@ -129,8 +128,8 @@ class TermsAndConditionClaimPremiumRewardActivity : DaggerAppCompatActivity()
      */
     private fun setLayoutLoading(isLoading: Boolean) {
         when (isLoading) {
-            true -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.showLoading(R.layout.layout_loading_default_list)
-            false -> findViewById<ConstraintLayout>(ViewIds.contentLayout)?.hideLoading()
+            true -> findViewById<ConstraintLayout>(R.id.contentLayout)?.showLoading(R.layout.layout_loading_default_list)
+            false -> findViewById<ConstraintLayout>(R.id.contentLayout)?.hideLoading()
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.ixrozo.android.R
-import com.ixrozo.android.R.styleable as StyleableIds
 import n.j.c.c.ViewUtils
 
 open class IxrozoButton : CardView {
@@ -33,7 +32,7 @@ open class IxrozoButton : CardView {
 		textView = getChildAt(0) as TextView
 
 		attrs?.let {
-			with(context.obtainStyledAttributes(it, StyleableIds.IxrozoButton)) {
+			with(context.obtainStyledAttributes(it, R.styleable.IxrozoButton)) {
 				try {
 					// attribute indices: 0 text, 1 rectangle, 2 enabled, 3 padding
 					textView.text = getString(0)

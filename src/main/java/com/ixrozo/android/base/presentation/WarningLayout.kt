@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import com.ixrozo.android.R.styleable as StyleableIds
 import core.modules.common.ext.dpToPx
 import n.j.c.c.ViewUtils
 
@@ -37,7 +36,7 @@ class WarningLayout : LinearLayout {
 		iconView = findViewById<ImageView>(R.id.iv_warning)
 
 		attrs?.let {
-			with(context.obtainStyledAttributes(it, StyleableIds.WarningLayout)) {
+			with(context.obtainStyledAttributes(it, R.styleable.WarningLayout)) {
 				try {
 					// attribute indices: 0 show icon, 1 label, 2 title
 					val warningTitle = getString(2)

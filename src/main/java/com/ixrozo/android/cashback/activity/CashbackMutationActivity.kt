@@ -15,7 +15,6 @@ import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.adapter.PagerAdapter
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.android.widget.filter.FilterPopup
-import com.ixrozo.android.R.id as ViewIds
 import core.module.common.cashback.MutationViewModel
 import core.module.common.cashback.mutation.StatusType
 import lib.core.base.navigation.RechargeViewModel
@@ -73,7 +72,7 @@ class CashbackMutationActivity : AppCompatActivity() {
             mutationViewModel.monthFilter().value = newValue
             // The red dot appears only when a specific month is chosen, meaning any value other
             // than -1.
-            findViewById<TextView>(ViewIds.filterView)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_common_action_filter_white, 0, if (newValue != -1) R.drawable.shape_red_oval else 0, 0)
+            findViewById<TextView>(R.id.filterView)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_common_action_filter_white, 0, if (newValue != -1) R.drawable.shape_red_oval else 0, 0)
             filterPopup.hide()
         }
     }
@@ -99,7 +98,7 @@ class CashbackMutationActivity : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("STATE_TABS_POSITION", findViewById<ViewPager>(ViewIds.viewPager)?.currentItem ?: 0)
+        outState.putInt("STATE_TABS_POSITION", findViewById<ViewPager>(R.id.viewPager)?.currentItem ?: 0)
         outState.putInt("STATE_FILTER", filterState)
     }
 
@@ -112,17 +111,17 @@ class CashbackMutationActivity : AppCompatActivity() {
         // Assigning through the observer updates the view model only if the restored value differs
         // from the current one.
         filterState = savedInstanceState?.getInt("STATE_FILTER", -1) ?: -1
-        findViewById<ViewPager>(ViewIds.viewPager)?.currentItem = tabsPosition
+        findViewById<ViewPager>(R.id.viewPager)?.currentItem = tabsPosition
     }
 
     private fun initViews() {
         setupToolbar(
                 this,
-                findViewById<Toolbar?>(ViewIds.toolbar)
+                findViewById<Toolbar?>(R.id.toolbar)
         )
-        findViewById<ViewPager>(ViewIds.viewPager)?.adapter = pagerAdapter
-        findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById<ViewPager>(ViewIds.viewPager))
-        findViewById<TextView>(ViewIds.filterView)?.setOnClickListener {
+        findViewById<ViewPager>(R.id.viewPager)?.adapter = pagerAdapter
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+        findViewById<TextView>(R.id.filterView)?.setOnClickListener {
             filterPopup.show()
         }
     }

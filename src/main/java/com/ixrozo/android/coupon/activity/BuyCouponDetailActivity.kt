@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide
 import com.ixrozo.android.widget.RoundedTransformation as RoundedCornersTransformation
 import com.ixrozo.android.widget.WrapViewPager
 import com.ixrozo.common.error.http.CommonError
-import com.ixrozo.android.R.id as ViewIds
 import core.shared.main.coupon.model.CouponDetail
 import core.shared.main.coupon.viewmodel.CouponDetailViewModel
 import n.module.app.couponuse.presentation.adapter.CouponPagerAdapter
@@ -99,7 +98,7 @@ class BuyCouponDetailActivity : AppCompatActivity() {
         viewModel.getCouponDetail(categoryCode, typeCode, operatorCode, planCode).observe(this@BuyCouponDetailActivity,
                 Observer { it ->
                     when (it) {
-                        is Resource.Loading -> findViewById<ConstraintLayout>(ViewIds.layoutContent).let { layout ->
+                        is Resource.Loading -> findViewById<ConstraintLayout>(R.id.layoutContent).let { layout ->
                             if (layout != null) {
                                 // True puts the loading placeholder inside the content layout, and
                                 // false removes it again.
@@ -120,7 +119,7 @@ class BuyCouponDetailActivity : AppCompatActivity() {
     }
 
     private fun showCommonError(it: CommonError) {
-        findViewById<ConstraintLayout>(ViewIds.layoutContent)?.let { layout ->
+        findViewById<ConstraintLayout>(R.id.layoutContent)?.let { layout ->
             ViewStateUtils.showErrorState(layout) {
                 message(it.errorMessage)
             }
@@ -136,12 +135,12 @@ class BuyCouponDetailActivity : AppCompatActivity() {
     }
 
     private fun showRetryLayout() {
-        findViewById<ConstraintLayout>(ViewIds.layoutContent)?.let { layout ->
+        findViewById<ConstraintLayout>(R.id.layoutContent)?.let { layout ->
             ViewStateUtils.showErrorState(layout) {
                 retry {
                     // The error state is cleared before observing again, so it does not stay over
                     // the new loading or detail views.
-                    with(findViewById<ConstraintLayout>(ViewIds.layoutContent)) {
+                    with(findViewById<ConstraintLayout>(R.id.layoutContent)) {
                         if (this != null)
                             ViewStateUtils.clearState(this)
                     }
@@ -169,28 +168,28 @@ class BuyCouponDetailActivity : AppCompatActivity() {
         val request = Glide.with(this).load(couponDetail.product.imageUrl)
         request.placeholder(R.drawable.gliderplaceholder)
         request.transform(RoundedCornersTransformation(this, 4, 1))
-        request.into(findViewById<ImageView>(ViewIds.imageCoupon))
+        request.into(findViewById<ImageView>(R.id.imageCoupon))
 
-        findViewById<TextView>(ViewIds.textCouponName)?.text = couponDetail.product.name
-        findViewById<TextView>(ViewIds.textCouponPrice)?.text = MoneyFormatter.format(couponDetail.product.price)
-        findViewById<TextView>(ViewIds.textCouponDescription)?.text = couponDetail.description
+        findViewById<TextView>(R.id.textCouponName)?.text = couponDetail.product.name
+        findViewById<TextView>(R.id.textCouponPrice)?.text = MoneyFormatter.format(couponDetail.product.price)
+        findViewById<TextView>(R.id.textCouponDescription)?.text = couponDetail.description
         // The price label is parsed as HTML, so markup in priceInfo.first is rendered. The
         // formatted amount follows after one space.
-        findViewById<TextView>(ViewIds.textPriceInfo)?.text = Html.fromHtml(
+        findViewById<TextView>(R.id.textPriceInfo)?.text = Html.fromHtml(
                 "${couponDetail.priceInfo.first} ${CurrencyFormatter.format(
                         couponDetail.priceInfo.second, this
                 )}"
         )
 
-        findViewById<WrapViewPager>(ViewIds.viewPager)?.let {
+        findViewById<WrapViewPager>(R.id.viewPager)?.let {
             it.adapter = CouponPagerAdapter(listPage, supportFragmentManager)
         }
 
         // This must run after the adapter is set, because TabLayout takes its tab titles from the
         // pager's adapter.
-        findViewById<TabLayout>(ViewIds.tabLayout)?.setupWithViewPager(findViewById<WrapViewPager>(ViewIds.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout)?.setupWithViewPager(findViewById<WrapViewPager>(R.id.viewPager))
 
-        findViewById<TextView>(ViewIds.buttonBuy)?.setOnClickListener {
+        findViewById<TextView>(R.id.buttonBuy)?.setOnClickListener {
             // The type code comes from the launch intent, but the plan code comes from the loaded
             // detail rather than the PLAN_CODE extra.
             val typeCode = intent.getStringExtra("TYPE_CODE")

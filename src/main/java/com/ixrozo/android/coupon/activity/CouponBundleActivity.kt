@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
 import com.ixrozo.android.recharge.util.ToolbarHelper
-import com.ixrozo.android.R.id as ViewIds
 import core.shared.main.coupon.fragment.CouponCategoryFragment
 import core.shared.main.coupon.fragment.MyCouponFragment
 
@@ -61,10 +60,10 @@ class CouponBundleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_main)
         title = getString(R.string.label_title_coupon)
-        val toolbar: Toolbar? = findViewById(ViewIds.toolbar)
+        val toolbar: Toolbar? = findViewById(R.id.toolbar)
         ToolbarHelper.setup<CouponBundleActivity>(this@CouponBundleActivity, toolbar)
 
-        findViewById<ViewPager>(ViewIds.viewPager)?.let { vp ->
+        findViewById<ViewPager>(R.id.viewPager)?.let { vp ->
             vp.adapter = TabsPagerAdapter(tabs, supportFragmentManager)
             // Setting the limit to the tab count keeps both fragments alive while switching tabs.
             vp.offscreenPageLimit = tabs.size
@@ -73,7 +72,7 @@ class CouponBundleActivity : AppCompatActivity() {
             vp.setCurrentItem(intent.getIntExtra("TAB_INDEX", 0), true)
         }
 
-        findViewById<TabLayout>(ViewIds.tabLayout)?.setupWithViewPager(findViewById(ViewIds.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout)?.setupWithViewPager(findViewById(R.id.viewPager))
 
     }
 

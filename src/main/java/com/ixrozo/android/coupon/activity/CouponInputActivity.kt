@@ -16,7 +16,6 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.base.presentation.IxrozoButton
 import com.ixrozo.common.error.http.InvalidCouponError
 import com.ixrozo.design.atom.input.BigInputCustomView
-import com.ixrozo.android.R.id as ViewIds
 import com.app.features.coupon.CouponViewModel
 import core.app.main.widget.input.watcher.TextChangeWatcher
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -59,31 +58,31 @@ class CouponInputActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_coupon_input)
 
-        findViewById<View>(ViewIds.component_navigator)
+        findViewById<View>(R.id.component_navigator)
             .findViewById<View>(R.id.iv_back).setOnClickListener {
                 onBackPressed()
             }
 
-        findViewById<View>(ViewIds.component_navigator)
+        findViewById<View>(R.id.component_navigator)
             .findViewById<TextView>(R.id.tv_navigator_title).text = getString(R.string.label_title_coupon_code)
 
         // The use button is enabled only while the input holds at least one character.
-        findViewById<BigInputCustomView>(ViewIds.input_coupon)?.apply {
+        findViewById<BigInputCustomView>(R.id.input_coupon)?.apply {
             addTextWatcher(TextChangeWatcher(
                 { text.length > 0 },
                 { success ->
-                    this@CouponInputActivity.findViewById<IxrozoButton>(ViewIds.btn_use).isEnabled = success
+                    this@CouponInputActivity.findViewById<IxrozoButton>(R.id.btn_use).isEnabled = success
                 }
             ))
         }
 
-        findViewById<IxrozoButton>(ViewIds.btn_use)?.setOnClickListener {
+        findViewById<IxrozoButton>(R.id.btn_use)?.setOnClickListener {
             // A missing extra ends the click silently, with no request and no error shown.
             val orderId = intent?.getStringExtra(KEY_ORDER_ID) ?: return@setOnClickListener
             val paymentType = intent?.getStringExtra(KEY_PAYMENT_TYPE) ?: return@setOnClickListener
             val paymentCode = intent?.getStringExtra(KEY_PAYMENT_CODE) ?: return@setOnClickListener
 
-            val code = findViewById<BigInputCustomView>(ViewIds.input_coupon).text
+            val code = findViewById<BigInputCustomView>(R.id.input_coupon).text
 
             submitCoupon(code, orderId, paymentType, paymentCode)
         }
@@ -111,7 +110,7 @@ class CouponInputActivity : AppCompatActivity() {
                     // error shows the default error.
                     handleError(it.error, { error ->
                         when (error) {
-                            is InvalidCouponError -> findViewById<BigInputCustomView>(ViewIds.input_coupon)
+                            is InvalidCouponError -> findViewById<BigInputCustomView>(R.id.input_coupon)
                                 .setError(error.errorMessage)
                             else -> showDefaultError()
                         }

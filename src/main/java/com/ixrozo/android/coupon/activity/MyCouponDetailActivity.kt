@@ -18,7 +18,6 @@ import com.ixrozo.android.widget.RoundedTransformation as RoundedCornersTransfor
 import com.ixrozo.android.widget.WrapViewPager
 import core.modules.common.ext.hide
 import com.ixrozo.common.extension.currencyFormat
-import com.ixrozo.android.R.id as ViewIds
 import n.module.app.couponuse.presentation.adapter.CouponPagerAdapter
 import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment
 import n.module.app.couponuse.presentation.fragment.CouponDescriptionFragment as CouponTermsFragment
@@ -66,18 +65,18 @@ class MyCouponDetailActivity : AppCompatActivity() {
             .apply {
                 placeholder(R.drawable.gliderplaceholder)
                 transform(RoundedCornersTransform(this@MyCouponDetailActivity, 4, 1))
-                into(findViewById<ImageView>(ViewIds.iv_coupon_image))
+                into(findViewById<ImageView>(R.id.iv_coupon_image))
             }
 
-        findViewById<TextView>(ViewIds.tv_coupon_title)?.text = coupon.title
+        findViewById<TextView>(R.id.tv_coupon_title)?.text = coupon.title
         // PERCENT values are rounded to a whole number, so 12.5 shows "13 %". All other types go
         // through currencyFormat.
-        findViewById<TextView>(ViewIds.tv_coupon_value)?.text = when (coupon.type) {
+        findViewById<TextView>(R.id.tv_coupon_value)?.text = when (coupon.type) {
             "PERCENT" -> "${coupon.value.roundToInt()} %"
             else -> coupon.value.currencyFormat()
         }
-        findViewById<TextView>(ViewIds.tv_coupon_label)?.visibility = View.GONE
-        findViewById<TextView>(ViewIds.buttonBuy)?.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_coupon_label)?.visibility = View.GONE
+        findViewById<TextView>(R.id.buttonBuy)?.visibility = View.GONE
         // expiresAt is parsed by Joda DateTime, so a non-empty value that is not ISO-8601 throws.
         // When it is empty, "-" is set, but the label is hidden below.
         val expiresText =
@@ -86,22 +85,22 @@ class MyCouponDetailActivity : AppCompatActivity() {
 
         val quantityText = "${coupon.quantity} kupon"
         // The quantity row shows only for a positive quantity. Its text is set either way.
-        findViewById<ConstraintLayout>(ViewIds.cl_coupon_quantity)?.visibility =
+        findViewById<ConstraintLayout>(R.id.cl_coupon_quantity)?.visibility =
             if (coupon.quantity > 0) View.VISIBLE else View.GONE
-        findViewById<TextView>(ViewIds.tv_coupon_quantity)?.text = quantityText
+        findViewById<TextView>(R.id.tv_coupon_quantity)?.text = quantityText
 
-        findViewById<TextView>(ViewIds.tv_coupon_valid_until)?.apply {
+        findViewById<TextView>(R.id.tv_coupon_valid_until)?.apply {
             visibility = if (coupon.expiresAt.isNotEmpty()) View.VISIBLE else View.GONE
             text = expiryLabelText
         }
 
-        findViewById<WrapViewPager>(ViewIds.vp_coupon_info)?.adapter =
+        findViewById<WrapViewPager>(R.id.vp_coupon_info)?.adapter =
             CouponPagerAdapter(pages, supportFragmentManager)
 
         // This runs after the adapter is attached, so the tabs take their titles from the pages.
-        findViewById<TabLayout>(ViewIds.tab_coupon_info)?.setupWithViewPager(findViewById<WrapViewPager>(ViewIds.vp_coupon_info))
+        findViewById<TabLayout>(R.id.tab_coupon_info)?.setupWithViewPager(findViewById<WrapViewPager>(R.id.vp_coupon_info))
 
-        findViewById<FrameLayout>(ViewIds.fl_coupon_container)?.hide()
+        findViewById<FrameLayout>(R.id.fl_coupon_container)?.hide()
     }
 
     /**

@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import app.shared.common.repository.AgreementRepository
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import core.common.base.navigation.ViewModelFactory
 import app.modules.loan.ui.adapter.LoanConfirmationAdapter
@@ -62,7 +61,7 @@ class LoanConfirmationActivity : AppCompatActivity() {
     setContentView(R.layout.activity_loan_confirmation)
     // Items are joined in list order to form the agreement label. Each one starts from an empty
     // item and copy() then fills in its text and click handler.
-    findViewById<CheckBox>(ViewIds.checkBoxAgreement)?.let { checkBox ->
+    findViewById<CheckBox>(R.id.checkBoxAgreement)?.let { checkBox ->
       val spans = listOf(
         ClickableSpanItem("", false) {}.copy(
           text = "Dengan ini, data yang saya input adalah benar dan asli serta menyetujui "
@@ -81,16 +80,16 @@ class LoanConfirmationActivity : AppCompatActivity() {
       checkBox.attachClickableSpans(spans)
     }
 
-    findViewById<RecyclerView>(ViewIds.recyclerViewConfirmation)?.apply { adapter = loanAdapter }
-    findViewById<RecyclerView>(ViewIds.recyclerViewConfirmation)?.addItemDecoration(DividerItemDecoration(this, 1))
-    findViewById<RecyclerView>(ViewIds.recyclerViewConfirmation)?.setRecyclerListener(ViewRecycledListener)
+    findViewById<RecyclerView>(R.id.recyclerViewConfirmation)?.apply { adapter = loanAdapter }
+    findViewById<RecyclerView>(R.id.recyclerViewConfirmation)?.addItemDecoration(DividerItemDecoration(this, 1))
+    findViewById<RecyclerView>(R.id.recyclerViewConfirmation)?.setRecyclerListener(ViewRecycledListener)
 
     // Submit is enabled only while the agreement box is checked.
-    findViewById<CheckBox>(ViewIds.checkBoxAgreement)?.setOnCheckedChangeListener { _, isChecked ->
-      findViewById<Button>(ViewIds.buttonSubmit)?.isEnabled = isChecked
+    findViewById<CheckBox>(R.id.checkBoxAgreement)?.setOnCheckedChangeListener { _, isChecked ->
+      findViewById<Button>(R.id.buttonSubmit)?.isEnabled = isChecked
     }
 
-    findViewById<Button>(ViewIds.buttonSubmit)?.setOnClickListener {
+    findViewById<Button>(R.id.buttonSubmit)?.setOnClickListener {
       submitLoanCode()
     }
 
@@ -122,9 +121,9 @@ class LoanConfirmationActivity : AppCompatActivity() {
         is Resource.Loading -> {
           // Loading has a flag, and false removes the overlay that true put on.
           if (it.isLoading) {
-            findViewById<ConstraintLayout>(ViewIds.layoutConfirmation)?.showLoading(R.layout.layout_loading_default_list)
+            findViewById<ConstraintLayout>(R.id.layoutConfirmation)?.showLoading(R.layout.layout_loading_default_list)
           } else {
-            findViewById<ConstraintLayout>(ViewIds.layoutConfirmation)?.hideLoading()
+            findViewById<ConstraintLayout>(R.id.layoutConfirmation)?.hideLoading()
           }
         }
         is Resource.Success -> loanAdapter.submitList(it.data)
@@ -154,7 +153,7 @@ class LoanConfirmationActivity : AppCompatActivity() {
   private fun submitLoanCode() {
     // If the field is absent, toString() on the null text gives the string "null".
     viewModel.submitLoan(
-      loanCode = findViewById<EditText>(ViewIds.editTextLoanCode)?.text.toString(),
+      loanCode = findViewById<EditText>(R.id.editTextLoanCode)?.text.toString(),
       providerCode = intent.getStringExtra("ID")
     ).observe(this@LoanConfirmationActivity, Observer {
       when (it) {

@@ -23,7 +23,6 @@ import com.ixrozo.android.verification.activity.VerificationFieldActivity
 import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.ValidationError
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import com.ixrozo.android.R.id as ViewIds
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import core.feature.loan.presentation.TermsViewModel
 import lib.core.base.navigation.RechargeViewModel
@@ -93,7 +92,7 @@ class LoanDocumentActivity : GroupActivity() {
         this,
         androidx.lifecycle.Observer {
           when (it) {
-            is Resource.Loading -> findViewById<FrameLayout>(ViewIds.fl_content)?.apply {
+            is Resource.Loading -> findViewById<FrameLayout>(R.id.fl_content)?.apply {
               if (it.isLoading) {
                 showLoading(R.layout.layout_loading_default_list)
               } else {
@@ -102,20 +101,20 @@ class LoanDocumentActivity : GroupActivity() {
             }
             is Resource.Success -> {
               adapter.setItems(it.data)
-              findViewById<IxrozoButton>(ViewIds.btn_submit)?.apply {
+              findViewById<IxrozoButton>(R.id.btn_submit)?.apply {
                 // Enabled only when every document is valid and not all of them are complete
                 isEnabled = it.data.all { it.isValid() } && !it.data.all { it.isComplete }
               }
             }
             is Resource.Failure -> {
               handle(it.exception, {
-                findViewById<FrameLayout>(ViewIds.fl_content)?.showRetry {
+                findViewById<FrameLayout>(R.id.fl_content)?.showRetry {
                   message(getString(R.string.try_again))
                   setAction {
                     // Each retry calls fetchDocuments again and observes the new result, then
                     // hides the retry view so the loading state can draw in the content area.
                     loadDocuments()
-                    findViewById<FrameLayout>(ViewIds.fl_content)?.hideRetry()
+                    findViewById<FrameLayout>(R.id.fl_content)?.hideRetry()
                   }
                 }
               })

@@ -17,7 +17,6 @@ import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoading as hideLoadingState
 import com.ixrozo.android.arch.extension.showLoading as showLoadingState
 import com.bumptech.glide.Glide
-import com.ixrozo.android.R.id as ViewIds
 import core.feature.loan.presentation.TermsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import shared.base.feature.loan.model.LoanLandingItem
@@ -44,10 +43,10 @@ class LoanLandingActivity : AppCompatActivity() {
                     // Loading carries a flag: true shows the loading overlay, false means loading
                     // finished and removes it.
                     if (resource.isLoading) {
-                        findViewById<FrameLayout>(ViewIds.fl_main)
+                        findViewById<FrameLayout>(R.id.fl_main)
                             .showLoadingState(R.layout.layout_loading_default_list)
                     } else {
-                        findViewById<FrameLayout>(ViewIds.fl_main).hideLoadingState()
+                        findViewById<FrameLayout>(R.id.fl_main).hideLoadingState()
                     }
                 }
 
@@ -55,7 +54,7 @@ class LoanLandingActivity : AppCompatActivity() {
                     val tenors = resource.data
                     // Clear the old rows first so a repeated Success rebuilds the list instead of
                     // appending duplicates.
-                    findViewById<LinearLayout>(ViewIds.ll_container).removeAllViews()
+                    findViewById<LinearLayout>(R.id.ll_container).removeAllViews()
                     tenors.map { tenor ->
                         val inflater = layoutInflater.inflate(R.layout.item_loan_landing, null)
                         val logo = inflater.findViewById<ImageView>(R.id.iv_logo)
@@ -65,7 +64,7 @@ class LoanLandingActivity : AppCompatActivity() {
                             .apply { text = tenor.content }
                         Glide.with(this@LoanLandingActivity).load(tenor.logoUrl)
                             .into(logo)
-                        findViewById<LinearLayout>(ViewIds.ll_container).addView(inflater)
+                        findViewById<LinearLayout>(R.id.ll_container).addView(inflater)
                     }
                 }
                 is Resource.Failure -> {
@@ -84,7 +83,7 @@ class LoanLandingActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // Safe call: if the layout has no tv_apply view, no listener is set and nothing opens.
-        findViewById<TextView>(ViewIds.tv_apply)?.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_apply)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startActivity(LoanTenorAndNominalActivity.builder.createIntent(this@LoanLandingActivity))
             }

@@ -22,7 +22,6 @@ import com.ixrozo.android.base.presentation.widget.decoration.OffsetItemDecorati
 import com.ixrozo.android.loan.adapter.LoanMutationAdapter
 import com.ixrozo.android.recharge.util.setupToolbar
 import core.modules.common.ext.dpToPx
-import com.ixrozo.android.R.id as ViewIds
 import core.feature.loan.presentation.TermsViewModel
 import shared.base.feature.loan.model.LoanMutation
 import lib.core.base.navigation.RechargeViewModel
@@ -42,7 +41,7 @@ class LoanMutationActivity : AppCompatActivity() {
 
     private fun setupList() {
         setupToolbar()
-        findViewById<RecyclerView?>(ViewIds.rv_list)?.addItemDecoration(OffsetItemDecoration { position, itemCount, outRect ->
+        findViewById<RecyclerView?>(R.id.rv_list)?.addItemDecoration(OffsetItemDecoration { position, itemCount, outRect ->
             outRect.left = dpToPx(8, this).toInt()
             outRect.right = dpToPx(8, this).toInt()
             outRect.top = dpToPx(8, this).toInt()
@@ -52,7 +51,7 @@ class LoanMutationActivity : AppCompatActivity() {
                 outRect.bottom = dpToPx(8, this).toInt()
             }
         })
-        findViewById<RecyclerView?>(ViewIds.rv_list)?.adapter = adapter
+        findViewById<RecyclerView?>(R.id.rv_list)?.adapter = adapter
         adapter.setOnItemClickListener {
             displayMessage(it.message)
         }
@@ -78,11 +77,11 @@ class LoanMutationActivity : AppCompatActivity() {
 
     private fun showError(error: Throwable) {
         handleError(error) {
-            findViewById<FrameLayout?>(ViewIds.fl_main)?.showErrorState {
+            findViewById<FrameLayout?>(R.id.fl_main)?.showErrorState {
                 onRetry {
                     // Remove the error view before reloading so the loading overlay is not hidden
                     // behind it.
-                    findViewById<FrameLayout?>(ViewIds.fl_main)?.hideErrorState()
+                    findViewById<FrameLayout?>(R.id.fl_main)?.hideErrorState()
                     getData()
                 }
             }
@@ -91,13 +90,13 @@ class LoanMutationActivity : AppCompatActivity() {
 
     private fun setLoading(isLoading: Boolean) {
         if (isLoading) {
-            findViewById<FrameLayout?>(ViewIds.fl_main)
+            findViewById<FrameLayout?>(R.id.fl_main)
                 ?.showLoadingState(R.layout.layout_loading_default_list)
         } else {
             // Stop the swipe spinner when loading ends, so a refresh started by a swipe also
             // finishes cleanly.
-            findViewById<SwipeRefreshLayout?>(ViewIds.srl_refresh)?.isRefreshing = false
-            findViewById<FrameLayout?>(ViewIds.fl_main)
+            findViewById<SwipeRefreshLayout?>(R.id.srl_refresh)?.isRefreshing = false
+            findViewById<FrameLayout?>(R.id.fl_main)
                 ?.hideLoadingState()
         }
     }
@@ -105,9 +104,9 @@ class LoanMutationActivity : AppCompatActivity() {
     private fun showItems(items: List<LoanMutation>) {
         // Pull-to-refresh only works after the first successful load, because the listener is set
         // here. Setting it again on later loads replaces the same listener.
-        findViewById<SwipeRefreshLayout?>(ViewIds.srl_refresh)?.setOnRefreshListener(::getData)
+        findViewById<SwipeRefreshLayout?>(R.id.srl_refresh)?.setOnRefreshListener(::getData)
         if (items.isEmpty()) {
-            findViewById<FrameLayout?>(ViewIds.fl_main)
+            findViewById<FrameLayout?>(R.id.fl_main)
                 ?.showEmptyState(
                     R.drawable.il_still_notfoundglobal,
                     getString(R.string.label_sorry_data_not_found),
@@ -115,7 +114,7 @@ class LoanMutationActivity : AppCompatActivity() {
                 )
         } else {
             // Remove any loading, empty or error overlay before the new items are shown.
-            findViewById<FrameLayout?>(ViewIds.fl_main)
+            findViewById<FrameLayout?>(R.id.fl_main)
                 ?.clearState()
             adapter.setItems(items)
         }

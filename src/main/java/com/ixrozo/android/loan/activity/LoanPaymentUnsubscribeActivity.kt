@@ -24,7 +24,6 @@ import com.ixrozo.android.order.common.widget.metaheader.OrderMetaHeaderCustomVi
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.ValidationError
 import com.ixrozo.design.atom.card.OrderItemsCardCustomView
-import com.ixrozo.android.R.id as ViewIds
 import core.feature.loan.presentation.TermsViewModel
 import core.module.main.loan.model.LoanDashboardViewEntity
 import core.module.main.loan.model.UnsubscribeRequest
@@ -122,7 +121,7 @@ class LoanPaymentUnsubscribeActivity : AppCompatActivity() {
     private fun setupViews() {
         setupToolbar()
 
-        findViewById<OrderMetaHeaderCustomView>(ViewIds.orderMetaHeader).setMetaHeaderData(
+        findViewById<OrderMetaHeaderCustomView>(R.id.orderMetaHeader).setMetaHeaderData(
             metaHeader = listOf(
                 MetaHeaderItem(
                     label = "Loan ID",
@@ -148,7 +147,7 @@ class LoanPaymentUnsubscribeActivity : AppCompatActivity() {
             metaDetail = null
         )
 
-        findViewById<OrderItemsCardCustomView>(ViewIds.orderItemsCard).let { view ->
+        findViewById<OrderItemsCardCustomView>(R.id.orderItemsCard).let { view ->
             view.recyclerView.setPadding(0, 16, 0, 16)
             view.setAdapterWithOptionalDecoration(
                 adapter = adapter,
@@ -185,7 +184,7 @@ class LoanPaymentUnsubscribeActivity : AppCompatActivity() {
             view.setTotalOrderText(dashboardViewEntity.lateFee + dashboardViewEntity.adminFee + dashboardViewEntity.totalUsage)
         }
         // The safe call means no pay action is attached if the layout has no such button.
-        findViewById<Button>(ViewIds.payButton)?.setOnClickListener {
+        findViewById<Button>(R.id.payButton)?.setOnClickListener {
             // The deposit is charged only after the user taps BAYAR; BATAL does nothing.
             ConfirmationDialog
                 .create(

@@ -22,7 +22,6 @@ import com.ixrozo.android.loan.adapter.LoanProviderAdapter
 import com.ixrozo.android.loan.adapter.LoanProviderItem
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.extension.setCurrencyText
-import com.ixrozo.android.R.id as ViewIds
 import core.feature.loan.presentation.TermsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -76,12 +75,12 @@ class LoanProviderChooserActivity : AppCompatActivity() {
 
     private fun showError(e: Throwable) {
         handleError(e) {
-            findViewById<FrameLayout>(ViewIds.fl_state)?.run {
+            findViewById<FrameLayout>(R.id.fl_state)?.run {
                 showErrorCase {
                     onRetry {
                         // Qualified with the activity so the state container is looked up from the
                         // activity rather than from the receiver of the enclosing blocks.
-                        this@LoanProviderChooserActivity.findViewById<FrameLayout>(ViewIds.fl_state)?.run {
+                        this@LoanProviderChooserActivity.findViewById<FrameLayout>(R.id.fl_state)?.run {
                             hideErrorCase()
                         }
                         // The error view is hidden first so the loading view can take its place
@@ -95,11 +94,11 @@ class LoanProviderChooserActivity : AppCompatActivity() {
 
     private fun setLoading(show: Boolean) {
         if (show) {
-            findViewById<FrameLayout>(ViewIds.fl_state)?.run {
+            findViewById<FrameLayout>(R.id.fl_state)?.run {
                 showLoadingCase(R.layout.layout_loading_default_list)
             }
         } else {
-            findViewById<FrameLayout>(ViewIds.fl_state)?.run {
+            findViewById<FrameLayout>(R.id.fl_state)?.run {
                 hideLoadingCase()
             }
         }
@@ -115,7 +114,7 @@ class LoanProviderChooserActivity : AppCompatActivity() {
     }
 
     private fun updatePayButton() {
-        findViewById<Button>(ViewIds.btn_pay).run {
+        findViewById<Button>(R.id.btn_pay).run {
             isEnabled = getSelectedProvider() != null
         }
     }
@@ -124,22 +123,22 @@ class LoanProviderChooserActivity : AppCompatActivity() {
         setupToolbar()
         val requestTenor = "${intent.getStringExtra("TENOR")} Hari"
         val requestButton = getString(R.string.button_text_agree)
-        findViewById<TextView>(ViewIds.tv_plans_nominal).run {
+        findViewById<TextView>(R.id.tv_plans_nominal).run {
             val nominal = intent.getStringExtra("NOMINAL").toDouble()
             setCurrencyText(nominal)
         }
-        findViewById<TextView>(ViewIds.tv_tenor).run {
+        findViewById<TextView>(R.id.tv_tenor).run {
             text = requestTenor
         }
-        findViewById<Button>(ViewIds.btn_pay).run {
+        findViewById<Button>(R.id.btn_pay).run {
             text = requestButton
         }
-        findViewById<RecyclerView>(ViewIds.rv_provider).run {
+        findViewById<RecyclerView>(R.id.rv_provider).run {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(this@LoanProviderChooserActivity)
             adapter = this@LoanProviderChooserActivity.adapter
         }
-        findViewById<Button>(ViewIds.btn_pay).setOnClickListener {
+        findViewById<Button>(R.id.btn_pay).setOnClickListener {
             // The button is not disabled until the adapter first reports a selection change, so a
             // tap with nothing selected shows this message instead of navigating.
             getSelectedProvider()?.run {

@@ -17,7 +17,6 @@ import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.common.error.http.ExtendableIoError
 import com.ixrozo.common.error.http.LoginFailedError
 import com.ixrozo.design.atom.input.BigInputCustomView
-import com.ixrozo.android.R.id as ViewIds
 import module.shared.app.pin.viewmodel.PinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -72,7 +71,7 @@ class PinVerificationActivity : BaseActivity() {
     }
 
     override fun setupPinInput() {
-        findViewById<BigInputCustomView>(ViewIds.inputPin).apply {
+        findViewById<BigInputCustomView>(R.id.inputPin).apply {
             // Adds to the existing filters instead of replacing them. The cap of 6 must stay equal
             // to the length checked in isPinComplete.
             editText.filters = editText.filters + InputFilter.LengthFilter(6)
@@ -85,7 +84,7 @@ class PinVerificationActivity : BaseActivity() {
 
     override fun isPinComplete(): Boolean {
         // Must match the LengthFilter cap in setupPinInput.
-        return findViewById<BigInputCustomView>(ViewIds.inputPin).text.length == 6
+        return findViewById<BigInputCustomView>(R.id.inputPin).text.length == 6
     }
 
     override fun submitPin(pin: String) {
@@ -105,7 +104,7 @@ class PinVerificationActivity : BaseActivity() {
                     is Resource.Success -> {
                         val pinVerificationId = it.data
                         // Returns the field's current text, not enteredPin.
-                        val pin = findViewById<BigInputCustomView>(ViewIds.inputPin).text
+                        val pin = findViewById<BigInputCustomView>(R.id.inputPin).text
                         setResult(Activity.RESULT_OK, Intent().apply {
                             putExtra(KEY_PIN, pin)
                             putExtra(KEY_PIN_VERIFICATION_ID, pinVerificationId)
@@ -114,7 +113,7 @@ class PinVerificationActivity : BaseActivity() {
                     }
                     is Resource.Failure -> {
                         // Clears the field, so a rejected PIN must be typed again in full.
-                        findViewById<BigInputCustomView>(ViewIds.inputPin).setText("")
+                        findViewById<BigInputCustomView>(R.id.inputPin).setText("")
                         // ExtendableIoError and LoginFailedError show their own messages. Other
                         // errors fall back to ErrorHandler's general or unauthorized handling.
                         ErrorHandler.handleError(this, it.error, {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.ixrozo.design.model.BottomMenuItem
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import core.common.base.navigation.ViewModelFactory
 import app.common.feature.pdf.PdfViewer
@@ -107,9 +106,9 @@ class POSCartSuccessActivity : BaseSuccessActivity() {
         // The divider goes in at index 1, right after the first child, and the menu at index 2,
         // right after the divider. These two calls must stay in this order. The 2dp height is
         // converted to pixels, for example 6px at density 3.0.
-        findViewById<LinearLayout>(ViewIds.ll_container).addView(view, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()))
+        findViewById<LinearLayout>(R.id.ll_container).addView(view, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()))
 
-        findViewById<LinearLayout>(ViewIds.ll_container).addView(component, 2, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        findViewById<LinearLayout>(R.id.ll_container).addView(component, 2, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
 }

@@ -14,7 +14,6 @@ import app.common.feature.pricelist.PriceListViewModel
 import app.common.feature.pricelist.adapter.PriceListAdapter
 import app.common.feature.pricelist.model.PriceItem
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.arch.extension.ViewStateUtils as ViewUtils
@@ -54,7 +53,7 @@ class PriceListActivity : AppCompatActivity() {
 
         ToolbarHelper.setupToolbar(this)
 
-        val refreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.priceListRefreshLayout)
+        val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.priceListRefreshLayout)
 
         // Pull-to-refresh stays off until the first successful load. showItems turns it on.
         refreshLayout.isEnabled = false
@@ -111,7 +110,7 @@ class PriceListActivity : AppCompatActivity() {
 
     private fun showError(e: Throwable) {
         ErrorHandler.handle(this, e, {
-            val layout = findViewById<FrameLayout>(ViewIds.priceListContainer)
+            val layout = findViewById<FrameLayout>(R.id.priceListContainer)
 
             ViewUtils.showErrorState(layout) {
                 setActionText(getString(R.string.try_again))
@@ -125,7 +124,7 @@ class PriceListActivity : AppCompatActivity() {
     }
 
     private fun showLoading(loading: Boolean) {
-        val layout = findViewById<FrameLayout>(ViewIds.priceListContainer)
+        val layout = findViewById<FrameLayout>(R.id.priceListContainer)
 
         if (loading) {
             ViewUtils.showLayout(layout, R.layout.layout_loading_default_detail)
@@ -133,7 +132,7 @@ class PriceListActivity : AppCompatActivity() {
             ViewUtils.hideLayout(layout)
             // When loading ends, the swipe spinner is stopped, whether or not a swipe started the
             // load.
-            val refreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.priceListRefreshLayout)
+            val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.priceListRefreshLayout)
             refreshLayout.isRefreshing = false
         }
     }
@@ -149,13 +148,13 @@ class PriceListActivity : AppCompatActivity() {
             // Runs after every successful load and sets the layout manager and adapter again.
             setupRecyclerView()
 
-            findViewById<SwipeRefreshLayout>(ViewIds.priceListRefreshLayout).isEnabled = true
+            findViewById<SwipeRefreshLayout>(R.id.priceListRefreshLayout).isEnabled = true
         }
     }
 
     private fun setupRecyclerView() {
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.priceListRecycler)
+        val recyclerView = findViewById<RecyclerView>(R.id.priceListRecycler)
 
         with(LinearLayoutManager(this)) {
 

@@ -13,7 +13,6 @@ import app.core.main.product.BSARegisterViewModel
 import shared.core.app.product.model.BSARegisterAmountParams
 import app.core.main.product.entity.BsaRegisterData
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.error.handleError
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.base.presentation.LoadingDialog
@@ -104,12 +103,12 @@ class BSARegisterActivity : AppCompatActivity() {
 
                         // If either view is absent from the layout, the safe call skips it
                         // silently.
-                        findViewById<TextView>(ViewIds.textMinimum)?.text =
+                        findViewById<TextView>(R.id.textMinimum)?.text =
                             "Minimum: Rp ${CurrencyFormatter.format(
                                 amountObject?.getDouble("minimum") ?: 0.0
                             )}"
 
-                        findViewById<Button>(ViewIds.buttonRegister)?.setOnClickListener {
+                        findViewById<Button>(R.id.buttonRegister)?.setOnClickListener {
 
                             // This lambda runs on click, after the try block has exited. If firstOrNull
                             // returns null, toString produces the text "null".

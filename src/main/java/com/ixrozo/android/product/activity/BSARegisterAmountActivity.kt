@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.design.atom.input.CardOrderFormNominalInput
 import shared.core.app.product.model.BSARegisterAmountParams
@@ -39,7 +38,7 @@ class BSARegisterAmountActivity : AppCompatActivity() {
         val layout = R.layout.activity_bsa_register_amount
         setContentView(layout)
         setupToolbar(this)
-        var input = findViewById<CardOrderFormNominalInput>(ViewIds.nominal_input)
+        var input = findViewById<CardOrderFormNominalInput>(R.id.nominal_input)
         input?.formEditText?.let { formCard ->
             KeyboardUtils.configure(formCard, false)
             formCard.setValue(0)
@@ -54,8 +53,8 @@ class BSARegisterAmountActivity : AppCompatActivity() {
             })
         }
 
-        footer = Footer(this, findViewById<FrameLayout>(ViewIds.fl_parent), 0)
-        footer?.attachTo(findViewById<CardOrderFormNominalInput>(ViewIds.nominal_input).formEditText)
+        footer = Footer(this, findViewById<FrameLayout>(R.id.fl_parent), 0)
+        footer?.attachTo(findViewById<CardOrderFormNominalInput>(R.id.nominal_input).formEditText)
         footer?.setButtonText(getString(R.string.button_continue))
         footer?.setOnContinue(
             onClick = {
@@ -63,7 +62,7 @@ class BSARegisterAmountActivity : AppCompatActivity() {
                     BSARegisterIdActivity.createIntent(
                         this,
                         bundle.apply {
-                            setAmount(findViewById<CardOrderFormNominalInput>(ViewIds.nominal_input).formEditText.rawValue)
+                            setAmount(findViewById<CardOrderFormNominalInput>(R.id.nominal_input).formEditText.rawValue)
                         }
                     )
                 )

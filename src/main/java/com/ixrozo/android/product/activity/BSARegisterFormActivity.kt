@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.setupToolbar
 import org.koin.android.ext.android.get
 import shared.core.app.product.model.BSARegisterAmountParams
@@ -26,8 +25,8 @@ class BSARegisterFormActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (findViewById<WebView>(ViewIds.web_view).canGoBack()) {
-            findViewById<WebView>(ViewIds.web_view)?.goBack()
+        if (findViewById<WebView>(R.id.web_view).canGoBack()) {
+            findViewById<WebView>(R.id.web_view)?.goBack()
         } else {
             super.onBackPressed()
         }
@@ -44,7 +43,7 @@ class BSARegisterFormActivity : AppCompatActivity() {
         setContentView(R.layout.activity_bsa_register_form)
         setupToolbar(this)
 
-        findViewById<WebView>(ViewIds.web_view)?.let {
+        findViewById<WebView>(R.id.web_view)?.let {
             it.settings?.javaScriptEnabled = true
             it.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
 
@@ -79,8 +78,8 @@ class BSARegisterFormActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                if (findViewById<WebView>(ViewIds.web_view).canGoBack()) {
-                    findViewById<WebView>(ViewIds.web_view)?.goBack()
+                if (findViewById<WebView>(R.id.web_view).canGoBack()) {
+                    findViewById<WebView>(R.id.web_view)?.goBack()
                     return true
                 }
             }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import shared.core.app.product.model.BSARegisterAmountParams
 import app.shared.common.SimpleTextWatcher
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import org.joda.time.DateTime
@@ -102,9 +101,9 @@ class BSARegisterIdActivity: AppCompatActivity() {
          * Each lookup may return null, and every use goes through ?., so a missing view is skipped
          * without error.
          */
-        private val Activity.idCardNumber: EditText? get() = findViewById(ViewIds.idCardNumber)
-        private val Activity.idCardPeriod: TextView? get() = findViewById(ViewIds.idCardPeriod)
-        private val Activity.idCardClearPeriod: ImageView? get() = findViewById(ViewIds.idCardClearPeriod)
-        private val Activity.idCardContinueButton: Button? get() = findViewById(ViewIds.idCardContinueButton)
+        private val Activity.idCardNumber: EditText? get() = findViewById(R.id.idCardNumber)
+        private val Activity.idCardPeriod: TextView? get() = findViewById(R.id.idCardPeriod)
+        private val Activity.idCardClearPeriod: ImageView? get() = findViewById(R.id.idCardClearPeriod)
+        private val Activity.idCardContinueButton: Button? get() = findViewById(R.id.idCardContinueButton)
     }
 }

@@ -19,7 +19,6 @@ import com.ixrozo.android.selfhelp.SelfhelpViewModel
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.shared.common.SimpleTextWatcher
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel as NavigatorViewModel
 
 class SelfhelpArticleFeedbackActivity : AppCompatActivity() {
@@ -56,34 +55,34 @@ class SelfhelpArticleFeedbackActivity : AppCompatActivity() {
         title = getString(R.string.selfhelp_title_article_feedback)
         ActivityUtils.setupActionBar(this)
 
-        findViewById<View>(ViewIds.input_box)
-            .findViewById<EditText>(ViewIds.et_input)
+        findViewById<View>(R.id.input_box)
+            .findViewById<EditText>(R.id.et_input)
             .addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(editable: Editable?) {
                     // The counter shows the current length. Going past 250 only changes its colour
                     // and never blocks submitting.
-                    this@SelfhelpArticleFeedbackActivity.findViewById<View>(ViewIds.input_box)
-                        .findViewById<TextView>(ViewIds.tv_status)
+                    this@SelfhelpArticleFeedbackActivity.findViewById<View>(R.id.input_box)
+                        .findViewById<TextView>(R.id.tv_status)
                         .text = editable.toString().length.toString()
 
                     // The counter turns red once the text is longer than 250 characters
                     if (editable.toString().length > 250) {
-                        findViewById<View>(ViewIds.input_box)
-                            .findViewById<TextView>(ViewIds.tv_status)
+                        findViewById<View>(R.id.input_box)
+                            .findViewById<TextView>(R.id.tv_status)
                             .setTextColor(ContextCompat.getColor(baseContext, R.color.red))
                     } else {
-                        findViewById<View>(ViewIds.input_box)
-                            .findViewById<TextView>(ViewIds.tv_status)
+                        findViewById<View>(R.id.input_box)
+                            .findViewById<TextView>(R.id.tv_status)
                             .setTextColor(ContextCompat.getColor(baseContext, R.color.black54))
                     }
 
                     // The next button depends only on the text being non-empty. For example, 300
                     // characters still allows submitting.
-                    findViewById<TextView>(ViewIds.tv_next).isEnabled = editable.toString().isNotEmpty() == true
+                    findViewById<TextView>(R.id.tv_next).isEnabled = editable.toString().isNotEmpty() == true
                 }
 
             })
-        findViewById<TextView>(ViewIds.tv_next)
+        findViewById<TextView>(R.id.tv_next)
             .setOnClickListener { handleSubmitVote() }
     }
 
@@ -91,7 +90,7 @@ class SelfhelpArticleFeedbackActivity : AppCompatActivity() {
         // getStringExtra returns null when the extra is absent, and that null goes to postVote
         // unchanged.
         val articleId = intent.getStringExtra("ARTICLE_ID")
-        val feedback = findViewById<View>(ViewIds.input_box).findViewById<EditText>(ViewIds.et_input).text.toString()
+        val feedback = findViewById<View>(R.id.input_box).findViewById<EditText>(R.id.et_input).text.toString()
         // Submitting feedback always records a "down" vote together with the typed text.
         feedbackViewModel.postVote(articleId, "down", feedback).observe(this, Observer {
             when (it) {

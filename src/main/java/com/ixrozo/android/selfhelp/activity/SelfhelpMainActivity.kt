@@ -7,7 +7,6 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import n.j.a.Analytics.logEvent as trackEvent
 import com.airbnb.lottie.LottieAnimationView
@@ -43,24 +42,24 @@ class SelfhelpMainActivity : AppCompatActivity() {
         trackEvent("Help Center")
 
         val lottie = getString(R.string.lottie_cs_help)
-        findViewById<LottieAnimationView>(ViewIds.lottieHelp).apply {
+        findViewById<LottieAnimationView>(R.id.lottieHelp).apply {
             setAnimation(lottie)
             // Loops until the view is detached. Without this, the animation stops after one play.
             repeatCount = LottieDrawable.INFINITE
             playAnimation()
         }
 
-        findViewById<TextView>(ViewIds.textSearchHelp).setOnClickListener {
+        findViewById<TextView>(R.id.textSearchHelp).setOnClickListener {
             trackEvent("Help Search")
             startActivity(repository.createHelpSearchIntent(this@SelfhelpMainActivity))
         }
 
-        findViewById<Button>(ViewIds.buttonLastTransaction).setOnClickListener {
+        findViewById<Button>(R.id.buttonLastTransaction).setOnClickListener {
             trackEvent("Last Transaction")
             startActivity(repository.createLastTransactionIntent(this@SelfhelpMainActivity))
         }
 
-        findViewById<Button>(ViewIds.buttonHelpCategory).setOnClickListener {
+        findViewById<Button>(R.id.buttonHelpCategory).setOnClickListener {
             trackEvent("Help Category")
             startActivity(repository.createHelpCategoryIntent(this@SelfhelpMainActivity))
         }

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.android.send.ui.OrderListFragmentFactory
 import com.ixrozo.android.send.ui.SendFormFragmentFactory
@@ -61,19 +60,19 @@ class SendMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_main)
         title = "Sendfazz"
-        ToolbarHelper.setup(this, findViewById(ViewIds.toolbar))
+        ToolbarHelper.setup(this, findViewById(R.id.toolbar))
 
-        findViewById<ViewPager>(ViewIds.vp_category).apply {
+        findViewById<ViewPager>(R.id.vp_category).apply {
             adapter = CategoryPagerAdapter(categories, supportFragmentManager)
         }
 
-        findViewById<ViewPager>(ViewIds.vp_category).apply {
+        findViewById<ViewPager>(R.id.vp_category).apply {
             // With two tabs the limit is 2, so neither off-screen tab's fragment view is destroyed
             // when switching tabs.
             offscreenPageLimit = categories.size
         }
 
-        findViewById<TabLayout>(ViewIds.tab_layout).setupWithViewPager(findViewById(ViewIds.vp_category))
+        findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById(R.id.vp_category))
 
     }
 

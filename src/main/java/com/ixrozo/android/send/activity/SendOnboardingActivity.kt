@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.common.core.view.pager.ScalePageTransformer
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.shop.model.OnboardingPage
 import com.ixrozo.design.component.ultraviewpager.UltraViewPager
 
@@ -40,14 +39,14 @@ class SendOnboardingActivity : AppCompatActivity() {
         // The same "ALLOW" value is read again in the click handler, so the label and the action
         // always agree.
         if(intent.getBooleanExtra("ALLOW", false))
-            findViewById<TextView>(ViewIds.tv_action)?.text = "MULAI"
+            findViewById<TextView>(R.id.tv_action)?.text = "MULAI"
         else
-            findViewById<TextView>(ViewIds.tv_action)?.text = "NANTIKAN INFO SELANJUTNYA"
+            findViewById<TextView>(R.id.tv_action)?.text = "NANTIKAN INFO SELANJUTNYA"
 
         val adapter = OnboardingPagerAdapter(pages)
         // The safe calls mean a layout without these views skips setup quietly instead of
         // crashing.
-        findViewById<UltraViewPager>(ViewIds.ultra_view_pager)?.let {
+        findViewById<UltraViewPager>(R.id.ultra_view_pager)?.let {
             it.setAdapter(adapter)
             // The 5 dp value is converted to pixels and truncated by toInt. At density 2.0 that is
             // 10 px; at 1.5 it is 7.5, stored as 7.
@@ -77,7 +76,7 @@ class SendOnboardingActivity : AppCompatActivity() {
 
         // When allowed, the main screen starts while this activity stays on the back stack.
         // Otherwise the button only closes the onboarding.
-        findViewById<TextView>(ViewIds.tv_action)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_action)?.setOnClickListener {
             if(intent.getBooleanExtra("ALLOW", false)) {
                 startActivity(SendMainActivity.createIntent(this))
             } else {

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.error.handleError as handleCommonError
 import com.ixrozo.android.arch.extension.hideLoading
@@ -39,7 +38,7 @@ class SendOrderCancelActivity : AppCompatActivity() {
         // selection change, after this lazy value is set. It keeps the cancel button enabled only
         // while a reason is selected.
         ReasonAdapter(ArrayList(), {
-            findViewById<TextView>(ViewIds.tv_cancel).isEnabled = reasonAdapter.getSelectedReason() != null
+            findViewById<TextView>(R.id.tv_cancel).isEnabled = reasonAdapter.getSelectedReason() != null
         })
     }
 
@@ -61,7 +60,7 @@ class SendOrderCancelActivity : AppCompatActivity() {
         sendViewModel.cancelOrder(
             intent.getStringExtra("SHIP_ID"),
             reasonId,
-            findViewById<EditText>(ViewIds.et_note)?.text.toString()
+            findViewById<EditText>(R.id.et_note)?.text.toString()
         ).observe(this, Observer<Resource<Unit>?> { resource ->
             when (resource) {
                 is Resource.Loading -> loadingDialog.setLoading(resource.isLoading)
@@ -81,9 +80,9 @@ class SendOrderCancelActivity : AppCompatActivity() {
                 is Resource.Loading -> if (resource.isLoading) {
                     // Covers only the content area while reasons load, so the toolbar's back stays
                     // usable.
-                    findViewById<ConstraintLayout?>(ViewIds.cl_content)?.showLoading(R.layout.layout_loading_default_detail)
+                    findViewById<ConstraintLayout?>(R.id.cl_content)?.showLoading(R.layout.layout_loading_default_detail)
                 } else {
-                    findViewById<ConstraintLayout?>(ViewIds.cl_content)?.hideLoading()
+                    findViewById<ConstraintLayout?>(R.id.cl_content)?.hideLoading()
                 }
                 is Resource.Success -> reasonAdapter.setItems(resource.data)
                 is Resource.Failure -> handleCommonError(resource.error)
@@ -95,9 +94,9 @@ class SendOrderCancelActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_order_cancel)
         setupToolbar()
-        findViewById<RecyclerView>(ViewIds.rv_reason).adapter = reasonAdapter
+        findViewById<RecyclerView>(R.id.rv_reason).adapter = reasonAdapter
         // Nothing is sent until the user confirms in the dialog.
-        findViewById<TextView>(ViewIds.tv_cancel)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
             ConfirmationDialog.create(
                 this, ConfirmationDialogData(
                     "Pembatalan Pengiriman",

@@ -25,7 +25,6 @@ import com.ixrozo.android.recharge.util.setup
 import com.ixrozo.android.send.SendViewModel
 import com.ixrozo.android.send.model.OrderDetail
 import com.ixrozo.android.send.model.TrackItem
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.common.extension.setAmount
 import common.core.app.order.status.OrderStatusStyle
 import common.core.ui.util.showCopyDialog
@@ -142,7 +141,7 @@ class SendOrderDetailActivity : AppCompatActivity() {
       when (resource) {
         null -> {}
         is Resource.Loading -> {
-          val container = activity.findViewById<ConstraintLayout>(ViewIds.cl_main)
+          val container = activity.findViewById<ConstraintLayout>(R.id.cl_main)
           // One Loading type covers both start and end of a request, and isLoading says which.
           if (resource.isLoading) {
             container.showLoading(R.layout.layout_loading_order_detail)
@@ -153,24 +152,24 @@ class SendOrderDetailActivity : AppCompatActivity() {
         is Resource.Success -> {
           with(resource) {
             data?.let { data ->
-              activity.findViewById<TextView>(ViewIds.tv_order_id)?.let {
+              activity.findViewById<TextView>(R.id.tv_order_id)?.let {
                 it.text = "Order ID: ${data.orderId}"
               }
-              activity.findViewById<TextView>(ViewIds.tv_order_date)?.let {
+              activity.findViewById<TextView>(R.id.tv_order_date)?.let {
                 val (date, time) = DateTime(data.createdAt).formatDate(activity)
                 it.text = "$date $time"
               }
-              activity.findViewById<TextView>(ViewIds.tv_status)?.text = OrderStatusStyle.label(data.status)
-              activity.findViewById<TextView>(ViewIds.tv_status)?.setBackgroundResource(
+              activity.findViewById<TextView>(R.id.tv_status)?.text = OrderStatusStyle.label(data.status)
+              activity.findViewById<TextView>(R.id.tv_status)?.setBackgroundResource(
                 OrderStatusStyle.backgroundRes(
                   data.status
                 )
               )
 
-              activity.findViewById<TextView>(ViewIds.tv_send_id)?.let {
+              activity.findViewById<TextView>(R.id.tv_send_id)?.let {
                 it.text = "SendFazz ID #SENDFZ${data.id}"
               }
-              activity.findViewById<TextView>(ViewIds.tv_send_id)?.let {
+              activity.findViewById<TextView>(R.id.tv_send_id)?.let {
                 it.setOnClickListener {
                   activity.showCopyDialog("SendFazz ID #SENDFZ${data.id}")
                   activity.showMessage("ID tersalin")
@@ -180,11 +179,11 @@ class SendOrderDetailActivity : AppCompatActivity() {
               // Without a receipt number, the receipt view keeps its layout text, with no copy
               // icon and no click handler.
               data.receiptNumber?.let { receiptNumber ->
-                activity.findViewById<TextView>(ViewIds.tv_receipt_number)?.let {
+                activity.findViewById<TextView>(R.id.tv_receipt_number)?.let {
                   it.text = "Nomor Resi: $receiptNumber"
                 }
 
-                activity.findViewById<TextView>(ViewIds.tv_receipt_number)
+                activity.findViewById<TextView>(R.id.tv_receipt_number)
                   ?.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -192,39 +191,39 @@ class SendOrderDetailActivity : AppCompatActivity() {
                     0
                   )
 
-                activity.findViewById<TextView>(ViewIds.tv_receipt_number)?.setOnClickListener {
+                activity.findViewById<TextView>(R.id.tv_receipt_number)?.setOnClickListener {
                   // The copied text includes the "Nomor Resi: " label, not just the number.
                   activity.showCopyDialog("Nomor Resi: $receiptNumber")
                   activity.showMessage("Nomor resi tersalin")
                 }
               }
 
-              activity.findViewById<TextView>(ViewIds.tv_courier_name)?.let {
+              activity.findViewById<TextView>(R.id.tv_courier_name)?.let {
                 it.text = data.courierName
               }
-              activity.findViewById<TextView>(ViewIds.tv_sender_name)?.let {
+              activity.findViewById<TextView>(R.id.tv_sender_name)?.let {
                 it.text = data.senderName
               }
-              activity.findViewById<TextView>(ViewIds.tv_sender_address)?.let {
+              activity.findViewById<TextView>(R.id.tv_sender_address)?.let {
                 it.text = data.senderAddress
               }
-              activity.findViewById<TextView>(ViewIds.tv_receiver_name)?.let {
+              activity.findViewById<TextView>(R.id.tv_receiver_name)?.let {
                 it.text = data.receiverName
               }
-              activity.findViewById<TextView>(ViewIds.tv_receiver_address)?.let {
+              activity.findViewById<TextView>(R.id.tv_receiver_address)?.let {
                 it.text = data.receiverAddress
               }
-              activity.findViewById<TextView>(ViewIds.tv_amount)?.let {
+              activity.findViewById<TextView>(R.id.tv_amount)?.let {
                 it.setAmount(data.amount)
               }
 
               // Any status not handled here closes the screen
               when(data.status){
                 "waiting" -> {
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.let {
+                  activity.findViewById<TextView>(R.id.tv_cancel_order)?.let {
                     it.show()
                   }
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.setOnClickListener {
+                  activity.findViewById<TextView>(R.id.tv_cancel_order)?.setOnClickListener {
                     activity.startActivity(
                       SendOrderCancelActivity.newIntent(
                         activity,
@@ -232,8 +231,8 @@ class SendOrderDetailActivity : AppCompatActivity() {
                       )
                     )
                   }
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.show()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.setOnClickListener{
                     activity.startActivity(
                       SendPrintDeviceActivity.createIntent(
                         activity,
@@ -241,8 +240,8 @@ class SendOrderDetailActivity : AppCompatActivity() {
                       )
                     )
                   }
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.show()
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.setOnClickListener {
+                  activity.findViewById<TextView>(R.id.tv_track)?.show()
+                  activity.findViewById<TextView>(R.id.tv_track)?.setOnClickListener {
                     activity.showTrackDialog(data.tracks)
                   }
                   // Returning here skips the finish() below. The same goes for the other handled
@@ -251,9 +250,9 @@ class SendOrderDetailActivity : AppCompatActivity() {
                 }
 
                 "received" -> {
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.hide()
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
+                  activity.findViewById<TextView>(R.id.tv_cancel_order)?.hide()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.show()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.setOnClickListener{
                     activity.startActivity(
                       SendPrintDeviceActivity.createIntent(
                         activity,
@@ -261,17 +260,17 @@ class SendOrderDetailActivity : AppCompatActivity() {
                       )
                     )
                   }
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.show()
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.setOnClickListener {
+                  activity.findViewById<TextView>(R.id.tv_track)?.show()
+                  activity.findViewById<TextView>(R.id.tv_track)?.setOnClickListener {
                     activity.showTrackDialog(data.tracks)
                   }
                   return
                 }
 
                 "on_delivery" -> {
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.hide()
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.show()
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_print)?.setOnClickListener{
+                  activity.findViewById<TextView>(R.id.tv_cancel_order)?.hide()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.show()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_print)?.setOnClickListener{
                     activity.startActivity(
                       SendPrintDeviceActivity.createIntent(
                         activity,
@@ -279,8 +278,8 @@ class SendOrderDetailActivity : AppCompatActivity() {
                       )
                     )
                   }
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.show()
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.setOnClickListener {
+                  activity.findViewById<TextView>(R.id.tv_track)?.show()
+                  activity.findViewById<TextView>(R.id.tv_track)?.setOnClickListener {
                     activity.showTrackDialog(data.tracks)
                   }
                   return
@@ -289,10 +288,10 @@ class SendOrderDetailActivity : AppCompatActivity() {
                 "canceled" -> {
                   // Cancel and track are hidden explicitly because an earlier "waiting" result may
                   // have shown them.
-                  activity.findViewById<LinearLayout>(ViewIds.ll_cancel_reason)?.show()
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_order)?.hide()
-                  activity.findViewById<TextView>(ViewIds.tv_track)?.hide()
-                  activity.findViewById<TextView>(ViewIds.tv_cancel_reason)?.let {
+                  activity.findViewById<LinearLayout>(R.id.ll_cancel_reason)?.show()
+                  activity.findViewById<TextView>(R.id.tv_cancel_order)?.hide()
+                  activity.findViewById<TextView>(R.id.tv_track)?.hide()
+                  activity.findViewById<TextView>(R.id.tv_cancel_reason)?.let {
                     it.text = data.cancelReason
                   }
                   return
@@ -308,11 +307,11 @@ class SendOrderDetailActivity : AppCompatActivity() {
         is Resource.Failure -> {
           with(resource) {
             activity.handleError(resource.throwable, {
-              activity.findViewById<ConstraintLayout>(ViewIds.cl_main).showError {
+              activity.findViewById<ConstraintLayout>(R.id.cl_main).showError {
                 onRetry {
                   // The error view is cleared before reloading, so the next Loading result shows
                   // its spinner in an empty container.
-                  activity.findViewById<ConstraintLayout>(ViewIds.cl_main).hideError()
+                  activity.findViewById<ConstraintLayout>(R.id.cl_main).hideError()
                   activity.loadOrderDetail()
                 }
               }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.ext.showMessage
 import com.ixrozo.android.base.presentation.BaseSuccessActivity as BaseStatusActivity
 import com.ixrozo.design.component.StaticBottomMenuComponent
@@ -76,7 +75,7 @@ class SendPaymentSuccessActivity : BaseStatusActivity() {
             }.also {
                 // The divider goes in at index 1. Index 2 below exists only after this insert, so
                 // the menu sits right under it.
-                this@SendPaymentSuccessActivity.findViewById<LinearLayout>(ViewIds.ll_container).run {
+                this@SendPaymentSuccessActivity.findViewById<LinearLayout>(R.id.ll_container).run {
                     addView(
                         this@divider,
                         1,
@@ -91,7 +90,7 @@ class SendPaymentSuccessActivity : BaseStatusActivity() {
                     )
                 }
 
-                this@SendPaymentSuccessActivity.findViewById<LinearLayout>(ViewIds.ll_container).run {
+                this@SendPaymentSuccessActivity.findViewById<LinearLayout>(R.id.ll_container).run {
                     addView(
                         it,
                         2,

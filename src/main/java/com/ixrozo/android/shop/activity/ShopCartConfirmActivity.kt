@@ -27,7 +27,6 @@ import com.ixrozo.android.shop.adapter.item.CartProductItem
 import com.ixrozo.android.shop.adapter.item.CartSellerItem
 import com.ixrozo.android.shop.model.ShopCart
 import com.ixrozo.common.error.http.ValidationError
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import core.common.base.navigation.ViewModelFactory
 import com.ixrozo.common.extension.setCurrencyText as bind
@@ -87,13 +86,13 @@ class ShopCartConfirmActivity : AppCompatActivity() {
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
         }
-        findViewById<RecyclerView>(ViewIds.rv_cart).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_cart).adapter = adapter
 
         observeCart(false)
     }
 
     private fun bindClickListeners() {
-        findViewById<ConstraintLayout>(ViewIds.cl_top).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.cl_top).setOnClickListener {
             // Which address screen opens depends on whether the view model requires a recipient.
             // Its result comes back under request code 10005.
             ActivityLauncher.launch(
@@ -113,7 +112,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<Button>(ViewIds.btn_pay).setOnClickListener {
+        findViewById<Button>(R.id.btn_pay).setOnClickListener {
             Analytics.logEvent("grosir payment")
             startActivity(ShopPaymentChooserActivity.Launcher.createIntent(this@ShopCartConfirmActivity))
         }
@@ -126,10 +125,10 @@ class ShopCartConfirmActivity : AppCompatActivity() {
         source.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
-                    if (resource.isLoading) findViewById<ConstraintLayout>(ViewIds.cl_main).showLayout(
+                    if (resource.isLoading) findViewById<ConstraintLayout>(R.id.cl_main).showLayout(
                         R.layout.layout_loading_default_list
                     )
-                    else findViewById<ConstraintLayout>(ViewIds.cl_main).hideLayout()
+                    else findViewById<ConstraintLayout>(R.id.cl_main).hideLayout()
                 }
                 is Resource.Success -> {
                     with(resource.data) {
@@ -164,7 +163,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                         // the total is above zero. When it is still null, the button stays
                         // disabled.
                         cart = this
-                        findViewById<TextView>(ViewIds.tv_total).bind(total)
+                        findViewById<TextView>(R.id.tv_total).bind(total)
 
                         adapter.setItems(sellers.map {
                             CartSellerItem(
@@ -198,7 +197,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                             // reload after returning from the address screen. The first load just
                             // disables pay.
                             if (formItems) {
-                                findViewById<ConstraintLayout>(ViewIds.cl_main).showEmptyState(
+                                findViewById<ConstraintLayout>(R.id.cl_main).showEmptyState(
                                     R.drawable.il_still_emptystock,
                                     "",
                                     getString(R.string.label_error_empty_cart_out_of_area),
@@ -216,7 +215,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                             }
 
                             // A zero total always disables pay, whichever way the cart was loaded.
-                            findViewById<Button>(ViewIds.btn_pay).isEnabled = false
+                            findViewById<Button>(R.id.btn_pay).isEnabled = false
                         }
                         // Addresses are requested only after a successful cart emission, so the
                         // cart is already set when the pay button state is decided.
@@ -242,16 +241,16 @@ class ShopCartConfirmActivity : AppCompatActivity() {
         source.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
-                    if (resource.isLoading) findViewById<ConstraintLayout>(ViewIds.cl_top).showLayout(R.layout.layout_loading_address)
-                    else findViewById<ConstraintLayout>(ViewIds.cl_top).hideLayout()
+                    if (resource.isLoading) findViewById<ConstraintLayout>(R.id.cl_top).showLayout(R.layout.layout_loading_address)
+                    else findViewById<ConstraintLayout>(R.id.cl_top).hideLayout()
                 }
                 is Resource.Success -> {
                     with(resource.data) {
                         // With no addresses, a prompt to set one is shown and the pay button is
                         // left as it was.
                         if (isEmpty()) {
-                            findViewById<TextView>(ViewIds.tv_recipient).visibility = View.GONE
-                            findViewById<TextView>(ViewIds.tv_address).text =
+                            findViewById<TextView>(R.id.tv_recipient).visibility = View.GONE
+                            findViewById<TextView>(R.id.tv_address).text =
                                     getString(R.string.label_set_delivery_address)
                         } else {
                             forEach {
@@ -260,14 +259,14 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                                     // selected address has both a recipient name and a phone and
                                     // the cart total is above zero. When several addresses are
                                     // selected, the last one decides.
-                                    findViewById<Button>(ViewIds.btn_pay).isEnabled = false
-                                    findViewById<TextView>(ViewIds.tv_recipient).apply {
+                                    findViewById<Button>(R.id.btn_pay).isEnabled = false
+                                    findViewById<TextView>(R.id.tv_recipient).apply {
                                         visibility = View.VISIBLE
                                         text =
                                                 if (it.recipientName.isNotEmpty() && it.phone.isNotEmpty()) {
-                                                    this@ShopCartConfirmActivity.findViewById<Button>(ViewIds.btn_pay).isEnabled =
+                                                    this@ShopCartConfirmActivity.findViewById<Button>(R.id.btn_pay).isEnabled =
                                                             cart?.let { it.total > 0 } ?: false
-                                                    this@ShopCartConfirmActivity.findViewById<TextView>(ViewIds.tv_warn_min).visibility =
+                                                    this@ShopCartConfirmActivity.findViewById<TextView>(R.id.tv_warn_min).visibility =
                                                             View.GONE
                                                     "${it.recipientName} (${it.phone})"
                                                 } else {
@@ -275,7 +274,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                                                 }
                                     }
 
-                                    findViewById<TextView>(ViewIds.tv_address).text = it.address
+                                    findViewById<TextView>(R.id.tv_address).text = it.address
                                 }
                             }
                         }
@@ -283,9 +282,9 @@ class ShopCartConfirmActivity : AppCompatActivity() {
                 }
                 is Resource.Failure -> {
                     // Retry clears the error view and subscribes to the address list again.
-                    findViewById<ConstraintLayout>(ViewIds.cl_top).showError {
+                    findViewById<ConstraintLayout>(R.id.cl_top).showError {
                         tryAgain {
-                            findViewById<ConstraintLayout>(ViewIds.cl_top).clearError()
+                            findViewById<ConstraintLayout>(R.id.cl_top).clearError()
                             observeCartItems()
                         }
                     }

@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.main.store.setting.StoreSettingViewModel
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.extension.handleError
 import com.ixrozo.android.arch.extension.hideLoading
 import com.ixrozo.android.arch.extension.showError
@@ -52,7 +51,7 @@ class VerificationActivity : AppCompatActivity() {
       when (it) {
         is Resource.Loading -> {
           // The loading view is shown only when this container is in the layout.
-          findViewById<ConstraintLayout>(ViewIds.verificationContainer)?.run {
+          findViewById<ConstraintLayout>(R.id.verificationContainer)?.run {
             if (it.isLoading) {
               showLoading(R.layout.layout_loading_default_list)
             } else {
@@ -66,7 +65,7 @@ class VerificationActivity : AppCompatActivity() {
         is Resource.Failure -> {
           this.handleError(it.error) {
             // Retrying observes the list again.
-            findViewById<ConstraintLayout>(ViewIds.verificationContainer)?.showError { onRetry { observeVerifications() } }
+            findViewById<ConstraintLayout>(R.id.verificationContainer)?.showError { onRetry { observeVerifications() } }
           }
         }
       }
@@ -84,14 +83,14 @@ class VerificationActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_verification)
 
-    findViewById<Toolbar>(ViewIds.toolbar)?.run {
+    findViewById<Toolbar>(R.id.toolbar)?.run {
       setNavigationOnClickListener {
         // Routes through the same back handling as the system back button.
         onBackPressed()
       }
     }
 
-    findViewById<RecyclerView>(ViewIds.verificationRecyclerView)?.run {
+    findViewById<RecyclerView>(R.id.verificationRecyclerView)?.run {
       // Qualified because inside run, adapter would refer to the RecyclerView's own property.
       adapter = this@VerificationActivity.adapter
     }

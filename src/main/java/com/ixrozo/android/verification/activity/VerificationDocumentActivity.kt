@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProviders
 import app.module.main.verification.document.viewmodel.DocumentListViewModel
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.clear
 import com.ixrozo.android.arch.extension.hide
@@ -75,9 +74,9 @@ class VerificationDocumentActivity : GroupActivity() {
                     // Loading carries its own flag: true puts the placeholder list layout into
                     // fl_content, false removes it.
                     if (resource.isLoading) {
-                        findViewById<FrameLayout>(ViewIds.fl_content)?.show(R.layout.layout_loading_default_list)
+                        findViewById<FrameLayout>(R.id.fl_content)?.show(R.layout.layout_loading_default_list)
                     } else {
-                        findViewById<FrameLayout>(ViewIds.fl_content)?.hide()
+                        findViewById<FrameLayout>(R.id.fl_content)?.hide()
                     }
                 }
                 is Resource.Success -> {
@@ -85,19 +84,19 @@ class VerificationDocumentActivity : GroupActivity() {
                     adapter.setItems(data)
 
                     val enableButton = data.none { it.isRequired && !it.isFilled }
-                    findViewById<IxrozoButton>(ViewIds.btn_submit)?.run {
+                    findViewById<IxrozoButton>(R.id.btn_submit)?.run {
                         isEnabled = enableButton
                     }
                 }
                 is Resource.Failure -> {
                     process(resource.error) {
-                        findViewById<FrameLayout>(ViewIds.fl_content)?.showFailure {
+                        findViewById<FrameLayout>(R.id.fl_content)?.showFailure {
                             message(getString(R.string.try_again))
                             // Retry starts a fresh load, then clears the failure view so the
                             // loading placeholder can take its place.
                             retry {
                                 loadDocuments()
-                                findViewById<FrameLayout>(ViewIds.fl_content)?.clear()
+                                findViewById<FrameLayout>(R.id.fl_content)?.clear()
                             }
                         }
                     }

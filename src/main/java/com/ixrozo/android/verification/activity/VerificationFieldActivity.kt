@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.module.main.fields.adapter.FieldAdapter
 import app.module.main.verification.field.viewmodel.FormFieldViewModel
 import com.ixrozo.android.R
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.arch.data.Resource
 import com.ixrozo.android.arch.extension.process
 import com.ixrozo.android.base.presentation.DialogHelper
@@ -69,7 +68,7 @@ class VerificationFieldActivity : DaggerAppCompatActivity() {
                     val allowSubmit = fields.none { !it.isFilled && it.isRequired }
                     adapter.setItems(fields)
                     adapter.notifyDataSetChanged()
-                    findViewById<IxrozoButton>(ViewIds.btn_submit).isEnabled = allowSubmit
+                    findViewById<IxrozoButton>(R.id.btn_submit).isEnabled = allowSubmit
                 }
                 is Resource.Failure -> {
                     val e = resource.error
@@ -98,13 +97,13 @@ class VerificationFieldActivity : DaggerAppCompatActivity() {
         title = intent.getStringExtra(TITLE)
         setup()
 
-        findViewById<RecyclerView>(ViewIds.rv_field).apply {
+        findViewById<RecyclerView>(R.id.rv_field).apply {
             adapter = this@VerificationFieldActivity.adapter
         }
 
         // The confirmation screen is started for a result so that its outcome reaches
         // onActivityResult.
-        findViewById<IxrozoButton>(ViewIds.btn_submit).setOnClickListener {
+        findViewById<IxrozoButton>(R.id.btn_submit).setOnClickListener {
             startActivityForResult(VerificationConfirmationActivity.createIntent(this, groupId), 10004)
         }
 

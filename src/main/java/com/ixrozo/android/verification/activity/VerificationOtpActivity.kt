@@ -22,7 +22,6 @@ import com.ixrozo.common.error.http.TokenInvalidError
 import com.ixrozo.design.atom.input.BigInputCustomView
 import core.modules.common.ext.hide
 import core.app.common.extension.showKeyboard
-import com.ixrozo.android.R.id as ViewIds
 import app.core.main.store.setting.StoreSettingViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -52,19 +51,19 @@ class VerificationOtpActivity : AppCompatActivity() {
     private fun setupViews() {
         findViewById<TextView>(R.id.tv_navigator_title).text = getString(R.string.title_otp_verification)
         findViewById<ImageView>(R.id.iv_back)?.setOnClickListener { onBackPressed() }
-        findViewById<TextView>(ViewIds.btn_continue)?.text = getString(R.string.button_continue)
-        findViewById<TextView>(ViewIds.tv_otp_subtitle)?.hide()
-        findViewById<TextView>(ViewIds.tv_otp_note)?.hide()
-        findViewById<TextView>(ViewIds.tv_otp_description)?.text = "OTP terkirim ke alamat anda"
+        findViewById<TextView>(R.id.btn_continue)?.text = getString(R.string.button_continue)
+        findViewById<TextView>(R.id.tv_otp_subtitle)?.hide()
+        findViewById<TextView>(R.id.tv_otp_note)?.hide()
+        findViewById<TextView>(R.id.tv_otp_description)?.text = "OTP terkirim ke alamat anda"
         // Lifts the input's length cap, so OTPs of any length are accepted.
-        findViewById<BigInputCustomView>(ViewIds.input_otp)?.setMaxLength(Int.MAX_VALUE)
+        findViewById<BigInputCustomView>(R.id.input_otp)?.setMaxLength(Int.MAX_VALUE)
 
         // The continue button stays enabled only while the OTP input is not blank
         bindFieldValidation(
-            findViewById<BigInputCustomView>(ViewIds.input_otp).editText,
-            findViewById(ViewIds.btn_continue),
-            { findViewById<BigInputCustomView>(ViewIds.input_otp).text.isNotBlank() },
-            { verifyOtp(findViewById<BigInputCustomView>(ViewIds.input_otp).text) }
+            findViewById<BigInputCustomView>(R.id.input_otp).editText,
+            findViewById(R.id.btn_continue),
+            { findViewById<BigInputCustomView>(R.id.input_otp).text.isNotBlank() },
+            { verifyOtp(findViewById<BigInputCustomView>(R.id.input_otp).text) }
         )
     }
 
@@ -92,9 +91,9 @@ class VerificationOtpActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Runs on every onStart, so the keyboard reopens when the user returns to this screen.
-        findViewById<BigInputCustomView>(ViewIds.input_otp)?.editText?.showKeyboard(this)
+        findViewById<BigInputCustomView>(R.id.input_otp)?.editText?.showKeyboard(this)
         // Plain text input, so the OTP may contain letters as well as digits.
-        findViewById<BigInputCustomView>(ViewIds.input_otp)?.setInputType(InputType.TYPE_CLASS_TEXT)
+        findViewById<BigInputCustomView>(R.id.input_otp)?.setInputType(InputType.TYPE_CLASS_TEXT)
     }
 
     private fun showError(throwable: Throwable) {
@@ -102,12 +101,12 @@ class VerificationOtpActivity : AppCompatActivity() {
         // not-found and invalid-token errors are shown inline, an ExtendableIoError shows its own
         // message, and anything else shows the generic message.
         if (throwable is CommonError) {
-            findViewById<BigInputCustomView>(ViewIds.input_otp).setError(throwable.errorMessage)
+            findViewById<BigInputCustomView>(R.id.input_otp).setError(throwable.errorMessage)
         } else {
             handleError(throwable, {
                 when (it) {
-                    is NotFoundError -> findViewById<BigInputCustomView>(ViewIds.input_otp).setError(it.errorMessage)
-                    is TokenInvalidError -> findViewById<BigInputCustomView>(ViewIds.input_otp).setError(it.errorMessage)
+                    is NotFoundError -> findViewById<BigInputCustomView>(R.id.input_otp).setError(it.errorMessage)
+                    is TokenInvalidError -> findViewById<BigInputCustomView>(R.id.input_otp).setError(it.errorMessage)
                     is ExtendableIoError -> handleErrorMessage(it.errorMessage)
                     else -> handleErrorMessage()
                 }

@@ -20,7 +20,6 @@ import com.ixrozo.android.user.account.activity.OtpActivity
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import org.koin.android.ext.android.inject
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.core.form.appeal.dialog.AppealBackDialog
 import app.feature.core.form.appeal.viewmodel.AppealViewModel
 import app.feature.core.form.option.adapter.AppealOptionAdapter
@@ -90,7 +89,7 @@ class AppealFormActivity : DaggerAppCompatActivity() {
 
     private fun setupViews() {
         // If the layout has no such view, neither the adapter nor the divider is attached.
-        findViewById<RecyclerView>(ViewIds.recyclerView)?.apply {
+        findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             adapter = this@AppealFormActivity.adapter
         }?.addItemDecoration(
             DividerItemDecoration(this, 1)
@@ -129,7 +128,7 @@ class AppealFormActivity : DaggerAppCompatActivity() {
             mapOf("APPEALLP" to "Ya", "APPEAL" to "Tidak")
         )
 
-        findViewById<TextView>(ViewIds.questionText)?.run {
+        findViewById<TextView>(R.id.questionText)?.run {
             text = "Apakah Anda Agen Laku Pandai (Brilink) ?"
         }
 

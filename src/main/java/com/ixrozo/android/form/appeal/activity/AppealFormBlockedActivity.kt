@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.ixrozo.android.base.LottieActivity
 import com.ixrozo.android.base.presentation.BlockedActivity
-import com.ixrozo.android.R.id as ViewIds
+import com.ixrozo.android.R
 
 class AppealFormBlockedActivity : BlockedActivity() {
 
@@ -33,7 +33,7 @@ class AppealFormBlockedActivity : BlockedActivity() {
      */
     override fun getButtonAndAction(): Pair<String, () -> Unit> {
         return Pair(lottieInfo.buttonText) {
-            lottieInfo.onButtonClick.invoke(findViewById<Button>(ViewIds.button))
+            lottieInfo.onButtonClick.invoke(findViewById<Button>(R.id.button))
         }
     }
 

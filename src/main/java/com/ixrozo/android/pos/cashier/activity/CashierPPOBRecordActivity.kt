@@ -14,7 +14,6 @@ import app.shared.common.SimpleTextWatcher
 import core.modules.common.ext.hide
 import com.ixrozo.common.extension.setAmount
 import core.modules.common.ext.show
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.pos.cashier.BluetoothViewModel
 import app.module.feature.widget.BottomActionBar
 import com.ixrozo.android.R
@@ -60,12 +59,12 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         setup()
         // The action bar is built before the watcher is added, so the watcher can already enable
         // or disable its button.
-        bottomBar = BottomActionBar(this, findViewById(ViewIds.cl_main), 0).apply {
-            attachInput(findViewById(ViewIds.et_price))
+        bottomBar = BottomActionBar(this, findViewById(R.id.cl_main), 0).apply {
+            attachInput(findViewById(R.id.et_price))
             setButtonText("SIMPAN")
             setOnButtonClick { savePrice() }
         }
-        findViewById<BlankCurrencyEditText>(ViewIds.et_price).apply {
+        findViewById<BlankCurrencyEditText>(R.id.et_price).apply {
             // Formatting uses the Indonesian locale with no decimal digits, so the raw value is a
             // whole amount.
             setLocale(Locale("id", "ID"))
@@ -73,7 +72,7 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
             addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     // Saving is only allowed for a positive price
-                    bottomBar?.setButtonEnabled(findViewById<BlankCurrencyEditText>(ViewIds.et_price)?.rawValue?.toLong() ?: 0 > 0)
+                    bottomBar?.setButtonEnabled(findViewById<BlankCurrencyEditText>(R.id.et_price)?.rawValue?.toLong() ?: 0 > 0)
                 }
             })
         }
@@ -95,13 +94,13 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         // extra with toInt and the launcher accepts any string.
         viewModel.getOrderDetail(intent.getStringExtra(EXTRA_ORDER_ID), "").observe(this) {
             when (it) {
-                is Loading -> findViewById<ConstraintLayout>(ViewIds.cl_main).let { layout ->
+                is Loading -> findViewById<ConstraintLayout>(R.id.cl_main).let { layout ->
                     if (it.isLoading) layout.showLoading(R.layout.layout_loading_default_list)
                     else layout.showContent()
                 }
                 is Success -> it.data.let {
-                    findViewById<BlankCurrencyEditText>(ViewIds.et_price)?.setAmount(it.price)
-                    findViewById<TextView>(ViewIds.tv_label)?.text = it.label
+                    findViewById<BlankCurrencyEditText>(R.id.et_price)?.setAmount(it.price)
+                    findViewById<TextView>(R.id.tv_label)?.text = it.label
                 }
                 is Failure -> handleError(it.error, {
                     when (it) {
@@ -122,7 +121,7 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
         viewModel.updatePrice(
             intent.getStringExtra(EXTRA_ORDER_ID).toInt(),
             "",
-            findViewById<BlankCurrencyEditText>(ViewIds.et_price).rawValue,
+            findViewById<BlankCurrencyEditText>(R.id.et_price).rawValue,
             0.0,
             "",
             0,
@@ -139,15 +138,15 @@ class CashierPPOBRecordActivity : AppCompatActivity() {
                     // RESULT_OK tells the caller that the price was stored.
                     setResult(Activity.RESULT_OK)
                     finish()
-                    findViewById<TextView>(ViewIds.tv_error)?.hide()
+                    findViewById<TextView>(R.id.tv_error)?.hide()
                 }
                 is Failure -> handleError(it.error, {
                     when (it) {
                         is BadRequestError -> {
                             // A rejected save keeps the screen open and shows the server's message
                             // inline, so the price can be corrected and saved again.
-                            findViewById<TextView>(ViewIds.tv_error)?.show()
-                            findViewById<TextView>(ViewIds.tv_error)?.text = it.errorMessage
+                            findViewById<TextView>(R.id.tv_error)?.show()
+                            findViewById<TextView>(R.id.tv_error)?.text = it.errorMessage
                         }
                         else -> handleErrorMessage()
                     }

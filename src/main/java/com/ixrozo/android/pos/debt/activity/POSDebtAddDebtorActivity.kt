@@ -15,7 +15,6 @@ import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ActivityLauncher
 import com.ixrozo.common.error.http.BadRequestError
 import app.shared.common.SimpleTextWatcher
-import com.ixrozo.android.R.id as ViewIds
 import app.pos.core.debt.DebtorsViewModel as AddDebtorViewModel
 import app.pos.core.debt.presentation.model.Debtor
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -45,9 +44,9 @@ class POSDebtAddDebtorActivity : POSDebtDebtorInfoActivity() {
     }
 
     private fun addDebtor() {
-        val etName = findViewById<EditText>(ViewIds.etName)
+        val etName = findViewById<EditText>(R.id.etName)
         val name = etName?.text.toString()
-        val etPhone = findViewById<EditText>(ViewIds.etPhone)
+        val etPhone = findViewById<EditText>(R.id.etPhone)
         viewModel.addDebtor(name, etPhone?.text.toString())
             .observe(this, object : Observer<Resource<Debtor>?> {
                 override fun onChanged(resource: Resource<Debtor>?) {
@@ -99,16 +98,16 @@ class POSDebtAddDebtorActivity : POSDebtDebtorInfoActivity() {
      * save.
      */
     override fun setupForm() {
-        findViewById<EditText>(ViewIds.etName).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                this@POSDebtAddDebtorActivity.findViewById<TextView>(ViewIds.btnSubmit)?.apply {
-                    val etName = this@POSDebtAddDebtorActivity.findViewById<EditText>(ViewIds.etName)
+                this@POSDebtAddDebtorActivity.findViewById<TextView>(R.id.btnSubmit)?.apply {
+                    val etName = this@POSDebtAddDebtorActivity.findViewById<EditText>(R.id.etName)
                     isEnabled = etName?.text.toString().isNotEmpty()
                 }
             }
         })
 
-        findViewById<TextView>(ViewIds.btnSubmit)?.apply {
+        findViewById<TextView>(R.id.btnSubmit)?.apply {
             text = getString(R.string.label_save)
         }
     }

@@ -23,7 +23,6 @@ import com.ixrozo.android.recharge.util.setupToolbar
 import com.ixrozo.common.error.http.BadRequestError
 import app.shared.common.SimpleTextWatcher
 import app.core.ui.extensions.setClickListener
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.pos.debt.BluetoothViewModel
 import app.pos.core.debt.presentation.model.Debtor as DebtorInfo2
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -135,7 +134,7 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
         // setupForm runs before the submit listener is set. A subclass override that skips the
         // prefill still ends up with a working submit button.
         setupForm()
-        findViewById<TextView>(ViewIds.btnSubmit)?.setClickListener { submitForm() }
+        findViewById<TextView>(R.id.btnSubmit)?.setClickListener { submitForm() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -184,10 +183,10 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
     open fun setupForm() {
         // The watcher is added before the fields are prefilled. That way setText on a non-empty
         // name enables submit straight away.
-        findViewById<EditText>(ViewIds.etName).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                this@POSDebtDebtorInfoActivity.findViewById<TextView>(ViewIds.btnSubmit)?.apply {
-                    val etName = this@POSDebtDebtorInfoActivity.findViewById<EditText>(ViewIds.etName)
+                this@POSDebtDebtorInfoActivity.findViewById<TextView>(R.id.btnSubmit)?.apply {
+                    val etName = this@POSDebtDebtorInfoActivity.findViewById<EditText>(R.id.etName)
                     // Only the name is required, and the phone may be empty. Whitespace-only text
                     // counts as non-empty.
                     isEnabled = etName?.text.toString().isNotEmpty()
@@ -196,16 +195,16 @@ open class POSDebtDebtorInfoActivity : AppCompatActivity() {
         })
 
         intent.getParcelableExtra<DebtorInfo2>(EXTRA_BUNDLE)?.also {
-            findViewById<EditText>(ViewIds.etName)?.setText(it.name)
-            findViewById<EditText>(ViewIds.etPhone)?.setText(it.phone)
+            findViewById<EditText>(R.id.etName)?.setText(it.name)
+            findViewById<EditText>(R.id.etPhone)?.setText(it.phone)
         }
     }
 
     open fun submitForm() {
         // With no debtor extra there is no id to update, so submit does nothing.
         intent.getParcelableExtra<DebtorInfo2>(EXTRA_BUNDLE)?.also {
-            val etName = findViewById<EditText>(ViewIds.etName)
-            val etPhone = findViewById<EditText>(ViewIds.etPhone)
+            val etName = findViewById<EditText>(R.id.etName)
+            val etPhone = findViewById<EditText>(R.id.etPhone)
             updateDebtor(
                 id = it.id,
                 name = etName?.text.toString(),

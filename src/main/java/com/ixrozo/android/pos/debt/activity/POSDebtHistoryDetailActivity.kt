@@ -21,7 +21,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.common.extension.CurrencyFormatter
 import n.j.c.c.ViewUtils
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.pos.debt.BluetoothViewModel
 import app.feature.pos.debt.history.adapter.DebtHistoryAdapter
 import app.feature.pos.debt.history.model.DebtDueDate
@@ -74,9 +73,9 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_debt_history_detail)
 
-        setupToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
 
-        findViewById<RecyclerView>(ViewIds.rv_result)?.adapter = debtAdapter
+        findViewById<RecyclerView>(R.id.rv_result)?.adapter = debtAdapter
         debtAdapter.setEmptyState(
             EmptyStateModel(
                 R.drawable.il_transaction_record_empty,
@@ -150,12 +149,12 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                         // removes the placeholder.
                         if (value.isLoading) {
                             ViewStateUtils.showLoadingState(
-                                findViewById<ConstraintLayout>(ViewIds.cl_main),
+                                findViewById<ConstraintLayout>(R.id.cl_main),
                                 R.layout.layout_loading_default_list
                             )
                         } else {
                             ViewStateUtils.hideLoadingState(
-                                findViewById<ConstraintLayout>(ViewIds.cl_main)
+                                findViewById<ConstraintLayout>(R.id.cl_main)
                             )
                         }
                     }
@@ -163,9 +162,9 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                     is Resource.Success -> {
                         val data = value.data
 
-                        findViewById<View>(ViewIds.layout_debtor_header)?.apply {
-                            findViewById<MarqueeTextView>(ViewIds.tv_debtor_name)?.text = data.name
-                            findViewById<MarqueeTextView>(ViewIds.tv_debtor_phone)?.text = data.phone.let {
+                        findViewById<View>(R.id.layout_debtor_header)?.apply {
+                            findViewById<MarqueeTextView>(R.id.tv_debtor_name)?.text = data.name
+                            findViewById<MarqueeTextView>(R.id.tv_debtor_phone)?.text = data.phone.let {
                                 // An empty phone is shown as "-". The raw empty value is still
                                 // what the share and call checks test.
                                 if (it.isEmpty()) return@let "-"
@@ -178,17 +177,17 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             // counts as settled. A settled balance hides the due date and share
                             // actions.
                             data.totalDebt == 0.0 -> {
-                                findViewById<TextView>(ViewIds.tv_total_label)?.text = "Lunas"
-                                findViewById<TextView>(ViewIds.tv_total_amount)?.setTextColor(
+                                findViewById<TextView>(R.id.tv_total_label)?.text = "Lunas"
+                                findViewById<TextView>(R.id.tv_total_amount)?.setTextColor(
                                     ContextCompat.getColor(
                                         this@POSDebtHistoryDetailActivity,
                                         R.color.black87
                                     )
                                 )
-                                findViewById<ConstraintLayout>(ViewIds.cl_due_date)?.let {
+                                findViewById<ConstraintLayout>(R.id.cl_due_date)?.let {
                                     ViewUtils.hide(it)
                                 }
-                                findViewById<TextView>(ViewIds.tv_share)?.let {
+                                findViewById<TextView>(R.id.tv_share)?.let {
                                     ViewUtils.hide(it)
                                 }
                             }
@@ -197,34 +196,34 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             // balance falls to the else branch and shows the customer-debt label
                             // in red, and only that case offers sharing.
                             data.totalDebt > 0 -> {
-                                findViewById<TextView>(ViewIds.tv_total_label)?.text = "Total Utang Anda"
-                                findViewById<TextView>(ViewIds.tv_total_amount)?.setTextColor(
+                                findViewById<TextView>(R.id.tv_total_label)?.text = "Total Utang Anda"
+                                findViewById<TextView>(R.id.tv_total_amount)?.setTextColor(
                                     ContextCompat.getColor(
                                         this@POSDebtHistoryDetailActivity,
                                         R.color.green
                                     )
                                 )
-                                findViewById<ConstraintLayout>(ViewIds.cl_due_date)?.let {
+                                findViewById<ConstraintLayout>(R.id.cl_due_date)?.let {
                                     ViewUtils.show(it)
                                 }
-                                findViewById<TextView>(ViewIds.tv_share)?.let {
+                                findViewById<TextView>(R.id.tv_share)?.let {
                                     ViewUtils.hide(it)
                                 }
                             }
 
                             else -> {
-                                findViewById<TextView>(ViewIds.tv_total_label)?.text =
+                                findViewById<TextView>(R.id.tv_total_label)?.text =
                                     "Total Utang Pelanggan"
-                                findViewById<TextView>(ViewIds.tv_total_amount)?.setTextColor(
+                                findViewById<TextView>(R.id.tv_total_amount)?.setTextColor(
                                     ContextCompat.getColor(
                                         this@POSDebtHistoryDetailActivity,
                                         R.color.red
                                     )
                                 )
-                                findViewById<ConstraintLayout>(ViewIds.cl_due_date)?.let {
+                                findViewById<ConstraintLayout>(R.id.cl_due_date)?.let {
                                     ViewUtils.show(it)
                                 }
-                                findViewById<TextView>(ViewIds.tv_share)?.let {
+                                findViewById<TextView>(R.id.tv_share)?.let {
                                     ViewUtils.show(it)
                                 }
                             }
@@ -233,7 +232,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                         // The sign is carried by the label and color, so only the magnitude is
                         // printed. For example, -50000.0 is shown as 50000 under the red
                         // customer-debt label.
-                        findViewById<TextView>(ViewIds.tv_total_amount)?.let {
+                        findViewById<TextView>(R.id.tv_total_amount)?.let {
                             CurrencyFormatter.setCurrency(
                                 it,
                                 abs(data.totalDebt)
@@ -241,25 +240,25 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                         }
 
                         if (data.histories.isNotEmpty()) {
-                            findViewById<ConstraintLayout>(ViewIds.cl_history)?.let { ViewUtils.show(it) }
+                            findViewById<ConstraintLayout>(R.id.cl_history)?.let { ViewUtils.show(it) }
 
-                            findViewById<TextView>(ViewIds.tv_history_header)?.let { ViewUtils.show(it) }
-                            findViewById<TextView>(ViewIds.tv_history_date_label)?.let { ViewUtils.show(it) }
-                            findViewById<TextView>(ViewIds.tv_history_amount_label)?.let { ViewUtils.show(it) }
-                            findViewById<ConstraintLayout>(ViewIds.cl_history_list)?.let { ViewUtils.show(it) }
+                            findViewById<TextView>(R.id.tv_history_header)?.let { ViewUtils.show(it) }
+                            findViewById<TextView>(R.id.tv_history_date_label)?.let { ViewUtils.show(it) }
+                            findViewById<TextView>(R.id.tv_history_amount_label)?.let { ViewUtils.show(it) }
+                            findViewById<ConstraintLayout>(R.id.cl_history_list)?.let { ViewUtils.show(it) }
                         } else {
-                            findViewById<ConstraintLayout>(ViewIds.cl_history)?.let { ViewUtils.hide(it) }
+                            findViewById<ConstraintLayout>(R.id.cl_history)?.let { ViewUtils.hide(it) }
 
-                            findViewById<TextView>(ViewIds.tv_history_header)?.let {
+                            findViewById<TextView>(R.id.tv_history_header)?.let {
                                 ViewUtils.hide(it)
                             }
-                            findViewById<TextView>(ViewIds.tv_history_date_label)?.let {
+                            findViewById<TextView>(R.id.tv_history_date_label)?.let {
                                 ViewUtils.hide(it)
                             }
-                            findViewById<TextView>(ViewIds.tv_history_amount_label)?.let {
+                            findViewById<TextView>(R.id.tv_history_amount_label)?.let {
                                 ViewUtils.hide(it)
                             }
-                            findViewById<ConstraintLayout>(ViewIds.cl_history_list)?.let { ViewUtils.hide(it) }
+                            findViewById<ConstraintLayout>(R.id.cl_history_list)?.let { ViewUtils.hide(it) }
                         }
 
                         // The listener is re-bound on each successful fetch so it captures the
@@ -274,12 +273,12 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             ) {
                                 showSnackbar(
                                     getString(R.string.label_success_change_customer_detail),
-                                    findViewById<RecyclerView>(ViewIds.rv_result)
+                                    findViewById<RecyclerView>(R.id.rv_result)
                                 )
                             }
                         }
 
-                        findViewById<TextView>(ViewIds.tv_report)?.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_report)?.setOnClickListener {
                             startActivity(
                                 POSDebtReportUserActivity.createIntent(
                                     this@POSDebtHistoryDetailActivity, data.id
@@ -287,7 +286,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             )
                         }
 
-                        findViewById<TextView>(ViewIds.tv_share)?.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_share)?.setOnClickListener {
                             // Sharing needs a phone number. Without one, the user is first asked
                             // to add it.
                             if (data.phone.isNotEmpty()) {
@@ -309,7 +308,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             }
                         }
 
-                        findViewById<TextView>(ViewIds.tv_call)?.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_call)?.setOnClickListener {
                             // ACTION_DIAL only opens the dialer with the number filled in. It does
                             // not place the call, so no call permission is involved.
                             if (data.phone.isNotEmpty()) {
@@ -324,7 +323,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                             }
                         }
 
-                        findViewById<TextView>(ViewIds.tv_add_debt)?.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_add_debt)?.setOnClickListener {
                             // Adding debt and recording a payment share the 20004 request code and
                             // the same screen. Only paymentType tells them apart.
                             ActivityLauncher.launchForResult(
@@ -342,14 +341,14 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                                     if (resultCode == Activity.RESULT_OK) {
                                         showSnackbar(
                                             getString(R.string.label_success_pay_debt),
-                                            findViewById<RecyclerView>(ViewIds.rv_result)
+                                            findViewById<RecyclerView>(R.id.rv_result)
                                         )
                                     }
                                 }
                             }
                         }
 
-                        findViewById<TextView>(ViewIds.tv_add_payment)?.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_add_payment)?.setOnClickListener {
                             ActivityLauncher.launchForResult(
                                 this@POSDebtHistoryDetailActivity,
                                 POSDebtPayActivity.createIntent(
@@ -365,7 +364,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                                     if (resultCode == Activity.RESULT_OK) {
                                         showSnackbar(
                                             getString(R.string.label_success_pay_debt),
-                                            findViewById<RecyclerView>(ViewIds.rv_result)
+                                            findViewById<RecyclerView>(R.id.rv_result)
                                         )
                                     }
                                 }
@@ -383,7 +382,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
 
                         // The dueDate captured from this fetch decides whether a picked date
                         // updates the existing due date or creates a new one.
-                        findViewById<ConstraintLayout>(ViewIds.cl_due_date)?.setOnClickListener {
+                        findViewById<ConstraintLayout>(R.id.cl_due_date)?.setOnClickListener {
                             showDatePicker(data.id, data.dueDate)
                         }
 
@@ -410,10 +409,10 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                         handleError(
                             value.error,
                             {
-                                findViewById<ConstraintLayout>(ViewIds.cl_main)?.let { container ->
+                                findViewById<ConstraintLayout>(R.id.cl_main)?.let { container ->
                                     ViewStateUtils.showErrorState(container) {
                                         onRetry {
-                                            findViewById<ConstraintLayout>(ViewIds.cl_main)?.let {
+                                            findViewById<ConstraintLayout>(R.id.cl_main)?.let {
                                                 ViewStateUtils.hideErrorState(it)
                                             }
                                             fetchDebtorDetail()
@@ -528,19 +527,19 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
     private fun resetDueDate() {
         selectedDate = null
 
-        findViewById<TextView>(ViewIds.tv_set_due_date)?.let {
+        findViewById<TextView>(R.id.tv_set_due_date)?.let {
             ViewUtils.show(it)
         }
-        findViewById<TextView>(ViewIds.tv_due_date_label)?.let {
+        findViewById<TextView>(R.id.tv_due_date_label)?.let {
             ViewUtils.hide(it)
         }
-        findViewById<TextView>(ViewIds.tv_due_date_value)?.let {
+        findViewById<TextView>(R.id.tv_due_date_value)?.let {
             ViewUtils.hide(it)
         }
         // Text is cleared as well as hidden so a stale date cannot reappear when these views are
         // shown again.
-        findViewById<TextView>(ViewIds.tv_due_date_label)?.text = ""
-        findViewById<TextView>(ViewIds.tv_due_date_value)?.text = ""
+        findViewById<TextView>(R.id.tv_due_date_label)?.text = ""
+        findViewById<TextView>(R.id.tv_due_date_value)?.text = ""
     }
 
     private fun updateDueDateStatus() {
@@ -551,16 +550,16 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                 // today's date counts as "today" rather than past or future, and only the label is
                 // shown, with the value view hidden.
                 date.toLocalDate() == DateTime().toLocalDate() -> {
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_value)?.let {
                         ViewUtils.hide(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_set_due_date)?.let {
+                    findViewById<TextView>(R.id.tv_set_due_date)?.let {
                         ViewUtils.hide(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_label)?.let {
                         ViewUtils.show(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.text =
+                    findViewById<TextView>(R.id.tv_due_date_label)?.text =
                         HtmlCompat.fromHtml(
                             getString(R.string.label_debt_due_date_today),
                             HtmlCompat.FROM_HTML_MODE_COMPACT
@@ -570,21 +569,21 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                 // A future date gets the blue countdown text from toStartDateDuration, or an empty
                 // string if that yields nothing.
                 date > DateTime() -> {
-                    findViewById<TextView>(ViewIds.tv_set_due_date)?.let {
+                    findViewById<TextView>(R.id.tv_set_due_date)?.let {
                         ViewUtils.hide(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_label)?.let {
                         ViewUtils.show(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_value)?.let {
                         ViewUtils.show(it)
                     }
 
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.text = getString(R.string.label_debt_due_date)
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.text =
+                    findViewById<TextView>(R.id.tv_due_date_label)?.text = getString(R.string.label_debt_due_date)
+                    findViewById<TextView>(R.id.tv_due_date_value)?.text =
                         selectedDate?.toStartDateDuration(this)?.second ?: ""
 
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.setTextColor(
+                    findViewById<TextView>(R.id.tv_due_date_value)?.setTextColor(
                         ContextCompat.getColor(
                             this,
                             R.color.blue
@@ -594,20 +593,20 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
 
                 // A past date reuses the same duration text, in red, under the past-due label.
                 date < DateTime() -> {
-                    findViewById<TextView>(ViewIds.tv_set_due_date)?.let {
+                    findViewById<TextView>(R.id.tv_set_due_date)?.let {
                         ViewUtils.hide(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_label)?.let {
                         ViewUtils.show(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.let {
+                    findViewById<TextView>(R.id.tv_due_date_value)?.let {
                         ViewUtils.show(it)
                     }
-                    findViewById<TextView>(ViewIds.tv_due_date_label)?.text =
+                    findViewById<TextView>(R.id.tv_due_date_label)?.text =
                         getString(R.string.label_debt_due_date_past)
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.text =
+                    findViewById<TextView>(R.id.tv_due_date_value)?.text =
                         selectedDate?.toStartDateDuration(this)?.second ?: ""
-                    findViewById<TextView>(ViewIds.tv_due_date_value)?.setTextColor(
+                    findViewById<TextView>(R.id.tv_due_date_value)?.setTextColor(
                         ContextCompat.getColor(
                             this,
                             R.color.red
@@ -656,7 +655,7 @@ class POSDebtHistoryDetailActivity : AppCompatActivity() {
                 ) {
                     showSnackbar(
                         getString(R.string.label_success_change_customer_detail),
-                        findViewById<RecyclerView>(ViewIds.rv_result)
+                        findViewById<RecyclerView>(R.id.rv_result)
                     )
                 }
             }).show()

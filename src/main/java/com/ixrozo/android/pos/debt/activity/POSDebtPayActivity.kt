@@ -20,7 +20,6 @@ import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.pos.debt.BluetoothViewModel
 import core.common.app.pos.debt.model.DebtEntity
 import core.common.app.storage.StatusFlags
@@ -77,12 +76,12 @@ class POSDebtPayActivity : AppCompatActivity() {
         // receiving, in green.
         if (entity.type() == "debt") {
             title = "Beri Uang"
-            findViewById<TextView>(ViewIds.tv_description)?.text = "Anda Memberi ${entity.name()}"
-            findViewById<TextView>(ViewIds.tv_price)?.setTextColor(ContextCompat.getColor(this, R.color.red))
+            findViewById<TextView>(R.id.tv_description)?.text = "Anda Memberi ${entity.name()}"
+            findViewById<TextView>(R.id.tv_price)?.setTextColor(ContextCompat.getColor(this, R.color.red))
         } else {
             title = "Terima Uang"
-            findViewById<TextView>(ViewIds.tv_description)?.text = "Anda Menerima dari ${entity.name()}"
-            findViewById<TextView>(ViewIds.tv_price)?.setTextColor(ContextCompat.getColor(this, R.color.green))
+            findViewById<TextView>(R.id.tv_description)?.text = "Anda Menerima dari ${entity.name()}"
+            findViewById<TextView>(R.id.tv_price)?.setTextColor(ContextCompat.getColor(this, R.color.green))
         }
 
         // A positive amount means an existing entry is being settled. Its amount, date and note
@@ -90,12 +89,12 @@ class POSDebtPayActivity : AppCompatActivity() {
         if (entity.amount() > 0) {
             total = BigInteger.valueOf(entity.amount().toLong()).toString()
             date = DateTime(entity.timeMillis())
-            findViewById<EditText>(ViewIds.et_note)?.setText(entity.note())
+            findViewById<EditText>(R.id.et_note)?.setText(entity.note())
         }
 
-        findViewById<TextView>(ViewIds.tv_date)?.text =
+        findViewById<TextView>(R.id.tv_date)?.text =
             ActivityUtils.formatDate(date, this).text()
-        findViewById<TextView>(ViewIds.tv_date)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_date)?.setOnClickListener {
             // The dialog opens on the current date value, with the month turned back into its
             // 0-based form.
             DatePickerDialog(this,
@@ -104,12 +103,12 @@ class POSDebtPayActivity : AppCompatActivity() {
                     date = DateTime().withYear(year).withMonthOfYear(monthOfYear + 1).withDayOfMonth(
                         dayOfMonth
                     )
-                    findViewById<TextView>(ViewIds.tv_date)?.text =
+                    findViewById<TextView>(R.id.tv_date)?.text =
                         ActivityUtils.formatDate(date, this).text()
                 }, date.year, date.monthOfYear - 1, date.dayOfMonth).show()
         }
 
-        findViewById<TextView>(ViewIds.tv_submit)?.let { view ->
+        findViewById<TextView>(R.id.tv_submit)?.let { view ->
             ViewUtils.setOnClick(view) {
                 if (validateTotal()) {
                     // The same choice as the calculator submit button: a positive amount settles
@@ -141,8 +140,8 @@ class POSDebtPayActivity : AppCompatActivity() {
                 total = StringUtils.chop(total)
             }
             total += operator
-            findViewById<LinearLayout>(ViewIds.layout_expression)?.let { ViewUtils.show(it) }
-            findViewById<TextView>(ViewIds.tv_expression)?.setText(total)
+            findViewById<LinearLayout>(R.id.layout_expression)?.let { ViewUtils.show(it) }
+            findViewById<TextView>(R.id.tv_expression)?.setText(total)
         }
     }
 
@@ -169,8 +168,8 @@ class POSDebtPayActivity : AppCompatActivity() {
                 }
                 // The expression line shows the raw input, trailing operator included, while the
                 // price line shows the value parsed from the trimmed form.
-                activity.findViewById<TextView>(ViewIds.tv_expression)?.text = newValue
-                activity.findViewById<TextView>(ViewIds.tv_price)?.let {
+                activity.findViewById<TextView>(R.id.tv_expression)?.text = newValue
+                activity.findViewById<TextView>(R.id.tv_price)?.let {
                     CurrencyFormatter.setAmount(
                         it,
                         if (nvalue.isNotEmpty()) AmountUtils.parseAmount(nvalue) else 0.0
@@ -179,13 +178,13 @@ class POSDebtPayActivity : AppCompatActivity() {
                 // Both submit buttons are enabled and the result row is shown only while there is
                 // something to evaluate; clearing disables them.
                 if (nvalue.isNotEmpty()) {
-                    activity.findViewById<TextView>(ViewIds.tv_submit)?.isEnabled = true
-                    activity.findViewById<TextView>(ViewIds.tv_calculator_submit)?.isEnabled = true
-                    activity.findViewById<LinearLayout>(ViewIds.layout_result)?.let { ViewUtils.show(it) }
+                    activity.findViewById<TextView>(R.id.tv_submit)?.isEnabled = true
+                    activity.findViewById<TextView>(R.id.tv_calculator_submit)?.isEnabled = true
+                    activity.findViewById<LinearLayout>(R.id.layout_result)?.let { ViewUtils.show(it) }
                 } else {
-                    activity.findViewById<TextView>(ViewIds.tv_submit)?.isEnabled = false
-                    activity.findViewById<TextView>(ViewIds.tv_calculator_submit)?.isEnabled = false
-                    activity.findViewById<LinearLayout>(ViewIds.layout_result)?.let { ViewUtils.hide(it) }
+                    activity.findViewById<TextView>(R.id.tv_submit)?.isEnabled = false
+                    activity.findViewById<TextView>(R.id.tv_calculator_submit)?.isEnabled = false
+                    activity.findViewById<LinearLayout>(R.id.layout_result)?.let { ViewUtils.hide(it) }
                 }
             }
         }
@@ -193,115 +192,115 @@ class POSDebtPayActivity : AppCompatActivity() {
 
     private fun bindListeners() {
         // While the soft keyboard is open the calculator is hidden and the submit button is shown instead
-        findViewById<ConstraintLayout>(ViewIds.layout_root)?.viewTreeObserver?.addOnGlobalLayoutListener {
+        findViewById<ConstraintLayout>(R.id.layout_root)?.viewTreeObserver?.addOnGlobalLayoutListener {
             val heightDiff =
-                findViewById<ConstraintLayout>(ViewIds.layout_root)?.rootView?.height!! - findViewById<ConstraintLayout>(
-                    ViewIds.layout_root
+                findViewById<ConstraintLayout>(R.id.layout_root)?.rootView?.height!! - findViewById<ConstraintLayout>(
+                    R.id.layout_root
                 )?.height!!
             // A root view taller than the content by more than 200 dp is taken to mean the soft
             // keyboard is open.
             if (heightDiff > DimensionUtils.dpToPx(200, this)) {
-                findViewById<ConstraintLayout>(ViewIds.layout_calculator)?.let { ViewUtils.hide(it) }
-                findViewById<TextView>(ViewIds.tv_submit)?.let { ViewUtils.show(it) }
+                findViewById<ConstraintLayout>(R.id.layout_calculator)?.let { ViewUtils.hide(it) }
+                findViewById<TextView>(R.id.tv_submit)?.let { ViewUtils.show(it) }
             } else {
-                findViewById<ConstraintLayout>(ViewIds.layout_calculator)?.let { ViewUtils.show(it) }
-                findViewById<TextView>(ViewIds.tv_submit)?.let { ViewUtils.hide(it) }
+                findViewById<ConstraintLayout>(R.id.layout_calculator)?.let { ViewUtils.show(it) }
+                findViewById<TextView>(R.id.tv_submit)?.let { ViewUtils.hide(it) }
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_price)?.setOnClickListener {
-            findViewById<ConstraintLayout>(ViewIds.layout_calculator)?.let { ViewUtils.show(it) }
+        findViewById<TextView>(R.id.tv_price)?.setOnClickListener {
+            findViewById<ConstraintLayout>(R.id.layout_calculator)?.let { ViewUtils.show(it) }
         }
 
-        findViewById<TextView>(ViewIds.tv_clear)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_clear)?.setOnClickListener {
             total = ""
-            findViewById<LinearLayout>(ViewIds.layout_expression)?.let { ViewUtils.hide(it) }
+            findViewById<LinearLayout>(R.id.layout_expression)?.let { ViewUtils.hide(it) }
         }
 
-        findViewById<TextView>(ViewIds.tv_divide)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_divide)?.setOnClickListener {
             inputOperator("÷")
         }
 
-        findViewById<TextView>(ViewIds.tv_multiply)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_multiply)?.setOnClickListener {
             inputOperator("×")
         }
 
-        findViewById<TextView>(ViewIds.tv_plus)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_plus)?.setOnClickListener {
             inputOperator("+")
         }
 
-        findViewById<TextView>(ViewIds.tv_minus)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_minus)?.setOnClickListener {
             inputOperator("-")
         }
 
         // Backspace skips validation so that an oversized expression can still be shortened.
-        findViewById<ImageView>(ViewIds.iv_backspace)?.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_backspace)?.setOnClickListener {
             if (total.isNotEmpty()) {
                 total = StringUtils.chop(total)
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_number_1)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_1)?.setOnClickListener {
             appendInput("1")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_2)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_2)?.setOnClickListener {
             appendInput("2")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_3)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_3)?.setOnClickListener {
             appendInput("3")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_4)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_4)?.setOnClickListener {
             appendInput("4")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_5)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_5)?.setOnClickListener {
             appendInput("5")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_6)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_6)?.setOnClickListener {
             appendInput("6")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_7)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_7)?.setOnClickListener {
             appendInput("7")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_8)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_8)?.setOnClickListener {
             appendInput("8")
         }
 
-        findViewById<TextView>(ViewIds.tv_number_9)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_9)?.setOnClickListener {
             appendInput("9")
         }
 
         // Zero keys do nothing on an empty input, so an expression never starts with 0. After an
         // operator, as in "5+0", zeros are still accepted.
-        findViewById<TextView>(ViewIds.tv_number_0)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_0)?.setOnClickListener {
             if (total.isNotEmpty()) {
                 appendInput("0")
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_number_000)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_number_000)?.setOnClickListener {
             if (total.isNotEmpty()) {
                 appendInput("000")
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_equals)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_equals)?.setOnClickListener {
             if (total.isNotEmpty()) {
                 // Collapses the expression into its evaluated result by taking the unformatted
                 // amount back from the price view. For example, "2×500" becomes "1000".
                 total =
-                    (AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()))
-                findViewById<LinearLayout>(ViewIds.layout_expression)?.let { ViewUtils.hide(it) }
+                    (AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()))
+                findViewById<LinearLayout>(R.id.layout_expression)?.let { ViewUtils.hide(it) }
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_calculator_submit)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_calculator_submit)?.setOnClickListener {
             if (validateTotal()) {
                 if (entity.amount() > 0) submitReceive() else submitDebt()
             }
@@ -315,11 +314,11 @@ class POSDebtPayActivity : AppCompatActivity() {
      */
     private fun validateTotal(): Boolean {
         // Eighteen digits stay below the Long limit of about 9.2 × 10^18.
-        if (AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).length > 18) {
+        if (AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()).length > 18) {
             ErrorHandler.showError(this, "Jumlah terlalu besar")
             return false
-        } else if (AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)?.text.toString()) == "∞" ||
-            AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)?.text.toString()) == "NaN"
+        } else if (AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)?.text.toString()) == "∞" ||
+            AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)?.text.toString()) == "NaN"
         ) {
             ErrorHandler.showError(this, "Perhitungan bermasalah")
             return false
@@ -334,8 +333,8 @@ class POSDebtPayActivity : AppCompatActivity() {
      */
     private fun submitDebt() {
         viewModel.createDebt(
-            findViewById<EditText>(ViewIds.et_note)?.text.toString(),
-            AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).toDouble(),
+            findViewById<EditText>(R.id.et_note)?.text.toString(),
+            AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()).toDouble(),
             entity.contactId(),
             date.toString(),
             entity.type()
@@ -352,7 +351,7 @@ class POSDebtPayActivity : AppCompatActivity() {
                             POSDebtSuccessActivity.createIntent(
                                 this,
                                 it.data,
-                                AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).toDouble()
+                                AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()).toDouble()
                             )
                         )
                     }
@@ -378,8 +377,8 @@ class POSDebtPayActivity : AppCompatActivity() {
     private fun submitReceive() {
         viewModel.receiveDebt(
             entity.id(),
-            findViewById<EditText>(ViewIds.et_note)?.text.toString(),
-            AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).toDouble(),
+            findViewById<EditText>(R.id.et_note)?.text.toString(),
+            AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()).toDouble(),
             entity.contactId(),
             date.toString(),
             entity.type()
@@ -396,14 +395,14 @@ class POSDebtPayActivity : AppCompatActivity() {
                                 RESULT_OK,
                                 putExtra(
                                     "amount",
-                                    AmountUtils.unformat(findViewById<TextView>(ViewIds.tv_price)!!.text.toString()).toDouble()
+                                    AmountUtils.unformat(findViewById<TextView>(R.id.tv_price)!!.text.toString()).toDouble()
                                 )
                             )
                             setResult(
                                 RESULT_OK,
                                 putExtra(
                                     "note",
-                                    findViewById<EditText>(ViewIds.et_note)?.text.toString()
+                                    findViewById<EditText>(R.id.et_note)?.text.toString()
                                 )
                             )
                             setResult(RESULT_OK, putExtra("date", date.toString()))

@@ -18,7 +18,6 @@ import com.ixrozo.android.base.presentation.BaseSuccessActivity
 import com.ixrozo.android.base.presentation.BitmapShareHelper
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.widget.dialog.ShareDialog
-import com.ixrozo.android.R.id as ViewIds
 import core.module.app.share.ShareHelper
 import app.feature.pos.debt.BluetoothViewModel
 import com.ixrozo.common.extension.CurrencyFormatter
@@ -136,7 +135,7 @@ class POSDebtSuccessActivity : BaseSuccessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The bottom actions go right after the first child of the content layout.
-        findViewById<LinearLayout>(ViewIds.ll_container).apply {
+        findViewById<LinearLayout>(R.id.ll_container).apply {
             addView(
                 buildBottomView(),
                 1,

@@ -17,7 +17,6 @@ import com.ixrozo.android.arch.error.ErrorHandler
 import com.ixrozo.android.base.presentation.LoadingDialog
 import com.ixrozo.android.recharge.util.ToolbarHelper
 import com.ixrozo.common.error.http.BadRequestError
-import com.ixrozo.android.R.id as ViewIds
 import pos.shop.core.stock.BluetoothViewModel
 import base.common.app.pos.convert.model.ConvertBundle
 import app.shared.common.SimpleTextWatcher
@@ -50,25 +49,25 @@ class POSConvertConfirmActivity: AppCompatActivity() {
         // Without the extra, the labels stay empty and no quantity watcher is attached.
         intent.getParcelableExtra<ConvertBundle>("BUNDLE")?.apply {
 
-            findViewById<TextView>(ViewIds.tvItemName)?.apply {
+            findViewById<TextView>(R.id.tvItemName)?.apply {
                 text = name
             }
 
-            findViewById<TextView>(ViewIds.tvStock)?.apply {
+            findViewById<TextView>(R.id.tvStock)?.apply {
                 text = ": $stock $unitName"
             }
 
-            findViewById<TextView>(ViewIds.tvPrice)?.apply {
+            findViewById<TextView>(R.id.tvPrice)?.apply {
                 text = ": Rp ${CurrencyFormatter.format(price)}/$unitName"
             }
 
-            findViewById<EditText>(ViewIds.etQuantity)?.apply {
+            findViewById<EditText>(R.id.etQuantity)?.apply {
                 addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
-                        this@POSConvertConfirmActivity.findViewById<TextView>(ViewIds.btnConvert)?.apply {
+                        this@POSConvertConfirmActivity.findViewById<TextView>(R.id.btnConvert)?.apply {
                             // The convert button is enabled only while the quantity text is
                             // non-empty.
-                            isEnabled = this@POSConvertConfirmActivity.findViewById<EditText>(ViewIds.etQuantity)
+                            isEnabled = this@POSConvertConfirmActivity.findViewById<EditText>(R.id.etQuantity)
                                     ?.text.toString().length > 0
                         }
                     }
@@ -76,7 +75,7 @@ class POSConvertConfirmActivity: AppCompatActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.btnConvert)?.apply {
+        findViewById<TextView>(R.id.btnConvert)?.apply {
             setOnClickListener {
                 submitConvert()
             }
@@ -100,7 +99,7 @@ class POSConvertConfirmActivity: AppCompatActivity() {
     private fun submitConvert() {
         val bundle = intent.getParcelableExtra<ConvertBundle>("BUNDLE")
         // The quantity text is parsed as an Int when the button is clicked.
-        bundle.quantity = findViewById<EditText>(ViewIds.etQuantity)?.text.toString().toInt()
+        bundle.quantity = findViewById<EditText>(R.id.etQuantity)?.text.toString().toInt()
         viewModel.convert(bundle)
                 .observe(this, Observer {
                     when (it) {

@@ -22,7 +22,6 @@ import app.core.common.extension.dpToPx
 import core.modules.common.ext.hide
 import app.core.common.extension.onChange
 import core.modules.common.ext.show
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import app.core.main.pos.BluetoothViewModel
 import shared.common.app.pos.data.entity.PosItemEntity
@@ -83,7 +82,7 @@ class POSOrganizeActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.addItemDecoration(
+        this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.addItemDecoration(
             ItemOffsetDecoration { position, itemCount, rect ->
                 rect.left = dpToPx(8, this).toInt()
                 rect.right = dpToPx(8, this).toInt()
@@ -94,7 +93,7 @@ class POSOrganizeActivity : AppCompatActivity() {
             }
         )
 
-        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.adapter = adapter
+        this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.adapter = adapter
         adapter.onDelete = { _, entity ->
             viewModel.checkItemInCart(entity.data.productId).observe(this) { result ->
                 when (result) {
@@ -114,42 +113,42 @@ class POSOrganizeActivity : AppCompatActivity() {
             }
         }
 
-        this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_scan)?.setOnClickListener {
+        this@POSOrganizeActivity.findViewById<FrameLayout>(R.id.fl_scan)?.setOnClickListener {
             startActivity(POSBarcodeActivity.createIntent(this, true))
         }
 
-        this@POSOrganizeActivity.findViewById<Button>(ViewIds.btn_add)?.setOnClickListener {
+        this@POSOrganizeActivity.findViewById<Button>(R.id.btn_add)?.setOnClickListener {
             pageCache.addCartFromPOS(this, isNewItem = true)
         }
 
-        setupToolbar(this@POSOrganizeActivity.findViewById<Toolbar>(ViewIds.toolbar))
+        setupToolbar(this@POSOrganizeActivity.findViewById<Toolbar>(R.id.toolbar))
     }
 
     private fun showEmptyState() {
         adapter.notifyDataSetChanged()
         if (page == 1) {
-            this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.hide()
+            this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.hide()
             // A blank query gets the "no items" message; a non-blank one gets the "no search
             // results" message.
             if (query.isBlank()) {
-                this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)
+                this@POSOrganizeActivity.findViewById<FrameLayout>(R.id.fl_empty)
                     ?.showEmptyState(
                         image = R.drawable.il_still_emptystock,
                         title = getString(R.string.empty_pos_item_title),
                         description = getString(R.string.empty_pos_item_subtitle)
                     )
             } else {
-                this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)
+                this@POSOrganizeActivity.findViewById<FrameLayout>(R.id.fl_empty)
                     ?.showEmptyState(
                         image = R.drawable.il_still_emptystock,
                         title = getString(R.string.empty_pos_search_item_title),
                         description = getString(R.string.empty_pos_search_item_subtitle)
                     )
             }
-            this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_content)?.setBackgroundResource(R.color.white)
+            this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_content)?.setBackgroundResource(R.color.white)
             // View elevation is only available from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_content)?.elevation =
+                this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_content)?.elevation =
                     dpToPx(2, this)
             }
         }
@@ -157,13 +156,13 @@ class POSOrganizeActivity : AppCompatActivity() {
 
     private fun showError(err: Throwable) {
         handleError(err, {
-            this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_state)
+            this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_state)
                 ?.showErrorView {
                     onRetry {
                         this@POSOrganizeActivity.apply {
-                            findViewById<ConstraintLayout>(ViewIds.cl_state)?.hideErrorView()
-                            findViewById<ConstraintLayout>(ViewIds.cl_content)?.hide()
-                            findViewById<FrameLayout>(ViewIds.fl_empty)?.hide()
+                            findViewById<ConstraintLayout>(R.id.cl_state)?.hideErrorView()
+                            findViewById<ConstraintLayout>(R.id.cl_content)?.hide()
+                            findViewById<FrameLayout>(R.id.fl_empty)?.hide()
                             // Retry repeats the request with the current query and page, so a
                             // failed later page is requested again.
                             fetchItems(query, page)
@@ -175,12 +174,12 @@ class POSOrganizeActivity : AppCompatActivity() {
 
     private fun showLoading(shouldShow: Boolean) {
         if (shouldShow) {
-            this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_state)
+            this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_state)
                 ?.showDefaultLoading(
                     R.layout.layout_loading_default_list
                 )
         } else {
-            this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_state)?.hideView()
+            this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_state)?.hideView()
         }
     }
 
@@ -207,10 +206,10 @@ class POSOrganizeActivity : AppCompatActivity() {
                 )
             )
         }
-        this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)?.show()
-        this@POSOrganizeActivity.findViewById<FrameLayout>(ViewIds.fl_empty)?.clearEmpty()
-        this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_content)?.show()
-        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.show()
+        this@POSOrganizeActivity.findViewById<FrameLayout>(R.id.fl_empty)?.show()
+        this@POSOrganizeActivity.findViewById<FrameLayout>(R.id.fl_empty)?.clearEmpty()
+        this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_content)?.show()
+        this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.show()
 
         // The first page replaces the list; later pages are appended to what is already shown.
         if (page == 1) {
@@ -224,9 +223,9 @@ class POSOrganizeActivity : AppCompatActivity() {
         } else {
             // A non-empty result undoes the white background and 2dp elevation that the empty
             // state sets.
-            this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_content)?.background = null
+            this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_content)?.background = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this@POSOrganizeActivity.findViewById<ConstraintLayout>(ViewIds.cl_content)?.elevation = 0f
+                this@POSOrganizeActivity.findViewById<ConstraintLayout>(R.id.cl_content)?.elevation = 0f
             }
             setupPagination()
             adapter.addAll(listResultDataBinding)
@@ -234,10 +233,10 @@ class POSOrganizeActivity : AppCompatActivity() {
     }
 
     private fun setupPagination() {
-        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.clearOnScrollListeners()
-        this@POSOrganizeActivity.findViewById<RecyclerView>(ViewIds.rv)?.addOnScrollListener(
+        this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.clearOnScrollListeners()
+        this@POSOrganizeActivity.findViewById<RecyclerView>(R.id.rv)?.addOnScrollListener(
             isLastItem = {
-                (findViewById<RecyclerView>(ViewIds.rv)?.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() ==
+                (findViewById<RecyclerView>(R.id.rv)?.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() ==
                         adapter.itemCount - 1
             },
             onLoadMoreItems = {
@@ -334,26 +333,26 @@ class POSOrganizeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_organize)
-        findViewById<EditText>(ViewIds.et_search)?.onChange {
+        findViewById<EditText>(R.id.et_search)?.onChange {
             closeKeyboard()
             // Each change sets the query, which resets paging and fetches the first page for it.
-            onQueryChanged(findViewById<EditText>(ViewIds.et_search)?.text.toString())
+            onQueryChanged(findViewById<EditText>(R.id.et_search)?.text.toString())
         }
 
-        findViewById<ImageView>(ViewIds.iv_clear_search)?.setOnClickListener {
-            findViewById<EditText>(ViewIds.et_search)?.setText("")
+        findViewById<ImageView>(R.id.iv_clear_search)?.setOnClickListener {
+            findViewById<EditText>(R.id.et_search)?.setText("")
             // Clearing the field also resets the query so the full list is fetched again.
             onQueryChanged("")
         }
 
-        findViewById<EditText>(ViewIds.et_search)?.addTextChangedListener(object :
+        findViewById<EditText>(R.id.et_search)?.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 // The clear button is visible only while the field holds text.
                 if (s.toString().isNotEmpty()) {
-                    findViewById<ImageView>(ViewIds.iv_clear_search)?.show()
+                    findViewById<ImageView>(R.id.iv_clear_search)?.show()
                 } else {
-                    findViewById<ImageView>(ViewIds.iv_clear_search)?.hide()
+                    findViewById<ImageView>(R.id.iv_clear_search)?.hide()
                 }
             }
         })

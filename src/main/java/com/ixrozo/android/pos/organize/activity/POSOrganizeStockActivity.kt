@@ -29,7 +29,6 @@ import com.ixrozo.common.error.http.BadRequestError
 import com.ixrozo.common.error.http.HttpNotFoundError
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import com.ixrozo.android.R.id as ViewIds
 import pos.shop.core.stock.BluetoothViewModel
 
 /**
@@ -58,15 +57,15 @@ class POSOrganizeStockActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_pos_organize_stock)
     setupToolbar()
-    findViewById<RecyclerView>(ViewIds.rv_stock)?.adapter = adapter
-    findViewById<RecyclerView>(ViewIds.rv_stock)?.addItemDecoration(DividerItemDecoration(this, 1))
+    findViewById<RecyclerView>(R.id.rv_stock)?.adapter = adapter
+    findViewById<RecyclerView>(R.id.rv_stock)?.addItemDecoration(DividerItemDecoration(this, 1))
     adapter.setEmptyState(EmptyStateModel(
       R.drawable.il_still_emptystock,
       R.string.label_error_empty_stock_record,
       R.string.label_error_empty_stock_record_desc
     ))
 
-    findViewById<TextView>(ViewIds.tv_min_stock_action)?.setOnClickListener {
+    findViewById<TextView>(R.id.tv_min_stock_action)?.setOnClickListener {
       showMinStockInput()
     }
   }
@@ -251,23 +250,23 @@ class POSOrganizeStockActivity : AppCompatActivity() {
           if (it.isLoading) {
             // The placeholder list layout covers the main content only while the stock request is
             // loading.
-            findViewById<ConstraintLayout>(ViewIds.cl_main).showLoadingState(R.layout.layout_loading_default_list)
+            findViewById<ConstraintLayout>(R.id.cl_main).showLoadingState(R.layout.layout_loading_default_list)
           } else {
-            findViewById<ConstraintLayout>(ViewIds.cl_main).hideLoadingState()
+            findViewById<ConstraintLayout>(R.id.cl_main).hideLoadingState()
           }
         }
         is Resource.Success -> {
           val data = it.data
-          findViewById<TextView>(ViewIds.tv_product_name)?.text = data.name
-          findViewById<TextView>(ViewIds.tv_total_stock)?.text = "Total Stok : ${data.totalStock} ${data.unit}"
-          findViewById<TextView>(ViewIds.tv_min_stock)?.text = "Minimum Stok : ${data.minStock}"
+          findViewById<TextView>(R.id.tv_product_name)?.text = data.name
+          findViewById<TextView>(R.id.tv_total_stock)?.text = "Total Stok : ${data.totalStock} ${data.unit}"
+          findViewById<TextView>(R.id.tv_min_stock)?.text = "Minimum Stok : ${data.minStock}"
 
           // A minimum of zero or less counts as not set, so the action label reads as setting a
           // value; otherwise it reads as changing one.
           if (data.minStock > 0) {
-            findViewById<TextView>(ViewIds.tv_min_stock_action)?.text = "UBAH"
+            findViewById<TextView>(R.id.tv_min_stock_action)?.text = "UBAH"
           } else {
-            findViewById<TextView>(ViewIds.tv_min_stock_action)?.text = "ATUR"
+            findViewById<TextView>(R.id.tv_min_stock_action)?.text = "ATUR"
           }
 
           adapter.apply {
@@ -290,7 +289,7 @@ class POSOrganizeStockActivity : AppCompatActivity() {
 
           // Re-bound on every successful load so the add screen always receives the latest
           // selling price.
-          findViewById<TextView>(ViewIds.tv_add_stock)?.setOnClickListener {
+          findViewById<TextView>(R.id.tv_add_stock)?.setOnClickListener {
             startActivity(
                 POSOrganizeAddStockActivity.createIntent(
                     this,

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrozo.android.R.id as ViewIds
 import app.modules.pos.ppob.BluetoothViewModel
 import app.modules.pos.ppob.price.model.OperatorPriceList
 import app.modules.pos.product.list.ui.ppob.adapter.item.OperatorPriceItem
@@ -44,10 +43,10 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // Each lookup uses ?., so if the layout has no such RecyclerView, the setup is skipped
         // without an error.
-        findViewById<RecyclerView>(ViewIds.rv_pos_product)?.layoutManager = layoutManager
-        findViewById<RecyclerView>(ViewIds.rv_pos_product)?.addItemDecoration(
+        findViewById<RecyclerView>(R.id.rv_pos_product)?.layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rv_pos_product)?.addItemDecoration(
             DividerItemDecoration(this, layoutManager.orientation))
-        findViewById<RecyclerView>(ViewIds.rv_pos_product)?.adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_pos_product)?.adapter = adapter
     }
 
     /**

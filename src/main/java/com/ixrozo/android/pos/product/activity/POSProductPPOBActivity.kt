@@ -9,7 +9,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrozo.android.R.id as ViewIds
 import app.modules.pos.ppob.BluetoothViewModel
 import app.modules.pos.ppob.dialog.view.CustomDialogBuilder
 import app.modules.pos.product.list.ui.ppob.adapter.PpobProductAdapter
@@ -43,8 +42,8 @@ class POSProductPPOBActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pos_product_ppob)
         setupToolbar()
-        findViewById<RecyclerView>(ViewIds.rv_pos_products)?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIds.rv_pos_products)?.adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_pos_products)?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rv_pos_products)?.adapter = adapter
     }
 
     /**

@@ -28,7 +28,6 @@ import com.ixrozo.android.widget.WidgetPresenter
 import id.co.bni.tapcashgo.listener.TapcashListener
 import id.co.bni.tapcashgo.model.TapcashError
 import id.co.bni.tapcashgo.model.TapcashResult
-import com.ixrozo.android.R.id as ViewIds
 import core.common.base.navigation.ViewModelFactory
 import lib.core.base.navigation.RechargeViewModel
 
@@ -72,23 +71,23 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recharge_emoney_chip_tap)
-        findViewById<Toolbar>(ViewIds.toolbar).also {
+        findViewById<Toolbar>(R.id.toolbar).also {
             setupToolbar(it)
         }
-        findViewById<TabLayout>(ViewIds.tl_action_tap)?.apply {
+        findViewById<TabLayout>(R.id.tl_action_tap)?.apply {
             visibility = View.VISIBLE
-            setupWithViewPager(this@RechargeEmoneyChipTapActivity.findViewById<ViewPager>(ViewIds.vp_action_tap))
+            setupWithViewPager(this@RechargeEmoneyChipTapActivity.findViewById<ViewPager>(R.id.vp_action_tap))
             addOnTabSelectedListener(tabChangeListener)
         }
-        findViewById<ViewPager>(ViewIds.vp_action_tap)?.apply {
+        findViewById<ViewPager>(R.id.vp_action_tap)?.apply {
             adapter = RechargeTabAdapter(this@RechargeEmoneyChipTapActivity,
                 supportFragmentManager,
                 productType to operatorCode)
         }
         // Set after the adapter so the page exists; this also moves the linked TabLayout to the
         // requested tab.
-        findViewById<ViewPager>(ViewIds.vp_action_tap)?.currentItem = intent.getIntExtra("TAB_POSITION", 0)
-        when (findViewById<TabLayout>(ViewIds.tl_action_tap)?.selectedTabPosition) {
+        findViewById<ViewPager>(R.id.vp_action_tap)?.currentItem = intent.getIntExtra("TAB_POSITION", 0)
+        when (findViewById<TabLayout>(R.id.tl_action_tap)?.selectedTabPosition) {
             0, 1 -> {
                 viewModel.startReading()
                 viewModel.selectSdkType("BNI_TAPCASH_CARD_INFO")
@@ -101,7 +100,7 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
             }
         }
         // Starts the tap session for the tab chosen from TAB_POSITION.
-        val selectedTabPosition = findViewById<TabLayout>(ViewIds.tl_action_tap).selectedTabPosition
+        val selectedTabPosition = findViewById<TabLayout>(R.id.tl_action_tap).selectedTabPosition
         onTabSelected(selectedTabPosition)
     }
 
@@ -146,10 +145,10 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
     override fun onRequestNfc() = checkNfcAvailable()
 
     override fun onWidgetError() {
-        findViewById<FrameLayout>(ViewIds.fl_container)?.let { layout ->
+        findViewById<FrameLayout>(R.id.fl_container)?.let { layout ->
             layout.showError {
                 onRetry {
-                    findViewById<FrameLayout>(ViewIds.fl_container)?.let { layout2 ->
+                    findViewById<FrameLayout>(R.id.fl_container)?.let { layout2 ->
                         layout2.hideError()
                     }
                     widgetPresenter.load()
@@ -171,11 +170,11 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
 
     override fun onLoading(isProcessing: Boolean) {
         if (isProcessing) {
-            findViewById<FrameLayout>(ViewIds.fl_container)?.let { layout ->
+            findViewById<FrameLayout>(R.id.fl_container)?.let { layout ->
                 layout.showLoading(R.layout.layout_loading_default_detail)
             }
         } else {
-            findViewById<FrameLayout>(ViewIds.fl_container)?.let { layout ->
+            findViewById<FrameLayout>(R.id.fl_container)?.let { layout ->
                 layout.hideLoading()
             }
         }
@@ -255,7 +254,7 @@ open class RechargeEmoneyChipTapActivity : AppCompatActivity(), TapcashListener,
         // Only digits are kept, e.g. "01-23 4" becomes "01234".
         val serialNo = cardInfo.serialNumber().replace("[^0-9]".toRegex(), "")
         // Tab 0 opens top-up and tab 1 opens the balance view; other tabs ignore card info.
-        when (findViewById<TabLayout>(ViewIds.tl_action_tap).selectedTabPosition) {
+        when (findViewById<TabLayout>(R.id.tl_action_tap).selectedTabPosition) {
             0 -> startActivity(tapcashViewModel.getTopUpIntent(this, productType, operatorCode, cardNo))
             1 -> {
                 val expireDate = cardInfo.expireDate()

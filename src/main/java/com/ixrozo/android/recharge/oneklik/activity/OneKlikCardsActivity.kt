@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrozo.android.R.id as ViewIds
 import app.core.ui.toolbar.model.ToolbarAction
 import com.ixrozo.android.base.presentation.DividerItemDecoration as ListDividerDecoration
 import com.ixrozo.android.R
@@ -59,7 +58,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
         setupToolbar()
 
         // Safe-called, so a layout without this view just skips the list setup.
-        findViewById<RecyclerView>(ViewIds.cardListRecyclerview)?.run {
+        findViewById<RecyclerView>(R.id.cardListRecyclerview)?.run {
             adapter = this@OneKlikCardsActivity.adapter
             addItemDecoration(ListDividerDecoration(context, 1))
         }
@@ -125,7 +124,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
     private fun renderCards(list: List<OneKlikCard>) {
         // An empty result shows the screen-level empty layout and leaves the adapter untouched.
         if (list.isEmpty()) {
-            findViewById<ConstraintLayout>(ViewIds.emptyScreenLayout)?.showEmptyState(
+            findViewById<ConstraintLayout>(R.id.emptyScreenLayout)?.showEmptyState(
                 R.drawable.il_still_verifikasidasar_global,
                 getString(R.string.label_oneklik_not_found_title),
                 getString(R.string.label_oneklik_not_found_description),
@@ -134,7 +133,7 @@ open class OneKlikCardsActivity: AppCompatActivity() {
                 }
             )
         } else {
-            findViewById<ConstraintLayout>(ViewIds.emptyScreenLayout)?.hideEmptyState()
+            findViewById<ConstraintLayout>(R.id.emptyScreenLayout)?.hideEmptyState()
             // Every item gets the same display name, so it is read once.
             val cardName = getString(R.string.label_bca_debit_card)
             // Clearing first keeps repeated loads from adding duplicate items.

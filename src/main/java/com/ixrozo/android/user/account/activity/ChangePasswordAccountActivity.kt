@@ -9,7 +9,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import app.feature.core.user.password.PasswordChangeViewModel
 import com.ixrozo.android.R
@@ -56,10 +55,10 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
         this.setContentView(R.layout.activity_account_change_password)
         // The back button and the title are looked up inside the navigator component, so the
         // layout must include it with both child ids.
-        this.findViewById<View>(ViewIds.component_navigator)
+        this.findViewById<View>(R.id.component_navigator)
             .findViewById<View>(R.id.iv_back)
             .setOnClickListener { _ -> onBackPressed() }
-        (this.findViewById<View>(ViewIds.component_navigator)
+        (this.findViewById<View>(R.id.component_navigator)
             .findViewById<View>(R.id.tv_navigator_title) as TextView)
             .text = this.getString(R.string.title_account_changepassword)
         // Must run after setContentView, because every view it touches is found by id.
@@ -75,7 +74,7 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
             } else if (resource is Resource.Success) {
                 // Request code 3333 must match the check in onActivityResult. The password passed
                 // on is the field's text when the success arrives.
-                startActivityForResult(this.verifier.changePasswordIntent(this, this.intent.getStringExtra("PHONE_VERIFICATION_ID"), findViewById<BigInputCustomView>(ViewIds.input_password).text), 3333)
+                startActivityForResult(this.verifier.changePasswordIntent(this, this.intent.getStringExtra("PHONE_VERIFICATION_ID"), findViewById<BigInputCustomView>(R.id.input_password).text), 3333)
             } else if (resource is Resource.Failure) {
                 handleError(resource.error) {
                     // Only a "password" field error with a non-null message is shown inline; any
@@ -87,7 +86,7 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
                         if (passwordError != null) {
                             val error = passwordError.message
                             if (error != null) {
-                                findViewById<BigInputCustomView>(ViewIds.input_password).setError(error)
+                                findViewById<BigInputCustomView>(R.id.input_password).setError(error)
                                 // Leaves the error handler so showDefaultError is not shown on top
                                 // of the inline message.
                                 return@handleError
@@ -102,7 +101,7 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
 
     open fun setupPasswordField() {
 
-        this.findViewById<BigInputCustomView>(ViewIds.input_password)?.run {
+        this.findViewById<BigInputCustomView>(R.id.input_password)?.run {
             title.text = this@ChangePasswordAccountActivity.getString(R.string.label_profile_password)
             editText.hint = this@ChangePasswordAccountActivity.getString(R.string.label_password_login_hint)
             title.contentDescription = this@ChangePasswordAccountActivity.getString(R.string.content_desc_hint_input_password)
@@ -116,11 +115,11 @@ open class ChangePasswordAccountActivity : AppCompatActivity() {
 
         // The lambdas are positional: the check that the text is not blank, the submit action with
         // the current text, then clearing the inline error.
-        PasswordFieldBinder.bind(this.findViewById<BigInputCustomView>(ViewIds.input_password).editText,
-                this.findViewById(ViewIds.button_submit),
-                { this.findViewById<BigInputCustomView>(ViewIds.input_password).text.isNotBlank() },
-                { observeChangeResult(this.findViewById<BigInputCustomView>(ViewIds.input_password).text) },
-                { this.findViewById<BigInputCustomView>(ViewIds.input_password).setError(null) }
+        PasswordFieldBinder.bind(this.findViewById<BigInputCustomView>(R.id.input_password).editText,
+                this.findViewById(R.id.button_submit),
+                { this.findViewById<BigInputCustomView>(R.id.input_password).text.isNotBlank() },
+                { observeChangeResult(this.findViewById<BigInputCustomView>(R.id.input_password).text) },
+                { this.findViewById<BigInputCustomView>(R.id.input_password).setError(null) }
         )
     }
 

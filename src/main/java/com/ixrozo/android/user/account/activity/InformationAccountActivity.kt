@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrozo.android.R.id as ViewIds
 import app.feature.core.user.account.information.adapter.AccountInfoAdapter
 import app.feature.core.user.account.information.model.AccountInfoItemModel
 import com.ixrozo.android.R
@@ -17,7 +16,7 @@ class InformationAccountActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_information)
 
-        this.findViewById<RecyclerView>(ViewIds.recycler_view_account_info).run {
+        this.findViewById<RecyclerView>(R.id.recycler_view_account_info).run {
             this.layoutManager = LinearLayoutManager(this@InformationAccountActivity)
             this.addItemDecoration(DividerItemDecoration(this@InformationAccountActivity, 1))
             // The list order is the display order. Each row's title string serves both as the row
@@ -97,7 +96,7 @@ class InformationAccountActivity : BaseActivity2() {
             val version = info.versionName
             val build = info.versionCode
             // With a version name of 2.0 and a code of 15, the text reads "<label> 2.0 (15)".
-            this.findViewById<TextView>(ViewIds.text_view_version).text =
+            this.findViewById<TextView>(R.id.text_view_version).text =
                     "${getString(R.string.label_android_version)} $version ($build)"
         } catch (e: PackageManager.NameNotFoundException) {
             // The version label stays unset when the package info is unavailable

@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.ixrozo.android.R
 import com.ixrozo.android.base.presentation.ActivityUtils
 import com.ixrozo.android.base.presentation.status.StatusTextView
-import com.ixrozo.android.R.id as ViewIds
 import lib.mobile.app.feature.order.presentation.model.OrderHeaderViewModel
 import n.j.c.c.ViewUtils
 import org.joda.time.DateTime
@@ -48,7 +47,7 @@ class OrderHeaderCustomView : LinearLayout {
 
         // Views are looked up on every call instead of being cached. Each id must exist in the
         // inflated layout.
-        val orderCreatedDate = findViewById<TextView>(ViewIds.text_view_order_header_created_date)
+        val orderCreatedDate = findViewById<TextView>(R.id.text_view_order_header_created_date)
         orderCreatedDate.text = dateSpan
     }
 
@@ -56,12 +55,12 @@ class OrderHeaderCustomView : LinearLayout {
         // The label is joined straight to the id, so any separator has to be inside the string
         // resource.
         val orderIdWithLabel = resources.getString(R.string.label_order_id) + orderId
-        val orderIdText = findViewById<TextView>(ViewIds.text_view_order_header_id)
+        val orderIdText = findViewById<TextView>(R.id.text_view_order_header_id)
         orderIdText.text = orderIdWithLabel
     }
 
     private fun setOrderStatus(status: String) {
-        val statusText = findViewById<StatusTextView>(ViewIds.text_view_order_header_status)
+        val statusText = findViewById<StatusTextView>(R.id.text_view_order_header_status)
         statusText.setTextStatus(status)
     }
 
@@ -75,7 +74,7 @@ class OrderHeaderCustomView : LinearLayout {
 
     // region event
     fun setCopyClickListener(func: () -> Unit) {
-        findViewById<ImageView>(ViewIds.image_view_order_header_copy)
+        findViewById<ImageView>(R.id.image_view_order_header_copy)
                 .setOnClickListener(CopyClickListener(func))
     }
 

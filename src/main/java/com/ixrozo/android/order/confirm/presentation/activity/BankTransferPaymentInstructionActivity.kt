@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.android.R
 import com.bumptech.glide.Glide
-import com.ixrozo.android.R.id as ViewIds
 import com.ixrozo.android.recharge.util.setupToolbar
 import n.j.b.w.i.InstructionAdapter
 import core.shared.app.order.instruction.presentation.model.InstructionData
@@ -33,13 +32,13 @@ class BankTransferPaymentInstructionActivity : AppCompatActivity() {
         // throws.
         val instruction = intent.getParcelableExtra<InstructionData>(INSTRUCTION_DATA)
         
-        findViewById<TextView>(ViewIds.tv_bank_name).setText(instruction.bankName)
+        findViewById<TextView>(R.id.tv_bank_name).setText(instruction.bankName)
         
         Glide.with(this)
                 .load(instruction.imageUrl)
-                .into(findViewById<ImageView>(ViewIds.iv_bank_logo))
+                .into(findViewById<ImageView>(R.id.iv_bank_logo))
 
-        findViewById<RecyclerView>(ViewIds.rv_instruction).run {
+        findViewById<RecyclerView>(R.id.rv_instruction).run {
             layoutManager = LinearLayoutManager(this@BankTransferPaymentInstructionActivity)
             addItemDecoration(DividerItemDecoration(this@BankTransferPaymentInstructionActivity, LinearLayoutManager.VERTICAL))
             setHasFixedSize(true)

@@ -20,7 +20,6 @@ import com.ixrozo.android.order.common.widget.metaheader.OrderMetaHeaderCustomVi
 import com.ixrozo.android.order.common.widget.orderitems.OrderItemsCustomView
 import com.ixrozo.android.recharge.shared.InquiryViewModel
 import com.ixrozo.android.recharge.util.setupToolbar
-import com.ixrozo.android.R.id as ViewIds
 import lib.core.base.navigation.RechargeViewModel
 import app.feature.shared.order.billing.presentation.model.BillingDetail as InvoiceDetailRequest
 import org.koin.android.ext.android.inject
@@ -76,7 +75,7 @@ class InquiryActivity : AppCompatActivity() {
                 is Resource.Loading -> {
                     // Loading toggles a placeholder layout inside the inquiry container; false
                     // removes it.
-                    val container = findViewById<FrameLayout>(ViewIds.containerInquiry)
+                    val container = findViewById<FrameLayout>(R.id.containerInquiry)
                     if (result.isLoading) {
                         container.showLoading(R.layout.layout_loading_default_detail)
                     } else {
@@ -85,8 +84,8 @@ class InquiryActivity : AppCompatActivity() {
                 }
                 is Resource.Success -> {
                     val data = result.data
-                    findViewById<OrderItemsCustomView>(ViewIds.viewOrderItems).bindOrderDetailMeta(result.data.items)
-                    findViewById<OrderMetaHeaderCustomView>(ViewIds.viewOrderMetaHeader).apply {
+                    findViewById<OrderItemsCustomView>(R.id.viewOrderItems).bindOrderDetailMeta(result.data.items)
+                    findViewById<OrderMetaHeaderCustomView>(R.id.viewOrderMetaHeader).apply {
                         setMetaHeaderData(data.headerData, data.metaItems)
                         setTextInvoiceDetailClick(
                             pricelistViewModel.createInvoiceDetailClick(
@@ -96,7 +95,7 @@ class InquiryActivity : AppCompatActivity() {
                         )
                     }
                     // Each Success sets a new listener, so the button always uses the latest data.
-                    findViewById<Button>(ViewIds.buttonContinue).setOnClickListener {
+                    findViewById<Button>(R.id.buttonContinue).setOnClickListener {
                         inquiryViewModel.loadInquiryWithFilters(
                             data.categoryCode,
                             data.typeCode,
@@ -116,7 +115,7 @@ class InquiryActivity : AppCompatActivity() {
                 }
                 is Resource.Failure -> {
                     handleError(result.error)
-                    findViewById<FrameLayout>(ViewIds.containerInquiry).run {
+                    findViewById<FrameLayout>(R.id.containerInquiry).run {
                         showErrorPanel {
                             onRetry {
                                 // The error panel is hidden before retrying, so the container can

@@ -29,7 +29,6 @@ import com.ixrozo.common.error.http.NotFoundError
 
 import n.j.a.Analytics
 import n.j.c.c.ViewUtils
-import com.ixrozo.android.R.id as ViewIds
 import modules.core.main.domain.viewmodel.StoreSettingViewModel
 import modules.core.main.handler.RegisterSuccessHandler
 import modules.core.main.user.register.presentation.model.RegisterBundle
@@ -69,7 +68,7 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                 }
                 is Resource.Success -> {
                     val webView =
-                        findViewById<WebView>(ViewIds.webView)
+                        findViewById<WebView>(R.id.webView)
                     webView.loadDataWithBaseURL(
                         null,
                         state.data.content,
@@ -79,20 +78,20 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                     )
                     // The submit button is wired only after the terms load successfully, so
                     // registration cannot be sent before the terms are shown.
-                    findViewById<Button>(ViewIds.submitButton)?.setOnClickListener {
+                    findViewById<Button>(R.id.submitButton)?.setOnClickListener {
                         submitRegister()
                     }
                 }
                 is Resource.Failure -> {
                     ErrorHandler.handleError(this, state.throwable, {
-                        findViewById<ConstraintLayout>(ViewIds.contentLayout)?.let { startView ->
+                        findViewById<ConstraintLayout>(R.id.contentLayout)?.let { startView ->
                             ViewStateUtils.showError(startView) {
                                 // Retry reloads the terms and clears the error state
                                 onRetry {
                                     // Retry starts a fresh terms load with a new observer, then
                                     // hides the error view.
                                     observeTermsState()
-                                    findViewById<ConstraintLayout>(ViewIds.contentLayout)?.let { errorView ->
+                                    findViewById<ConstraintLayout>(R.id.contentLayout)?.let { errorView ->
                                         ViewStateUtils.hideError(errorView)
                                     }
                                 }
@@ -117,19 +116,19 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        ToolbarHelper.setup(this, findViewById<Toolbar>(ViewIds.toolbar))
+        ToolbarHelper.setup(this, findViewById<Toolbar>(R.id.toolbar))
 
         supportActionBar?.let { actionBar ->
             actionBar.setTitle("")
         }
 
-        val titleText = findViewById<TextView>(ViewIds.headerTitle)
+        val titleText = findViewById<TextView>(R.id.headerTitle)
         // The cast requires the header title to be a direct child of a CoordinatorLayout, since
         // the collapsing behavior is attached through its layout params.
         val lp = titleText?.layoutParams
         (lp as CoordinatorLayout.LayoutParams).behavior = CollapsingToolbarBehavior(this)
 
-        findViewById<AppBarLayout>(ViewIds.appBar)?.let { appbar ->
+        findViewById<AppBarLayout>(R.id.appBar)?.let { appbar ->
 
             // Fades and shrinks the header image while the app bar collapses
             appbar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset: Int ->
@@ -140,8 +139,8 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                 // a quarter of the image height.
                 val percentage = Math.abs(verticalOffset.div(scrollRange.toFloat()))
 
-                findViewById<ImageView>(ViewIds.headerImage)?.let { img ->
-                    findViewById<NestedScrollView>(ViewIds.scrollView)?.translationY =
+                findViewById<ImageView>(R.id.headerImage)?.let { img ->
+                    findViewById<NestedScrollView>(R.id.scrollView)?.translationY =
                         (1 - percentage) * img.height / 2
 
                     img.apply {
@@ -155,13 +154,13 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
                     // shown and the image hidden; any smaller value reverses this.
                     if (percentage == 1f && titleVisible) {
                         titleVisible = false
-                        findViewById<TextView>(ViewIds.toolbarTitle)?.let {
+                        findViewById<TextView>(R.id.toolbarTitle)?.let {
                             ViewUtils.show(it)
                         }
                         ViewUtils.hide(img)
                     } else if (percentage < 1f && !titleVisible) {
                         titleVisible = true
-                        findViewById<TextView>(ViewIds.toolbarTitle)?.let {
+                        findViewById<TextView>(R.id.toolbarTitle)?.let {
                             ViewUtils.hide(it)
                         }
                         ViewUtils.show(img)
@@ -204,7 +203,7 @@ class RegisterPrivacyAndTermsActivity : AppCompatActivity() {
         setupToolbar()
 
         Glide.with(this).load(R.drawable.il_still_verifikasitambahan_global)
-            .into(findViewById<ImageView>(ViewIds.headerImage))
+            .into(findViewById<ImageView>(R.id.headerImage))
 
         observeTermsState()
     }
