@@ -7,7 +7,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
-import okhttp3.MultipartBody as b0
+import okhttp3.MultipartBody
 
 interface CatalogApi {
 
@@ -18,12 +18,12 @@ interface CatalogApi {
     @Multipart
     @POST("v1/upload")
     fun postUpload(
-        @Part file: b0.Part,
+        @Part file: MultipartBody.Part,
         @Header("Authorization") token: String?
     ): Observable<Response<Unit>>
 
     /** The online shop's photos, sent for the upload that its page opened. */
     @Multipart
     @POST("v1/warung/{tempId}/photos")
-    fun uploadPhotos(@Path("tempId") tempId: String, @Part photos: List<b0.Part>): Observable<Response<Unit>>
+    fun uploadPhotos(@Path("tempId") tempId: String, @Part photos: List<MultipartBody.Part>): Observable<Response<Unit>>
 }

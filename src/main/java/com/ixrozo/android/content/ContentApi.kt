@@ -3,8 +3,8 @@ package com.ixrozo.android.content
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
-import okhttp3.RequestBody as f0
-import okhttp3.ResponseBody as h0
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 interface ContentApi {
 
@@ -13,8 +13,8 @@ interface ContentApi {
      */
     @POST("/object")
     fun uploadFile(
-            @Body body: f0
-    ): Observable<h0>
+            @Body body: RequestBody
+    ): Observable<ResponseBody>
 
 
 }

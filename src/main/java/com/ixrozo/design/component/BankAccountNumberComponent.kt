@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.Glide as g
+import com.bumptech.glide.Glide
 import n.j.c.c.BackConfirmDialog
 import n.j.c.c.ViewUtils
 import n.j.f.R
@@ -30,7 +30,7 @@ class BankAccountNumberComponent @JvmOverloads constructor(
     val tvCopy: TextView = findViewById(R.id.tv_copy)
 
     fun setBankAccountImage(url: String) {
-        g
+        Glide
             .with(context)
             .load(url)
             .into(ivBankAccount)

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixrozo.android.R
@@ -89,7 +89,7 @@ class CouponBundleActivity : AppCompatActivity() {
     /**
      * Page and title both come from the same pair, so the order of tabs decides both.
      */
-    private class TabsPagerAdapter(fragmentList: List<Pair<String, Fragment>>, fm: FragmentManager) : q_2(fm) {
+    private class TabsPagerAdapter(fragmentList: List<Pair<String, Fragment>>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         private val tabs = fragmentList
 
         override fun getCount() = tabs.size

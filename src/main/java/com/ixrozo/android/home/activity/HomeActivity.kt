@@ -21,7 +21,7 @@ import com.ixrozo.android.base.version.VersionChecker
 import com.ixrozo.android.shop.h.ShopMainFragment
 import com.ixrozo.android.verification.activity.VerificationActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.appupdate.AppUpdateManager as b
+import com.google.android.play.core.appupdate.AppUpdateManager
 import n.j.a.Analytics
 import n.j.b.b0.BSARegisterViewModel
 import n.j.b.d.i.AgentMainFragment
@@ -79,8 +79,8 @@ class HomeActivity : BaseActivity(), BottomNavigationListener, TutorialListener 
     private val shopMainFragment by lazy { ShopMainFragment.newInstance(navIndex = 7) }
 
     private val versionChecker: VersionChecker by lazy { VersionChecker(this, null) }
-    private val appUpdateManager: b by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().get(b::class, null, null)
+    private val appUpdateManager: AppUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get(AppUpdateManager::class, null, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -43,15 +43,15 @@ import n.j.c.c.BackConfirmDialog.copyToClipboard as copyText
 import core.modules.common.ext.hide
 import com.ixrozo.common.extension.setCurrencyText
 import core.modules.common.ext.show
-import com.mikepenz.fastadapter.IItem as l_2
-import com.mikepenz.fastadapter.adapters.FastItemAdapter as a_2
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ShopPaymentConfirmActivity : AppCompatActivity() {
 
     private val viewModel: ShopViewModel by viewModel()
-    private val adapter: a_2<l_2<out RecyclerView.ViewHolder>> by lazy {
-        a_2<l_2<out RecyclerView.ViewHolder>>()
+    private val adapter: FastItemAdapter<IItem<out RecyclerView.ViewHolder>> by lazy {
+        FastItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -28,8 +28,8 @@ import com.ixrozo.android.shop.ui.item.PaymentItem
 import kotlinx.android.synthetic.main.activity_shop_payment_list.*
 import n.j.c.c.BackConfirmDialog
 import lib.core.base.navigation.RechargeViewModel
-import com.mikepenz.fastadapter.IItem as l_2
-import com.mikepenz.fastadapter.adapters.FastItemAdapter as a_2
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -59,8 +59,8 @@ class ShopPaymentListActivity : AppCompatActivity() {
     }
 
     private var pageRoute: Int = 0
-    private val adapter by lazy { a_2<l_2<out RecyclerView.ViewHolder>>() }
-    private val adapterOf: a_2<l_2<out RecyclerView.ViewHolder>> get() = adapter
+    private val adapter by lazy { FastItemAdapter<IItem<out RecyclerView.ViewHolder>>() }
+    private val adapterOf: FastItemAdapter<IItem<out RecyclerView.ViewHolder>> get() = adapter
     private val viewModel by viewModel<ShopViewModel>()
     private var page: Int = 1
     private val layoutManager: LinearLayoutManager by lazy { LinearLayoutManager(this) }

@@ -7,8 +7,8 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-import okhttp3.MultipartBody as b0
-import okhttp3.RequestBody as f0
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 interface ProductBNIApi {
 
@@ -19,9 +19,9 @@ interface ProductBNIApi {
     @Multipart
     @POST("me/v1/lakupandai/bsa/upload")
     fun uploadPhoto(
-        @Part photo: b0.Part,
-        @Part("subject") subject: f0,
-        @Part("type") type: f0
+        @Part photo: MultipartBody.Part,
+        @Part("subject") subject: RequestBody,
+        @Part("type") type: RequestBody
     ): Observable<Response<Unit>>
 
 }

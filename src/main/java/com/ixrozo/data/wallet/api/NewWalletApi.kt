@@ -12,7 +12,7 @@ import retrofit2.http.Header
 import retrofit2.http.Query
 import retrofit2.http.Streaming
 
-import okhttp3.ResponseBody as h0
+import okhttp3.ResponseBody
 
 interface NewWalletApi {
 
@@ -42,7 +42,7 @@ interface NewWalletApi {
         @Query("month") month: Int,
         @Query("year") year: Int,
         @Query("timezone") timezone: Int
-    ): Observable<Response<h0>>
+    ): Observable<Response<ResponseBody>>
 
     @GET("v1/wallet/download")
     @Streaming
@@ -51,6 +51,6 @@ interface NewWalletApi {
         @Query("year") year: Int,
         @Query("timezone") timezone: Int,
         @Header("download-identifier") identifier: String
-    ): Observable<Response<h0>>
+    ): Observable<Response<ResponseBody>>
 
 }

@@ -14,7 +14,7 @@ import app.shared.common.util.KeyboardUtils
 import n.j.c.c.ViewUtils
 import app.shared.design.R
 import app.shared.design.model.Suggestion
-import com.bumptech.glide.Glide as g
+import com.bumptech.glide.Glide
 
 open class CardOrderFormInput @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
@@ -103,7 +103,7 @@ open class CardOrderFormInput @JvmOverloads constructor(
      */
     fun setOperatorIcon(value: String?) {
         ivProvider.visibility = VISIBLE
-        g.with(context).load(value).into(ivProvider)
+        Glide.with(context).load(value).into(ivProvider)
     }
 
     fun setIconInputDrawable(input: Drawable?) {
@@ -115,7 +115,7 @@ open class CardOrderFormInput @JvmOverloads constructor(
      * Visibility is left as it was, so the view stays VISIBLE.
      */
     fun clearOperatorIcon() {
-        g.clear(ivProvider)
+        Glide.clear(ivProvider)
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Observer
 import com.google.zxing.ResultPoint
-import com.google.zxing.client.android.BeepManager as b
+import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.ixrozo.android.R
@@ -44,7 +44,7 @@ class POSBarcodeActivity : AppCompatActivity(), BarcodeCallback {
         getViewModel(clazz = BluetoothViewModel::class)
     }
 
-    private val beepManager by lazy { b(this) }
+    private val beepManager by lazy { BeepManager(this) }
     private val loadingView by lazy { LoadingDialog(this) }
 
     override fun barcodeResult(result: BarcodeResult?) {
