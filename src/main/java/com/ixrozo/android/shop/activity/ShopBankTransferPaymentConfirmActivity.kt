@@ -119,9 +119,7 @@ class ShopBankTransferPaymentConfirmActivity : AppCompatActivity() {
 
     private fun loadPaymentDetail(paymentId: String) {
         paymentDetailLiveData?.removeObservers(this)
-        val liveData = viewModel.getPaymentDetail(paymentId)
-        paymentDetailLiveData = liveData
-        liveData.observe(this, Observer {
+        viewModel.getPaymentDetail(paymentId).also { paymentDetailLiveData = it }.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     // Loading carries a flag, so one state type both shows and hides the loading

@@ -120,9 +120,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
 
     private fun observeCart(formItems: Boolean) {
         cartSource?.removeObservers(this)
-        val source = viewModel.cartState()
-        cartSource = source
-        source.observe(this) { resource ->
+        viewModel.cartState().also { cartSource = it }.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     if (resource.isLoading) findViewById<ConstraintLayout>(R.id.cl_main).showLayout(
@@ -236,9 +234,7 @@ class ShopCartConfirmActivity : AppCompatActivity() {
 
     private fun observeCartItems() {
         cartItemsSource?.removeObservers(this)
-        val source = viewModel.fetchCartItems()
-        cartItemsSource = source
-        source.observe(this) { resource ->
+        viewModel.fetchCartItems().also { cartItemsSource = it }.observe(this) { resource ->
             when (resource) {
                 is Resource.Loading -> {
                     if (resource.isLoading) findViewById<ConstraintLayout>(R.id.cl_top).showLayout(R.layout.layout_loading_address)

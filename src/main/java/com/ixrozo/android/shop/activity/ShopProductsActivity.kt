@@ -148,9 +148,7 @@ class ShopProductsActivity : AppCompatActivity() {
 
     private fun observeCartCount() {
         cartSummaryLiveData?.removeObservers(this)
-        val liveData = viewModel.cartSummary()
-        cartSummaryLiveData = liveData
-        liveData.observe(this) {
+        viewModel.cartSummary().also { cartSummaryLiveData = it }.observe(this) {
             when (it) {
                 is Resource.Success -> cartBadge?.formatInto(it.data.total)
                 is Resource.Loading -> {

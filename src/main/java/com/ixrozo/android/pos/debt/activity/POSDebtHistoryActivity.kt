@@ -65,17 +65,13 @@ class POSDebtHistoryActivity : AppCompatActivity() {
 
   private fun observeDebts(debtObserver: Observer<Resource<List<DebtEntity>>>) {
     debtsLiveData?.removeObservers(this)
-    val liveData = viewModel.getDebts()
-    debtsLiveData = liveData
-    liveData.observe(this, debtObserver)
+    viewModel.getDebts().also { debtsLiveData = it }.observe(this, debtObserver)
   }
 
   @Suppress("ObjectLiteralToLambda")
   private fun observeTotals() {
     totalsLiveData?.removeObservers(this)
-    val liveData = viewModel.getTotals()
-    totalsLiveData = liveData
-    liveData.observe(this, object : Observer<Resource<Pair<Double, Double>>> {
+    viewModel.getTotals().also { totalsLiveData = it }.observe(this, object : Observer<Resource<Pair<Double, Double>>> {
       override fun onChanged(resource: Resource<Pair<Double, Double>>) {
         when (resource) {
           is Resource.Loading -> {
@@ -98,9 +94,7 @@ class POSDebtHistoryActivity : AppCompatActivity() {
   @Suppress("ObjectLiteralToLambda")
   private fun observeDueCount() {
     dueCountLiveData?.removeObservers(this)
-    val liveData = viewModel.getDueCount()
-    dueCountLiveData = liveData
-    liveData.observe(this, object : Observer<Resource<Int>> {
+    viewModel.getDueCount().also { dueCountLiveData = it }.observe(this, object : Observer<Resource<Int>> {
       override fun onChanged(resource: Resource<Int>) {
         when (resource) {
           is Resource.Loading -> {

@@ -96,10 +96,8 @@ class POSPrintPreviewActivity : AppCompatActivity() {
 
         // Null emissions are ignored. A loading state shows or hides a placeholder layout inside
         // cl_parent.
-        val source = viewModel.receipt(orderId)
         receiptSource?.removeObservers(this@POSPrintPreviewActivity)
-        receiptSource = source
-        source.observe(this@POSPrintPreviewActivity, Observer {
+        viewModel.receipt(orderId).also { receiptSource = it }.observe(this@POSPrintPreviewActivity, Observer {
             it ?: return@Observer
             when (it) {
                 is Resource.Loading -> {

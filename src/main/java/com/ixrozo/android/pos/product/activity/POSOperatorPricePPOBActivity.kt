@@ -82,8 +82,7 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
     private fun observeOperator() {
         val operatorCode = intent.getStringExtra(EXTRA_OPERATOR_CODE)
         pricesLiveData?.removeObservers(this)
-        pricesLiveData = viewModel.getTransferPrices(operatorCode)
-        pricesLiveData?.observe(this, Observer<Resource<OperatorPriceList>> {
+        viewModel.getTransferPrices(operatorCode).also { pricesLiveData = it }.observe(this, Observer<Resource<OperatorPriceList>> {
             when {
                 it is Resource.Loading -> showLoading(it.isLoading)
                 it is Resource.Success -> showProducts(it.data)
@@ -94,8 +93,7 @@ class POSOperatorPricePPOBActivity : AppCompatActivity() {
 
     private fun loadPrices(category: String) {
         pricesLiveData?.removeObservers(this)
-        pricesLiveData = viewModel.getOperatorPrices(category)
-        pricesLiveData?.observe(this, Observer<Resource<OperatorPriceList>> {
+        viewModel.getOperatorPrices(category).also { pricesLiveData = it }.observe(this, Observer<Resource<OperatorPriceList>> {
             when {
                 it is Resource.Loading -> showLoading(it.isLoading)
                 it is Resource.Success -> showProducts(it.data)

@@ -66,9 +66,7 @@ class POSProductPPOBActivity : AppCompatActivity() {
 
     private fun observeProducts() {
         productsLiveData?.removeObservers(this)
-        val products = viewModel.getPpobProducts()
-        productsLiveData = products
-        products.observe(this, Observer<Resource<List<ProductCategory>>> {
+        viewModel.getPpobProducts().also { productsLiveData = it }.observe(this, Observer<Resource<List<ProductCategory>>> {
             when {
                 // A Loading with isLoading false already sets state 0, before any data or error
                 // arrives.

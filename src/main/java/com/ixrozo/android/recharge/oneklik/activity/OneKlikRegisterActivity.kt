@@ -43,9 +43,7 @@ class OneKlikRegisterActivity : AppCompatActivity(), LionpaySdkListener {
 
     private fun observeSdkToken() {
         sdkTokenLiveData?.removeObservers(this)
-        val liveData = viewModel.getSdkToken()
-        sdkTokenLiveData = liveData
-        liveData.observe(this, Observer { resource ->
+        viewModel.getSdkToken().also { sdkTokenLiveData = it }.observe(this, Observer { resource ->
             when (resource) {
                 is Resource.Loading    -> {
                     if (resource.isInProgress)

@@ -53,9 +53,7 @@ class ChooseItemFragment : Fragment(R.layout.fragment_pos_choose_item) {
 
     private fun load(query: String) {
         itemsSearch?.removeObservers(viewLifecycleOwner)
-        val search = viewModel.getItems(query, 1)
-        itemsSearch = search
-        search.observe(viewLifecycleOwner, Observer {
+        viewModel.getItems(query, 1).also { itemsSearch = it }.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Resource.Success -> adapter.items = it.data.items
                 is Resource.Failure -> activity?.showErrorMessage(it.error)

@@ -86,9 +86,7 @@ class BankTransferPaymentConfirmDetailActivity : AppCompatActivity() {
 
     private fun observeOrderDetail(orderId: String) {
         orderDetailLiveData?.removeObservers(this)
-        val liveData = orderViewModel.getOrderDetail(orderId)
-        orderDetailLiveData = liveData
-        liveData.observe(this, Observer {
+        orderViewModel.getOrderDetail(orderId).also { orderDetailLiveData = it }.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     when (it.value) {

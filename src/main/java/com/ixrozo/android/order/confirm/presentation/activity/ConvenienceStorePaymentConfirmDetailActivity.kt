@@ -65,9 +65,7 @@ class ConvenienceStorePaymentConfirmDetailActivity : AppCompatActivity() {
 
     private fun observePaymentConfirm(orderId: String) {
         paymentConfirmLiveData?.removeObservers(this)
-        val liveData = viewModel.fetchPaymentConfirm(orderId)
-        paymentConfirmLiveData = liveData
-        liveData.observe(this, Observer {
+        viewModel.fetchPaymentConfirm(orderId).also { paymentConfirmLiveData = it }.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                     // The boolean picks between showing the loading layout and hiding it.
