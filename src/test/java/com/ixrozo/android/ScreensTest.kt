@@ -141,9 +141,13 @@ class ScreensTest : ServerTest() {
     fun favoritesEditorShowsThePicksAndSavesThemInTheirOrder() {
         signIn("081234567890", "rahasia123")
         FavoriteIdsStore(app).saveFavoriteIds("data")
-        val editor = open<FavoriteActivity>(FavoriteActivity.createIntent(app))
+        val screen = Robolectric.buildActivity(FavoriteActivity::class.java, FavoriteActivity.createIntent(app)).setup()
+        val editor = screen.get()
         assertEquals(listOf("Paket Data"), editor.findViewById<RecyclerView>(R.id.favoritesGrid).texts(1, android.R.id.text1))
         await { (editor.findViewById<RecyclerView>(R.id.selectedList).getChildAt(0) as? ViewGroup)?.getChildAt(1) }.performClick() // "Pulsa"
+        screen.pause().stop().restart().start().resume() // the screen goes off and on again: the unsaved pick stays
+        await { editor.findViewById<View>(R.id.cl_main).takeIf { it.findViewWithTag<View>("state_loading") == null } }
+        assertEquals(listOf("Paket Data", "Pulsa"), editor.findViewById<RecyclerView>(R.id.favoritesGrid).texts(2, android.R.id.text1))
         editor.window.decorView.tap(R.id.confirmButton)
         assertEquals("data, mobile" to Activity.RESULT_OK, FavoriteIdsStore(app).getFavoriteIds() to shadowOf(editor).resultCode)
     }

@@ -91,12 +91,7 @@ class FavoriteActivity : AppCompatActivity() {
             setResult(Activity.RESULT_OK)
             finish()
         }
-    }
 
-    override fun onStart() {
-        super.onStart()
-        // Runs on every start, so favorites are re-requested each time the screen becomes visible
-        // again.
         observeFavorites()
     }
 
