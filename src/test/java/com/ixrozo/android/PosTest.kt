@@ -163,6 +163,21 @@ class PosTest : ServerTest() {
     }
 
     @Test
+    fun editedItemKeepsTheCostPriceThatWasNotRetyped() {
+        seller()
+        for (round in 1..2) {
+            val organize = open<POSOrganizeActivity>(POSOrganizeActivity.createIntent(app))
+            organize.row(R.id.rv, "Gula Pasir 1kg").performClick()
+            dialog().findViewById<View>(R.id.tv_edit).performClick()
+            val form = open<POSFormItemActivity>(started(organize))
+            assertEquals("13000", form.findViewById<EditText>(R.id.priceBaseEditText).text.toString().filter { it.isDigit() })
+            form.findViewById<EditText>(R.id.priceEditText).setText("16000")
+            form.window.decorView.tap(R.id.btnNext)
+            await { form.isFinishing.takeIf { it } }
+        }
+    }
+
+    @Test
     fun itemInTheCartCannotBeOrganized() {
         seller()
         open<POSCashierActivity>(Intent(app, POSCashierActivity::class.java)).row(R.id.rv_items, "Gula Pasir 1kg").performClick()

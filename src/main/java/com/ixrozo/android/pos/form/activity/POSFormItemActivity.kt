@@ -347,6 +347,7 @@ class POSFormItemActivity : AppCompatActivity() {
         if (posItem.id != 0 && posItem.catalogId != 0) {
             val spesialPrice = posItem.hasStock
             nameEditText?.setText(posItem.name)
+            priceBaseEditText?.setAmount(posItem.priceBase)
             priceEditText?.let {
                 it.setAmount(
                     posItem.price
