@@ -234,14 +234,17 @@ class UserTest : ServerTest() {
         val push = stubs.server.UserRoutes.loginFromAnotherDevice(agent, "Oppo A5s")
         val service = Robolectric.buildService(IxrozoFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("agent@push").setData(push).build())
-        val screen = open<LoginOtpParserActivity>(generateSequence { shadowOf(app).nextStartedActivity }.toList().first())
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().first()
+        val screen = open<LoginOtpParserActivity>(opened)
         assertEquals("Oppo A5s", screen.awaitText(R.id.text_view_device_name))
         assertEquals(push["otp"], screen.awaitText(R.id.text_view_otp_code))
         screen.findViewById<View>(R.id.button_confirm_login_otp_parse).performClick()
         assertEquals(Intent.ACTION_MAIN, started(screen).action)
+        assertTrue(screen.isFinishing) // its countdown stops and back does not return to it
         assertEquals("Oppo A5s", stubs.server.UserRoutes.deviceNames(agent).first())
-        screen.findViewById<View>(R.id.button_confirm_login_otp_parse).performClick()
+        val again = open<LoginOtpParserActivity>(opened)
+        again.findViewById<View>(R.id.button_confirm_login_otp_parse).performClick()
         assertEquals("Permintaan masuk tidak ditemukan atau sudah kedaluwarsa",
-            await { screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() })
+            await { again.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() })
     }
 }

@@ -126,6 +126,7 @@ class LoginOtpParserActivity : AppCompatActivity() {
         navigator.nextScreenIntent(this).let {
             startActivity(it)
         }
+        finish()
     }
 
     private fun verifyOtp(verification: String) {
