@@ -88,7 +88,7 @@ class AgentTest : ServerTest() {
     }
 
     @Test
-    fun levelPageOpensOnTheAskedLevelAndFailsWithoutSession() {
+    fun levelPageOpensOnTheAskedLevelAndDashboardFailsWithoutSessionUntilRetriedSignedIn() {
         signedIn()
         val landing = open<AgentLevelLandingActivity>(AgentLevelLandingActivity.createIntent(app, "superpremium"))
         assertEquals(1, landing.findViewById<ViewPager>(R.id.viewPager).currentItem)
@@ -97,7 +97,10 @@ class AgentTest : ServerTest() {
         assertEquals("Komisi dari setiap transaksi agen jaringan", rows(page)[0].second)
         stubs.server.StubServer.start() // sessions gone
         val again = open<DashboardSuperActivity>(DashboardSuperActivity.createIntent(app))
-        await { again.findViewById<View>(R.id.btn_state_retry)?.takeIf { it.isShown } }
+        val retry = await { again.findViewById<View>(R.id.btn_state_retry)?.takeIf { it.isShown } }
+        signedIn()
+        retry.performClick()
+        assertEquals("Total Komisi: Rp 154.000", again.awaitText(R.id.tv_rows_total))
     }
 
     @Test

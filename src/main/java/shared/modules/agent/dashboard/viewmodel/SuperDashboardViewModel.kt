@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Observable
  */
 class SuperDashboardViewModel(private val levelApi: AgentLevelApi, private val agentApi: AgentAPI) : BaseViewModel() {
 
-    val dashboard: LiveData<Resource<DashboardCashback>> by lazy { load(levelApi.getDashboardCashback().map { it.body()!! }) }
+    val dashboard: LiveData<Resource<DashboardCashback>> get() = load(levelApi.getDashboardCashback().map { it.body()!! })
 
     /** The referral commissions of [level] (first page) with their total. */
     fun referral(level: String): LiveData<Resource<Pair<Double, List<CommissionItem>>>> = load(
