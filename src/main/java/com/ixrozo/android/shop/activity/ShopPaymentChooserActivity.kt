@@ -421,10 +421,7 @@ class ShopPaymentChooserActivity : AppCompatActivity() {
         }, {
             showMessage()
         }, {
-            // Only the start of loading is shown here.
-            if (it) {
-                progressIndicator.setLoading(it)
-            }
+            progressIndicator.setLoading(it)
         })
     }
 
